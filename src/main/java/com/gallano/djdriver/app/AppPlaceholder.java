@@ -1,0 +1,6 @@
+package com.gallano.djdriver.app;
+
+/**
+ * Empty class with no members.
+ */
+public class AppPlaceholder {}

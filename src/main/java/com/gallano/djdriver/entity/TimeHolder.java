@@ -1,0 +1,5 @@
+package com.gallano.djdriver.entity;
+
+public class TimeHolder {
+    public long timeMillis;
+}

@@ -1,0 +1,143 @@
+package com.gallano.djdriver.report.activity;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.gartetia.taxi.core.CoreListener;
+import com.gallano.djdriver.R;
+import com.gallano.djdriver.activity.Main;
+import com.gallano.djdriver.app.MainApp;
+import com.gallano.djdriver.dao.CarDbHelper;
+import com.gallano.djdriver.dao.OrderDao;
+import com.gallano.djdriver.entity.OrderInfo;
+import com.gallano.djdriver.util.ReportPrefs;
+
+/**
+ * Screen for confirming that the car was returned; it shows the pickup password and the plate,
+ * then submits report step 209.
+ */
+public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
+
+    final String tag = getClass().getSimpleName();
+
+    private final int stateIdle = 0;
+    private final int stateLoading = 1;
+    private final int stateReturned = 4;
+    private final int stateSubmitted = 5;
+
+    private Button backButton;
+    private View reportButton;
+
+    ProgressDialog progressDialog;
+
+    MainApp app6;
+    OrderInfo order6;
+
+    Context context6;
+
+    private OrderDao dbHelper;
+    private CarDbHelper carDbHelper;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_bc_self_report_return_car);
+        context6 = BcSelfReportReturnCarAct.this;
+        initContactViews();
+        // Despite its name, this loads the current order from the local database; it must run
+        // before refreshUnreadCount, which needs order6.
+        releaseScreenLock();
+        refreshUnreadCount();
+        // Step 209 is saved even when the order lookup failed and finish() was called.
+        ReportPrefs.saveReportStep(this, 209);
+    }
+
+    private void releaseScreenLock() {
+        app6 = (MainApp) getApplication();
+        carDbHelper = new CarDbHelper(BcSelfReportReturnCarAct.this);
+        dbHelper = new OrderDao(BcSelfReportReturnCarAct.this);
+        String id = ReportPrefs.getCurrentOrderId(this);
+        int orderId = Integer.valueOf(id);
+        order6 = dbHelper.queryOrder(app6.getCoreData().driver.mID, orderId);
+    }
+
+    /**
+     * Despite its name, this binds the views and starts the background load; it finishes early
+     * when no order was found.
+     */
+    private void refreshUnreadCount() {
+        backButton = (Button) findViewById(R.id.self_start_back_btn);
+        backButton.setOnClickListener(clickListener);
+
+        if (order6 == null) {
+            Toast.makeText(BcSelfReportReturnCarAct.this, "请重试!", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+        reportButton = (Button) findViewById(R.id.self_report_ok_btn);
+        reportButton.setOnClickListener(clickListener);
+
+        TextView qujianCode = (TextView) findViewById(R.id.qujian_code_v);
+        // Reads the inherited order field, not order6, so that field must already be filled.
+        qujianCode.setText("取车密码:" + order.password);
+        TextView plateNo = (TextView) findViewById(R.id.plate_no_v);
+        plateNo.setText(order.user_plateno + " " + order.car);
+
+
+        progressDialog = new ProgressDialog(BcSelfReportReturnCarAct.this);
+        progressDialog.setMessage("正在提交，请稍等...");
+        progressDialog.setCancelable(false);
+
+        // Loading runs on the app's shared executor, off the UI thread.
+        app6.appState.executor.execute(loadRunnable2);
+
+    }
+
+    private Runnable loadRunnable2 = new ReturnCarLoadRunnable(this);
+
+    CoreListener coreListener = new ReturnCarCoreListener(this);
+
+    Handler uiHandler = new ReturnCarUiHandler(this);
+
+    Runnable submitRunnable = new ReturnCarSubmitRunnable(this);
+
+    CoreListener submitListener = new ReturnCarSubmitListener(this);
+
+    Handler submitHandler = new ReturnCarSubmitHandler(this);
+
+    private View.OnClickListener clickListener = new ReturnCarClickListener(this);
+
+    @Override
+    public void onPause() {
+        // Sets the main screen to open on tab 2 after leaving this screen.
+        Main.currentTab = 2;
+        super.onPause();
+    }
+
+    /**
+     * Despite its name, this asks the driver to confirm the return before submitting.
+     */
+    protected void acquireScreenLock() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+        builder.setMessage("确认已还车");
+        builder.setTitle("提示");
+        builder.setPositiveButton("确认", new ReturnCarConfirmListener(this));
+        builder.setNegativeButton("取消", new ReturnCarCancelListener(this));
+        builder.show();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log.e(tag, "onResume");
+    }
+}

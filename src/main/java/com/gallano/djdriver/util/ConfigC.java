@@ -1,0 +1,5 @@
+package com.gallano.djdriver.util;
+
+public class ConfigC {
+    final public static String CONFIG_SP = "config";
+}

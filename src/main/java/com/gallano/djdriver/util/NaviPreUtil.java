@@ -1,0 +1,49 @@
+package com.gallano.djdriver.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.gallano.djdriver.app.MainApp;
+import com.gallano.djdriver.entity.DrivingLocDataC;
+
+import java.util.ArrayList;
+
+public class NaviPreUtil {
+    public Context context;
+
+    public MainApp mainApp;
+
+
+    public NaviPreUtil(MainApp mainApp) {
+        this.mainApp = mainApp;
+        this.context = mainApp;
+    }
+
+    /**
+     * Stores the current location as a navigation point only while navi-pre is on and the point
+     * passes validation. The time field is in epoch seconds.
+     */
+    public void dealReceiveLoc() {
+        DrivingLocDataC loc = new DrivingLocDataC();
+        loc.latitude = mainApp.getAppData().mLocationData.latitude;
+        loc.longitude = mainApp.getAppData().mLocationData.longitude;
+        loc.time = System.currentTimeMillis() / 1000;
+
+        if (!(SelfReportSP.getIsNaviPre(context) && DrivingUtilC.isNaviPreLocValid(context, loc))) {
+            return;
+        }
+
+        ArrayList<DrivingLocDataC> datalist = SelfReportSP.getNaviLocDataS(context);
+        datalist.add(loc);
+        // 更新点
+        SelfReportSP.setNaviLocDataS(context, datalist);
+
+        // The broadcast is sent only once at least two points are stored, which is the minimum for
+        // a track.
+        if (datalist.size() > 1) {
+            // 派发广播，更新位置
+            Intent intent = new Intent("location_navi_pre_action");
+            mainApp.sendBroadcast(intent);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.gallano.djdriver.util;
+
+import android.text.TextUtils;
+
+import com.gallano.djdriver.app.MainApp;
+
+public class UrlUtilC {
+
+	/**
+	 * Falls back to the built-in notice address when the partner config has no URL.
+	 */
+	public static String getNoticteUrl(MainApp mainApp) {
+		return (!TextUtils.isEmpty(mainApp.getAppData().getPartnerConfig().mUrl) ? mainApp.getAppData().getPartnerConfig().mUrl
+				: "http://www.notice-service.example/api_notice.php");
+	}
+}

@@ -1,0 +1,327 @@
+package com.gartetia.taxi.core.command.dj;
+
+import android.util.Log;
+
+import com.gartetia.taxi.core.CoreData;
+import com.gartetia.taxi.core.CoreMsg;
+import com.gartetia.taxi.core.CoreMsgListener;
+import com.gartetia.taxi.core.command.CommandBase;
+import com.gartetia.taxi.core.djentity.CEDJCity;
+import com.gartetia.taxi.core.djentity.CEDJDataBox;
+import com.gartetia.taxi.core.djentity.CEDJPrice;
+
+import java.net.MalformedURLException;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommandDJConfig extends CommandBase
+{
+	private final String TAG = getClass().getSimpleName();
+	private final String COMMAND_TYPE = "config";
+	private final int COMMAND_EVT_TYPE = 422;
+	
+	public CommandDJConfig()
+	{
+		m_cmsg		= new CoreMsg();
+		m_cmsg.mEventCode	= 8001;
+		m_cmsg.mEventType	= COMMAND_EVT_TYPE;
+	}
+	
+	@Override
+	public void excute(CoreMsgListener a_delegate, CoreData a_coredata, HashMap<String, String> a_params)
+	{
+		m_delegate	= a_delegate;
+		
+		try
+		{
+			HttpPost httpRequest = new HttpPost("http://www.api-host.example/api/data.php");
+			
+			addDefaultData(a_coredata);
+			
+			m_params.add(new BasicNameValuePair("type", COMMAND_TYPE));
+			
+			if(a_params	!= null)
+			{
+				Iterator it = a_params.keySet().iterator();
+				
+				while (it.hasNext()) 
+				{
+					Object key = it.next();
+					Object value = a_params.get(key);
+					
+					String str_key 		= key.toString();
+					String str_value 	= value.toString();
+					
+					if(str_value != null && str_value.length() > 0)
+					{
+						m_params.add(new BasicNameValuePair(str_key, str_value));
+					}
+				}
+			}
+			
+			httpRequest.setEntity(new UrlEncodedFormEntity(m_params, "UTF-8")); 
+			
+			HttpClient httpclient	= new DefaultHttpClient();
+			HttpResponse httpResponse	= httpclient.execute(httpRequest);
+			
+			if(httpResponse.getStatusLine().getStatusCode() == 200)
+			{
+				String result = EntityUtils.toString(httpResponse.getEntity());
+				
+				Log.e(TAG, "result: " + result);
+				
+				try 
+				{
+					parse(result);
+				}
+				catch (Exception ex)
+				{
+					m_cmsg.mEventMsg	= "服务器异常,错误码:7003";
+					m_cmsg.mEventCode	= 7003;
+				}
+			}
+			else
+			{
+				m_cmsg.mEventMsg  = "连接失败,请重试,错误码:7001";
+				m_cmsg.mEventCode = 7001;
+			}
+		}
+		catch (Exception e)
+		{
+			m_cmsg.mEventMsg  = "网络连接失败";
+			m_cmsg.mEventCode = 7002;
+		}
+		finally
+		{
+			if(m_delegate != null)
+			{
+				m_delegate.onCoreMsg(m_cmsg);
+			}
+		}
+	}
+	
+	public void parse(String a_json)
+			throws JSONException, MalformedURLException, ParseException
+	{
+		JSONObject jsonObject = new JSONObject(a_json);
+		int code	= 0;
+		
+		CEDJDataBox data_box = new CEDJDataBox();
+		
+		if(jsonObject != null)
+		{
+			m_cmsg.mEventMsg	= jsonObject.getString("error");
+			code				= jsonObject.getInt("code");
+			
+			if(code == 200)
+			{
+				data_box.mJson = a_json;
+				
+				if(jsonObject.has("cities"))
+				{
+					data_box.mArrCities	= new ArrayList<CEDJCity>();
+					String dataArrayString = jsonObject.getString("cities");
+					
+					if(dataArrayString.length() > 0)
+					{
+						JSONArray dataArray = new JSONArray(dataArrayString);
+						
+						int cnt = dataArray.length();
+						
+						if(cnt > 0)
+						{
+							for(int i = 0; i < cnt; i++)
+							{
+								CEDJCity city_data = new CEDJCity();
+								
+								city_data.initWithJson(dataArray.getJSONObject(i));
+								
+								data_box.mArrCities.add(city_data);
+							}
+						}
+					}
+				}
+				
+				if(jsonObject.has("prices"))
+				{
+					data_box.mArrPrices	= new ArrayList<CEDJPrice>();
+					String dataArrayString = jsonObject.getString("prices");
+					
+					if(dataArrayString.length() > 0)
+					{
+						JSONArray dataArray = new JSONArray(dataArrayString);
+						
+						int cnt = dataArray.length();
+						
+						if(cnt > 0)
+						{
+							for(int i = 0; i < cnt; i++)
+							{
+								CEDJPrice price_data = new CEDJPrice();
+								
+								price_data.initWithJson(dataArray.getJSONObject(i));
+								
+								data_box.mArrPrices.add(price_data);
+							}
+						}
+					}
+				}
+				
+				if(jsonObject.has("business_prices"))
+				{
+					data_box.mArrPricesSW	= new ArrayList<CEDJPrice>();
+					String dataArrayString = jsonObject.getString("business_prices");
+					
+					if(dataArrayString.length() > 0)
+					{
+						JSONArray dataArray = new JSONArray(dataArrayString);
+						
+						int cnt = dataArray.length();
+						
+						if(cnt > 0)
+						{
+							for(int i = 0; i < cnt; i++)
+							{
+								CEDJPrice price_data = new CEDJPrice();
+								
+								price_data.initWithJson(dataArray.getJSONObject(i));
+								
+								data_box.mArrPricesSW.add(price_data);
+							}
+						}
+					}
+				}
+				
+				
+				if(jsonObject.has("long_prices"))
+				{
+					data_box.mArrPricesCT	= new ArrayList<CEDJPrice>();
+					String dataArrayString = jsonObject.getString("long_prices");
+					
+					if(dataArrayString.length() > 0)
+					{
+						JSONArray dataArray = new JSONArray(dataArrayString);
+						
+						int cnt = dataArray.length();
+						
+						if(cnt > 0)
+						{
+							for(int i = 0; i < cnt; i++)
+							{
+								CEDJPrice price_data = new CEDJPrice();
+								
+								price_data.initWithJson(dataArray.getJSONObject(i));
+								
+								data_box.mArrPricesCT.add(price_data);
+							}
+						}
+					}
+				}
+				
+				if(jsonObject.has("training_prices"))
+				{
+					data_box.mArrPricesPL	= new ArrayList<CEDJPrice>();
+					String dataArrayString = jsonObject.getString("training_prices");
+					
+					if(dataArrayString.length() > 0)
+					{
+						JSONArray dataArray = new JSONArray(dataArrayString);
+						
+						int cnt = dataArray.length();
+						
+						if(cnt > 0)
+						{
+							for(int i = 0; i < cnt; i++)
+							{
+								CEDJPrice price_data = new CEDJPrice();
+								
+								price_data.initWithJson(dataArray.getJSONObject(i));
+								
+								data_box.mArrPricesPL.add(price_data);
+							}
+						}
+					}
+				}
+				
+				if(jsonObject.has("baoche_prices"))
+				{
+					data_box.mArrPricesBC	= new ArrayList<CEDJPrice>();
+					String dataArrayString = jsonObject.getString("baoche_prices");
+					
+					if(dataArrayString.length() > 0)
+					{
+						JSONArray dataArray = new JSONArray(dataArrayString);
+						
+						int cnt = dataArray.length();
+						
+						if(cnt > 0)
+						{
+							for(int i = 0; i < cnt; i++)
+							{
+								CEDJPrice price_data = new CEDJPrice();
+								
+								price_data.initWithJson(dataArray.getJSONObject(i));
+								
+								data_box.mArrPricesBC.add(price_data);
+							}
+						}
+					}
+				}
+				
+				m_cmsg.mEventObject = data_box;
+				m_cmsg.mEventCode	= 200;
+			}
+			else
+			{
+				m_cmsg.mEventMsg = jsonObject.getString("error");
+			}
+		}
+
+		if(code != 200)
+		{
+			m_cmsg.mEventCode = code;
+		}
+	}
+
+	@Override
+	public void exceteCache(CoreMsgListener a_delegate, CoreData a_coredata, String a_json)
+	{
+		m_delegate	= a_delegate;
+		
+		try
+		{
+			parse(a_json);
+			
+			// the cached copy does not need to be stored again
+			if(m_cmsg.mEventObject != null)
+			{
+				((CEDJDataBox)m_cmsg.mEventObject).mJson = "";
+			}
+		}
+		catch (Exception ex)
+		{
+			m_cmsg.mEventMsg	= "服务器异常,错误码:7003";
+			m_cmsg.mEventCode	= 7003;
+		}
+		finally
+		{
+			if(m_delegate != null)
+			{
+				m_delegate.onCoreMsg(m_cmsg);
+			}
+		}
+	}
+}

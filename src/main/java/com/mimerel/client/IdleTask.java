@@ -1,0 +1,7 @@
+package com.mimerel.client;
+
+/**
+ * Base for runnable tasks. It adds nothing beyond Runnable.
+ */
+abstract class IdleTask implements Runnable {
+}
