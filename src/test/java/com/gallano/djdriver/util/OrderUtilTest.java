@@ -1,0 +1,24 @@
+package com.gallano.djdriver.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The order screens show where an order came from through OrderUtil.getCreateFromDisText. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OrderUtilTest {
+
+    @Test
+    public void orderSourceIsShownAsTheDriverReadsIt() {
+        assertEquals("客户呼叫", OrderUtil.getCreateFromDisText("CUSTOMERCALL"));
+        assertEquals("帮客户叫单", OrderUtil.getCreateFromDisText("HELP"));
+        assertEquals("APP", OrderUtil.getCreateFromDisText("APP"));
+        assertEquals("", OrderUtil.getCreateFromDisText(null));
+    }
+}
