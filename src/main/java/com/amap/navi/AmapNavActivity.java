@@ -20,6 +20,7 @@ import com.amap.api.navi.model.NaviLatLng;
 import com.gartetia.taxi.core.djentity.CECostPrice;
 import com.gartetia.taxi.core.djentity.CEDJBase;
 import com.gartetia.taxi.core.djentity.DjPriceConfig;
+import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.order.UnreportedOrderStore;
 import com.gallano.djdriver.entity.LocationItem;
@@ -110,7 +111,7 @@ public class AmapNavActivity extends AMapBaseActivity {
     public void onCalculateRouteSuccess(AMapCalcRouteResult aMapCalcRouteResult) {
         super.onCalculateRouteSuccess(aMapCalcRouteResult);
         // 开启导航，传1使用真实导航
-        aMapNavi.startNavi(NaviType.GPS);
+        naviEngine.startNavi(NaviType.GPS);
     }
 
     /**
@@ -144,7 +145,7 @@ public class AmapNavActivity extends AMapBaseActivity {
         } catch (Exception e) {
 
         }
-        order = orderDao.getOrder(app.getAppState().driverInfo.mID, orderID);
+        order = orderDao.getOrder(app.getAppState().partner.mID, orderID);
         if (order == null) {
             Toast.makeText(this, "订单初始化失败，请重试", Toast.LENGTH_SHORT).show();
         }
@@ -170,7 +171,7 @@ public class AmapNavActivity extends AMapBaseActivity {
         }
 
         {
-            aMapNavi.setIsNaviTravelView(false);
+            naviEngine.setIsNaviTravelView(false);
             endLatLng = convertGpsLatLng(endLocation.latGd, endLocation.logGd, endLocation.lati, endLocation.logi);
             NaviLatLng endNaviLatLng = new NaviLatLng(endLatLng.latitude, endLatLng.longitude);
             endPoints.add(endNaviLatLng);
@@ -391,8 +392,8 @@ public class AmapNavActivity extends AMapBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Guarded because the navigator may not exist yet; initRoute later calls it unguarded.
-        if (aMapNavi != null)
-            aMapNavi.setIsNaviTravelView(false);
+        if (naviEngine != null)
+            naviEngine.setIsNaviTravelView(false);
         setContentView(R.layout.activity_simple_navi);
         PermissionUtil.requestMissingPermissions(PermissionUtil.permissions, this);
         // Must precede initRoute and refreshFareHint: it sets naviView and slideUnlockView, and
@@ -452,10 +453,10 @@ public class AmapNavActivity extends AMapBaseActivity {
         }
 
         if (app.getAppState().multipleRouteNavi) {
-            aMapNavi.setMultipleRouteNaviMode(true);
+            naviEngine.setMultipleRouteNaviMode(true);
         }
 
-        aMapNavi.calculateDriveRoute(startPoints, endPoints, null, type);
+        naviEngine.calculateDriveRoute(startPoints, endPoints, null, type);
     }
 
     private class LocationReceiver extends BroadcastReceiver {

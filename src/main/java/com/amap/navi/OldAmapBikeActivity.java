@@ -12,6 +12,7 @@ import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.enums.NaviType;
 import com.amap.api.navi.enums.TravelStrategy;
 import com.amap.api.navi.model.NaviPoi;
+import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.selfcheck.ViewStateHelper;
 import com.gallano.djdriver.util.MapAppFinder;
@@ -84,7 +85,7 @@ public class OldAmapBikeActivity extends AMapBaseActivity{
 	public void onCalculateRouteSuccess(int[] ids) {
 		super.onCalculateRouteSuccess(ids);
 		// 开启导航，传1使用真实导航
-		aMapNavi.startNavi(NaviType.GPS);
+		naviEngine.startNavi(NaviType.GPS);
 	}
 
 	@Override
@@ -106,6 +107,6 @@ public class OldAmapBikeActivity extends AMapBaseActivity{
 		NaviPoi endPoi = new NaviPoi("终点", new LatLng(endLat, endLong),"");
 		// Routing starts only after the navigator reports it is ready, so the coordinates read in
 		// onCreate are already set.
-		aMapNavi.calculateRideRoute(startPoi, endPoi, TravelStrategy.MULTIPLE);
+		naviEngine.calculateRideRoute(startPoi, endPoi, TravelStrategy.MULTIPLE);
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.enums.NaviType;
 import com.amap.api.navi.model.NaviLatLng;
+import com.gallano.djdriver.R;
 
 /**
  * 步行算路界面
@@ -22,7 +23,7 @@ public class WalkRouteCalculateActivity extends AMapBaseActivity {
 	public void onCalculateRouteSuccess(int[] ids) {
 		super.onCalculateRouteSuccess(ids);
 		// 开启导航，传1使用真实导航
-		aMapNavi.startNavi(NaviType.GPS);
+		naviEngine.startNavi(NaviType.GPS);
 	}
 
 	@Override
@@ -49,7 +50,7 @@ public class WalkRouteCalculateActivity extends AMapBaseActivity {
 	public void onInitNaviSuccess() {
 		super.onInitNaviSuccess();
 
-		aMapNavi.calculateWalkRoute(new NaviLatLng(startLat, startLong),
+		naviEngine.calculateWalkRoute(new NaviLatLng(startLat, startLong),
 				new NaviLatLng(endLat, endLong));
 	}
 

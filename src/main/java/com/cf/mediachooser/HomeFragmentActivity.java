@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.gartetia.taxi.core.ServerUrls;
 import com.gartetia.taxi.core.request.BaseRequest;
 import com.gallano.djdriver.activity.Root;
+import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.util.HttpUtils;
 import com.baidu.aip.fl.utils.ImageUtil;

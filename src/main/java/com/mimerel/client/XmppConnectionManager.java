@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
 
-import com.gallano.djdriver.push.PushMessageHandler;
-import com.ixlerex.push.client.PushClient;
-import com.ixlerex.push.service.ApplyService;
+import com.gallano.djdriver.broadcast.MessageReceiverImpl;
+import com.ixlerex.push.client.ClientServer;
+import com.ixlerex.push.factory.PushServerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +32,11 @@ public class XmppConnectionManager {
     private Future<?> task;
     private List<Runnable> pendingTasks;
     private String connectResult;
-    private PushClient activeConnection;
+    private ClientServer activeConnection;
     private boolean taskRunning = false;
     private boolean connectRequested = false;
-    public ApplyService connectionFactory = null;
-    public PushClient connection = null;
+    public PushServerFactory connectionFactory = null;
+    public ClientServer connection = null;
 
     public XmppConnectionManager(NotificationService context) {
         this.context = context;
@@ -59,24 +59,24 @@ public class XmppConnectionManager {
             Log.i(tag, "ConnectTask.run()...");
             if (!isConnected()) {
                 Log.i(tag, "Need reconnect...");
-                String deviceId = ((NotificationService)context).getDeviceId();
+                String deviceId = ((NotificationService)context).getPushDeviceId();
                 String apiKey = "YOUR_API_KEY";
                 try {
                     // Reset first so a connection from an earlier attempt is never reused.
                     connection = null;
                     connectionFactory = null;
-                    connectionFactory = ApplyService.apply(apiKey, deviceId, new PushMessageHandler((NotificationService)context));
+                    connectionFactory = PushServerFactory.build(apiKey, deviceId, new MessageReceiverImpl((NotificationService)context));
                     if (connectionFactory != null) {
                         if (connection == null) {
-                            connection = connectionFactory.createConnection();
+                            connection = connectionFactory.createServer();
                         }
                         if (connection != null) {
-                            connection.connect();
+                            connection.start();
                             // isConnected reads activeConnection, which is set only after
                             // connect() returns without throwing.
                             activeConnection = connection;
-                            Log.e(tag, "Connect result:" + connection.getDeviceId());
-                            setConnectResult(connection.getDeviceId());
+                            Log.e(tag, "Connect result:" + connection.getClientId());
+                            setConnectResult(connection.getClientId());
                         }
                     }
                 } catch (Exception e) {
@@ -127,7 +127,7 @@ public class XmppConnectionManager {
         connectRequested = false;
         Log.e(tag, "stop().");
         if (connection != null){
-            connection.disconnect();
+            connection.stop();
         }
     }
 
@@ -136,7 +136,7 @@ public class XmppConnectionManager {
     }
 
     public boolean isConnected() {
-        return activeConnection != null && activeConnection.isConnected();
+        return activeConnection != null && activeConnection.isAlive();
     }
 
     public boolean isConnectRequested() {

@@ -4,13 +4,14 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gartetia.taxi.core.CoreClient;
-import com.gartetia.taxi.core.CoreListener;
-import com.gartetia.taxi.core.CoreMessage;
+import com.gartetia.taxi.core.CoreData;
+import com.gartetia.taxi.core.CoreLayer;
+import com.gartetia.taxi.core.CoreMsgListener;
+import com.gartetia.taxi.core.CoreMsg;
 import com.gartetia.taxi.core.entity.CEImUser;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.entity.CallHelper;
-import com.gallano.djdriver.util.AvatarLoader;
+import com.gallano.djdriver.entity.AppUtils;
+import com.gallano.djdriver.util.AsyncTaskImageLoad;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,16 +34,16 @@ public class AsyncTaskImUserLoader extends AsyncTask<String, Integer, CEImUser> 
     	// Looks the user up in the shared cache first and asks the server only on a miss. Only
     	// imUserIds[0] is used.
     	CEImUser imUser = null;
-    	if(mainApp.getAppData().imCache.imUsers.containsKey(imUserIds[0])){
-    		imUser=mainApp.getAppData().imCache.imUsers.get(imUserIds[0]);
+    	if(mainApp.getAppState().mImAppData.imUserInfoMap.containsKey(imUserIds[0])){
+    		imUser=mainApp.getAppState().mImAppData.imUserInfoMap.get(imUserIds[0]);
     	}
     	else{
-    		CoreClient.getInstance().requestImUsers(mImUserListener,mainApp.appContext,
-        			CallHelper.buildImUserParams(mainApp.getAppData().loginUser.mToken, imUserIds[0]));
+    		CoreLayer.getInstance().doImUser(mImUserListener,new CoreData(mainApp.appConfig),
+        			AppUtils.getDoImUserParams(mainApp.getAppState().partner.mToken, imUserIds[0]));
     		// Reads the cache again after the request. The user is found only if the listener has
     		// already filled the cache by this point; otherwise null is returned and nothing is
     		// shown.
-    		imUser=mainApp.getAppData().imCache.imUsers.get(imUserIds[0]);
+    		imUser=mainApp.getAppState().mImAppData.imUserInfoMap.get(imUserIds[0]);
     	}
     	
         return imUser;
@@ -57,7 +58,7 @@ public class AsyncTaskImUserLoader extends AsyncTask<String, Integer, CEImUser> 
   		   }
   		   
   		   if(iconIv!=null){
-  			   new AvatarLoader(iconIv,true).execute(imUser.mAvatar);
+  			   new AsyncTaskImageLoad(iconIv,true).execute(imUser.mAvatar);
   		   }
     	}
     	
@@ -68,13 +69,13 @@ public class AsyncTaskImUserLoader extends AsyncTask<String, Integer, CEImUser> 
 	/**
 	 * Copies every user from a 200 response into the shared cache. Other codes are ignored.
 	 */
-	private CoreListener mImUserListener = new CoreListener() {
-		public void onCoreMsg(CoreMessage msg) {
-			if(msg.code==200){
+	private CoreMsgListener mImUserListener = new CoreMsgListener() {
+		public void onCoreMsg(CoreMsg msg) {
+			if(msg.mEventCode==200){
 				@SuppressWarnings("unchecked")
-				HashMap<String, CEImUser> imUserLst=(HashMap<String, CEImUser>) msg.data;
+				HashMap<String, CEImUser> imUserLst=(HashMap<String, CEImUser>) msg.mEventObject;
 				for (Map.Entry<String, CEImUser> m:imUserLst.entrySet()) {
-	    			mainApp.getAppData().imCache.imUsers.put(m.getKey(), m.getValue());
+	    			mainApp.getAppState().mImAppData.imUserInfoMap.put(m.getKey(), m.getValue());
         		}
 			}
 		}

@@ -7,8 +7,8 @@ public class GroupUtil {
 	public static String getGroupName(MainApp mainapp,String from,EMGroup emGroup){
 		// Cached group name takes priority over the EMGroup name. With neither, the result is "".
 		String name="";
-		if(mainapp.appData.imCache.imGroups.containsKey(from)){
-			name=mainapp.appData.imCache.imGroups.get(from).mName;  
+		if(mainapp.appState.mImAppData.groupChatGroupMap.containsKey(from)){
+			name=mainapp.appState.mImAppData.groupChatGroupMap.get(from).mName;  
 		}
 		else if(emGroup!=null){
 			name=emGroup.getGroupName();  

@@ -3,9 +3,9 @@ package com.easemob.chatuidemo.utils;
 import android.text.TextUtils;
 
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.message.AccessToken;
-import com.gallano.djdriver.message.ChatConversation;
-import com.gallano.djdriver.util.HttpUtil;
+import com.gallano.djdriver.msg.Token;
+import com.gallano.djdriver.msg.EMMessageEx;
+import com.gallano.djdriver.util.HttpClientC;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroup;
@@ -72,8 +72,8 @@ public class MsgUtil {
 	public static String getToken(MainApp mainApp){
 		// Fetches a new token only when none is cached or it has expired. Up to 3 attempts are
 		// made; a failed parse simply tries again.
-		if(TextUtils.isEmpty(mainApp.appData.imCache.accessToken.token) ||
-				mainApp.appData.imCache.accessToken.isExpired()){
+		if(TextUtils.isEmpty(mainApp.appState.mImAppData.token.accessToken) ||
+				mainApp.appState.mImAppData.token.isExpired()){
 			  int tryCnt=3;
 			  while(tryCnt-- >0){
 				  HashMap<String, String> headers = new HashMap<String, String>();
@@ -83,7 +83,7 @@ public class MsgUtil {
 				  reqParam.put("password", "YOUR_PASSWORD");
 				  
 				  String url="https://a1.easemob.com/example-org/example-app/token";
-				  String httpResp = HttpUtil.post(url,reqParam, headers);
+				  String httpResp = HttpClientC.postSSL(url,reqParam, headers);
 				  
 				  try {
 				     JSONObject result=new JSONObject(httpResp);
@@ -91,7 +91,7 @@ public class MsgUtil {
 				     // Adds expires_in directly to a millisecond clock, so the expiry is correct
 				     // only if the server value is in milliseconds.
 				     long expires_in=System.currentTimeMillis()+result.getLong("expires_in");
-				     mainApp.appData.imCache.accessToken=new AccessToken(access_token, expires_in);
+				     mainApp.appState.mImAppData.token=new Token(access_token, expires_in);
 				     break;
 				  } catch (Exception e) {
 					  
@@ -102,7 +102,7 @@ public class MsgUtil {
 		}
 		
 		// After three failures this returns the old, possibly empty or expired token.
-		return mainApp.appData.imCache.accessToken.token;
+		return mainApp.appState.mImAppData.token.accessToken;
 	}
 	
 	
@@ -130,15 +130,15 @@ public class MsgUtil {
 			url+="&cursor="+cursor;
 		}
 		
-		return HttpUtil.get(url, headers);
+		return HttpClientC.getSSL(url, headers);
 	}
 	
 	//获取历史会话
-	public static TreeMap<String, ChatConversation> getConversionFromServer(MainApp app){
+	public static TreeMap<String, EMMessageEx> getConversionFromServer(MainApp app){
 		
-		TreeMap<String, ChatConversation> histConversions=new TreeMap<String, ChatConversation>();
+		TreeMap<String, EMMessageEx> histConversions=new TreeMap<String, EMMessageEx>();
 		HashMap<String, Long> histLastTimes=new HashMap<String, Long>();
-		HashMap<String, ChatConversation> histChatClvsn=new HashMap<String, ChatConversation>();
+		HashMap<String, EMMessageEx> histChatClvsn=new HashMap<String, EMMessageEx>();
 		HashMap<String, Long> histMsgTimes=new HashMap<String, Long>();
 		
 		String token=MsgUtil.getToken(app);
@@ -189,14 +189,14 @@ public class MsgUtil {
 								emMsg.setChatType(EMMessage.ChatType.GroupChat);
 							}
 							
-							ChatConversation clvstion=new ChatConversation(emMsg);
+							EMMessageEx clvstion=new EMMessageEx(emMsg);
 							// Name and avatar come from the ext of the first message seen for a
 							// group and are copied onto later entries. The first entry itself gets
 							// none.
 							if(!histChatClvsn.containsKey(to)){
 								if(showMsgJson.getJSONObject("payload").has("ext")){
 									JSONObject ext=showMsgJson.getJSONObject("payload").getJSONObject("ext");
-									ChatConversation ext_clvsn=new ChatConversation();
+									EMMessageEx ext_clvsn=new EMMessageEx();
 									ext_clvsn.name=ext.getString("name");
 									ext_clvsn.avatar=ext.getString("avatar");
 									histChatClvsn.put(to, ext_clvsn);
@@ -235,9 +235,9 @@ public class MsgUtil {
 	 * Keys are (Long.MAX_VALUE - lastTime)_user, so ascending string order lists newer first only
 	 * while the numbers have the same digit count. Conversations with no messages are skipped.
 	 */
-	public static TreeMap<String, ChatConversation> getAllConversionLocal(MainApp app){
+	public static TreeMap<String, EMMessageEx> getAllConversionLocal(MainApp app){
 		
-		TreeMap<String, ChatConversation> localConversions=new TreeMap<String, ChatConversation>();
+		TreeMap<String, EMMessageEx> localConversions=new TreeMap<String, EMMessageEx>();
 		for (EMConversation emClvstion : EMChatManager.getInstance().getAllConversations().values()) {
 			if(emClvstion.getAllMessages().size()==0 ){
 				continue;
@@ -251,8 +251,8 @@ public class MsgUtil {
 				}
 			}
 			
-			ChatConversation clvstion=new ChatConversation();
-			clvstion.message=lastMsg;
+			EMMessageEx clvstion=new EMMessageEx();
+			clvstion.emMsg=lastMsg;
 						
 			localConversions.put((Long.MAX_VALUE-lastMsgTime)+"_"+emClvstion.getUserName(), clvstion);
 			
@@ -267,14 +267,14 @@ public class MsgUtil {
 	 * Replaces a server entry with any newer local message. The entry is re-keyed to the newest
 	 * local time.
 	 */
-	public static TreeMap<String, ChatConversation> getAllConversionServer(MainApp app){
-		TreeMap<String, ChatConversation> histClvstion= getConversionFromServer(app);
+	public static TreeMap<String, EMMessageEx> getAllConversionServer(MainApp app){
+		TreeMap<String, EMMessageEx> histClvstion= getConversionFromServer(app);
 		
-		TreeMap<String, ChatConversation> newerConversions = new TreeMap<String, ChatConversation>();
-		Iterator<Map.Entry<String, ChatConversation>> iterator=histClvstion.entrySet().iterator();
+		TreeMap<String, EMMessageEx> newerConversions = new TreeMap<String, EMMessageEx>();
+		Iterator<Map.Entry<String, EMMessageEx>> iterator=histClvstion.entrySet().iterator();
 		Set<String> needRemoveLst=new HashSet<String>();
 		while(iterator.hasNext()){
-			Map.Entry<String, ChatConversation> entry=iterator.next();
+			Map.Entry<String, EMMessageEx> entry=iterator.next();
 			
 			// Splitting on "_" assumes the group id contains no "_"; the key is split twice.
 			String to=entry.getKey().split("_")[1];
@@ -286,11 +286,11 @@ public class MsgUtil {
 			}
 				
             boolean isNewerMessage = false;
-            ChatConversation cvt = null;
+            EMMessageEx cvt = null;
 			for (EMMessage nowMsg : emClsvtion.getAllMessages()) {
 				if(nowMsg.getMsgTime()>timestamp){
 					cvt=entry.getValue();
-					cvt.message=nowMsg;
+					cvt.emMsg=nowMsg;
 					isNewerMessage=true;
 					// Old keys are collected and removed after the loop, so the map is not changed
 					// while it is being iterated.
@@ -305,7 +305,7 @@ public class MsgUtil {
 			histClvstion.remove(key);
 		}
 		
-		for(Map.Entry<String, ChatConversation> cation:newerConversions.entrySet()){
+		for(Map.Entry<String, EMMessageEx> cation:newerConversions.entrySet()){
 			histClvstion.put(cation.getKey(), cation.getValue());
 		}
 		

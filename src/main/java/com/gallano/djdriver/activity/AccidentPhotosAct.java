@@ -93,10 +93,10 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
     private Runnable loadOrderTask = new Runnable() {
         @Override
         public void run() {
-            ApiDispatcher.getInstance().sendRequest(orderCallback,
+            ApiDispatcher.getInstance().partnerViewOrder(orderCallback,
                     app2.appConfig,
-                    ApiParams.buildUserActionIdParams(app2.getAppData().user.mToken,
-                            app2.getAppData().user.mID, "order_detail", orderId, 0)
+                    ApiParams.buildUserActionIdParams(app2.getAppState().partner.mToken,
+                            app2.getAppState().partner.mID, "order_detail", orderId, 0)
             );
         }
     };
@@ -114,7 +114,7 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
                     OrderInfo entity = new OrderInfo();
                     entity.initWithCEDJOrderInfo(cedjOrderInfo);
                     // The loaded order is saved locally for this user before the UI is updated.
-                    orderStore.save(app2.getAppData().user.mID,entity);
+                    orderStore.save(app2.getAppState().partner.mID,entity);
                     // Callbacks run on the executor thread, so results go through the handler to
                     // reach the UI thread.
                     uiHandler.obtainMessage(msgLoaded,entity).sendToTarget();
@@ -492,9 +492,9 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.camera_sample:
-                app2.getAppData().webTitle = "查看拍摄范例";
-                app2.getAppData().webFlag = false;
-                app2.getAppData().webUrl = cameraUrl;
+                app2.getAppState().webTitle = "查看拍摄范例";
+                app2.getAppState().webFlag = false;
+                app2.getAppState().webUrl = cameraUrl;
                 Intent it = new Intent(context2, WebViewCAct.class);
                 context2.startActivity(it);
                 break;
@@ -553,7 +553,7 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
 
         HttpUtils.addClientHeaders(params, app2.appConfig);
 
-        params.put("uid", app2.getAppData().user.mToken);
+        params.put("uid", app2.getAppState().partner.mToken);
         params.put("orderid", orderId + "");
         params.put("imgtype", "zipai"); //上传类型
         // A tag without '#' makes index 1 out of range and throws.

@@ -213,7 +213,7 @@ public class AddContacts extends Root implements View.OnClickListener, ResultCal
 	public void onClick(View v) {
 
 		// Drops rapid repeat taps, so a double tap cannot send two save or delete requests.
-		if (!ClickGuard.isValidClick())
+		if (!ClickGuard.isClickAllowed())
 			return;
 
 		switch (v.getId()) {
@@ -242,8 +242,8 @@ public class AddContacts extends Root implements View.OnClickListener, ResultCal
 
 				@Override
 				public void run() {
-					ApiDispatcher.getInstance().deleteAddress(AddContacts.this, mainApp.appConfig,
-							ApiParams.buildActionIdParams(mainApp.getAppState().userSession.mToken,"del",address.id));
+					ApiDispatcher.getInstance().favAddress(AddContacts.this, mainApp.appConfig,
+							ApiParams.buildActionIdParams(mainApp.getAppState().partner.mToken,"del",address.id));
 				}
 			});
 				}
@@ -278,8 +278,8 @@ public class AddContacts extends Root implements View.OnClickListener, ResultCal
 				@Override
 				public void run() {
 
-					ApiDispatcher.getInstance().updateAddress(AddContacts.this, application.appConfig,
-							ApiParams.buildLocationUpdateParams(application.appState.userSession.mToken,
+					ApiDispatcher.getInstance().favAddress2(AddContacts.this, application.appConfig,
+							ApiParams.buildLocationUpdateParams(application.appState.partner.mToken,
 									location.pos, location.lati, location.logi, addressText.getText().toString(),
 									nameInput.getText().toString(), phoneInput.getText().toString(),address!=null?"edit":"add",address!=null?address.id:null));
 				}

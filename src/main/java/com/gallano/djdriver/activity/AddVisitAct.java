@@ -142,7 +142,7 @@ public class AddVisitAct extends Root implements ResultCallback, TextWatcher, Vi
 		// The lookup uses an id taken from another library's string resources. If no view in the
 		// layout has that id, this returns null, and the receiver's setText calls on
 		// placeDetailText would then throw.
-		placeDetailText = (TextView) findViewById(com.amap.api.navi.R.string.amap_navi_preference_key_tts_pitch);
+		placeDetailText = (TextView) findViewById(R.id.from_detail_place);
 
 		districtText = (TextView) findViewById(R.id.from_detail_district);
 		phoneText = (TextView) findViewById(R.id.from_phone);
@@ -179,9 +179,9 @@ public class AddVisitAct extends Root implements ResultCallback, TextWatcher, Vi
 
 					@Override
 					public void run() {
-						ApiDispatcher.getInstance().requestPromotion(AddVisitAct.this, app3.appConfig,
-								ApiParams.buildPromotionParams(app3.getAppState().userSession.mToken,
-										app3.getAppState().getPromotionInfo().mPromotionVersion));
+						ApiDispatcher.getInstance().refund(AddVisitAct.this, app3.appConfig,
+								ApiParams.buildPromotionParams(app3.getAppState().partner.mToken,
+										app3.getAppState().getPartnerConfig().mPromotionVersion));
 					}
 				}).start();
 			}
@@ -191,8 +191,8 @@ public class AddVisitAct extends Root implements ResultCallback, TextWatcher, Vi
 			// be set before startActivity so the chooser reads them.
 			app3.appState.allowCamera = false;
 			Intent intent3 = new Intent(context3, BucketHomeFragmentActivity.class);
-			app3.appState.bucketTag = String.valueOf(photoButton.getTag());
-			app3.appState.showAlbum = false;
+			app3.appState.lastCity = String.valueOf(photoButton.getTag());
+			app3.appState.isAutoAccept = false;
 			context3.startActivity(intent3);
 			break;
 
@@ -215,7 +215,7 @@ public class AddVisitAct extends Root implements ResultCallback, TextWatcher, Vi
 		app3 = (MainApp) getApplication();
 		// The shared selection list is reset on each creation, so photos from an earlier visit
 		// screen are not carried over. onResume reads it after the chooser returns.
-		app3.getAppState().selectedPhotos = new ArrayList<String>();
+		app3.getAppState().tagList = new ArrayList<String>();
 		
 		initViews();
 	}
@@ -231,8 +231,8 @@ public class AddVisitAct extends Root implements ResultCallback, TextWatcher, Vi
 		super.onResume();
 		// The label changes only when at least one photo is selected. An empty selection leaves
 		// the earlier text in place.
-		if (app3.getAppState().selectedPhotos.size() > 0) {
-			photoCountText.setText("已选择" + app3.getAppState().selectedPhotos.size() + "张");
+		if (app3.getAppState().tagList.size() > 0) {
+			photoCountText.setText("已选择" + app3.getAppState().tagList.size() + "张");
 			photoButton.setText("重新选择照片");
 		}
 	}

@@ -47,10 +47,10 @@ public class AnnouncementDetailtAct extends Root implements ResultCallback,
         public void run() {
             // Reports the announcement as read through the list endpoint, with page 1, read flag 0
             // and the id; the reply is told apart from the detail reply by resultCode in onResult.
-            ApiDispatcher.getInstance().requestAnnouncementList(
+            ApiDispatcher.getInstance().noticeList(
                     AnnouncementDetailtAct.this,
                     app.appConfig,
-                    ApiParams.buildMessageParams(app.getAppState().userInfo.mToken,
+                    ApiParams.buildMessageParams(app.getAppState().partner.mToken,
                             1, 0, announcementId));
         }
     };
@@ -58,10 +58,10 @@ public class AnnouncementDetailtAct extends Root implements ResultCallback,
     private Runnable loadDetailTask = new Runnable() {
         @Override
         public void run() {
-            ApiDispatcher.getInstance().requestAnnouncementDetail(
+            ApiDispatcher.getInstance().notice(
                     AnnouncementDetailtAct.this,
                     app.appConfig,
-                    ApiParams.buildUidIdParams(app.getAppState().userInfo.mToken,
+                    ApiParams.buildUidIdParams(app.getAppState().partner.mToken,
                             announcementId));
         }
     };
@@ -295,7 +295,7 @@ public class AnnouncementDetailtAct extends Root implements ResultCallback,
                 // The must-read flag is cleared before the server confirms, so back works even
                 // when the submission fails.
                 app.getAppState().mustReadAnnouncement = false;
-                app.taskRunner.executor.execute(submitReadTask);
+                app.appState.executor.execute(submitReadTask);
                 progressDialog.show();
                 break;
         }
@@ -316,7 +316,7 @@ public class AnnouncementDetailtAct extends Root implements ResultCallback,
         toStation = getIntent().getIntExtra("toStation", 0);
 
         initViews();
-        app.taskRunner.executor.execute(loadDetailTask);
+        app.appState.executor.execute(loadDetailTask);
     }
 
     @Override

@@ -43,10 +43,10 @@ public class AnnouncementListAct extends Root implements ResultCallback,
     private Runnable loadListTask = new Runnable() {
         @Override
         public void run() {
-            ApiDispatcher.getInstance().requestAnnouncementList(
+            ApiDispatcher.getInstance().noticeList(
                     AnnouncementListAct.this,
                     app.appConfig,
-                    ApiParams.buildMessageParams(app.getAppState().userInfo.mToken,
+                    ApiParams.buildMessageParams(app.getAppState().partner.mToken,
                             pageIndex, readFlag, null));
         }
     };
@@ -160,7 +160,7 @@ public class AnnouncementListAct extends Root implements ResultCallback,
                                                     readFlag = 0;
                                                     // Switches to all announcements from page 1; no
                                                     // progress dialog is shown for this reload.
-                                                    app.taskRunner.executor.execute(loadListTask);
+                                                    app.appState.executor.execute(loadListTask);
                                                 }
                                             })
                                     .show();
@@ -200,7 +200,7 @@ public class AnnouncementListAct extends Root implements ResultCallback,
         // submitted.
         if (resultCode == Activity.RESULT_OK) {
             progressDialog.show();
-            app.taskRunner.executor.execute(loadListTask);
+            app.appState.executor.execute(loadListTask);
         }
     }
 
@@ -215,7 +215,7 @@ public class AnnouncementListAct extends Root implements ResultCallback,
                 pageIndex--;
                 progressDialog.show();
                 listContainer.setVisibility(View.INVISIBLE);
-                app.taskRunner.executor.execute(loadListTask);
+                app.appState.executor.execute(loadListTask);
                 break;
             case R.id.nextpage:
                 // totalPages is 0 until the first reply, so next page is refused until then.
@@ -226,7 +226,7 @@ public class AnnouncementListAct extends Root implements ResultCallback,
                 pageIndex++;
                 progressDialog.show();
                 listContainer.setVisibility(View.INVISIBLE);
-                app.taskRunner.executor.execute(loadListTask);
+                app.appState.executor.execute(loadListTask);
                 break;
         }
     }
@@ -241,7 +241,7 @@ public class AnnouncementListAct extends Root implements ResultCallback,
         readFlag = getIntent().getIntExtra("read", 0);
         initViews();
         progressDialog.show();
-        app.taskRunner.executor.execute(loadListTask);
+        app.appState.executor.execute(loadListTask);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class CitySelect extends Root {
 			}
 		});
 		currentCityView = (TextView) findViewById(R.id.currentCityview);
-		currentCityView.setText(app.getAppState().getLocationInfo().mCity);
+		currentCityView.setText(app.getAppState().getDriverGeo().mCity);
 		currentCityView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -125,10 +125,10 @@ public class CitySelect extends Root {
 			}
 		});
 		// Hot cities are shown only when a location city is known, that is not null and not empty.
-		if (app.getAppState().getLocationInfo().mCity != null
-				&& !app.getAppState().getLocationInfo().mCity.equals("")) {
+		if (app.getAppState().getDriverGeo().mCity != null
+				&& !app.getAppState().getDriverGeo().mCity.equals("")) {
 			hotCityLayout.setVisibility(View.VISIBLE);
-			currentCityView.setText(app.getAppState().getLocationInfo().mCity);
+			currentCityView.setText(app.getAppState().getDriverGeo().mCity);
 		} else {
 			hotCityLayout.setVisibility(View.GONE);
 		}

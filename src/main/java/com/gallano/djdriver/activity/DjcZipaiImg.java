@@ -84,7 +84,7 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
         @Override
         public void run() {
             MainApp app = app7;
-            ApiDispatcher.getInstance().dispatch(orderDetailCallback, app7.appConfig, ApiParams.buildUserActionIdParams(app.getAppState().userInfo.mToken, app7.getAppState().userInfo.mID, "order_detail",orderId,0));
+            ApiDispatcher.getInstance().partnerViewOrder(orderDetailCallback, app7.appConfig, ApiParams.buildUserActionIdParams(app.getAppState().partner.mToken, app7.getAppState().partner.mID, "order_detail",orderId,0));
         }
     };
 
@@ -100,7 +100,7 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
                     info.initWithCEDJOrderInfo(orderInfoDetail);
                     // The fetched detail is saved to the local store before the UI message is
                     // posted, so the store is updated even if the activity has finished by then.
-                    orderStore.save(app7.getAppState().userInfo.mID, info);
+                    orderStore.save(app7.getAppState().partner.mID, info);
                     handler.obtainMessage(MSG_LOAD_SUCCESS,info).sendToTarget();
                 }else{
                     handler.obtainMessage(MSG_LOAD_FAILED,result.message).sendToTarget();
@@ -167,7 +167,7 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         progressDialog.show();
-                                        app7.appState.threadPool.execute(orderDetailTask);
+                                        app7.appState.executor.execute(orderDetailTask);
                                     }
                                 }
                                 )
@@ -197,7 +197,7 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
         initViews();
         // The spinner stays up until the order detail result reaches the handler.
         progressDialog.show();
-        app7.appState.threadPool.execute(orderDetailTask);
+        app7.appState.executor.execute(orderDetailTask);
     }
 
     @Override
@@ -516,8 +516,8 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
         progressDialog.show();
         String apiUrl = ServerUrls.uploadUrl+"?type=upload_imgs";
         HashMap<String, String> params = new HashMap<>();
-        HttpUtils.addCommonParams(params, app7.appConfig);
-        params.put("uid", app7.getAppState().userInfo.mToken);
+        HttpUtils.addClientHeaders(params, app7.appConfig);
+        params.put("uid", app7.getAppState().partner.mToken);
         params.put("orderid", orderId+"");
         params.put("imgtype", "zipai");
         // Upload tag is "k#v" as built in fillImageRows; index 1 is the display name v and index 0
@@ -531,6 +531,6 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
 
         // The result is sent back through this handler, and the failure text arrives as message
         // 1001.
-        HttpUtils.uploadFiles(apiUrl, params, imgs,handler,app7);
+        HttpUtils.uploadImagesAsync(apiUrl, params, imgs,handler,app7);
     }
 }

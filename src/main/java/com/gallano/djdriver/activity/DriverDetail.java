@@ -382,9 +382,9 @@ public class DriverDetail extends Root {
 
             // If the dispatcher never calls onResult, the poll loop below never ends and the task
             // keeps its thread.
-            ApiDispatcher.getInstance().fetchDriverComments(this, mainApp.appConfig,
+            ApiDispatcher.getInstance().comments(this, mainApp.appConfig,
                     ApiParams.buildUserIdParams(
-                            mainApp.getAppState().userInfo.mToken,
+                            mainApp.getAppState().partner.mToken,
                             partner.mID));
 
             try {

@@ -126,10 +126,10 @@ public class DriverRenZhengAct extends Root implements ResultCallback, View.OnCl
     private void loadAuditData() {
 
         loadingDialog.show();
-        app.appState.threadPool.execute(new Runnable() {
+        app.appState.executor.execute(new Runnable() {
             @Override
             public void run() {
-                ApiDispatcher.getInstance().sendRequest(DriverRenZhengAct.this, app.appConfig, ApiParams.buildActionParams(app.getAppState().userInfo.mToken, "img"));
+                ApiDispatcher.getInstance().auditPartner(DriverRenZhengAct.this, app.appConfig, ApiParams.buildActionParams(app.getAppState().partner.mToken, "img"));
             }
         });
 
@@ -443,10 +443,10 @@ public class DriverRenZhengAct extends Root implements ResultCallback, View.OnCl
                         // it.
                         submitPending = true;
                         loadingDialog.show();
-                        app.appState.threadPool.execute(new Runnable() {
+                        app.appState.executor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                ApiDispatcher.getInstance().sendRequest(DriverRenZhengAct.this, app.appConfig, ApiParams.buildActionParams(app.getAppState().userInfo.mToken, "audit"));
+                                ApiDispatcher.getInstance().auditPartner(DriverRenZhengAct.this, app.appConfig, ApiParams.buildActionParams(app.getAppState().partner.mToken, "audit"));
                             }
                         });
                     }
@@ -658,10 +658,10 @@ public class DriverRenZhengAct extends Root implements ResultCallback, View.OnCl
                     // auditPick, pickTag (taken from the tapped view's tag) and headPick are
                     // stored in shared app state, so the chooser knows which slot the image
                     // belongs to. They must be set before the chooser starts.
-                    app.appState.auditPick = true;
+                    app.appState.needToImgChooseFolder = true;
                     Intent intent = new Intent(context, BucketHomeFragmentActivity.class);
-                    app.appState.pickTag = String.valueOf(v.getTag());
-                    app.appState.headPick = false;
+                    app.appState.lastCity = String.valueOf(v.getTag());
+                    app.appState.isAutoAccept = false;
 
                     // Only one image may be picked. The selected count is reset after
                     // startActivity, which only queues the launch, so the chooser still starts

@@ -170,8 +170,8 @@ public class DriverSchoolAct extends Root implements ResultCallback{
         @Override
         public void run() {
             ApiDispatcher api = ApiDispatcher.getInstance();
-            api.fetchSchoolLinks(DriverSchoolAct.this, mainApp.appConfig,
-                    ApiParams.buildUidOnlyMap(mainApp.getAppState().userInfo.mToken));
+            api.partnerDocs(DriverSchoolAct.this, mainApp.appConfig,
+                    ApiParams.buildUidOnlyMap(mainApp.getAppState().partner.mToken));
         }
     };
 }

@@ -42,7 +42,7 @@ public class DriverTaskAct extends Root implements View.OnClickListener {
         {
             // Runs on the background executor, so the callback below comes off the UI thread and
             // must post view work with runOnUiThread.
-            ApiDispatcher.getInstance().fetchDriverTask(callback,
+            ApiDispatcher.getInstance().partnerTask(callback,
                     app.appConfig,ApiParams.buildUidMap(app.getAppState().partner.mToken));
         }
     };
@@ -211,7 +211,7 @@ public class DriverTaskAct extends Root implements View.OnClickListener {
         // Data is reloaded on every resume, so returning to the screen refreshes it and resets the
         // view to the week list.
         progressDialog.show();
-        app.executors.backgroundExecutor.execute(loadUserRunnable);
+        app.appState.executor.execute(loadUserRunnable);
     }
 
     @Override

@@ -203,7 +203,7 @@ public class FamilyNumber extends Root implements View.OnClickListener,ResultCal
             @Override
             public void run()
             {
-                ApiDispatcher.getInstance().getFamilyNumbers(
+                ApiDispatcher.getInstance().family(
                         FamilyNumber.this,
                         app.appConfig,
                         ApiParams.buildUidOnlySimple(app.getAppState().partner.mToken));
@@ -245,7 +245,7 @@ public class FamilyNumber extends Root implements View.OnClickListener,ResultCal
             @Override
             public void run()
             {
-                ApiDispatcher.getInstance().updateFamilyNumbers(
+                ApiDispatcher.getInstance().syncFamily(
                         FamilyNumber.this,
                         app.appConfig,
                         ApiParams.buildFamilyParams(app.getAppState().partner.mToken, numbers));

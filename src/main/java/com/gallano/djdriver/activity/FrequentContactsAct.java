@@ -57,12 +57,12 @@ public class FrequentContactsAct extends Root implements View.OnClickListener,
 			// delete runs on the background executor.
 			case 100:
 				final String obj = (String) msg.obj;	
-				app.executors.backgroundExecutor.execute(new Runnable() {
+				app.appState.executor.execute(new Runnable() {
 					
 					@Override
 					public void run() 
 					{
-						ApiDispatcher.getInstance().manageAddressList(callback,app.appConfig,
+						ApiDispatcher.getInstance().favAddress2(callback,app.appConfig,
 								ApiParams.buildActionIdParams(app.getAppState().partner.mToken, "del",obj));
 						
 					}
@@ -82,7 +82,7 @@ public class FrequentContactsAct extends Root implements View.OnClickListener,
 		@Override
 		public void run() 
 		{			
-			ApiDispatcher.getInstance().manageAddressList(FrequentContactsAct.this,app.appConfig,
+			ApiDispatcher.getInstance().favAddress2(FrequentContactsAct.this,app.appConfig,
 					ApiParams.buildUserUidParams(app.getAppState().partner.mToken));
 		}
 	};
@@ -180,7 +180,7 @@ public class FrequentContactsAct extends Root implements View.OnClickListener,
 					Toast.makeText(FrequentContactsAct.this, result.message, Toast.LENGTH_SHORT).show();
 					// After a successful delete the list is reloaded from the server rather than
 					// edited in place.
-					app.executors.backgroundExecutor.execute(loadContactsRunnable);
+					app.appState.executor.execute(loadContactsRunnable);
 				}
 			});
 		
@@ -280,7 +280,7 @@ public class FrequentContactsAct extends Root implements View.OnClickListener,
 	{
 		super.onResume();
 		// The list is loaded on every resume, so entries added in AddContacts appear on return.
-		app.executors.backgroundExecutor.execute(loadContactsRunnable);
+		app.appState.executor.execute(loadContactsRunnable);
 
 	}
 

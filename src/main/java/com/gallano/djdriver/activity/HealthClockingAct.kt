@@ -152,11 +152,11 @@ class HealthClockingAct : Root(), ResultCallback, ImageLoadingListener {
                 // image belongs to, so each layout needs a tag.
                 mainApp!!.appState.chooserTag = view.tag.toString()
                 mainApp!!.appState.chooserFlag = false
-                ChooserConfig.chooserMode = 1
+                ChooserConfig.maxCount = 1
                 context10!!.startActivity(intent)
                 // The selection count is reset after the chooser is started, so each opening
                 // starts from zero picks.
-                ChooserConfig.chosenCount = 0
+                ChooserConfig.selectedCount = 0
             }
         }
     }

@@ -192,11 +192,11 @@ public class HeatMapAct extends Root implements View.OnClickListener, ResultCall
     private Runnable queryTask=new Runnable() {
         @Override
         public void run(){
-            ApiDispatcher.getInstance().requestHotMap(HeatMapAct.this,
+            ApiDispatcher.getInstance().hotMap(HeatMapAct.this,
                     app.appConfig,
-                    ApiParams.buildMapParams(app.getAppState().userInfo.mToken,
-                            app.getAppState().getLocation().mLatitude,
-                            app.getAppState().getLocation().mLongitude,queryType));
+                    ApiParams.buildMapParams(app.getAppState().partner.mToken,
+                            app.getAppState().getDriverGeo().mLatitude,
+                            app.getAppState().getDriverGeo().mLongitude,queryType));
         }
     };
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.gallano.djdriver.R;
-import com.gallano.djdriver.adapter.LocationItemAdapter;
+import com.gallano.djdriver.adapter.LocationAdapter;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.entity.LocationItem;
 import com.baidu.location.BDLocation;
@@ -86,7 +86,7 @@ public class LocationSelectActivity extends Activity implements
 							locations.add(locationItem);
 						}
 					}
-					searchAdapter = new LocationItemAdapter(
+					searchAdapter = new LocationAdapter(
 							LocationSelectActivity.this, locations);
 					cityListView.setAdapter(searchAdapter);
 				}
@@ -102,13 +102,13 @@ public class LocationSelectActivity extends Activity implements
 	private Editor editor;
 	MainApp app;
 
-	private LocationItemAdapter historyAdapter;// 搜索过的地点
+	private LocationAdapter historyAdapter;// 搜索过的地点
 	EditText searchInput;// 搜索框
 	InputMethodManager inputMethodManager;
 	PoiSearch poiSearch = null;
 	private ListView historyListView;
 	private ListView cityListView;
-	private LocationItemAdapter searchAdapter;// 搜索结果列表
+	private LocationAdapter searchAdapter;// 搜索结果列表
 	ArrayList<LocationItem> historyItems = new ArrayList<LocationItem>();
 	TextView currentCityName;// 当前城市
 	TextView currentCityKey;// 详细地址
@@ -168,7 +168,7 @@ public class LocationSelectActivity extends Activity implements
 			fromSource = intent.getStringExtra("from");
 		}
 		// The client is shared through the app, so its options here affect every other user of it.
-		locationClient = app.data.locationClient;
+		locationClient = app.appState.locationClient;
 		locationClient.registerLocationListener(this);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
@@ -257,7 +257,7 @@ public class LocationSelectActivity extends Activity implements
 						RideMapActivity.class);
 				// Returns the address string from app data, not a LocationItem like the list
 				// clicks do.
-				intent.putExtra("result", app.getData().address);
+				intent.putExtra("result", app.getAppState().address);
 				setResult(Activity.RESULT_OK, intent);
 				closeActivity();
 			}
@@ -351,7 +351,7 @@ public class LocationSelectActivity extends Activity implements
 			historyLayout.setVisibility(View.GONE);
 		} else {
 			historyLayout.setVisibility(View.VISIBLE);
-			historyAdapter = new LocationItemAdapter(this, historyItems);
+			historyAdapter = new LocationAdapter(this, historyItems);
 			this.historyListView.setAdapter(historyAdapter);
 		}
 	}
@@ -378,7 +378,7 @@ public class LocationSelectActivity extends Activity implements
 			if (result == null
 					|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 				LocationSelectActivity.this.currentCityKey.setText("");
-				LocationSelectActivity.this.app.getData().address = "";
+				LocationSelectActivity.this.app.getAppState().address = "";
 				return;
 			}
 			String address = "";
@@ -391,7 +391,7 @@ public class LocationSelectActivity extends Activity implements
 			LocationSelectActivity.this.currentCityLayout
 					.setVisibility(View.VISIBLE);
 			LocationSelectActivity.this.currentCityName.setText(address);
-			LocationSelectActivity.this.app.getData().address = address;
+			LocationSelectActivity.this.app.getAppState().address = address;
 		}
 	};
 
@@ -406,11 +406,11 @@ public class LocationSelectActivity extends Activity implements
 			if ((location.getAddrStr() == null)
 					|| (location.getAddrStr().equals(""))) {
 				this.currentCityKey.setText("获取位置失败，正在重试...");
-				this.app.getData().latitude = 0.0D;
-				this.app.getData().longitude = 0.0D;
-				this.app.getData().address = "";
+				this.app.getAppState().latitude = 0.0D;
+				this.app.getAppState().longitude = 0.0D;
+				this.app.getAppState().address = "";
 			} else {
-				this.app.getData().city = location.getCity();
+				this.app.getAppState().cityName = location.getCity();
 				String currentAddress = "";
 				if (location.getCity() != null) {
 					currentAddress += location.getCity();
@@ -430,14 +430,14 @@ public class LocationSelectActivity extends Activity implements
 						+ location.getDistrict());
 				this.currentCityKey.setText(location.getStreet()
 						+ location.getStreetNumber());
-				this.app.getData().latitude = location.getLatitude();
-				this.app.getData().longitude = location.getLongitude();
-				this.app.getData().address = currentAddress;
+				this.app.getAppState().latitude = location.getLatitude();
+				this.app.getAppState().longitude = location.getLongitude();
+				this.app.getAppState().address = currentAddress;
 			}
 		} else {
-			this.app.getData().latitude = 0.0D;
-			this.app.getData().longitude = 0.0D;
-			this.app.getData().address = "";
+			this.app.getAppState().latitude = 0.0D;
+			this.app.getAppState().longitude = 0.0D;
+			this.app.getAppState().address = "";
 		}
 	}
 

@@ -182,11 +182,11 @@ public class Login extends Root implements
 		prefs.edit().putBoolean("is_remember_psd", true).commit();
 		prefs.edit().putBoolean("is_invalid_user_handled", false).commit();
 
-		app.getDriver().setLoggedIn(app.getApplicationContext(), true);
+		app.getAppState().setLoggedIn(app.getApplicationContext(), true);
 
 		Intent intent;
 		intent = new Intent(this, Main4Act.class);
-		if (!app.getDriver().getStatus().equals("OFFLINE")) {
+		if (!app.getAppState().getDriverStatus().equals("OFFLINE")) {
 			intent.putExtra("DriverStatus", true);
 		}
 
@@ -263,8 +263,8 @@ public class Login extends Root implements
 		mobileInput.addTextChangedListener(phoneWatcher);
 		passwordInput.addTextChangedListener(phoneWatcher);
 
-		if (app.getDriver().partner != null && app.getDriver().partner.mMobile != null) {
-			mobileInput.setText(app.getDriver().partner.mMobile);
+		if (app.getAppState().partner != null && app.getAppState().partner.mMobile != null) {
+			mobileInput.setText(app.getAppState().partner.mMobile);
 		}
 		mainHandler.postDelayed(new Runnable() {
 
@@ -275,8 +275,8 @@ public class Login extends Root implements
 
 			}
 		}, 1000);
-		if (app.getDriver().partner != null && app.getDriver().partner.mPassword != null) {
-			passwordInput.setText(app.getDriver().partner.mPassword);
+		if (app.getAppState().partner != null && app.getAppState().partner.mPassword != null) {
+			passwordInput.setText(app.getAppState().partner.mPassword);
 		} else {
 			passwordInput.setText("");
 		}
@@ -315,7 +315,7 @@ public class Login extends Root implements
 			@RequiresApi(api = Build.VERSION_CODES.O)
 			@Override
 			public void run() {
-				ApiDispatcher.getInstance().login(
+				ApiDispatcher.getInstance().partnerLogin(
 						Login.this,
 						app.appConfig,
 						ApiParams.buildLoginParams(mobileInput.getText().toString(),
@@ -415,7 +415,7 @@ public class Login extends Root implements
 							mobileInput.setText("");
 							passwordInput
 									.setText("");
-							app.getDriver().partner = null;
+							app.getAppState().partner = null;
 
 						}
 					}).setNeutralButton("", null)
@@ -445,7 +445,7 @@ public class Login extends Root implements
 	private Runnable sendCodeTask = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().requestLoginCode(
+			ApiDispatcher.getInstance().partnerPassword(
 					Login.this,
 					app.appConfig,
 					ApiParams.buildMobileParams(mobileInput.getText()
@@ -567,18 +567,18 @@ public class Login extends Root implements
 			if (result.resultType != 200 && result.resultType != 8008) {
 				msg.arg1 = 1;
 				msg.obj = result.message;
-				app.getDriver().setLoggedIn(app.getApplicationContext(), false);
+				app.getAppState().setLoggedIn(app.getApplicationContext(), false);
 			} else {
 				if (payload != null) {
 					msg.arg1 = 0;
 					msg.obj = payload;
-					app.getDriver().partner = ((CEDJDataBox) msg.obj).mPartner;
-					app.getDriver().partner.mPassword = passwordInput.getText().toString();
-					app.getDriver().savePartner(this, true);
+					app.getAppState().partner = ((CEDJDataBox) msg.obj).mPartner;
+					app.getAppState().partner.mPassword = passwordInput.getText().toString();
+					app.getAppState().savePartnerInfo(this, true);
 				} else {
 					msg.arg1 = 1;
 					msg.obj = result.message;
-					app.getDriver().setLoggedIn(app.getApplicationContext(), false);
+					app.getAppState().setLoggedIn(app.getApplicationContext(), false);
 				}
 				if (result.resultType == 8008) {
 					if ("".contains(result.message)) {
@@ -586,7 +586,7 @@ public class Login extends Root implements
 					}
 					msg.arg1 = 2;
 					msg.obj = result.message;
-					app.getDriver().setLoggedIn(app.getApplicationContext(), true);
+					app.getAppState().setLoggedIn(app.getApplicationContext(), true);
 				}
 			}
 		} else if (result.resultCode == 411) {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.gartetia.taxi.core.CoreListener;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.util.OrderSender;
+import com.gallano.djdriver.util.SelfReportUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -93,7 +93,7 @@ public class Main extends TabActivity {
 	Handler uiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			app.data.locationClient.requestLocation();
+			app.appState.restartLocation();
 		}
 	};
 	// 定时任务
@@ -215,22 +215,22 @@ public class Main extends TabActivity {
 		super.onResume();
 		this.tabHost.setCurrentTab(Main.currentTab);
 		// A restricted session always hides the tabs, whatever tabsHidden says.
-		if (this.app.data.session.restricted) {
+		if (this.app.appState.mImAppData.restricted) {
 			this.tabsLayout.setVisibility(View.GONE);
 		} else {
-			if (this.app.data.tabsHidden) {
+			if (this.app.appState.tabsHidden) {
 				this.tabsLayout.setVisibility(View.GONE);
 			} else {
 				this.tabsLayout.setVisibility(View.VISIBLE);
 			}
 		}
 		// The flag is cleared before refreshing, so each request triggers one refresh.
-		if (this.app.data.needRefresh) {
-			this.app.data.needRefresh = false;
+		if (this.app.appState.needRefresh) {
+			this.app.appState.needRefresh = false;
 			this.startBackgroundTask();
 		}
-		if (this.app.data.inOrder) {
-			OrderSender.send(this, this.app);
+		if (this.app.appState.isFromOrderReceived) {
+			SelfReportUtil.dealFromOrderReceived(this, this.app);
 		}
 
 	}

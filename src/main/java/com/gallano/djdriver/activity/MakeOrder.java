@@ -344,7 +344,7 @@ public class MakeOrder extends Root implements com.gartetia.taxi.core.ResultCall
                             // orderTime is passed twice, and the text fields are read on the
                             // worker thread when the thread runs rather than when the button was
                             // tapped.
-                            ApiDispatcher.getInstance().sendRequest(MakeOrder.this, app.appConfig, ApiParams
+                            ApiDispatcher.getInstance().addOrder(MakeOrder.this, app.appConfig, ApiParams
                                 .buildOrderParams(
                                     app.getAppState().partner.mToken,
                                     app.getAppState().appInfo.mDriverGeo.mPositionName,

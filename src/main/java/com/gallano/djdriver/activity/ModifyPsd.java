@@ -95,7 +95,7 @@ public class ModifyPsd extends Root implements View.OnClickListener,
             public void run() {
                 // The text fields are read on the worker thread when the request is built. The
                 // parameters carry the partner's mobile number and the old and new passwords.
-                ApiDispatcher.getInstance().modifyPassword(ModifyPsd.this, app.appConfig,
+                ApiDispatcher.getInstance().partnerLogin2(ModifyPsd.this, app.appConfig,
                         ApiParams.buildChangeMobileParams(app.getAppState().partner.mMobile, oldPasswordInput.getText().toString(),
                         		newPasswordInput.getText().toString()));
             }

@@ -21,10 +21,11 @@ import com.gartetia.taxi.core.djentity.CEChatGroup;
 import com.gartetia.taxi.core.entity.CEImUser;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.message.ChatConversation;
-import com.gallano.djdriver.util.AvatarLoader;
-import com.gallano.djdriver.util.DisplayUtil;
+import com.gallano.djdriver.msg.EMMessageEx;
+import com.gallano.djdriver.util.AsyncTaskImageLoad;
+import com.gallano.djdriver.util.QrCodeUtil;
 import com.gallano.djdriver.util.TimeUtil;
+import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.utils.MsgUtil;
 
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class MsgActivity extends Activity {
 	 * Keys begin with Long.MAX_VALUE minus the timestamp, so ascending TreeMap order is newest
 	 * first.
 	 */
-	TreeMap<String, ChatConversation> conversations = new TreeMap<String, ChatConversation>();
+	TreeMap<String, EMMessageEx> conversations = new TreeMap<String, EMMessageEx>();
 
 	private TextView refreshView;
 
@@ -89,7 +90,7 @@ public class MsgActivity extends Activity {
 		public void run() {
 			// Fills the map on a worker thread; the UI reads it only after the handler message
 			// arrives.
-			app.data.chatManager.getAllConversation(conversations);
+			conversations.putAll(MsgUtil.getAllConversionLocal(app));
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -153,23 +154,23 @@ public class MsgActivity extends Activity {
 		avatarViews.clear();
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				-1, -2);
-		layoutParams.setMargins(0, DisplayUtil.dip2px(this, 0.0f), 0, 0);
+		layoutParams.setMargins(0, QrCodeUtil.dp2px(this, 0.0f), 0, 0);
 
 		LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
 				-1, -2);
 		String lastTime = "";
-		Iterator<Entry<String, ChatConversation>> iterator = conversations
+		Iterator<Entry<String, EMMessageEx>> iterator = conversations
 				.entrySet().iterator();
 		if (iterator.hasNext()) {
 			noMsgView.setVisibility(View.GONE);
 			refreshView.setVisibility(View.GONE);
-			Entry<String, ChatConversation> entry;
-			ChatConversation chatConversation;
+			Entry<String, EMMessageEx> entry;
+			EMMessageEx chatConversation;
 			String name;
 			while (iterator.hasNext()) {
-				entry = (Entry<String, ChatConversation>) iterator.next();
+				entry = (Entry<String, EMMessageEx>) iterator.next();
 				chatConversation = entry.getValue();
-				name = chatConversation.message.getTo();
+				name = chatConversation.emMsg.getTo();
 				usernames.add(name);
 				// Reverses the key encoding: for example, a key of MAX_VALUE minus 1000 gives back
 				// time 1000.
@@ -198,15 +199,15 @@ public class MsgActivity extends Activity {
 						.findViewById(R.id.msg_tv);
 				// Returns an empty user straight away when not cached; its name is patched later
 				// through pendingNameViews.
-				CEImUser userEntity = findUser(chatConversation.message.getFrom());
-				String type = MsgUtil.getWeidaijiaMsgType(chatConversation.message);
+				CEImUser userEntity = findUser(chatConversation.emMsg.getFrom());
+				String type = MsgUtil.getWeidaijiaMsgType(chatConversation.emMsg);
 				if (!TextUtils.isEmpty(type)) {
 					// Only the grab_order type has text shown; other non-empty types leave the
 					// message text blank.
 					if (type.equals("grab_order")) {
 						try {
 							JSONObject baseObject = new JSONObject(
-									chatConversation.message
+									chatConversation.emMsg
 											.getStringAttribute("data"));
 							String content = baseObject.getString("partner_msg");
 							content = MsgUtil.getDisContent(content);
@@ -217,15 +218,15 @@ public class MsgActivity extends Activity {
 					}
 				} else {
 					messageView.setText(MsgUtil.getDisMsg(userEntity.mName,
-							chatConversation.message));
+							chatConversation.emMsg));
 				}
 				if (TextUtils.isEmpty(userEntity.mName)) {
 					//如果没人名，则要像拉取用户信息，先存起来
-					pendingNameViews.put(name + "_" + chatConversation.message.getFrom(),
+					pendingNameViews.put(name + "_" + chatConversation.emMsg.getFrom(),
 							messageView);
 				}
 				
-				if (MsgUtil.isMsgOnlyToChengKe(chatConversation.message)) {
+				if (MsgUtil.isMsgOnlyToChengKe(chatConversation.emMsg)) {
 					messageView.setVisibility(View.GONE);
 				}
 				
@@ -254,7 +255,7 @@ public class MsgActivity extends Activity {
 		
 		@Override
 		public void run() {
-			app.data.loadImUser(pendingUserId);
+			app.appState.loadImUser(pendingUserId);
 			contactHandler.sendEmptyMessage(0);
 		}
 	};
@@ -265,8 +266,8 @@ public class MsgActivity extends Activity {
 	 */
 	private CEImUser findUser(String userId) {
 		CEImUser userEntity = new CEImUser();
-		if (app.getData().session.imUsers.containsKey(userId)) {	
-			userEntity = app.getData().session.imUsers.get(userId);
+		if (app.getAppState().mImAppData.imUserInfoMap.containsKey(userId)) {	
+			userEntity = app.getAppState().mImAppData.imUserInfoMap.get(userId);
 		} else {
 			pendingUserId = userId;
 			try {
@@ -282,7 +283,7 @@ public class MsgActivity extends Activity {
 		boolean ready = true;
 		// Ready only when every recipient already has a cached group.
 		for (final String username : usernames) {
-			if (!app.data.session.chatGroups.containsKey(username)) {
+			if (!app.appState.mImAppData.groupChatGroupMap.containsKey(username)) {
 				ready = false;
 				break;
 			}
@@ -291,14 +292,14 @@ public class MsgActivity extends Activity {
 			// 如果全部加载就绪
 			applyGroupInfo();
 		} else {
-			app.data.executor.execute(groupLoadTask);
+			app.appState.executor.execute(groupLoadTask);
 		}
 	}
 
 	Runnable groupLoadTask = new Runnable() {
 
 		public void run() {
-			app.data.loadChatGroups(usernames);
+			app.appState.loadChatGroups(usernames);
 			contactHandler.sendEmptyMessage(1);
 		}
 	};
@@ -342,8 +343,8 @@ public class MsgActivity extends Activity {
 		for (Entry<String, TextView> entry : pendingNameViews.entrySet()) {
 			// Index 1 is the sender id from the "<to>_<from>" key.
 			String userId = entry.getKey().split("_")[1];
-			if (app.getData().session.imUsers.containsKey(userId)) {
-				CEImUser usEntity = app.getData().session.imUsers
+			if (app.getAppState().mImAppData.imUserInfoMap.containsKey(userId)) {
+				CEImUser usEntity = app.getAppState().mImAppData.imUserInfoMap
 						.get(userId);
 				entry.getValue().setText(
 						usEntity.mName + entry.getValue().getText());
@@ -362,12 +363,12 @@ public class MsgActivity extends Activity {
 		while (iterator.hasNext()) {
 			anEntry = iterator.next();
 			String group = anEntry.getKey();
-			CEChatGroup chatGroup = app.data.session.chatGroups
+			CEChatGroup chatGroup = app.appState.mImAppData.groupChatGroupMap
 					.get(group);
 			// Recipients without a group keep their default row.
 			if (chatGroup != null) {
 				anEntry.getValue().setText(chatGroup.mName);
-				new AvatarLoader(avatarViews.get(group)).execute(new String[]{chatGroup.mAvatar});
+				new AsyncTaskImageLoad(avatarViews.get(group)).execute(new String[]{chatGroup.mAvatar});
 			}
 		}
 	}
@@ -376,10 +377,10 @@ public class MsgActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			ChatConversation conversation = (ChatConversation) v.getTag();
+			EMMessageEx conversation = (EMMessageEx) v.getTag();
 			Intent intent = new Intent(MsgActivity.this,
 					ChatActivity.class);
-			intent.putExtra("userId", conversation.message.getTo());
+			intent.putExtra("userId", conversation.emMsg.getTo());
 			startActivity(intent);
 		}
 	};
@@ -451,7 +452,7 @@ public class MsgActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		// A restricted session closes the screen; otherwise messages reload on every resume.
-		if (app.data.session.restricted) {
+		if (app.appState.mImAppData.restricted) {
 			finish();
 		} else {
 			loadMessages();

@@ -110,7 +110,7 @@ public class MyPromotionAct extends Root implements View.OnClickListener,
 
       // Always sends the current selectedMonth and typeId; either may still be null on the first
       // request from onResume.
-      ApiDispatcher.getInstance().dispatchUpperP(MyPromotionAct.this, app.appConfig, ApiParams
+      ApiDispatcher.getInstance().tgIncome(MyPromotionAct.this, app.appConfig, ApiParams
           .buildMoneyLogParams(app.getAppState().partner.mToken, selectedMonth, typeId,
               "djdriver"));
     }

@@ -212,7 +212,7 @@ public class NavigationAct extends Root implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     // Repeated fast clicks are dropped by ClickGuard.
-    if (ClickGuard.isAllowed()) {
+    if (ClickGuard.isClickAllowed()) {
       switch (view.getId()) {
         case R.id.et_navi_start:
           openLocationSelect("start");

@@ -1042,7 +1042,7 @@ public class OldOnGoingOrderDetailAct extends Root {
         @Override
         public void run() {
             try {
-                ApiDispatcher.getInstance().rejectOrder(
+                ApiDispatcher.getInstance().pushCancel(
                         grabCallback,
                         app25.appConfig,
                         ApiParams.buildOrderIdOnlyParams(
@@ -1085,7 +1085,7 @@ public class OldOnGoingOrderDetailAct extends Root {
         @Override
         public void run() {
             try {
-                ApiDispatcher.getInstance().rejectOrder(assignCallback,
+                ApiDispatcher.getInstance().pushCancel(assignCallback,
                         app25.appConfig,
                         ApiParams.buildOrderIdOnlyParams(
                                 app25.getAppState().partner.mToken,
@@ -1184,7 +1184,7 @@ public class OldOnGoingOrderDetailAct extends Root {
 
         @Override
         public void run() {
-            ApiDispatcher.getInstance().fetchPriceNotice(loadCallback,
+            ApiDispatcher.getInstance().orderPrice(loadCallback,
                     app25.appConfig, ApiParams.buildIdOnlyParams(app25.getAppState().partner.mToken, "" + orderInfo.order_id));
         }
     };
@@ -1251,7 +1251,7 @@ public class OldOnGoingOrderDetailAct extends Root {
 
         // stop speech synthizer service
         BaiDuPlayer.getIntance().stop();
-        app25.getAppState().stopAlertSound();
+        app25.getAppState().stopAllAlerts();
 
         app25.getAppState().cancelVibrator();
 
@@ -1265,7 +1265,7 @@ public class OldOnGoingOrderDetailAct extends Root {
             HashMap<String, String> parameters = new HashMap<>();
             parameters.put("uid", app25.getAppState().partner.mToken);
             parameters.put("orderid", "" + orderInfo.order_id);
-            ApiDispatcher.getInstance().queryOrderStatus(statusCallback, app25.appConfig, parameters);
+            ApiDispatcher.getInstance().queryOrder(statusCallback, app25.appConfig, parameters);
         }
     }
 

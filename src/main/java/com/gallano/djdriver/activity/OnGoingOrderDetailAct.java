@@ -178,7 +178,7 @@ public class OnGoingOrderDetailAct extends Root {
     public void onDestroy() {
         super.onDestroy();
         // Clears the flag startGrab set, in case the activity dies while a grab is in flight.
-        app26.getAppState().rebooted = false;
+        app26.getAppState().isRebooked = false;
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -228,7 +228,7 @@ public class OnGoingOrderDetailAct extends Root {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this, false);
+        PermissionUtil.handlePermissionsResult(requestCode, permissions, grantResults, this, false);
     }
 
     @Override
@@ -262,8 +262,8 @@ public class OnGoingOrderDetailAct extends Root {
         OrderInfo cached_order = app26.getAppState().getOrderInfo();
         tracker.insert(app26.getAppState().partner.mID, cached_order);
 
-        app26.appState.guideShown = true;
-        app26.appState.reconnecting = true;
+        app26.appState.isGuideShown = true;
+        app26.appState.isReconnecting = true;
 
         // This tests the offer's type, while the stored order read above comes from app state.
         if (order.order_type == CEDJBase.OrderType.Drunk) {
@@ -434,7 +434,7 @@ public class OnGoingOrderDetailAct extends Root {
         grabProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                app26.getAppState().rebooted = false;
+                app26.getAppState().isRebooked = false;
             }
         });
         tracker = new UnreportedOrderStore(this);
@@ -663,8 +663,8 @@ public class OnGoingOrderDetailAct extends Root {
             assignMessageText.setVisibility(View.VISIBLE);
             // The warning is shown only when refusing costs points. Otherwise it is hidden even
             // for assign pushes.
-            if (app26.getAppState().penaltyPoints > 0) {
-                assignMessageText.setText("系统指定您接单，请确认。拒接指定单将自动扣除" + app26.appState.penaltyPoints + "个积点以及其他处罚。");
+            if (app26.getAppState().assignPenaltyPoints > 0) {
+                assignMessageText.setText("系统指定您接单，请确认。拒接指定单将自动扣除" + app26.appState.assignPenaltyPoints + "个积点以及其他处罚。");
             } else {
                 assignMessageText.setVisibility(View.GONE);
             }
@@ -957,11 +957,11 @@ public class OnGoingOrderDetailAct extends Root {
      */
     private void startGrab() {
         cancelPollTimers();
-        app26.getAppState().rebooted = true;
+        app26.getAppState().isRebooked = true;
         grabProgressDialog.show();
         actionButton.setClickable(false);
         BaiDuPlayer.getIntance().stop();
-        app26.getAppState().clearGrabState();
+        app26.getAppState().stopAlertPlayer();
         app26.getAppState().cancelVibrator();
         TorchController.turnOff();
 
@@ -981,7 +981,7 @@ public class OnGoingOrderDetailAct extends Root {
         @Override
         public void run() {
             try {
-                ApiDispatcher.getInstance().rejectOrder(cancelOrderCallback, app26.appConfig,
+                ApiDispatcher.getInstance().pushCancel(cancelOrderCallback, app26.appConfig,
                         ApiParams.buildOrderIdOnlyParams(app26.getAppState().partner.mToken, order.order_id));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1019,7 +1019,7 @@ public class OnGoingOrderDetailAct extends Root {
         @Override
         public void run() {
             try {
-                ApiDispatcher.getInstance().rejectOrder(assignOrderCallback, app26.appConfig,
+                ApiDispatcher.getInstance().pushCancel(assignOrderCallback, app26.appConfig,
                         ApiParams.buildOrderIdOnlyParams(app26.getAppState().partner.mToken, order.order_id));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1286,7 +1286,7 @@ public class OnGoingOrderDetailAct extends Root {
     private Runnable loadOrderTask = new Runnable() {
         @Override
         public void run() {
-            ApiDispatcher.getInstance().getOrderInfos(orderDetailCallback, app26.appConfig,
+            ApiDispatcher.getInstance().orderPrice(orderDetailCallback, app26.appConfig,
                     ApiParams.buildIdOnlyParams(app26.getAppState().partner.mToken, "" + order.order_id));
         }
     };

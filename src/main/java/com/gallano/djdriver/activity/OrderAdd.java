@@ -318,7 +318,7 @@ public class OrderAdd extends Root implements ResultCallback {
 
         @Override
         public void onClick(View v) {
-            if (!ClickGuard.isAllowed()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             switch (v.getId()) {
@@ -385,7 +385,7 @@ public class OrderAdd extends Root implements ResultCallback {
 
             private void submitScanResult(ScanResult result) {
                 {
-                    ApiDispatcher.getInstance().dispatchLowerO(OrderAdd.this, app.appConfig,
+                    ApiDispatcher.getInstance().qrParse(OrderAdd.this, app.appConfig,
                             ApiParams.buildUrlParams(app.getAppState().partner.mToken, result.getContent()));
                 }
             }
@@ -477,7 +477,7 @@ public class OrderAdd extends Root implements ResultCallback {
     }
 
     private void sendHelpStatus() {
-        ApiDispatcher.getInstance().dispatchLowerI(null, app.appConfig, ApiParams.buildHelpParams(app.getAppState().partner.mToken, null, "1"));
+        ApiDispatcher.getInstance().reportLocation(null, app.appConfig, ApiParams.buildHelpParams(app.getAppState().partner.mToken, null, "1"));
     }
 
     private void showTimePicker() {
@@ -569,7 +569,7 @@ public class OrderAdd extends Root implements ResultCallback {
             @Override
             public void run() {
 
-                ApiDispatcher.getInstance().dispatchLowerF(OrderAdd.this, app.appConfig, ApiParams.buildAddOrderParams(app.getAppState().partner.mToken, location.pos,
+                ApiDispatcher.getInstance().addOrder(OrderAdd.this, app.appConfig, ApiParams.buildAddOrderParams(app.getAppState().partner.mToken, location.pos,
                         location.lati, location.logi,
                         selectedType, selectedMode, phoneEdit.getText().toString(), from,
                         nameInfo,

@@ -168,12 +168,12 @@ public class OrderDetailAct extends Root implements ResultCallback {
 	private boolean isCodeResending = false;
 
 	public void requestCancelOrder(String imei, String id) {
-		mContext.appData.executor.execute(new Runnable() {
+		mContext.appState.executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				ApiDispatcher.getInstance().dispatchLowerEZero(settleCallback,
-						mContext.requestParams, ApiParams.buildCouponParams(
-								mContext.getAppData().userInfo.mToken,
+				ApiDispatcher.getInstance().orderCoupon(settleCallback,
+						mContext.appConfig, ApiParams.buildCouponParams(
+								mContext.getAppState().partner.mToken,
 								String.valueOf(orderInfo.order_id),
 								id));
 			}
@@ -234,13 +234,13 @@ public class OrderDetailAct extends Root implements ResultCallback {
 	protected void showCancelReasonDialog() {
 		if (orderInfo.order_type == CEDJBase.OrderType.Parking
 				|| orderInfo.order_type == CEDJBase.OrderType.Pickup) {
-			if (mContext.appData.blockedPhones.size() == 0) {
-				mContext.appData.executor.execute(queryRateTask);
+			if (mContext.appState.blockedPhones.size() == 0) {
+				mContext.appState.executor.execute(queryRateTask);
 				return;
 			}
 		} else {
-			if (mContext.appData.phoneHistory.size() == 0) {
-				mContext.appData.executor.execute(queryRateTask);
+			if (mContext.appState.phoneHistory.size() == 0) {
+				mContext.appState.executor.execute(queryRateTask);
 				return;
 			}
 		}
@@ -271,9 +271,9 @@ public class OrderDetailAct extends Root implements ResultCallback {
 	private Runnable reloadTask = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().dispatchLowerU(priceNoticeCallback,
-					mContext.requestParams, ApiParams.buildIdOnlyParams(
-							mContext.getAppData().userInfo.mToken, orderId));
+			ApiDispatcher.getInstance().orderPrice(priceNoticeCallback,
+					mContext.appConfig, ApiParams.buildIdOnlyParams(
+							mContext.getAppState().partner.mToken, orderId));
 		}
 	};
 
@@ -285,7 +285,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 			case msgUploadSucceeded:
 				Toast.makeText(OrderDetailAct.this, (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
-				mContext.appData.executor.execute(refreshOrderTask);
+				mContext.appState.executor.execute(refreshOrderTask);
 				break;
 			case msgUploadFailed:
 				Toast.makeText(OrderDetailAct.this, (String) msg.obj, Toast.LENGTH_SHORT)
@@ -328,8 +328,8 @@ public class OrderDetailAct extends Root implements ResultCallback {
 			case msgOrderLoadFailed:
 				// A failed load clears the pending dispatch id and stops the alert sound before
 				// the dialog; confirming it closes the activity.
-				mContext.getAppData().dispatchOrderId = "";
-				mContext.getAppData().stopAlertSound(mContext,
+				mContext.getAppState().dispatchOrderId = "";
+				mContext.getAppState().resetAll(mContext,
 						OrderDetailAct.this);
 
 				if (loadingDialog != null && !isFinishing()
@@ -398,7 +398,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				}
 				// After a failed selfie-type upload the slider goes back to the plain start hint,
 				// so the next slide starts service.
-				if (mContext.appData.photoTag.equals("1")) {
+				if (mContext.appState.lastCity.equals("1")) {
 					slideUnlockView.setTextHint("右滑 开始服务");
 				}
 				if (!isFinishing())
@@ -434,8 +434,8 @@ public class OrderDetailAct extends Root implements ResultCallback {
 
 				// A cancelled fixed price changes both the order and its price list, so both are
 				// reloaded.
-				mContext.appData.executor.execute(refreshOrderTask);
-				mContext.appData.executor.execute(reloadTask);
+				mContext.appState.executor.execute(refreshOrderTask);
+				mContext.appState.executor.execute(reloadTask);
 				Toast.makeText(OrderDetailAct.this, (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
@@ -454,11 +454,11 @@ public class OrderDetailAct extends Root implements ResultCallback {
 	private Runnable submitCancelTask = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().dispatchLowerH(
+			ApiDispatcher.getInstance().cancelOrder(
 					OrderDetailAct.this,
-					mContext.requestParams,
+					mContext.appConfig,
 					ApiParams.buildForceOfflineParams(cancelWaitFeeFlag,
-							mContext.getAppData().userInfo.mToken, selectedOrderId,
+							mContext.getAppState().partner.mToken, selectedOrderId,
 							cancelRemark, waitFeeCheckBox.isChecked() ? 1 : 0,
 							"" + (int) waitMinutes, "" + waitFee));
 		}
@@ -467,9 +467,9 @@ public class OrderDetailAct extends Root implements ResultCallback {
 	private Runnable refreshOrderTask = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().dispatchUpperF(orderCallback,
-					mContext.requestParams, ApiParams.buildUserActionIdParams(
-							mContext.getAppData().userInfo.mToken, mContext.getAppData().userInfo.mID,
+			ApiDispatcher.getInstance().partnerViewOrder(orderCallback,
+					mContext.appConfig, ApiParams.buildUserActionIdParams(
+							mContext.getAppState().partner.mToken, mContext.getAppState().partner.mID,
 							"order_detail", orderId, queryOrderMode ? 1 : 0));
 		}
 	};
@@ -518,7 +518,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 					CEDJOrderInfo orderData = (CEDJOrderInfo) result.payload;
 					OrderInfo info = new OrderInfo();
 					info.initWithCEDJOrderInfo(orderData);
-					orderHelper.saveOrder(mContext.getAppData().userInfo.mID, info);
+					orderHelper.save(mContext.getAppState().partner.mID, info);
 					uiHandler.obtainMessage(msgOrderLoaded, info).sendToTarget();
 				} else {
 					uiHandler.obtainMessage(msgOrderLoadFailed, result.message)
@@ -563,11 +563,11 @@ public class OrderDetailAct extends Root implements ResultCallback {
 	private Runnable queryRateTask = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().dispatchLowerW(
+			ApiDispatcher.getInstance().partnerConfig(
 					OrderDetailAct.this,
-					mContext.requestParams,
-					ApiParams.buildPromotionParams(mContext.getAppData().userInfo.mToken,
-							mContext.getAppData().getSysConfig().mPromotionVersion));
+					mContext.appConfig,
+					ApiParams.buildPromotionParams(mContext.getAppState().partner.mToken,
+							mContext.getAppState().getPartnerConfig().mPromotionVersion));
 		}
 	};
 
@@ -589,16 +589,16 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				// from it, ignoring case.
 				if (!CEDriverStatus.getStatus_string(
 						dataBox.mDriverStatus.getDriverStatus())
-						.equalsIgnoreCase(mContext.appData.getStatusString())) {
+						.equalsIgnoreCase(mContext.appState.getDriverStatus())) {
 
-					mContext.appData.saveValue(mContext.getApplicationContext(), "tag",
+					mContext.appState.setDriverStatus(mContext.getApplicationContext(), "tag",
 							CEDriverStatus.getStatus_string(dataBox.mDriverStatus
 									.getDriverStatus()));
-					mContext.appData.pendingText = "orderauto";
+					mContext.appState.pendingText = "orderauto";
 					ApiParams.startBroadcastService(ctx);
 				}
 
-				orderHelper.removeOrder(mContext.appData.userInfo.mID,
+				orderHelper.deleteByOrderId(mContext.appState.partner.mID,
 						selectedOrderId);
 
 				int curOrderId = 0;
@@ -629,9 +629,9 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				// Both reason lists are replaced together from one reply; showCancelReasonDialog
 				// is posted to the UI thread because this callback does not run on it.
 				CEDJDataBox dataBox = (CEDJDataBox) result.payload;
-				mContext.appData.phoneHistory = new ArrayList<>(
+				mContext.appState.phoneHistory = new ArrayList<>(
 						dataBox.mPartnerConfig.cancel_reasons);
-				mContext.appData.blockedPhones = new ArrayList<>(
+				mContext.appState.blockedPhones = new ArrayList<>(
 						dataBox.mPartnerConfig.parking_cancel_reasons);
 
 				uiHandler.post(new Runnable() {
@@ -665,7 +665,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 	private void confirmRetake(DialogInterface i, int j) {
 
 		i.dismiss();
-		mContext.appData.photoTag = "1";
+		mContext.appState.lastCity = "1";
 		launchCamera();
 	}
 
@@ -706,8 +706,8 @@ public class OrderDetailAct extends Root implements ResultCallback {
 			try {
 				Log.d("log.d", "回调");
 				Thread.sleep(1000);
-				mContext.getAppData().alertPlayer.start();
-				mContext.getAppData().alertPlayer.setLooping(true);
+				mContext.getAppState().alertPlayer.start();
+				mContext.getAppState().alertPlayer.setLooping(true);
 			} catch (Exception e) {
 				Log.d("log.dorderdetailact11", e.getMessage());
 				SoundPlayHelper.playPrompt(mContext, 10, ctx, playbackListener);
@@ -739,8 +739,8 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		loadingDialog.show();
 		// A pending dispatch for this order shows the dispatch dialog; only when there is none do
 		// ongoing or added orders reset the saved times and start recording.
-		if (!TextUtils.isEmpty(mContext.getAppData().dispatchOrderId)
-				&& mContext.getAppData().dispatchOrderId.equals(orderId)) {
+		if (!TextUtils.isEmpty(mContext.getAppState().dispatchOrderId)
+				&& mContext.getAppState().dispatchOrderId.equals(orderId)) {
 			showDispatchDialog();
 		} else if (isOngoingMode || isAddOrder) {
 			ConfigPrefs.saveOrderActionTime(ctx, 0L);
@@ -781,9 +781,9 @@ public class OrderDetailAct extends Root implements ResultCallback {
 					String tag = (String) v.getTag();
 					double r_lat = Double.valueOf(tag.split("#")[0]);
 					double r_lng = Double.valueOf(tag.split("#")[1]);
-					mContext.appData.isUpdating = true;
-					mContext.appData.bearing = r_lat;
-					mContext.appData.heading = r_lng;
+					mContext.appState.isUpdating = true;
+					mContext.appState.bearing = r_lat;
+					mContext.appState.heading = r_lng;
 					Intent i_0 = new Intent(ctx, MapNaviAct.class);
 					// Errand orders open the map without the customer marker or position.
 					if (orderInfo.order_type != CEDJBase.OrderType.Paotui) { // 如果是跑腿，不需要设置
@@ -806,9 +806,9 @@ public class OrderDetailAct extends Root implements ResultCallback {
 					String tag = (String) v.getTag();
 					double r_lat = Double.valueOf(tag.split("#")[0]);
 					double r_lng = Double.valueOf(tag.split("#")[1]);
-					mContext.appData.isUpdating = true;
-					mContext.appData.bearing = r_lat;
-					mContext.appData.heading = r_lng;
+					mContext.appState.isUpdating = true;
+					mContext.appState.bearing = r_lat;
+					mContext.appState.heading = r_lng;
 					Intent i_0 = new Intent(ctx, MapNaviAct.class);
 					if (orderInfo.order_type != CEDJBase.OrderType.Paotui) { // 如果是跑腿，不需要设置
 						i_0.putExtra("showUser", true);
@@ -882,9 +882,9 @@ public class OrderDetailAct extends Root implements ResultCallback {
 			@Override
 			public void onClick(View v) {
 				if (isTagged) {
-					mContext.getAppData().webTitle = "行驶路线";
-					mContext.getAppData().webFlag = false;
-					mContext.getAppData().webUrl = ServerUrls.mainSiteUrl
+					mContext.getAppState().webTitle = "行驶路线";
+					mContext.getAppState().webFlag = false;
+					mContext.getAppState().webUrl = ServerUrls.mainSiteUrl
 							+ "/user/order_track.php?order_id="
 							+ orderInfo.order_no + "&view=point";
 					Intent intent = new Intent(ctx, WebViewCAct.class);
@@ -929,12 +929,12 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		contactLayout.setOnClickListener(new View.OnClickListener() {
 			private void reportDriverLocation(String mobile) {
 
-				ApiDispatcher.getInstance().dispatchLowerC(null, mContext.requestParams,
-						ApiParams.buildOrderPosParams(mContext.getAppData().userInfo.mToken,
+				ApiDispatcher.getInstance().call(null, mContext.appConfig,
+						ApiParams.buildOrderPosParams(mContext.getAppState().partner.mToken,
 								orderInfo.order_id,
-								"" + mContext.getAppData().driverStatus.mDriverGeo.mLatitude,
-								"" + mContext.getAppData().driverStatus.mDriverGeo.mLongitude,
-								mContext.getAppData().driverStatus.mDriverGeo.pos, mobile));
+								"" + mContext.getAppState().getDriverGeo().mLatitude,
+								"" + mContext.getAppState().getDriverGeo().mLongitude,
+								mContext.getAppState().getDriverGeo().pos, mobile));
 			}
 
 			@Override
@@ -952,7 +952,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 					ApiParams.dialPhone(ctx, contactMobile);
 					// Location reporting goes through the executor so the network call stays off
 					// the UI thread; no callback is given.
-					mContext.appData.executor.execute(() -> reportDriverLocation(contactMobile));
+					mContext.appState.executor.execute(() -> reportDriverLocation(contactMobile));
 				}
 			}
 		});
@@ -1004,18 +1004,18 @@ public class OrderDetailAct extends Root implements ResultCallback {
 										// dialog cannot fire a second request until the reply
 										// comes.
 										isCodeResending = true;
-										mContext.appData.executor
+										mContext.appState.executor
 												.execute(new Runnable() {
 													@Override
 													public void run() {
 														ApiDispatcher
 																.getInstance()
-																.dispatchUpperU(
+																.editOrder(
 																		OrderDetailAct.this,
-																		mContext.requestParams,
+																		mContext.appConfig,
 																		ApiParams
 																				.buildYkjSendCodeParams(
-																						mContext.getAppData().userInfo.mToken,
+																						mContext.getAppState().partner.mToken,
 																						orderInfo.order_id,
 																						"1"));
 													}
@@ -1095,14 +1095,14 @@ public class OrderDetailAct extends Root implements ResultCallback {
 					if (!TextUtils.isEmpty(po.thdtPrice)) {
 						price_desc.setVisibility(View.VISIBLE);
 						price_desc.setTextColor(getResources().getColor(
-								com.amap.api.navi.R.color.amap_navi_color_forbidden_yellow_subtitle));
+								com.gallano.djdriver.R.color.amap_navi_color_forbidden_yellow_subtitle));
 						price_desc.setText(po.thdtPrice);
 						price_desc.setBackgroundColor(getResources().getColor(
 								2131034343));
 					} else if (!TextUtils.isEmpty(po.ctthPrice)) {
 						price_desc.setVisibility(View.VISIBLE);
 						price_desc.setTextColor(getResources().getColor(
-								com.amap.api.navi.R.color.amap_navi_color_forbidden_yellow_subtitle));
+								com.gallano.djdriver.R.color.amap_navi_color_forbidden_yellow_subtitle));
 						price_desc.setText(po.ctthPrice);
 						price_desc.setBackgroundColor(getResources().getColor(
 								2131034343));
@@ -1111,13 +1111,13 @@ public class OrderDetailAct extends Root implements ResultCallback {
 					}
 
 					price_text.setTextColor(getResources().getColor(
-							com.amap.api.navi.R.color.amap_navi_color_forbidden_yellow_subtitle));
+							com.gallano.djdriver.R.color.amap_navi_color_forbidden_yellow_subtitle));
 					price_text.setText(po.price);
 					price_text.setBackgroundColor(getResources().getColor(
 							2131034343));
 
 					price_time.setTextColor(getResources().getColor(
-							com.amap.api.navi.R.color.amap_navi_color_forbidden_yellow_subtitle));
+							com.gallano.djdriver.R.color.amap_navi_color_forbidden_yellow_subtitle));
 					price_time.setText(po.time);
 					price_time.setBackgroundColor(getResources().getColor(
 							2131034343));
@@ -1202,8 +1202,8 @@ public class OrderDetailAct extends Root implements ResultCallback {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										dialog.dismiss();
-										mContext.getAppData().dispatchOrderId = "";
-										mContext.getAppData().stopAlertSound(mContext,
+										mContext.getAppState().dispatchOrderId = "";
+										mContext.getAppState().resetAll(mContext,
 												OrderDetailAct.this);
 										OrderDetailAct.this.finish();
 									}
@@ -1399,7 +1399,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				} else {
 					// The more menu opens for non-errand orders only when there are images,
 					// auto-accept is on or a coupon is used; errand orders always open it.
-					if (hasImages || mContext.appData.isAutoAccept || orderInfo.mUseCoupon == 1 || orderInfo.mUseCoupon == 1)
+					if (hasImages || mContext.appState.isAutoAccept || orderInfo.mUseCoupon == 1 || orderInfo.mUseCoupon == 1)
 						showMoreMenu(findViewById(2131231857));
 				}
 			}
@@ -1408,7 +1408,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		moreOpsButton.setOnClickListener(moreOpsClickListener);
 
 		if (orderInfo.order_type != CEDJBase.OrderType.Paotui) {
-			if (hasImages || mContext.appData.isAutoAccept
+			if (hasImages || mContext.appState.isAutoAccept
 					|| orderInfo.mUseCoupon == 1 || orderInfo.mUseCoupon == 1) {
 				findViewById(2131232335).setVisibility(View.VISIBLE);
 			} else
@@ -1448,8 +1448,8 @@ public class OrderDetailAct extends Root implements ResultCallback {
 			}
 
 			// The pickup point is kept in app data for map screens opened later.
-			mContext.appData.bearing = orderInfo.r_lat;
-			mContext.appData.heading = orderInfo.r_lng;
+			mContext.appState.bearing = orderInfo.r_lat;
+			mContext.appState.heading = orderInfo.r_lng;
 
 			bindGroupInfo(orderInfo);
 			contactLayout.setVisibility(View.VISIBLE);
@@ -1624,7 +1624,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		} else {
 			width = 0;
 		}
-		if (hasImages || mContext.appData.isAutoAccept) {
+		if (hasImages || mContext.appState.isAutoAccept) {
 			showImagesLayout.setVisibility(View.VISIBLE);
 			width++;
 		} else {
@@ -1656,10 +1656,10 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		goMapLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mContext.getAppData().webTitle = "行驶路线";
-				mContext.getAppData().webFlag = false;
+				mContext.getAppState().webTitle = "行驶路线";
+				mContext.getAppState().webFlag = false;
 
-				mContext.getAppData().webUrl = ServerUrls.mainSiteUrl
+				mContext.getAppState().webUrl = ServerUrls.mainSiteUrl
 						+ "/user/order_track.php?order_id="
 						+ orderInfo.order_no + "&view=point";
 				Intent intent = new Intent(ctx, WebViewCAct.class);
@@ -1872,7 +1872,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 
 		if (orderInfo.order_type != CEDJBase.OrderType.Parking && orderInfo.order_type != CEDJBase.OrderType.Pickup)
 		{
-			for (String s : mContext.appData.phoneHistory) {
+			for (String s : mContext.appState.phoneHistory) {
 				rb = new RadioButton(ctx);
 				rb.setPadding(QrCodeUtil.dp2px(this, 9.0F), 0, 0, 0);
 				rb.setButtonDrawable(getResources().getDrawable(
@@ -1891,7 +1891,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		}
 		else
 		{
-			for (String s : mContext.appData.blockedPhones) {
+			for (String s : mContext.appState.blockedPhones) {
 				rb = new RadioButton(ctx);
 				rb.setText(s);
 				rb.setTextSize(15.0F);
@@ -1949,7 +1949,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				cancelWaitFeeFlag = cancelWaitFeeBox.isChecked() ? "1" : "";
 				cancelRemark = finalCancelReason;
 				loadingDialog.show();
-				mContext.appData.executor.execute(submitCancelTask);
+				mContext.appState.executor.execute(submitCancelTask);
 			}
 		});
 
@@ -2064,18 +2064,18 @@ public class OrderDetailAct extends Root implements ResultCallback {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								loadingDialog.show();
-								mContext.appData.executor.execute(new Runnable() {
+								mContext.appState.executor.execute(new Runnable() {
 									@Override
 									public void run() {
 										ApiDispatcher
 												.getInstance()
-												.dispatchUpperF(
+												.partnerViewOrder(
 														orderCallback,
-														mContext.requestParams,
+														mContext.appConfig,
 														ApiParams
 																.buildSetPayParams(
-																		mContext.getAppData().userInfo.mToken,
-																		mContext.getAppData().userInfo.mID,
+																		mContext.getAppState().partner.mToken,
+																		mContext.getAppState().partner.mID,
 																		"order_detail",
 																		orderId,
 																		"1"));
@@ -2101,18 +2101,18 @@ public class OrderDetailAct extends Root implements ResultCallback {
 	 */
 	private void saveRecentOrder(OrderInfo orderInfo) {
 		int postionIndex = -1;
-		for (int i = 0; i < mContext.appData.scheduledOrders.size(); i++) {
-			if (orderInfo.order_id == mContext.appData.scheduledOrders.get(i).order_id) {
+		for (int i = 0; i < mContext.appState.scheduledOrders.size(); i++) {
+			if (orderInfo.order_id == mContext.appState.scheduledOrders.get(i).order_id) {
 				postionIndex = i;
 			}
 		}
 		if (postionIndex != -1) {
-			mContext.appData.scheduledOrders.remove(postionIndex);
+			mContext.appState.scheduledOrders.remove(postionIndex);
 		}
-		mContext.appData.scheduledOrders.add(orderInfo);
-		mContext.appData.seenIds.clear();
-		for (int i = 0; i < mContext.appData.scheduledOrders.size(); i++) {
-			mContext.appData.seenIds.add("" + mContext.appData.scheduledOrders.get(i).order_id);
+		mContext.appState.scheduledOrders.add(orderInfo);
+		mContext.appState.seenIds.clear();
+		for (int i = 0; i < mContext.appState.scheduledOrders.size(); i++) {
+			mContext.appState.seenIds.add("" + mContext.appState.scheduledOrders.get(i).order_id);
 		}
 	}
 
@@ -2154,8 +2154,8 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mContext.appData.executor.execute(refreshOrderTask);
-						mContext.appData.executor.execute(reloadTask);
+						mContext.appState.executor.execute(refreshOrderTask);
+						mContext.appState.executor.execute(reloadTask);
 					}
 				}).setCancelable(false).show();
 	}
@@ -2169,14 +2169,14 @@ public class OrderDetailAct extends Root implements ResultCallback {
 
 		HashMap<String, String> params = new HashMap<>();
 
-		HttpUtils.addClientHeaders(params, mContext.requestParams);// 加入系统默认参数
-		params.put("uid", mContext.getAppData().userInfo.mToken);
+		HttpUtils.addClientHeaders(params, mContext.appConfig);// 加入系统默认参数
+		params.put("uid", mContext.getAppState().partner.mToken);
 		params.put("orderid", orderId);
 
 		String prompt = "";
 		// photoTag "1" marks a service-start photo; the slider hint then picks the image name and
 		// warning text.
-		if (mContext.appData.photoTag.equals("1"))
+		if (mContext.appState.lastCity.equals("1"))
 		{
 			params.put("imgtype", "zipai");
 			photoRetakePending = true;// 是否需要重新拍照
@@ -2243,7 +2243,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 
 		// After a service-start photo the slider is reset to the plain start hint so the next
 		// slide starts service.
-		if (mContext.appData.photoTag.equals("1"))
+		if (mContext.appState.lastCity.equals("1"))
 		{
 			slideUnlockView.setTextHint("右滑 开始服务");
 
@@ -2263,12 +2263,12 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		if (orderInfo != null) {
 			// 加载后备箱拍照
 			if (("" + orderInfo.order_id)
-					.equals(mContext.appData.photoTag)
-					&& mContext.appData.tagList != null) {
-				for (int i = 0; i < mContext.appData.tagList.size(); i++) {
-					orderInfo.imgL.add(mContext.appData.tagList.get(i));
+					.equals(mContext.appState.lastCity)
+					&& mContext.appState.tagList != null) {
+				for (int i = 0; i < mContext.appState.tagList.size(); i++) {
+					orderInfo.imgL.add(mContext.appState.tagList.get(i));
 				}
-				mContext.appData.tagList = null;
+				mContext.appState.tagList = null;
 			}
 
 			if (orderInfo.imgL.size() > 0) {
@@ -2323,14 +2323,14 @@ public class OrderDetailAct extends Root implements ResultCallback {
 						} else {
 							final String verifyCode_2 = verifyCode;
 
-							mContext.appData.executor.execute(new Runnable() {
+							mContext.appState.executor.execute(new Runnable() {
 								@Override
 								public void run() {
-									ApiDispatcher.getInstance().dispatchUpperU(
+									ApiDispatcher.getInstance().editOrder(
 											verifyCallback,
-											mContext.requestParams,
+											mContext.appConfig,
 											ApiParams.buildYkjVerifyCodeParams(
-													mContext.getAppData().userInfo.mToken,
+													mContext.getAppState().partner.mToken,
 													orderInfo.order_id,
 													verifyCode_2));
 								}
@@ -2354,14 +2354,14 @@ public class OrderDetailAct extends Root implements ResultCallback {
 						// when the 200001 reply reaches msgCodeResent or msgCodeResendFailed.
 						if (!isCodeResending) {
 							isCodeResending = true;
-							mContext.appData.executor.execute(new Runnable() {
+							mContext.appState.executor.execute(new Runnable() {
 								@Override
 								public void run() {
-									ApiDispatcher.getInstance().dispatchUpperU(
+									ApiDispatcher.getInstance().editOrder(
 											OrderDetailAct.this,
-											mContext.requestParams,
+											mContext.appConfig,
 											ApiParams.buildYkjSendCodeParams(
-													mContext.getAppData().userInfo.mToken,
+													mContext.getAppState().partner.mToken,
 													orderInfo.order_id, "1"));
 								}
 							});
@@ -2467,13 +2467,13 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		youtuiText = (TextView) findViewById(2131232681);
 		youtuiLabelText = (TextView) findViewById(2131232680);
 		webView = (WebView) findViewById(2131232590);
-		timeText = (TextView) findViewById(com.taobao.accs.R.id.time);
+		timeText = (TextView) findViewById(com.gallano.djdriver.R.id.time);
 		destLabel = (TextView) findViewById(2131231192);
 		destLabel.setText("    目的地");
 		pickupTimeLabel = (TextView) findViewById(2131230802);
 		startLabel = (TextView) findViewById(2131230772);
 		startLabel.setText("    出发地");
-		detailsLayout = (LinearLayout) findViewById(com.amap.api.navi.R.string.amap_navi_broadcast_remind);
+		detailsLayout = (LinearLayout) findViewById(com.gallano.djdriver.R.id.order_detail_lay);
 		moreInfoLayout = (LinearLayout) findViewById(2131231766);
 		startTimeText = (TextView) findViewById(2131232176);
 		startLocText = (TextView) findViewById(2131232175);
@@ -2486,7 +2486,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		typeText = (TextView) findViewById(2131232174);
 		createFromText = (TextView) findViewById(2131231772);
 		callTimeText = (TextView) findViewById(2131230895);
-		firstToggleIcon = (ImageView) findViewById(com.amap.api.navi.R.string.amap_navi_broadcast_model_detail);
+		firstToggleIcon = (ImageView) findViewById(com.gallano.djdriver.R.id.order_detail_im);
 		vipIcon = (ImageView) findViewById(2131231788);
 		addDriverButton = (TextView) findViewById(2131230765);
 		qianfeiLayout = (LinearLayout) findViewById(2131231934);
@@ -2582,12 +2582,12 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				// The dialog can't be cancelled while the add-driver request runs.
 				loadingDialog.setCancelable(false);
 				loadingDialog.show();
-				mContext.appData.executor.execute(new Runnable() {
+				mContext.appState.executor.execute(new Runnable() {
 					@Override
 					public void run() {
-						ApiDispatcher.getInstance().dispatchLowerM(orderCallback,
-								mContext.requestParams,
-								ApiParams.buildAddDriverParams(mContext.getAppData().userInfo.mToken,
+						ApiDispatcher.getInstance().partnerViewOrder(orderCallback,
+								mContext.appConfig,
+								ApiParams.buildAddDriverParams(mContext.getAppState().partner.mToken,
 										orderInfo.order_id, driverCount));
 					}
 				});
@@ -2641,15 +2641,15 @@ public class OrderDetailAct extends Root implements ResultCallback {
 			moreMenuPopup.dismiss();
 		}
 
-		mContext.appData.isUpdating = false;
+		mContext.appState.isUpdating = false;
 
 		loadCapturedPhotos();
 
 		// A pending retake skips the reload, so returning from the camera does not refresh the
 		// order.
 		if (!photoRetakePending) {
-			mContext.appData.executor.execute(refreshOrderTask);
-			mContext.appData.executor.execute(reloadTask);
+			mContext.appState.executor.execute(refreshOrderTask);
+			mContext.appState.executor.execute(reloadTask);
 
 		}
 	}
@@ -2708,19 +2708,19 @@ public class OrderDetailAct extends Root implements ResultCallback {
 	}
 
 	private void acceptReassign(View v) {
-		mContext.getAppData().dispatchOrderId = "";
-		mContext.getAppData().stopAlertSound(mContext, this);
-		mContext.appData.executor.execute(() -> requestVerifyState());
+		mContext.getAppState().dispatchOrderId = "";
+		mContext.getAppState().resetAll(mContext, this);
+		mContext.appState.executor.execute(() -> requestVerifyState());
 	}
 
 	private void requestVerifyState() {
 
 		HashMap mParams = new HashMap<>();
-		mParams.put("uid", mContext.getAppData().userInfo.mToken);
+		mParams.put("uid", mContext.getAppState().partner.mToken);
 		mParams.put("order_id", orderId);
-		ApiDispatcher.getInstance().dispatchUpperK(
+		ApiDispatcher.getInstance().pushReceive(
 				(result) -> handleCancelResult(result),
-				mContext.requestParams, mParams);
+				mContext.appConfig, mParams);
 	}
 
 	private void handleCancelResult(ApiResult result) {
@@ -2749,18 +2749,18 @@ public class OrderDetailAct extends Root implements ResultCallback {
 					@Override
 					public void onClick(View v) {
 						dismiss();
-						OrderDetailAct.this.mContext.appData.photoTag = String.valueOf((Object) OrderDetailAct.this.photoButton.getTag());
+						OrderDetailAct.this.mContext.appState.lastCity = String.valueOf((Object) OrderDetailAct.this.photoButton.getTag());
 						OrderDetailAct.this.launchCamera();
 					}
 				});
 				albumTapBar.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						OrderDetailAct.this.mContext.appData.albumRequested = true;
+						OrderDetailAct.this.mContext.appState.needToImgChooseFolder = true;
 						Intent intent = new Intent(OrderDetailAct.this.ctx,
 								BucketHomeFragmentActivity.class);
-						OrderDetailAct.this.mContext.appData.photoTag = String.valueOf((Object) OrderDetailAct.this.photoButton.getTag());
-						OrderDetailAct.this.mContext.appData.isAutoAccept = false;
+						OrderDetailAct.this.mContext.appState.lastCity = String.valueOf((Object) OrderDetailAct.this.photoButton.getTag());
+						OrderDetailAct.this.mContext.appState.isAutoAccept = false;
 						OrderDetailAct.this.ctx.startActivity(intent);
 						dismiss();
 					}
@@ -2774,7 +2774,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 	CustomSlideToUnlockView.SlideListener slideCallback = new CustomSlideToUnlockView.SlideListener() {
 		private void onPermissionConfirm(DialogInterface dialog, int which) {
 
-			mContext.appData.photoTag = "1";
+			mContext.appState.lastCity = "1";
 			launchCamera();
 		}
 
@@ -2802,7 +2802,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								mContext.appData.photoTag = "1";
+								mContext.appState.lastCity = "1";
 								launchCamera();
 							}
 						}).show();
@@ -2818,7 +2818,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								mContext.appData.photoTag = "1";
+								mContext.appState.lastCity = "1";
 								launchCamera();
 							}
 						}).show();
@@ -2855,7 +2855,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		}
 
 		@Override
-		public void onSlide(int locationX) {
+		public void onProgress(int locationX) {
 		}
 	};
 
@@ -2874,7 +2874,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 
-				File file = FileUtil.createImageFile("phone");
+				File file = FileUtil.getImageFile("phone");
 				photoUri = Uri
 						.fromFile(file);
 
@@ -2896,7 +2896,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		} catch (Exception e) {
 			// If the camera can't start, the slider is reset and the reload in onResume is
 			// skipped.
-			if (mContext.appData.photoTag.equals("1"))
+			if (mContext.appState.lastCity.equals("1"))
 			{
 				slideUnlockView.setTextHint("右滑 开始服务");
 				photoRetakePending = true;
@@ -2920,7 +2920,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				// will not be the file the camera wrote.
 				if (photoUri == null) {
 					photoUri = Uri
-							.fromFile(FileUtil.createImageFile("phone"));
+							.fromFile(FileUtil.getImageFile("phone"));
 				}
 
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -2968,6 +2968,6 @@ public class OrderDetailAct extends Root implements ResultCallback {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this, false);
+		PermissionUtil.handlePermissionsResult(requestCode, permissions, grantResults, this, false);
 	}
 }

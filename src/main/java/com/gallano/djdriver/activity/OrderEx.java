@@ -32,16 +32,16 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gartetia.taxi.core.CoreListener;
+import com.gartetia.taxi.core.CoreMsgListener;
 import com.gartetia.taxi.core.djentity.CEDJBase.OrderType;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.adapter.OrderListAdapter;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.cui.Main4Act;
-import com.gallano.djdriver.dao.OrderDao;
-import com.gallano.djdriver.entity.CallHelper;
+import com.gallano.djdriver.order.UnreportedOrderStore;
+import com.gallano.djdriver.entity.AppUtils;
 import com.gallano.djdriver.entity.OrderInfo;
-import com.gallano.djdriver.util.MobileVerifier;
+import com.gallano.djdriver.util.ProtocolHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class OrderEx extends Activity {
 	public static boolean orderActive = false;
 	final String tag = getClass().getSimpleName();
 	MainApp mainApp;
-	private OrderDao dataStore;
+	private UnreportedOrderStore dataStore;
 	private SharedPreferences settings;
 	private TextView startLocView;
 	private TextView endLocView;
@@ -90,7 +90,7 @@ public class OrderEx extends Activity {
 	private TextView orderTimeView;
 	private LinearLayout orderExInfoLayout;
 	ImageButton voiceButton;
-	private CheckBox agreementCheckBox;
+	CheckBox agreementCheckBox;
 	private TextView agreementShowView;
 	TextView countdownView;
 	Button striveButton;
@@ -111,7 +111,7 @@ public class OrderEx extends Activity {
 	 */
 	private TimerTask pollTask = new OrderExPollTask(this);
 	private BroadcastReceiver updateReceiver = new OrderExUpdateReceiver(this);
-	CoreListener coreCallback = new OrderExCoreCallback(this);
+	CoreMsgListener coreCallback = new OrderExCoreCallback(this);
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -141,7 +141,7 @@ public class OrderEx extends Activity {
 		orderFlag = false;
 		
 		mainApp = (MainApp) getApplication();
-		dataStore = new OrderDao(this);
+		dataStore = new UnreportedOrderStore(this);
 		pollTimer = new Timer();
 		settings = getSharedPreferences("app_settings", 0);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -149,7 +149,7 @@ public class OrderEx extends Activity {
 		orderList = new ArrayList<OrderInfo>();
 		// The notifier, the adapter and this activity all share this one list, so an add in
 		// onNewIntent is seen by all three without copying.
-		mainApp.orderNotifier.setOrders(orderList);
+		mainApp.driverSession.setOrders(orderList);
 		orderAdapter = new OrderListAdapter(this, getApplication());
 		orderAdapter.setOrders(orderList);
 		orderList.add(order);
@@ -177,7 +177,7 @@ public class OrderEx extends Activity {
 			soundPlaying = true;
 		} else {
 			soundPlaying = false;
-			mainApp.orderNotifier.start();
+			mainApp.driverSession.start();
 		}
 		
 		startRefreshTimer();
@@ -409,7 +409,7 @@ public class OrderEx extends Activity {
 	}
 	
 	protected void dialCustomer(){
-		MobileVerifier.verify(this, mainApp.appState.user.mMobile, MobileVerifier.buildRequest(this, mainApp.appState.user.mMobile), null);
+		ProtocolHelper.showProtocolDialog(this, mainApp.appState.partner.mMobile, ProtocolHelper.getProtocol(this, mainApp.appState.partner.mMobile), null);
 	}
 		
 	private void startOrderWatch() {
@@ -492,7 +492,7 @@ public class OrderEx extends Activity {
 				orderList.add(order);
 				// A new alert starts only when neither the player nor the notifier is sounding, so
 				// overlapping orders never play two sounds at once.
-				if (!soundPlaying && !mainApp.orderNotifier.running) {
+				if (!soundPlaying && !mainApp.driverSession.started) {
 					soundPlaying = true;
 					// no player exists yet when the first order had no alert sound
 					if (alertPlayer != null) {
@@ -516,7 +516,7 @@ public class OrderEx extends Activity {
 						alertPlayer.start();
 					} else {
 						soundPlaying = false;
-						mainApp.orderNotifier.start();
+						mainApp.driverSession.start();
 					}
 				}
 				// After a second order arrives, the single-order layout is swapped for the list of
@@ -533,7 +533,7 @@ public class OrderEx extends Activity {
 	
     final void acceptOrder() {
     	// The current order is saved before resources are released and the screen changes to main.
-    	dataStore.saveOrder(mainApp.getAppState().user.mID, mainApp.getAppState().getCurrentOrder());
+    	dataStore.save(mainApp.getAppState().partner.mID, mainApp.getAppState().getOrderInfo());
 		TabOrder.currentIndex = 0;
 		Main.currentTab = 2;
 		releaseResources();
@@ -557,7 +557,7 @@ public class OrderEx extends Activity {
      * it tolerates parts that were never set up.
      */
     private void releaseResources() {
-    	mainApp.orderNotifier.stop();
+    	mainApp.driverSession.stop();
 	    // The wake and keyguard locks are changed under the activity's monitor, so this cannot
 	    // interleave with other code that locks on the same object.
 	    synchronized (OrderEx.this) {
@@ -590,7 +590,7 @@ public class OrderEx extends Activity {
 	    orderActive = false;
 	    // Whichever way the order screen closes, the status update with code 200 is always sent
 	    // last.
-	    CallHelper.sendStatus(OrderEx.this, mainApp, 200, "");
+	    AppUtils.sendNotification(OrderEx.this, mainApp, 200, "");
     }
     
     private void acquireWakeLock() {
@@ -644,7 +644,7 @@ public class OrderEx extends Activity {
 	Timer idleTimer = new Timer();
     TimerTask idleTask= new IdleTimerTask();
     
-	public CoreListener orderCallback = new OrderExOrderCallback(this);
+	public CoreMsgListener orderCallback = new OrderExOrderCallback(this);
 	
     Handler uiHandler = new OrderExHandler(this);
 
@@ -669,7 +669,7 @@ public class OrderEx extends Activity {
     	}
     }
     
-    public CoreListener grabCallback = new OrderExGrabCallback(this);
+    public CoreMsgListener grabCallback = new OrderExGrabCallback(this);
     
     public Runnable grabTask = new OrderExGrabTask(this);
     

@@ -552,7 +552,7 @@ public class OrderReport extends Root {
         orderId = intent.getIntExtra("order_id", -1);
         // The order is loaded from the unreported store for the current user. The form is filled
         // from it and written back to it on submit.
-        order = orderDao.getOrder(app.getAppState().currentUser.mID, orderId);
+        order = orderDao.getOrder(app.getAppState().partner.mID, orderId);
 
         transAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, transTypes);
         transAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -728,11 +728,11 @@ public class OrderReport extends Root {
                 OrderReport.this.cancelled = false;
                 // The request is built from the OrderInfo fields filled in by the submit click
                 // handler. Every value sent comes from the order object, not from the views.
-                ApiDispatcher.getInstance().submitOrderReport(
+                ApiDispatcher.getInstance().updateOrder(
                         OrderReport.this.submitCallback,
                         OrderReport.this.app.appConfig,
                         ApiParams.buildOrderDetailParams(
-                                OrderReport.this.app.getAppState().currentUser.mToken,
+                                OrderReport.this.app.getAppState().partner.mToken,
                                 OrderReport.this.order.order_id,
                                 OrderReport.this.order.order_time,
                                 OrderReport.this.order.ordersrc,
@@ -836,7 +836,7 @@ public class OrderReport extends Root {
                         // The edited order is saved to the unreported store before the network
                         // call. The driver's entries survive even if submission fails or is
                         // cancelled.
-                        OrderReport.this.orderDao.save(OrderReport.this.app.getAppState().currentUser.mID, OrderReport.this.order);
+                        OrderReport.this.orderDao.save(OrderReport.this.app.getAppState().partner.mID, OrderReport.this.order);
                         // The dialog is shown before the task is queued, so it is already up when
                         // the result arrives.
                         OrderReport.this.progressDialog.show();
@@ -952,8 +952,8 @@ public class OrderReport extends Root {
                             OrderReport.this.app.appState.setDriverStatus(OrderReport.this.app.getApplicationContext(), "tag", newStatus);
                         // On success the order moves from the unreported store to the reported
                         // one, so it no longer appears as pending.
-                        OrderReport.this.orderDao.deleteByOrderId(OrderReport.this.app.getAppState().currentUser.mID, OrderReport.this.order.order_id);
-                        OrderReport.this.orderCache.insert(OrderReport.this.app.getAppState().currentUser.mID, OrderReport.this.order);
+                        OrderReport.this.orderDao.deleteByOrderId(OrderReport.this.app.getAppState().partner.mID, OrderReport.this.order.order_id);
+                        OrderReport.this.orderCache.insert(OrderReport.this.app.getAppState().partner.mID, OrderReport.this.order);
                         TabOrder.currentTab = 1;
 
                         String currentId = SelfReportPrefs.getDrivingOrderId(OrderReport.this);

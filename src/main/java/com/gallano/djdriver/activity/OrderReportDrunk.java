@@ -138,10 +138,10 @@ public class OrderReportDrunk extends Root implements ResultCallback {
 
         @Override
         public void run() {
-            ApiDispatcher.getInstance().dispatchRequest(
+            ApiDispatcher.getInstance().updateOrder(
                     OrderReportDrunk.this,
                     app.appConfig,
-                    ApiParams.buildOrderDetailParams(app.getAppState().userInfo.mToken, order.order_id, order.order_time,
+                    ApiParams.buildOrderDetailParams(app.getAppState().partner.mToken, order.order_id, order.order_time,
                             order.ordersrc, order.car_type, order.trans_type, order.user_name, order.user_plateno,
                             order.time_plus, order.start_time, order.end_time, order.startloc, order.endloc,
                             order.startmeter, order.endmeter, order.distance, order.waitfee, order.originfee,
@@ -286,7 +286,7 @@ public class OrderReportDrunk extends Root implements ResultCallback {
         app = (MainApp) getApplication();
         orderCache = new ReportedOrderStore(this);
         orderDao = new UnreportedOrderStore(this);
-        order = orderDao.getOrder(app.getAppState().userInfo.mID, getIntent().getIntExtra("order_id", 0));
+        order = orderDao.getOrder(app.getAppState().partner.mID, getIntent().getIntExtra("order_id", 0));
     }
 
     /**
@@ -470,7 +470,7 @@ public class OrderReportDrunk extends Root implements ResultCallback {
 
                     // The edited order is saved to the unreported store before sending. The
                     // driver's changes are kept even if the report fails or is cancelled.
-                    orderDao.save(app.getAppState().userInfo.mID, order);
+                    orderDao.save(app.getAppState().partner.mID, order);
 
                     app.appState.executor.execute(submitTask);
                     break;
@@ -604,9 +604,9 @@ public class OrderReportDrunk extends Root implements ResultCallback {
         // message.
         if (result.resultCode == 404) {
             if (result.resultType == 200) {
-                orderDao.deleteByOrderId(app.getAppState().userInfo.mID, order.order_id);
+                orderDao.deleteByOrderId(app.getAppState().partner.mID, order.order_id);
 
-                orderCache.insert(app.getAppState().userInfo.mID, order);
+                orderCache.insert(app.getAppState().partner.mID, order);
 
                 // Picks the tab TabOrder shows on return, so the driver lands on reported orders.
                 TabOrder.currentTab = 1;

@@ -240,7 +240,7 @@ public class OrderReportRDrunk extends Root implements ResultCallback {
 		int orderId = getIntent().getIntExtra("order_id", 0);
 		// Both the user id and the intent's order_id, default 0, select the order from the
 		// unreported store.
-		orderInfo = orderDao.getOrder(mainApp.getAppState().userInfo.mID, orderId);
+		orderInfo = orderDao.getOrder(mainApp.getAppState().partner.mID, orderId);
 	}
 	/**
 	 * Checks fields in screen order and toasts only the first problem; returns true only when
@@ -524,7 +524,7 @@ public class OrderReportRDrunk extends Root implements ResultCallback {
 				
 				// The edited order is saved locally before the network call, so the edits remain
 				// even if the submit fails.
-				orderDao.save(mainApp.getAppState().userInfo.mID, orderInfo);
+				orderDao.save(mainApp.getAppState().partner.mID, orderInfo);
 				
 				// Network work runs on the app executor, not on the UI thread.
 				mainApp.appState.executor.execute(submitTask);
@@ -553,11 +553,11 @@ public class OrderReportRDrunk extends Root implements ResultCallback {
 	private Runnable submitTask = new Runnable(){
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().reportOrder(
+			ApiDispatcher.getInstance().updateOrder(
 					OrderReportRDrunk.this, 
 					mainApp.appConfig, 
 					ApiParams.buildOrderDetailParams(
-							mainApp.getAppState().userInfo.mToken, 
+							mainApp.getAppState().partner.mToken, 
 							orderInfo.order_id, 
 							orderInfo.order_time, 
 							orderInfo.ordersrc, 
@@ -684,8 +684,8 @@ public class OrderReportRDrunk extends Root implements ResultCallback {
 		// unreported store to the reported one, and the second tab is selected.
 		case 404:
 		if( result.resultType == 200 ){
-			orderDao.deleteByOrderId(mainApp.getAppState().userInfo.mID, orderInfo.order_id);
-			orderCache.insert(mainApp.getAppState().userInfo.mID, orderInfo);
+			orderDao.deleteByOrderId(mainApp.getAppState().partner.mID, orderInfo.order_id);
+			orderCache.insert(mainApp.getAppState().partner.mID, orderInfo);
 			TabOrder.currentTab = 1;
 			messageHandler.obtainMessage(msgSubmitSuccess, result.message).sendToTarget();
 		}else{

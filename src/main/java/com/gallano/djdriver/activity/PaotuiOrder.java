@@ -113,10 +113,10 @@ public class PaotuiOrder extends Root implements ResultCallback,
         if (mainApp.getAppState().configItems != null) {
             for (int i = 0; i < mainApp.getAppState().configItems.size(); i++) {
                 goodsTypeItems.add(new PickerItem(mainApp.getAppState().configItems
-                        .get(i).name));
+                        .get(i).value));
                 if (editingOrder != null && editingOrder.parking_id == mainApp.getAppState().configItems
-                        .get(i).id) {
-                    goodsTypeText.setText(mainApp.getAppState().configItems.get(i).name + "");
+                        .get(i).key) {
+                    goodsTypeText.setText(mainApp.getAppState().configItems.get(i).value + "");
                     parkingId = editingOrder.parking_id;
                 }
             }
@@ -137,8 +137,8 @@ public class PaotuiOrder extends Root implements ResultCallback,
                 // The category is looked up by name, so two config items with the same name
                 // resolve to the last match.
                 for (int i = 0; i < mainApp.getAppState().configItems.size(); i++) {
-                    if (str.equals(mainApp.getAppState().configItems.get(i).name)) {
-                        parkingId = mainApp.getAppState().configItems.get(i).id;
+                    if (str.equals(mainApp.getAppState().configItems.get(i).value)) {
+                        parkingId = mainApp.getAppState().configItems.get(i).key;
                     }
                 }
                 goodsTypeText.setText(str);
@@ -235,12 +235,12 @@ public class PaotuiOrder extends Root implements ResultCallback,
         senderAddressText = (TextView) findViewById(R.id.sender_address);
         senderAddressText.setOnClickListener(this);
         senderAddressText.setText(mainApp.getAppState()
-                .getCurrentLocation().mPositionName);
+                .getDriverGeo().mPositionName);
         // The start point defaults to the driver's own position. It is replaced when a start
         // address is picked or a contact is chosen.
-        startLocation.pos = mainApp.getAppState().driverState.mDriverGeo.mPositionName;
-        startLocation.lati = mainApp.getAppState().driverState.mDriverGeo.mLatitude + "";
-        startLocation.logi = mainApp.getAppState().driverState.mDriverGeo.mLongitude + "";
+        startLocation.pos = mainApp.getAppState().getDriverGeo().mPositionName;
+        startLocation.lati = mainApp.getAppState().getDriverGeo().mLatitude + "";
+        startLocation.logi = mainApp.getAppState().getDriverGeo().mLongitude + "";
 
         contactsButton = (TextView) findViewById(R.id.contacts);
         contactsButton.setOnClickListener(this);
@@ -442,7 +442,7 @@ public class PaotuiOrder extends Root implements ResultCallback,
                     new Thread(new Runnable() {
 						@Override
 						public void run() {
-							ApiDispatcher.getInstance().submitOrder(PaotuiOrder.this,
+							ApiDispatcher.getInstance().addOrder(PaotuiOrder.this,
 		                            mainApp.appConfig, params);
 						}
 					}).start();
@@ -507,7 +507,7 @@ public class PaotuiOrder extends Root implements ResultCallback,
         mainApp.appState.executor.execute(new Runnable() {
             @Override
             public void run() {
-                ApiDispatcher.getInstance().sendHelpRequest(null,
+                ApiDispatcher.getInstance().reportLocation(null,
                         mainApp.appConfig,
                         ApiParams.buildHelpParams(mainApp.getAppState().partner.mToken, null, "1"));
             }

@@ -137,13 +137,13 @@ public class PayCodeUploadAct extends Root implements ResultCallback, View.OnCli
     }
 
     private void deleteCode(String dtype, String dcode) {
-        ApiDispatcher.getInstance().dispatch( requestListener, app.appConfig,
-                ApiParams.buildDtypeParams(app.getAppState().user.mToken, dtype, dcode));
+        ApiDispatcher.getInstance().auditPartner( requestListener, app.appConfig,
+                ApiParams.buildDtypeParams(app.getAppState().partner.mToken, dtype, dcode));
     }
 
     private void loadCode(String dtype, String dcode) {
-        ApiDispatcher.getInstance().dispatch( this, app.appConfig,
-                ApiParams.buildDtypeParams(app.getAppState().user.mToken, dtype, dcode));
+        ApiDispatcher.getInstance().auditPartner( this, app.appConfig,
+                ApiParams.buildDtypeParams(app.getAppState().partner.mToken, dtype, dcode));
     }
 
     private void onConfirmDeleteWeixin(DialogInterface dialog, int which) {
@@ -325,14 +325,14 @@ public class PayCodeUploadAct extends Root implements ResultCallback, View.OnCli
                 if( partnerInfo != null && !TextUtils.isEmpty(partnerInfo.status) ) {
                     // These shared flags tell the media chooser that it is picking a pay code, not
                     // another image. They are set before the chooser starts.
-                    app.appState.payCodePicking = true;
+                    app.appState.needToImgChooseFolder = true;
                     Intent intent = new Intent(context, BucketHomeFragmentActivity.class);
                     // The panel's view tag is passed on to identify which pay code, WeChat or
                     // Alipay, is being picked.
-                    app.appState.payCodeTag = String.valueOf(v.getTag());
-                    app.appState.pickingOther = false;
+                    app.appState.lastCity = String.valueOf(v.getTag());
+                    app.appState.isAutoAccept = false;
                     // Limits the chooser to a single image.
-                    ChooserConfig.maxSelectCount = 1;
+                    ChooserConfig.maxCount = 1;
                     context.startActivity(intent);
                     // startActivity only queues the launch, so this reset takes effect before the
                     // chooser runs.

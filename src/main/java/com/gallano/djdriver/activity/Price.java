@@ -254,7 +254,7 @@ public class Price extends Root implements ResultCallback, View.OnClickListener
     	final HashMap params = new HashMap();
 		new Thread(new Runnable(){
 			public void run(){
-				ApiDispatcher.getInstance().requestPriceData(Price.this, app33.appConfig, params);
+				ApiDispatcher.getInstance().config(Price.this, app33.appConfig, params);
 			}
 		}).start();
     }
@@ -322,9 +322,9 @@ public class Price extends Root implements ResultCallback, View.OnClickListener
 		    		boolean bFound = false;
 		    		// An empty driver city takes the last city shown (saved by showPriceTable), or
 		    		// 北京 the first time; that saved name is not checked against the list here.
-		    		if (app33.getAppState().getDriverInfo().mCity == null || app33.getAppState().getDriverInfo().mCity.equals(""))
+		    		if (app33.getAppState().partner.mCity == null || app33.getAppState().partner.mCity.equals(""))
 		    		{
-		    			app33.getAppState().getDriverInfo().mCity = settings.getString("default_city", "北京");
+		    			app33.getAppState().partner.mCity = settings.getString("default_city", "北京");
 		    		}
 		    		else
 		    		{
@@ -332,7 +332,7 @@ public class Price extends Root implements ResultCallback, View.OnClickListener
 			    		bFound = false;
 			    		for (int i = 0; i != cities.size(); i++)
 			    		{
-			    			if (app33.getAppState().getDriverInfo().mCity.equals(cities.get(i).mName))
+			    			if (app33.getAppState().partner.mCity.equals(cities.get(i).mName))
 			    			{
 			    				bFound = true;
 			    				break;
@@ -341,7 +341,7 @@ public class Price extends Root implements ResultCallback, View.OnClickListener
 			    		
 			    		if (!bFound)
 			    		{
-			    			app33.getAppState().getDriverInfo().mCity = "北京";
+			    			app33.getAppState().partner.mCity = "北京";
 			    		}
 		    		}
 		    		
@@ -352,7 +352,7 @@ public class Price extends Root implements ResultCallback, View.OnClickListener
 		    		// 5 training.
 		    		for (int i = 0; i != cities.size(); i++)
 		    		{
-		    			if (app33.getAppState().getDriverInfo().mCity.equals(cities.get(i).mName))
+		    			if (app33.getAppState().partner.mCity.equals(cities.get(i).mName))
 		    			{
 		    				bFound = true;
 		    				switch (priceType)
@@ -424,7 +424,7 @@ public class Price extends Root implements ResultCallback, View.OnClickListener
     {
     	new Thread(new Runnable(){
 			public void run(){
-				ApiDispatcher.getInstance().requestPriceDataWithCache(Price.this, app33.appConfig, s);
+				ApiDispatcher.getInstance().configCached(Price.this, app33.appConfig, s);
 			}
 		}).start();
     }

@@ -70,10 +70,10 @@ public class Recommend extends Root implements ResultCallback {
             @Override
             public void run() {
                 if (type == RecommendType.Driver){
-                    ApiDispatcher.getInstance().fetchRecommendInfo(Recommend.this, 
+                    ApiDispatcher.getInstance().getRule(Recommend.this, 
                             app.appConfig, ApiParams.buildActionOnlyParams("recommend_partner"));
                 }else{
-                    ApiDispatcher.getInstance().fetchRecommendInfo(Recommend.this,
+                    ApiDispatcher.getInstance().getRule(Recommend.this,
                             app.appConfig, ApiParams.buildActionOnlyParams("recommend_user"));
                 }
                 
@@ -219,11 +219,11 @@ public class Recommend extends Root implements ResultCallback {
             cancelled = false;
             progressDialog.show();
             if (type == RecommendType.Driver){
-                ApiDispatcher.getInstance().submitDriverRecommend(Recommend.this, app.appConfig, 
-                        ApiParams.buildNewMobileParams(app.getAppState().user.mID, phoneInput.getText().toString()));
+                ApiDispatcher.getInstance().recommendPartner(Recommend.this, app.appConfig, 
+                        ApiParams.buildNewMobileParams(app.getAppState().partner.mID, phoneInput.getText().toString()));
             }else{
-                ApiDispatcher.getInstance().submitUserRecommend(Recommend.this, app.appConfig,
-                        ApiParams.buildNewMobileParams(app.getAppState().user.mID, phoneInput.getText().toString()));
+                ApiDispatcher.getInstance().recommendUser(Recommend.this, app.appConfig,
+                        ApiParams.buildNewMobileParams(app.getAppState().partner.mID, phoneInput.getText().toString()));
             }
             
         }

@@ -107,7 +107,7 @@ public class ReportOrderAct extends Root implements View.OnClickListener{
 				 store = new UnreportedOrderStore(this);
 				 // The lookup is scoped to the current user's ID, so orders belonging to other
 				 // users are not matched.
-				 order = store.getOrderByNo(app.getAppState().user.mID, id);
+				 order = store.getOrderByNo(app.getAppState().partner.mID, id);
 				 if (order == null) {
 					 Toast.makeText(this, "订单号错误", Toast.LENGTH_SHORT).show();
 					 orderIdEdit.requestFocus();

@@ -288,10 +288,10 @@ public class SendOrderAct extends Root implements ResultCallback {
 
 		// The origin starts as the last known position, with coordinates turned into strings; a 0
 		// coordinate is rejected later in validateInput.
-		originView.setText(p.getAppState().getLastPosition().mPositionName);
-		location.pos = p.getAppState().getLastPosition().mPositionName;
-		location.lati = p.getAppState().driverState.mDriverGeo.mLatitude + "";
-		location.logi = p.getAppState().driverState.mDriverGeo.mLongitude + "";
+		originView.setText(p.getAppState().getDriverGeo().mPositionName);
+		location.pos = p.getAppState().getDriverGeo().mPositionName;
+		location.lati = p.getAppState().getDriverGeo().mLatitude + "";
+		location.logi = p.getAppState().getDriverGeo().mLongitude + "";
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.gallano.djdriver.activity.locationselect");
@@ -401,7 +401,7 @@ public class SendOrderAct extends Root implements ResultCallback {
 
                 @Override
                 public void run() {
-					ApiDispatcher.getInstance().createOrder(SendOrderAct.this, 
+					ApiDispatcher.getInstance().agentOrder2(SendOrderAct.this, 
 							p.appConfig,
 							ApiParams.buildCreateOrderParams(
 									isAnonymous,

@@ -161,7 +161,7 @@ public class SendOrderRecordAct extends Root{
     private Runnable loadRunnable = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().requestOrderList(loadCallback,
+			ApiDispatcher.getInstance().userView(loadCallback,
 					app.appConfig,
 					ApiParams.buildOrderListParams(
 							app.getAppState().partner.mToken,

@@ -100,7 +100,7 @@ public class Splashing extends Root implements MessageListener {
 
             // On first run the "firstXY" flag picks GuideActivity when set and XieYiActivity
             // otherwise, with false as the default.
-            boolean isFirstIn = (boolean) PrefsHelper.Companion.getValue(this, "firstXY", false);
+            boolean isFirstIn = (boolean) PrefsHelper.INSTANCE.get(this, "firstXY", false);
             Intent intent1 = new Intent();
             if (isFirstIn) {
                 intent1.setClass(this, GuideActivity.class);

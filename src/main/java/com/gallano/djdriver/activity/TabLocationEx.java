@@ -24,16 +24,16 @@ import android.widget.TextView;
 import com.gartetia.taxi.core.djentity.CEDJBase;
 import com.gartetia.taxi.core.djentity.CEDJPartner;
 import com.gallano.djdriver.R;
-import com.gallano.djdriver.adapter.DriverPagerAdapter;
+import com.gallano.djdriver.adapter.DriverViewPagerAdapter;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.entity.CallHelper;
+import com.gallano.djdriver.entity.AppUtils;
 import com.gallano.djdriver.entity.OrderInfo;
-import com.gallano.djdriver.entity.RoutePoint;
+import com.gallano.djdriver.entity.DrivingLocDataC;
 import com.gallano.djdriver.fragment.DJDriverFragment.DjDriverListener;
 import com.gallano.djdriver.fragment.JSDriverFragment.JsDriverListener;
 import com.gallano.djdriver.util.DistanceFormatter;
-import com.gallano.djdriver.util.OrderSender;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportUtil;
+import com.gallano.djdriver.util.SelfReportSP;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -72,7 +72,7 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 	
 	View titleAllView;
 	
-	DriverPagerAdapter pagerAdapter;
+	DriverViewPagerAdapter pagerAdapter;
 
 	private RelativeLayout drivingTrackTitleLayout;
 	private LinearLayout drivingTrackDistanceLayout;
@@ -107,21 +107,21 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 
 		List<LatLng> orgin = new ArrayList<LatLng>();
 		
-		ArrayList<RoutePoint> pointList = app.d.ax;
-		drivingTrackDistanceText.setText(DistanceFormatter.a(this, pointList) + "公里");
+		ArrayList<DrivingLocDataC> pointList = app.appState.drivingTrack;
+		drivingTrackDistanceText.setText(DistanceFormatter.format(this, pointList) + "公里");
 		int n = pointList.size();
 		// Counts only the points added since the index kept in ReportPrefs. The loop below still
 		// draws every point from zero, so the index only decides whether the track is drawn at
 		// all.
-		int in = n - ReportPrefs.w(this);
+		int in = n - SelfReportSP.getDrivingPointInd(this);
 		
 		// A polyline needs at least two points. With fewer new points, nothing is drawn and the
 		// map stays cleared.
 		if(in >= 2){ 
-			Log.e(tag, "n mDrivingPointInd pointN  = " + n + " " + ReportPrefs.w(this) + " " + in);
+			Log.e(tag, "n mDrivingPointInd pointN  = " + n + " " + SelfReportSP.getDrivingPointInd(this) + " " + in);
 			for(int i = 0; i < n; i++){	
-				double laf = pointList.get(i).a;
-				double lat = pointList.get(i).b;
+				double laf = pointList.get(i).latitude;
+				double lat = pointList.get(i).longitude;
 				LatLng tempo = new LatLng(laf,lat);
 			    orgin.add(tempo);
 			    
@@ -129,7 +129,7 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 			routeOverlay = new PolylineOptions().width(10).color(0xAA0000F9).points(orgin);
 			baiduMap.addOverlay(routeOverlay);
 			// The camera follows the current location at zoom 16, not the end of the track.
-			LatLng target = new LatLng(app.d.j().mLatitude, app.d.j().mLongitude);
+			LatLng target = new LatLng(app.appState.getDriverGeo().mLatitude, app.appState.getDriverGeo().mLongitude);
 			MapStatusUpdate update = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(target).zoom(16f).build());
 		    baiduMap.animateMapStatus(update);  
 		}		
@@ -146,12 +146,12 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 		initMap();
 		registerReceivers();
 		
-		if(app.d.as.f || app.d.at){
+		if(app.appState.mImAppData.isMsgShowMap || app.appState.isShowUserLoc){
 			
 		}else{
 		 
 		}
-		CallHelper.a(this);
+		AppUtils.gpsEnableCheck(this);
 		Log.e(tag, "onCreate");
 	} 
 	
@@ -167,7 +167,7 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 		mapView.setOnTouchListener(this);
 		
 		driversPager = (ViewPager)findViewById(R.id.drivers_vp);
-		pagerAdapter = new DriverPagerAdapter(getSupportFragmentManager());
+		pagerAdapter = new DriverViewPagerAdapter(getSupportFragmentManager());
 		driversPager.setAdapter(pagerAdapter);
 		driversPager.setOnPageChangeListener(pageChangeListener);
 		
@@ -240,7 +240,7 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 	@Override
 	public void onResume() {
 		mapView.onResume();
-		if(app.d.as.f || app.d.at){
+		if(app.appState.mImAppData.isMsgShowMap || app.appState.isShowUserLoc){
 			
 		}else{
 			 
@@ -248,30 +248,30 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 		// The order of these branches sets which mode wins. Track mode comes first, then the
 		// pickup marker (as.f), then the route (at). Only when none applies are both flags reset
 		// and the driver list shown.
-		if(ReportPrefs.t(this)){
-			if(ReportPrefs.u(this)){
-				ReportPrefs.h(this, false);
+		if(SelfReportSP.getIsFromSelfReportDrivingTabLocation(this)){
+			if(SelfReportSP.getIsFromSelfReportDrivingMain(this)){
+				SelfReportSP.setIsFromSelfReportDrivingMain(this, false);
 			}  
 			// The point index is reset before drawing, so the first draw counts every stored
 			// point.
-			ReportPrefs.b(this, 0);
+			SelfReportSP.setDrivingPointInd(this, 0);
 			drawDrivingTrack();
-			ReportPrefs.g(this, false);
+			SelfReportSP.setIsFromSelfReportDrivingTabLocation(this, false);
 			drivingTrackTitleLayout.setVisibility(View.VISIBLE);
 			drivingTrackDistanceLayout.setVisibility(View.VISIBLE);
 			msgMapTitleLayout.setVisibility(View.GONE);
 			// Overrides the camera target set inside drawDrivingTrack with app.d.V and keeps the
 			// zoom already in effect.
-			LatLng target = new LatLng(app.d.V.latitude, app.d.V.longitude);  
+			LatLng target = new LatLng(app.appState.lastLatLng.latitude, app.appState.lastLatLng.longitude);  
 			MapStatusUpdate update = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(target).build());
 			baiduMap.setMapStatus(update);
-		}else if(app.d.as.f) {  
+		}else if(app.appState.mImAppData.isMsgShowMap) {  
 			locateButton.setVisibility(View.GONE);
 			drivingTrackTitleLayout.setVisibility(View.GONE);
 			drivingTrackDistanceLayout.setVisibility(View.GONE);
 			msgMapTitleLayout.setVisibility(View.VISIBLE);
 			showPickupMarker(); 
-		} else if(app.d.at){
+		} else if(app.appState.isShowUserLoc){
 			locateButton.setVisibility(View.GONE);
 			drivingTrackTitleLayout.setVisibility(View.GONE);
 			drivingTrackDistanceLayout.setVisibility(View.GONE);
@@ -280,11 +280,11 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 		} else {
 			locateButton.setVisibility(View.VISIBLE);
 			listRadio.setChecked(true); 
-			ReportPrefs.i(this, false);
+			SelfReportSP.setIsDrivingTrackShow(this, false);
 			// Leaving a message map view clears both flags. Driver updates are ignored while
 			// either flag is set.
-			app.d.as.f = false;
-			app.d.at = false;
+			app.appState.mImAppData.isMsgShowMap = false;
+			app.appState.isShowUserLoc = false;
 			driversPager.setVisibility(View.VISIBLE);
 			titleAllView.setVisibility(View.VISIBLE);
 			switchGroup.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 			// Drops any track, pickup or route overlays. Driver markers come back only on the next
 			// driver update or page change.
 			baiduMap.clear();
-			LatLng target = new LatLng(app.d.j().mLatitude, app.d.j().mLongitude);
+			LatLng target = new LatLng(app.appState.getDriverGeo().mLatitude, app.appState.getDriverGeo().mLongitude);
 			MapStatusUpdate update = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(target).zoom(defaultZoom).build());
 		    baiduMap.setMapStatus(update);   
 		}
@@ -309,7 +309,7 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 		titleIndicator.setVisibility(View.GONE);
 		
 		baiduMap.clear();
-		LatLng target = new LatLng(app.d().as.i, app.d().as.j);
+		LatLng target = new LatLng(app.getAppState().mImAppData.showMapLat, app.getAppState().mImAppData.showMapLng);
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_marka);
 		MarkerOptions option = new MarkerOptions().position(target).icon(bitmap);
 		baiduMap.addOverlay(option);
@@ -326,14 +326,14 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 		
 		baiduMap.clear();
 		//添加终点图标
-		LatLng targetEnd = new LatLng(app.d.au,app.d.av);
+		LatLng targetEnd = new LatLng(app.appState.userLat,app.appState.userLng);
 		BitmapDescriptor bdEnd = BitmapDescriptorFactory.fromResource(R.drawable.map_end_icon);
 		//构建MarkerOption，用于在地图上添加Marker
 		MarkerOptions optionEnd = new MarkerOptions().position(targetEnd).icon(bdEnd);
 		baiduMap.addOverlay(optionEnd);
 		
 		//添加起点图标
-		LatLng targetStart = new LatLng(app.d.V.latitude, app.d.V.longitude);
+		LatLng targetStart = new LatLng(app.appState.lastLatLng.latitude, app.appState.lastLatLng.longitude);
 		BitmapDescriptor bdStart = BitmapDescriptorFactory.fromResource(R.drawable.map_start_icon);
 		//构建MarkerOption，用于在地图上添加Marker
 		MarkerOptions optionStart = new MarkerOptions().position(targetStart).icon(bdStart);
@@ -348,8 +348,8 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 
 	private void drawRouteLine() {
 		List<LatLng> orgin = new ArrayList<LatLng>();
-		orgin.add(new LatLng(app.d.V.latitude, app.d.V.longitude));
-		orgin.add(new LatLng(app.d.au,app.d.av)); 
+		orgin.add(new LatLng(app.appState.lastLatLng.latitude, app.appState.lastLatLng.longitude));
+		orgin.add(new LatLng(app.appState.userLat,app.appState.userLng)); 
 		routeOverlay = new PolylineOptions().width(10).color(0xAAF90000).points(orgin);
 		baiduMap.addOverlay(routeOverlay);
 	}
@@ -366,13 +366,13 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 	public void onBackPressed() {
 		// While aw is set, back sends the order once and clears the flag. A later back press
 		// leaves normally.
-		if(app.d.aw){
-			app.d.aw = false;
+		if(app.appState.isFromOrderReceived){
+			app.appState.isFromOrderReceived = false;
 			OrderInfo info = new OrderInfo();
 			info.order_type = CEDJBase.OrderType.Drunk;   
 			// The stored order id must parse as an integer. Otherwise Integer.valueOf throws here.
-			info.order_id = Integer.valueOf(ReportPrefs.b(context)); 
-			OrderSender.a(context, app, info, false); 
+			info.order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(context)); 
+			SelfReportUtil.toSelfReport(context, app, info, false); 
 		}else {  
 			// Exceptions from the normal back handling are reported as an analytics event instead
 			// of crashing.
@@ -459,7 +459,7 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 		public void onPageSelected(int index) { 
 			// Any page change turns the ReportPrefs flag off before markers are redrawn for the
 			// new page.
-			ReportPrefs.h(context, false);
+			SelfReportSP.setIsFromSelfReportDrivingMain(context, false);
 			if(index == 0) { 
 				refreshDjDriverMarkers();
 			} else {
@@ -474,7 +474,7 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 		@Override
 		public void onClick(View v) { 
 				// 我的位置
-				LatLng target = new LatLng(app.d.V.latitude, app.d.V.longitude);
+				LatLng target = new LatLng(app.appState.lastLatLng.latitude, app.appState.lastLatLng.longitude);
 				MapStatusUpdate update = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(target).build());
 				baiduMap.setMapStatus(update);
 		}
@@ -560,7 +560,7 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 		// non-empty.
 		if (driversPager.getCurrentItem() == 1) { // 接送司机
 			if (mobile != null && !mobile.equals("")) {
-				CallHelper.c(this, mobile);
+				AppUtils.makeCall(this, mobile);
 			}
 		}
 	}
@@ -569,10 +569,10 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 	public void onJsDriversUpdated(List<CEDJPartner> drivers) { 
 		// Driver updates are ignored while the driving track is being recorded, and while a
 		// message map view is active, so the map is not cleared under them.
-		if(ReportPrefs.v(this)){
+		if(SelfReportSP.getIsDrivingTrackShow(this)){
 			return;  
 		}
-		if (app.d.as.f || app.d.at)
+		if (app.appState.mImAppData.isMsgShowMap || app.appState.isShowUserLoc)
 			return;
 		// A null list keeps the previous drivers and markers unchanged.
 		if (drivers == null)
@@ -593,17 +593,17 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 	public void callDjDriver(String mobile) {
 		if (driversPager.getCurrentItem() == 0) { // 代驾司机
 			if (mobile != null && !mobile.equals("")) {
-				CallHelper.c(this, mobile);
+				AppUtils.makeCall(this, mobile);
 			}
 		}
 	}
 
 	@Override
 	public void onDjDriversUpdated(List<CEDJPartner> drivers) {
-		if(ReportPrefs.v(this)){
+		if(SelfReportSP.getIsDrivingTrackShow(this)){
 			return;   
 		}
-		if (app.d.as.f || app.d.at)
+		if (app.appState.mImAppData.isMsgShowMap || app.appState.isShowUserLoc)
 			return;
 
 		if (drivers == null) {
@@ -644,8 +644,8 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 
 		@Override
 		public void onClick(View arg0) { 
-			ReportPrefs.h(context, false);
-			ReportPrefs.b(context, 0);
+			SelfReportSP.setIsFromSelfReportDrivingMain(context, false);
+			SelfReportSP.setDrivingPointInd(context, 0);
 			// Calls onResume directly so that, with the track preference cleared, the mode
 			// selection runs again and shows the normal driver view.
 			onResume();
@@ -684,8 +684,8 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 				// app.d.V.
 				MyLocationData locData = new MyLocationData.Builder()
 											.direction(100)
-											.latitude(app.d.V.latitude)
-											.longitude(app.d.V.longitude)
+											.latitude(app.appState.lastLatLng.latitude)
+											.longitude(app.appState.lastLatLng.longitude)
 											.build();
 				baiduMap.setMyLocationData(locData);
 				if (scrolling) {
@@ -698,9 +698,9 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 				// The track is redrawn only while recording is on and more than one point is
 				// stored. The distance text is then recomputed from the ReportPrefs points, which
 				// replaces the value set inside drawDrivingTrack.
-				if(ReportPrefs.v(TabLocationEx.this) && ReportPrefs.d(TabLocationEx.this).size() > 1){
+				if(SelfReportSP.getIsDrivingTrackShow(TabLocationEx.this) && SelfReportSP.getDrivingLocDataS(TabLocationEx.this).size() > 1){
 					drawDrivingTrack();
-					drivingTrackDistanceText.setText(DistanceFormatter.a(TabLocationEx.this, ReportPrefs.d(TabLocationEx.this)) +  "公里");
+					drivingTrackDistanceText.setText(DistanceFormatter.format(TabLocationEx.this, SelfReportSP.getDrivingLocDataS(TabLocationEx.this)) +  "公里");
 				}
 		    }
 		}

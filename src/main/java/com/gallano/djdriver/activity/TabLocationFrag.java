@@ -31,15 +31,15 @@ import android.widget.TextView;
 
 import com.gartetia.taxi.core.djentity.CEDJPartner;
 import com.gallano.djdriver.R;
-import com.gallano.djdriver.adapter.DriverPagerAdapter;
+import com.gallano.djdriver.adapter.DriverViewPagerAdapter;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.cui.MainAct;
-import com.gallano.djdriver.entity.CallHelper;
-import com.gallano.djdriver.entity.RoutePoint;
+import com.gallano.djdriver.entity.AppUtils;
+import com.gallano.djdriver.entity.DrivingLocDataC;
 import com.gallano.djdriver.fragment.DJDriverFragment;
 import com.gallano.djdriver.fragment.JSDriverFragment;
 import com.gallano.djdriver.util.DistanceFormatter;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BaiduMap.OnMarkerClickListener;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -72,7 +72,7 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 			Log.e(tag, "LocationBroadcastReceiver onReceive");
 			if (action.equals("location_update_action")) {
 				MyLocationData locData = new MyLocationData.Builder().direction(100)
-						.latitude(app.data.curLocation.latitude).longitude(app.data.curLocation.longitude).build();
+						.latitude(app.appState.lastLatLng.latitude).longitude(app.appState.lastLatLng.longitude).build();
 				baiduMap.setMyLocationData(locData);
 				if (!gestureActive) {
 				}
@@ -83,11 +83,11 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 				// The route is only redrawn while driving and once at least two points are stored.
 				// The distance text is then overwritten using the stored driving points rather
 				// than the track list.
-				if (ReportPrefs.isDriving(TabLocationFrag.this.context)
-						&& ReportPrefs.getDrivingPoints(TabLocationFrag.this.context).size() > 1) {
+				if (SelfReportSP.getIsDrivingTrackShow(TabLocationFrag.this.context)
+						&& SelfReportSP.getDrivingLocDataS(TabLocationFrag.this.context).size() > 1) {
 					drawDrivingRoute();
 					distanceText.setText(DistanceFormatter.format(TabLocationFrag.this.context,
-							ReportPrefs.getDrivingPoints(TabLocationFrag.this.context)) + "公里");
+							SelfReportSP.getDrivingLocDataS(TabLocationFrag.this.context)) + "公里");
 				}
 			}
 		}
@@ -102,7 +102,7 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 	RadioButton listRadio;
 	TabPageIndicator titleIndicator;
 	ViewPager driversPager;
-	DriverPagerAdapter pagerAdapter;
+	DriverViewPagerAdapter pagerAdapter;
 	GestureDetector gestureDetector;
 	MainApp app;
 	final int zoomLevel = 14;
@@ -135,8 +135,8 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 		initFields();
 		initMap();
 		registerLocationReceiver();
-		boolean memoryZ = app.data.message.active || app.data.naviActive;
-		CallHelper.init(context);
+		boolean memoryZ = app.appState.mImAppData.isMsgShowMap || app.appState.isShowUserLoc;
+		AppUtils.gpsEnableCheck(context);
 
 		Log.e(tag, "onCreate");
 	}
@@ -188,16 +188,16 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 		// match anything on the map until the next refresh.
 		baiduMap.clear();
 		final List<LatLng> pointList = new ArrayList<LatLng>();
-		List<RoutePoint> routePointList = app.data.trackPoints; // 全部
+		List<DrivingLocDataC> routePointList = app.appState.drivingTrack; // 全部
 		distanceText.setText(DistanceFormatter.format(context, routePointList) + "公里");
 		int pointN = routePointList.size();
 		// Only the points recorded since the stored driving-point index count toward the two-point
 		// minimum, but once it is met the whole track list is drawn from index 0. For example,
 		// with 10 points and an index of 9, un is 1 and nothing is drawn.
-		int un = pointN - ReportPrefs.getDrivingPointIndex(context);
+		int un = pointN - SelfReportSP.getDrivingPointInd(context);
 		if (un >= 2) { // 至少有两个点才画线
 			Log.e(tag,
-					"n mDrivingPointInd pointN  = " + pointN + " " + ReportPrefs.getDrivingPointIndex(context)
+					"n mDrivingPointInd pointN  = " + pointN + " " + SelfReportSP.getDrivingPointInd(context)
 							+ " " + un);
 			for (int i = 0; i < pointN; i++) {
 				double lat = routePointList.get(i).latitude;
@@ -207,8 +207,8 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 			routeOverlay = new PolylineOptions().width(10).color(0xaa0000f9).points(pointList);
 			baiduMap.addOverlay(routeOverlay);
 			// 设置缩放
-			MapStatus ms = new MapStatus.Builder().target(new LatLng(app.data.getCurrentDriver().mLatitude, 
-					app.data.getCurrentDriver().mLongitude)).zoom(16).build();
+			MapStatus ms = new MapStatus.Builder().target(new LatLng(app.appState.getDriverGeo().mLatitude, 
+					app.appState.getDriverGeo().mLongitude)).zoom(16).build();
 			MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(ms);
 			baiduMap.animateMapStatus(u);
 		}
@@ -246,7 +246,7 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 		locateClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				LatLng pt = new LatLng(app.data.getCurrentDriver().mLatitude, app.data.getCurrentDriver().mLongitude);
+				LatLng pt = new LatLng(app.appState.getDriverGeo().mLatitude, app.appState.getDriverGeo().mLongitude);
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(pt);
 				baiduMap.animateMapStatus(u);
 			}
@@ -392,7 +392,7 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 		mapView = (MapView) v.findViewById(R.id.driver_mv);
 		mapView.setOnTouchListener(this);
 		driversPager = (ViewPager) v.findViewById(R.id.drivers_vp);
-		pagerAdapter = new DriverPagerAdapter(((MainAct) context).getSupportFragmentManager());
+		pagerAdapter = new DriverViewPagerAdapter(((MainAct) context).getSupportFragmentManager());
 		driversPager.setAdapter(pagerAdapter);
 		driversPager.setOnPageChangeListener(pageChangeListener);
 		titleIndicator = (TabPageIndicator) v.findViewById(R.id.title_tpi);
@@ -425,37 +425,37 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 	@Override
 	public void onResume() {
 		mapView.onResume();
-		boolean memoryZ = app.data.message.active || app.data.naviActive;
+		boolean memoryZ = app.appState.mImAppData.isMsgShowMap || app.appState.isShowUserLoc;
 
 		// The track request takes priority over message and navigation mode. The flag is cleared
 		// only after the route is drawn, so each request is handled once per resume.
-		if (ReportPrefs.isTrackRequested(context)) { // 代驾中轨迹去了
-			if (ReportPrefs.isHideFloatView(context)) {
+		if (SelfReportSP.getIsFromSelfReportDrivingTabLocation(context)) { // 代驾中轨迹去了
+			if (SelfReportSP.getIsFromSelfReportDrivingMain(context)) {
 				app.floatView.setVisibility(View.GONE);
-				ReportPrefs.setHideFloatView(context, false);
+				SelfReportSP.setIsFromSelfReportDrivingMain(context, false);
 			}
 			// The track index is reset before drawing, so the route is drawn from a fresh start.
-			ReportPrefs.setTrackIndex(context, 0);
+			SelfReportSP.setDrivingPointInd(context, 0);
 			drawDrivingRoute(); // 司机移动的轨迹
-			ReportPrefs.setTrackRequested(context, false);
+			SelfReportSP.setIsFromSelfReportDrivingTabLocation(context, false);
 
 			drivingTrackTitleLayout.setVisibility(View.VISIBLE);
 			drivingTrackDistanceLayout.setVisibility(View.VISIBLE);
 			msgMapTitleLayout.setVisibility(View.GONE);
 			
-			MapStatus ms = new MapStatus.Builder().target(new LatLng(app.data.curLocation.latitude,
-					app.data.curLocation.longitude)).build();
+			MapStatus ms = new MapStatus.Builder().target(new LatLng(app.appState.lastLatLng.latitude,
+					app.appState.lastLatLng.longitude)).build();
 			MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(ms);
 			baiduMap.setMapStatus(u);
 			
-		} else if (app.data.message.active) { // 点业务消息
+		} else if (app.appState.mImAppData.isMsgShowMap) { // 点业务消息
 			locateButton.setVisibility(View.GONE);
 			app.floatView.setVisibility(View.GONE);
 			drivingTrackTitleLayout.setVisibility(View.GONE);
 			drivingTrackDistanceLayout.setVisibility(View.GONE);
 			msgMapTitleLayout.setVisibility(View.VISIBLE);
 			showSingleMarker();
-		} else if (app.data.naviActive) { // 点导航消息
+		} else if (app.appState.isShowUserLoc) { // 点导航消息
 			locateButton.setVisibility(View.GONE);
 			app.floatView.setVisibility(View.GONE);
 			drivingTrackTitleLayout.setVisibility(View.GONE);
@@ -466,9 +466,9 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 			locateButton.setVisibility(View.VISIBLE);
 			app.floatView.setVisibility(View.VISIBLE);
 			listRadio.setChecked(true);
-			ReportPrefs.setMessageMode(context, false);
-			app.data.message.active = false;
-			app.data.naviActive = false;
+			SelfReportSP.setIsDrivingTrackShow(context, false);
+			app.appState.mImAppData.isMsgShowMap = false;
+			app.appState.isShowUserLoc = false;
 			driversPager.setVisibility(View.VISIBLE);
 			switchGroup.setVisibility(View.VISIBLE);
 			titleIndicator.setVisibility(View.VISIBLE);
@@ -478,8 +478,8 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 			
 			baiduMap.clear();
 			// 设置缩放到zoomLevel, 以显示周围司机
-			MapStatus ms = new MapStatus.Builder().target(new LatLng(app.data.getCurrentDriver().mLatitude, 
-					app.data.getCurrentDriver().mLongitude)).zoom(zoomLevel).build();
+			MapStatus ms = new MapStatus.Builder().target(new LatLng(app.appState.getDriverGeo().mLatitude, 
+					app.appState.getDriverGeo().mLongitude)).zoom(zoomLevel).build();
 			MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(ms);
 			baiduMap.setMapStatus(u);
 		}
@@ -493,7 +493,7 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 		titleIndicator.setVisibility(View.GONE);
 
 		baiduMap.clear();
-		LatLng lat = new LatLng(app.getData().message.latitude, app.getData().message.longitude);
+		LatLng lat = new LatLng(app.getAppState().mImAppData.showMapLat, app.getAppState().mImAppData.showMapLng);
 		BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.icon_marka);
 		OverlayOptions Marker = new MarkerOptions().position(lat).icon(icon);
 		baiduMap.addOverlay(Marker);
@@ -512,13 +512,13 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 
 		baiduMap.clear();
 		// 开始点
-		LatLng start = new LatLng(app.data.naviLatitude, app.data.naviLongitude);
+		LatLng start = new LatLng(app.appState.userLat, app.appState.userLng);
 		BitmapDescriptor icon1 = BitmapDescriptorFactory.fromResource(R.drawable.map_start_icon);
 		OverlayOptions sm = new MarkerOptions().position(start).icon(icon1);
 		baiduMap.addOverlay(sm);
 
 		// 结束点
-		LatLng dest = new LatLng(app.data.curLocation.latitude, app.data.curLocation.longitude);
+		LatLng dest = new LatLng(app.appState.lastLatLng.latitude, app.appState.lastLatLng.longitude);
 		BitmapDescriptor icon2 = BitmapDescriptorFactory.fromResource(R.drawable.map_end_icon);
 		OverlayOptions em = new MarkerOptions().position(dest).icon(icon2);
 		baiduMap.addOverlay(em);
@@ -535,8 +535,8 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 		final List<LatLng> pointList = new ArrayList<LatLng>();
 		// The line runs between the current location and the navigation point. It is drawn in red,
 		// to tell it apart from the blue driving track.
-		pointList.add(new LatLng(app.data.curLocation.latitude, app.data.curLocation.longitude));
-		pointList.add(new LatLng(app.data.naviLatitude, app.data.naviLongitude));
+		pointList.add(new LatLng(app.appState.lastLatLng.latitude, app.appState.lastLatLng.longitude));
+		pointList.add(new LatLng(app.appState.userLat, app.appState.userLng));
 		routeOverlay = new PolylineOptions().width(10).color(0xaaf90000).points(pointList);
 		baiduMap.addOverlay(routeOverlay);
 	}
@@ -593,16 +593,16 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 	final OnClickListener trackClickListener = new OnClickListener() { 
 		@Override
 		public void onClick(View arg0) {
-			ReportPrefs.setTrackRequested(context, true);
-			CallHelper.showTrack(context);
+			SelfReportSP.setIsFromSelfReportDrivingTabLocation(context, true);
+			AppUtils.sendBroadcast(context, "location_driving_action");
 		}
 	};
 
 	final OnClickListener naviClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			DriveService.NavigateTo.navigate(context, app.data.orderLatitude, app.data.naviLongitude,
-					app.data.orderAddress);
+			DriveService.NavigateTo.navigate(context, app.appState.orderLat, app.appState.userLng,
+					app.appState.orderAddress);
 			MainAct act = (MainAct) getActivity();
 			act.switchFrag(act.layoutMapFrag);
 		}
@@ -610,8 +610,8 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 	final OnClickListener msgNaviClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			DriveService.NavigateTo.navigate(context, app.data.naviLatitude, app.data.naviLongitude,
-					app.data.naviAddress);
+			DriveService.NavigateTo.navigate(context, app.appState.userLat, app.appState.userLng,
+					app.appState.naviAddress);
 		}
 	};
 
@@ -685,7 +685,7 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 		// Calls are only placed while the matching page is selected. A null or empty number is
 		// ignored.
 		if (driversPager.getCurrentItem() == 1 && phone != null && !phone.equals("")) {
-			CallHelper.call(context, phone);
+			AppUtils.makeCall(context, phone);
 		}
 	}
 
@@ -694,7 +694,7 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 		// While driving, or while a message or navigation view is showing, new lists are dropped.
 		// They are not stored, so that the route or single-marker view is not replaced. A null
 		// list also leaves the previous list in place.
-		if (ReportPrefs.isDriving(context) || app.data.message.active || app.data.naviActive) {
+		if (SelfReportSP.getIsDrivingTrackShow(context) || app.appState.mImAppData.isMsgShowMap || app.appState.isShowUserLoc) {
 
 		} else if (drivers == null) {
 			Log.e(tag, "更新了周边0个接送司机");
@@ -710,7 +710,7 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 	@Override
 	public void onCallDjDriver(String phone) { // 电话
 		if (driversPager.getCurrentItem() == 0 && phone != null && !phone.equals("")) {
-			CallHelper.call(context, phone);
+			AppUtils.makeCall(context, phone);
 		}
 	}
 
@@ -718,7 +718,7 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 	public void onDjDriversChanged(List<CEDJPartner> drivers) {
 		// Same rule as for pickup drivers: updates are dropped while driving or while a message or
 		// navigation view is active.
-		if (ReportPrefs.isDriving(context) || app.data.message.active || app.data.naviActive) {
+		if (SelfReportSP.getIsDrivingTrackShow(context) || app.appState.mImAppData.isMsgShowMap || app.appState.isShowUserLoc) {
 		} else if (drivers == null) {
 			Log.e(tag, "更新了周边0个代驾司机");
 		} else {

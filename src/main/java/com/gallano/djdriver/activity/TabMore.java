@@ -210,7 +210,7 @@ public class TabMore extends Root
 							// Logout steps: mark the driver OFFLINE, turn off auto login so the
 							// next start asks for credentials, broadcast the logout, cancel the
 							// app's notification, then tell the listener service.
-							app.getAppState().updateDriverStatus(TabMore.this,className,"OFFLINE");
+							app.getAppState().setDriverStatus(TabMore.this,className,"OFFLINE");
 							SharedPreferences pref=getSharedPreferences("app_settings",MODE_PRIVATE);
 							pref.edit().putBoolean("is_auto_login",false).commit();
 							ApiParams.sendBroadcastAction(TabMore.this,"login_out_action");
@@ -247,7 +247,7 @@ public class TabMore extends Root
 		@Override
 		public void run()
 		{
-			ApiDispatcher.getInstance().requestInviteText(responseListener,app.appConfig,
+			ApiDispatcher.getInstance().text(responseListener,app.appConfig,
 				ApiParams.buildTextIdParams(app.appState.partner.mToken,DateFormat.format("yyyyMMdd",System.currentTimeMillis())+""));
 		}
 	};
@@ -257,7 +257,7 @@ public class TabMore extends Root
 		@Override
 		public void run()
 		{
-			ApiDispatcher.getInstance().requestPromotions(responseListener,app.appConfig,
+			ApiDispatcher.getInstance().partnerConfig(responseListener,app.appConfig,
 				ApiParams.buildPromotionParams(app.getAppState().partner.mToken,app.getAppState().getPartnerConfig().mPromotionVersion));
 		}
 	};
@@ -271,7 +271,7 @@ public class TabMore extends Root
 			// An empty string here means there is no cache. The caller checks this before
 			// scheduling the task.
 			String textId=prefs.getString("invite_text","");
-			ApiDispatcher.getInstance().loadInviteText(responseListener,app.appConfig,textId);
+			ApiDispatcher.getInstance().textCached(responseListener,app.appConfig,textId);
 		}
 	};
 

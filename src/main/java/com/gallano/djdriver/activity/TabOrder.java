@@ -141,7 +141,7 @@ public class TabOrder extends Fragment {
         refreshContent();
         // One decimal place in the default locale, e.g. a balance of 12.35 shows as "12.4" or
         // "12.3" depending on rounding of the double.
-        balanceText.setText(String.format("%.1f", mainApp.appState.getBalance()));
+        balanceText.setText(String.format("%.1f", mainApp.appState.getMoney()));
 
         // When currentTab already equals the shown page, onPageSelected returns early.
         // updateTabStyles is therefore called explicitly to make the tabs match.

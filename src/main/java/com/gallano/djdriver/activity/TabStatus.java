@@ -23,17 +23,17 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.gartetia.taxi.core.CoreListener;
-import com.gartetia.taxi.core.CoreMessage;
+import com.gartetia.taxi.core.CoreMsgListener;
+import com.gartetia.taxi.core.CoreMsg;
 import com.gartetia.taxi.core.djentity.CEDJDataBox;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.util.MobileVerifier;
+import com.gallano.djdriver.util.ProtocolHelper;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-public class TabStatus extends Root implements CoreListener {
+public class TabStatus extends Root implements CoreMsgListener {
 	final String tag = getClass().getSimpleName();
 	MainApp app;
 	Context context;
@@ -73,7 +73,7 @@ public class TabStatus extends Root implements CoreListener {
 	String sentMobile = "";
 
 	private void requestCode(String data) {
-		if (MobileVerifier.needsConfirm(this, app.appData.driverInfo.mMobile, data)) {
+		if (ProtocolHelper.needsProtocolUpdate(this, app.appState.partner.mMobile, data)) {
 			sentMobile = data;
 			verifyHandler.sendEmptyMessage(310);
 		}
@@ -95,16 +95,16 @@ public class TabStatus extends Root implements CoreListener {
 		activityBtn.setOnClickListener(clickListener);
 
 		avatarIv = (ImageView) findViewById(R.id.driver_avatar_iv);
-		ImageLoader.getInstance().displayImage(app.appData.driverInfo.mAvatar, avatarIv);
+		ImageLoader.getInstance().displayImage(app.appState.partner.mAvatar, avatarIv);
 		driverNameTv = (TextView) findViewById(R.id.driver_name_tv);
-		driverNameTv.setText(app.appData.driverInfo.mName);
+		driverNameTv.setText(app.appState.partner.mName);
 
 		noticeAll = findViewById(R.id.notice_all);
 		noticeTv = (TextView) findViewById(R.id.notice);
 		noticeAll.setVisibility(View.GONE);
 
 		levelLayout = (LinearLayout) findViewById(R.id.driver_level_ll);
-		double level = app.appData.driverInfo.mLevel2;
+		double level = app.appState.partner.mLevel2;
 		for (int i = 0; i < 5; i++) {
 			if (i < (int) Math.floor(level))
 				((ImageView) levelLayout.getChildAt(i))
@@ -124,24 +124,24 @@ public class TabStatus extends Root implements CoreListener {
 		}
 
 		levelTv = (TextView) findViewById(R.id.driver_level_tv);
-		levelTv.setText(app.appData.driverInfo.mLevel2 + "");
+		levelTv.setText(app.appState.partner.mLevel2 + "");
 
 		scoreTv = (TextView) findViewById(R.id.driver_score_tv);
-		scoreTv.setText(app.appData.getScore() + "");
+		scoreTv.setText(app.appState.getDriverScore() + "");
 		scoreTv.setOnClickListener(clickListener);
 		scoreTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		scoreTv.getPaint().setAntiAlias(true);
 
 		balanceTv = (TextView) findViewById(R.id.driver_balance_tv);
-		balanceTv.setText(String.format("%.1f", Double.valueOf(app.appData.getBalance())));
+		balanceTv.setText(String.format("%.1f", Double.valueOf(app.appState.getMoney())));
 		balanceTv.setOnClickListener(clickListener);
 		balanceTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		balanceTv.getPaint().setAntiAlias(true);
 
 		incomeTv = (TextView) findViewById(R.id.driver_income_tv);
-		incomeTv.setText(app.appData.getIncome() + "");
+		incomeTv.setText(app.appState.getDriverIncome() + "");
 		totalIncomeTv = (TextView) findViewById(R.id.driver_total_income_tv);
-		totalIncomeTv.setText(app.appData.getTotalIncome() + "");
+		totalIncomeTv.setText(app.appState.getDriverTotalIncome() + "");
 		activityCountTv = (TextView) findViewById(R.id.activity_count_tv);
 		activityCountTv.setVisibility(View.GONE);
 
@@ -156,7 +156,7 @@ public class TabStatus extends Root implements CoreListener {
 						} else {
 							buttonView.setText("启用代驾");
 						}
-						app.getAppData()
+						app.getAppState()
 								.setRequriedCompanion(context, isChecked ? 1
 										: 0);
 					}
@@ -172,7 +172,7 @@ public class TabStatus extends Root implements CoreListener {
 					buttonView.setText("禁用接驾");
 				else
 					buttonView.setText("启用接驾");
-				app.getAppData().setjsDriver(context,
+				app.getAppState().setjsDriver(context,
 						isChecked ? 1 : 0);
 			}
 		});
@@ -183,16 +183,16 @@ public class TabStatus extends Root implements CoreListener {
 			public void onCheckedChanged(RadioGroup group, int checkId) {
 				switch (checkId) {
 				case R.id.available_rb:
-					app.appData.driverService
-							.requestOrderUpdate(app.appData.getCurrentGeo(), "ONLINE");
+					app.appState.driverService
+							.requestOrderUpdate(app.appState.getDriverGeo(), "ONLINE");
 					break;
 				case R.id.working_rb:
-					app.appData.driverService
-							.requestOrderUpdate(app.appData.getCurrentGeo(), "WORKING");
+					app.appState.driverService
+							.requestOrderUpdate(app.appState.getDriverGeo(), "WORKING");
 					break;
 				case R.id.offwork_rb:
-					app.appData.driverService
-							.requestOrderUpdate(app.appData.getCurrentGeo(), "OFFLINE");
+					app.appState.driverService
+							.requestOrderUpdate(app.appState.getDriverGeo(), "OFFLINE");
 					break;
 				}
 			}
@@ -210,7 +210,7 @@ public class TabStatus extends Root implements CoreListener {
 					}
 				}).setCancelable(false).create();
 		positionTv = (TextView) findViewById(R.id.position_tv);
-		positionTv.setText(app.appData.getCurrentGeo().mPosition);
+		positionTv.setText(app.appState.getDriverGeo().mPosition);
 		updateTimeTv = (TextView) findViewById(R.id.update_time_tv);
 		updateTimeTv.setText("更新时间："
 				+ DateFormat.format("MM/dd kk:mm:ss",
@@ -230,24 +230,24 @@ public class TabStatus extends Root implements CoreListener {
 		registerReceiver(statusReceiver, statusFilter);
 		positionTv.setText("正在更新，请稍等...");
 
-		if (!app.appData.driverService.isStarted())
-			app.appData.driverService.start();
-		app.appData.driverService.requestLocation();
+		if (!app.appState.driverService.isStarted())
+			app.appState.driverService.start();
+		app.appState.driverService.requestLocation();
 
 		updateStatusRadio();
-		app.appData.executor.execute(loadTask);
+		app.appState.executor.execute(loadTask);
 	}
 
 	final void updateStatusRadio() {
-		if (app.getAppData().getStatus().equals("ONLINE")) {
+		if (app.getAppState().getDriverStatus().equals("ONLINE")) {
 			statusGroup.check(R.id.available_rb);
 			needCompanionCb.setVisibility(View.GONE);
 			jsDriverCb.setVisibility(View.VISIBLE);
-		} else if (app.getAppData().getStatus().equals("WORKING")) {
+		} else if (app.getAppState().getDriverStatus().equals("WORKING")) {
 			statusGroup.check(R.id.working_rb);
 			needCompanionCb.setVisibility(View.GONE);
 			jsDriverCb.setVisibility(View.VISIBLE);
-		} else if (app.getAppData().getStatus().equals("OFFLINE")) {
+		} else if (app.getAppState().getDriverStatus().equals("OFFLINE")) {
 			statusGroup.check(R.id.offwork_rb);
 			needCompanionCb.setVisibility(View.GONE);
 			jsDriverCb.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class TabStatus extends Root implements CoreListener {
 
 			case R.id.update_btn:
 				positionTv.setText("正在更新...");
-				app.appData.driverService.requestLocation();
+				app.appState.driverService.requestLocation();
 				break;
 			}
 		}
@@ -334,58 +334,58 @@ public class TabStatus extends Root implements CoreListener {
 	private Runnable loadTask = new Runnable() {
 		@Override
 		public void run() {
-			app.appData.driverService.requestPriceBox(TabStatus.this);
+			app.appState.driverService.requestPriceBox(TabStatus.this);
 		}
 	};
 	Runnable refreshTask = new Runnable() {
 		@Override
 		public void run() {
-			app.appData.driverService.requestPriceBox(TabStatus.this);
+			app.appState.driverService.requestPriceBox(TabStatus.this);
 		}
 	};
 	Handler refreshHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			incomeTv.setText("" + app.getAppData().getIncome());
-			totalIncomeTv.setText("" + app.getAppData().getTotalIncome());
-			balanceTv.setText(String.format("%.1f", (double) app.getAppData().getBalance()));
-			scoreTv.setText(app.getAppData().getScore() + "");
+			incomeTv.setText("" + app.getAppState().getDriverIncome());
+			totalIncomeTv.setText("" + app.getAppState().getDriverTotalIncome());
+			balanceTv.setText(String.format("%.1f", (double) app.getAppState().getMoney()));
+			scoreTv.setText(app.getAppState().getDriverScore() + "");
 			refreshStars();
 		};
 	};
 
 	@Override
-	public void onCoreMsg(CoreMessage nodeMsg) {
-		if (nodeMsg.type == 424) {
-			if (nodeMsg.code == 200) {
-				CEDJDataBox regBox = (CEDJDataBox) nodeMsg.data;
+	public void onCoreMsg(CoreMsg nodeMsg) {
+		if (nodeMsg.mEventType == 424) {
+			if (nodeMsg.mEventCode == 200) {
+				CEDJDataBox regBox = (CEDJDataBox) nodeMsg.mEventObject;
 				if (regBox.mPartnerConfig.mNewPromotions <= 0) {
-					regBox.mPartnerConfig.mTitle = app.getAppData().getPartnerConfig().mTitle;
-					regBox.mPartnerConfig.mUrl = app.getAppData().getPartnerConfig().mUrl;
+					regBox.mPartnerConfig.mTitle = app.getAppState().getPartnerConfig().mTitle;
+					regBox.mPartnerConfig.mUrl = app.getAppState().getPartnerConfig().mUrl;
 				}
-				regBox.mPartnerConfig.mNewPromotions += app.getAppData().getPartnerConfig().mNewPromotions;
+				regBox.mPartnerConfig.mNewPromotions += app.getAppState().getPartnerConfig().mNewPromotions;
 				Message smsg = new Message();
 				smsg.what = noticeCode;
 				smsg.obj = regBox.mPartnerConfig.notice;
 				noticeHandler.sendMessage(smsg);
-				app.getAppData().onlineTime = regBox.mPartnerConfig.mOnlineTime;
-				app.getAppData().saveOnlineTime(this);
-				app.getAppData().savePartnerConfig(this, regBox.mPartnerConfig);
-				app.getAppData().saveMoney(getApplicationContext(),
+				app.getAppState().onlineTime = regBox.mPartnerConfig.mOnlineTime;
+				app.getAppState().saveOnlineInfo(this);
+				app.getAppState().setPartnerConfig(this, regBox.mPartnerConfig);
+				app.getAppState().setMoney(getApplicationContext(),
 						regBox.mPartnerConfig.mMoney);
-				app.getAppData()
-						.saveScore(getApplicationContext(),
+				app.getAppState()
+						.changeDriverScore(getApplicationContext(),
 								regBox.mPartnerConfig.mScore);
-				app.getAppData().saveTotalIncome(getApplicationContext(),
+				app.getAppState().changeDriverTotalIncome(getApplicationContext(),
 						regBox.mPartnerConfig.mTotalIncome);
-				app.getAppData().saveIncome(getApplicationContext(),
+				app.getAppState().changeDriverIncome(getApplicationContext(),
 						regBox.mPartnerConfig.mIncome);
-				app.getAppData().saveLevel(getApplicationContext(),
+				app.getAppState().changeDriverLevel(getApplicationContext(),
 						regBox.mPartnerConfig.mLevel);
 
-				if (!app.getAppData().imLoginRecords.containsKey(app.getAppData().driverInfo.mToken)
-						&& !TextUtils.isEmpty(app.getAppData().imAccount.mImUser))
-					loginIm(app.getAppData().imAccount.mImUser, app.getAppData().imAccount.mImPwd);
+				if (!app.getAppState().mIsImLoginedMap.containsKey(app.getAppState().partner.mToken)
+						&& !TextUtils.isEmpty(app.getAppState().getPartnerConfig().mImUser))
+					loginIm(app.getAppState().getPartnerConfig().mImUser, app.getAppState().getPartnerConfig().mImPwd);
 				requestCode(regBox.mPartnerConfig.protocol);
 
 				sendBroadcast(new Intent("driver_status_update_action"));
@@ -398,7 +398,7 @@ public class TabStatus extends Root implements CoreListener {
 	public void loginIm(String imUser, String imPwd) {
 		// 调用sdk登陆方法登陆聊天服务器
 
-		if (app.appData.imState.loginCount <= 3
+		if (app.appState.mImAppData.loginTimes <= 3
 				&& !TextUtils.isEmpty(imUser)
 				&& !TextUtils.isEmpty(imPwd)) {
 			try {
@@ -462,7 +462,7 @@ public class TabStatus extends Root implements CoreListener {
 
 	protected void refreshStars() {
 		levelLayout = (LinearLayout) findViewById(R.id.driver_level_ll);
-		double level = app.appData.level;
+		double level = app.appState.level;
 		for (int i = 0; i < 5; i++) {
 			if (i < (int) Math.floor(level))
 				((ImageView) levelLayout.getChildAt(i))
@@ -481,7 +481,7 @@ public class TabStatus extends Root implements CoreListener {
 			}
 		}
 
-		levelTv.setText(app.appData.level + "");
+		levelTv.setText(app.appState.level + "");
 	}
 
 	private Handler noticeHandler = new Handler() {
@@ -506,12 +506,12 @@ public class TabStatus extends Root implements CoreListener {
 			switch (msg.what) {
 			case 20:
 				balanceTv
-				.setText(String.format("%.1f", app.getAppData().getBalance()));
+				.setText(String.format("%.1f", app.getAppState().getMoney()));
 				break;
 
 			case 10:
-				incomeTv.setText(app.getAppData().getIncome() + "");
-				scoreTv.setText(app.getAppData().getScore() + "");
+				incomeTv.setText(app.getAppState().getDriverIncome() + "");
+				scoreTv.setText(app.getAppState().getDriverScore() + "");
 				break;
 
 			default:

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.pay.demo.util.AuthResult;
 import com.alipay.sdk.pay.demo.util.PayResult;
-import com.amap.api.navi.R;
+import com.gallano.djdriver.R;
 import com.gartetia.taxi.core.ApiDispatcher;
 import com.gartetia.taxi.core.ApiResult;
 import com.gartetia.taxi.core.djentity.CEDJDataBox;
@@ -204,13 +204,13 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
 
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("money", "" + amount);
-        params.put("mobile", app40.getAppState().user.mMobile);
+        params.put("mobile", app40.getAppState().partner.mMobile);
         params.put("bank_type", bankType);
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                ApiDispatcher.getInstance().createBankPayOrder(TopUpAct.this, app40.appConfig, params);
+                ApiDispatcher.getInstance().unionPay(TopUpAct.this, app40.appConfig, params);
             }
         }).start();
     }
@@ -253,16 +253,16 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
 
         @Override
         public void run() {
-            ApiDispatcher.getInstance().createPayOrder(TopUpAct.this, app40.appConfig,
-                    ApiParams.buildPayParams(app40.getAppState().user.mToken, "" + amount, "", app40.getAppState().user.mMobile));
+            ApiDispatcher.getInstance().alipay2(TopUpAct.this, app40.appConfig,
+                    ApiParams.buildPayParams(app40.getAppState().partner.mToken, "" + amount, "", app40.getAppState().partner.mMobile));
         }
     };
     private Runnable unionPayTask = new Runnable() {
 
         @Override
         public void run() {
-            ApiDispatcher.getInstance().createXiaoappOrder(TopUpAct.this, app40.appConfig,
-                    ApiParams.buildCheckXiaoappParams("" + amount, app40.getAppState().user.mMobile, app40.appState.user.mToken));
+            ApiDispatcher.getInstance().wxPayApp(TopUpAct.this, app40.appConfig,
+                    ApiParams.buildCheckXiaoappParams("" + amount, app40.getAppState().partner.mMobile, app40.appState.partner.mToken));
         }
     };
 
@@ -419,7 +419,7 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
         bankPayLabel = (TextView) findViewById(R.id.bank_pay_text_view);
 
         balanceText = (TextView) findViewById(R.id.balance_value);
-        String balance = "充值账号:  <font color='#ff0000'>" + app40.getAppState().user.mMobile
+        String balance = "充值账号:  <font color='#ff0000'>" + app40.getAppState().partner.mMobile
                 + "   </font>(余额:  <font color='#ff0000'>" + app40.getAppState().getMoney() + "</font>  元)";
         balanceText.setText(Html.fromHtml(balance));
         // The banner is hidden once the minimum recharge is above 100, because the preset amounts
@@ -557,15 +557,15 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
         } else if (result.resultCode == 424) {
             if (result.resultType == 200) {
                 CEDJDataBox params = (CEDJDataBox) result.payload;
-                app40.getAppState().partnerInfo.driver_id = params.mPartnerConfig.driver_id;
+                app40.getAppState().partner.mDriverID = params.mPartnerConfig.driver_id;
                 app40.getAppState().setMoney(this, params.mPartnerConfig.mMoney);
-                app40.getAppState().withdrawMoney = params.mPartnerConfig.tixian_money;
+                app40.getAppState().tixianMoney = params.mPartnerConfig.tixian_money;
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         String balance = "充值账号:  <font color='#ff0000'>"
-                                + app40.getAppState().user.mMobile + "   </font>(余额:  <font color='#ff0000'>"
+                                + app40.getAppState().partner.mMobile + "   </font>(余额:  <font color='#ff0000'>"
                                 + app40.getAppState().getMoney() + "</font>  元)";
                         balanceText.setText(Html.fromHtml(balance));
                     }
@@ -691,8 +691,8 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
 
         @Override
         public void run() {
-            ApiDispatcher.getInstance().fetchPartnerConfig(TopUpAct.this, app40.appConfig,
-                    ApiParams.buildPromotionParams(app40.getAppState().user.mToken, app40.getAppState().getConfig().mPromotionVersion));
+            ApiDispatcher.getInstance().partnerConfig(TopUpAct.this, app40.appConfig,
+                    ApiParams.buildPromotionParams(app40.getAppState().partner.mToken, app40.getAppState().getPartnerConfig().mPromotionVersion));
         }
     };
 }

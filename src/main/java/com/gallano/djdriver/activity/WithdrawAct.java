@@ -220,9 +220,9 @@ public class WithdrawAct extends Root implements View.OnClickListener,
 	 * "bank" for a bank card.
 	 */
 	private void bindThirdParty(String nickname, String avatar, String openid, String bindType) {
-		ApiDispatcher.getInstance().dispatchLowerTZero(this, mainApp.appConfig,
+		ApiDispatcher.getInstance().authorizedLogin(this, mainApp.appConfig,
 				ApiParams.buildOutBindParams(nickname,avatar,openid, mainApp
-						.getAppState().currentUser.mToken,
+						.getAppState().partner.mToken,
                         "1", bindType));
 	}
 
@@ -240,7 +240,7 @@ public class WithdrawAct extends Root implements View.OnClickListener,
 	 * withdrawRunnable and closes this dialog.
 	 */
 	private void showWithdrawConfirm() {
-		Dialog dialog = new StyledDialog(activityContext, R.style.Theme_dialog) {
+		Dialog dialog = new StyledDialog(activityContext, R.layout.dialog_withdraw_confirm) {
 
 			@Override
 			protected void onCreate(Bundle savedInstanceState) {
@@ -262,8 +262,8 @@ public class WithdrawAct extends Root implements View.OnClickListener,
                         // is replaced by 0.6 percent of the excess only. For example, an amount of
                         // 1000 with a quota of 500 gives 3.0, and any amount up to the quota gives
                         // 0.
-                        if (account.freeQuota > 0) {
-                            fee = (amount - account.freeQuota)* 0.006 > 0 ? (amount - account.freeQuota)* 0.006 : 0;
+                        if (account.freeBalance > 0) {
+                            fee = (amount - account.freeBalance)* 0.006 > 0 ? (amount - account.freeBalance)* 0.006 : 0;
                         }
                         // The channel is read from the radio buttons in the same order as
                         // withdrawRunnable, so the text shown matches what is sent. If neither
@@ -271,13 +271,13 @@ public class WithdrawAct extends Root implements View.OnClickListener,
                         String userName,card;
                         if (rbAlipay.isChecked()) {
                             userName = "支付宝用户";
-                            card = account.alipayAccount;
+                            card = account.alipayOutId;
                         } else if (rbBank.isChecked()) {
                             userName = "银行卡用户";
-                            card = account.bankCard;
+                            card = account.bankOutId;
                         } else {
                             userName = "微信用户";
-                            card = account.wechatName;
+                            card = account.outName;
 
                         }
 						tv.setText(Html
@@ -348,9 +348,9 @@ public class WithdrawAct extends Root implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().dispatchLowerG(
+			ApiDispatcher.getInstance().partnerAccount(
 					WithdrawAct.this, mainApp.appConfig,
-                            ApiParams.buildSourceOnlyParams(mainApp.getAppState().currentUser.mToken,"djdriver"));
+                            ApiParams.buildSourceOnlyParams(mainApp.getAppState().partner.mToken,"djdriver"));
 		}
 
 	};
@@ -363,11 +363,11 @@ public class WithdrawAct extends Root implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().dispatchUpperQ(
+			ApiDispatcher.getInstance().withdraw(
 					WithdrawAct.this, mainApp.appConfig,
 					ApiParams.buildWithdrawParams(
 							etAmount.getText().toString(),
-                                    "djdriver", mainApp.appState.currentUser.mToken,
+                                    "djdriver", mainApp.appState.partner.mToken,
 							rbAlipay.isChecked()?"支付宝":(rbWechat.isChecked()?"微信":"银行卡")));
 		}
 
@@ -398,7 +398,7 @@ public class WithdrawAct extends Root implements View.OnClickListener,
 			return false;
 		}
 
-		if (rbWechat.isChecked() && (account != null &&!account.wechatBound)) {
+		if (rbWechat.isChecked() && (account != null &&!account.isBind)) {
 			Toast.makeText(activityContext, "请重新绑定微信用户", Toast.LENGTH_LONG).show();
 			return false;
 		}
@@ -431,7 +431,7 @@ public class WithdrawAct extends Root implements View.OnClickListener,
 		public void afterTextChanged(Editable s) {
 			try {
 				if (Double.parseDouble(s.toString())> 0) {
-                    if(Double.parseDouble(s.toString())<=mainApp.appState.balance){
+                    if(Double.parseDouble(s.toString())<=mainApp.appState.getMoney()){
 						btnSubmit.setBackgroundResource(R.drawable.btn_bg);
 						btnSubmit.setClickable(true);
                     }
@@ -457,7 +457,7 @@ public class WithdrawAct extends Root implements View.OnClickListener,
 		progressDialog.setMessage("请稍候...");
 		tvUserName = (TextView) findViewById(R.id.tv_user_name);
 		// The avatar view id is taken from a library's resource class, not from this app's R.
-		ivAvatar = (ImageView) findViewById(com.taobao.accs.R.id.icon);
+		ivAvatar = (ImageView) findViewById(com.gallano.djdriver.R.id.icon);
 		ivStatus=(ImageView)findViewById(R.id.iv_wechat_status);
 		tvWechatName = (TextView) findViewById(R.id.tv_wechat_name);
 		btnBindWechat = (Button) findViewById(R.id.btn_bind);
@@ -518,10 +518,10 @@ public class WithdrawAct extends Root implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().dispatchLowerB(
+			ApiDispatcher.getInstance().alipay2(
 					WithdrawAct.this, mainApp.appConfig,
-							ApiParams.buildPayParams(mainApp.getAppState().currentUser.mToken, "", "",
-									mainApp.getAppState().currentUser.mMobile));
+							ApiParams.buildPayParams(mainApp.getAppState().partner.mToken, "", "",
+									mainApp.getAppState().partner.mMobile));
 		}
 
 	};
@@ -736,56 +736,56 @@ public class WithdrawAct extends Root implements View.OnClickListener,
      * is not hidden. An unknown type falls back to bank. The progress dialog is closed last.
      */
     private void showAccountInfo(PaymentSettings account) {
-		openId = account.openId;
+		openId = account.outId;
 		this.account = account;
 
-		if(account.bankHidden){
+		if(account.hideBank){
 			layoutBank.setVisibility(View.GONE);
 		}
 		else{
 			layoutBank.setVisibility(View.VISIBLE);
 		}
 
-		if(account.wechatHidden){
+		if(account.hideWeixin){
 			layoutWechat.setVisibility(View.GONE);
 		}
 		else{
 			layoutWechat.setVisibility(View.VISIBLE);
 		}
 
-		if(account.alipayHidden){
+		if(account.hideAlipay){
 			layoutAlipay.setVisibility(View.GONE);
 		}
 		else{
 			layoutAlipay.setVisibility(View.VISIBLE);
 		}
 
-		if(!TextUtils.isEmpty(account.bankName)) {
-			tvBankName.setText(account.bankName);
+		if(!TextUtils.isEmpty(account.bankDesc)) {
+			tvBankName.setText(account.bankDesc);
 		}
 
 
-		if(!TextUtils.isEmpty(account.bankCard)) {
-			tvBankCard.setText(account.bankCard);
+		if(!TextUtils.isEmpty(account.bankOutId)) {
+			tvBankCard.setText(account.bankOutId);
 		}
 
-		if(!TextUtils.isEmpty(account.userName)) {
-			tvUserName.setText(account.userName);
+		if(!TextUtils.isEmpty(account.weixinDesc)) {
+			tvUserName.setText(account.weixinDesc);
 		}
 
-		if(!TextUtils.isEmpty(account.cardName)) {
-			tvCardName.setText(account.cardName);
+		if(!TextUtils.isEmpty(account.alipayDesc)) {
+			tvCardName.setText(account.alipayDesc);
 		}
 
-		if (!TextUtils.isEmpty(account.notice)) {
-			tvNotice.setText(Html.fromHtml("<font color='#FF0000'>提现说明：<br></font>" + account.notice));
+		if (!TextUtils.isEmpty(account.content)) {
+			tvNotice.setText(Html.fromHtml("<font color='#FF0000'>提现说明：<br></font>" + account.content));
 		}
 		// Setting the amount fires amountWatcher, which updates the submit button for this default
 		// value.
-		etAmount.setText(account.defaultAmount);
+		etAmount.setText(account.balance);
 		etAmount.setSelection(etAmount.getText().length());// 将光标移至文字末尾
-		if(account.freeQuota>0){
-			tvFeeInfo.setText("免费提现额度" + NumberFormatter.formatPrice(account.freeQuota)+"元   \n超出千分之六手续费");
+		if(account.freeBalance>0){
+			tvFeeInfo.setText("免费提现额度" + NumberFormatter.formatPrice(account.freeBalance)+"元   \n超出千分之六手续费");
 			tvFeeInfo.setTextColor(Color.RED);
 		}
 		else{
@@ -793,36 +793,36 @@ public class WithdrawAct extends Root implements View.OnClickListener,
 			tvFeeInfo.setTextColor(Color.parseColor("#999999"));
 		}
 
-        tvWechatName.setText(account.wechatName);
-        if (account.wechatBound) {
+        tvWechatName.setText(account.outName);
+        if (account.isBind) {
             btnBindWechat.setText("重新绑定");
         } else {
             btnBindWechat.setText("点击绑定微信账号");
         }
-		if (!TextUtils.isEmpty(account.alipayAccount)) {
-			tvAlipayAccount.setText(account.alipayAccount);
+		if (!TextUtils.isEmpty(account.alipayOutId)) {
+			tvAlipayAccount.setText(account.alipayOutId);
 			btnBindAlipay.setText("重新绑定");
 			rbAlipay.setChecked(true);
 		}
-		if (!TextUtils.isEmpty(account.bankCard)) {
-			tvBankCard.setText(account.bankCard);
+		if (!TextUtils.isEmpty(account.bankOutId)) {
+			tvBankCard.setText(account.bankOutId);
 			btnRebindBank.setText("重新绑定");
 			rbBank.setChecked(true);
 		}
-		if (!TextUtils.isEmpty(account.withdrawType)) {
-			if("支付宝".equals(account.withdrawType)&&!account.alipayHidden){
+		if (!TextUtils.isEmpty(account.defPayment)) {
+			if("支付宝".equals(account.defPayment)&&!account.hideAlipay){
 				rbAlipay.setChecked(true);
 			}
-			else if("微信".equals(account.withdrawType)&&!account.wechatHidden){
+			else if("微信".equals(account.defPayment)&&!account.hideWeixin){
 				rbWechat.setChecked(true);
 			}
-			else if(!account.bankHidden){
+			else if(!account.hideBank){
 				rbBank.setChecked(true);
 			}
 		}
-		if (!TextUtils.isEmpty(account.wechatAvatar)) {
+		if (!TextUtils.isEmpty(account.outAvatar)) {
 
-			ImageLoader.getInstance().loadImage(account.wechatAvatar, new ImageLoadingListener() {
+			ImageLoader.getInstance().loadImage(account.outAvatar, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String s, View view) {
 

@@ -159,7 +159,7 @@ public class WorkStatusAct extends Root {
 				// instead of intent extras, so these three fields must be set before the activity
 				// starts.
 				app.getAppState().webTitle = "推送检测";
-				app.getAppState().webOptionEnabled = false;
+				app.getAppState().webShareEnabled = false;
 				app.getAppState().webUrl = "https://mp.weixin.qq.com/s/Wor9qkAVkeB8nKQLNusSEw";
 				Intent webIntent = new Intent(context, WebViewCAct.class);
 				context.startActivity(webIntent);
@@ -190,7 +190,7 @@ public class WorkStatusAct extends Root {
 
 	/**
 	 * Must run after setContentView, and after app is assigned, because it reads
-	 * app.appState.lastCheckTime. It also starts the loading animation.
+	 * app.appState.checkTime. It also starts the loading animation.
 	 */
 	private void initViews() {
 		ViewStateHelper.showActionCodeButton(WorkStatusAct.this, findViewById(R.id.action_code_button), "工作状态", 1);
@@ -224,8 +224,8 @@ public class WorkStatusAct extends Root {
 		lastSyncLabel = (TextView) findViewById(R.id.id_sync_date);
 		// Both labels show the same "last check" text. refreshStatus rewrites them with the value
 		// current at that moment.
-		lastSyncLabel.setText("上次" + app.appState.lastCheckTime);
-		lastSyncText.setText("上次" + app.appState.lastCheckTime);
+		lastSyncLabel.setText("上次" + app.appState.checkTime);
+		lastSyncText.setText("上次" + app.appState.checkTime);
 
 		// Starts the animation before any check result arrives. The first uiHandler message
 		// removes it.
@@ -304,11 +304,11 @@ public class WorkStatusAct extends Root {
 	private void requestPermissions() {
 		// Skips the system dialog when every required permission is already granted. The request
 		// code 1 is not handled anywhere in this class.
-		if(PermissionUtil.hasAllPermissions(PermissionUtil.getRequiredPermissions(), this)){
+		if(PermissionUtil.hasPermissions(PermissionUtil.getAllPermissions(), this)){
 			//已经全部授予过权限了，不再弹出申请框
 			return;
 		}
-		ActivityCompat.requestPermissions(this, PermissionUtil.getRequiredPermissions(), 1);
+		ActivityCompat.requestPermissions(this, PermissionUtil.getAllPermissions(), 1);
 	}
 
 	@Override
@@ -339,9 +339,9 @@ public class WorkStatusAct extends Root {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (app.appState.hasCheckResult) {
+		if (app.appState.isCheckPassed) {
 			updateStatusViews();
-			app.appState.hasCheckResult = false;
+			app.appState.isCheckPassed = false;
 		} else {
 			refreshStatus();
 		}
@@ -394,7 +394,7 @@ public class WorkStatusAct extends Root {
 		}
 
 		// 网络异常
-		if (app.appState.networkError) {
+		if (!app.appState.isNetworkOk) {
 			allNormal = false;
 			networkPanel.setVisibility(View.VISIBLE);
 			networkTitle.setTextColor(getResources().getColor(R.color.red));
@@ -410,7 +410,7 @@ public class WorkStatusAct extends Root {
 		// it becomes "ok".
 		app.getAppState().privsError = "";
 		// GPS异常
-		if (app.appState.gpsError) {
+		if (!app.appState.isGpsOpen) {
 			allNormal = false;
 			app.getAppState().privsError = "GPS";
 			gpsTitle.setText("定位异常");
@@ -465,11 +465,11 @@ public class WorkStatusAct extends Root {
 			// Passing rows are given 58 dp. The cast assumes the parent of each row is a
 			// LinearLayout.
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cameraLayout.getLayoutParams();
-			params.height = QrCodeUtil.dipToPx(this, 70.0F);
+			params.height = QrCodeUtil.dp2px(this, 70.0F);
 			cameraLayout.setLayoutParams(params);
 		} else {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cameraLayout.getLayoutParams();
-			params.height = QrCodeUtil.dipToPx(this, 58.0F);
+			params.height = QrCodeUtil.dp2px(this, 58.0F);
 			cameraLayout.setLayoutParams(params);
 			cameraTitle.setTextColor(getResources().getColor(R.color.playcolor));
 			cameraDesc.setTextColor(getResources().getColor(R.color.gray));
@@ -481,9 +481,9 @@ public class WorkStatusAct extends Root {
 		boolean recordStr = DeviceCheck.hasRecordPermission(context);
 		// Recording counts as granted if either the permission check passes or an audioRecorder
 		// already exists in the app state.
-		if (recordStr || app.getAppState().audioRecorder != null) {
+		if (recordStr || app.getAppState().recorder != null) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) recordLayout.getLayoutParams();
-			params.height = QrCodeUtil.dipToPx(this, 58.0F);
+			params.height = QrCodeUtil.dp2px(this, 58.0F);
 			recordLayout.setLayoutParams(params);
 			recordTitle.setTextColor(getResources().getColor(R.color.playcolor));
 			recordDesc.setTextColor(getResources().getColor(R.color.gray));
@@ -493,7 +493,7 @@ public class WorkStatusAct extends Root {
 			allNormal = false;
 			recordLayout.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) recordLayout.getLayoutParams();
-			params.height = QrCodeUtil.dipToPx(this, 70.0F);
+			params.height = QrCodeUtil.dp2px(this, 70.0F);
 			recordLayout.setLayoutParams(params);
 			recordTitle.setTextColor(getResources().getColor(R.color.red));
 			recordDesc.setTextColor(getResources().getColor(R.color.red));
@@ -505,7 +505,7 @@ public class WorkStatusAct extends Root {
 		// 附近设备权限
 		if (PermissionUtil.hasNearbyDevicePermission(this)) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) nearbyLayout.getLayoutParams();
-			params.height = QrCodeUtil.dipToPx(this, 58.0F);
+			params.height = QrCodeUtil.dp2px(this, 58.0F);
 			nearbyLayout.setLayoutParams(params);
 			nearbyTitle.setTextColor(getResources().getColor(R.color.playcolor));
 			nearbyDesc.setTextColor(getResources().getColor(R.color.gray));
@@ -515,7 +515,7 @@ public class WorkStatusAct extends Root {
 			allNormal = false;
 			nearbyLayout.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) nearbyLayout.getLayoutParams();
-			params.height = QrCodeUtil.dipToPx(this, 70.0F);
+			params.height = QrCodeUtil.dp2px(this, 70.0F);
 			nearbyLayout.setLayoutParams(params);
 			nearbyTitle.setTextColor(getResources().getColor(R.color.red));
 			nearbyDesc.setTextColor(getResources().getColor(R.color.red));
@@ -527,7 +527,7 @@ public class WorkStatusAct extends Root {
 		// 读写存储权限
 		if (PermissionUtil.hasStoragePermission(this)) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) readWriteLayout.getLayoutParams();
-			params.height = QrCodeUtil.dipToPx(this, 58.0F);
+			params.height = QrCodeUtil.dp2px(this, 58.0F);
 			readWriteLayout.setLayoutParams(params);
 			readWriteTitle.setTextColor(getResources().getColor(R.color.playcolor));
 			readWriteDesc.setTextColor(getResources().getColor(R.color.gray));
@@ -537,7 +537,7 @@ public class WorkStatusAct extends Root {
 			allNormal = false;
             readWriteLayout.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) readWriteLayout.getLayoutParams();
-			params.height = QrCodeUtil.dipToPx(this, 70.0F);
+			params.height = QrCodeUtil.dp2px(this, 70.0F);
 			readWriteLayout.setLayoutParams(params);
 			readWriteTitle.setTextColor(getResources().getColor(R.color.red));
 			readWriteDesc.setTextColor(getResources().getColor(R.color.red));
@@ -558,9 +558,9 @@ public class WorkStatusAct extends Root {
 		public void run() {
 			// Only uploads when a non-empty driver token exists. Otherwise the result is silently
 			// dropped.
-			if ((app.getAppState().driverInfo.mToken != null && app.getAppState().driverInfo.mToken.length() > 0)) {
-				ApiDispatcher.getInstance().dispatchUpperD(null, app.appConfig,
-						ApiParams.buildPrivsErrorParams(app.getAppState().driverInfo.mToken, app.getAppState().privsError));
+			if ((app.getAppState().partner.mToken != null && app.getAppState().partner.mToken.length() > 0)) {
+				ApiDispatcher.getInstance().upStatus(null, app.appConfig,
+						ApiParams.buildPrivsErrorParams(app.getAppState().partner.mToken, app.getAppState().privsError));
 			}
 		}
 	};
@@ -568,8 +568,8 @@ public class WorkStatusAct extends Root {
 	// 刷新状态
 	public void refreshStatus() {
 		frameIndex = 0;
-		lastSyncLabel.setText("上次" + app.appState.lastCheckTime);
-		lastSyncText.setText("上次" + app.appState.lastCheckTime);
+		lastSyncLabel.setText("上次" + app.appState.checkTime);
+		lastSyncText.setText("上次" + app.appState.checkTime);
 		loadingPanel.setVisibility(View.VISIBLE);
 		statusPanel.setVisibility(View.GONE);
 		hiddenPanel.setVisibility(View.GONE);
@@ -587,7 +587,7 @@ public class WorkStatusAct extends Root {
 			@Override
 			public void run() {
 				if (!isFinishing() && !isDestroyed()) {
-					new AlertDialog.Builder(context).setTitle("提示").setMessage("同步完成。您的位置是" + app.appState.getLastLocation().pos + "。").setPositiveButton("确定", null).create().show();
+					new AlertDialog.Builder(context).setTitle("提示").setMessage("同步完成。您的位置是" + app.appState.getDriverGeo().pos + "。").setPositiveButton("确定", null).create().show();
 				}
 			}
 		}, 1000);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.amap.api.navi.R;
+import com.gallano.djdriver.R;
 import com.gartetia.taxi.core.ServerUrls;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.cui.WebViewCAct;
@@ -45,9 +45,9 @@ public class XieYiActivity extends Activity{
         // WebViewCAct gets its title, options flag and URL from shared app data rather than from
         // intent extras, so these fields must be set before startActivity.
         Intent _intent = new Intent(this, WebViewCAct.class);
-        app.getAppData().webTitle = "微代驾服务协议";
-        app.getAppData().webOptionEnabled = false;
-        app.getAppData().webUrl = ServerUrls.mainSiteUrl + "/static/protocol/protocol_driver.html";
+        app.getAppState().webTitle = "微代驾服务协议";
+        app.getAppState().webShareEnabled = false;
+        app.getAppState().webUrl = ServerUrls.mainSiteUrl + "/static/protocol/protocol_driver.html";
         startActivity(_intent);
     }
     /**
@@ -56,9 +56,9 @@ public class XieYiActivity extends Activity{
     private void onMianzePress(View view) {
         // Same pattern as the agreement viewer; only the title and the URL differ.
         Intent _intent = new Intent(this, WebViewCAct.class);
-        app.getAppData().webTitle = "微代驾隐私政策";
-        app.getAppData().webOptionEnabled = false;
-        app.getAppData().webUrl = ServerUrls.mainSiteUrl + "/static/protocol/privacy.php";
+        app.getAppState().webTitle = "微代驾隐私政策";
+        app.getAppState().webShareEnabled = false;
+        app.getAppState().webUrl = ServerUrls.mainSiteUrl + "/static/protocol/privacy.php";
         startActivity(_intent);
     }
     /**
@@ -93,7 +93,7 @@ public class XieYiActivity extends Activity{
     private void onEnterPress(View view) {
         // The flag is written before navigating, so accepting is recorded even if the guide page
         // is left at once.
-        PrefsHelper.instance.put(this, "firstXY",true);
+        PrefsHelper.INSTANCE.put(this, "firstXY",true);
         Intent intent = new Intent(this, GuideActivity.class);
         startActivity(intent);
         // Finishing removes the consent page from the back stack, so Back from the guide does not

@@ -72,4 +72,21 @@ public class DriverViewPagerAdapter extends FragmentPagerAdapter {
 	public void updateAdapter() {
 		notifyDataSetChanged();
 	}
+
+	/** True while the adapter has no pages to show. */
+	public boolean isEmpty() {
+		return getCount() == 0;
+	}
+
+	/**
+	 * Gives the nearby-driver page the listener that receives its driver list and city messages.
+	 * Returns false when that page does not exist.
+	 */
+	public boolean addListener(DJDriverFragment.PartnerListener listener) {
+		if (djDriverFragment == null) {
+			return false;
+		}
+		djDriverFragment.listener = listener;
+		return true;
+	}
 }

@@ -26,6 +26,11 @@ public class LocationAdapter extends BaseAdapter {
         this.locations = locations;
     }
 
+    /** The list the adapter shows (the caller's own list). */
+    public List<LocationItem> getData() {
+        return locations;
+    }
+
     @Override
     public int getCount() {
         return locations.size();

@@ -271,7 +271,7 @@ public class NearbyOrderAdapter extends RecyclerView.Adapter<NearbyOrderAdapter.
             if (!((Activity) context).isFinishing()) {
                 ((Activity) context).runOnUiThread(() -> showLoading());
             }
-            ApiDispatcher.getInstance().recycleOrder(result -> onReturnResult(order, result), app.appConfig,
+            ApiDispatcher.getInstance().pushCancel(result -> onReturnResult(order, result), app.appConfig,
                     ApiParams.buildOrderIdOnlyParams(app.getAppState().partner.mToken, order.order_id));
         } catch (Exception e) {
             e.printStackTrace();

@@ -80,7 +80,7 @@ public class OrderAdapter extends BaseAdapter {
 
     private void showCancelDialog(CEDJOrderInfo info) {
         CancelOrderDialog cancelOrderDialog = new CancelOrderDialog(this, activity,
-                R.style.base_dialog, info);
+                R.layout.dialog_cancel_order, info);
         cancelOrderDialog.setCanceledOnTouchOutside(true);
         cancelOrderDialog.show();
     }
@@ -210,7 +210,7 @@ public class OrderAdapter extends BaseAdapter {
      * Sends the cancel request off the UI thread with the order id and the user's token as "uid".
      */
     final void requestCancelOrder(final int orderId){
-        final String mToken = app.getAppState().user.mToken;
+        final String mToken = app.getAppState().partner.mToken;
         final HashMap<String, String> params = new HashMap<>();
         params.put("orderid", "" + orderId);
         params.put("uid", mToken);
@@ -218,7 +218,7 @@ public class OrderAdapter extends BaseAdapter {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                ApiDispatcher.getInstance().cancelOrder(responseListener, app.appConfig, params);
+                ApiDispatcher.getInstance().userCancelOrder(responseListener, app.appConfig, params);
             }
         };
         app.appState.executor.execute(task);

@@ -379,7 +379,7 @@ public class OrderListAdapter extends BaseAdapter {
         holder.chacangkuButton.setPaintFlags(holder.chacangkuButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // USER_TYPE 2 gets the two tagged upload buttons ("jieche"/"ruku"). Every other type gets
         // the single generic upload button.
-        if(MainApp.USER_TYPE == 2){
+        if(MainApp.appType == 2){
             holder.droppingsButton.setVisibility(View.GONE);
             holder.chacheButton.setVisibility(View.VISIBLE);
             holder.chacangkuButton.setVisibility(View.VISIBLE);
@@ -417,12 +417,12 @@ public class OrderListAdapter extends BaseAdapter {
             // set above) along with the order id.
             private void reportPosition(OrderInfo orderInfo, View arg0 ){
 
-                ApiDispatcher.getInstance().dispatchCallRecord(null, app.appConfig,
-                        ApiParams.buildOrderPosParams(app.getAppState().userInfo.mToken,
+                ApiDispatcher.getInstance().call(null, app.appConfig,
+                        ApiParams.buildOrderPosParams(app.getAppState().partner.mToken,
                                 orderInfo.order_id,
-                                ""+app.getAppState().driverInfo.mDriverGeo.mLatitude,
-                                ""+app.getAppState().driverInfo.mDriverGeo.mLongitude,
-                                app.getAppState().driverInfo.mDriverGeo.pos,
+                                ""+app.getAppState().getDriverGeo().mLatitude,
+                                ""+app.getAppState().getDriverGeo().mLongitude,
+                                app.getAppState().getDriverGeo().pos,
                                 arg0.getTag().toString()));
             }
 
@@ -475,8 +475,8 @@ public class OrderListAdapter extends BaseAdapter {
 
                                     @Override
                                     public void run() {
-                                        ApiDispatcher.getInstance().dispatchSetTaxiNum(callback, app.appConfig,
-                                                ApiParams.buildTaxiNumParams(app.getAppState().userInfo.mToken, info.order_id, arg1+1));
+                                        ApiDispatcher.getInstance().editOrder(callback, app.appConfig,
+                                                ApiParams.buildTaxiNumParams(app.getAppState().partner.mToken, info.order_id, arg1+1));
 
                                     }
                                 });
@@ -590,11 +590,11 @@ public class OrderListAdapter extends BaseAdapter {
             public void onClick(View arg0) {
                 // The chooser learns the target order through shared app state, not intent extras.
                 // These fields must be set before startActivity.
-                app.appState.chooseForOrder = true;
+                app.appState.needToImgChooseFolder = true;
 
                 Intent i = new Intent(context, BucketHomeFragmentActivity.class);
-                app.appState.uploadOrderId = String.valueOf(arg0.getTag());
-                app.appState.mediaChooserFlag = false;
+                app.appState.uploadImgOrderIdStr = String.valueOf(arg0.getTag());
+                app.appState.isAutoAccept = false;
                 context.startActivity(i);
             }
         });
@@ -604,14 +604,14 @@ public class OrderListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View arg0) {
-                app.appState.chooseForOrder = true;
+                app.appState.needToImgChooseFolder = true;
 
                 Intent i = new Intent(context, BucketHomeFragmentActivity.class);
-                app.appState.uploadOrderId = String.valueOf(arg0.getTag());
+                app.appState.uploadImgOrderIdStr = String.valueOf(arg0.getTag());
                 // uploadImageType is set only by these two buttons. The generic droppings button
                 // leaves whatever value was set before.
                 app.getAppState().uploadImageType = "jieche";
-                app.appState.mediaChooserFlag = false;
+                app.appState.isAutoAccept = false;
                 context.startActivity(i);
             }
         });
@@ -621,12 +621,12 @@ public class OrderListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View arg0) {
-                app.appState.chooseForOrder = true;
+                app.appState.needToImgChooseFolder = true;
 
                 Intent i = new Intent(context, BucketHomeFragmentActivity.class);
-                app.appState.uploadOrderId = String.valueOf(arg0.getTag());
+                app.appState.uploadImgOrderIdStr = String.valueOf(arg0.getTag());
                 app.getAppState().uploadImageType = "ruku";
-                app.appState.mediaChooserFlag = false;
+                app.appState.isAutoAccept = false;
                 context.startActivity(i);
             }
         });

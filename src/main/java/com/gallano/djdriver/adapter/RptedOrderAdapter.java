@@ -127,7 +127,7 @@ public class RptedOrderAdapter extends BaseAdapter {
 				// Only a non-empty stored track switches to tab 1; the three flags are set before
 				// the switch so the target tab can read them.
 				if (track.size() > 0) {
-					mMainApp.getAppData().drivingTrack = track;
+					mMainApp.getAppState().drivingTrack = track;
 					SelfReportSP.setIsFromSelfReportDrivingTabLocation(
 							mContext, true);
 					SelfReportSP.setIsFromSelfReportDrivingMain(mContext, true);
@@ -191,12 +191,12 @@ public class RptedOrderAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The app-wide fields are filled in before the chooser starts, so it knows which
 				// order the chosen images belong to.
-				mMainApp.mAppData.needToImgChooseFolder = true;
+				mMainApp.appState.needToImgChooseFolder = true;
 				Intent intent = new Intent(mContext,
 						BucketHomeFragmentActivity.class);
-				mMainApp.mAppData.uploadImgOrderIdStr = String
+				mMainApp.appState.uploadImgOrderIdStr = String
 						.valueOf(order.order_id);
-				mMainApp.mAppData.needFinishBucketImgChoose = false;
+				mMainApp.appState.isAutoAccept = false;
 				mContext.startActivity(intent);
 			}
 		});

@@ -450,10 +450,10 @@ public class UrptOrderAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// These app-wide flags and the order id are set just before the picker starts, so
 				// the picker knows which order the chosen images belong to.
-				mMainApp.mAppData.needToImgChooseFolder = true;
+				mMainApp.appState.needToImgChooseFolder = true;
 				Intent intent = new Intent(mContext, BucketHomeFragmentActivity.class);
-				mMainApp.mAppData.uploadImgOrderIdStr = String.valueOf(order.order_id);
-				mMainApp.mAppData.needFinishBucketImgChoose = false;
+				mMainApp.appState.uploadImgOrderIdStr = String.valueOf(order.order_id);
+				mMainApp.appState.isAutoAccept = false;
 				mContext.startActivity(intent);
 			}
 		});
@@ -589,11 +589,11 @@ public class UrptOrderAdapter extends BaseAdapter{
 		
 		@Override
 		public void run() {
-			CoreLayer.getInstance().doReadyGo(mReadyGoListener, mMainApp.mCoreData, AppUtils.getDoReadyGoParams(
-					mMainApp.getAppData().mPartner.mToken, mOrderId,
-					mMainApp.mAppData.mLocationData.latitude,
-					mMainApp.mAppData.mLocationData.longitude,
-					mMainApp.mAppData.mAppInfo.mDriverGeo.mPosition));
+			CoreLayer.getInstance().doReadyGo(mReadyGoListener, mMainApp.appConfig, AppUtils.getDoReadyGoParams(
+					mMainApp.getAppState().partner.mToken, mOrderId,
+					mMainApp.appState.lastLatLng.latitude,
+					mMainApp.appState.lastLatLng.longitude,
+					mMainApp.appState.appInfo.mDriverGeo.mPosition));
 		}
 	};
 	
@@ -619,7 +619,7 @@ public class UrptOrderAdapter extends BaseAdapter{
 			switch (msg.what) {
 			case MSG_READY_GO_FAILED:
 				//失败后重试
-				mMainApp.mAppData.mAppPools.execute(mReadyGoTask);
+				mMainApp.appState.executor.execute(mReadyGoTask);
 				break;
 			case MSG_READY_GO_SUCCESS:
 				break;				

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.gartetia.taxi.core.djentity.CEDJPartner;
 import com.gartetia.taxi.core.djentity.CEDJPartnerConfig;
-import com.gallano.djdriver.db.DBAppManager;
+import com.gallano.djdriver.order.AppInfoStore;
 import com.gallano.djdriver.entity.AppInfo;
 import com.gallano.djdriver.entity.AppUtils;
 import com.gallano.djdriver.entity.DriverGeo;
@@ -61,7 +61,7 @@ public class AppData {
         getDefault_PartnerConfig(a_Ctx);
         getDefault_LoginStatus(a_Ctx);
         
-        mDBAppManager = new DBAppManager(a_Ctx);
+        mDBAppManager = new AppInfoStore(a_Ctx);
         // Replaces mAppInfo only when the database returns a record. Otherwise the fresh AppInfo
         // with an empty OrderInfo and an empty broadcast file name stays in place.
         popAppInfo(a_Ctx);
@@ -402,7 +402,7 @@ public class AppData {
         {
             if (mDBAppManager != null && mAppInfo != null)
             {
-                mDBAppManager.synchronous(""+mPartner.mID, mAppInfo);
+                mDBAppManager.save(""+mPartner.mID, mAppInfo);
             }
         }
         catch (Exception e)
@@ -416,7 +416,7 @@ public class AppData {
         AppInfo ai = null;
         if (mDBAppManager != null)
         {
-            ai = mDBAppManager.query(""+mPartner.mID);
+            ai = mDBAppManager.getAppInfo(""+mPartner.mID);
         }
         
         if (ai != null)
@@ -502,7 +502,7 @@ public class AppData {
     
     protected boolean bInit = false;
     
-    private DBAppManager mDBAppManager;
+    private AppInfoStore mDBAppManager;
     
     public AppInfo mAppInfo;
     

@@ -22,9 +22,12 @@ import com.gallano.djdriver.g.BitmapCache;
 import com.gallano.djdriver.entity.ApiParams;
 import com.gallano.djdriver.entity.AppInfo;
 import com.gallano.djdriver.entity.DriverGeo;
+import com.gallano.djdriver.entity.DrivingLocDataC;
 import com.gallano.djdriver.entity.LocationPoint;
 import com.gallano.djdriver.entity.OrderInfo;
 import com.gallano.djdriver.entity.OrderVoicePlayer;
+import com.gallano.djdriver.map.MapState;
+import com.gallano.djdriver.msg.MsgAppData;
 import com.gallano.djdriver.order.AppInfoStore;
 import com.gallano.djdriver.util.TimeUtil;
 import com.gallano.djdriver.util.TorchController;
@@ -34,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -472,6 +476,8 @@ public class DriverAppData {
         partner.mID=sharedPreferences.getLong("df_p_id", 0);
         partner.face_id=sharedPreferences.getString("faceid", "");
         partner.mInviteCode=sharedPreferences.getString("df_invitecode","");
+        mIsJsDriver=sharedPreferences.getInt("df_p_isjs", 0);
+        mIsBack=sharedPreferences.getInt("df_p_isback", 0);
         driverStatus=sharedPreferences.getString("df_p_status", "OFFLINE");
     }
 
@@ -565,7 +571,7 @@ public class DriverAppData {
     public Notification notification;
     public boolean isGpsOpen;
     public boolean isMapReady;
-    public String checkTime = "\u68c0\u6d4b\u4e8e " + TimeUtil.formatDateTime(System.currentTimeMillis());
+    public String checkTime = "\u68c0\u6d4b\u4e8e " + TimeUtil.formatShortTime(System.currentTimeMillis());
     public String pushTitle;
     public String lastStatus = "";
     public boolean isTripStarted;
@@ -649,6 +655,243 @@ public class DriverAppData {
     public String complaintText = "";
     public boolean isConnected = true;
     public int pendingTotal;
+
+    // 旧版AppData中的成员(G1名称)
+    public MsgAppData mImAppData = new MsgAppData();
+    public HashMap<String, Boolean> mIsImLoginedMap = new HashMap<>();
+    public boolean isFromOrderReceived = false;
+    public boolean needToImgChooseFolder = true;
+    public String uploadImgOrderIdStr = "";
+    public double userLat;
+    public double userLng;
+    public boolean isShowUserLoc = false;
+    public boolean isShowUserLocFromSelfReport = false;
+    public ArrayList<DrivingLocDataC> drivingTrack = new ArrayList<>();
+    public double mLevel;
+    public int mIsJsDriver = 0;
+    public int mIsBack = 0;
+    private double income = 0.0;
+    private long score = 0;
+    private double totalIncome = 0.0;
+
+    public double getDriverIncome() {
+        return income;
+    }
+
+    public void changeDriverIncome(Context context, double income) {
+        this.income = income;
+    }
+
+    public long getDriverScore() {
+        return score;
+    }
+
+    public void changeDriverScore(Context context, long score) {
+        this.score = score;
+    }
+
+    public double getDriverTotalIncome() {
+        return totalIncome;
+    }
+
+    public void changeDriverTotalIncome(Context context, double totalIncome) {
+        this.totalIncome = totalIncome;
+    }
+
+    public void changeDriverLevel(Context context, double level) {
+        mLevel = level;
+    }
+
+    /**
+     * 是否接驾司机；保存到dfs_info
+     */
+    public void setjsDriver(Context context, int isJsDriver) {
+        mIsJsDriver = isJsDriver;
+        SharedPreferences.Editor editor = context
+                .getSharedPreferences("dfs_info", Context.MODE_PRIVATE).edit();
+        editor.putInt("df_p_isjs", mIsJsDriver);
+        editor.commit();
+    }
+
+    /**
+     * 是否代驾(随车)司机；保存到dfs_info
+     */
+    public void setRequriedCompanion(Context context, int isBack) {
+        mIsBack = isBack;
+        SharedPreferences.Editor editor = context
+                .getSharedPreferences("dfs_info", Context.MODE_PRIVATE).edit();
+        editor.putInt("df_p_isback", mIsBack);
+        editor.commit();
+    }
+
+    // 服务器配置(partner config)的副本
+    public int flashMilliSecond;
+    public String baiduMapAk;
+    public String xname;
+    public int helpTimeoutMins;
+    public int tgSmKdScore;
+    public String zjDdTip;
+    public boolean hideDaijiao;
+    public boolean hideNearbyList;
+    public boolean isHidden;
+    public boolean showUpload;
+    public String hongbaoTitle;
+    public String bmdUrl;
+    public String djf;
+    public boolean showErrorLog;
+    public int ziPaiTimeOut;
+    public String payhdMsg;
+    public String payhdUrl;
+    public String helpOrderNote;
+    public int minChargeMoney;
+    public String chargeMsg;
+    public int denyAssignScore;
+    public double tixianMoney;
+    public boolean hideZjHelp;
+    public boolean zdyFanli;
+    public boolean zdyOneOrigin;
+    public boolean hideHongbao;
+    public int assignCountdown;
+    public boolean dbAccuracy;
+    public boolean dbEnd;
+    public int youtuiNum;
+    public String tgSmkdTip;
+    public String sjyqReward;
+    public String noShowOrder;
+    public String daijiaoUrl;
+    public ArrayList<String> cancelReasons;
+    public ArrayList<String> parkingCancelReasons;
+    public String contactName;
+    public String contactTime;
+    public String contactPhone;
+    public int nodbc;
+    public String djCardUrl;
+    public String bikan;
+    public int assignPenaltyPoints;
+    public int countdownMinutes;
+    public boolean hideAddOrder;
+    public String notice;
+    public int protectMinutes;
+    public int firstOrderPoints;
+    public String hongbaoTipHtml;
+    public String driverName;
+    public String qrContent;
+    public String linkUrl;
+    public int minRechargeAmount;
+    public String promotionText;
+    public String promotionUrl;
+    public boolean unionPayStarted;
+    public String defaultShareTitle;
+    public String shareTitle;
+    public boolean hideInviteEntries;
+    public String joinRewardText;
+    public String partnerRewardText;
+    public int newCustomerScore;
+    public String tkdHintText;
+    public String offlineHelpUrl;
+
+    // 页面之间传递的状态
+    public String webUrl;
+    public String webTitle;
+    public boolean webFlag;
+    public int webMode;
+    public boolean webShareEnabled;
+    public boolean webShowTitle;
+    public boolean closeOnResume;
+    public boolean shareSucceeded;
+    public boolean needSignProtocol;
+    public boolean protocolSigned;
+    public boolean protocolViewed;
+    public boolean isVisible;
+    public long lastHeartbeat;
+    public String lastError;
+    public boolean isPaused;
+    public boolean isSmsSent;
+    public boolean isGuideShown;
+    public boolean isAuthorized;
+    public boolean isCaptureOn;
+    public boolean isDriving;
+    public long currentOrderTime;
+    public double fee;
+    public long timeoutSec;
+    public boolean hasDrivingOrder;
+    public int batteryLevel;
+    public boolean loggedOut;
+    public boolean loginForbidden;
+    public boolean loginPending;
+    public boolean certifyPending;
+    public boolean switchCityPending;
+    public boolean backFromOrder;
+    public boolean backFromReport;
+    public boolean closeReportOrder;
+    public boolean refreshOrders;
+    public boolean refreshStatus;
+    public boolean needRefreshOrders;
+    public boolean needRefreshHistory;
+    public boolean orderReportDone;
+    public String reportedOrderId;
+    public boolean orderTabRefreshPending;
+    public boolean mustReadAnnouncement;
+    public boolean scanOrderFlag;
+    public String dispatchOrderId = "";
+    public ArrayList<String> blockedPhones = new ArrayList<>();
+    public ArrayList<String> phoneHistory = new ArrayList<>();
+    public boolean allowCamera;
+    public boolean isAutoAccept;
+    public String uploadImageType;
+    public boolean reportPending;
+    public boolean needRefresh;
+    public boolean tabsHidden;
+    public boolean needPendingRefresh;
+    public boolean needResumeRefresh;
+    public boolean needSyncOrders;
+    public String pendingOrderId;
+    public String noticeMsg;
+    public HashSet<String> noticeMsgs = new HashSet<>();
+    public ArrayList<OrderInfo> orderHistory = new ArrayList<>();
+
+    // 自检结果
+    public boolean accountOverdraft;
+    public boolean lowBattery;
+    public boolean positionNotSynced;
+    public String privsError = "";
+    public boolean statusPageOpened;
+    public boolean timeError;
+
+    // 地图/导航
+    public double mapLatitude;
+    public double mapLongitude;
+    public long mapMoveTime;
+    public boolean mapMoving;
+    public boolean centered;
+    public double baseDistance;
+    public MapState mapState = new MapState();
+    public boolean orderRoute;
+    public double orderLat;
+    public double orderLng;
+    public String orderAddress;
+    public String naviAddress;
+    public double pickupLat;
+    public double pickupLng;
+    public boolean pickupMode;
+    public double latitude;
+    public double longitude;
+    public String extraTask;
+    public double destLatitude;
+    public double destLongitude;
+    public int driveStrategy = -1;
+    public boolean multipleRouteNavi;
+    public int naviPageState;
+    public boolean lackPathBugFlag;
+    public List<DjPriceConfig.LatLngPoint> outCityRules;
+    public double outDistanceRate;
+    public boolean outDistanceNoticed;
+    public double outRegionRate;
+
+    // 报单费用页(SelfReportCostAct)
+    public boolean T2;
+    public Timer e0;
+
 
     public void cancelVibrator()
     {

@@ -1,5 +1,8 @@
 package com.gallano.djdriver.app;
 
+import android.widget.TabHost;
+import android.widget.LinearLayout;
+import android.view.View;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -60,6 +63,7 @@ import com.gallano.djdriver.util.AppUtils;
 import com.gallano.djdriver.util.CoordinateUtil;
 import com.gallano.djdriver.util.HttpUtils;
 import com.gallano.djdriver.util.PendingOrderSaver;
+import com.gallano.djdriver.util.PopupNotifyer;
 import com.gallano.djdriver.util.PointInPolygonChecker;
 import com.gallano.djdriver.util.PrefsHelper;
 import com.gallano.djdriver.util.SelfReportPrefs;
@@ -68,7 +72,7 @@ import com.gallano.djdriver.util.TorchController;
 import com.gallano.djdriver.util.TrackHelper;
 import com.baidu.android.pushservice.PushManager;
 import com.lzf.easyfloat.EasyFloat;
-import com.lzf.easyfloat.R;
+import com.gallano.djdriver.R;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -115,6 +119,13 @@ public class MainApp extends MultiDexApplication {
 	public int locationMode = 1;
 	public String lastAddress = "";
 	public OrderVoicePlayer driverSession;
+	public static PopupNotifyer disNotifyer = new PopupNotifyer();
+	public View floatView;
+	public View statusBar;
+	public TabHost tabHost;
+	public LinearLayout tabsLayout;
+	public Timer waitTimer = new Timer();
+	public Timer orderTimer = new Timer();
 	public boolean listening = false;
 	public AppConsts.PushServiceType pushServiceType;// 推送的类型
 	public boolean loadHistory = false;
@@ -193,8 +204,8 @@ public class MainApp extends MultiDexApplication {
 				lp.f = aMapLocation.getBearing()+"";
 				lp.h = geo.isWaite;
 				lp.g = geo.mSpeed;
-				if(getAppState().fenceList!=null && getAppState().fenceList.size()>0){
-					if(PointInPolygonChecker.isInsideFence(true,MainApp.getAppContext(),getAppState().fenceList, lp)){
+				if(getAppState().couponList!=null && getAppState().couponList.size()>0){
+					if(PointInPolygonChecker.isInsideFence(true,MainApp.getAppContext(),getAppState().couponList, lp)){
 						lp.i=0;
 					}else{
 						lp.i=1;
@@ -623,7 +634,7 @@ public class MainApp extends MultiDexApplication {
 	 * 加载API域名
 	 */
 	private void loadApiDomain() {
-		appConfig.h = (String) PrefsHelper.instance.getString(appContext,
+		appConfig.authToken = (String) PrefsHelper.INSTANCE.get(appContext,
 				"api_domain", "");
 	}
 
@@ -631,15 +642,15 @@ public class MainApp extends MultiDexApplication {
 	 * 初始化渠道数据
 	 */
 	private void initAppConfig() {
-		appConfig.a = "android";
-		appConfig.b = "HOME";
+		appConfig.platform = "android";
+		appConfig.channel = "HOME";
 		String tag = getString(com.gallano.djdriver.R.string.app_tag);
 		if (tag.equals("dj")) {
 			appType = 1;
-			appConfig.c = "djdriver";
+			appConfig.userRole = "djdriver";
 		} else if (tag.equals("bc")) {
 			appType = 2;
-			appConfig.c = "pkdriver";
+			appConfig.userRole = "pkdriver";
 		}
 		appName = getResources().getString(R.string.app_name);
 	}
@@ -652,9 +663,9 @@ public class MainApp extends MultiDexApplication {
 		// missing, or the lookup fails, "HOME" is kept.
 		String channel = readMetaData(context, "UMENG_CHANNEL");
 		if (channel != null) {
-			appConfig.b = channel;
+			appConfig.channel = channel;
 		} else {
-			appConfig.b = "HOME";
+			appConfig.channel = "HOME";
 		}
 	}
 
@@ -699,8 +710,8 @@ public class MainApp extends MultiDexApplication {
 	private void loadVersionInfo(Context context) throws Exception {
 		PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
 				context.getPackageName(), 0);
-		appConfig.f = packageInfo.versionName;
-		appConfig.g = packageInfo.versionCode;
+		appConfig.appVersion = packageInfo.versionName;
+		appConfig.protocolVersion = packageInfo.versionCode;
 	}
 
 	public void resetDrivingTask() {
@@ -768,15 +779,15 @@ public class MainApp extends MultiDexApplication {
 	public void initDeviceInfo(Context context) {
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			appConfig.d = "" + tm.getDeviceId();
+			appConfig.deviceId = "" + tm.getDeviceId();
 			// The "" + prefix turns a null device id into the text "null". That text, or an empty
 			// id, falls back to the generated id.
-			if (TextUtils.isEmpty(appConfig.d) || "null".equals(appConfig.d)) {
+			if (TextUtils.isEmpty(appConfig.deviceId) || "null".equals(appConfig.deviceId)) {
 				new DeviceIdHelper(this);
-				appConfig.d = "" + DeviceIdHelper.getDeviceId();
+				appConfig.deviceId = "" + DeviceIdHelper.getDeviceId();
 			}
-			System.out.println("=================" + appConfig.d);
-			appConfig.e = android.os.Build.MODEL + "_" + android.os.Build.VERSION.RELEASE + "_"
+			System.out.println("=================" + appConfig.deviceId);
+			appConfig.osType = android.os.Build.MODEL + "_" + android.os.Build.VERSION.RELEASE + "_"
 					+ android.os.Build.VERSION.SDK;
 		} catch (Exception ex) {
 		}
@@ -985,7 +996,7 @@ public class MainApp extends MultiDexApplication {
 		stopService(new Intent(getBaseContext(), PartnerAlarmService.class));
 		// 清理资源
 		if (appState != null) {
-			appState.releaseResources(getApplicationContext());
+			appState.release(getApplicationContext());
 		}
 		getAppState().stopRecording();
 	}

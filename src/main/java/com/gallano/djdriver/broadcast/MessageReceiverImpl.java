@@ -49,7 +49,7 @@ public class MessageReceiverImpl implements MessageReceiver{
         // Only code 10 counts as a successful registration; any other code drops the connection.
         if (code == 10) {
             String cid = notificationService
-                    .getXmppManager().getClientid();
+                    .getXmppManager().getConnectResult();
 
             Intent mIntent = new Intent();
             mIntent.setClass(notificationService, BroadcastListenerService.class);

@@ -58,8 +58,8 @@ public class DriverCenterFrag extends Fragment {
 		public void run() {
 			// Runs on the app executor, not the main thread; the answer arrives through
 			// partnerListener.
-			ApiDispatcher.getInstance().requestPartnerInfo(partnerListener, app.appConfig, 
-				ApiParams.buildUidMap(app.getAppState().userInfo.mToken));
+			ApiDispatcher.getInstance().partnerInfo(partnerListener, app.appConfig, 
+				ApiParams.buildUidMap(app.getAppState().partner.mToken));
 		}
 	};
 	
@@ -93,8 +93,8 @@ public class DriverCenterFrag extends Fragment {
 	}
 
 	private void updateScoreViews() {
-		pointsView.setText(app.appState.getPoints() + "分");
-		balanceView.setText(String.format("%.1f",app.appState.getBalance())+"元");
+		pointsView.setText(app.appState.getDriverScore() + "分");
+		balanceView.setText(String.format("%.1f",app.appState.getMoney())+"元");
 	}
 	
 	OnClickListener clickListener = new OnClickListener() {

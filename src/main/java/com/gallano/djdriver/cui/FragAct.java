@@ -42,7 +42,7 @@ public class FragAct extends FragmentActivity {
 		 // The orientation check runs before super.onCreate, only on API level O.
 		 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
 		       if (CompatHelper.needsOrientationFix(this)) {
-		           CompatHelper.applyOrientationFix(this);
+		           CompatHelper.fixOrientation(this);
 		       }
 		    }
 			super.onCreate(savedInstanceState);

@@ -98,8 +98,8 @@ public class InviteFriendFrag extends Fragment  {
 		
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().requestShareText(shareTextListener, app.appConfig, 
-				ApiParams.buildUidOnly(app.getAppState().userInfo.mToken));
+			ApiDispatcher.getInstance().getText(shareTextListener, app.appConfig, 
+				ApiParams.buildUidOnly(app.getAppState().partner.mToken));
 		}
 	};
 	
@@ -313,8 +313,8 @@ public class InviteFriendFrag extends Fragment  {
 			@Override
 			public void run() {
 				// The date is sent as a yyyyMMdd string of today, e.g. "20240105".
-				ApiDispatcher.getInstance().requestTipText(inviteListener, app.appConfig, 
-					ApiParams.buildTextIdParams(app.appState.userInfo.mToken, ""+DateFormat.format("yyyyMMdd", System.currentTimeMillis())));
+				ApiDispatcher.getInstance().text(inviteListener, app.appConfig, 
+					ApiParams.buildTextIdParams(app.appState.partner.mToken, ""+DateFormat.format("yyyyMMdd", System.currentTimeMillis())));
 			}
 		});
 	}

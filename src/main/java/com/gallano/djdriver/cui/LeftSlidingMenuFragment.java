@@ -144,7 +144,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 		rowYuyueCenter.setOnClickListener(this);
 		
 		// result is not used; the driver center row is clickable in every case
-		TextUtils.isEmpty(((MainAct) this.context).app.getAppState().driverInfo.driver_id);
+		TextUtils.isEmpty(((MainAct) this.context).app.getAppState().partner.mDriverID);
 		// The driver center row has no field, so it is looked up and wired directly.
 		contentView.findViewById(R.id.driverCenter).setOnClickListener(this);
 
@@ -274,7 +274,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 		Intent intent = new Intent(this.context, OrderAdd.class);
 		intent.putExtra("sub_act_type", 6);
 		startActivity(intent);
-		getActivity().overridePendingTransition(com.amap.api.navi.R.attr.dayModeSrc, com.amap.api.navi.R.attr.markText);
+		getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 
 	/**
@@ -627,7 +627,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 		
 		Intent intent = new Intent(this.context, WebViewCAct.class);
 		context.startActivity(intent);
-		getActivity().overridePendingTransition(com.amap.api.navi.R.attr.dayModeSrc, com.amap.api.navi.R.attr.markText);
+		getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 	
 	/**
@@ -669,7 +669,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 		
 		Intent intent = new Intent(this.context, OrderAct.class);
 		context.startActivity(intent);
-		getActivity().overridePendingTransition(com.amap.api.navi.R.attr.dayModeSrc, com.amap.api.navi.R.attr.markText);
+		getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 	
 	public void selectYuyue() {
@@ -741,7 +741,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 		// MainAct.
 		if(getActivity()==null) return;
 		textName.setText(((MainAct ) this.context).app.getAppState().partner.mName + "  "
-				+ ((MainAct ) this.context).app.getAppState().driverInfo.driver_id);
+				+ ((MainAct ) this.context).app.getAppState().partner.mDriverID);
 		String mobile = "";
 		try {
 			mobile = ((MainAct ) this.context).app.getAppState().partner.mMobile;

@@ -519,7 +519,7 @@ public class Main4Act extends Root {
 		Handler handler2 = new Handler();
 		handler2.postDelayed(new Runnable() {
 			public void run() {
-				if (!DriverStats.isNetworkAvailable(ctx)) {
+				if (!DriverStats.isNetworkConnected(ctx)) {
 					networkAlertDialog = new AlertDialog.Builder(ctx).setTitle("提示")
 							.setMessage("无法连接到服务器，请检查你的网络或稍后重试！")
 							.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
@@ -577,7 +577,7 @@ public class Main4Act extends Root {
 	private Runnable reportStatusTask = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().uploadDriverLog(null, app.appConfig,
+			ApiDispatcher.getInstance().thirdApks(null, app.appConfig,
 					ApiParams.buildPhonesParams(app.getAppState().partner.mToken, app.getAppState().logBuilder.toString(), app.getAppState().notice));
 		}
 	};
@@ -586,7 +586,7 @@ public class Main4Act extends Root {
 	private Runnable loadAccountTask = new Runnable() {
 		@Override
 		public void run() {
-            ApiDispatcher.getInstance().getAccountInfo(apiCallback, app.appConfig,
+            ApiDispatcher.getInstance().user(apiCallback, app.appConfig,
 					ApiParams.buildSimpleUidParams(app.getAppState().partner.mToken));
 		}
 	};
@@ -670,7 +670,7 @@ public class Main4Act extends Root {
 	private Runnable loadPendingOrdersTask = new Runnable() {
 		@Override
 		public void run() {
-            ApiDispatcher.getInstance().getUserActionPage(apiCallback, app.appConfig, ApiParams.buildUserActionPageParams
+            ApiDispatcher.getInstance().partnerViewList(apiCallback, app.appConfig, ApiParams.buildUserActionPageParams
                     (app.getAppState().partner.mToken, app.getAppState().partner.mID, "pending_order", 1));
 		}
 	};

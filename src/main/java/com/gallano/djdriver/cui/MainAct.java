@@ -223,12 +223,12 @@ public class MainAct extends SlidingFragmentActivity {
     private Runnable pendingOrderTask = new Runnable() {
         @Override
         public void run() {
-            ApiDispatcher.getInstance().sendRequest(
+            ApiDispatcher.getInstance().partnerViewList(
                     pendingOrderListener,
-                    app.apiClient,
+                    app.appConfig,
                     ApiParams.buildUserActionPageParams(
-                            app.getAppState().user.mToken,
-                            app.getAppState().user.mID,
+                            app.getAppState().partner.mToken,
+                            app.getAppState().partner.mID,
                             "pending_order",
                             1L));
         }

@@ -135,7 +135,7 @@ public class MoreCFrag extends Fragment {
 				app.appState.executor.execute(new Runnable() {
 					@Override
 					public void run() {
-						ApiDispatcher.getInstance().reportSafeArrival(responseListener, app.appConfig, ApiParams.buildLatLngParams(app.getAppState().partner.mToken, app.getAppState().getDriverGeo().mLatitude, app.getAppState().getDriverGeo().mLongitude));
+						ApiDispatcher.getInstance().safeBack(responseListener, app.appConfig, ApiParams.buildLatLngParams(app.getAppState().partner.mToken, app.getAppState().getDriverGeo().mLatitude, app.getAppState().getDriverGeo().mLongitude));
 					}});
 			} else if (view.getId() == R.id.order) {
 				openMakeOrder();
@@ -243,7 +243,7 @@ public class MoreCFrag extends Fragment {
 
 					app.getAppState().setMoney(context, config.mPartnerConfig.mMoney);
 					app.getAppState().accuracy = config.mPartnerConfig.tixian_money;
-					app.appState.avatarUrl = config.mPartnerConfig.djf;
+					app.appState.djf = config.mPartnerConfig.djf;
 					app.getAppState().partner.grade_name = config.mPartnerConfig.grade_name;
 					menus = config.mPartnerConfig.more_meuns;
 					// Contact fields keep their previous values when the reply has no contact
@@ -377,7 +377,7 @@ public class MoreCFrag extends Fragment {
 
 			@Override
 			public void run() {
-				ApiDispatcher.getInstance().requestPartnerConfig(responseListener, app.appConfig,
+				ApiDispatcher.getInstance().partnerConfig(responseListener, app.appConfig,
 						ApiParams.buildPromotionParams(app.getAppState().partner.mToken, app.getAppState().getPartnerConfig().mPromotionVersion));
 			}
 		});
@@ -399,7 +399,7 @@ public class MoreCFrag extends Fragment {
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			notificationManager.deleteNotificationChannel("0");
 		}else {
-			notificationManager.cancel(com.lzf.easyfloat.R.string.app_name);
+			notificationManager.cancel(com.gallano.djdriver.R.string.app_name);
 		}
 		((Main4Act) context).finish();
 		Intent intent1 = new Intent(context, Login.class);
@@ -454,7 +454,7 @@ public class MoreCFrag extends Fragment {
 		}
 		phoneView.setText(phone);
 
-		scoreView.setText(app.appState.avatarUrl + "分");
+		scoreView.setText(app.appState.djf + "分");
 		ImageLoader.getInstance().displayImage(app.appState.partner.mAvatar, avatarView, imageOptions);
 	}
 
@@ -697,7 +697,7 @@ public class MoreCFrag extends Fragment {
 
 	protected void openModifyPassword() {
 		startActivity(new Intent(context, ModifyPsd.class));
-		getActivity().overridePendingTransition(com.amap.api.navi.R.attr.dayModeSrc, com.amap.api.navi.R.attr.markText);
+		getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 
 	protected void checkUpdate() {
@@ -864,12 +864,12 @@ public class MoreCFrag extends Fragment {
 	private void openMiniProgram() {
 		// Fields a, c and b of the launch data are used as the app id, the mini program user name
 		// and the page path.
-		final String WX_APP_ID = app.getAppState().partnerConfig.mShangjia_baifang.a;
+		final String WX_APP_ID = app.getAppState().partnerConfig.mShangjia_baifang.appId;
 		IWXAPI api = WXAPIFactory.createWXAPI(context , WX_APP_ID);
 
 		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-		req.userName = app.getAppState().partnerConfig.mShangjia_baifang.c; // 填小程序原始id
-		req.path = app.getAppState().partnerConfig.mShangjia_baifang.b;        // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
+		req.userName = app.getAppState().partnerConfig.mShangjia_baifang.productId; // 填小程序原始id
+		req.path = app.getAppState().partnerConfig.mShangjia_baifang.pagePath;        // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
 		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
 		api.sendReq(req);
 
@@ -880,7 +880,7 @@ public class MoreCFrag extends Fragment {
 
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().updateDriverStatus(null, app.appConfig,
+			ApiDispatcher.getInstance().partnerStatus(null, app.appConfig,
 					ApiParams.buildDriverStatusParams(app.getAppState().partner.mToken, app.getAppState().getDriverStatus(), app.getAppState().getDriverGeo().mLatitude,
 							app.getAppState().getDriverGeo().mLongitude,
 							app.getAppState().getDriverGeo().mPositionName, app.getAppState().pushUserId,

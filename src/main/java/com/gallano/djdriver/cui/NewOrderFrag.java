@@ -251,10 +251,10 @@ public class NewOrderFrag extends Fragment {
             @Override
             public void onResult(ApiResult result) {
                 // Any code other than 200 leaves the local orders untouched.
-                if (result.code != 200) {
+                if (result.resultType != 200) {
                     return;
                 }
-                ArrayList<CEDJOrder> serverOrders = (ArrayList<CEDJOrder>) result.data;
+                ArrayList<CEDJOrder> serverOrders = (ArrayList<CEDJOrder>) result.payload;
                 HashSet<Integer> finishedIds = new HashSet<>();
                 for (CEDJOrder order : serverOrders) {
                     // An order counts as finished when the server reports any status other than
@@ -306,8 +306,8 @@ public class NewOrderFrag extends Fragment {
         }
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("order_ids", orderIds);
-        requestParams.put("uid", app.getAppState().loginInfo.mToken);
-        ApiDispatcher.getInstance().queryOrdersStatus(callback, app.coreData, requestParams);
+        requestParams.put("uid", app.getAppState().partner.mToken);
+        ApiDispatcher.getInstance().verifyOrder2(callback, app.appConfig, requestParams);
     }
 
 	/**
@@ -320,7 +320,7 @@ public class NewOrderFrag extends Fragment {
             public void run() {
                 try {
                     app.getAppState().stopSystemPlayer();
-                    app.getAppState().clearAlerts();
+                    app.getAppState().stopAllAlerts();
                     TorchController.turnOff();
                 } catch (Exception e) {
                     e.printStackTrace();

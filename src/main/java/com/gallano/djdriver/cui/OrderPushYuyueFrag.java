@@ -66,7 +66,7 @@ public class OrderPushYuyueFrag extends Fragment {
 		public void run() {
 			ApiDispatcher
 					.getInstance()
-					.requestOrderList(
+					.partnerViewList(
 							responseListener,
 							app.appConfig,
 							ApiParams.buildUserActionPageSizeParams(app

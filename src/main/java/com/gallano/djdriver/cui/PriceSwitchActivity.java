@@ -155,7 +155,7 @@ public class PriceSwitchActivity extends Root implements ResultCallback, View.On
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ApiDispatcher.getInstance().loadPriceListFromCache(PriceSwitchActivity.this, mainApp.appConfig, cityPath);
+                ApiDispatcher.getInstance().configCached(PriceSwitchActivity.this, mainApp.appConfig, cityPath);
             }
         }).start();
     }
@@ -166,8 +166,8 @@ public class PriceSwitchActivity extends Root implements ResultCallback, View.On
      */
     private void requestPriceData() {
         final HashMap<String, String> params = new HashMap<>();
-        params.put("pos", mainApp.getAppState().getLocationInfo().pos);
-        params.put("uid", mainApp.getAppState().userInfo.mToken);
+        params.put("pos", mainApp.getAppState().getDriverGeo().pos);
+        params.put("uid", mainApp.getAppState().partner.mToken);
         params.put("latitude", mainApp.getAppState().latitude + "");
         params.put("longitude", mainApp.getAppState().longitude + "");
         // Scan-created orders are sent as "saoma" so the server can return that price set. The
@@ -184,7 +184,7 @@ public class PriceSwitchActivity extends Root implements ResultCallback, View.On
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ApiDispatcher.getInstance().requestPriceList(PriceSwitchActivity.this, mainApp.appConfig, params);
+                ApiDispatcher.getInstance().config(PriceSwitchActivity.this, mainApp.appConfig, params);
             }
         }).start();
     }

@@ -249,7 +249,7 @@ public class StationFrag extends Fragment implements ResultCallback {
   private Runnable pendingOrderTask = new Runnable() {
     @Override
     public void run() {
-      ApiDispatcher.getInstance().dispatchUpperE(pendingOrderCallback, app.appConfig,
+      ApiDispatcher.getInstance().partnerViewList(pendingOrderCallback, app.appConfig,
           ApiParams.buildUserActionPageParams(app.getAppState().partner.mToken,
               app.getAppState().partner.mID, "pending_order", 1L));
     }
@@ -328,7 +328,7 @@ public class StationFrag extends Fragment implements ResultCallback {
     public void run() {
       // The result comes back to this fragment's onResult with code 424. It sends the stored
       // promotion version so the server can tell what the client already has.
-      ApiDispatcher.getInstance().dispatchLowerW(StationFrag.this, app.appConfig,
+      ApiDispatcher.getInstance().partnerConfig(StationFrag.this, app.appConfig,
           ApiParams.buildPromotionParams(app.getAppState().partner.mToken,
               app.getAppState().getPartnerConfig().mPromotionVersion));
     }
@@ -669,7 +669,7 @@ public class StationFrag extends Fragment implements ResultCallback {
     @Override
     public void onClick(View view) {
       // 防止重复点击
-      if (!ClickGuard.canClick())
+      if (!ClickGuard.isClickAllowed())
         return;
 
       // The ids are raw resource ids. They must match the views that initViews and onViewCreated
@@ -707,10 +707,10 @@ public class StationFrag extends Fragment implements ResultCallback {
         FragAct.pageIndex = 3;
         context.startActivity(it);
       } else if (id == 2131232648) {
-        app.webTitle = "充值";
-        app.webFlag = true;
-        app.webUrl = AppConsts.chargeUrl;
-        app.webMode = 1;
+        app.appState.webTitle = "充值";
+        app.appState.webFlag = true;
+        app.appState.webUrl = AppConsts.chargeUrl;
+        app.appState.webMode = 1;
         Intent it = new Intent(context, FragAct.class);
         FragAct.pageIndex = 1;
         context.startActivity(it);
@@ -755,7 +755,7 @@ public class StationFrag extends Fragment implements ResultCallback {
     // mirrors it.
     @Override
     public void run() {
-      ApiDispatcher.getInstance().dispatchUpperD(youtuiSwitchCallback, app.appConfig,
+      ApiDispatcher.getInstance().upStatus(youtuiSwitchCallback, app.appConfig,
           ApiParams.buildYoutuiSwitchParams(app.getAppState().partner.mToken));
     }
   };
@@ -870,9 +870,9 @@ public class StationFrag extends Fragment implements ResultCallback {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               app.appState.protocolViewed = true;
-              app.webTitle = "服务协议";
-              app.webFlag = false;
-              app.webUrl = protocol;
+              app.appState.webTitle = "服务协议";
+              app.appState.webFlag = false;
+              app.appState.webUrl = protocol;
               Intent it = new Intent(context, FragAct.class);
               FragAct.pageIndex = 1;
               context.startActivity(it);
@@ -932,7 +932,7 @@ public class StationFrag extends Fragment implements ResultCallback {
   }
 
   private void reportLocation() {
-    ApiDispatcher.getInstance().dispatchLowerI(new ResultCallback() {
+    ApiDispatcher.getInstance().reportLocation(new ResultCallback() {
 
       @Override
       public void onResult(final ApiResult rst) {
@@ -1380,7 +1380,7 @@ public class StationFrag extends Fragment implements ResultCallback {
       reserveHallText.setText("预约大厅 (" + app.appState.retryTimes + ")");
       reserveHallText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
     } else {
-      reserveHallText.setTextColor(getResources().getColor(com.amap.api.navi.R.color.navi_footer_settings_night_selector));
+      reserveHallText.setTextColor(getResources().getColor(com.gallano.djdriver.R.color.navi_footer_settings_night_selector));
       reserveHallText.setText("预约大厅");
       reserveHallText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
     }
@@ -1504,7 +1504,8 @@ public class StationFrag extends Fragment implements ResultCallback {
   }
 
   private void openDriverCenter() {
-    Intent it = new Intent(context, DriverCenterAct.class);
+    Intent it = new Intent(context, FragAct.class);
+    FragAct.pageIndex = 2;
     context.startActivity(it);
   }
 
@@ -1512,7 +1513,7 @@ public class StationFrag extends Fragment implements ResultCallback {
    * 打开我的页
    */
   private void openDriverCenterWithFlag() {
-    Intent it = new Intent(context, DriverCenterAct.class);
+    Intent it = new Intent(context, FragAct.class);
     FragAct.pageIndex = 2;
     context.startActivity(it);
   }
@@ -1739,7 +1740,7 @@ public class StationFrag extends Fragment implements ResultCallback {
   protected void showWhitelistPrompt() {
     if (MainApp.appType == 1) {
       if (getActivity() != null
-          && ProtocolHelper.shouldPrompt(context, app.appState.partner.mMobile, protocol)) {
+          && ProtocolHelper.needsProtocolUpdate(context, app.appState.partner.mMobile, protocol)) {
         Dialog dialog = mainAct.promptDialog;
         // A shared dialog already on screen wins, so prompts never stack.
         if (dialog != null && dialog.isShowing()) {
@@ -1800,15 +1801,15 @@ public class StationFrag extends Fragment implements ResultCallback {
         // getActivity() is not null-checked. Only a non-empty domain replaces the saved API
         // domain.
         if (!getActivity().isFinishing() && !TextUtils.isEmpty(payload.mPartnerConfig.api_domain)) {
-          PrefsHelper.instance.putString(context, "api_domain", payload.mPartnerConfig.api_domain);
-          app.appConfig.apiDomain = payload.mPartnerConfig.api_domain;
+          PrefsHelper.INSTANCE.put(context, "api_domain", payload.mPartnerConfig.api_domain);
+          app.appConfig.authToken = payload.mPartnerConfig.api_domain;
         }
         app.getAppState().flashMilliSecond = payload.mPartnerConfig.FlashMilliSecond;
         app.getAppState().cityName = payload.mPartnerConfig.city_name;
         app.getAppState().baiduMapAk = payload.mPartnerConfig.baidu_map_ak;
         app.getAppState().xname = payload.mPartnerConfig.xname;
         app.getAppState().helpTimeoutMins = payload.mPartnerConfig.help_timeout_mins;
-        app.getAppState().driverInfo.driver_id = payload.mPartnerConfig.driver_id;
+        app.getAppState().partner.mDriverID = payload.mPartnerConfig.driver_id;
         app.getAppState().partner.mName = payload.mPartnerConfig.Name;
         app.getAppState().partner.mAvatar = payload.mPartnerConfig.avatar;
         app.getAppState().partner.grade = payload.mPartnerConfig.grade;
@@ -1822,7 +1823,7 @@ public class StationFrag extends Fragment implements ResultCallback {
         app.getAppState().zjDdTip = payload.mPartnerConfig.ZjDdTip;
         app.getAppState().isBlocked = payload.mPartnerConfig.is_monthpay;
         app.getAppState().hideDaijiao = payload.mPartnerConfig.hide_daijiao;
-        app.getAppState().paotuiCats = payload.mPartnerConfig.paotui_cats;
+        app.getAppState().configItems = payload.mPartnerConfig.paotui_cats;
         app.getAppState().hideNearbyList = payload.mPartnerConfig.hide_nearby_list;
         app.getAppState().isHidden = payload.mPartnerConfig.task_ok;
         app.getAppState().showUpload = payload.mPartnerConfig.ShowUpload;
@@ -1875,15 +1876,15 @@ public class StationFrag extends Fragment implements ResultCallback {
         if (payload.mPartnerConfig.mOnlineTime != 0) {
           app.getAppState().serverOnlineTime = payload.mPartnerConfig.mOnlineTime;
         }
-        app.getAppState().saveToPrefs(context);
-        app.getAppState().updatePartnerConfig(context, payload.mPartnerConfig);
+        app.getAppState().saveOnlineInfo(context);
+        app.getAppState().setPartnerConfig(context, payload.mPartnerConfig);
         orderCount = payload.mPartnerConfig.orders;
-        app.getAppState().saveMoney(context, payload.mPartnerConfig.mMoney);
+        app.getAppState().setMoney(context, payload.mPartnerConfig.mMoney);
         money = payload.mPartnerConfig.mMoney;
-        app.getAppState().saveScore(context, payload.mPartnerConfig.mScore);
-        app.getAppState().saveTotalIncome(context, payload.mPartnerConfig.mTotalIncome);
-        app.getAppState().saveIncome(context, payload.mPartnerConfig.mIncome);
-        app.getAppState().saveLevel(context, payload.mPartnerConfig.mLevel);
+        app.getAppState().changeDriverScore(context, payload.mPartnerConfig.mScore);
+        app.getAppState().changeDriverTotalIncome(context, payload.mPartnerConfig.mTotalIncome);
+        app.getAppState().changeDriverIncome(context, payload.mPartnerConfig.mIncome);
+        app.getAppState().changeDriverLevel(context, payload.mPartnerConfig.mLevel);
         app.appState.sendCount = payload.mPartnerConfig.min_money;
         // Sets the protocol, which starts the delayed whitelist prompt.
         setProtocolAndCheck(payload.mPartnerConfig.protocol);
@@ -2254,7 +2255,7 @@ public class StationFrag extends Fragment implements ResultCallback {
       // Sends only with a non-empty token. There is no callback; the result is ignored.
       if (app.getAppState().partner != null && app.getAppState().partner.mToken != null
           && app.getAppState().partner.mToken.length() > 0) {
-        ApiDispatcher.getInstance().dispatchUpperT(null, app.appConfig,
+        ApiDispatcher.getInstance().reportLocation(null, app.appConfig,
             ApiParams.buildSpeedParams(app.getAppState().partner.mToken,
                 app.getAppState().getDriverGeo().mLatitude, app.getAppState().getDriverGeo().mLongitude,
                 app.getAppState().getDriverGeo().mPositionName, app.getAppState().getDriverGeo().mRadius,

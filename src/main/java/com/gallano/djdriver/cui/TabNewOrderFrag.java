@@ -78,7 +78,7 @@ public class TabNewOrderFrag extends Fragment {
 			public void run() {
 				try {
 					app.getAppState().stopSystemPlayer();
-					app.getAppState().stopAlerts();
+					app.getAppState().stopAllAlerts();
 					TorchController.turnOff();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -172,7 +172,7 @@ public class TabNewOrderFrag extends Fragment {
 		params.put("order_ids", ordersString);
 		params.put("uid", app.getAppState().partner.mToken);
 
-		ApiDispatcher.getInstance().requestOrderStates(responseListener,
+		ApiDispatcher.getInstance().verifyOrder2(responseListener,
 				app.appConfig, params);
 	}
 

@@ -162,12 +162,12 @@ public class WebViewCAct extends Root {
 
                         String title = TextUtils.isEmpty(pageTitle) ? mainApp.appState.webTitle : pageTitle;
                         if (TextUtils.isEmpty(title)) {
-                            title = getResources().getString(com.lzf.easyfloat.R.string.app_name);
+                            title = getResources().getString(com.gallano.djdriver.R.string.app_name);
                         }
                         Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
                         UMWeb web = new UMWeb(currentUrl);
                         web.setTitle(pageTitle);//标题
-                        web.setDescription(getResources().getString(com.lzf.easyfloat.R.string.app_name));//描述
+                        web.setDescription(getResources().getString(com.gallano.djdriver.R.string.app_name));//描述
                         web.setThumb(new UMImage(activity, iconBitmap));  //缩略图
                         new ShareAction(WebViewCAct.this).withMedia(web)
                                 .withText(pageTitle)
@@ -368,7 +368,7 @@ public class WebViewCAct extends Root {
             if (loadUrl.indexOf("?") >= 0) loadUrl += "&";
             else loadUrl += "?";
 
-            loadUrl += "uid=" + mainApp.getAppState().partner.mToken + "&mobile=" + mainApp.getAppState().partner.mMobile + "&client_version=" + mainApp.appConfig.clientVersion;
+            loadUrl += "uid=" + mainApp.getAppState().partner.mToken + "&mobile=" + mainApp.getAppState().partner.mMobile + "&client_version=" + mainApp.appConfig.appVersion;
         }
         currentUrl = loadUrl;
         webView.loadUrl(loadUrl);
@@ -668,7 +668,7 @@ public class WebViewCAct extends Root {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ApiDispatcher.getInstance().requestUnionPay(resultCallback, mainApp.appConfig, map);
+                ApiDispatcher.getInstance().unionPay(resultCallback, mainApp.appConfig, map);
             }
         }).start();
     }
@@ -676,7 +676,7 @@ public class WebViewCAct extends Root {
     private Runnable payRunnable = new Runnable() {
         @Override
         public void run() {
-            ApiDispatcher.getInstance().checkXiaoappPay(resultCallback, mainApp.appConfig,
+            ApiDispatcher.getInstance().wxPayApp(resultCallback, mainApp.appConfig,
                     ApiParams.buildCheckXiaoappParams(payOrderId,
                             mobile, mainApp.appState.partner.mToken));
         }
@@ -686,7 +686,7 @@ public class WebViewCAct extends Root {
         mainApp.appState.executor.execute(new Runnable() {
             @Override
             public void run() {
-                ApiDispatcher.getInstance().outBind(resultCallback, mainApp.appConfig,
+                ApiDispatcher.getInstance().authorizedLogin(resultCallback, mainApp.appConfig,
                         ApiParams.buildOutBindParams(nickname, headimgurl, openid, mainApp.getAppState().partner.mToken, "1", null));
             }
         });
@@ -791,7 +791,7 @@ public class WebViewCAct extends Root {
                                 if (result.payload != null) {
                                     CEDJDataBox box = (CEDJDataBox) result.payload;
                                     mainApp.getAppState().partner = box.mPartner;
-                                    mainApp.getAppState().savePartner(WebViewCAct.this, false);
+                                    mainApp.getAppState().savePartnerInfo(WebViewCAct.this, false);
                                     ApiParams.showLongToast(WebViewCAct.this, "绑定成功");
                                     webView.loadUrl("javascript:show('" + 111 + "')");
                                     reload();

@@ -164,7 +164,7 @@ public class WebViewFrag extends Fragment {
                     }
                     app.appState.needSignProtocol = false;
                     app.appState.protocolSigned = true;
-                    ProtocolHelper.saveProtocol(context, app.appState.user.mMobile, app.lastAddress);
+                    ProtocolHelper.saveProtocol(context, app.appState.partner.mMobile, app.lastAddress);
                     handleBack();
                     break;
                 case 12:    // upload sign failed
@@ -222,7 +222,7 @@ public class WebViewFrag extends Fragment {
             String url = ServerUrls.uploadUrl + "?type=upload_imgs";
             HashMap<String, String> params = new HashMap<>();
             HttpUtils.addClientHeaders(params, app.appConfig);
-            params.put("uid", app.getAppState().user.mToken);
+            params.put("uid", app.getAppState().partner.mToken);
             params.put("imgtype", "partner_protocol_sign");    // protocol sign
             ArrayList<String> flags = new ArrayList<>();
             flags.add("sign_img");
@@ -366,8 +366,8 @@ public class WebViewFrag extends Fragment {
     private Runnable payTask = new Runnable() {
         @Override
         public void run() {
-            ApiDispatcher.getInstance().requestXiaoAppPay(payCallback, app.appConfig,
-                    ApiParams.buildCheckXiaoappParams(orderNo, mobile, app.appState.user.mToken));
+            ApiDispatcher.getInstance().wxPayApp(payCallback, app.appConfig,
+                    ApiParams.buildCheckXiaoappParams(orderNo, mobile, app.appState.partner.mToken));
         }
     };
     public String payType;   // 银联支付方式：ysf 或 mr
@@ -418,7 +418,7 @@ public class WebViewFrag extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ApiDispatcher.getInstance().requestUnionPay(payCallback, app.appConfig, params);
+                ApiDispatcher.getInstance().unionPay(payCallback, app.appConfig, params);
             }
         }).start();
     }
@@ -674,7 +674,7 @@ public class WebViewFrag extends Fragment {
                 mainUrl += "&";
             else
                 mainUrl += "?";
-            mainUrl = mainUrl + "uid=" + app.getAppState().user.mToken + "&mobile=" + app.getAppState().user.mMobile + "&client_version=" + app.appConfig.clientVersion;
+            mainUrl = mainUrl + "uid=" + app.getAppState().partner.mToken + "&mobile=" + app.getAppState().partner.mMobile + "&client_version=" + app.appConfig.appVersion;
         }
 
         pageUrl = mainUrl;

@@ -229,19 +229,19 @@ public class YuyuedatingCFrag extends Fragment implements ResultCallback {
 		public void run() {
 			// onResult is invoked from the API call, not on the main thread. All view updates are
 			// therefore forwarded through handler.
-			ApiDispatcher.getInstance().listPromotions(YuyuedatingCFrag.this,
-					app.httpConfig,
-					ApiParams.buildPromotionParams(app.getAppData().partner.mToken,
-							app.getAppData().getPartnerConfig().mPromotionVersion));
+			ApiDispatcher.getInstance().partnerConfig(YuyuedatingCFrag.this,
+					app.appConfig,
+					ApiParams.buildPromotionParams(app.getAppState().partner.mToken,
+							app.getAppState().getPartnerConfig().mPromotionVersion));
 		}
 	};
 	private Runnable loadOrdersTask = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().queryDJOrders(YuyuedatingCFrag.this,
-					app.httpConfig,
-					ApiParams.buildUserActionPageSizeParams(app.getAppData().partner.mToken,
-							app.getAppData().partner.mID,
+			ApiDispatcher.getInstance().partnerViewList(YuyuedatingCFrag.this,
+					app.appConfig,
+					ApiParams.buildUserActionPageSizeParams(app.getAppState().partner.mToken,
+							app.getAppState().partner.mID,
 							"parking_waiting", 1L, 200));
 		}
 	};

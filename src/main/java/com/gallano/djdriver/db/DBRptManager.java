@@ -6,6 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.gallano.djdriver.entity.OrderInfo;
+import com.gallano.djdriver.order.DbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,11 +17,11 @@ import java.util.List;
  */
 public class DBRptManager {
 
-    private DBHelper helper;
+    private DbHelper helper;
     private SQLiteDatabase db;
 
     public DBRptManager(Context context) {
-        helper = DBHelper.getInstance(context);
+        helper = DbHelper.getInstance(context);
         db = helper.getWritableDatabase();
     }
 
@@ -37,7 +38,7 @@ public class DBRptManager {
                 // The insert is positional, so the table's column order must be order_id,
                 // partner_id, order_data.
                 db.execSQL("INSERT INTO reported_orders VALUES(?,?,?)",
-                        new Object[] { info.order_id, partner_id, DBHelper.objectToBytes(info) });
+                        new Object[] { info.order_id, partner_id, DbHelper.serialize(info) });
                 db.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -116,7 +117,7 @@ public class DBRptManager {
                 long temp_pid = cursor.getLong(cursor.getColumnIndex("partner_id"));
                 if (temp_pid == partner_id) {
                     byte[] data = cursor.getBlob(cursor.getColumnIndex("order_data"));
-                    OrderInfo info = (OrderInfo)DBHelper.bytesToObject(data);
+                    OrderInfo info = (OrderInfo)DbHelper.deserialize(data);
                     infos.add(info);
                 }
             }

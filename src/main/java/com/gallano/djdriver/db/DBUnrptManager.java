@@ -6,6 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.gallano.djdriver.entity.OrderInfo;
+import com.gallano.djdriver.order.DbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,11 +16,11 @@ import java.util.List;
  */
 public class DBUnrptManager {
 
-    private DBHelper helper;
+    private DbHelper helper;
     private SQLiteDatabase db;
 
     public DBUnrptManager(Context context) {
-        helper = DBHelper.getInstance(context);
+        helper = DbHelper.getInstance(context);
         db = helper.getWritableDatabase();
     }
 
@@ -31,7 +32,7 @@ public class DBUnrptManager {
             db.beginTransaction();
             try {
                 db.execSQL("INSERT INTO unreport_orders VALUES(?,?,?)",
-                        new Object[] { info.order_id, partner_id, DBHelper.objectToBytes(info) });
+                        new Object[] { info.order_id, partner_id, DbHelper.serialize(info) });
                 db.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -123,7 +124,7 @@ public class DBUnrptManager {
 
                 if (cursor.getInt(cursor.getColumnIndex("order_id")) == order_id) {
                     byte[] data = cursor.getBlob(cursor.getColumnIndex("order_data"));
-                    info = (OrderInfo)DBHelper.bytesToObject(data);
+                    info = (OrderInfo)DbHelper.deserialize(data);
                 }
             }
         } catch (Exception e) {
@@ -144,7 +145,7 @@ public class DBUnrptManager {
         try {
             while (cursor.moveToNext()) {
                 byte[] data = cursor.getBlob(cursor.getColumnIndex("order_data"));
-                OrderInfo temp = (OrderInfo)DBHelper.bytesToObject(data);
+                OrderInfo temp = (OrderInfo)DbHelper.deserialize(data);
                 if (temp.order_no.equals(order_no)) {
                     info = temp;
                     break;
@@ -166,7 +167,7 @@ public class DBUnrptManager {
                 long temp_pid = cursor.getLong(cursor.getColumnIndex("partner_id"));
                 if (temp_pid == partner_id) {
                     byte[] data = cursor.getBlob(cursor.getColumnIndex("order_data"));
-                    OrderInfo info = (OrderInfo)DBHelper.bytesToObject(data);
+                    OrderInfo info = (OrderInfo)DbHelper.deserialize(data);
                     infos.add(info);
                 }
             }

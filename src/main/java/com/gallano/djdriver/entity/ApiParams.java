@@ -30,7 +30,7 @@ import com.gallano.djdriver.cui.Main4Act;
 import com.gallano.djdriver.util.DriverStats;
 import com.gallano.djdriver.util.TimeUtil;
 import com.gallano.djdriver.service.BroadcastListenerService;
-import com.lzf.easyfloat.R;
+import com.gallano.djdriver.R;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -150,18 +150,18 @@ public class ApiParams {
 						title = MainApp.appName + "司机空闲中";
 						// The icon is chosen by MainApp.appVariant. Any variant other than 1 or 2
 						// gets icon 0.
-						icon = MainApp.appVariant == 1 ? 2131165639 : MainApp.appVariant == 2 ? 2131165726 : 0;
+						icon = MainApp.appType == 1 ? 2131165639 : MainApp.appType == 2 ? 2131165726 : 0;
 					} else if (app.getAppState().getDriverStatus().equalsIgnoreCase("WORKING")) {
 						title = MainApp.appName + "司机服务中";
-						icon = MainApp.appVariant == 1 ? 2131165639 : MainApp.appVariant == 2 ? 2131165726 : 0;
+						icon = MainApp.appType == 1 ? 2131165639 : MainApp.appType == 2 ? 2131165726 : 0;
 					} else {
 						title = MainApp.appName + "司机下班了";
-						icon = MainApp.appVariant == 1 ? 2131165725 : MainApp.appVariant == 2 ? 2131165724 : 0;
+						icon = MainApp.appType == 1 ? 2131165725 : MainApp.appType == 2 ? 2131165724 : 0;
 					}
 					// This formats whole hours and the minutes left over. For example,
 					// onlineSeconds = 5000 gives 5000/3600 = 1 hour and (5000%3600)/60 = 1400/60 =
 					// 23 minutes.
-					message = String.format("今日在线：%d小时%d分", app.getAppState().onlineSeconds / 3600, (app.getAppState().onlineSeconds % 3600) / 60);
+					message = String.format("今日在线：%d小时%d分", app.getAppState().serverOnlineTime / 3600, (app.getAppState().serverOnlineTime % 3600) / 60);
 					notificationIntent.setClass(context, Main4Act.class);
 					showNotification(101, context, title, icon, message, notificationIntent, false, false);
 					return;
@@ -174,37 +174,37 @@ public class ApiParams {
 				break;
 			case 8009:
 				title = MainApp.appName + "司机账户已冻结";
-				icon = MainApp.appVariant == 1 ? 2131165725 : MainApp.appVariant == 2 ? 2131165724 : 0;
+				icon = MainApp.appType == 1 ? 2131165725 : MainApp.appType == 2 ? 2131165724 : 0;
 				builder.setContentTitle(title);
 				notificationIntent.setClass(context, Main4Act.class);
 				showNotification(101, context, title, icon, "", notificationIntent, false, false);
 				return;
 			case 8010:
 				title = MainApp.appName + "司机异常退出";
-				icon = MainApp.appVariant == 1 ? 2131165639 : MainApp.appVariant == 2 ? 2131165724 : 0;
+				icon = MainApp.appType == 1 ? 2131165639 : MainApp.appType == 2 ? 2131165724 : 0;
 				notificationIntent.setClass(context, Login.class);
 				// Only this type (8010) vibrates and sounds, and its notification opens Login
 				// instead of the main screen.
 				showNotification(101, context, title, icon, "您的账号已在其它地方登陆，如有问题请联系客服", notificationIntent, true, true);
 				return;
 			case 8013:
-				icon = MainApp.appVariant == 1 ? 2131165639 : MainApp.appVariant == 2 ? 2131165726 : 0;
+				icon = MainApp.appType == 1 ? 2131165639 : MainApp.appType == 2 ? 2131165726 : 0;
 				notificationIntent.setClass(context, Main4Act.class);
-				message = String.format("今日在线：%d小时%d分", app.getAppState().onlineSeconds / 3600, (app.getAppState().onlineSeconds % 3600) / 60);
+				message = String.format("今日在线：%d小时%d分", app.getAppState().onlineTime / 3600, (app.getAppState().onlineTime % 3600) / 60);
 				showNotification(101, context, "有新订单", icon, message, notificationIntent, false, true);
 				return;
 			case 8014://掉线
 				// An offlineTime of 0 means no disconnect time was recorded, so no notification is
 				// posted.
-				if (app.getAppState().offlineTime == 0) {
+				if (app.getAppState().lastOfflineTime == 0) {
 					return;
 				}
 				// offlineTime is compared with the current time in seconds, and the difference is
 				// divided by 60 to give whole minutes. For example, 390 seconds offline shows 6
 				// minutes.
-				long duration = (System.currentTimeMillis() / 1000 - app.getAppState().offlineTime) / 60;
+				long duration = (System.currentTimeMillis() / 1000 - app.getAppState().lastOfflineTime) / 60;
 				title = "您刚才掉线" + (int) duration + "分钟";
-				icon = MainApp.appVariant == 1 ? 2131165639 : MainApp.appVariant == 2 ? 2131165726 : 0;
+				icon = MainApp.appType == 1 ? 2131165639 : MainApp.appType == 2 ? 2131165726 : 0;
 				notificationIntent.setAction(Intent.ACTION_VIEW);
 				notificationIntent.setData(Uri.parse(app.appState.offlineHelpUrl));
 				// The dropped-connection notification is posted only on API 26 and above. On older
@@ -221,9 +221,9 @@ public class ApiParams {
 		//网络异常
 		if (!DriverStats.isNetworkConnected(context)) {
 			title = MainApp.appName + "司机网络连接异常";
-			icon = MainApp.appVariant == 1 ? 2131165725 : MainApp.appVariant == 2 ? 2131165724 : 0;
+			icon = MainApp.appType == 1 ? 2131165725 : MainApp.appType == 2 ? 2131165724 : 0;
 			notificationIntent.setClass(context, Main4Act.class);
-			message = String.format("今日在线：%d小时%d分", app.getAppState().onlineSeconds / 3600, (app.getAppState().onlineSeconds % 3600) / 60);
+			message = String.format("今日在线：%d小时%d分", app.getAppState().serverOnlineTime / 3600, (app.getAppState().serverOnlineTime % 3600) / 60);
 			showNotification(101, context, title, icon, message, notificationIntent, false, true);
 		}
 	}
@@ -475,8 +475,8 @@ public class ApiParams {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("mobile", mobile);
 		params.put("password", password);
-		if (!TextUtils.isEmpty(params2.clientUa)) {
-			params.put("client_ua", params2.clientUa);
+		if (!TextUtils.isEmpty(params2.osType)) {
+			params.put("client_ua", params2.osType);
 		}
 		return params;
 	}
@@ -1665,8 +1665,8 @@ public class ApiParams {
 		params.put("switch", switch_value);
 		// client_ua is sent only when switch_value is not "auto". switch_value must not be null,
 		// or equals() throws.
-		if (!TextUtils.isEmpty(client_lp.clientUa) && !switch_value.equals("auto")) {
-			params.put("client_ua", client_lp.clientUa);
+		if (!TextUtils.isEmpty(client_lp.osType) && !switch_value.equals("auto")) {
+			params.put("client_ua", client_lp.osType);
 		}
 		params.put("ungrab_time", holder.ungrabTime + "");
 		params.put("mobile", sMobile);

@@ -656,7 +656,7 @@ public class AppUtils {
      * */
     public static void sendNotification(final Context context, final MainApp app, final int code, final String extra) {
         // 离线时只处理 300 和 8009
-        if (app.getAppData().getDriverStatus().equalsIgnoreCase("OFFLINE")) {
+        if (app.getAppState().getDriverStatus().equalsIgnoreCase("OFFLINE")) {
             switch (code) {
                 case 300:
                 case 8009:
@@ -684,10 +684,10 @@ public class AppUtils {
             // arrive while offline, and then it falls through to the "下班了" title and the offline
             // icon.
             case 300: {
-                if (app.getAppData().getDriverStatus().equalsIgnoreCase("ONLINE")) {
+                if (app.getAppState().getDriverStatus().equalsIgnoreCase("ONLINE")) {
                     title = "微代驾司机空闲中";
                     notification.icon = R.drawable.logo_online;
-                } else if (app.getAppData().getDriverStatus().equalsIgnoreCase("WORKING")) {
+                } else if (app.getAppState().getDriverStatus().equalsIgnoreCase("WORKING")) {
                     title = "微代驾司机服务中";
                     notification.icon = R.drawable.logo_online;
                 } else {
@@ -699,7 +699,7 @@ public class AppUtils {
                 // The text uses the online time in seconds, shown as whole hours and leftover
                 // minutes. For example, 3725 seconds shows as "1小时2分" and the remaining 5 seconds
                 // are dropped.
-                notification.setLatestEventInfo(context, title, String.format("今日在线：%d小时%d分", app.getAppData().mServerOnlineTime / 3600, (app.getAppData().mServerOnlineTime % 3600) / 60),
+                notification.setLatestEventInfo(context, title, String.format("今日在线：%d小时%d分", app.getAppState().serverOnlineTime / 3600, (app.getAppState().serverOnlineTime % 3600) / 60),
                         PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 notificationManager.notify(R.string.app_name, notification);
             }
@@ -711,7 +711,7 @@ public class AppUtils {
                 intent.setClass(context, OrderEx.class);
                 // Unlike the other branches, this one reads mOnlineTime instead of
                 // mServerOnlineTime, and a tap opens OrderEx.
-                notification.setLatestEventInfo(context, title, String.format("今日在线：%d小时%d分", app.getAppData().mOnlineTime / 3600, (app.getAppData().mOnlineTime % 3600) / 60), PendingIntent
+                notification.setLatestEventInfo(context, title, String.format("今日在线：%d小时%d分", app.getAppState().onlineTime / 3600, (app.getAppState().onlineTime % 3600) / 60), PendingIntent
                         .getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 notificationManager.notify(R.string.app_name, notification);
             }
@@ -730,7 +730,7 @@ public class AppUtils {
                 notification.icon = R.drawable.logo_offline;
                 notification.tickerText = title;
                 intent.setClass(context, Main.class);
-                notification.setLatestEventInfo(context, title, String.format("今日在线：%d小时%d分", app.getAppData().mServerOnlineTime / 3600, (app.getAppData().mServerOnlineTime % 3600) / 60),
+                notification.setLatestEventInfo(context, title, String.format("今日在线：%d小时%d分", app.getAppState().serverOnlineTime / 3600, (app.getAppState().serverOnlineTime % 3600) / 60),
                         PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 notificationManager.notify(R.string.app_name, notification);
             }

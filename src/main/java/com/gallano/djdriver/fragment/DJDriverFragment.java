@@ -47,7 +47,7 @@ public class DJDriverFragment extends Fragment implements ResultCallback{
     ProgressBar progressBar;
     MainApp app;
     private Main4Act mainActivity;
-    PartnerListener listener;
+    public PartnerListener listener;
     private boolean initialized = false;
     LocationUpdateReceiver locationReceiver;
 
@@ -204,7 +204,7 @@ public class DJDriverFragment extends Fragment implements ResultCallback{
 
 
                 // Queries around the stored start coordinates, not the live driver position.
-                ApiDispatcher.getInstance().requestNearbyDrivers(DJDriverFragment.this, app.appConfig,
+                ApiDispatcher.getInstance().nearbyTaxi(DJDriverFragment.this, app.appConfig,
                         ApiParams.buildCoordParams(app.getAppState().partner.mToken,
                                 app.getAppState().startLatitude,
                                 app.getAppState().startLongitude));

@@ -199,7 +199,7 @@ public class JSDriverFragment extends Fragment implements ResultCallback {
             public void run() {
 
 
-                ApiDispatcher.getInstance().requestPickupDrivers(JSDriverFragment.this, app.appConfig,
+                ApiDispatcher.getInstance().nearbyPickup(JSDriverFragment.this, app.appConfig,
                         ApiParams.buildLatLngOnlyParams(app.appState.partner.mToken, app.appState.getDriverGeo().mLatitude,
                                 app.appState.getDriverGeo().mLongitude));
             }

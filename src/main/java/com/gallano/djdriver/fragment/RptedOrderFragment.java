@@ -196,7 +196,7 @@ public class RptedOrderFragment extends Fragment  {
                 case msgOrdersLoaded:
                     // The adapter is always refilled from the store, not from the payload, so the
                     // list shows every page merged so far for the current user id.
-                    List<OrderInfo> orderList = orderStore.getOrders(app.getAppState().user.mID);
+                    List<OrderInfo> orderList = orderStore.getOrders(app.getAppState().partner.mID);
                     orderAdapter.setOrders(orderList);
                     // The empty view is only decided on the first page. A later page that comes
                     // back empty keeps the rows already shown.
@@ -286,8 +286,8 @@ public class RptedOrderFragment extends Fragment  {
     private Runnable loadNextPageTask = new Runnable() {
         @Override
         public void run() {
-            ApiDispatcher.getInstance().dispatch(orderCallback, app.appConfig,
-                    ApiParams.buildQianfeiParams(app.getAppState().user.mToken, app.getAppState().user.mID,
+            ApiDispatcher.getInstance().partnerViewList(orderCallback, app.appConfig,
+                    ApiParams.buildQianfeiParams(app.getAppState().partner.mToken, app.getAppState().partner.mID,
                             "view_order", currentPage + 1,"1"));
         }
     };
@@ -295,8 +295,8 @@ public class RptedOrderFragment extends Fragment  {
     private Runnable loadFirstPageTask = new Runnable() {
         @Override
         public void run() {
-            ApiDispatcher.getInstance().dispatch(orderCallback, app.appConfig,
-                    ApiParams.buildUserActionPageParams(app.getAppState().user.mToken, app.getAppState().user.mID,
+            ApiDispatcher.getInstance().partnerViewList(orderCallback, app.appConfig,
+                    ApiParams.buildUserActionPageParams(app.getAppState().partner.mToken, app.getAppState().partner.mID,
                             "view_order", currentPage + 1));
         }
     };
@@ -333,7 +333,7 @@ public class RptedOrderFragment extends Fragment  {
             if (ret.resultCode == 408) {
                 if (ret.resultType == 200) {
                     CEDJDataBox page = (CEDJDataBox) ret.payload;
-                    app.appState.updateMoney(getActivity(),page.mMoney);
+                    app.appState.setMoney(getActivity(),page.mMoney);
                     // The page counters come from the server, and the handler reads them later on
                     // the UI thread to decide whether to show the empty view and the footer.
                     currentPage = page.mPage;
@@ -355,10 +355,10 @@ public class RptedOrderFragment extends Fragment  {
                     // stale rows. Later pages are inserted one by one on top of what is already
                     // there.
                     if (currentPage<=1){
-                        orderStore.replaceAll(app.getAppState().user.mID,orderList);
+                        orderStore.replaceAll(app.getAppState().partner.mID,orderList);
                     } else {
                         for (OrderInfo orderInfo : orderList) {
-                            orderStore.insert(app.getAppState().user.mID, orderInfo);
+                            orderStore.insert(app.getAppState().partner.mID, orderInfo);
                         }
                     }
 

@@ -30,18 +30,18 @@ import com.gartetia.taxi.core.djentity.CEDJPartner;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.DriverDetail;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.app.AppState;
+import com.gallano.djdriver.app.DriverAppData;
 import com.gallano.djdriver.cui.Main4Act;
 import com.gallano.djdriver.entity.AppUtils;
 import com.gallano.djdriver.entity.OrderInfo;
-import com.gallano.djdriver.entity.RoutePoint;
-import com.gallano.djdriver.state.MapState;
-import com.gallano.djdriver.util.CityUtils;
+import com.gallano.djdriver.entity.DrivingLocDataC;
+import com.gallano.djdriver.map.MapState;
+import com.gallano.djdriver.util.MapAppFinder;
 import com.gallano.djdriver.util.DistanceFormatter;
-import com.gallano.djdriver.util.OrderService;
-import com.gallano.djdriver.util.Prefs;
-import com.gallano.djdriver.adapter.DriverPagerAdapter;
-import com.gallano.djdriver.widget.CityListDialog;
+import com.gallano.djdriver.util.SelfReportUtil;
+import com.gallano.djdriver.util.SelfReportSP;
+import com.gallano.djdriver.adapter.DriverViewPagerAdapter;
+import com.gallano.djdriver.widget.MapAppChooserDialog;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -200,23 +200,23 @@ public class TabLocationExFrag extends Fragment implements
 			} else if (action.equals("location_update_failed_actioin")) {
 			} else if (action.equals("location_driving_action")) {
 				Log.e(tag, "location_driving_action");
-				if(Prefs.isOnline(TabLocationExFrag.this.context))
+				if(SelfReportSP.getIsDrivingTrackShow(TabLocationExFrag.this.context))
 				{
 					// The route is drawn only while online and once more than one driving point
 					// exists.
-					if(Prefs.getDrivingPoints(TabLocationExFrag.this.context).size() > 1)
+					if(SelfReportSP.getDrivingLocDataS(TabLocationExFrag.this.context).size() > 1)
 					{
 						drawDrivingRoute();
-						distanceText.setText(DistanceFormatter.format(TabLocationExFrag.this.context, Prefs
-								.getDrivingPoints(TabLocationExFrag.this.context),  app.appState().baseDistance) + "公里");
+						distanceText.setText(DistanceFormatter.format(TabLocationExFrag.this.context, SelfReportSP
+								.getDrivingLocDataS(TabLocationExFrag.this.context),  app.getAppState().baseDistance) + "公里");
 					}
 				}
 			}
 			else if(action.equals("position_update_action"))
 			{
 				MyLocationData locData = new MyLocationData.Builder()
-				.direction(100).latitude(app.state.myPosition.latitude)
-				.longitude(app.state.myPosition.longitude).build();
+				.direction(100).latitude(app.appState.lastLatLng.latitude)
+				.longitude(app.appState.lastLatLng.longitude).build();
 				baiduMap.setMyLocationData(locData);
 			}
 			}
@@ -234,7 +234,7 @@ public class TabLocationExFrag extends Fragment implements
 	Context context;
 
 	ViewPager viewPager;
-	DriverPagerAdapter pagerAdapter;
+	DriverViewPagerAdapter pagerAdapter;
 	TabPageIndicator tabIndicator;
 	GestureDetector gestureDetector;
 
@@ -277,7 +277,7 @@ public class TabLocationExFrag extends Fragment implements
 	View.OnClickListener stationClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			Prefs.setPickupActive(context, false);
+			SelfReportSP.setIsDrivingTrackShow(context, false);
 			mainActivity.switchTab(Main4Act.TAB_ENUM.TAB_STATION.ordinal());
 		}
 	};
@@ -287,19 +287,19 @@ public class TabLocationExFrag extends Fragment implements
 		public void onClick(View view) {
 			// Precedence rules: a selected station is cleared first. Otherwise pickup mode is
 			// left, and a pending drunk order is sent as a new order using the stored order id.
-			AppState state = app.state;
+			DriverAppData state = app.appState;
 			MapState mapState = state.mapState;
 			if (mapState.stationSelected) {
 				mapState.stationSelected = false;
 			} else if (state.pickupMode) {
 				state.pickupMode = false;
-				if (state.drunkOrder) {
-					state.drunkOrder = false;
+				if (state.isFromOrderReceived) {
+					state.isFromOrderReceived = false;
 
 					OrderInfo order = new OrderInfo();
 					order.order_type = CEDJBase.OrderType.Drunk;
-					order.order_id = Integer.valueOf(Prefs.getOrderId(context));
-					OrderService.createOrder(context, app, order, false);
+					order.order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(context));
+					SelfReportUtil.toSelfReport(context, app, order, false);
 				}
 			}
 		}
@@ -313,10 +313,10 @@ public class TabLocationExFrag extends Fragment implements
 				// City names are loaded lazily and only while the cached list is empty. If loading
 				// still gives nothing, a toast is shown instead of the dialog.
 				if (cityNames.size() == 0) {
-					cityNames = CityUtils.loadCityNames(context);
+					cityNames = MapAppFinder.getInstalledMapApps(context);
 				}
 				if (cityNames.size() > 0) {
-					new CityListDialog(context, R.style.FullHeightDialog,
+					new MapAppChooserDialog(context, R.style.FullHeightDialog,
 							cityNames).show();
 				} else {
 					Toast.makeText(context, "请先下载百度地图、高德地图等应用", Toast.LENGTH_SHORT)
@@ -349,8 +349,8 @@ public class TabLocationExFrag extends Fragment implements
 		tabIndicator.setVisibility(View.GONE);
 
 		baiduMap.clear();
-		LatLng target = new LatLng(app.appState().mapState.stationLat,
-				app.appState().mapState.stationLng);
+		LatLng target = new LatLng(app.getAppState().mapState.stationLat,
+				app.getAppState().mapState.stationLng);
 
 		BitmapDescriptor icon = BitmapDescriptorFactory
 				.fromResource(R.drawable.nav_to);
@@ -375,22 +375,22 @@ public class TabLocationExFrag extends Fragment implements
 		baiduMap.clear();
 		List<LatLng> latLngPoints = new ArrayList<LatLng>();
 
-		ArrayList<RoutePoint> points = app.state.routePoints;
+		ArrayList<DrivingLocDataC> points = app.appState.drivingTrack;
 		
-		distanceText.setText(DistanceFormatter.format(context, points,  app.appState().baseDistance)+ "公里");
+		distanceText.setText(DistanceFormatter.format(context, points,  app.getAppState().baseDistance)+ "公里");
 
 		int n = points.size();
 		// Returns when fewer than 2 points remain after the stored offset, because a polyline
 		// needs at least two points. The distance text above is still updated in that case. When
 		// drawing, the loop uses every point from index 0.
-		int pointN = n - Prefs.getDrivingOffset(context);
+		int pointN = n - SelfReportSP.getDrivingPointInd(context);
 		if (pointN < 2)
 			return;
 		Log.e(tag, "n mDrivingPointInd pointN  = " + n + " "
-				+ Prefs.getDrivingOffset(context) + " " + pointN);
+				+ SelfReportSP.getDrivingPointInd(context) + " " + pointN);
 		for (int i = 0; i < n; ++i) {
-			double la = points.get(i).lat;
-			double lb = points.get(i).lng;
+			double la = points.get(i).latitude;
+			double lb = points.get(i).longitude;
 
 			latLngPoints.add(new LatLng(la, lb));
 		}
@@ -400,8 +400,8 @@ public class TabLocationExFrag extends Fragment implements
 		baiduMap.addOverlay(routeOverlay);
 		MapStatusUpdate statusUpdate = MapStatusUpdateFactory
 				.newMapStatus(new MapStatus.Builder()
-						.target(new LatLng(app.state.currentLocation().mLatitude,
-								app.state.currentLocation().mLongitude)).zoom(16)
+						.target(new LatLng(app.appState.getDriverGeo().mLatitude,
+								app.appState.getDriverGeo().mLongitude)).zoom(16)
 						.build());
 
 		baiduMap.animateMapStatus(statusUpdate);
@@ -415,7 +415,7 @@ public class TabLocationExFrag extends Fragment implements
 		tabIndicator.setVisibility(View.GONE);
 
 		baiduMap.clear();
-		LatLng target = new LatLng(app.state.pickupLat, app.state.pickupLng);
+		LatLng target = new LatLng(app.appState.pickupLat, app.appState.pickupLng);
 
 		BitmapDescriptor icon = BitmapDescriptorFactory
 				.fromResource(R.drawable.wait_me);
@@ -424,8 +424,8 @@ public class TabLocationExFrag extends Fragment implements
 
 		baiduMap.addOverlay(options);
 
-		LatLng myTarget = new LatLng(app.state.myPosition.latitude,
-				app.state.myPosition.longitude);
+		LatLng myTarget = new LatLng(app.appState.lastLatLng.latitude,
+				app.appState.lastLatLng.longitude);
 
 		icon = BitmapDescriptorFactory.fromResource(R.drawable.my_location_1);
 
@@ -443,9 +443,9 @@ public class TabLocationExFrag extends Fragment implements
 	private void drawRouteLine() {
 		List<LatLng> latLngPoints = new ArrayList<LatLng>();
 		latLngPoints
-				.add(new LatLng(app.state.myPosition.latitude,
-						app.state.myPosition.longitude));
-		latLngPoints.add(new LatLng(app.state.pickupLat, app.state.pickupLng));
+				.add(new LatLng(app.appState.lastLatLng.latitude,
+						app.appState.lastLatLng.longitude));
+		latLngPoints.add(new LatLng(app.appState.pickupLat, app.appState.pickupLng));
 		routeOverlay = new PolylineOptions().width(10).color(0xaaf90000)
 				.points(latLngPoints);
 		baiduMap.addOverlay(routeOverlay);
@@ -457,13 +457,13 @@ public class TabLocationExFrag extends Fragment implements
 		if (pagerAdapter.isEmpty()) {
 			System.out.println("fragement===null");
 			loadingView.setVisibility(View.GONE);
-			pagerAdapter = new DriverPagerAdapter(getChildFragmentManager());
+			pagerAdapter = new DriverViewPagerAdapter(getChildFragmentManager());
 			pagerAdapter.notifyDataSetChanged();
 			if(pagerAdapter.addListener(driverListener))
 			{
 				System.out.println("setlisterfragement===null");
 				loadingView.setVisibility(View.GONE);
-				pagerAdapter = new DriverPagerAdapter(getChildFragmentManager());
+				pagerAdapter = new DriverViewPagerAdapter(getChildFragmentManager());
 				pagerAdapter.notifyDataSetChanged();
 			}
 		}
@@ -552,22 +552,22 @@ public class TabLocationExFrag extends Fragment implements
 
 		Log.e(tag, "LocationBroadcastReceiver LOCATION_UPDATE_MAP");
 
-		app.appState().lastLat = app.appState().currentLocation().mLatitude;
-		app.appState().lastLng = app.appState().currentLocation().mLongitude;
+		app.getAppState().mapLatitude = app.getAppState().getDriverGeo().mLatitude;
+		app.getAppState().mapLongitude = app.getAppState().getDriverGeo().mLongitude;
 
 		MyLocationData locData = new MyLocationData.Builder()
-				.direction(100).latitude(app.state.myPosition.latitude)
-				.longitude(app.state.myPosition.longitude).build();
+				.direction(100).latitude(app.appState.lastLatLng.latitude)
+				.longitude(app.appState.lastLatLng.longitude).build();
 		baiduMap.setMyLocationData(locData);
-		app.appState().lastLat = app.appState().currentLocation().mLatitude;
-		app.appState().lastLng = app.appState().currentLocation().mLongitude;
+		app.getAppState().mapLatitude = app.getAppState().getDriverGeo().mLatitude;
+		app.getAppState().mapLongitude = app.getAppState().getDriverGeo().mLongitude;
 		
 		
 		if(Main4Act.currentTab == Main4Act.TAB_ENUM.TAB_MAP.ordinal())
 		{
 			// Until the map has been centered once, each location update refreshes the list and
 			// recenters.
-			if(!app.appState().centered)
+			if(!app.getAppState().centered)
 			{
 				refreshPager();
 				centerOnCurrentLocation();
@@ -577,13 +577,13 @@ public class TabLocationExFrag extends Fragment implements
 				// lastMapMoveTime is in seconds and 0 means no manual pan is pending. After the
 				// user pans, the camera goes back to the driver only once 180 seconds have passed.
 				// The value is then reset so the user's view is not pulled back on every fix.
-				if(app.appState().lastMapMoveTime > 0)
+				if(app.getAppState().mapMoveTime > 0)
 				{
-					if(System.currentTimeMillis()/1000 - app.appState().lastMapMoveTime >180)
+					if(System.currentTimeMillis()/1000 - app.getAppState().mapMoveTime >180)
 					{						
 						refreshPager();
 						centerOnCurrentLocation();
-						app.appState().lastMapMoveTime = 0;
+						app.getAppState().mapMoveTime = 0;
 					}
 				}
 			}
@@ -627,7 +627,7 @@ public class TabLocationExFrag extends Fragment implements
 
 		if (pagerAdapter.addListener(driverListener)) {
 			loadingView.setVisibility(View.GONE);
-			pagerAdapter = new DriverPagerAdapter(getChildFragmentManager());
+			pagerAdapter = new DriverViewPagerAdapter(getChildFragmentManager());
 			pagerAdapter.notifyDataSetChanged();
 			
 		}
@@ -718,9 +718,9 @@ public class TabLocationExFrag extends Fragment implements
 				if(Main4Act.currentTab == Main4Act.TAB_ENUM.TAB_MAP.ordinal())
 				{
 				
-				app.appState().lastMapMoveTime = System.currentTimeMillis() /1000;
-				app.appState().lastLat = mapStatus.target.latitude;
-				 app.appState().lastLng = mapStatus.target.longitude;
+				app.getAppState().mapMoveTime = System.currentTimeMillis() /1000;
+				app.getAppState().mapLatitude = mapStatus.target.latitude;
+				 app.getAppState().mapLongitude = mapStatus.target.longitude;
 				 loadingView.setVisibility(View.VISIBLE);
 					refreshPager();
 				}
@@ -769,8 +769,8 @@ public class TabLocationExFrag extends Fragment implements
 						e.printStackTrace();
 					}
 					MapStatus status = new MapStatus.Builder().target(new LatLng(
-							app.state.currentLocation().mLatitude,
-							app.state.currentLocation().mLongitude)).zoom(defaultZoom).build();
+							app.appState.getDriverGeo().mLatitude,
+							app.appState.getDriverGeo().mLongitude)).zoom(defaultZoom).build();
 					MapStatusUpdate updateMap = MapStatusUpdateFactory.newMapStatus(status);							
 					refreshPager();
 				}
@@ -781,8 +781,8 @@ public class TabLocationExFrag extends Fragment implements
 					MapStatusUpdate status = MapStatusUpdateFactory
 							.newMapStatus(new MapStatus.Builder()
 									.target(new LatLng(
-											app.state.currentLocation().mLatitude,
-											app.state.currentLocation().mLongitude))
+											app.appState.getDriverGeo().mLatitude,
+											app.appState.getDriverGeo().mLongitude))
 									.zoom(defaultZoom).build());
 					baiduMap.setMapStatus(status);
 					refreshPager();
@@ -801,9 +801,9 @@ public class TabLocationExFrag extends Fragment implements
 			public void onClick(View view) {
 				// Resetting both the pending-pan time and the centered flag makes the
 				// updateMyLocation call below recenter at once instead of waiting 180 seconds.
-				app.appState().locationClient.requestLocation();
-				app.appState().lastMapMoveTime = 0;
-				app.appState().centered = false;
+				app.getAppState().restartLocation();
+				app.getAppState().mapMoveTime = 0;
+				app.getAppState().centered = false;
 				updateMyLocation();
 			}
 		};
@@ -844,23 +844,23 @@ public class TabLocationExFrag extends Fragment implements
 		// Returns without moving the camera when the product is below 1e-7. That covers a
 		// coordinate of zero, which is the value before any fix, and also any position where
 		// latitude and longitude have opposite signs.
-		if (app.appState().currentLocation().mLatitude
-				* app.appState().currentLocation().mLongitude < 0.0000001) {
+		if (app.getAppState().getDriverGeo().mLatitude
+				* app.getAppState().getDriverGeo().mLongitude < 0.0000001) {
 			return;
 		}
 		MapStatus status = new MapStatus.Builder()
 				.target(AppUtils.toLatLng(
-						app.appState().currentLocation().mLatitude,
-						app.appState().currentLocation().mLongitude))
+						app.getAppState().getDriverGeo().mLatitude,
+						app.getAppState().getDriverGeo().mLongitude))
 				.zoom(16).build();
 		MapStatusUpdate updateMap = MapStatusUpdateFactory
 				.newMapStatus(status);
 		baiduMap.setMapStatus(updateMap);
 	}
 
-	public DJDriverFragment.DriverListener driverListener = new DJDriverFragment.DriverListener() {
+	public DJDriverFragment.PartnerListener driverListener = new DJDriverFragment.PartnerListener() {
 		@Override
-		public void onCityChanged(String city) {
+		public void onMessage(String city) {
 			// A null or empty city is not saved. The driver list is reset and the map is redrawn
 			// only on page 0. The loading indicator is hidden in every case.
 			if(viewPager.getCurrentItem() == 0 && city != null)
@@ -886,14 +886,14 @@ public class TabLocationExFrag extends Fragment implements
 		}
 
 		@Override
-		public void onDriversUpdated(List<CEDJPartner> nearbyDrivers_) {
+		public void onPartnersLoaded(List<CEDJPartner> nearbyDrivers_) {
 			loadingView.setVisibility(View.GONE);
-			if(Prefs.isOnline(context))
+			if(SelfReportSP.getIsDrivingTrackShow(context))
 			{
 				return;
 			}
 			
-			AppState state = app.state;
+			DriverAppData state = app.appState;
 			MapState mapState = state.mapState;
 			if (mapState.stationSelected) {
 				return;
@@ -927,13 +927,13 @@ public class TabLocationExFrag extends Fragment implements
 	};
 
 	@Override
-	public void onPickupDriversUpdated(List<CEDJPartner> pickupDrivers_) {
-		if(Prefs.isOnline(context))
+	public void onPartnersLoaded(List<CEDJPartner> pickupDrivers_) {
+		if(SelfReportSP.getIsDrivingTrackShow(context))
 		{
 			return;
 		}
 		
-		AppState state = app.state;
+		DriverAppData state = app.appState;
 		MapState mapState = state.mapState;
 		if (mapState.stationSelected) {
 			return;
@@ -959,7 +959,7 @@ public class TabLocationExFrag extends Fragment implements
 	}
 
 	@Override
-	public void onPickupCityChanged(String city) {
+	public void onMessage(String city) {
 		if(viewPager.getCurrentItem() == 1 && city != null)
 		{
 			if(!city.equals(""))
@@ -978,7 +978,7 @@ public class TabLocationExFrag extends Fragment implements
 		// Listeners are built here, before onViewCreated, because bindViews attaches them to the
 		// views.
 		setupListeners();
-		pagerAdapter = new DriverPagerAdapter(this.getChildFragmentManager());
+		pagerAdapter = new DriverViewPagerAdapter(this.getChildFragmentManager());
 	}
 
 	@Override
@@ -1015,35 +1015,35 @@ public class TabLocationExFrag extends Fragment implements
 		// The order of branches sets priority: active order first, then selected station, then
 		// pickup mode, then the normal driver view. Only the last branch clears the station and
 		// pickup flags.
-		app.appState().lastLat = app.appState().currentLocation().mLatitude;
-		app.appState().lastLng = app.appState().currentLocation().mLongitude;
+		app.getAppState().mapLatitude = app.getAppState().getDriverGeo().mLatitude;
+		app.getAppState().mapLongitude = app.getAppState().getDriverGeo().mLongitude;
 		
 		mapView.onResume();
 
-		AppState state = app.state;
+		DriverAppData state = app.appState;
 
 		
 
 		boolean stationSelected = state.mapState.stationSelected;
 		boolean pickupMode = state.pickupMode;
 
-		boolean orderActive = Prefs.isOrderActive(context);
+		boolean orderActive = SelfReportSP.getIsFromSelfReportDrivingTabLocation(context);
 		
 		if (orderActive) {
 
-			if(Prefs.isNewOrder(context))
+			if(SelfReportSP.getIsFromSelfReportDrivingMain(context))
 			{
-				Prefs.setNewOrder(context, false);
+				SelfReportSP.setIsFromSelfReportDrivingMain(context, false);
 			}
 
 			// Entering with an active order resets the step counter and marks the route as no
 			// longer needing a redraw, because it is redrawn just above.
-			Prefs.setStep(context, 0);
+			SelfReportSP.setDrivingPointInd(context, 0);
 			
 
 			drawDrivingRoute();
 
-			Prefs.setRouteDirty(context, false);
+			SelfReportSP.setIsFromSelfReportDrivingTabLocation(context, false);
 
 			bottomPanel.setVisibility(View.VISIBLE);
 			infoPanel.setVisibility(View.VISIBLE);
@@ -1051,8 +1051,8 @@ public class TabLocationExFrag extends Fragment implements
 			
 			MapStatusUpdate statusUpdate = MapStatusUpdateFactory
 					.newMapStatus(new MapStatus.Builder()
-							.target(new LatLng(app.state.myPosition.latitude,
-									app.state.myPosition.longitude)).build());
+							.target(new LatLng(app.appState.lastLatLng.latitude,
+									app.appState.lastLatLng.longitude)).build());
 			baiduMap.setMapStatus(statusUpdate);
 		} else if (state.mapState.stationSelected) {
 			locateButton.setVisibility(View.GONE);
@@ -1077,9 +1077,9 @@ public class TabLocationExFrag extends Fragment implements
 		} else {
 			loadingView.setVisibility(View.VISIBLE);
 			locateButton.setVisibility(View.VISIBLE);
-			Prefs.setPickupActive(context, false);
-			app.state.mapState.stationSelected = false;
-			app.state.pickupMode = false;
+			SelfReportSP.setIsDrivingTrackShow(context, false);
+			app.appState.mapState.stationSelected = false;
+			app.appState.pickupMode = false;
 
 			listContainer.setVisibility(View.VISIBLE);
 			tabGroup.setVisibility(View.VISIBLE);
@@ -1093,8 +1093,8 @@ public class TabLocationExFrag extends Fragment implements
 			MapStatusUpdate status = MapStatusUpdateFactory
 					.newMapStatus(new MapStatus.Builder()
 							.target(new LatLng(
-									app.state.currentLocation().mLatitude,
-									app.state.currentLocation().mLongitude))
+									app.appState.getDriverGeo().mLatitude,
+									app.appState.getDriverGeo().mLongitude))
 							.zoom(defaultZoom).build());
 			baiduMap.setMapStatus(status);
 
@@ -1123,8 +1123,8 @@ public class TabLocationExFrag extends Fragment implements
 		setupMap();
 		
 		registerLocationReceiver();
-		boolean stationSelected = app.state.mapState.stationSelected;
-		boolean pickupMode = app.state.pickupMode;
+		boolean stationSelected = app.appState.mapState.stationSelected;
+		boolean pickupMode = app.appState.pickupMode;
 		
 		AppUtils.startLocationService(context);
 		Log.e(tag, "onCreate");

@@ -27,20 +27,20 @@ import android.widget.Toast;
 import com.gartetia.taxi.core.djentity.CEDJBase;
 import com.gartetia.taxi.core.djentity.CEDJPartner;
 import com.gallano.djdriver.R;
-import com.gallano.djdriver.adapter.DriverPagerAdapter;
+import com.gallano.djdriver.adapter.DriverViewPagerAdapter;
 import com.gallano.djdriver.activity.DriverDetail;
-import com.gallano.djdriver.app.AppState;
+import com.gallano.djdriver.app.DriverAppData;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.cui.Main4Act;
 import com.gallano.djdriver.entity.AppUtils;
 import com.gallano.djdriver.entity.OrderInfo;
-import com.gallano.djdriver.entity.RoutePoint;
+import com.gallano.djdriver.entity.DrivingLocDataC;
 import com.gallano.djdriver.map.MapState;
 import com.gallano.djdriver.util.DistanceFormatter;
-import com.gallano.djdriver.util.CityUtils;
-import com.gallano.djdriver.util.OrderService;
-import com.gallano.djdriver.util.Prefs;
-import com.gallano.djdriver.widget.CityListDialog;
+import com.gallano.djdriver.util.MapAppFinder;
+import com.gallano.djdriver.util.SelfReportUtil;
+import com.gallano.djdriver.util.SelfReportSP;
+import com.gallano.djdriver.widget.MapAppChooserDialog;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -88,7 +88,7 @@ public class TabLocationFrag extends Fragment
     ViewPager pager;
     private View hintView;
     TabPageIndicator tabIndicator;
-    DriverPagerAdapter pagerAdapter;
+    DriverViewPagerAdapter pagerAdapter;
     private HashMap<Marker,CEDJPartner> nearbyMarkers = new HashMap<Marker, CEDJPartner>();
     private HashMap<Marker,CEDJPartner> transferMarkers = new HashMap<Marker, CEDJPartner>();
     List<CEDJPartner> nearbyDrivers;
@@ -104,14 +104,14 @@ public class TabLocationFrag extends Fragment
     View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Prefs.setPanelShown(context, false);
+            SelfReportSP.setIsDrivingTrackShow(context, false);
         }
     };
 
     View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AppState state = app.appState;
+            DriverAppData state = app.appState;
             MapState mapState = state.mapState;
             // Cancel backs out one level at a time. Picking up is cleared first, and only when not
             // picking up is the order route ended.
@@ -123,15 +123,15 @@ public class TabLocationFrag extends Fragment
 
                 // An order already sent is reported once more through OrderService after the flags
                 // are cleared, so the local state is reset even if that call fails.
-                if (state.orderSent) {
-                    state.orderSent = false;
+                if (state.isFromOrderReceived) {
+                    state.isFromOrderReceived = false;
 
                     OrderInfo order = new OrderInfo();
                     order.order_type = CEDJBase.OrderType.Drunk;
                     // The stored order id must parse as an integer, otherwise Integer.valueOf
                     // throws NumberFormatException.
-                    order.order_id = Integer.valueOf(Prefs.getOrderId(context));
-                    OrderService.sendOrder(context, app, order, false);
+                    order.order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(context));
+                    SelfReportUtil.toSelfReport(context, app, order, false);
                 }
             }
         }
@@ -145,9 +145,9 @@ public class TabLocationFrag extends Fragment
                     // The list of installed map apps is loaded on first use. An empty result is
                     // retried on every click.
                     if (mapAppNames.size() == 0)
-                        mapAppNames = CityUtils.loadMapApps(context);
+                        mapAppNames = MapAppFinder.getInstalledMapApps(context);
                     if (mapAppNames.size() > 0) {
-                        CityListDialog dialog = new CityListDialog(context, R.style.Dialog,
+                        MapAppChooserDialog dialog = new MapAppChooserDialog(context, R.style.Dialog,
                                 mapAppNames);
                         dialog.show();
                     }
@@ -176,8 +176,8 @@ public class TabLocationFrag extends Fragment
                 // The heading is fixed at 100. Only the driver's stored position changes between
                 // updates.
                 MyLocationData data = new MyLocationData.Builder().direction(100)
-                        .latitude(TabLocationFrag.this.app.appState.driverPosition.latitude)
-                        .longitude(TabLocationFrag.this.app.appState.driverPosition.longitude).build();
+                        .latitude(TabLocationFrag.this.app.appState.lastLatLng.latitude)
+                        .longitude(TabLocationFrag.this.app.appState.lastLatLng.longitude).build();
                 baiduMap.setMyLocationData(data);
             }
             else if ("location_update_failed_actioin".equals(action)) {
@@ -185,16 +185,16 @@ public class TabLocationFrag extends Fragment
             }
             else if ("location_driving_action".equals(action)) {
                 Log.e(tag, "location_driving_action");
-                if (Prefs.isDriverMode(TabLocationFrag.this.context)) {
+                if (SelfReportSP.getIsDrivingTrackShow(TabLocationFrag.this.context)) {
                     // A polyline needs at least two points, so the route and distance update only
                     // after a second driving point exists.
-                    if (Prefs.getDrivingPoints(TabLocationFrag.this.context).size() > 1) {
+                    if (SelfReportSP.getDrivingLocDataS(TabLocationFrag.this.context).size() > 1) {
                         showDrivingRoute();
                         TabLocationFrag.this.distanceText.setText(
                                 DistanceFormatter.format(
                                         TabLocationFrag.this.context,
-                                        Prefs.getDrivingPoints(TabLocationFrag.this.context),
-                                        TabLocationFrag.this.app.getMainState().unitFactor) + "公里"
+                                        SelfReportSP.getDrivingLocDataS(TabLocationFrag.this.context),
+                                        TabLocationFrag.this.app.getAppState().baseDistance) + "公里"
                         );
                     }
                 }
@@ -257,7 +257,7 @@ public class TabLocationFrag extends Fragment
 
         pager = (ViewPager)view.findViewById(R.id.pager);
         // The host activity must be Main4Act, or this cast fails.
-        pagerAdapter = new DriverPagerAdapter(((Main4Act)context).getSupportFragmentManager());
+        pagerAdapter = new DriverViewPagerAdapter(((Main4Act)context).getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(pageListener);
 
@@ -337,18 +337,18 @@ public class TabLocationFrag extends Fragment
                         baiduMap.clear();
                         showNearbyDrivers();
                         MapStatusUpdate u0 = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(
-                                app.appState.getLocation().mLatitude, app.appState.getLocation().mLongitude)).zoom(14).build());
+                                app.appState.getDriverGeo().mLatitude, app.appState.getDriverGeo().mLongitude)).zoom(14).build());
                         // The adapter refreshes after the markers so the page list matches the
                         // driver set now on the map.
-                        pagerAdapter.refresh();
+                        pagerAdapter.updateAdapter();
                         break;
                     case 1:
                         baiduMap.clear();
                         showTransferDrivers();
                         MapStatusUpdate u1 = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(
-                                app.appState.getLocation().mLatitude, app.appState.getLocation().mLongitude)).zoom(14).build());
+                                app.appState.getDriverGeo().mLatitude, app.appState.getDriverGeo().mLongitude)).zoom(14).build());
                         baiduMap.setMapStatus(u1);
-                        pagerAdapter.refresh();
+                        pagerAdapter.updateAdapter();
                         break;
                     default:
                         break;
@@ -365,7 +365,7 @@ public class TabLocationFrag extends Fragment
             @Override
             public void onClick(View view) {
                 requestingLocation = true;
-                app.getMainState().locator.requestLocation();
+                app.getAppState().restartLocation();
             }
         };
 
@@ -392,8 +392,8 @@ public class TabLocationFrag extends Fragment
         tabIndicator.setVisibility(View.GONE);
 
         baiduMap.clear();
-        LatLng pos = new LatLng(app.getMainState().mapState.latitude,
-                app.getMainState().mapState.longitude);
+        LatLng pos = new LatLng(app.getAppState().mapState.latitude,
+                app.getAppState().mapState.longitude);
         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(R.drawable.order_start);
         OverlayOptions option = new MarkerOptions().position(pos).icon(descriptor);
         baiduMap.addOverlay(option);
@@ -409,23 +409,23 @@ public class TabLocationFrag extends Fragment
         baiduMap.clear();
 
         List<LatLng> p = new ArrayList<LatLng>();
-        ArrayList<RoutePoint> points = app.appState.routePoints;
+        ArrayList<DrivingLocDataC> points = app.appState.drivingTrack;
         distanceText.setText(DistanceFormatter.format(context, points,
-                app.getMainState().unitFactor) + "公里");
+                app.getAppState().baseDistance) + "公里");
         int pointN = points.size();
         // Counts only the points recorded since the stored driving index. With 10 points and index
         // 8, n is 2 and the route is drawn. With index 9, n is 1 and the map is left cleared with
         // no line. The loop below still draws every point from 0, not just those after the index.
-        int n = pointN - Prefs.getDrivingIndex(context);
+        int n = pointN - SelfReportSP.getDrivingPointInd(context);
         if (n < 2) {
             return;
         }
 
-        Log.e(tag, "n mDrivingPointInd pointN  = " + pointN + " " + Prefs.getDrivingIndex(context)
+        Log.e(tag, "n mDrivingPointInd pointN  = " + pointN + " " + SelfReportSP.getDrivingPointInd(context)
                 + " " + n);
         for (int j = 0; j < pointN; j++)
         {
-            RoutePoint rp = points.get(j);
+            DrivingLocDataC rp = points.get(j);
             p.add(new LatLng(rp.latitude, rp.longitude));
         }
 
@@ -434,7 +434,7 @@ public class TabLocationFrag extends Fragment
         baiduMap.addOverlay(routeOverlay);
 
         MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(
-                app.appState.getLocation().mLatitude, app.appState.getLocation().mLongitude)).zoom(16).build());
+                app.appState.getDriverGeo().mLatitude, app.appState.getDriverGeo().mLongitude)).zoom(16).build());
         // The driving view animates to the current location at zoom 16.
         baiduMap.animateMapStatus(u);
     }
@@ -450,7 +450,7 @@ public class TabLocationFrag extends Fragment
         OverlayOptions option = new MarkerOptions().position(pos).icon(descriptor);
         baiduMap.addOverlay(option);
 
-        pos = new LatLng(app.appState.driverPosition.latitude, app.appState.driverPosition.longitude);
+        pos = new LatLng(app.appState.lastLatLng.latitude, app.appState.lastLatLng.longitude);
         descriptor = BitmapDescriptorFactory.fromResource(R.drawable.driver_cur_location);
         option = new MarkerOptions().position(pos).icon(descriptor);
         baiduMap.addOverlay(option);
@@ -467,7 +467,7 @@ public class TabLocationFrag extends Fragment
 
     private void drawRoute() {
         List<LatLng> p = new ArrayList<LatLng>();
-        p.add(new LatLng(app.appState.driverPosition.latitude, app.appState.driverPosition.longitude));
+        p.add(new LatLng(app.appState.lastLatLng.latitude, app.appState.lastLatLng.longitude));
         p.add(new LatLng(app.appState.orderLat, app.appState.orderLng));
 
         routeOverlay = new PolylineOptions().width(10).color(0xaaf90000).points(p);
@@ -675,7 +675,7 @@ public class TabLocationFrag extends Fragment
     @Override
     public void onNearbyDriversUpdated(List<CEDJPartner> partners) {
         // 司机模式下不更新
-        if (Prefs.isDriverMode(context))
+        if (SelfReportSP.getIsDrivingTrackShow(context))
             return;
 
         // 乘客下单模式下不更新
@@ -706,7 +706,7 @@ public class TabLocationFrag extends Fragment
     @Override
     public void onTransferDriversUpdated(List<CEDJPartner> partners) {
         // 司机模式下不更新
-        if (Prefs.isDriverMode(context))
+        if (SelfReportSP.getIsDrivingTrackShow(context))
             return;
 
         // 乘客下单模式下不更新
@@ -782,24 +782,24 @@ public class TabLocationFrag extends Fragment
         MapState s = app.appState.mapState;
         // Resume picks one mode in priority order: driving, then picking up, then order route,
         // then the idle map with driver tabs.
-        if (Prefs.isDriving(context)) {
+        if (SelfReportSP.getIsFromSelfReportDrivingTabLocation(context)) {
             // The order-changed flag is consumed here, so the status bar is hidden only once per
             // change.
-            if(Prefs.isOrderChanged(context)){
+            if(SelfReportSP.getIsFromSelfReportDrivingMain(context)){
                 app.statusBar.setVisibility(View.GONE);
-                Prefs.setOrderChanged(context, false);
+                SelfReportSP.setIsFromSelfReportDrivingMain(context, false);
             }
             // Resetting the driving index to 0 makes n in showDrivingRoute equal the full point
             // count, so any route of two or more points is drawn on resume.
-            Prefs.setDrivingIndex(context, 0);
+            SelfReportSP.setDrivingPointInd(context, 0);
             showDrivingRoute();
             // The route has just been redrawn, so the refresh flag is cleared.
-            Prefs.setNeedRefresh(context, false);
+            SelfReportSP.setIsFromSelfReportDrivingTabLocation(context, false);
 
             orderPanel.setVisibility(View.VISIBLE);
             driverPanel.setVisibility(View.VISIBLE);
             bottomPanel.setVisibility(View.GONE);
-            LatLng pos = new LatLng(app.appState.driverPosition.latitude, app.appState.driverPosition.longitude);
+            LatLng pos = new LatLng(app.appState.lastLatLng.latitude, app.appState.lastLatLng.longitude);
             MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(pos).build());
             baiduMap.setMapStatus(u);
         }
@@ -823,7 +823,7 @@ public class TabLocationFrag extends Fragment
             locateButton.setVisibility(View.VISIBLE);
             app.statusBar.setVisibility(View.VISIBLE);
             onlineRadio.setChecked(true);
-            Prefs.setPanelShown(context, false);
+            SelfReportSP.setIsDrivingTrackShow(context, false);
 
             // The idle view clears both order flags, so a later cancel or driver update starts
             // from the plain map.
@@ -840,7 +840,7 @@ public class TabLocationFrag extends Fragment
 
             baiduMap.clear();
             MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(
-                    app.appState.getLocation().mLatitude, app.appState.getLocation().mLongitude))
+                    app.appState.getDriverGeo().mLatitude, app.appState.getDriverGeo().mLongitude))
                     .zoom(14).build());
             baiduMap.setMapStatus(u);
         }

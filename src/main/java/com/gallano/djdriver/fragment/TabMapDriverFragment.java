@@ -91,13 +91,13 @@ public class TabMapDriverFragment extends Fragment implements
         @Override
         public void run() {
             Log.d(tag, "mRunnable");
-            lastLatitude = mainApp.getAppData().mapLatitude;// 最后的坐标
-            lastLongitude = mainApp.getAppData().mapLongitude;
-            ApiDispatcher.getInstance().requestNearbyDrivers(
+            lastLatitude = mainApp.getAppState().mapLatitude;// 最后的坐标
+            lastLongitude = mainApp.getAppState().mapLongitude;
+            ApiDispatcher.getInstance().nearbyTaxi(
                     TabMapDriverFragment.this,
                     mainApp.appConfig,
-                    ApiParams.buildCoordParams(mainApp.getAppData().user.mToken,
-                            mainApp.getAppData().mapLatitude, mainApp.getAppData().mapLongitude));
+                    ApiParams.buildCoordParams(mainApp.getAppState().partner.mToken,
+                            mainApp.getAppState().mapLatitude, mainApp.getAppState().mapLongitude));
         }
     };
     private LocationReceiver locationReceiver;
@@ -164,31 +164,31 @@ public class TabMapDriverFragment extends Fragment implements
         aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
-                mainApp.getAppData().mapMoving = true;
+                mainApp.getAppState().mapMoving = true;
             }
 
             @Override
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
-                mainApp.getAppData().mapMoving = false;//移动完成
+                mainApp.getAppState().mapMoving = false;//移动完成
                 Log.d(tag, "setOnMapTouchListener");
                 // Camera moves while another tab is selected are not written to the shared map
                 // position.
                 if (Main4Act.selectedTab == Main4Act.TAB_ENUM.TAB_MAP.ordinal()) {
-                    mainApp.getAppData().mapMoveTime = System.currentTimeMillis() / 1000;
-                    mainApp.getAppData().mapLatitude = cameraPosition.target.latitude;
-                    mainApp.getAppData().mapLongitude = cameraPosition.target.longitude;
+                    mainApp.getAppState().mapMoveTime = System.currentTimeMillis() / 1000;
+                    mainApp.getAppState().mapLatitude = cameraPosition.target.latitude;
+                    mainApp.getAppState().mapLongitude = cameraPosition.target.longitude;
                     // Distance in metres between the point of the last request and the new camera
                     // centre; only a move of more than 200 m triggers a new request, so small pans
                     // don't reload the drivers.
-                    float diff = AMapUtils.calculateLineDistance(new LatLng(lastLatitude, lastLongitude), new LatLng(mainApp.getAppData().mapLatitude, mainApp.getAppData().mapLongitude));
+                    float diff = AMapUtils.calculateLineDistance(new LatLng(lastLatitude, lastLongitude), new LatLng(mainApp.getAppState().mapLatitude, mainApp.getAppState().mapLongitude));
 
                     if (diff > 200) {
                         refreshTip.setVisibility(View.VISIBLE);
                         // The request point is updated before the request runs, so the next 200 m
                         // is measured from here and not from the old point.
-                        lastLatitude = mainApp.getAppData().mapLatitude;// 移动完成，记录坐标
-                        lastLongitude = mainApp.getAppData().mapLongitude;
-                        mainApp.threads.executor.execute(moveRequestRunnable);
+                        lastLatitude = mainApp.getAppState().mapLatitude;// 移动完成，记录坐标
+                        lastLongitude = mainApp.getAppState().mapLongitude;
+                        mainApp.appState.executor.execute(moveRequestRunnable);
                     }
                 }
                 Log.d(tag, "Thread");
@@ -217,10 +217,10 @@ public class TabMapDriverFragment extends Fragment implements
 
         // Only moves the camera when both coordinates are positive. A zero location, meaning none
         // is known yet, leaves the camera at its default zoom and position.
-        if (mainApp.getAppData().getLastLocation().mLatitude > 0 && mainApp.getAppData().getLastLocation().mLongitude > 0) {
+        if (mainApp.getAppState().getDriverGeo().mLatitude > 0 && mainApp.getAppState().getDriverGeo().mLongitude > 0) {
             mCameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(
-                    mainApp.getAppData().getLastLocation().mLatitude,
-                    mainApp.getAppData().getLastLocation().mLongitude
+                    mainApp.getAppState().getDriverGeo().mLatitude,
+                    mainApp.getAppState().getDriverGeo().mLongitude
             ), defaultZoom);
 
             aMap.moveCamera(mCameraUpdate);
@@ -238,10 +238,10 @@ public class TabMapDriverFragment extends Fragment implements
      * selected.
      */
     private void resetToMyLocation() {
-        mainApp.getAppData().mapLatitude = mainApp.getAppData().getLastLocation().mLatitude;
-        mainApp.getAppData().mapLongitude = mainApp.getAppData().getLastLocation().mLongitude;
-        mainApp.getAppData().mapMoveTime = 0;
-        mainApp.getAppData().mapMoving = false;
+        mainApp.getAppState().mapLatitude = mainApp.getAppState().getDriverGeo().mLatitude;
+        mainApp.getAppState().mapLongitude = mainApp.getAppState().getDriverGeo().mLongitude;
+        mainApp.getAppState().mapMoveTime = 0;
+        mainApp.getAppState().mapMoving = false;
         refreshTip.setVisibility(View.VISIBLE);
         aMap.clear(true);
         if (Main4Act.selectedTab == Main4Act.TAB_ENUM.TAB_MAP.ordinal()) {
@@ -271,33 +271,33 @@ public class TabMapDriverFragment extends Fragment implements
      * and the camera use the old position until the update arrives.
      */
     private void refreshCurrentLocation() {
-        mainApp.getAppData().requestLocationUpdate();
-        mainApp.getAppData().mapLatitude = mainApp.getAppData().getLastLocation().mLatitude;
-        mainApp.getAppData().mapLongitude = mainApp.getAppData().getLastLocation().mLongitude;
+        mainApp.getAppState().restartLocation();
+        mainApp.getAppState().mapLatitude = mainApp.getAppState().getDriverGeo().mLatitude;
+        mainApp.getAppState().mapLongitude = mainApp.getAppState().getDriverGeo().mLongitude;
         if (Main4Act.selectedTab == Main4Act.TAB_ENUM.TAB_MAP.ordinal()) {
-            mainApp.threads.executor.execute(mRunnable);
+            mainApp.appState.executor.execute(mRunnable);
         }
         CameraUpdate mCameraUpdate;
         // As in configureMap, a location with a coordinate at zero or below does not move the
         // camera.
-        if (mainApp.getAppData().getLastLocation().mLatitude > 0 && mainApp.getAppData().getLastLocation().mLongitude > 0) {
+        if (mainApp.getAppState().getDriverGeo().mLatitude > 0 && mainApp.getAppState().getDriverGeo().mLongitude > 0) {
             mCameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(
-                    mainApp.getAppData().getLastLocation().mLatitude,
-                    mainApp.getAppData().getLastLocation().mLongitude
+                    mainApp.getAppState().getDriverGeo().mLatitude,
+                    mainApp.getAppState().getDriverGeo().mLongitude
             ), 16);
 
             aMap.moveCamera(mCameraUpdate);
         }
-        mainApp.getAppData().mapMoveTime = 0;
-        mainApp.getAppData().mapMoving = false;
+        mainApp.getAppState().mapMoveTime = 0;
+        mainApp.getAppState().mapMoving = false;
     }
 
     View.OnClickListener toolbarClickListener = view -> {
         // Ignores rapid repeat taps so one tap sends only one request.
-        if (!ClickGuard.isValidClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
         if (view.getId() == R.id.title_action) {
             refreshTip.setVisibility(View.VISIBLE);
-            mainApp.threads.executor.execute(mRunnable);
+            mainApp.appState.executor.execute(mRunnable);
             Toast.makeText(mainActivity, "刷新成功", Toast.LENGTH_LONG).show();
         } else if (view.getId() == R.id.title_back) {
             startActivity(new Intent(mainActivity, HeatMapAct.class));
@@ -551,12 +551,12 @@ public class TabMapDriverFragment extends Fragment implements
         public void run() {
             // A zero coordinate means no position is known yet, so no request is sent; mRunnable
             // has no such check.
-            if (mainApp.getAppData().mapLatitude == 0 || mainApp.getAppData().mapLongitude == 0) return;
-            ApiDispatcher.getInstance().requestNearbyDrivers(
+            if (mainApp.getAppState().mapLatitude == 0 || mainApp.getAppState().mapLongitude == 0) return;
+            ApiDispatcher.getInstance().nearbyTaxi(
                     TabMapDriverFragment.this,
                     mainApp.appConfig,
-                    ApiParams.buildCoordParams(mainApp.getAppData().user.mToken,
-                            mainApp.getAppData().mapLatitude, mainApp.getAppData().mapLongitude));
+                    ApiParams.buildCoordParams(mainApp.getAppState().partner.mToken,
+                            mainApp.getAppState().mapLatitude, mainApp.getAppState().mapLongitude));
         }
     };
 

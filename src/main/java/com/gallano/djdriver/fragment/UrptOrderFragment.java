@@ -483,7 +483,7 @@ public class UrptOrderFragment extends Fragment implements ResultCallback
      */
     private Runnable loadOrdersTask = new Runnable() {
         public void run() {
-            ApiDispatcher.getInstance().getUserActionPage(UrptOrderFragment.this, app.appConfig,
+            ApiDispatcher.getInstance().partnerViewList(UrptOrderFragment.this, app.appConfig,
                     ApiParams.buildUserActionPageParams(
                             app.getAppState().partner.mToken, app.getAppState().partner.mID,
                             "pending_order", 1l));
@@ -638,7 +638,7 @@ public class UrptOrderFragment extends Fragment implements ResultCallback
     private Runnable repushOrderTask = new Runnable() {
         @Override
         public void run() {
-            ApiDispatcher.getInstance().repushOrder(UrptOrderFragment.this, app.appConfig,
+            ApiDispatcher.getInstance().throwOrder(UrptOrderFragment.this, app.appConfig,
                     ApiParams.buildOrderCommentParams(
                             app.getAppState().partner.mToken, repushOrderId, repushReason));
         }
@@ -652,7 +652,7 @@ public class UrptOrderFragment extends Fragment implements ResultCallback
         app.appState.executor.execute(new Runnable() {
             @Override
             public void run() {
-                ApiDispatcher.getInstance().useCoupon(
+                ApiDispatcher.getInstance().orderCoupon(
                         UrptOrderFragment.this, app.appConfig,
                         ApiParams.buildCouponParams(
                                 app.getAppState().partner.mToken,

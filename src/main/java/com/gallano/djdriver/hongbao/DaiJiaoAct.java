@@ -80,12 +80,12 @@ public class DaiJiaoAct extends Root implements ResultCallback {
         public void run() {
             ApiDispatcher
                     .getInstance()
-                    .dispatch(
+                    .partnerConfig(
                             DaiJiaoAct.this,
                             DaiJiaoAct.this.app.appConfig,
                             ApiParams.buildPromotionParams(
                                     app.getAppState().partner.mToken,
-                                    app.getAppState().getConfig().mPromotionVersion));
+                                    app.getAppState().getPartnerConfig().mPromotionVersion));
         }
     };
     private Handler handler = new Handler() {

@@ -78,7 +78,7 @@ public class DriverWorkCardAct extends Root implements ResultCallback {
         public void run() {
             ApiDispatcher
                     .getInstance()
-                    .dispatch(DriverWorkCardAct.this,
+                    .partnerConfig(DriverWorkCardAct.this,
                             DriverWorkCardAct.this.app.appConfig,
                             ApiParams.buildUserNoParams(app.getAppState().partner.mToken, workNo));
         }

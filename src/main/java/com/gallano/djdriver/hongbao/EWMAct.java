@@ -66,7 +66,7 @@ public class EWMAct extends Root implements ResultCallback {
 		// Only non-share mode sends the open request, on a pool thread. onDestroy sends the
 		// matching release under the same isShare test.
 		if (!isShare)
-			mainApp.appState.threadPool.execute(() -> requestQrCode());
+			mainApp.appState.executor.execute(() -> requestQrCode());
 
 		saveButton = (TextView) findViewById(R.id.btnPrice);
 		saveButton.setText("保存");
@@ -100,17 +100,17 @@ public class EWMAct extends Root implements ResultCallback {
 	}
 
 	private void requestQrCode() {
-		ApiDispatcher.getInstance().sendRequest(null, mainApp.appConfig, ApiParams.buildHelpParams(mainApp.getAppState().loginUser.mToken, "2", null));
+		ApiDispatcher.getInstance().reportLocation(null, mainApp.appConfig, ApiParams.buildHelpParams(mainApp.getAppState().partner.mToken, "2", null));
 	}
 
 	private void releaseQrCode() {
-		ApiDispatcher.getInstance().sendRequest(null, mainApp.appConfig, ApiParams.buildHelpParams(mainApp.getAppState().loginUser.mToken, null, "1"));
+		ApiDispatcher.getInstance().reportLocation(null, mainApp.appConfig, ApiParams.buildHelpParams(mainApp.getAppState().partner.mToken, null, "1"));
 	}
 
 	private Runnable requestTask = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().requestPromotion(EWMAct.this, mainApp.appConfig, ApiParams.buildPromotionParams(mainApp.getAppState().loginUser.mToken, mainApp.getAppState().getPromotionConfig().mPromotionVersion));
+			ApiDispatcher.getInstance().partnerConfig(EWMAct.this, mainApp.appConfig, ApiParams.buildPromotionParams(mainApp.getAppState().partner.mToken, mainApp.getAppState().getPartnerConfig().mPromotionVersion));
 		}
 	};
 
@@ -119,7 +119,7 @@ public class EWMAct extends Root implements ResultCallback {
 		super.onDestroy();
 		// Pairs with the request sent from initViews; share mode sent none, so it releases none.
 		if (!isShare)
-			mainApp.appState.threadPool.execute(() -> releaseQrCode());
+			mainApp.appState.executor.execute(() -> releaseQrCode());
 		QrCodeUtil.clearImage(qr);
 		if (null != qr_bitmap && !qr_bitmap.isRecycled()) {
 			qr_bitmap.recycle();
@@ -215,13 +215,13 @@ public class EWMAct extends Root implements ResultCallback {
 	 */
 	public void loadQrBitmap() {
 		if (avatar_bitmap == null) {
-			mainApp.getAppState().threadPool.execute(new Runnable() {
+			mainApp.getAppState().executor.execute(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						// Written on a pool thread and read in handleMessage after the message is
 						// posted.
-						avatar_bitmap = HttpUtils.downloadBitmap(mainApp.appState.loginUser.mAvatar);
+						avatar_bitmap = HttpUtils.downloadBitmap(mainApp.appState.partner.mAvatar);
 						handler.sendEmptyMessage(101050);
 					} catch (Exception e) {
 						handler.sendEmptyMessage(101050);

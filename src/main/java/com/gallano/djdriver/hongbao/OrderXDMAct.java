@@ -61,7 +61,7 @@ public class OrderXDMAct extends Root implements ResultCallback {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.onecode_xdm);
 		initViews();
-		mainApp.appState.threadPool.execute(orderTask);
+		mainApp.appState.executor.execute(orderTask);
 	}
 
 	private void initViews() {
@@ -125,7 +125,7 @@ public class OrderXDMAct extends Root implements ResultCallback {
 	};
 
 	private void requestRefresh() {
-		ApiDispatcher.getInstance().sendRequest(null, mainApp.appConfig, ApiParams.buildHelpParams(mainApp.getAppState().loginUser.mToken, null, "1"));
+		ApiDispatcher.getInstance().reportLocation(null, mainApp.appConfig, ApiParams.buildHelpParams(mainApp.getAppState().partner.mToken, null, "1"));
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class OrderXDMAct extends Root implements ResultCallback {
 									// Retry shows the dialog again and reruns orderTask; its
 									// answer returns through onResult.
 									loadingDialog.show();
-									mainApp.appState.threadPool.execute(orderTask);
+									mainApp.appState.executor.execute(orderTask);
 								}
 							}).setNeutralButton("取消", null).show();
 						}
@@ -192,7 +192,7 @@ public class OrderXDMAct extends Root implements ResultCallback {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mainApp.appState.threadPool.execute(() -> requestRefresh());
+		mainApp.appState.executor.execute(() -> requestRefresh());
 		// Cleared both here and in onResume.
 		mainApp.getAppState().scanOrderFlag = false;
 		// A cancelled Timer cannot be scheduled again, so refreshTask stops for good.
@@ -242,7 +242,7 @@ public class OrderXDMAct extends Root implements ResultCallback {
 			switch (msg.what) {
 			case 1:
 				loadingDialog.show();
-				mainApp.appState.threadPool.execute(orderTask);
+				mainApp.appState.executor.execute(orderTask);
 				break;
 			case 101050:
 				TextView tip1 = (TextView) findViewById(R.id.protect_tip);
@@ -274,19 +274,19 @@ public class OrderXDMAct extends Root implements ResultCallback {
 		@Override
 		public void run() {
 			// Duantu mode sends its token with source "duantu"; otherwise only the token.
-			ApiDispatcher.getInstance().requestOrderCode(OrderXDMAct.this, mainApp.appConfig, isDuantu ? ApiParams.buildSourceParams(mainApp.getAppState().loginUser.mToken, "duantu") : ApiParams.buildUidOnlyMap(mainApp.getAppState().loginUser.mToken));
+			ApiDispatcher.getInstance().xdm(OrderXDMAct.this, mainApp.appConfig, isDuantu ? ApiParams.buildSourceParams(mainApp.getAppState().partner.mToken, "duantu") : ApiParams.buildUidOnlyMap(mainApp.getAppState().partner.mToken));
 		}
 	};
 
 	public void loadQrBitmap() {
 		if (avatar_bitmap == null) {
-			mainApp.getAppState().threadPool.execute(new Runnable() {
+			mainApp.getAppState().executor.execute(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						// Both branches post the same message. A null avatar stays null, so the
 						// logo fallback is used and the next loadQrBitmap downloads again.
-						avatar_bitmap = HttpUtils.downloadBitmap(mainApp.appState.loginUser.mAvatar);
+						avatar_bitmap = HttpUtils.downloadBitmap(mainApp.appState.partner.mAvatar);
 						if (avatar_bitmap == null) {
 							handler.sendEmptyMessage(101050);
 						} else {

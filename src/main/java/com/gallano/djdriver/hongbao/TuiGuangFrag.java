@@ -40,7 +40,7 @@ import com.gallano.djdriver.util.ClipboardHelper;
 import com.gallano.djdriver.util.FormatUtil;
 import com.gallano.djdriver.util.HttpUtils;
 import com.gallano.djdriver.util.NumberFormatter;
-import com.lzf.easyfloat.R;
+import com.gallano.djdriver.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -87,9 +87,9 @@ public class TuiGuangFrag extends Fragment {
 	private Runnable loadDataTask = new Runnable() {
 		@Override
 		public void run() {
-			String mToken = app.getAppState().account.mToken;
+			String mToken = app.getAppState().partner.mToken;
 			ApiParams params = ApiParams.buildUidOnly(mToken);
-			ApiDispatcher.getInstance().requestTuiguangData(dataCallback, app.appConfig, params);
+			ApiDispatcher.getInstance().tuiguang(dataCallback, app.appConfig, params);
 		}
 	};
 
@@ -493,7 +493,7 @@ public class TuiGuangFrag extends Fragment {
 			switch (v.getId()) {
 				case R.id.viewKffwp:
 					app.deviceInfo="赚钱攻略";
-					app.lastAddress=ServerUrls.baseUrl+"/partner/share/help.php?view=1";
+					app.lastAddress=ServerUrls.mainSiteUrl+"/partner/share/help.php?view=1";
 
 					app.locationMode=5;
 					app.locationEnabled=true;
@@ -503,7 +503,7 @@ public class TuiGuangFrag extends Fragment {
 					break;
 				case R.id.viewShop:
 					app.deviceInfo="商家登记";
-					app.lastAddress=ServerUrls.baseUrl+"/mx/partner/index.php";
+					app.lastAddress=ServerUrls.mainSiteUrl+"/mx/partner/index.php";
 
 					app.locationMode=5;
 					app.locationEnabled=true;
@@ -513,7 +513,7 @@ public class TuiGuangFrag extends Fragment {
 					break;
 				case R.id.viewInvite:
 					app.deviceInfo="提成机制";
-					app.lastAddress=ServerUrls.baseUrl+"/partner/share/help.php?view=2";
+					app.lastAddress=ServerUrls.mainSiteUrl+"/partner/share/help.php?view=2";
 
 					app.locationMode=5;
 					app.locationEnabled=true;
@@ -523,7 +523,7 @@ public class TuiGuangFrag extends Fragment {
 					break;
 				case R.id.viewWxjl:
 					app.deviceInfo="赚钱记录";
-					app.lastAddress=ServerUrls.baseUrl+"/partner/weixin.php";
+					app.lastAddress=ServerUrls.mainSiteUrl+"/partner/weixin.php";
 
 					app.locationMode=5;
 					app.locationEnabled=false;

@@ -24,7 +24,7 @@ public class IMHelper {
 			dis = dis + ":";
 		}
 		dis += getDisContent(msg);
-		if(!appCtx.getAppData().mImAppData.imUserInfoMap.containsKey(msg.getFrom()))
+		if(!appCtx.getAppState().mImAppData.imUserInfoMap.containsKey(msg.getFrom()))
 		{
 			AsyncTaskImUserLoader asycImUserLoader = new AsyncTaskImUserLoader(appCtx,null,null);
 			asycImUserLoader.execute(msg.getFrom());
@@ -64,7 +64,7 @@ public class IMHelper {
 		}
 		
 		// The load does not block; this call returns whatever name was cached.
-		if(!appCtx.getAppData().mImAppData.imUserInfoMap.containsKey(msg.getFrom()))
+		if(!appCtx.getAppState().mImAppData.imUserInfoMap.containsKey(msg.getFrom()))
 		{
 			AsyncTaskImUserLoader asycImUserLoader = new AsyncTaskImUserLoader(appCtx,null,null);
 			asycImUserLoader.execute(msg.getFrom());
@@ -78,9 +78,9 @@ public class IMHelper {
 	 */
 	public static String getUserNameByMsg(EMMessage msg, MainApp appCtx) {
 		 String s = "";
-		 if(appCtx.mAppData.mImAppData.imUserInfoMap.containsKey(msg.getFrom()))
+		 if(appCtx.appState.mImAppData.imUserInfoMap.containsKey(msg.getFrom()))
 		 {
-			 s = appCtx.mAppData.mImAppData.imUserInfoMap.get(msg.getFrom()).mName;
+			 s = appCtx.appState.mImAppData.imUserInfoMap.get(msg.getFrom()).mName;
 		 }
 		if (TextUtils.isEmpty(s)) {
 			if (msg.getType() == Type.VOICE || msg.getType() == Type.IMAGE

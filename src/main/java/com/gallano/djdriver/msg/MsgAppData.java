@@ -33,4 +33,8 @@ public class MsgAppData {
 	public String to,orderid;  //发送的对象（手机号码）或者群聊的id
 	
 	public boolean isChatBack = false;
+	/**
+	 * 聊天受限时隐藏底部标签并关闭消息页
+	 */
+	public boolean restricted = false;
 }

@@ -177,7 +177,7 @@ public class DriverSelfCheck {
                 }
 
                 // 检测网络是否已通信
-                if (!DriverStats.isNetworkAvailable(context)) {
+                if (!DriverStats.isNetworkConnected(context)) {
                     app.appState.isBoundDevice = true;
                     app.appState.checkInfo += ".network error.";
                     checkPassed = false;
@@ -185,7 +185,7 @@ public class DriverSelfCheck {
 
                 //录音，
 
-                if (!DeviceCheck.canRecordAudio(context)) {
+                if (!DeviceCheck.hasRecordPermission(context)) {
 
 
                     // Audio fails only when recording is refused and no recorder already exists.
@@ -198,24 +198,24 @@ public class DriverSelfCheck {
 
 
                 }
-                if(!DeviceCheck.canUseCamera(app))
+                if(!DeviceCheck.hasCameraPermission(app))
                 {
                     checkPassed=false;
                     app.appState.checkInfo+="Camera. error.";
                 }
                 // Casts context to Activity, so a non-Activity context throws here.
-                if(!PermissionUtil.hasBluetoothPermissions((Activity)context))
+                if(!PermissionUtil.hasNearbyDevicePermission((Activity)context))
                 {
                     checkPassed=false;
                     app.appState.checkInfo+="BlueTooth. error.";
                 }
-                if(!PermissionUtil.hasStoragePermissions((Activity)context))
+                if(!PermissionUtil.hasStoragePermission((Activity)context))
                 {
                     checkPassed=false;
                     app.appState.checkInfo+="Storage. error.";
                 }
                 // 请求服务器，由syncListener校验时间
-                ApiDispatcher.getInstance().requestServerTime(syncListener, app.appConfig, ApiParams.buildSessionParams(app.getAppState().partner.mToken));
+                ApiDispatcher.getInstance().time(syncListener, app.appConfig, ApiParams.buildSessionParams(app.getAppState().partner.mToken));
                 try
                 {
                     // The 2 s pause lets syncListener update checkPassed before it is read. A

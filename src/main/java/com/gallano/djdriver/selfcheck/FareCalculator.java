@@ -330,8 +330,8 @@ public class FareCalculator {
 			}
 
 			if (newcontDis > startDis && priceConifg.outDistance <= 0) {
-				if (priceConifg.distanceDeduction > 0) {
-					newmount = newmount - priceConifg.distanceDeduction;
+				if (priceConifg.displusDeduce > 0) {
+					newmount = newmount - priceConifg.displusDeduce;
 				}
 			}
 		}

@@ -16,15 +16,15 @@ public class OrderListUtil {
 	 public static void saveOrder(MainApp app, OrderInfo order) {
 		 // 已在接单列表中的订单直接替换
 		 boolean hasChange = false;
-		 for (int i = 0; i < app.appState.receivedOrders.size(); i++) {
-			 if(app.appState.receivedOrders.get(i).order_id == order.order_id) {
-				 app.appState.receivedOrders.set(i, order);
+		 for (int i = 0; i < app.appState.scheduledOrders.size(); i++) {
+			 if(app.appState.scheduledOrders.get(i).order_id == order.order_id) {
+				 app.appState.scheduledOrders.set(i, order);
 				 hasChange = true;
 			 }
 		 }
 		 
 		 if (!hasChange) {
-			 app.appState.receivedOrders.add(order);
+			 app.appState.scheduledOrders.add(order);
 		 }
     }
 	 
@@ -32,8 +32,8 @@ public class OrderListUtil {
 	 public static OrderInfo findValidOrder(MainApp app, int orderId) {
 		 // Drunk orders stay valid for 60000 ms (1 minute) after receiveTime, all other types for
 		 // 300000 ms (5 minutes). Returns null when the id is absent or expired.
-		 for (int i = 0; i < app.appState.receivedOrders.size(); i++) {
-			 OrderInfo order = app.appState.receivedOrders.get(i);
+		 for (int i = 0; i < app.appState.scheduledOrders.size(); i++) {
+			 OrderInfo order = app.appState.scheduledOrders.get(i);
 			 if (order.order_id == orderId) {
 				 switch (order.order_type) {
 				 case Drunk:
@@ -56,9 +56,9 @@ public class OrderListUtil {
 	 }
 	 
 	 public static OrderInfo findWaitingOrder(MainApp app, int orderId){
-		 for(int i =0;i<app.appState.waitingOrders.size();i++){
-			 if(app.appState.waitingOrders.get(i).order_id == orderId){
-				 return app.appState.waitingOrders.get(i);
+		 for(int i =0;i<app.appState.pendingOrders.size();i++){
+			 if(app.appState.pendingOrders.get(i).order_id == orderId){
+				 return app.appState.pendingOrders.get(i);
 			 }
 		 }
 		 
@@ -70,10 +70,10 @@ public class OrderListUtil {
 	  * next element is not skipped.
 	  */
 	 public static synchronized void removeOrder(MainApp app, int order_id) {
-		int len = app.appState.receivedOrders.size();
+		int len = app.appState.scheduledOrders.size();
 		for (int i = 0; i < len; i++) {
-			if (app.appState.receivedOrders.get(i).order_id == order_id) {
-				app.appState.receivedOrders.remove(i);
+			if (app.appState.scheduledOrders.get(i).order_id == order_id) {
+				app.appState.scheduledOrders.remove(i);
 				i--;
 				len--;
 			}
@@ -82,8 +82,8 @@ public class OrderListUtil {
 	 
 	 public static boolean containsOrder(MainApp app, OrderInfo order) {
 		 boolean needNotice = false;
-			for (int i = 0; i < app.appState.receivedOrders.size(); i++) {
-				if (app.appState.receivedOrders.get(i).order_id == order.order_id) {
+			for (int i = 0; i < app.appState.scheduledOrders.size(); i++) {
+				if (app.appState.scheduledOrders.get(i).order_id == order.order_id) {
 					needNotice = true;
 				}
 			}

@@ -18,7 +18,7 @@ import com.gartetia.taxi.core.ResultCallback;
 import com.gallano.djdriver.app.AppConsts;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.entity.ApiParams;
-import com.lzf.easyfloat.R;
+import com.gallano.djdriver.R;
 
 /**
  * Sticky foreground service; each start request sends a token-only request through ApiDispatcher,
@@ -43,7 +43,7 @@ public class AlarmService extends Service implements ResultCallback {
     private Runnable serviceTask = new Runnable() {
         @Override
         public void run() {
-            ApiDispatcher.getInstance().requestWithToken(AlarmService.this, app.apiConfig, ApiParams.buildUidOnlyMap(app.getAppState().partner.mToken));
+            ApiDispatcher.getInstance().user(AlarmService.this, app.appConfig, ApiParams.buildUidOnlyMap(app.getAppState().partner.mToken));
         }
     };
 

@@ -19,7 +19,7 @@ import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.entity.ApiParams;
 import com.gallano.djdriver.entity.LocationPoint;
 import com.gallano.djdriver.util.SelfReportPrefs;
-import com.lzf.easyfloat.R;
+import com.gallano.djdriver.R;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public class AlarmServiceC extends Service {
                 public void run() {
                     // The callback is null, so the id and track are cleared whether or not the
                     // upload succeeds; a failed upload is not retried.
-                    ApiDispatcher.getInstance().uploadTracks(null, app.apiConfig,
+                    ApiDispatcher.getInstance().orderTrack(null, app.appConfig,
                             ApiParams.buildTracksParams(app.getAppState().partner.mToken, Integer.valueOf(orderId),
                                             trackMap, "10")
                     );

@@ -17,7 +17,7 @@ import android.util.Log;
 
 import com.gallano.djdriver.app.AppConsts;
 import com.gallano.djdriver.app.MainApp;
-import com.lzf.easyfloat.R;
+import com.gallano.djdriver.R;
 
 /**
  * Started every minute by the repeating alarm that WakeNotifyService sets. Each start relaunches

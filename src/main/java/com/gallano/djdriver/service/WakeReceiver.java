@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.gallano.djdriver.app.AppConsts;
 import com.gallano.djdriver.app.MainApp;
-import com.lzf.easyfloat.R;
+import com.gallano.djdriver.R;
 
 /**
  * On the "com.wake.gray" broadcast this starts WakeNotifyService. On O and later it uses

@@ -61,10 +61,10 @@ public class AsyncTaskImageLoad extends AsyncTask<String, Integer, Bitmap> {
 			 bmpCache.put(url, result);
 		 }
 		 
-		 // Runs even when result is null, so ImgUtil.toRoundBitmap must cope with a null bitmap.
+		 // Runs even when result is null, so QrCodeUtil.toRoundBitmap must cope with a null bitmap.
 		 if(this.isDisRound)
 		 {
-			 result = ImgUtil.toRoundBitmap(result);
+			 result = QrCodeUtil.toRoundBitmap(result);
 			 Image.setImageBitmap(result);
 		 }
 		 

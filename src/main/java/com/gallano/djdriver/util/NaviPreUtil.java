@@ -25,8 +25,8 @@ public class NaviPreUtil {
      */
     public void dealReceiveLoc() {
         DrivingLocDataC loc = new DrivingLocDataC();
-        loc.latitude = mainApp.getAppData().mLocationData.latitude;
-        loc.longitude = mainApp.getAppData().mLocationData.longitude;
+        loc.latitude = mainApp.getAppState().lastLatLng.latitude;
+        loc.longitude = mainApp.getAppState().lastLatLng.longitude;
         loc.time = System.currentTimeMillis() / 1000;
 
         if (!(SelfReportSP.getIsNaviPre(context) && DrivingUtilC.isNaviPreLocValid(context, loc))) {

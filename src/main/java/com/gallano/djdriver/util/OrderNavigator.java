@@ -59,7 +59,7 @@ public class OrderNavigator {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ApiDispatcher.getInstance().reportGotoPoint(new ResultCallback() {
+                ApiDispatcher.getInstance().editOrder(new ResultCallback() {
                     @Override
                     public void onResult(ApiResult result) {
                     }

@@ -20,13 +20,13 @@ public class SPUtil {
         SharedPreferences sp = context.getSharedPreferences(CONFIG_SP_NAME, Context.MODE_PRIVATE);
         // The key is prefixed with the partner's mobile number, so the flag is kept per account.
         // The partner must be loaded first, or a null mobile produces the prefix "null".
-        String key = mainApp.mAppData.mPartner.mMobile + IS_FIRST;
+        String key = mainApp.appState.partner.mMobile + IS_FIRST;
         sp.edit().putBoolean(key, is_first).commit();
     }
 
     public static boolean getIsFirst(MainApp mainApp, Context context) {
         SharedPreferences sp = context.getSharedPreferences(CONFIG_SP_NAME, Context.MODE_PRIVATE);
-        String key = mainApp.mAppData.mPartner.mMobile + IS_FIRST;
+        String key = mainApp.appState.partner.mMobile + IS_FIRST;
         // Defaults to true when nothing has been stored for this account yet.
         return sp.getBoolean(key, true);
     }
@@ -39,13 +39,13 @@ public class SPUtil {
      */
     public static void setNeedShowNotice(MainApp mainApp, Context context, boolean need_show_notice) {
         SharedPreferences sp = context.getSharedPreferences(CONFIG_SP_NAME, Context.MODE_PRIVATE);
-        String key = mainApp.mAppData.mPartner.mMobile + NEED_SHOW_NOTICE;
+        String key = mainApp.appState.partner.mMobile + NEED_SHOW_NOTICE;
         sp.edit().putBoolean(key, need_show_notice).commit();
     }
 
     public static boolean getNeedShowNotice(MainApp mainApp, Context context) {
         SharedPreferences sp = context.getSharedPreferences(CONFIG_SP_NAME, Context.MODE_PRIVATE);
-        String key = mainApp.mAppData.mPartner.mMobile + NEED_SHOW_NOTICE;
+        String key = mainApp.appState.partner.mMobile + NEED_SHOW_NOTICE;
         // Defaults to true, so the notice shows until it is explicitly set to false.
         return sp.getBoolean(key, true);
     }

@@ -42,11 +42,11 @@ public class SelfReportPrefs {
             String orderId = SelfReportPrefs.getDrivingOrderId(context);
             // A missing or empty DrivingOrderId is looked up like any other id, so the result
             // rests on whether orderIds holds the empty string.
-            flag = app.appState.orderIds.contains(orderId);
+            flag = app.appState.seenIds.contains(orderId);
             // Logs and returns false early for an order with no "order_start" flag. Flag is
             // already false on this path, so the return value matches the fall-through one.
             if (!flag && !TextUtils.isEmpty(orderId) && !SelfReportPrefs.isOrderStarted(context, "order_start" + orderId)) {
-                System.out.println(app.appState.orderIds + "=====order_start======" + SelfReportPrefs.getDrivingOrderId(context));
+                System.out.println(app.appState.seenIds + "=====order_start======" + SelfReportPrefs.getDrivingOrderId(context));
                 return false;
             }
         }

@@ -67,7 +67,7 @@ public class SelfReportSP {
             String orderId = getDrivingOrderId(context);
             // When no order id has been stored, the empty string is looked up, and the result
             // depends on whether mOrderIdH holds an empty entry.
-            if (!app.mAppData.mOrderIdH.contains(orderId)){
+            if (!app.appState.seenIds.contains(orderId)){
                 res = false;
             }
         }

@@ -129,9 +129,9 @@ public class SelfReportUtil {
 			final MainApp mMainApp) {
 		// The flag is cleared before the type check, so it is consumed even when the order is not
 		// Drunk.
-		mMainApp.mAppData.isFromOrderReceived = false;
+		mMainApp.appState.isFromOrderReceived = false;
 
-		final OrderInfo orderInfo = mMainApp.getAppData().getOrderInfo();
+		final OrderInfo orderInfo = mMainApp.getAppState().getOrderInfo();
 
 		if (orderInfo.order_type == CEDJBase.OrderType.Drunk) {
 			final String orderId = String.valueOf(orderInfo.order_id);
@@ -142,7 +142,7 @@ public class SelfReportUtil {
 			SelfReportSP.setSelfReportReadyTime(context,
 					System.currentTimeMillis() / 1000);
 			SelfReportSP.setSelfReportReadyLoc(context,
-					mMainApp.mAppData.getDriverGeo().mPosition);
+					mMainApp.appState.getDriverGeo().mPosition);
 			
 			try {
 				SelfReportSP.setSelfReportRealOrderTime(context,
@@ -152,10 +152,10 @@ public class SelfReportUtil {
 			}
 
 			SelfReportSP.setSelfCheckOutStartLoc(context,
-					mMainApp.mAppData.getDriverGeo().mPosition);
+					mMainApp.appState.getDriverGeo().mPosition);
 
-			mMainApp.mAppData.userLat = orderInfo.r_lat;
-			mMainApp.mAppData.userLng = orderInfo.r_lng;
+			mMainApp.appState.userLat = orderInfo.r_lat;
+			mMainApp.appState.userLng = orderInfo.r_lng;
 
 			// Clears navigation points and time left from an earlier report so the new one starts
 			// from zero.
@@ -175,13 +175,13 @@ public class SelfReportUtil {
 						@Override
 						public void onCoreMsg(CoreMsg msg) {
 						}
-					}, mMainApp.mCoreData,
+					}, mMainApp.appConfig,
 
-							AppUtils.getDoEditOrderParams(mMainApp.getAppData().mPartner.mToken,
+							AppUtils.getDoEditOrderParams(mMainApp.getAppState().partner.mToken,
 									orderInfo.order_id, String
-											.valueOf(mMainApp.mAppData.mLocationData.longitude),
-									String.valueOf(mMainApp.mAppData.mLocationData.latitude),
-									String.valueOf(System.currentTimeMillis() / 1000), null, mMainApp.mAppData.getDriverGeo().mPosition,
+											.valueOf(mMainApp.appState.lastLatLng.longitude),
+									String.valueOf(mMainApp.appState.lastLatLng.latitude),
+									String.valueOf(System.currentTimeMillis() / 1000), null, mMainApp.appState.getDriverGeo().mPosition,
 									null, null, null, null));
 				}
 			}).start();

@@ -47,7 +47,7 @@ public class StatusReporter {
         public void run() {
             // Reads token, last position and place name from app state at run time, so start must
             // have set app before this runs.
-            ApiDispatcher.getInstance().reportDriverStatus(callback, app.appConfig, ApiParams.buildLocationOrderParams(app.getAppState().partner.mToken, status, app.appState.lastLatLng.latitude, app.appState.lastLatLng.longitude, app.appState.appInfo.mDriverGeo.mPositionName));
+            ApiDispatcher.getInstance().upStatus(callback, app.appConfig, ApiParams.buildLocationOrderParams(app.getAppState().partner.mToken, status, app.appState.lastLatLng.latitude, app.appState.lastLatLng.longitude, app.appState.appInfo.mDriverGeo.mPositionName));
         }
     };
 

@@ -158,7 +158,7 @@ public class DateTimePopup extends PopupWindow {
         minute = calendar.get(Calendar.MINUTE);
         // unitLabels is read at indexes 0 to 4 (year, month, day, hour, minute), so the array must
         // have at least five entries.
-        unitLabels = this.context.getResources().getStringArray(com.amap.api.navi.R.drawable.amap_default_navi_setting_motor_default_light_selected);
+        unitLabels = this.context.getResources().getStringArray(R.array.datetime);
         // Three years only: last year, this year and next year, at wheel indexes 0, 1 and 2.
         yearAdapter = new NumberWheelAdapter(this.context, year - 1, year + 1, 0);
         yearAdapter.i(unitLabels[0]);

@@ -24,7 +24,7 @@ import com.gallano.djdriver.util.HttpUtils;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import org.apache.mina.util.a_2;
+import org.apache.mina.util.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -68,14 +68,14 @@ public class MapSelectDialog extends Dialog {
                             byte[] bytesDestLongitude = encodedDestLongitude.getBytes();
                             // The service returns x and y encoded, so they are decoded with a_2.a
                             // before parsing.
-                            byte[] baseStrDestLongitueBytes = a_2.a(bytesDestLongitude);
+                            byte[] baseStrDestLongitueBytes = Base64.decodeBase64(bytesDestLongitude);
                             String baseStrDestLongitude = new String(baseStrDestLongitueBytes);
                             //x坐标取反 (2*原x坐标-转换后的x坐标)
                             Double dLngDiff = Double.parseDouble(baseStrDestLongitude);
                             //获取y坐标
                             String encodedDestLatitude = jsonObject.getString("y");
                             byte[] bytesDestLatitude = encodedDestLatitude.getBytes();
-                            byte[] baseStrDestLatitueBytes = a_2.a(bytesDestLatitude);
+                            byte[] baseStrDestLatitueBytes = Base64.decodeBase64(bytesDestLatitude);
                             String baseStrDestLatitude = new String(baseStrDestLatitueBytes);
                             //y坐标取反 (2*原y坐标-转换后的y坐标)
                             Double dLatDiff = Double.parseDouble(baseStrDestLatitude);

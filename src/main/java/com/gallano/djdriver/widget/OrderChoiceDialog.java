@@ -70,9 +70,9 @@ public class OrderChoiceDialog extends Dialog {
     Handler tickHandler = new Handler() {
 
         void sendHelpRequest() {
-            ApiDispatcher.getInstance().dispatch(null,
+            ApiDispatcher.getInstance().reportLocation(null,
                     app.appConfig,
-                    ApiParams.buildHelpParams(app.getAppState().user.mToken, null, "1"));
+                    ApiParams.buildHelpParams(app.getAppState().partner.mToken, null, "1"));
         }
 
         @Override
@@ -258,9 +258,9 @@ public class OrderChoiceDialog extends Dialog {
     private void requestData() {
         // Same help request as the countdown, but its result is shown as a toast and the dialog is
         // then closed.
-        ApiDispatcher.getInstance().dispatch(r -> showError(r),
+        ApiDispatcher.getInstance().reportLocation(r -> showError(r),
                 app.appConfig,
-                ApiParams.buildHelpParams(app.getAppState().user.mToken, null, "1"));
+                ApiParams.buildHelpParams(app.getAppState().partner.mToken, null, "1"));
     }
 
     //刷新

@@ -113,20 +113,20 @@ public class OrderEditDialog {
 	private Runnable loadPromotionTask = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().requestPromotion(
+			ApiDispatcher.getInstance().partnerConfig(
 					responseListener,
 					app.appConfig,
-					ApiParams.buildPromotionParams(app.getAppState().loginInfo.mToken,
-							app.getAppState().getDjConfig().mPromotionVersion));
+					ApiParams.buildPromotionParams(app.getAppState().partner.mToken,
+							app.getAppState().getPartnerConfig().mPromotionVersion));
 		}
 	} ;
 	private Runnable loadOrderDetailTask = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().requestOrderDetail(
+			ApiDispatcher.getInstance().parkingStation(
 					responseListener, 
 					app.appConfig, 
-					ApiParams.buildIdParams(app.getAppState().loginInfo.mToken, order.order_id)
+					ApiParams.buildIdParams(app.getAppState().partner.mToken, order.order_id)
 				);
 		}
 	} ;
@@ -210,11 +210,11 @@ public class OrderEditDialog {
 	private Runnable submitTask  = new Runnable(){
 			@Override
 			public void run() {
-				ApiDispatcher.getInstance().requestEditOrder(
+				ApiDispatcher.getInstance().throwOrder(
 						responseListener, 
 						fragment.app.appConfig,
 						ApiParams.buildEditOrderParams(
-								fragment.app.getAppState().loginInfo.mToken,
+								fragment.app.getAppState().partner.mToken,
 								orderId,
 								parkingTime,
 								dispatchTime,
@@ -246,7 +246,7 @@ public class OrderEditDialog {
 					fragment.handler.post(new Runnable() {	
 						@Override
 						public void run() {
-							app.getAppState().setDriverState(context, "manual", "ONLINE");
+							app.getAppState().setDriverStatus(context, "manual", "ONLINE");
 							ApiParams.showDriverNotification(
 									context, 
 									app, 

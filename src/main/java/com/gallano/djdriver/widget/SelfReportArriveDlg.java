@@ -52,7 +52,7 @@ public class SelfReportArriveDlg extends Dialog {
 
 		firstInfoTv = (TextView) findViewById(R.id.first_info_tv);
 		distanceEt = (EditText) findViewById(R.id.distance_et);
-		distanceEt.setTypeface(MainApp.typeFace);
+		distanceEt.setTypeface(MainApp.digitFont);
 
 		cancelBtn = (Button) findViewById(R.id.cancel_btn);
 		cancelBtn.setOnClickListener(mCancelBtnOnClickListener);

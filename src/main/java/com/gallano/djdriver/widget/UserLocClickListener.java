@@ -24,14 +24,14 @@ public class UserLocClickListener implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		mMainApp.mAppData.userLat=lat;
-		mMainApp.mAppData.userLng=lng; 
-		mMainApp.getAppData().isShowUserLoc=true;
+		mMainApp.appState.userLat=lat;
+		mMainApp.appState.userLng=lng; 
+		mMainApp.getAppState().isShowUserLoc=true;
 		Main.TabIndex=1;
 		mMainApp.tabHost.setCurrentTab(1);
 		// activity must be set by the caller whenever this flag is true, or finish throws a
 		// NullPointerException.
-		if(mMainApp.getAppData().isShowUserLocFromSelfReport){
+		if(mMainApp.getAppState().isShowUserLocFromSelfReport){
 			activity.finish();
 		}
 	}

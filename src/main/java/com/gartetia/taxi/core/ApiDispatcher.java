@@ -27,11 +27,14 @@ import com.gartetia.taxi.core.request.PartnerOrderListRequest;
 import com.gartetia.taxi.core.request.PartnerOrderRequest;
 import com.gartetia.taxi.core.request.PartnerRecordRequest;
 import com.gartetia.taxi.core.request.QrParseRequest;
+import com.gartetia.taxi.core.request.RecommendPartnerRequest;
 import com.gartetia.taxi.core.request.RecommendUserRequest;
 import com.gartetia.taxi.core.request.RefundRequest;
 import com.gartetia.taxi.core.request.ReportLocationRequest;
 import com.gartetia.taxi.core.request.SafeBackRequest;
 import com.gartetia.taxi.core.request.TgIncomeRequest;
+import com.gartetia.taxi.core.request.ThirdApksRequest;
+import com.gartetia.taxi.core.request.ThrowOrderRequest;
 import com.gartetia.taxi.core.request.TuiguangRequest;
 import com.gartetia.taxi.core.request.UnionPayRequest;
 import com.gartetia.taxi.core.request.UpStatusRequest;
@@ -56,6 +59,7 @@ import com.gartetia.taxi.core.request2.NearbyPickupRequest;
 import com.gartetia.taxi.core.request2.NearbyTaxiRequest;
 import com.gartetia.taxi.core.request2.OrderCouponRequest;
 import com.gartetia.taxi.core.request.OrderPriceRequest;
+import com.gartetia.taxi.core.request2.PartnerConfigRequest;
 import com.gartetia.taxi.core.request2.PartnerInfoRequest;
 import com.gartetia.taxi.core.request2.PartnerLoginRequest;
 import com.gartetia.taxi.core.request2.PartnerLoginRequest2;
@@ -72,6 +76,7 @@ import com.gartetia.taxi.core.request2.QueryOrderRequest;
 import com.gartetia.taxi.core.request2.RealTrackRequest;
 import com.gartetia.taxi.core.request2.SyncFamilyRequest;
 import com.gartetia.taxi.core.request2.TextRequest;
+import com.gartetia.taxi.core.request2.TimeRequest;
 import com.gartetia.taxi.core.request2.UpdateOrderRequest;
 import com.gartetia.taxi.core.request2.UserCancelOrderRequest;
 import com.gartetia.taxi.core.request.extra.UserInfoRequest;
@@ -259,7 +264,7 @@ public class ApiDispatcher {
 
 	public void notice(final ResultCallback cb, final RequestParams param, final HashMap<String, String> extra) {
 		NoticeRequest req = new NoticeRequest();
-		req.execute(cb, param, extra);
+		req.sendRequest(cb, param, extra);
 	}
 
 	public void countPrices(final ResultCallback cb, final RequestParams p, final HashMap<String, String> a) {
@@ -426,7 +431,7 @@ public class ApiDispatcher {
 
 	public void auditPartner(final ResultCallback cb, final RequestParams param, final HashMap<String, String> extra) {
 		AuditPartnerRequest req = new AuditPartnerRequest();
-		req.execute(cb, param, extra);
+		req.sendRequest(cb, param, extra);
 	}
 
 	public void logout(final ResultCallback cb, final RequestParams p, final HashMap<String, String> a) {
@@ -436,7 +441,7 @@ public class ApiDispatcher {
 
 	public void authorizedLogin(final ResultCallback cb, final RequestParams param, final HashMap<String, String> extra) {
 		AuthorizedLoginRequest req = new AuthorizedLoginRequest();
-		req.execute(cb, param, extra);
+		req.sendRequest(cb, param, extra);
 	}
 
 	public void checkin(final ResultCallback cb, final RequestParams param, final HashMap<String, String> extra) {
@@ -446,7 +451,7 @@ public class ApiDispatcher {
 
 	public void xdm(final ResultCallback cb, final RequestParams param, final HashMap<String, String> extra) {
 		XdmRequest req = new XdmRequest();
-		req.execute(cb, param, extra);
+		req.sendRequest(cb, param, extra);
 	}
 
 	public void comments(final ResultCallback cb, final RequestParams param, final HashMap<String, String> extra) {
@@ -496,6 +501,31 @@ public class ApiDispatcher {
 
 	public void favAddress2(final ResultCallback cb, final RequestParams param, final HashMap<String, String> extra) {
 		FavAddressRequest2 req = new FavAddressRequest2();
+		req.execute(cb, param, extra);
+	}
+
+	public void partnerConfig(final ResultCallback cb, final RequestParams param, final HashMap<String, String> extra) {
+		PartnerConfigRequest req = new PartnerConfigRequest();
+		req.execute(cb, param, extra);
+	}
+
+	public void throwOrder(final ResultCallback cb, final RequestParams param, final HashMap<String, String> extra) {
+		ThrowOrderRequest req = new ThrowOrderRequest();
+		req.execute(cb, param, extra);
+	}
+
+	public void time(final ResultCallback cb, final RequestParams param, final HashMap<String, String> extra) {
+		TimeRequest req = new TimeRequest();
+		req.execute(cb, param, extra);
+	}
+
+	public void thirdApks(final ResultCallback cb, final RequestParams param, final HashMap<String, String> extra) {
+		ThirdApksRequest req = new ThirdApksRequest();
+		req.execute(cb, param, extra);
+	}
+
+	public void recommendPartner(final ResultCallback cb, final RequestParams param, final HashMap<String, String> extra) {
+		RecommendPartnerRequest req = new RecommendPartnerRequest();
 		req.execute(cb, param, extra);
 	}
 

@@ -1,7 +1,7 @@
 package com.ixlerex.push.codec;
 
 import com.ixlerex.push.protocol.request.Request;
-import com.ixlerex.push.utils.StringUtil;
+import com.ixlerex.push.util.HexEncoder;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.session.IoSession;
@@ -18,7 +18,7 @@ public class RequestEncoder extends ProtocolEncoderAdapter {
     public void encode(IoSession session, Object message, ProtocolEncoderOutput out) throws Exception {
         Request request = (Request) message;
         byte[] bs = request.getBytes();
-        logger.debug("send push server message  b=\n{}", StringUtil.toHexString(bs));
+        logger.debug("send push server message  b=\n{}", HexEncoder.toHex(bs));
         // A heap buffer of exactly the message size; flip() sets the limit to the written bytes so
         // the whole request is sent.
         IoBuffer buffer = IoBuffer.allocate(bs.length,false);

@@ -3,8 +3,8 @@ package com.ixlerex.push.factory;
 import com.ixlerex.push.client.ClientServer;
 import com.ixlerex.push.client.MessageReceiver;
 import com.ixlerex.push.protocol.PushStatus;
-import com.ixlerex.push.utils.EncodeUtils;
-import com.ixlerex.push.utils.Validator;
+import com.ixlerex.push.util.DigestUtil;
+import com.ixlerex.push.util.AppKeyValidator;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -62,7 +62,7 @@ public class PushServerFactory {
 
 	public static PushServerFactory build(String appkey, String clientid, MessageReceiver receiver) throws Exception {
 
-		if (appkey == null && !Validator.validateMD5(appkey)) {
+		if (appkey == null && !AppKeyValidator.isValid(appkey)) {
 			throw new IllegalArgumentException("appkey is not allowed null");
 		}
 
@@ -71,7 +71,7 @@ public class PushServerFactory {
 		if (clientid == null || "".equals(clientid)) {
 			clientid = createClientId(appkey);
 		} else {
-			clientid = EncodeUtils.md5(appkey, clientid).toUpperCase();
+			clientid = DigestUtil.md5Salted(appkey, clientid).toUpperCase();
 		}
 
 		// Posts appkey and clientid to the apply endpoint; the root element's status attribute
@@ -161,7 +161,7 @@ public class PushServerFactory {
 	 * 生成客户端Id
 	 */
 	private static String createClientId(String appkey) {
-		return EncodeUtils.md5(appkey, UUID.randomUUID());
+		return DigestUtil.md5Salted(appkey, UUID.randomUUID());
 	}
 
 }

@@ -18,17 +18,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartetia.taxi.core.CoreListener;
-import com.gartetia.taxi.core.CoreMessage;
+import com.gartetia.taxi.core.CoreMsgListener;
+import com.gartetia.taxi.core.CoreMsg;
 import com.gartetia.taxi.core.djentity.CECostPrice;
 import com.gartetia.taxi.core.djentity.CEDJDataBox;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.Main;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.common.TitleBarUtil;
-import com.gallano.djdriver.dao.OrderDao;
+import com.gallano.djdriver.ui.TitleBarUtil;
+import com.gallano.djdriver.order.UnreportedOrderStore;
 import com.gallano.djdriver.entity.OrderInfo;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 import com.baidu.tts.sample.BaiDuPlayer;
 
 import org.json.JSONObject;
@@ -40,11 +40,11 @@ public class BcSelfReportCostAct extends SelfReportBaseAct {
 	private void initData() {
 		app = (MainApp) getApplication();
 		hasPaid = false;
-		orderDao = new OrderDao(this);
-		int orderId = Integer.valueOf(ReportPrefs
-				.getOrderId(this));
+		orderDao = new UnreportedOrderStore(this);
+		int orderId = Integer.valueOf(SelfReportSP
+				.getDrivingOrderId(this));
 		order = orderDao.getOrder(
-				app.getAppData().driverInfo.mID,
+				app.getAppState().partner.mID,
 				orderId);
 	}
 	private PayResultReceiver payReceiver;
@@ -62,7 +62,7 @@ public class BcSelfReportCostAct extends SelfReportBaseAct {
 	TextView checkoutTotalTv;
 	ProgressDialog progressDialog;
 	private View refreshPayView;
-	private OrderDao orderDao;
+	private UnreportedOrderStore orderDao;
 	OrderInfo order;
 	boolean hasPaid;
 
@@ -102,8 +102,8 @@ public class BcSelfReportCostAct extends SelfReportBaseAct {
 		payTotalLayout.setVisibility(View.GONE);
 		loadLayout.setVisibility(View.VISIBLE);
 
-		app.appData.executor.execute(orderTask);
-		app.appData.executor.execute(costTask);
+		app.appState.executor.execute(orderTask);
+		app.appState.executor.execute(costTask);
 
 		checkoutBtn = findViewById(R.id.self_driving_to_check_out);
 		checkoutBtn.setOnClickListener(new View.OnClickListener() {
@@ -126,8 +126,8 @@ public class BcSelfReportCostAct extends SelfReportBaseAct {
 		payTotalLayout.setVisibility(View.GONE);
 		loadLayout.setVisibility(View.VISIBLE);
 		if (reloading)
-			app.appData.executor.execute(orderTask);
-		app.appData.executor.execute(costTask);
+			app.appState.executor.execute(orderTask);
+		app.appState.executor.execute(costTask);
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -211,22 +211,22 @@ public class BcSelfReportCostAct extends SelfReportBaseAct {
 	Runnable costTask = new Runnable() {
 		@Override
 		public void run() {
-			app.appData.driverService.requestCalcCost(
+			app.appState.driverService.requestCalcCost(
 					checkoutHandler, order.used_time,
 					order.wait_time, order.used_mile,
 					order.id, 0);
 		}
 	};
 
-	CoreListener checkoutHandler = new CoreListener() {
+	CoreMsgListener checkoutHandler = new CoreMsgListener() {
 		@Override
-		public void onCoreMsg(CoreMessage message) {
-			if (message.code == 200) {
-				Bundle payBundle = (Bundle) message.data;
+		public void onCoreMsg(CoreMsg message) {
+			if (message.mEventCode == 200) {
+				Bundle payBundle = (Bundle) message.mEventObject;
 				if (payBundle.containsKey("cost_price")) {
 					costPrice = (CECostPrice) payBundle
 							.getSerializable("cost_price");
-					if (app.getAppData().onlineTime == 0) {
+					if (app.getAppState().onlineTime == 0) {
 						payLayout.setVisibility(View.GONE);
 						payTotalLayout.setVisibility(View.VISIBLE);
 					} else {
@@ -235,7 +235,7 @@ public class BcSelfReportCostAct extends SelfReportBaseAct {
 					}
 					loadLayout.setVisibility(View.GONE);
 					refreshPayView.setVisibility(View.GONE);
-					checkoutTotalTv.setText("" + costPrice.total);
+					checkoutTotalTv.setText("" + costPrice.mTotal);
 				}
 
 			} else {
@@ -251,22 +251,22 @@ public class BcSelfReportCostAct extends SelfReportBaseAct {
 			switch (msg.what) {
 			case msgRefresh:
 				reloading = true;
-				app.appData.executor.execute(orderTask);
+				app.appState.executor.execute(orderTask);
 				break;
 			}
 		}
 	};
 
-	CoreListener loadHandler = new CoreListener() {
+	CoreMsgListener loadHandler = new CoreMsgListener() {
 		@Override
-		public void onCoreMsg(CoreMessage nodeMsg) {
-			if (nodeMsg.type == 408) {
+		public void onCoreMsg(CoreMsg nodeMsg) {
+			if (nodeMsg.mEventType == 408) {
 				reloading = false;
-				if (nodeMsg.code == 200) {
-					CEDJDataBox rBox = (CEDJDataBox) nodeMsg.data;
+				if (nodeMsg.mEventCode == 200) {
+					CEDJDataBox rBox = (CEDJDataBox) nodeMsg.mEventObject;
 					if (rBox.mPendingOrderList != null) {
-						app.getAppData().pendingOrdersChanged = false;
-						app.getAppData().pendingOrders.clear();
+						app.getAppState().needPendingRefresh = false;
+						app.getAppState().pendingOrders.clear();
 						for (int i = 0; i != rBox.mPendingOrderList.size(); ++i) {
 							OrderInfo driverOrder = new OrderInfo();
 							driverOrder
@@ -283,23 +283,23 @@ public class BcSelfReportCostAct extends SelfReportBaseAct {
 					} else if ((order.status
 							.equalsIgnoreCase("CONFIRMING"))
 							&& !hasPaid) {
-						app.getAppData().pendingOrdersChanged = false;
-						app.getAppData().pendingOrders.clear();
+						app.getAppState().needPendingRefresh = false;
+						app.getAppState().pendingOrders.clear();
 						payHandler.obtainMessage(msgIdle).sendToTarget();
 					}
 				} else {
 					Log.e(tag,
-							"loadTask response code: " + nodeMsg.code);
+							"loadTask response code: " + nodeMsg.mEventCode);
 				}
 			}
 		}
 	};
 
-	CoreListener resultHandler = new CoreListener() {
+	CoreMsgListener resultHandler = new CoreMsgListener() {
 		@Override
-		public void onCoreMsg(CoreMessage nodeMsg) {
-			if (nodeMsg.data instanceof Bundle) {
-				Bundle bundlePayResult = (Bundle) nodeMsg.data;
+		public void onCoreMsg(CoreMsg nodeMsg) {
+			if (nodeMsg.mEventObject instanceof Bundle) {
+				Bundle bundlePayResult = (Bundle) nodeMsg.mEventObject;
 				Message msgPayResult = new Message();
 				msgPayResult.what = msgResult;
 				msgPayResult.obj = bundlePayResult
@@ -312,7 +312,7 @@ public class BcSelfReportCostAct extends SelfReportBaseAct {
 	private Runnable orderTask = new Runnable() {
 		@Override
 		public void run() {
-			app.appData.driverService.requestOrderInfo(loadHandler, order.order_key);
+			app.appState.driverService.requestOrderInfo(loadHandler, order.order_key);
 		}
 	};
 
@@ -324,7 +324,7 @@ public class BcSelfReportCostAct extends SelfReportBaseAct {
 		context = this;
 		initData();
 		initViews();
-		ReportPrefs.saveStep(this, 210);
+		SelfReportSP.setSelfReportState(this, 210);
 
 		registerPayReceiver();
 	}

@@ -18,25 +18,26 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartetia.taxi.core.CoreListener;
-import com.gartetia.taxi.core.CoreMessage;
+import com.gartetia.taxi.core.CoreMsgListener;
+import com.gartetia.taxi.core.CoreMsg;
 import com.gartetia.taxi.core.djentity.CEDJDataBox;
 import com.gartetia.taxi.core.entity.CEStationSpaces;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.Main;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.common.OrderLoader;
+import com.gallano.djdriver.selfcheck.OrderListUtil;
 import com.gallano.djdriver.dao.CarDbHelper;
-import com.gallano.djdriver.dao.OrderDao;
+import com.gallano.djdriver.order.UnreportedOrderStore;
 import com.gallano.djdriver.entity.OrderInfo;
 import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 import com.gallano.djdriver.util.TimeUtil;
 import com.cf.mediachooser.BucketHomeFragmentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements CoreListener {
+public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements CoreMsgListener {
 	final String tag = getClass().getSimpleName();
 	MainApp app2;
 	Context context2;
@@ -46,7 +47,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	private Button backBtn;
 	private Button reportBtn;
 	OrderInfo order2;
-	OrderDao orderDao2;
+	UnreportedOrderStore orderDao2;
 	ProgressDialog progressDialog;
 	CEStationSpaces stationSpaces;
 	public final int requestCode = 105;
@@ -62,11 +63,11 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	private void refreshUnreadCount() {
 		app2 = (MainApp) getApplication();
 		localStore = new CarDbHelper(this);
-		orderDao2 = new OrderDao(this);
+		orderDao2 = new UnreportedOrderStore(this);
 		
-		int orderId = Integer.valueOf(ReportPrefs
-				.getOrderId(this));
-		order2 = OrderLoader.load(app2, orderId);
+		int orderId = Integer.valueOf(SelfReportSP
+				.getDrivingOrderId(this));
+		order2 = OrderListUtil.findValidOrder(app2, orderId);
 
 	}
 
@@ -99,7 +100,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("正在提交，请稍等...");
 		progressDialog.setCancelable(false);
-		app2.appData.executor.execute(stationTask);
+		app2.appState.executor.execute(stationTask);
 	}
 
 	private void showImages() {
@@ -170,14 +171,14 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		String time = TimeUtil
 				.getCurrentTime();
 		builder.setMessage("现在时间是【" + time + "】，您当前位置是【"
-				+ app2.getAppData().currentDriver.mDriverGeo.mPosition + "】");
+				+ app2.getAppState().getDriverGeo().mPosition + "】");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				progressDialog.show();
-				app2.appData.driverService.requestArriveStop(resultCallback, order2.order_key,
+				app2.appState.driverService.requestArriveStop(resultCallback, order2.order_key,
 						String.valueOf(parkNum1Spinner.getSelectedItemId()),
 						String.valueOf(parkNum2Spinner.getSelectedItemId()));
 			}
@@ -192,11 +193,11 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	}
 
 	protected void releaseScreenLock() {
-		app2.appData.photoPicking = true;
+		app2.appState.needToImgChooseFolder = true;
 		mainApp.getAppData().photoStage = "ruku";
 		Intent intent = new Intent(context2, BucketHomeFragmentActivity.class);
-		app2.appData.photoOrderId = String.valueOf(order2.order_id);
-		app2.appData.photoPicked = false;
+		app2.appState.uploadImgOrderIdStr = String.valueOf(order2.order_id);
+		app2.appState.isAutoAccept = false;
 		this.startActivityForResult(intent, requestCode);
 	}
 
@@ -210,10 +211,10 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		refreshUnreadCount();
 		initViews();
 
-		ReportPrefs.saveStep(this, 205);
-		ReportPrefs.setStarted(this, true);
+		SelfReportSP.setSelfReportState(this, 205);
+		SelfReportSP.setIsSelfReporting(this, true);
 		ReportPrefs.setFinished(this, false);
-		app2.appData.executor.execute(photoTask);
+		app2.appState.executor.execute(photoTask);
 		Log.e(tag, "onCreate");
 	}
 
@@ -232,7 +233,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 105) {
-			app2.appData.executor.execute(spaceTask);
+			app2.appState.executor.execute(spaceTask);
 		} 
 	}
 
@@ -251,25 +252,25 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	private Runnable photoTask = new Runnable() {
 		@Override
 		public void run() {
-			OrderDao dao = new OrderDao(
+			UnreportedOrderStore dao = new UnreportedOrderStore(
 					BcSelfReportEnterParkAct.this);
 			if (order2 == null) {
 				order2 = dao.getOrder(app2
-						.getAppData().driverInfo.mID, Integer
-						.valueOf(ReportPrefs.getOrderId(context2)));
+						.getAppState().partner.mID, Integer
+						.valueOf(SelfReportSP.getDrivingOrderId(context2)));
 			} else {
 				order2 = dao.getOrder(app2
-						.getAppData().driverInfo.mID, order2.order_id);
+						.getAppState().partner.mID, order2.order_id);
 			}
 			photoHandler.sendEmptyMessage(msgImages);
 		}
 	};
 
-	CoreListener uploadCallback = new CoreListener() {
+	CoreMsgListener uploadCallback = new CoreMsgListener() {
 		@Override
-		public void onCoreMsg(CoreMessage nodeMsg) {
-			if (nodeMsg.code == 200) {
-				app2.appData.executor.execute(photoTask);
+		public void onCoreMsg(CoreMsg nodeMsg) {
+			if (nodeMsg.mEventCode == 200) {
+				app2.appState.executor.execute(photoTask);
 			}
 		}
 	};
@@ -277,12 +278,12 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	/**
 	 * 到达车位Request回调
 	 */
-	CoreListener resultCallback = new CoreListener() {
+	CoreMsgListener resultCallback = new CoreMsgListener() {
 		@Override
-		public void onCoreMsg(CoreMessage nodeMsg) {
+		public void onCoreMsg(CoreMsg nodeMsg) {
 			uiHandler.post(dismissTask);
-			if (nodeMsg.code == 200) {
-				Bundle bundleWaitResult = (Bundle) nodeMsg.data;
+			if (nodeMsg.mEventCode == 200) {
+				Bundle bundleWaitResult = (Bundle) nodeMsg.mEventObject;
 				if (bundleWaitResult != null) {
 					Main.switchToTab(2);
 					localStore.deleteByKey(order2.order_id);
@@ -343,11 +344,11 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		}
 	};
 
-	CoreListener spaceCallback = new CoreListener() {
+	CoreMsgListener spaceCallback = new CoreMsgListener() {
 		@Override
-		public void onCoreMsg(CoreMessage msg) {
-			if (msg.type == 427 && msg.code == 200) {
-				stationSpaces = ((CEDJDataBox) msg.data).stationSpaces;
+		public void onCoreMsg(CoreMsg msg) {
+			if (msg.mEventType == 427 && msg.mEventCode == 200) {
+				stationSpaces = ((CEDJDataBox) msg.mEventObject).stationSpaces;
 				loadStationSpaces();
 			}
 		}
@@ -356,7 +357,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	private Runnable spaceTask = new Runnable() {
 		@Override
 		public void run() {
-			app2.appData.driverService.requestStationSpaces(
+			app2.appState.driverService.requestStationSpaces(
 					spaceCallback, order2.station_id + "");
 		}
 	};
@@ -364,7 +365,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	private Runnable stationTask = new Runnable() {
 		@Override
 		public void run() {
-			app2.appData.driverService.requestStationSpaces(
+			app2.appState.driverService.requestStationSpaces(
 					spaceCallback, order2.station_id + "");
 		}
 	};
@@ -390,13 +391,13 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	};
 
 	@Override
-	public void onCoreMsg(CoreMessage msg) {
-		if (msg.type == 408) {
-			if (msg.code == 200) {
-				CEDJDataBox rBox = (CEDJDataBox) msg.data;
+	public void onCoreMsg(CoreMsg msg) {
+		if (msg.mEventType == 408) {
+			if (msg.mEventCode == 200) {
+				CEDJDataBox rBox = (CEDJDataBox) msg.mEventObject;
 				if (rBox.mPendingOrderList != null) {
-					app2.appData.pendingOrdersChanged = false;
-					app2.appData.pendingOrders.clear();
+					app2.appState.needPendingRefresh = false;
+					app2.appState.pendingOrders.clear();
 					for (int i = 0; i != rBox.mPendingOrderList.size(); ++i) {
 						OrderInfo driverOrder = new OrderInfo();
 						driverOrder
@@ -411,9 +412,9 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 					uiHandler.obtainMessage(msgRefresh).sendToTarget();
 				}
 			}
-		} else if (msg.type == 427) {
-			if (msg.code == 200) {
-				CEDJDataBox regBox = (CEDJDataBox) msg.data;
+		} else if (msg.mEventType == 427) {
+			if (msg.mEventCode == 200) {
+				CEDJDataBox regBox = (CEDJDataBox) msg.mEventObject;
 
 				stationSpaces = regBox.stationSpaces;
 

@@ -16,16 +16,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartetia.taxi.core.CoreListener;
-import com.gartetia.taxi.core.CoreMessage;
+import com.gartetia.taxi.core.CoreMsgListener;
+import com.gartetia.taxi.core.CoreMsg;
 import com.gartetia.taxi.core.djentity.CEDJDataBox;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.Main;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.dao.OrderDao;
-import com.gallano.djdriver.data.OrderLoader;
+import com.gallano.djdriver.order.UnreportedOrderStore;
+import com.gallano.djdriver.selfcheck.OrderListUtil;
 import com.gallano.djdriver.entity.OrderInfo;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 import com.cf.mediachooser.BucketHomeFragmentActivity;
 
 import org.json.JSONArray;
@@ -35,7 +35,7 @@ import org.json.JSONArray;
  * pick-up photos, and asks to confirm the car was received.
  */
 public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
-		CoreListener {
+		CoreMsgListener {
 	private final String tag = this.getClass().getSimpleName();
 	private TextView pickPictureView;
 	public final int requestCode = 105;
@@ -45,7 +45,7 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 	int retryCount;
 	OrderInfo order3;
 	Context context3;
-	private OrderDao prefsDao;
+	private UnreportedOrderStore prefsDao;
 	MainApp app3;
 	private Button startBackBtn;
 	private View reportOkBtn;
@@ -63,18 +63,18 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 		initViews();
 		// Recorded after the views are set up, including when initViews has already called
 		// finish() because the order was not found.
-		ReportPrefs.setStep(this, 202);
+		SelfReportSP.setSelfReportState(this, 202);
 	}
 
 	private void refreshUnreadCount() {
 		app3 = (MainApp) getApplication();
-		prefsDao = new OrderDao(this);
+		prefsDao = new UnreportedOrderStore(this);
 		// Integer.valueOf throws NumberFormatException if the stored order id is empty or not
 		// numeric, so a bad stored value stops onCreate here.
-		int order_id = Integer.valueOf(ReportPrefs.getOrderId(this));
+		int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(this));
 		// May return null; initViews checks order3 for null and finishes instead of building the
 		// order views.
-		order3 = OrderLoader.load(app3, order_id);
+		order3 = OrderListUtil.findValidOrder(app3, order_id);
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 		// Compares against the literal 105, not the requestCode field, and runs whatever the
 		// result code is, so a cancelled picker also starts the upload poll.
 		if (requestCode == 105) {// 选图回调
-			app3.appData.executor.execute(uploadTask);
+			app3.appState.executor.execute(uploadTask);
 		}
 	}
 
@@ -181,12 +181,12 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 	protected void acquireScreenLock() {
 		// These app-wide flags tell the picker which order and category the chosen images belong
 		// to; imagePickerDone is reset so an earlier pick does not count as finished.
-		app3.appData.imagePickerEnabled = true;
+		app3.appState.needToImgChooseFolder = true;
 		mainApp.getCoreData().imageCategory = "jieche";
 		Intent intent = new Intent(context3,
 				BucketHomeFragmentActivity.class);
-		app3.appData.imageOrderId = String.valueOf(order3.order_id);
-		app3.appData.imagePickerDone = false;
+		app3.appState.uploadImgOrderIdStr = String.valueOf(order3.order_id);
+		app3.appState.isAutoAccept = false;
 		startActivityForResult(intent, 105);
 	}
 
@@ -234,7 +234,7 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 		public void run() {
 			// Re-checks every 2000 ms on the main thread until reportPending turns false, then
 			// refreshes the image info once.
-			if (!app3.appData.reportPending) {
+			if (!app3.appState.reportPending) {
 				handler.obtainMessage(msgRefresh).sendToTarget();
 				return;
 			}
@@ -258,16 +258,16 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 	};
 
 	@Override
-	public void onCoreMsg(CoreMessage msg) {
+	public void onCoreMsg(CoreMsg msg) {
 		// Only a type 408 reply with code 200 that carries a pending list is handled; anything
 		// else is ignored.
-		if (msg.type == 408 && msg.code == 200) {
-			CEDJDataBox db = (CEDJDataBox) msg.data;
+		if (msg.mEventType == 408 && msg.mEventCode == 200) {
+			CEDJDataBox db = (CEDJDataBox) msg.mEventObject;
 			if (null != db.mPendingOrderList) {
-				app3.appData.needOrderRefresh = false;
+				app3.appState.needPendingRefresh = false;
 				// The pending list and paths are cleared before matching, even if this order is
 				// not in the reply.
-				app3.appData.pendingPaths.clear();
+				app3.appState.seenIds.clear();
 				OrderInfo oi;
 				int len = db.mPendingOrderList.size();
 				for (int index = 0; index != len; ++index) {

@@ -14,14 +14,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.gartetia.taxi.core.CoreListener;
-import com.gartetia.taxi.core.CoreMessage;
+import com.gartetia.taxi.core.CoreMsgListener;
+import com.gartetia.taxi.core.CoreMsg;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.dao.OrderDao;
+import com.gallano.djdriver.order.UnreportedOrderStore;
 import com.gallano.djdriver.entity.OrderInfo;
 import com.gallano.djdriver.sign.SignaturePad;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 
 /**
  * 签名页面
@@ -37,7 +37,7 @@ public class BcSelfReportGetCarSignAct extends SelfReportBaseAct {
 	private TextView agreementView;
 	private View startBtn;
 	MainApp app;
-	private OrderDao orderDao;
+	private UnreportedOrderStore orderDao;
 	OrderInfo order;
 	private final int actionStart = 0, actionRetry = 1;
 
@@ -46,14 +46,14 @@ public class BcSelfReportGetCarSignAct extends SelfReportBaseAct {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_bc_self_report_get_car_sign);
 		app = (MainApp) getApplication();
-		orderDao = new OrderDao(this);
+		orderDao = new UnreportedOrderStore(this);
 		// Unlike the other steps this reads the order straight from OrderDao for the current
 		// driver id; a non-numeric stored id throws here.
-		int order_id = Integer.valueOf(ReportPrefs.getOrderId(context));
-		order = orderDao.getOrder(app.getCoreData().driverInfo.mID, order_id);
+		int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(context));
+		order = orderDao.getOrder(app.getAppState().partner.mID, order_id);
 		// The step is saved even when getOrder returns null; nothing in this class reads order
 		// afterwards.
-		ReportPrefs.setStep(context, 203);
+		SelfReportSP.setSelfReportState(context, 203);
 		reSignBtn = findViewById(R.id.self_sign_re_sign);
 		reSignBtn.setOnClickListener(clickListener);
 		signPad = (SignaturePad) findViewById(R.id.self_sign_sign_pad);
@@ -71,7 +71,7 @@ public class BcSelfReportGetCarSignAct extends SelfReportBaseAct {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.self_sign_re_sign:
-				signPad.reset();
+				signPad.clear();
 				break;
 			case R.id.self_sign_agreement:
 				showAgreement();
@@ -109,7 +109,7 @@ public class BcSelfReportGetCarSignAct extends SelfReportBaseAct {
 				// Re-signing is disabled during the one-second delay so the pad cannot be cleared
 				// after the driver has confirmed.
 				reSignBtn.setEnabled(false);
-				app.appData.executor.execute(agreementTask);
+				app.appState.executor.execute(agreementTask);
 				break;
 			case actionRetry:
 				reSignBtn.setEnabled(true);
@@ -143,10 +143,10 @@ public class BcSelfReportGetCarSignAct extends SelfReportBaseAct {
 		}
 	};
 
-	CoreListener coreListener = new CoreListener() {
+	CoreMsgListener coreListener = new CoreMsgListener() {
 		@Override
-		public void onCoreMsg(CoreMessage msg) {
-			if (msg.code == 200) {
+		public void onCoreMsg(CoreMsg msg) {
+			if (msg.mEventCode == 200) {
 				// Any reply with code 200 shows the order-completed dialog, whatever its type.
 				refreshHandler.sendEmptyMessage(0);
 			}

@@ -16,17 +16,17 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartetia.taxi.core.CoreListener;
-import com.gartetia.taxi.core.CoreMessage;
+import com.gartetia.taxi.core.CoreMsgListener;
+import com.gartetia.taxi.core.CoreMsg;
 import com.gartetia.taxi.core.djentity.CEDJDataBox;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.dao.OrderDao;
-import com.gallano.djdriver.data.OrderLoader;
+import com.gallano.djdriver.order.UnreportedOrderStore;
+import com.gallano.djdriver.selfcheck.OrderListUtil;
 import com.gallano.djdriver.entity.OrderInfo;
-import com.gallano.djdriver.entity.RoutePoint;
+import com.gallano.djdriver.entity.DrivingLocDataC;
 import com.gallano.djdriver.util.DistanceFormatter;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 import com.gallano.djdriver.util.TimeUtil;
 import com.gallano.djdriver.widget.MapAppChooserDialog;
 import com.baidu.mapapi.map.BaiduMap;
@@ -48,7 +48,7 @@ import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
-import com.easemob.chatuidemo.utils.SystemUtil;
+import com.gallano.djdriver.util.MapAppFinder;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -62,7 +62,7 @@ import java.util.TimerTask;
  * and reports arrival.
  */
 public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
-		CoreListener, OnGetRoutePlanResultListener {
+		CoreMsgListener, OnGetRoutePlanResultListener {
 	private final String tag = this.getClass().getSimpleName();
 	private TextView timeView;
 	private TextView distanceView;
@@ -76,7 +76,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	private final int msgRefresh = 8;
 	private final int msgUpdate = 1;
 	RoutePlanSearch routeSearch = null;
-	private OrderDao orderDao3;
+	private UnreportedOrderStore orderDao3;
 	private ArrayList<String> mapApps = new ArrayList<String>();
 	/**
 	 * This timer and locationTimer are never cancelled in onDestroy, so their tasks keep posting
@@ -107,9 +107,9 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		initData();
 		initViews();
 		// These flags stay set in ReportPrefs after the activity closes.
-		ReportPrefs.setNaviPreActive(context4, true);
-		ReportPrefs.setStep(context4, 204);
-		ReportPrefs.setTrackRecording(context4, true);
+		SelfReportSP.setIsNaviPre(context4, true);
+		SelfReportSP.setSelfReportState(context4, 204);
+		SelfReportSP.setIsSelfReporting(context4, true);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("location_navi_pre_action");
 		receiver = new LocationReceiver();
@@ -173,8 +173,8 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 					eicon);
 
 			// Assumes lastLocation is already set; a null value throws here.
-			LatLng dLatLng = new LatLng(app4.appData.lastLocation.latitude,
-					app4.appData.lastLocation.longitude);
+			LatLng dLatLng = new LatLng(app4.appState.lastLatLng.latitude,
+					app4.appState.lastLatLng.longitude);
 			BitmapDescriptor dicon = BitmapDescriptorFactory
 					.fromResource(R.drawable.map_end_icon);
 			MarkerOptions oo1 = new MarkerOptions().position(dLatLng).icon(
@@ -187,8 +187,8 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 			map.setMapStatus(mMapStatusUpdate);
 
 			MyLocationData locData = new MyLocationData.Builder()
-			.direction(100).latitude(app4.appData.lastLocation.latitude)
-					.longitude(app4.appData.lastLocation.longitude).build();
+			.direction(100).latitude(app4.appState.lastLatLng.latitude)
+					.longitude(app4.appState.lastLatLng.longitude).build();
 			map.setMyLocationData(locData);
 			PlanNode planNode1 = PlanNode.withLocation(dLatLng);
 			PlanNode planNode2 = PlanNode.withLocation(eLatLng);
@@ -218,10 +218,10 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	};
 
 	private void initData() {
-		orderDao3 = new OrderDao(this);
-		int order_id = Integer.valueOf(ReportPrefs.getOrderId(context4));
+		orderDao3 = new UnreportedOrderStore(this);
+		int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(context4));
 		// finish() does not return, so the code below still runs with a null order.
-		order4 = order4 = OrderLoader.load(app4, order_id);
+		order4 = order4 = OrderListUtil.findValidOrder(app4, order_id);
 		if (order4 == null) {
 			Toast.makeText(context4, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
@@ -229,13 +229,13 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		startTime = System.currentTimeMillis();
 		// The start time is stored in seconds; for example, now 1000 s and base 880 s gives 120 s
 		// elapsed.
-		elapsedBase = ReportPrefs.getStartTime(context4);
+		elapsedBase = SelfReportSP.getSelfReportNaviTime(context4);
 		// Runs every 10 s, starting immediately.
 		locationTimer.schedule(locationTask, 0, 10000);
-		if (!TextUtils.isEmpty(app4.appData.lastPath)) {
+		if (!TextUtils.isEmpty(app4.appState.pendingOrderId)) {
 			// If a photo path is left over from an earlier step, it is queued and the arrival
 			// dialog pops up by itself after 3 s.
-			app4.appData.pendingPaths.add(app4.appData.lastPath);
+			app4.appState.seenIds.add(app4.appState.pendingOrderId);
 			mainHandler.postDelayed(new Runnable() {
 
 				@Override
@@ -275,7 +275,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		if (mapApps.size() == 0) {
 			// Queried again only while the list is empty, so installing a map app later is picked
 			// up on the next tap.
-			mapApps = SystemUtil.getMapApkS(context4);
+			mapApps = MapAppFinder.getInstalledMapApps(context4);
 		}
 		if (mapApps.size() > 0) {
 			MapAppChooserDialog dlg = new MapAppChooserDialog(context4,
@@ -297,7 +297,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		long elapsedMillis = (System.currentTimeMillis() / 1000)
 				- elapsedBase;
 		distanceKm = DistanceFormatter.format(
-				ReportPrefs.getRoutePoints(context4), 3);
+				SelfReportSP.getDrivingLocDataS(context4), 3);
 		if (elapsedMillis > 0) {
 			// The formatted speed is computed but never stored; a non-numeric distanceKm would
 			// throw NumberFormatException here.
@@ -306,7 +306,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		}
 		elapsedSecs = String.valueOf(elapsedMillis);
 		String currentTimeString = TimeUtil.now();
-		String mPosition = app4.getCoreData().driverState.mDriverGeo.mPosition;
+		String mPosition = app4.getAppState().getDriverGeo().mPosition;
 		String msgString = "现在时间是【" + currentTimeString + "】，"
 				+ "您当前位置是【" + mPosition + "】，您确定已到达停车场了？确定后不可修改！还没到请点取消！";
 		builder.setMessage(msgString);
@@ -316,7 +316,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						progressDialog.show();
-						app4.appData.executor.execute(routeTask);
+						app4.appState.executor.execute(routeTask);
 					}
 				});
 		builder.setNegativeButton("取消",
@@ -330,7 +330,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 
 	protected void refreshUnreadCount() {
 		long nowElapsedSeconds = (System.currentTimeMillis() / 1000)
-				- ReportPrefs.getStartTime(context4);
+				- SelfReportSP.getSelfReportNaviTime(context4);
 		// 格式化为 时:分:秒
 		NumberFormat nf = new DecimalFormat("00");
 		// For example, 3725 s becomes 01:02:05; more than 99 hours just shows more digits.
@@ -389,7 +389,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("location_navi_pre_action")) {
-				boolean refresh = ReportPrefs.shouldRefreshNavi(context4);
+				boolean refresh = SelfReportSP.getIsNaviPre(context4);
 				if (refresh) {
 					refreshNavi();
 				}
@@ -399,19 +399,19 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 
 	public void refreshNavi() {
 		String distance = DistanceFormatter.format(
-				ReportPrefs.getRoutePoints(context4), 3);
+				SelfReportSP.getDrivingLocDataS(context4), 3);
 		distanceView.setText("行进距离：" + distance + "公里");
 		map.clear();
 		drawRoute();
 		List<LatLng> points = new ArrayList<LatLng>();
-		ArrayList<RoutePoint> pointL = ReportPrefs.getRoutePoints(context4);
+		ArrayList<DrivingLocDataC> pointL = SelfReportSP.getDrivingLocDataS(context4);
 		int pointN = pointL.size();
-		int navi = pointN - ReportPrefs.getNaviPointOffset(context4);
+		int navi = pointN - SelfReportSP.getDrivingPointInd(context4);
 		// The map only recentres once at least two points have been recorded since the saved
 		// navigation offset; the collected points are not drawn.
 		if (navi >= 2) {
 			Log.e(tag, "n NaviPre pointN  = " + pointN + " "
-					+ ReportPrefs.getNaviPointOffset(context4) + " " + navi);
+					+ SelfReportSP.getDrivingPointInd(context4) + " " + navi);
 			for (int i = 0; i < pointN; i++) {
 				double a = pointL.get(i).latitude;
 				double b = pointL.get(i).longitude;
@@ -419,8 +419,8 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 				points.add(location);
 			}
 			MapStatus mMapStatus = new MapStatus.Builder()
-					.target(new LatLng(app4.appData.getCurrentLocation()
-							.mLatitude, app4.appData.getCurrentLocation()
+					.target(new LatLng(app4.appState.getDriverGeo()
+							.mLatitude, app4.appState.getDriverGeo()
 							.mLongitude)).zoom(16).build();
 			MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
 					.newMapStatus(mMapStatus);
@@ -462,9 +462,9 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		Log.e(tag, "onResume");
 		// A pending report from before the pause is sent on resume: routeTask dismisses the
 		// progress dialog and finishes the activity.
-		if (app4.appData.reportPending) {
-			app4.appData.reportPending = false;
-			app4.appData.executor.execute(routeTask);
+		if (app4.appState.reportPending) {
+			app4.appState.reportPending = false;
+			app4.appState.executor.execute(routeTask);
 		} else {
 			sReported = true;
 		}
@@ -477,9 +477,9 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		}
 	};
 
-	CoreListener coreListener = new CoreListener() {
+	CoreMsgListener coreListener = new CoreMsgListener() {
 		@Override
-		public void onCoreMsg(CoreMessage msg) {
+		public void onCoreMsg(CoreMsg msg) {
 			BcSelfReportNaviParkAct.this.onCoreMsg(msg);
 		}
 	};
@@ -491,12 +491,12 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	};
 
 	@Override
-	public void onCoreMsg(CoreMessage msg) {
-		if (msg.type == 408 && msg.code == 200) {
-			CEDJDataBox db = (CEDJDataBox) msg.data;
+	public void onCoreMsg(CoreMsg msg) {
+		if (msg.mEventType == 408 && msg.mEventCode == 200) {
+			CEDJDataBox db = (CEDJDataBox) msg.mEventObject;
 			if (null != db.mPendingOrderList) {
-				app4.appData.needOrderRefresh = false;
-				app4.appData.pendingPaths.clear();
+				app4.appState.needPendingRefresh = false;
+				app4.appState.seenIds.clear();
 				OrderInfo oi;
 				int len = db.mPendingOrderList.size();
 				for (int index = 0; index != len; ++index) {

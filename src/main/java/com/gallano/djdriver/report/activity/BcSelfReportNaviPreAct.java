@@ -15,17 +15,17 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartetia.taxi.core.CoreListener;
-import com.gartetia.taxi.core.CoreMessage;
+import com.gartetia.taxi.core.CoreMsgListener;
+import com.gartetia.taxi.core.CoreMsg;
 import com.gartetia.taxi.core.djentity.CEDJDataBox;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.dao.OrderDao;
-import com.gallano.djdriver.data.OrderLoader;
+import com.gallano.djdriver.order.UnreportedOrderStore;
+import com.gallano.djdriver.selfcheck.OrderListUtil;
 import com.gallano.djdriver.entity.OrderInfo;
-import com.gallano.djdriver.entity.RoutePoint;
+import com.gallano.djdriver.entity.DrivingLocDataC;
 import com.gallano.djdriver.util.DistanceFormatter;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 import com.gallano.djdriver.util.TimeUtil;
 import com.gallano.djdriver.widget.MapAppChooserDialog;
 import com.baidu.mapapi.map.BaiduMap;
@@ -47,7 +47,7 @@ import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
-import com.easemob.chatuidemo.utils.SystemUtil;
+import com.gallano.djdriver.util.MapAppFinder;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -61,7 +61,7 @@ import java.util.TimerTask;
  * position to the order location, counts elapsed time each second and shows the distance covered
  * from the stored route points.
  */
-public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreListener, OnGetRoutePlanResultListener {
+public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreMsgListener, OnGetRoutePlanResultListener {
 
 	final String tag = getClass().getSimpleName();
 
@@ -76,7 +76,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreL
 	Context context5;
 	OrderInfo order5;
 
-	private OrderDao dbHelper;
+	private UnreportedOrderStore dbHelper;
 
 	ProgressDialog progressDialog;
 
@@ -142,8 +142,8 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreL
 		initViews();
 		// Marks recording as on and saves step 201 so the report flow can tell which screen it
 		// reached.
-		ReportPrefs.setRecording(context5, true);
-		ReportPrefs.saveReportStep(context5, 201);
+		SelfReportSP.setIsNaviPre(context5, true);
+		SelfReportSP.setSelfReportState(context5, 201);
 		IntentFilter inFilter = new IntentFilter();
 		inFilter.addAction("location_navi_pre_action");
 		naviReceiver = new NaviReceiver();
@@ -223,8 +223,8 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreL
 		// These marker options are built but never added to the map, so no marker appears.
 		new MarkerOptions().position(orderLatLng).icon(startBD);
 
-		LatLng myLatLng = new LatLng(app5.appState.curLatLng.latitude,
-				app5.appState.curLatLng.longitude);
+		LatLng myLatLng = new LatLng(app5.appState.lastLatLng.latitude,
+				app5.appState.lastLatLng.longitude);
 		BitmapDescriptor endBD = BitmapDescriptorFactory
 				.fromResource(R.drawable.map_end_icon);
 		new MarkerOptions().position(myLatLng).icon(endBD);
@@ -237,8 +237,8 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreL
 
 		// Heading is fixed at 100 instead of coming from a sensor.
 		MyLocationData locData = new MyLocationData.Builder().direction(100)
-				.latitude(app5.appState.curLatLng.latitude)
-				.longitude(app5.appState.curLatLng.longitude).build();
+				.latitude(app5.appState.lastLatLng.latitude)
+				.longitude(app5.appState.lastLatLng.longitude).build();
 		map.setMyLocationData(locData);
 
 		PlanNode sn = PlanNode.withLocation(myLatLng);
@@ -247,12 +247,12 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreL
 	}
 
 	private void loadOrder() {
-		dbHelper = new OrderDao(this);
+		dbHelper = new UnreportedOrderStore(this);
 
-		String id = ReportPrefs.getCurrentOrderId(context5);
+		String id = SelfReportSP.getDrivingOrderId(context5);
 		// Integer.valueOf throws NumberFormatException if the stored id is missing or not numeric.
 		int orderId = Integer.valueOf(id);
-		order5 = OrderLoader.findOrder(app5, orderId);
+		order5 = OrderListUtil.findValidOrder(app5, orderId);
 		if (order5 == null) {
 			Toast.makeText(context5, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
@@ -261,13 +261,13 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreL
 		// startTime is taken from this screen's opening, while elapsed time and speed use
 		// startTimeSec read from prefs.
 		startTime = System.currentTimeMillis();
-		startTimeSec = ReportPrefs.getStartTimeSec(context5);
+		startTimeSec = SelfReportSP.getSelfReportNaviTime(context5);
 		// Polls location every 10 s from now on; each tick starts a new thread, so the Timer
 		// thread never blocks on it.
 		pollTimer.schedule(locateTask, 0, 10000);
 
-		if (!TextUtils.isEmpty(app5.appState.pendingOrderKey)) {
-			app5.appState.orderKeys.add(app5.appState.pendingOrderKey);
+		if (!TextUtils.isEmpty(app5.appState.pendingOrderId)) {
+			app5.appState.seenIds.add(app5.appState.pendingOrderId);
 			// A pending order key is queued, then after 3 s a delayed runnable runs.
 			uiHandler.postDelayed(new NaviPreDelayedRunnable(this), 3000);
 		}
@@ -296,7 +296,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreL
 	protected void acquireScreenLock() {
 		// Installed map apps are looked up once and reused on later taps.
 		if (mapApps.size() == 0) {
-			mapApps = SystemUtil.getMapApkS(context5);
+			mapApps = MapAppFinder.getInstalledMapApps(context5);
 		}
 
 		if (mapApps.size() > 0) {
@@ -314,7 +314,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreL
 		long endTimeSec = System.currentTimeMillis() / 1000;
 		long duration_sec = endTimeSec - startTimeSec;
 		// Distance formatted to 3 decimals, and later converted back to double for the speed.
-		distanceKm = DistanceFormatter.formatKm(ReportPrefs.getRoutePoints(context5), 3);
+		distanceKm = DistanceFormatter.format(SelfReportSP.getDrivingLocDataS(context5), 3);
 		// Guards against division by zero when no time has passed or the start time lies ahead.
 		if (duration_sec > 0) {
 			// km × 1000 / seconds × 60 gives metres per minute, e.g. 1.5 km over 300 s gives 300.
@@ -326,7 +326,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreL
 
 		durationSec = String.valueOf(duration_sec);
 		builder.setMessage("现在时间是【" + TimeUtil.formatNow() + "】，您当前位置是【"
-				+ app5.getCoreData().driverStatus.mDriverGeo.mPosition + "】，您确定已到达预约位置了？确定后不可修改！还没到请点取消！");
+				+ app5.getAppState().getDriverGeo().mPosition + "】，您确定已到达预约位置了？确定后不可修改！还没到请点取消！");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new NaviPreConfirmListener(this));
 		builder.setNegativeButton("取消", new NaviPreCancelListener(this));
@@ -336,7 +336,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreL
 	protected void refreshUnreadCount() {
 		// Elapsed seconds since the saved start, shown as hh:mm:ss; e.g. 3725 s gives "01:02:05".
 		long curSec = System.currentTimeMillis() / 1000;
-		long diff = curSec - ReportPrefs.getStartTimeSec(context5);
+		long diff = curSec - SelfReportSP.getSelfReportNaviTime(context5);
 		NumberFormat formatter = new DecimalFormat("00");
 		String sign = formatter.format(diff / 3600) + ":"
 				+ formatter.format((diff % 3600) / 60) + ":"
@@ -348,7 +348,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreL
 
 	Runnable arrivedRunnable = new NaviPreArrivedRunnable(this);
 
-	CoreListener dataListener = new NaviPreDataListener(this);
+	CoreMsgListener dataListener = new NaviPreDataListener(this);
 
 	Runnable startRunnable = new NaviPreStartRunnable(this);
 
@@ -371,7 +371,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreL
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("location_navi_pre_action")) {
 				// Redraws only while route updates are enabled in prefs.
-				if (ReportPrefs.isRouteUpdateEnabled(context5)) {
+				if (SelfReportSP.getIsNaviPre(context5)) {
 					refreshRoute();
 				}
 			}
@@ -379,8 +379,8 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreL
 	}
 
 	public void refreshRoute() {
-		String distance = DistanceFormatter.formatKm(
-				ReportPrefs.getRoutePoints(context5), 3);
+		String distance = DistanceFormatter.format(
+				SelfReportSP.getDrivingLocDataS(context5), 3);
 		distanceView.setText("行进距离：" + distance + "公里");
 
 		// Clears the overlays and then asks for the walking route again, so every broadcast
@@ -388,13 +388,13 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreL
 		map.clear();
 		planWalkingRoute();
 		List<LatLng> points = new ArrayList<LatLng>();
-		ArrayList<RoutePoint> ps = ReportPrefs.getRoutePoints(context5);
+		ArrayList<DrivingLocDataC> ps = SelfReportSP.getDrivingLocDataS(context5);
 		int pointN = ps.size();
 		// Only pans the map when at least 2 points have been added since the saved count. The
 		// collected points are never drawn.
-		int t = pointN - ReportPrefs.getSavedPointCount(context5);
+		int t = pointN - SelfReportSP.getDrivingPointInd(context5);
 		if (t >= 2) {
-			Log.e(tag, "n NaviPre pointN  = " + pointN + " " + ReportPrefs.getSavedPointCount(context5) + " " + t);
+			Log.e(tag, "n NaviPre pointN  = " + pointN + " " + SelfReportSP.getDrivingPointInd(context5) + " " + t);
 			for (int i = 0; i < pointN; i++) {
 				double lat = ps.get(i).latitude;
 				double lng = ps.get(i).longitude;
@@ -402,8 +402,8 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreL
 			}
 			MapStatusUpdate status = MapStatusUpdateFactory
 					.newMapStatus(new MapStatus.Builder().target(
-							new LatLng(app5.appState.getLastLocation().mLatitude,
-									app5.appState.getLastLocation().mLongitude))
+							new LatLng(app5.appState.getDriverGeo().mLatitude,
+									app5.appState.getDriverGeo().mLongitude))
 							.zoom(16).build());
 			map.animateMapStatus(status);
 		}
@@ -448,8 +448,8 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreL
 		Log.e(tag, "onResume");
 		// One-shot flag: cleared before the work is queued, so a later resume does not reload
 		// again.
-		if (app5.appState.refreshOnResume) {
-			app5.appState.refreshOnResume = false;
+		if (app5.appState.needResumeRefresh) {
+			app5.appState.needResumeRefresh = false;
 			app5.appState.executor.execute(resumeRunnable);
 		} else {
 			sReported = true;
@@ -458,19 +458,19 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreL
 
 	private Runnable resumeRunnable = new NaviPreResumeRunnable(this);
 
-	CoreListener coreListener = new NaviPreCoreListener(this);
+	CoreMsgListener coreListener = new NaviPreCoreListener(this);
 
 	@Override
-	public void onCoreMsg(CoreMessage msg) {
+	public void onCoreMsg(CoreMsg msg) {
 		// A type 408 reply with code 200 replaces the order with the fresh copy that has the same
 		// id, then posts msgOrder to update the UI. If the list is null, nothing happens.
-		if (msg.type == 408) {
-			if (msg.code == 200) {
-				CEDJDataBox dataBox = (CEDJDataBox) msg.data;
+		if (msg.mEventType == 408) {
+			if (msg.mEventCode == 200) {
+				CEDJDataBox dataBox = (CEDJDataBox) msg.mEventObject;
 				if (dataBox.mPendingOrderList != null) {
-					app5.appState.needLoadOrders = false;
+					app5.appState.needPendingRefresh = false;
 					// Order keys are cleared even when no matching order is found in the list.
-					app5.appState.orderKeys.clear();
+					app5.appState.seenIds.clear();
 					for (int i = 0; i != dataBox.mPendingOrderList.size(); ++i) {
 						OrderInfo newOrder = new OrderInfo();
 						newOrder.initWithCEDJOrderInfo(dataBox.mPendingOrderList.get(i));

@@ -11,14 +11,14 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartetia.taxi.core.CoreListener;
+import com.gartetia.taxi.core.CoreMsgListener;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.Main;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.dao.CarDbHelper;
-import com.gallano.djdriver.dao.OrderDao;
+import com.gallano.djdriver.order.UnreportedOrderStore;
 import com.gallano.djdriver.entity.OrderInfo;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 
 /**
  * Screen for confirming that the car was returned; it shows the pickup password and the plate,
@@ -43,8 +43,8 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
 
     Context context6;
 
-    private OrderDao dbHelper;
-    private CarDbHelper carDbHelper;
+    private UnreportedOrderStore dbHelper;
+    CarDbHelper carDbHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,16 +57,16 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
         releaseScreenLock();
         refreshUnreadCount();
         // Step 209 is saved even when the order lookup failed and finish() was called.
-        ReportPrefs.saveReportStep(this, 209);
+        SelfReportSP.setSelfReportState(this, 209);
     }
 
     private void releaseScreenLock() {
         app6 = (MainApp) getApplication();
         carDbHelper = new CarDbHelper(BcSelfReportReturnCarAct.this);
-        dbHelper = new OrderDao(BcSelfReportReturnCarAct.this);
-        String id = ReportPrefs.getCurrentOrderId(this);
+        dbHelper = new UnreportedOrderStore(BcSelfReportReturnCarAct.this);
+        String id = SelfReportSP.getDrivingOrderId(this);
         int orderId = Integer.valueOf(id);
-        order6 = dbHelper.queryOrder(app6.getCoreData().driver.mID, orderId);
+        order6 = dbHelper.getOrder(app6.getAppState().partner.mID, orderId);
     }
 
     /**
@@ -103,13 +103,13 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
 
     private Runnable loadRunnable2 = new ReturnCarLoadRunnable(this);
 
-    CoreListener coreListener = new ReturnCarCoreListener(this);
+    CoreMsgListener coreListener = new ReturnCarCoreListener(this);
 
     Handler uiHandler = new ReturnCarUiHandler(this);
 
     Runnable submitRunnable = new ReturnCarSubmitRunnable(this);
 
-    CoreListener submitListener = new ReturnCarSubmitListener(this);
+    CoreMsgListener submitListener = new ReturnCarSubmitListener(this);
 
     Handler submitHandler = new ReturnCarSubmitHandler(this);
 

@@ -15,13 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartetia.taxi.core.CoreListener;
+import com.gartetia.taxi.core.CoreMsgListener;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.Main;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.dao.OrderDao;
+import com.gallano.djdriver.order.UnreportedOrderStore;
 import com.gallano.djdriver.entity.OrderInfo;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 import com.gallano.djdriver.util.TimeUtil;
 import com.gallano.djdriver.widget.ParkTimePicker;
 
@@ -42,7 +42,7 @@ public class BcSelfReportReturnCarGotoParkAct extends ZsSelfReportBaseAct {
     private Button reportButton;
     private TextView locationView;
 
-    private ProgressDialog progressDialog;
+    ProgressDialog progressDialog;
 
     MainApp app7;
     OrderInfo order7;
@@ -55,7 +55,7 @@ public class BcSelfReportReturnCarGotoParkAct extends ZsSelfReportBaseAct {
 
     InputMethodManager inputManager;
 
-    private OrderDao dbHelper;
+    private UnreportedOrderStore dbHelper;
 
     private ParkTimePicker.ParkTimePickerListener parkListener = new GotoParkTimeListener(this);
 
@@ -69,7 +69,7 @@ public class BcSelfReportReturnCarGotoParkAct extends ZsSelfReportBaseAct {
         initContactViews();
         releaseScreenLock();
         refreshUnreadCount();
-        ReportPrefs.saveReportStep(this, 213);
+        SelfReportSP.setSelfReportState(this, 213);
         Log.e(tag, "onCreate");
     }
 
@@ -79,11 +79,11 @@ public class BcSelfReportReturnCarGotoParkAct extends ZsSelfReportBaseAct {
      */
     private void releaseScreenLock() {
         app7 = (MainApp) getApplication();
-        dbHelper = new OrderDao(BcSelfReportReturnCarGotoParkAct.this);
-        String id = ReportPrefs.getCurrentOrderId(this);
+        dbHelper = new UnreportedOrderStore(BcSelfReportReturnCarGotoParkAct.this);
+        String id = SelfReportSP.getDrivingOrderId(this);
         // Integer.valueOf throws on a missing or non-numeric stored id.
         int orderId = Integer.valueOf(id);
-        order7 = dbHelper.queryOrder(app7.getCoreData().driver.mID, orderId);
+        order7 = dbHelper.getOrder(app7.getAppState().partner.mID, orderId);
         inputManager = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
     }
@@ -91,7 +91,7 @@ public class BcSelfReportReturnCarGotoParkAct extends ZsSelfReportBaseAct {
     private void refreshUnreadCount() {
         rootLayout = (LinearLayout) findViewById(R.id.self_start_root_ll);
         parkPicker = new ParkTimePicker(this);
-        parkPicker.setPickListener(parkListener);
+        parkPicker.setListener(parkListener);
         backButton = (Button) findViewById(R.id.self_start_back_btn);
         backButton.setOnClickListener(clickListener);
         // The picker and back button are already bound, so back still works when the order is
@@ -151,14 +151,14 @@ public class BcSelfReportReturnCarGotoParkAct extends ZsSelfReportBaseAct {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setMessage("现在时间是【" + TimeUtil.formatNow() + "】，您当前位置是【"
-                + app7.getCoreData().driverStatus.mDriverGeo.mPosition + "】");
+                + app7.getAppState().getDriverGeo().mPosition + "】");
         builder.setTitle("提示");
         builder.setPositiveButton("确认", new GotoParkConfirmListener(this));
         builder.setNegativeButton("取消", new GotoParkCancelListener(this));
         builder.show();
     }
 
-    CoreListener coreListener = new GotoParkCoreListener(this);
+    CoreMsgListener coreListener = new GotoParkCoreListener(this);
 
     @Override
     public void onResume() {

@@ -16,17 +16,17 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartetia.taxi.core.CoreListener;
-import com.gartetia.taxi.core.CoreMessage;
+import com.gartetia.taxi.core.CoreMsgListener;
+import com.gartetia.taxi.core.CoreMsg;
 import com.gartetia.taxi.core.djentity.CEDJDataBox;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.db.OrderDao;
+import com.gallano.djdriver.order.UnreportedOrderStore;
 import com.gallano.djdriver.entity.OrderInfo;
-import com.gallano.djdriver.entity.RoutePoint;
-import com.gallano.djdriver.util.ActivityTimer;
+import com.gallano.djdriver.entity.DrivingLocDataC;
+
 import com.gallano.djdriver.util.DistanceFormatter;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 import com.gallano.djdriver.util.TimeUtil;
 import com.gallano.djdriver.widget.MapAppChooserDialog;
 import com.baidu.mapapi.map.BaiduMap;
@@ -49,7 +49,7 @@ import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
-import com.easemob.chatuidemo.utils.SystemUtil;
+import com.gallano.djdriver.util.MapAppFinder;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -57,12 +57,12 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements CoreListener, OnGetRoutePlanResultListener {
+public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements CoreMsgListener, OnGetRoutePlanResultListener {
     final String tag = getClass().getSimpleName();
     Context context8;
     MainApp app8;
     OrderInfo orderInfo;
-    private OrderDao orderDao4;
+    private UnreportedOrderStore orderDao4;
 
     private View naviView;
     private TextView timeText;
@@ -88,7 +88,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("location_navi_pre_action")) {
-                if (ActivityTimer.isNaviStarted(context8)) {
+                if (SelfReportSP.getIsNaviPre(context8)) {
                     updateDistanceText();
                 }
             }
@@ -108,10 +108,10 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         initViews();
 
         // Marking navigation as started is what lets NaviPreReceiver act on location broadcasts.
-        ActivityTimer.setNaviStarted(context8, true);
-        ReportPrefs.setReportType(context8, 208);
+        SelfReportSP.setIsNaviPre(context8, true);
+        SelfReportSP.setSelfReportState(context8, 208);
 
-        ReportPrefs.setReporting(context8, true);
+        SelfReportSP.setIsSelfReporting(context8, true);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("location_navi_pre_action");
         naviPreReceiver = new NaviPreReceiver();
@@ -183,7 +183,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
             BitmapDescriptor dStart = BitmapDescriptorFactory.fromResource(R.drawable.map_start_icon);
             OverlayOptions oStart = new MarkerOptions().position(orderStart).icon(dStart);
 
-            LatLng orderEnd = new LatLng(app8.coreData.currentLatLng.latitude, app8.coreData.currentLatLng.longitude);
+            LatLng orderEnd = new LatLng(app8.appState.currentLatLng.latitude, app8.appState.currentLatLng.longitude);
             BitmapDescriptor dEnd = BitmapDescriptorFactory.fromResource(R.drawable.map_end_icon);
             OverlayOptions oEnd = new MarkerOptions().position(orderEnd).icon(dEnd);
 
@@ -194,8 +194,8 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
 
             MyLocationData mLocationData = new MyLocationData.Builder().
                     direction(100).
-                    latitude(app8.coreData.currentLatLng.latitude).
-                    longitude(app8.coreData.currentLatLng.longitude).build();
+                    latitude(app8.appState.currentLatLng.latitude).
+                    longitude(app8.appState.currentLatLng.longitude).build();
             baiduMap.setMyLocationData(mLocationData);
 
             // The search goes from the current position (orderEnd) to the order point
@@ -208,12 +208,12 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
     }
 
     private void loadOrder() {
-        orderDao4 = new OrderDao(this);
+        orderDao4 = new UnreportedOrderStore(this);
         // Integer.valueOf throws NumberFormatException if the stored order id is empty or not
         // numeric.
-        int orderid = Integer.valueOf(ReportPrefs.getOrderId(context8));
-        int driverid = app8.getCoreData().driver.mID;
-        orderInfo = orderDao4.findOrder(driverid, orderid);
+        int orderid = Integer.valueOf(SelfReportSP.getDrivingOrderId(context8));
+        int driverid = (int) app8.getAppState().partner.mID;
+        orderInfo = orderDao4.getOrder(driverid, orderid);
         // finish() does not stop onCreate from running, so the code after this point still runs
         // with a null order. For that reason initViews and planWalkingRoute check for null again.
         if (orderInfo == null) {
@@ -221,7 +221,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
             finish();
         }
         startTime = System.currentTimeMillis();
-        naviStartTime = ActivityTimer.getStartTime(context8);
+        naviStartTime = SelfReportSP.getSelfReportNaviTime(context8);
 
         // This refreshes pending orders every 10 s, starting immediately. The timer is cancelled
         // in onDestroy.
@@ -229,12 +229,12 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
 
         // A leftover pending id is re-queued, and the fetch is delayed 3 s before it runs on the
         // shared executor.
-        if (!TextUtils.isEmpty(app8.coreData.lastPendingId)) {
-            app8.coreData.pendingIds.add(app8.coreData.lastPendingId);
+        if (!TextUtils.isEmpty(app8.appState.pendingOrderId)) {
+            app8.appState.seenIds.add(app8.appState.pendingOrderId);
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    app8.coreData.executor.execute(resumeRunnable);
+                    app8.appState.executor.execute(resumeRunnable);
                 }
             }, 3000);
         }
@@ -250,7 +250,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         // The installed map apps are looked up only while the cached list is empty. After one
         // successful lookup the list is reused.
         if (mapAppNames.size() == 0) {
-            mapAppNames = SystemUtil.getMapApkS(context8);
+            mapAppNames = MapAppFinder.getInstalledMapApps(context8);
         }
 
         if (mapAppNames.size() > 0) {
@@ -272,7 +272,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         long moveTime = nowTime - naviStartTime;
         // The stored distance is formatted to 3 decimals and treated as kilometres. The speed is
         // computed only when moveTime is positive, to avoid dividing by zero.
-        String distanceM = ActivityTimer.getDistance(context8);
+        String distanceM = SelfReportSP.getSelfInputDistance(context8);
         distanceKm = DistanceFormatter.format(distanceM, 3);
         if (moveTime > 0) {
             String speedStr = String.format("%.1f", Double.valueOf(distanceKm) * 1000 / moveTime * 60);
@@ -281,7 +281,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         // from this screen's own startTime.
         elapsedSeconds = String.valueOf(moveTime);
         String message = "现在时间是【" + TimeUtil.getCurrentTime() + "】，您当前位置是【" +
-                app8.getCoreData().driverState.mDriverGeo.mPosition + "】，您确定已到达还车地点了？确定后不可修改！还没到请点取消！";
+                app8.getAppState().getDriverGeo().mPosition + "】，您确定已到达还车地点了？确定后不可修改！还没到请点取消！";
         builder.setMessage(message);
         builder.setTitle("提示");
         builder.setPositiveButton("确认", new
@@ -303,7 +303,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         // before subtracting. Example: 3725 s gives 01:02:05. Hours are not capped, so 100 h or
         // more shows three digits.
         long nowTime = System.currentTimeMillis() / 1000;
-        long moveTime = nowTime - ActivityTimer.getStartTime(context8);
+        long moveTime = nowTime - SelfReportSP.getSelfReportNaviTime(context8);
         DecimalFormat df = new DecimalFormat("00");
         long hour = moveTime / 3600;
         long minite = moveTime % 3600 / 60;
@@ -337,7 +337,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
     }
 
     public void updateDistanceText() {
-        String distance = DistanceFormatter.format(ActivityTimer.getDistance(context8), 3);
+        String distance = DistanceFormatter.format(SelfReportSP.getSelfInputDistance(context8), 3);
         distanceText.setText("行进距离：" + distance + "公里");
         // Each call wipes all overlays and requests a fresh walking route. Because every location
         // broadcast lands here, the route is redrawn once per broadcast.
@@ -345,22 +345,22 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         planWalkingRoute();
 
         List<LatLng> latLngList = new ArrayList<LatLng>();
-        ArrayList<RoutePoint> pointList = ReportPrefs.getRoutePoints(context8);
+        ArrayList<DrivingLocDataC> pointList = SelfReportSP.getDrivingLocDataS(context8);
         // Only points recorded after the saved count are treated as new. The camera moves only
         // when at least two new points exist, which avoids re-centring on every single fix.
-        int pointN = pointList.size() - ReportPrefs.getSavedPointCount(context8);
+        int pointN = pointList.size() - SelfReportSP.getDrivingPointInd(context8);
         if (pointN >= 2) {
-            Log.e(tag, "n NaviPre pointN  = " + pointList.size() + " " + ReportPrefs.getSavedPointCount(context8) + " " + pointN);
+            Log.e(tag, "n NaviPre pointN  = " + pointList.size() + " " + SelfReportSP.getDrivingPointInd(context8) + " " + pointN);
             // The list is filled from every stored point, not just the new ones, but it is only
             // collected here. Only the camera update below touches the map.
             for (int i = 0; i < pointList.size(); i++) {
-                double la = pointList.get(i).lat;
-                double lo = pointList.get(i).lng;
+                double la = pointList.get(i).latitude;
+                double lo = pointList.get(i).longitude;
                 LatLng latLng = new LatLng(la, lo);
                 latLngList.add(latLng);
             }
             MapStatus mapStatus = new MapStatus.Builder().
-                    target(new LatLng(app8.coreData.getLocation().mLatitude, app8.coreData.getLocation().mLongitude)).zoom(16).build();
+                    target(new LatLng(app8.appState.getDriverGeo().mLatitude, app8.appState.getDriverGeo().mLongitude)).zoom(16).build();
             MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
             baiduMap.animateMapStatus(mapStatusUpdate);
         }
@@ -406,9 +406,9 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
 
     /* * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * 底层监听
     * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * */
-    CoreListener coreListener = new CoreListener() {
+    CoreMsgListener coreListener = new CoreMsgListener() {
         @Override
-        public void onCoreMsg(CoreMessage coreMessage) {
+        public void onCoreMsg(CoreMsg coreMessage) {
             BcSelfReportReturnCarNaviAct.this.onCoreMsg(coreMessage);
         }
     };
@@ -426,7 +426,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
     private Runnable resumeRunnable = new Runnable() {
         @Override
         public void run() {
-            app8.getCoreData().requestPendingOrders(true, BcSelfReportReturnCarNaviAct.this);
+            app8.getAppState().requestPendingOrders(true, BcSelfReportReturnCarNaviAct.this);
         }
     };
     Handler uiHandler = new Handler() {
@@ -443,7 +443,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            app8.getCoreData().requestPendingOrders(true, BcSelfReportReturnCarNaviAct.this);
+            app8.getAppState().requestPendingOrders(true, BcSelfReportReturnCarNaviAct.this);
         }
     };
 
@@ -453,17 +453,17 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         }
     };
 
-    CoreListener pendingListener = new CoreListener() {
+    CoreMsgListener pendingListener = new CoreMsgListener() {
         @Override
-        public void onCoreMsg(CoreMessage coreMessage) {
+        public void onCoreMsg(CoreMsg coreMessage) {
             // Only type 404 with code 200 marks arrival. The 403 code is reported as a duplicate
             // submission, and anything else is shown as busy.
-            if (404 == coreMessage.type && 200 == coreMessage.code) {
+            if (404 == coreMessage.mEventType && 200 == coreMessage.mEventCode) {
                 arrived = true;
                 Toast.makeText(context8, "系统已允许您到达还车地点了", Toast.LENGTH_SHORT).show();
                 timeText.setText("等待结算");
                 startButton.performClick();
-            } else if (404 == coreMessage.type && 403 == coreMessage.code) {
+            } else if (404 == coreMessage.mEventType && 403 == coreMessage.mEventCode) {
                 Toast.makeText(context8, "不要重复提交", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context8, "系统忙，请稍后再试", Toast.LENGTH_SHORT).show();
@@ -477,9 +477,9 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         Log.e(tag, "onResume");
         // The refresh flag is consumed once: it is cleared before the fetch is queued, so a later
         // resume does not repeat the fetch.
-        if (app8.coreData.needResumeRefresh) {
-            app8.coreData.needResumeRefresh = false;
-            app8.coreData.executor.execute(resumeRunnable);
+        if (app8.appState.needResumeRefresh) {
+            app8.appState.needResumeRefresh = false;
+            app8.appState.executor.execute(resumeRunnable);
         } else {
             sReported = true;
         }
@@ -526,14 +526,14 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
     }
 
     @Override
-    public void onCoreMsg(CoreMessage coreMessage) {
+    public void onCoreMsg(CoreMsg coreMessage) {
         // Only type 408 with code 200 carries the pending-order list. The list of pending ids is
         // cleared as soon as a non-null list arrives, even if the current order is absent from it.
-        if (408 == coreMessage.type && 200 == coreMessage.code) {
-            CEDJDataBox mDJDataBox = (CEDJDataBox) coreMessage.data;
+        if (408 == coreMessage.mEventType && 200 == coreMessage.mEventCode) {
+            CEDJDataBox mDJDataBox = (CEDJDataBox) coreMessage.mEventObject;
             if (mDJDataBox.mPendingOrderList != null) {
-                app8.coreData.needPendingRefresh = false;
-                app8.coreData.pendingIds.clear();
+                app8.appState.needPendingRefresh = false;
+                app8.appState.seenIds.clear();
                 for (int i = 0; i != mDJDataBox.mPendingOrderList.size(); ++i) {
                     OrderInfo oi = new OrderInfo();
                     oi.initWithCEDJOrderInfo(mDJDataBox.mPendingOrderList.get(i));

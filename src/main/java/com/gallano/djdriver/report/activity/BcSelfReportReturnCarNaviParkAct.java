@@ -16,17 +16,17 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartetia.taxi.core.CoreMessage;
+import com.gartetia.taxi.core.CoreMsg;
 import com.gartetia.taxi.core.CoreMsgListener;
 import com.gartetia.taxi.core.djentity.CEDJDataBox;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.entity.OrderInfo;
-import com.gallano.djdriver.entity.RoutePoint;
-import com.gallano.djdriver.util.ActivityTimer;
+import com.gallano.djdriver.entity.DrivingLocDataC;
+
 import com.gallano.djdriver.util.DistanceFormatter;
 import com.gallano.djdriver.util.PopupNotifyer;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 import com.gallano.djdriver.util.TimeUtil;
 import com.gallano.djdriver.widget.MapAppChooserDialog;
 import com.baidu.mapapi.map.BaiduMap;
@@ -49,7 +49,7 @@ import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
-import com.easemob.chatuidemo.utils.SystemUtil;
+import com.gallano.djdriver.util.MapAppFinder;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -83,7 +83,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	BaiduMap baiduMap;
 	RoutePlanSearch routeSearch = null;
 	private ArrayList<String> mapApps = new ArrayList<String>();
-	private com.gallano.djdriver.dao.OrderDao dbHelper;
+	private com.gallano.djdriver.order.UnreportedOrderStore dbHelper;
 	MainApp app9;
 	Context context9;
 	NaviPreReceiver naviPreReceiver;
@@ -113,11 +113,11 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		loadOrder();
 		initViews();
 
-		ReportPrefs.setNaviStarted(context9, true);
-		ReportPrefs.setTrackStarted(context9, true);
+		SelfReportSP.setIsNaviPre(context9, true);
+		SelfReportSP.setIsSelfReporting(context9, true);
 		
 		// Saves this screen's step number, 207, alongside the navi and track flags set just above.
-		ReportPrefs.saveStep(context9, 207);
+		SelfReportSP.setSelfReportState(context9, 207);
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("location_navi_pre_action");
@@ -185,7 +185,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 			LatLng ll = new LatLng(order8.topos_lat, order8.topos_lng);
 			BitmapDescriptor startBD = BitmapDescriptorFactory.fromResource(R.drawable.map_start_icon);
 			OverlayOptions startSO = new MarkerOptions().position(ll).icon(startBD);
-			LatLng ll2 = new LatLng(app9.data.lastLatLng.latitude, app9.data.lastLatLng.longitude);
+			LatLng ll2 = new LatLng(app9.appState.lastLatLng.latitude, app9.appState.lastLatLng.longitude);
 			BitmapDescriptor endBD = BitmapDescriptorFactory.fromResource(R.drawable.map_end_icon);
 			OverlayOptions endSO = new MarkerOptions().position(ll2).icon(endBD);
 			
@@ -193,7 +193,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 			MapStatusUpdate status = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(ll).zoom(16).build());
 			baiduMap.setMapStatus(status);
 	
-			MyLocationData locData = new MyLocationData.Builder().direction(100).latitude(app9.data.lastLatLng.latitude).longitude(app9.data.lastLatLng.longitude).build();
+			MyLocationData locData = new MyLocationData.Builder().direction(100).latitude(app9.appState.lastLatLng.latitude).longitude(app9.appState.lastLatLng.longitude).build();
 			baiduMap.setMyLocationData(locData);
 			PlanNode stNode = PlanNode.withLocation(ll2);
 			PlanNode enNode =  PlanNode.withLocation(ll);
@@ -206,20 +206,20 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	 * logged-in user's id. Integer.valueOf throws if the stored id is not numeric.
 	 */
 	private void loadOrder() {
-		dbHelper = new com.gallano.djdriver.dao.OrderDao(this);
-		int orderId = Integer.valueOf(ReportPrefs.getOrderId(context9));
-		order8 = dbHelper.getOrder(app9.getData().user.mID, orderId);
+		dbHelper = new com.gallano.djdriver.order.UnreportedOrderStore(this);
+		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(context9));
+		order8 = dbHelper.getOrder(app9.getAppState().partner.mID, orderId);
 		if (order8 == null) {
 			Toast.makeText(context9, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		startTime = System.currentTimeMillis();
-		orderStartTime = ActivityTimer.getStartTime(context9);
+		orderStartTime = SelfReportSP.getSelfReportNaviTime(context9);
 		// Polling starts even when the order is missing. It runs at once and then every 10 seconds
 		// until a completed status cancels it.
 		pollTimer.schedule(pollTask, 0, 10000);
-		if (!TextUtils.isEmpty(app9.data.noticeMsg)) {
-			app9.data.noticeMsgs.add(app9.data.noticeMsg);
+		if (!TextUtils.isEmpty(app9.appState.noticeMsg)) {
+			app9.appState.noticeMsgs.add(app9.appState.noticeMsg);
 			// A pending dispatch notice is queued and shown as a popup after 3 seconds, with the
 			// popup staying up for 5 seconds.
 			mainHandler.postDelayed(new Runnable(){
@@ -228,8 +228,8 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 					PopupNotifyer.show(context9, 
 							getResources().getText(R.string.strHeadDiaoDu), 
 							getResources().getText(R.string.strContentDiaoDu), getResources().getText(R.string.aotu_cls),
-							app9.data.noticeMsg,
-							!ReportPrefs.isNaviActive(context9), "",
+							app9.appState.noticeMsg,
+							!SelfReportSP.getIsNaviPre(context9), "",
 							5 * 1000, MainApp.disNotifyer);
 				}}, 3 * 1000);
 		}
@@ -246,7 +246,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
      */
     protected void acquireScreenLock() {
     	if(mapApps.size() == 0){
-    		mapApps = SystemUtil.getMapApkS(context9);
+    		mapApps = MapAppFinder.getInstalledMapApps(context9);
     	}
     	if(mapApps.size() > 0){
     		new MapAppChooserDialog(context9, R.style.SelfReportDlg, mapApps).show();
@@ -265,7 +265,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		// Elapsed seconds since the order's start time.
 		long el = System.currentTimeMillis() / 1000 - orderStartTime;
 
-		distanceText = DistanceFormatter.format(ReportPrefs.getRoutePoints(context9), 3);
+		distanceText = DistanceFormatter.format(SelfReportSP.getDrivingLocDataS(context9), 3);
 
 		String pingjun = "";
 		if (el > 0) {
@@ -277,13 +277,13 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		}
 		durationText = String.valueOf(el);
 		builder.setMessage("现在时间是【" + TimeUtil.getNowTime() + "】，"
-				+ "您当前位置是【" + app9.getData().driverInfo.mDriverGeo.mPosition + "】，"
+				+ "您当前位置是【" + app9.getAppState().getDriverGeo().mPosition + "】，"
 				+ "您确定已到达停车场了？确定后不可修改！还没到请点取消！");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 		    	progressDialog.show();
-		    	app9.data.executor.execute(resumeRunnable);
+		    	app9.appState.executor.execute(resumeRunnable);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -299,7 +299,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	 * 3725 s shows as 01:02:05.
 	 */
 	protected void refreshUnreadCount() {
-		long el = System.currentTimeMillis() / 1000 - ActivityTimer.getStartTime(context9);
+		long el = System.currentTimeMillis() / 1000 - SelfReportSP.getSelfReportNaviTime(context9);
 		NumberFormat fmt = new DecimalFormat("00");
 		String t = fmt.format(el / 3600) + ":" + fmt.format(((el % 3600) / 60))
 				+ ":" + fmt.format((el % 3600) % 60);
@@ -314,7 +314,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	}
 
     public void updateDistance() {
-		String disString = DistanceFormatter.format(ReportPrefs.getRoutePoints(context9), 3);
+		String disString = DistanceFormatter.format(SelfReportSP.getDrivingLocDataS(context9), 3);
 		distanceView.setText("行进距离：" + disString + "公里");
 
     	// Clearing the map removes the markers and route, so planWalkingRoute runs again to redraw
@@ -323,22 +323,22 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
     	planWalkingRoute();
 		
         List<LatLng> latlngs = new ArrayList<LatLng>();
-        ArrayList<RoutePoint> pointsTmp = ReportPrefs.getRoutePoints(context9);
+        ArrayList<DrivingLocDataC> pointsTmp = SelfReportSP.getDrivingLocDataS(context9);
         int n = pointsTmp.size();
         // Only points after the stored offset count toward this trip, and the camera moves only
         // once there are at least two of them.
-        int nDistance = n - ReportPrefs.getPointOffset(context9);
+        int nDistance = n - SelfReportSP.getDrivingPointInd(context9);
         int i = 0;
         if (nDistance >= 2) {
-        	Log.e(tag, "n NaviPre pointN  = " + n + " " + ReportPrefs.getPointOffset(context9) + " " + nDistance);
+        	Log.e(tag, "n NaviPre pointN  = " + n + " " + SelfReportSP.getDrivingPointInd(context9) + " " + nDistance);
 	        for (i = 0; i < n; i++) {
-	        	double lat = pointsTmp.get(i).lat;
-	        	double lng = pointsTmp.get(i).lng;
+	        	double lat = pointsTmp.get(i).latitude;
+	        	double lng = pointsTmp.get(i).longitude;
 	        	latlngs.add(new LatLng(lat,lng));
 	            }
 	        // Recentres the camera on the current location at zoom level 16. The points collected
 	        // above are not drawn here.
-	        MapStatusUpdate status = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(app9.data.getLocation().mLatitude, app9.data.getLocation().mLongitude)).zoom(16).build());
+	        MapStatusUpdate status = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(app9.appState.getDriverGeo().mLatitude, app9.appState.getDriverGeo().mLongitude)).zoom(16).build());
 	        baiduMap.animateMapStatus(status);
         }
 	}
@@ -387,15 +387,15 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		}
 	};
 	CoreMsgListener coreListener = new CoreMsgListener() {
-		public void onCoreMsg(CoreMessage msg) {
-			switch (msg.type) {
+		public void onCoreMsg(CoreMsg msg) {
+			switch (msg.mEventType) {
 			case 408:
-				switch (msg.code) {
+				switch (msg.mEventCode) {
 				case 200:
-					CEDJDataBox box5 = (CEDJDataBox) msg.data;
+					CEDJDataBox box5 = (CEDJDataBox) msg.mEventObject;
 					if (box5.mPendingOrderList != null) {
-						app9.data.waitingOrders = false;
-						app9.data.noticeMsgs.clear();
+						app9.appState.needPendingRefresh = false;
+						app9.appState.noticeMsgs.clear();
 
 				        for (int i = 0; i != box5.mPendingOrderList.size(); ++i) {
 				            final OrderInfo info5 = new OrderInfo();
@@ -470,21 +470,21 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		Log.e(tag, "onResume");
 	    // Refreshes from the server once when flagged. Otherwise sReported is set, so the next
 	    // order update is checked for completion.
-	    if (app9.data.needRefresh) {
-	    	app9.data.needRefresh = false;
-	    	app9.data.executor.execute(mapRunnable);
+	    if (app9.appState.needResumeRefresh) {
+	    	app9.appState.needResumeRefresh = false;
+	    	app9.appState.executor.execute(mapRunnable);
 	    } else {
 	    	sReported = true;
 	    }
 	}
 
 	@Override
-	public void onCoreMsg(CoreMessage msg) {
-		if (msg.type == 408 && msg.code == 200) {
-			CEDJDataBox box = (CEDJDataBox) msg.data;
+	public void onCoreMsg(CoreMsg msg) {
+		if (msg.mEventType == 408 && msg.mEventCode == 200) {
+			CEDJDataBox box = (CEDJDataBox) msg.mEventObject;
 			if (box.mPendingOrderList != null) {
-				app9.data.waitingOrders = false;
-				app9.data.noticeMsgs.clear();
+				app9.appState.needPendingRefresh = false;
+				app9.appState.noticeMsgs.clear();
 				for (int i = 0; i != box.mPendingOrderList.size(); ++i) {
 					OrderInfo info = new OrderInfo();
 					info.initWithCEDJOrderInfo(box.mPendingOrderList.get(i));
@@ -520,8 +520,8 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 					PopupNotifyer.show(context9, 
 							getResources().getText(R.string.strHeadDiaoDu), 
 							getResources().getText(R.string.strContentDiaoDu), getResources().getText(R.string.aotu_cls),
-							app9.data.noticeMsg,
-							!ReportPrefs.isNaviActive(context9), "",
+							app9.appState.noticeMsg,
+							!SelfReportSP.getIsNaviPre(context9), "",
 							5 * 1000, MainApp.disNotifyer);
 					break;
 				case MSG_ORDER_UPDATED:
@@ -582,7 +582,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("location_navi_pre_action")) {
-                if (ReportPrefs.isNaviActive(context9)) {
+                if (SelfReportSP.getIsNaviPre(context9)) {
                     updateDistance();
                 }
             }
@@ -590,15 +590,15 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
     }
     
 	CoreMsgListener coreListener2 = new CoreMsgListener() {
-		public void onCoreMsg(CoreMessage msg) {
-			switch (msg.type) {
+		public void onCoreMsg(CoreMsg msg) {
+			switch (msg.mEventType) {
 			case 408:
-				switch (msg.code) {
+				switch (msg.mEventCode) {
 				case 200:
-					CEDJDataBox box5 = (CEDJDataBox) msg.data;
+					CEDJDataBox box5 = (CEDJDataBox) msg.mEventObject;
 					if (box5.mPendingOrderList != null) {
-						app9.data.waitingOrders = false;
-						app9.data.noticeMsgs.clear();
+						app9.appState.needPendingRefresh = false;
+						app9.appState.noticeMsgs.clear();
 
 				        for (int i = 0; i != box5.mPendingOrderList.size(); ++i) {
 				            final OrderInfo info5 = new OrderInfo();

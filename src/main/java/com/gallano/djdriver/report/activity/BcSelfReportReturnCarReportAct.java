@@ -14,14 +14,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.gartetia.taxi.core.CoreMessage;
+import com.gartetia.taxi.core.CoreMsg;
 import com.gartetia.taxi.core.CoreMsgListener;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.Main;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.entity.OrderInfo;
 import com.gallano.djdriver.ui.TitleBarUtil;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 
 //确认用车费用
 public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
@@ -37,7 +37,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	private EditText costInput;
 	ProgressDialog progressDialog;
 	Context context10;
-	com.gallano.djdriver.dao.OrderDao dbHelper;
+	com.gallano.djdriver.order.UnreportedOrderStore dbHelper;
 	MainApp app10;
 	OrderInfo order9;
 	com.gallano.djdriver.dao.CarDbHelper orderDao5;
@@ -51,7 +51,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 		refreshUnreadCount();
 
 		// Saves this screen's step number, 212.
-		ReportPrefs.saveStep(context10, 212);
+		SelfReportSP.setSelfReportState(context10, 212);
 	}
 	
 	/**
@@ -61,9 +61,9 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	private void releaseScreenLock() {
 		app10 = (MainApp) getApplication();
 		orderDao5 = new com.gallano.djdriver.dao.CarDbHelper(this);
-		dbHelper = new com.gallano.djdriver.dao.OrderDao(this);
-		int orderId = Integer.valueOf(ReportPrefs.getOrderId(context10));
-		order9 = dbHelper.getOrder(app10.getData().user.mID, orderId);
+		dbHelper = new com.gallano.djdriver.order.UnreportedOrderStore(this);
+		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(context10));
+		order9 = dbHelper.getOrder(app10.getAppState().partner.mID, orderId);
 	}
 	/**
 	 * Despite its name, this finishes the screen when there is no order. Otherwise it sets up the
@@ -86,7 +86,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 
 	        costInput = (EditText) findViewById(R.id.self_check_cost_origin2_et);
 
-			app10.data.executor.execute(loadRunnable3);
+			app10.appState.executor.execute(loadRunnable3);
 		}
 	}
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				progressDialog.show();
-		    	app10.data.executor.execute(resumeRunnable);
+		    	app10.appState.executor.execute(resumeRunnable);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -142,7 +142,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	};
 	
 	CoreMsgListener coreListener = new CoreMsgListener() {
-		public void onCoreMsg(CoreMessage msg) {
+		public void onCoreMsg(CoreMsg msg) {
 			Message msg2 = new Message();
 			msg2.what = MSG_SUBMIT_RESULT;
         	msg2.obj = msg;
@@ -155,11 +155,11 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 			switch (msg.what) {
 				case MSG_SUBMIT_RESULT:
 					progressDialog.hide();
-					CoreMessage msgCore = msg.obj == null ? null : (CoreMessage)(msg.obj);
+					CoreMsg msgCore = msg.obj == null ? null : (CoreMsg)(msg.obj);
 					// Only type 111 with code 111 counts as success. Anything else, including a
 					// null result, shows the network-failure toast.
-					if (msgCore != null && msgCore.type == 111 
-							&& msgCore.code == 111) {
+					if (msgCore != null && msgCore.mEventType == 111 
+							&& msgCore.mEventCode == 111) {
 				        Toast.makeText(context10, "验签并保存成功", Toast.LENGTH_LONG).show();
 
 						// finish() comes before startActivity, so this screen leaves the back
@@ -193,7 +193,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	};
 
 	CoreMsgListener coreListener2 = new CoreMsgListener() {
-		public void onCoreMsg(CoreMessage msg) {
+		public void onCoreMsg(CoreMsg msg) {
 			Message msg2 = new Message();
 			msg2.what = MSG_LOAD_RESULT;
         	msg2.obj = msg;
@@ -204,14 +204,14 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	Handler resultHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg != null && msg.obj != null) {
-				CoreMessage msgCore = (CoreMessage)(msg.obj);
+				CoreMsg msgCore = (CoreMsg)(msg.obj);
 				// Load responses of type 478 with code 200 need nothing more. Other 478 codes go
 				// to makeSrvError, and any other type counts as a failure.
-				if (msgCore.type == 478
-					&& msgCore.code == 200) {
+				if (msgCore.mEventType == 478
+					&& msgCore.mEventCode == 200) {
 					// success needs no further action
-				}else if (msgCore.type == 478) {
-					makeSrvError(msgCore.code);
+				}else if (msgCore.mEventType == 478) {
+					makeSrvError(msgCore.mEventCode);
 				}else {
 					reportHandler.obtainMessage(MSG_FAIL).sendToTarget();
 				}

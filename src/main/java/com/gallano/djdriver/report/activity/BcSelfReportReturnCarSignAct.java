@@ -17,13 +17,13 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartetia.taxi.core.CoreMessage;
+import com.gartetia.taxi.core.CoreMsg;
 import com.gartetia.taxi.core.CoreMsgListener;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.entity.OrderInfo;
 import com.gallano.djdriver.sign.SignaturePad;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 
 public class BcSelfReportReturnCarSignAct extends SelfReportBaseAct {
 	
@@ -33,7 +33,7 @@ public class BcSelfReportReturnCarSignAct extends SelfReportBaseAct {
 	private TextView agreementText;
 	private View startButton;
 	SignaturePad signaturePad;
-	private com.gallano.djdriver.dao.OrderDao dbHelper;
+	private com.gallano.djdriver.order.UnreportedOrderStore dbHelper;
 	MainApp app;
 	OrderInfo order;
 	@Override
@@ -43,12 +43,12 @@ public class BcSelfReportReturnCarSignAct extends SelfReportBaseAct {
 		setContentView(R.layout.act_bc_self_report_return_car_sign);
 		
 		app = (MainApp)getApplication();
-		dbHelper = new com.gallano.djdriver.dao.OrderDao(this);
-		int orderId = Integer.valueOf(ReportPrefs.getOrderId(context));
-		order = dbHelper.getOrder(app.getData().user.mID, orderId);
+		dbHelper = new com.gallano.djdriver.order.UnreportedOrderStore(this);
+		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(context));
+		order = dbHelper.getOrder(app.getAppState().partner.mID, orderId);
 
 		// Saves this screen's step number, 211.
-		ReportPrefs.saveStep(context, 211);
+		SelfReportSP.setSelfReportState(context, 211);
 
 		reSignButton = findViewById(R.id.self_sign_re_sign);
 		reSignButton.setOnClickListener(clickListener);
@@ -101,7 +101,7 @@ public class BcSelfReportReturnCarSignAct extends SelfReportBaseAct {
 	};
 
 	CoreMsgListener coreListener = new CoreMsgListener() {
-		public void onCoreMsg(CoreMessage msg) {
+		public void onCoreMsg(CoreMsg msg) {
 			loadHandler.obtainMessage(MSG_NEXT, msg).sendToTarget();
 		}
 	};

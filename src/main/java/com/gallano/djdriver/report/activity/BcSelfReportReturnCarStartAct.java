@@ -15,13 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartetia.taxi.core.CoreListener;
+import com.gartetia.taxi.core.CoreMsgListener;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.Main;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.dao.OrderDao;
+import com.gallano.djdriver.order.UnreportedOrderStore;
 import com.gallano.djdriver.entity.OrderInfo;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 import com.gallano.djdriver.util.TimeUtil;
 import com.gallano.djdriver.widget.ParkTimePicker;
 
@@ -37,12 +37,12 @@ public class BcSelfReportReturnCarStartAct extends ZsSelfReportBaseAct {
 	Context activityContext;
 	MainApp mainApp;
 	OrderInfo currentOrder;
-	private OrderDao localOrderDao;
+	private UnreportedOrderStore localOrderDao;
 	InputMethodManager inputMethodManager;
 
 	Handler reportHandler = new ReturnCarStartHandler(this);
 
-	CoreListener reportCoreListener = new ReturnCarStartCoreListener(this);
+	CoreMsgListener reportCoreListener = new ReturnCarStartCoreListener(this);
 
 	private Button backButton;
 	LinearLayout rootLayout;
@@ -50,7 +50,7 @@ public class BcSelfReportReturnCarStartAct extends ZsSelfReportBaseAct {
 	private TextView startLocationView;
 	ParkTimePicker slideView;
 	private Button reportButton;
-	private ProgressDialog progressDialog;
+	ProgressDialog progressDialog;
 	int stateFlag;
 
 	final String tag = getClass().getSimpleName();
@@ -72,18 +72,18 @@ public class BcSelfReportReturnCarStartAct extends ZsSelfReportBaseAct {
 		// and the base class has already queued finish().
 		if (currentOrder != null) {
 			initViews();
-			ReportPrefs.saveReportStep(this, 206);
+			SelfReportSP.setSelfReportState(this, 206);
 			Log.e(tag, "onCreate");
 		}
 	}
 
 	private void loadOrder() {
 		mainApp = (MainApp) getApplication();
-		localOrderDao = new OrderDao(this);
+		localOrderDao = new UnreportedOrderStore(this);
 		// Integer.valueOf throws NumberFormatException if the stored order id is empty or not
 		// numeric, which crashes onCreate.
-		final int orderId = Integer.valueOf(ReportPrefs.getOrderId(this));
-		currentOrder = localOrderDao.getOrder(mainApp.getAppData().driverInfo.mID, orderId);
+		final int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(this));
+		currentOrder = localOrderDao.getOrder(mainApp.getAppState().partner.mID, orderId);
 
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
@@ -107,7 +107,7 @@ public class BcSelfReportReturnCarStartAct extends ZsSelfReportBaseAct {
 		public void onPositiveClicked() {
 			// The report runs on the shared thread pool, off the UI thread; results come back
 			// through reportHandler.
-			mainApp.getAppData().threadPool.execute(reportRunnable);
+			mainApp.getAppState().executor.execute(reportRunnable);
 		}
 
 		@Override
@@ -167,7 +167,7 @@ public class BcSelfReportReturnCarStartAct extends ZsSelfReportBaseAct {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("现在时间是【" + TimeUtil.getCurrentTimeText()
-				+ "】，您当前位置是【" + mainApp.getAppData().locationState.mDriverGeo.mPosition + "】");
+				+ "】，您当前位置是【" + mainApp.getAppState().getDriverGeo().mPosition + "】");
 
 		builder.setTitle("提示");
 

@@ -15,13 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartetia.taxi.core.CoreListener;
+import com.gartetia.taxi.core.CoreMsgListener;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.Main;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.dao.OrderDao;
+import com.gallano.djdriver.order.UnreportedOrderStore;
 import com.gallano.djdriver.entity.OrderInfo;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 import com.gallano.djdriver.util.TimeUtil;
 import com.gallano.djdriver.widget.ParkTimePicker;
 
@@ -37,12 +37,12 @@ public class BcSelfReportStartAct extends ZsSelfReportBaseAct {
     Context activityContext;
     MainApp mainApp;
     OrderInfo currentOrder;
-    private OrderDao localOrderDao;
+    private UnreportedOrderStore localOrderDao;
     InputMethodManager inputMethodManager;
 
     Handler reportHandler = new SelfReportStartHandler(this);
 
-    CoreListener reportCoreListener = new SelfReportStartCoreListener(this);
+    CoreMsgListener reportCoreListener = new SelfReportStartCoreListener(this);
 
     private Button backButton;
     LinearLayout rootLayout;
@@ -71,17 +71,17 @@ public class BcSelfReportStartAct extends ZsSelfReportBaseAct {
         initViews();
         // Step 200 is written even when the order is missing and the activity is finishing, so the
         // stored step can point at this screen without a valid order.
-        ReportPrefs.saveReportStep(this, 200);
+        SelfReportSP.setSelfReportState(this, 200);
         Log.e(tag, "onCreate");
     }
 
     private void loadOrder() {
         mainApp = (MainApp) getApplication();
-        localOrderDao = new OrderDao(this);
+        localOrderDao = new UnreportedOrderStore(this);
         // Throws NumberFormatException when the saved order id is not a number, ending onCreate
         // before any views exist.
-        final int orderId = Integer.valueOf(ReportPrefs.getOrderId(this));
-        currentOrder = localOrderDao.getOrder(mainApp.getAppData().driverInfo.mID, orderId);
+        final int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(this));
+        currentOrder = localOrderDao.getOrder(mainApp.getAppState().partner.mID, orderId);
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     }
@@ -105,7 +105,7 @@ public class BcSelfReportStartAct extends ZsSelfReportBaseAct {
         public void onPositiveClicked() {
             // Submission happens on the app's shared thread pool; the UI update is left to
             // reportHandler.
-            mainApp.getAppData().threadPool.execute(reportRunnable);
+            mainApp.getAppState().executor.execute(reportRunnable);
         }
 
         @Override
@@ -163,7 +163,7 @@ public class BcSelfReportStartAct extends ZsSelfReportBaseAct {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("现在时间是【" + TimeUtil.getCurrentTimeText()
-                + "】，您当前位置是【" + mainApp.getAppData().locationState.mDriverGeo.mPosition + "】");
+                + "】，您当前位置是【" + mainApp.getAppState().getDriverGeo().mPosition + "】");
 
         builder.setTitle("提示");
 

@@ -64,10 +64,10 @@ public class SelfReportBaseAct extends Root {
 		public void run() {
 			ApiDispatcher
 					.getInstance()
-					.queryOrder(
+					.editOrder(
 							serverTimeListener,
 							app.appConfig,
-							ApiParams.buildGotoPointParams(app.getAppState().userInfo.mToken,
+							ApiParams.buildGotoPointParams(app.getAppState().partner.mToken,
 									order.order_id, null, null,null,null,null,null,null,null,null));
 		}
 
@@ -115,15 +115,15 @@ public class SelfReportBaseAct extends Root {
 
 		ApiDispatcher
 				.getInstance()
-				.sendOrderPos(
+				.call(
 						null,
 						app.appConfig,
 						ApiParams.buildOrderPosParams(
-								app.getAppState().userInfo.mToken,
+								app.getAppState().partner.mToken,
 								order.order_id,//订单id
-								app.getAppState().locationState.mDriverGeo.mLatitude + "",
-								app.getAppState().locationState.mDriverGeo.mLongitude + "",
-								app.getAppState().locationState.mDriverGeo.pos,
+								app.getAppState().getDriverGeo().mLatitude + "",
+								app.getAppState().getDriverGeo().mLongitude + "",
+								app.getAppState().getDriverGeo().pos,
                                 order.user_mobile));
 
 	}

@@ -833,7 +833,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
             // 图片路径
             if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {//判断是否有SD卡
 
-                File file = FileUtil.createImageFile("phone");
+                File file = FileUtil.getImageFile("phone");
                 photoUri = Uri.fromFile(file);
                 // From Android N, file URIs cannot be passed to another app, so a FileProvider URI
                 // with read and write grants is used instead.
@@ -866,7 +866,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
                 // If the activity was recreated while the camera was open, photoUri is lost and a
                 // fresh image file path is made instead.
                 if (photoUri == null) {
-                    photoUri = Uri.fromFile(FileUtil.createImageFile("phone"));
+                    photoUri = Uri.fromFile(FileUtil.getImageFile("phone"));
                 }
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
                 uploadZipaiPhotos();
@@ -944,7 +944,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
         mainApp.appState.executor.execute(new Runnable() {
             @Override
             public void run() {
-                ApiDispatcher.getInstance().bindOrderCoupon(payStatusListener, mainApp.appConfig, ApiParams.buildCouponParams(mainApp.getAppState().partner.mToken, String.valueOf(orderInfo.order_id), checkGmf));
+                ApiDispatcher.getInstance().orderCoupon(payStatusListener, mainApp.appConfig, ApiParams.buildCouponParams(mainApp.getAppState().partner.mToken, String.valueOf(orderInfo.order_id), checkGmf));
             }
         });
     }
@@ -952,7 +952,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
     private Runnable submitOrderRunnable = new Runnable() {
         @Override
         public void run() {
-            ApiDispatcher.getInstance().requestPriceConfig(submitCoreListener, mainApp.appConfig, ApiParams.buildUidOrderParams(mainApp.getAppState().partner.mToken, orderInfo.order_id));
+            ApiDispatcher.getInstance().price(submitCoreListener, mainApp.appConfig, ApiParams.buildUidOrderParams(mainApp.getAppState().partner.mToken, orderInfo.order_id));
         }
     };
 
@@ -1032,7 +1032,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
         @Override
         public void run() {
             submitCancelled = false;
-            ApiDispatcher.getInstance().submitOrder(submitCoreListener, mainApp.appConfig, ApiParams.buildOrderSubmitParams(offlineCheckBox.isChecked(), mainApp.getAppState().partner.mToken,
+            ApiDispatcher.getInstance().updateOrder(submitCoreListener, mainApp.appConfig, ApiParams.buildOrderSubmitParams(offlineCheckBox.isChecked(), mainApp.getAppState().partner.mToken,
                     orderInfo.order_id, SelfReportPrefs.getSelfReportRealOrderTime(SelfReportCheckOutAct.this), SelfReportPrefs.getSelfReportReadyTime(SelfReportCheckOutAct.this),
                     SelfReportPrefs.getSelfReportReadyLoc(SelfReportCheckOutAct.this), orderInfo.ordersrc, orderInfo.car_type, orderInfo.trans_type, orderInfo.user_name,
                     orderInfo.user_plateno, orderInfo.time_plus, SelfReportPrefs.getSelfCheckOutStartTime(activityContext), orderInfo.end_time, SelfReportPrefs.getSelfReportStartLoc(SelfReportCheckOutAct.this),
@@ -1183,7 +1183,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
         public void run() {
             // costRequestCount only increases; it is not read here.
             costRequestCount++;
-            ApiDispatcher.getInstance().requestOrderCost(costCoreListener, mainApp.appConfig,
+            ApiDispatcher.getInstance().countPrices(costCoreListener, mainApp.appConfig,
                     ApiParams.buildOrderBillParams(mainApp.getAppState().partner.mToken,
                             orderInfo.order_id,
                             SelfReportPrefs.getSelfReportRealOrderTime(SelfReportCheckOutAct.this),
@@ -1310,7 +1310,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
         @Override
         public void run() {
             ArrayList<LocationPoint> trackList = SelfReportPrefs.loadDrivingLocData(SelfReportCheckOutAct.this);
-            ApiDispatcher.getInstance().uploadOrderTracks(trackListener, mainApp.appConfig,
+            ApiDispatcher.getInstance().orderTrack(trackListener, mainApp.appConfig,
                     ApiParams.buildTracksParams(mainApp.getAppState().partner.mToken, orderInfo.order_id, trackList,""));
         }
     };
@@ -1345,7 +1345,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            ApiDispatcher.getInstance().requestOrderDetail(SelfReportCheckOutAct.this, mainApp.appConfig,
+            ApiDispatcher.getInstance().partnerViewOrder(SelfReportCheckOutAct.this, mainApp.appConfig,
                     ApiParams.buildSubActionParams(mainApp.getAppState().partner.mToken,
                             mainApp.getAppState().partner.mID, "order_detail", "" + orderInfo.order_id,
                             !TextUtils.isEmpty(payFlagValue)

@@ -227,7 +227,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
     	loadingView.setVisibility(View.VISIBLE);  
     	// The bill is fetched on a background executor; the result comes back through
     	// costCoreListener and costHandler.
-    	app.appState.b2.execute(loadOrderTask2);
+    	app.appState.executor.execute(loadOrderTask2);
     	
     	settleText = (TextView)findViewById(R.id.costreport_settle); 
     	
@@ -388,7 +388,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
     	} catch(Exception ex) {
     	}
     	// order2 can end up null here; initViews2 checks for this.
-    	order2 = orderLoader.getOrder(app.getAppState().u1.mID, orderId);
+    	order2 = orderLoader.getOrder(app.getAppState().partner.mID, orderId);
     }
 
 	private SoftReference<Object> payQrCache;
@@ -937,7 +937,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 				double baiduDistance = SelfReportPrefs.calcNaviTrackDistance(locs);
 				// Two track distances are passed in, one from navigation points and one from
 				// TrackHelper using R2; FareCalculator fills costPrice.
-				double staticDistance = TrackHelper.calcTrackDistance(locs, app.getAppState().R2);
+				double staticDistance = TrackHelper.calcTrackDistance(locs, app.getAppState().lackPathBugFlag);
 				FareCalculator.calcTotalPrice(baiduDistance, costTime,  context, newPrice, costPrice, outDistance, true, order2, staticDistance, locs);
 				buildNvs(newPrice);
 				costHandler.obtainMessage(MSG_SHOW_COST, "").sendToTarget();
@@ -986,7 +986,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 		// When cfg.V is set, this same object is added twice, first as the duration row and then
 		// relabelled as "起步时间".
 		CEDJCostPriceNvs nvs = new CEDJCostPriceNvs();
-		if (cfg.V) {
+		if (cfg.countByTime) {
 			nvs.mName = "行驶时长";
 			double value = -1;
 			try {
@@ -1016,7 +1016,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 		costPrice.mNvs.add(nvs);
 		nvs = new CEDJCostPriceNvs();
 		nvs.mName = "应付金额";
-		nvs.mValue = FormatUtil.formatDecimalString((costPrice.mTotal + cfg.B)+"");
+		nvs.mValue = FormatUtil.formatDecimalString((costPrice.mTotal + cfg.jiejia)+"");
 		costPrice.mNvs.add(nvs);
 	}
 
@@ -1030,7 +1030,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
     	emptyLayout.setVisibility(View.GONE);
     	loadingView.setVisibility(View.VISIBLE);  
     	bottomLayout.setVisibility(View.VISIBLE);  
-    	app.appState.b2.execute(loadOrderTask2);
+    	app.appState.executor.execute(loadOrderTask2);
 	}
 		
 	/**
@@ -1041,8 +1041,8 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 		@Override
 		public void run() {
 			int shuangYueFlag = SelfReportPrefs.getShuangYueFlag(context30, order2.order_id + "");
-			ApiDispatcher.getInstance().requestCostPrice(costCoreListener, app.appConfig, 
-					 ApiParams.buildOrderBillParams(app.getAppState().u1.mToken, order2.order_id, 
+			ApiDispatcher.getInstance().countPrices(costCoreListener, app.appConfig, 
+					 ApiParams.buildOrderBillParams(app.getAppState().partner.mToken, order2.order_id, 
 					SelfReportPrefs.getSelfReportRealOrderTime(SelfReportCostAct.this), 
 					(int)SelfReportPrefs.getSelfReportDrivingMidWaitTime(SelfReportCostAct.this), 
 					SelfReportPrefs.getSelfInputDistance(SelfReportCostAct.this), 
@@ -1086,7 +1086,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 		        	Toast.makeText(SelfReportCostAct.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 		    		checkoutView.setVisibility(View.GONE);
 		            loadingView.setVisibility(View.VISIBLE);  
-		    		app.appState.b2.execute(loadOrderTask2);
+		    		app.appState.executor.execute(loadOrderTask2);
 					break;
 						
 				case MSG_TOAST:
@@ -1231,11 +1231,11 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 	 * payStatusListener.
 	 */
 	public void sendPaymentRequest(final String payCommand, final String payParam) {
-		app.appState.b2.execute(new Runnable() {
+		app.appState.executor.execute(new Runnable() {
 			@Override
 			public void run() {
-		        ApiDispatcher.getInstance().requestBindCoupon(payStatusListener, app.appConfig, 
-				                    ApiParams.buildCouponParams(app.getAppState().u1.mToken, String.valueOf(order2.order_id), payParam)); 
+		        ApiDispatcher.getInstance().orderCoupon(payStatusListener, app.appConfig, 
+				                    ApiParams.buildCouponParams(app.getAppState().partner.mToken, String.valueOf(order2.order_id), payParam)); 
 			}
 		});
 	}

@@ -562,7 +562,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 						mainApp.appState.executor.execute(new Runnable() {
 							@Override
 							public void run() {
-								ApiDispatcher.getInstance().dispatchUpperU(null,mainApp.appConfig,
+								ApiDispatcher.getInstance().editOrder(null,mainApp.appConfig,
 										ApiParams.buildWaitingUpdateParams(mainApp.getAppState().partner.mToken, order3.order_id, "1", ""+duration));
 							}
 						});
@@ -1097,7 +1097,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		ConfigPrefs.setNeedRecord(context33, priceRule.needRecord);
 		ConfigPrefs.setHideOutNotice(context33, priceRule.hideOutNotice);
 		ConfigPrefs.setOutAddTime(context30, priceRule.outAddTime);
-		ConfigPrefs.setIsJP(priceRule.openJiupian, context30);
+		ConfigPrefs.setIsJP(priceRule.open_jiupian, context30);
 		ConfigPrefs.setDisWaitSu("" + priceRule.disWaitsu, context30);
 		ConfigPrefs.setDisu("" + priceRule.disDisu, context30);
 		ConfigPrefs.setDisuWait(priceRule.disuWait, context30);
@@ -1136,7 +1136,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	private Runnable pendingOrderTask = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().dispatchUpperE(priceListener, mainApp.appConfig,
+			ApiDispatcher.getInstance().partnerViewList(priceListener, mainApp.appConfig,
 					ApiParams.buildUserActionPageParams(mainApp.getAppState().partner.mToken,
 							mainApp.getAppState().partner.mID, "pending_order", 1L));
 		}
@@ -1146,7 +1146,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		@Override
 		public void run() {
 			try {
-				ApiDispatcher.getInstance().dispatchUpperI(priceListener, mainApp.appConfig, ApiParams.buildUidOrderParams(mainApp.getAppState().partner.mToken, order3.order_id));
+				ApiDispatcher.getInstance().price(priceListener, mainApp.appConfig, ApiParams.buildUidOrderParams(mainApp.getAppState().partner.mToken, order3.order_id));
 			} catch (Exception e) {
 				uiHandler.sendEmptyMessage(8);
 				e.printStackTrace();
@@ -1260,7 +1260,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				mainApp.getAppState().isSyncing = true;
 				if(!ConfigPrefs.getHideOutNotice(context30)){
 					try{
-						mainApp.getAppState().vibrateWithTimeout(this, uiHandler, 15000);
+						mainApp.getAppState().vibrate(this, uiHandler, 15000);
 						SoundPlayHelper.playPrompt(mainApp, 12, context33,new MediaPlayer.OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
@@ -1386,7 +1386,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 						mainApp.appState.executor.execute(new Runnable() {
 							@Override
 							public void run() {
-								ApiDispatcher.getInstance().dispatchUpperU(resendListener,mainApp.appConfig,
+								ApiDispatcher.getInstance().editOrder(resendListener,mainApp.appConfig,
 										ApiParams.buildSendPwdParams(mainApp.getAppState().partner.mToken, order3.order_id, "1"));
 							}
 						});	
@@ -1460,8 +1460,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			waitTime = 0;
 		}
 		if (order3 != null && order3.order_type == OrderType.Paotui) {
-			if (priceRule != null && !TextUtils.isEmpty(priceRule.distanceText)) {
-				waitMinutesText.setText(priceRule.distanceText);
+			if (priceRule != null && !TextUtils.isEmpty(priceRule.distance)) {
+				waitMinutesText.setText(priceRule.distance);
 			}
 		} else {
 			// A wait under 60 s counts as 0 minutes. Otherwise minutes are rounded up, so 61 s
@@ -1492,7 +1492,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		PermissionUtil.handlePermissionResult(requestCode, permissions, grantResults, this, false);
+		PermissionUtil.handlePermissionsResult(requestCode, permissions, grantResults, this, false);
 	}
 	
 	@Override
@@ -1557,7 +1557,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				
 				String countByTime = priceRule!=null&&priceRule.countByTime?"true":"false";
 				int totalMinutes = (int)Math.ceil(travelSeconds/60.0);
-				ApiDispatcher.getInstance().dispatchUpperN(priceListener,mainApp.appConfig,ApiParams.buildRealTrackParams(trackStartTime,mainApp.getAppState().partner.mToken, order3.order_id, allPoint, uploadedCount,0,distanceStr,countByTime,totalMinutes,""+fee, bonusText.getText().toString()));
+				ApiDispatcher.getInstance().realTrack(priceListener,mainApp.appConfig,ApiParams.buildRealTrackParams(trackStartTime,mainApp.getAppState().partner.mToken, order3.order_id, allPoint, uploadedCount,0,distanceStr,countByTime,totalMinutes,""+fee, bonusText.getText().toString()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1567,7 +1567,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	private Runnable trackUploadTask = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().dispatchLowerFZero(trackListener,mainApp.appConfig,ApiParams.buildTracksParams(mainApp.getAppState().partner.mToken, order3.order_id, SelfReportPrefs.loadDrivingLocData(context33),""));
+			ApiDispatcher.getInstance().orderTrack(trackListener,mainApp.appConfig,ApiParams.buildTracksParams(mainApp.getAppState().partner.mToken, order3.order_id, SelfReportPrefs.loadDrivingLocData(context33),""));
 		}
 	};
 	
@@ -1651,7 +1651,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				mainApp.appState.executor.execute(new Runnable() {
 					@Override
 					public void run() {
-						ApiDispatcher.getInstance().dispatchUpperU(
+						ApiDispatcher.getInstance().editOrder(
 								editOrderListener,
 								mainApp.appConfig,
 								ApiParams.buildWaitPointParams(
@@ -1682,7 +1682,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	private Runnable arriveUploadTask = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().dispatchUpperU(
+			ApiDispatcher.getInstance().editOrder(
 				editOrderArriveListener,
 				mainApp.appConfig,
 				ApiParams.buildFinishOrderParams(
@@ -1948,7 +1948,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		mainApp.appState.executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				ApiDispatcher.getInstance().dispatchUpperU(editOrderListener,mainApp.appConfig,ApiParams.buildWaitPointParams(mainApp.getAppState().partner.mToken, order3.order_id, null,
+				ApiDispatcher.getInstance().editOrder(editOrderListener,mainApp.appConfig,ApiParams.buildWaitPointParams(mainApp.getAppState().partner.mToken, order3.order_id, null,
 						mainApp.getAppState().getDriverGeo().mLatitude + "",mainApp.getAppState().getDriverGeo().mLongitude + "",mainApp.getAppState().getDriverGeo().mPositionName,
 						null, null, null));
 

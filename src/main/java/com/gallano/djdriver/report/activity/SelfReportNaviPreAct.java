@@ -440,12 +440,12 @@ public class SelfReportNaviPreAct extends SelfReportBaseAct implements ResultCal
 	CustomSlideToUnlockView.SlideListener slideListener = new CustomSlideToUnlockView.SlideListener() {
 
 		@Override
-		public void onSliding(int cur_dis) {
+		public void onProgress(int cur_dis) {
 
 		}
 
 		@Override
-		public void onUnlocked() {
+		public void onUnlock() {
 			submitReport();
 			slideUnlockView.resetView();
 		}
@@ -725,7 +725,7 @@ public class SelfReportNaviPreAct extends SelfReportBaseAct implements ResultCal
 		public void run() {
 			// Uploads the whole navi track with a fixed type "-9". Listener null means the result
 			// is ignored.
-			ApiDispatcher.getInstance().uploadTracks(null, app.appConfig, ApiParams.buildTracksParams(app.getAppState().partner.mToken, order.order_id, SelfReportPrefs.loadNaviTrack(context),
+			ApiDispatcher.getInstance().orderTrack(null, app.appConfig, ApiParams.buildTracksParams(app.getAppState().partner.mToken, order.order_id, SelfReportPrefs.loadNaviTrack(context),
 					"-9"));
 		}
 	};
@@ -733,7 +733,7 @@ public class SelfReportNaviPreAct extends SelfReportBaseAct implements ResultCal
 	private Runnable submitRunnable = new Runnable() {
 
 		public void run() {
-			ApiDispatcher.getInstance().updateOrder(editOrderListener, app.appConfig,
+			ApiDispatcher.getInstance().editOrder(editOrderListener, app.appConfig,
 
 			ApiParams.buildFullOrderDetailParams(app.getAppState().partner.mToken, order.order_id, String.valueOf(SelfReportPrefs.getSelfReportRealOrderTime(context)),
 					String.valueOf(SelfReportPrefs.getSelfReportReadyTime(context)), SelfReportPrefs.getSelfReportReadyLoc(context), null, null, null, null, null, null, null, null, null, null,
@@ -761,7 +761,7 @@ public class SelfReportNaviPreAct extends SelfReportBaseAct implements ResultCal
 					return;
 				} else {
 					SelfReportPrefs.setNavRealTrackInd(context, locations.size());
-					ApiDispatcher.getInstance().uploadRealTrack(null, app.appConfig, ApiParams.buildOrderTrackParams(app.getAppState().partner.mToken, order.order_id, locations, trackIndex, -2));
+					ApiDispatcher.getInstance().realTrack(null, app.appConfig, ApiParams.buildOrderTrackParams(app.getAppState().partner.mToken, order.order_id, locations, trackIndex, -2));
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -772,7 +772,7 @@ public class SelfReportNaviPreAct extends SelfReportBaseAct implements ResultCal
 	private Runnable pendingOrderRunnable = new Runnable() {
 
 		public void run() {
-			ApiDispatcher.getInstance().fetchPendingOrders(SelfReportNaviPreAct.this, app.appConfig, ApiParams.buildUserActionPageParams(app.getAppState().partner.mToken, app.getAppState().partner.mID, "pending_order", 1));
+			ApiDispatcher.getInstance().partnerViewList(SelfReportNaviPreAct.this, app.appConfig, ApiParams.buildUserActionPageParams(app.getAppState().partner.mToken, app.getAppState().partner.mID, "pending_order", 1));
 		}
 	};
 

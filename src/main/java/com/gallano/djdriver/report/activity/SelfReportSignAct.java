@@ -160,7 +160,7 @@ public class SelfReportSignAct extends SelfReportBaseAct {
 			HashMap<String, String> params = new HashMap<String, String>();
 			HttpUtils.addClientHeaders(params, mainApp.appConfig);
 			params.put("uid",
-					mainApp.getAppState().userInfo.mToken);
+					mainApp.getAppState().partner.mToken);
 			String orderStr = SelfReportPrefs.getDrivingOrderId(SelfReportSignAct.this);
 			params.put("orderid", orderStr+"");
 			boolean success = false;

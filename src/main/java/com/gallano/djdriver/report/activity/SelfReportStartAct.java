@@ -233,7 +233,7 @@ public class SelfReportStartAct extends SelfReportBaseAct {
     private Runnable uploadTask = new Runnable() {
         @Override
         public void run() {
-            ApiDispatcher.getInstance().reportGotoPoint(responseListener, mainApp.apiConfig,
+            ApiDispatcher.getInstance().editOrder(responseListener, mainApp.appConfig,
                     ApiParams.buildGotoPointParams(mainApp.getAppState().partner.mToken, orderInfo.order_id,
                             String.valueOf(mainApp.appState.lastLatLng.longitude),
                             String.valueOf(mainApp.appState.lastLatLng.latitude),

@@ -212,7 +212,7 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
 
         }
         orderInfo = orderStore.getOrder(
-                app.getAppState().userInfo.mID, orderId
+                app.getAppState().partner.mID, orderId
         );
     }
 
@@ -387,7 +387,7 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
 
     CustomSlideToUnlockView.SlideListener slideCallback=new CustomSlideToUnlockView.SlideListener() {
         @Override
-        public void onSlide(int dis) {
+        public void onProgress(int dis) {
 
         }
 
@@ -449,7 +449,7 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
                     proceedStart();//上传过照片进入行程
                 }
                 // The slider is reset so the driver can slide again if the start request fails.
-                uploadImage.resetSlider();
+                uploadImage.resetView();
             }
         }
     };
@@ -468,8 +468,8 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
         @Override
         public void run() {
             try {
-                ApiDispatcher.getInstance().queryOrderPrices(loadOrderCallback, app.appConfig,
-                        ApiParams.buildUidOrderParams(app.getAppState().userInfo.mToken, orderInfo.order_id));
+                ApiDispatcher.getInstance().price(loadOrderCallback, app.appConfig,
+                        ApiParams.buildUidOrderParams(app.getAppState().partner.mToken, orderInfo.order_id));
             } catch (Exception e) {
                 // The query throws before any callback on failures such as a missing order or
                 // user, so the error path is signalled from here.
@@ -732,7 +732,7 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
                 if (!isWarningShown) {
                     isWarningShown = true;
                     SoundPlayHelper.playPrompt(app, 17, this, null);//等待中已计费.
-                    app.getAppState().vibrateWithTimeout(this, timeHandler, 15000);
+                    app.getAppState().vibrate(this, timeHandler, 15000);
                 }
                 // Cancelling for a customer reason is offered only once a fee exists.
                 cancelReasonText.setVisibility(View.VISIBLE);
@@ -810,7 +810,7 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
                 // 设定拍照存放位置
-                File photoFile = FileUtil.createPhotoFile("phone");
+                File photoFile = FileUtil.getImageFile("phone");
                 // photoUri keeps the file Uri either way, because the upload reads the path from
                 // it.
                 photoUri = Uri.fromFile(photoFile);
@@ -876,7 +876,7 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
             if (resultCode == RESULT_OK) {
                 //让图库看到照片
                 if (photoUri == null) {
-                    File file = FileUtil.createPhotoFile("phone");
+                    File file = FileUtil.getImageFile("phone");
                     photoUri = Uri.fromFile(file);
                 }
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
@@ -918,7 +918,7 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
         final String url = ServerUrls.uploadUrl + "?type=upload_imgs";
         final HashMap<String, String> headParas = new HashMap<>();
         HttpUtils.addClientHeaders(headParas, app.appConfig);
-        headParas.put("uid", app.getAppState().userInfo.mToken);
+        headParas.put("uid", app.getAppState().partner.mToken);
         headParas.put("orderid", orderInfo.order_id + "");
         headParas.put("imgtype","zipai");
         String reviewMsg = "请确保您的自拍照里上半身、工装、头盔等清晰可见！如不合规将有对应处罚。";
@@ -961,8 +961,8 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
     }
 
     private void reportPhotoType(String message){
-        ApiDispatcher.getInstance().updateOrder(null, app.appConfig,
-                ApiParams.buildWaitingAlarmParams(app.getAppState().userInfo.mToken, orderInfo.order_id, message));
+        ApiDispatcher.getInstance().editOrder(null, app.appConfig,
+                ApiParams.buildWaitingAlarmParams(app.getAppState().partner.mToken, orderInfo.order_id, message));
     }
 
     /**
@@ -989,9 +989,9 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
         public void run() {
             // With a charge, only the wait seconds are sent. Otherwise the full start update is
             // sent: wait seconds, local start time, start place and current coordinates.
-            HashMap<String, String> paras = needCharge ? ApiParams.buildOrderTimePlusParams(app.getAppState().userInfo.mToken, orderInfo.order_id, SelfReportPrefs.getSelfCheckOutWaitTime(SelfReportStartConfirmAct.this) + "")
+            HashMap<String, String> paras = needCharge ? ApiParams.buildOrderTimePlusParams(app.getAppState().partner.mToken, orderInfo.order_id, SelfReportPrefs.getSelfCheckOutWaitTime(SelfReportStartConfirmAct.this) + "")
                     : ApiParams.buildOrderUpdateParams(
-                            app.getAppState().userInfo.mToken, orderInfo.order_id, null, null, null, null, null,
+                            app.getAppState().partner.mToken, orderInfo.order_id, null, null, null, null, null,
                             null, null, null, SelfReportPrefs.getSelfCheckOutWaitTime(SelfReportStartConfirmAct.this) + "",
                             SelfReportPrefs.getSelfCheckOutStartTime(SelfReportStartConfirmAct.this) + "",
                             null,
@@ -1004,7 +1004,7 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
                             null, null, null
                     );
 
-            ApiDispatcher.getInstance().updateOrder(editOrderCallback, app.appConfig, paras);
+            ApiDispatcher.getInstance().editOrder(editOrderCallback, app.appConfig, paras);
         }
     };
 
@@ -1105,8 +1105,8 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
     private Runnable reportWaitRunnable = new Runnable() {
         @Override
         public void run() {
-            ApiDispatcher.getInstance().reportWaitTime(null, app.appConfig,
-                    ApiParams.buildTimePlusParams(app.getAppState().userInfo.mToken, lastReportedWait+"", orderInfo.order_id));
+            ApiDispatcher.getInstance().editOrder(null, app.appConfig,
+                    ApiParams.buildTimePlusParams(app.getAppState().partner.mToken, lastReportedWait+"", orderInfo.order_id));
         }
     };
 

@@ -15,16 +15,16 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartetia.taxi.core.CoreListener;
+import com.gartetia.taxi.core.CoreMsgListener;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.Root;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.dao.OrderDao;
+import com.gallano.djdriver.order.UnreportedOrderStore;
 import com.gallano.djdriver.entity.OrderInfo;
 import com.gallano.djdriver.util.AppStateUtil;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 import com.gallano.djdriver.util.TimeUtil;
-import com.gallano.djdriver.widget.DiscountDialog;
+import com.gallano.djdriver.widget.HtmlNoticeDialog;
 import com.easemob.chatuidemo.utils.MsgUtil;
 
 import java.text.SimpleDateFormat;
@@ -42,11 +42,11 @@ public class ZsSelfReportBaseAct extends Root {
     Context context;
 
     public OrderInfo order;
-    private OrderDao orderDao;
+    private UnreportedOrderStore orderDao;
 
     private Runnable loadRunnable = new BaseLoadRunnable(this);
 
-    CoreListener locationListener = new BaseLocationListener(this);
+    CoreMsgListener locationListener = new BaseLocationListener(this);
 
     public Handler handler = new BaseHandler(this);
 
@@ -65,19 +65,19 @@ public class ZsSelfReportBaseAct extends Root {
         context = this;
         app = (MainApp) getApplication();
 
-        orderDao = new OrderDao(this);
+        orderDao = new UnreportedOrderStore(this);
         // Order id comes from preferences as text; a non-numeric value throws here before any
         // check on order.
-        final int orderId = Integer.valueOf(ReportPrefs.getOrderId(context));
+        final int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(context));
 
-        order = orderDao.getOrder(app.getAppData().driverInfo.mID, orderId);
+        order = orderDao.getOrder(app.getAppState().partner.mID, orderId);
         // A missing order finishes the activity, but subclasses still run their own onCreate code
         // afterwards, so they must handle a null order themselves.
         if (order == null) {
             Toast.makeText(context, "获取订单失败", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            app.appData.threadPool.execute(loadRunnable);
+            app.appState.executor.execute(loadRunnable);
         }
     }
 
@@ -227,7 +227,7 @@ public class ZsSelfReportBaseAct extends Root {
     public void showDiscountDialog() {
         // The dialog is built every time, but it is only shown when there is a discount text and
         // the activity is not finishing, which avoids a window error after finish().
-        DiscountDialog discountDialog = new DiscountDialog(context, R.style.SelfReportDlg, order.discountdesc);
+        HtmlNoticeDialog discountDialog = new HtmlNoticeDialog(context, R.style.SelfReportDlg, order.discountdesc);
         discountDialog.setCancelable(false);
 
         if (!TextUtils.isEmpty(order.discountdesc) && !isFinishing()) {

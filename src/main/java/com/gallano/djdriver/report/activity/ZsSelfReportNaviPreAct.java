@@ -16,16 +16,16 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartetia.taxi.core.CoreListener;
-import com.gartetia.taxi.core.CoreMessage;
+import com.gartetia.taxi.core.CoreMsgListener;
+import com.gartetia.taxi.core.CoreMsg;
 import com.gartetia.taxi.core.djentity.CEDJDataBox;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.dao.OrderDao;
+import com.gallano.djdriver.order.UnreportedOrderStore;
 import com.gallano.djdriver.entity.OrderInfo;
-import com.gallano.djdriver.entity.RoutePoint;
+import com.gallano.djdriver.entity.DrivingLocDataC;
 import com.gallano.djdriver.util.DistanceFormatter;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 import com.gallano.djdriver.util.TimeUtil;
 import com.gallano.djdriver.widget.MapAppChooserDialog;
 import com.baidu.mapapi.map.BaiduMap;
@@ -49,7 +49,7 @@ import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
-import com.easemob.chatuidemo.utils.SystemUtil;
+import com.gallano.djdriver.util.MapAppFinder;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -64,7 +64,7 @@ import java.util.TimerTask;
  * and asks the driver to confirm arrival before moving on to the dispatch step.
  */
 public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
-        CoreListener, OnGetRoutePlanResultListener {
+        CoreMsgListener, OnGetRoutePlanResultListener {
 
     private final String tag = this.getClass().getSimpleName();
     MainApp app;
@@ -99,7 +99,7 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
 
     PollTask pollTask = new PollTask();
     Timer pollTimer = new Timer();
-    private OrderDao orderRepo;
+    private UnreportedOrderStore orderRepo;
     private ProgressDialog progressDialog;
     ZsSelfReportNaviPreAct.NaviBroadcastReceiver receiver;
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
         @Override
         public void run() {
             arrived = true;
-            int mReportId = Integer.valueOf(ReportPrefs.getReportId(context));
+            int mReportId = Integer.valueOf(SelfReportSP.getDrivingOrderId(context));
             while (true) {
                 if (mReportId == 0) {
                     break;
@@ -136,11 +136,11 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
                 } catch (InterruptedException e) {
                     break;
                 }
-                OrderInfo order = new OrderDao(context).getOrder(
-                        app.getAppData().account.mID, mReportId);
+                OrderInfo order = new UnreportedOrderStore(context).getOrder(
+                        app.getAppState().partner.mID, mReportId);
                 if (order == null) {
-                    mReportId = Integer.valueOf(ReportPrefs
-                            .getReportId(context));
+                    mReportId = Integer.valueOf(SelfReportSP
+                            .getDrivingOrderId(context));
                     continue;
                 }
 
@@ -148,8 +148,8 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
                     break;
                 }
 
-                mReportId = Integer.valueOf(ReportPrefs
-                        .getReportId(context));
+                mReportId = Integer.valueOf(SelfReportSP
+                        .getDrivingOrderId(context));
             }
 
             // Copied into a final local so the UI runnable can read the last id seen. If the id is
@@ -176,16 +176,16 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
         }
     };
 
-    CoreListener coreListener = new CoreListener() {
+    CoreMsgListener coreListener = new CoreMsgListener() {
         @Override
-        public void onCoreMsg(CoreMessage msg) {
+        public void onCoreMsg(CoreMsg msg) {
             // Only message 408 with status 200 carries the pending list. A null list leaves
             // orderIds and needPendingRefresh untouched.
-            if (msg.what == 408 && msg.status == 200) {
-                CEDJDataBox mDataBox = (CEDJDataBox) msg.data;
+            if (msg.mEventType == 408 && msg.mEventCode == 200) {
+                CEDJDataBox mDataBox = (CEDJDataBox) msg.mEventObject;
                 if (mDataBox.mPendingOrderList != null) {
-                    app.getAppData().orderIds.clear();
-                    app.getAppData().needPendingRefresh = false;
+                    app.getAppState().seenIds.clear();
+                    app.getAppState().needPendingRefresh = false;
                     for (int i = 0; i != mDataBox.mPendingOrderList
                             .size(); i++) {
                         OrderInfo o = new OrderInfo();
@@ -222,7 +222,7 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
         @Override
         public void run() {
             sReported = true;
-            app.getAppData().orderIds.clear();
+            app.getAppState().seenIds.clear();
             uiHandler.obtainMessage(msgRefresh).sendToTarget();
         }
     };
@@ -237,7 +237,7 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
             switch (msg.what) {
                 case msgRefresh:
                     String content = DistanceFormatter.format(
-                            ReportPrefs.getTrackPoints(context), 3);
+                            SelfReportSP.getDrivingLocDataS(context), 3);
                     String text = distanceText.getText().toString();
                     if (text.contains(content)) {
                         return;
@@ -254,15 +254,15 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
     private Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
-            if (app.getAppData().getDriver() == null)
+            if (app.getAppState().partner == null)
                 return;
-            if (!app.getAppData().getDriver().mDriverIsOnline) {
+            if ("OFFLINE".equals(app.getAppState().getDriverStatus())) {
                 return;
             }
 
-            app.getAppData().orderIds.clear();
-            app.getAppData().orderIds.add(app.getAppData().account.mID);
-            app.getAppData().getPendingOrderList();
+            app.getAppState().seenIds.clear();
+            app.getAppState().seenIds.add("" + app.getAppState().partner.mID);
+            app.getAppState().getPendingOrderList();
         }
     };
 
@@ -277,9 +277,9 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
         initContactViews();
         loadOrder();
         initViews();
-        ReportPrefs.setNaviPreMode(context, true);
-        ReportPrefs.setReportStep(context, 101);
-        ReportPrefs.setReporting(context, true);
+        SelfReportSP.setIsNaviPre(context, true);
+        SelfReportSP.setSelfReportState(context, 101);
+        SelfReportSP.setIsSelfReporting(context, true);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("location_navi_pre_action");
@@ -353,7 +353,7 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
         OverlayOptions option = new MarkerOptions().position(ll).icon(
                 bitmapDescriptor);
 
-        LatLng l2 = new LatLng(app.appData.lastLatLng.latitude, app.appData.lastLatLng.longitude);
+        LatLng l2 = new LatLng(app.appState.lastLatLng.latitude, app.appState.lastLatLng.longitude);
 
         BitmapDescriptor b = BitmapDescriptorFactory
                 .fromResource(R.drawable.map_end_icon);
@@ -367,8 +367,8 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
         map.setMapStatus(mMapStatusUpdate);
 
         MyLocationData locData = new MyLocationData.Builder().direction(100)
-                .latitude(app.appData.lastLatLng.latitude)
-                .longitude(app.appData.lastLatLng.longitude).build();
+                .latitude(app.appState.lastLatLng.latitude)
+                .longitude(app.appState.lastLatLng.longitude).build();
 
         map.setMyLocationData(locData);
 
@@ -379,24 +379,24 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
     }
 
     private void loadOrder() {
-        orderRepo = new OrderDao(this);
+        orderRepo = new UnreportedOrderStore(this);
         // finish() does not return, so the polling timer below is still scheduled when no order is
         // found.
-        int mReportId = Integer.valueOf(ReportPrefs.getReportId(context));
-        currentOrder = orderRepo.getOrder(app.getAppData().account.mID, mReportId);
+        int mReportId = Integer.valueOf(SelfReportSP.getDrivingOrderId(context));
+        currentOrder = orderRepo.getOrder(app.getAppState().partner.mID, mReportId);
 
         if (currentOrder == null) {
             Toast.makeText(context, "请重试", 0).show();
             finish();
         }
         startTime = System.currentTimeMillis();
-        baseTime = ReportPrefs.getStartTime(context);
+        baseTime = SelfReportSP.getSelfReportNaviTime(context);
         // Polls every 10 000 ms starting immediately. No cancel call appears in this file.
         pollTimer.schedule(pollTask, 0, 10000);
 
         // A pending order id triggers one extra poll 3 s later, on top of the regular timer.
-        if (!TextUtils.isEmpty(app.appData.pendingOrderId)) {
-            app.appData.orderIds.add(app.appData.pendingOrderId);
+        if (!TextUtils.isEmpty(app.appState.pendingOrderId)) {
+            app.appState.seenIds.add(app.appState.pendingOrderId);
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -422,7 +422,7 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
         // The installed map app list is cached after the first non-empty lookup. An empty list is
         // looked up again on each tap.
         if (mapApps.size() == 0) {
-            mapApps = SystemUtil.getMapApkS(context);
+            mapApps = MapAppFinder.getInstalledMapApps(context);
         }
 
         int count = mapApps.size();
@@ -438,15 +438,15 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
         arrived = true;
         // Arrival time is stored in epoch seconds. It is written here and written again when the
         // driver confirms.
-        ReportPrefs.setArriveTime(context, System.currentTimeMillis() / 1000);
-        ReportPrefs.setArrivePosition(context, app.appData.getDriver().mPosition);
+        SelfReportSP.setSelfReportNaviTime(context, System.currentTimeMillis() / 1000);
+        SelfReportSP.setSelfCheckOutStopLoc(context, app.appState.getDriverGeo().mPosition);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Measured from the report start time (baseTime), not from when this screen opened.
         // Example: baseTime 1000 and now 1600 gives 600.
         long seconds = (System.currentTimeMillis() / 1000)
                 - baseTime;
-        distance = (DistanceFormatter.format(ReportPrefs
-                .getTrackPoints(context), 3));
+        distance = (DistanceFormatter.format(SelfReportSP
+                .getDrivingLocDataS(context), 3));
         if (seconds > 0) {
             // The formatted rate is discarded. It would throw if distance were not a parsable
             // number.
@@ -456,7 +456,7 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
         elapsedSeconds = String.valueOf(seconds);
 
         builder.setMessage("现在时间是【" + TimeUtil.currentTime()
-                + "】，您当前位置是【" + app.getAppData().driverStatus.mDriverGeo.mPosition
+                + "】，您当前位置是【" + app.getAppState().getDriverGeo().mPosition
                 + "】，您确定已到达取件位置了？确定后不可修改！还没到请点取消！"
         );
         builder.setTitle("提示");
@@ -464,13 +464,13 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 arrived = true;
-                ReportPrefs.setArriveTime(context, System
+                SelfReportSP.setSelfReportNaviTime(context, System
                         .currentTimeMillis() / 1000);
-                ReportPrefs.setArrivePosition(context, app.appData.getDriver().mPosition);
+                SelfReportSP.setSelfCheckOutStopLoc(context, app.appState.getDriverGeo().mPosition);
 
                 dialog.dismiss();
                 progressDialog.show();
-                app.appData.executor.execute(waitFinishRunnable);
+                app.appState.executor.execute(waitFinishRunnable);
             }
         });
 
@@ -487,7 +487,7 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
         // Example: 3725 s becomes 01:02:05. Hours are not capped, so 100 h or more shows three
         // digits. The label freezes once arrival is marked.
         long seconds = (System.currentTimeMillis() / 1000)
-                - ReportPrefs.getStartTime(context);
+                - SelfReportSP.getSelfReportNaviTime(context);
         NumberFormat formatter = new DecimalFormat("00");
         String h = formatter.format(seconds / 3600);
         String m = formatter.format((seconds % 3600) / 60);
@@ -499,12 +499,12 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
     }
 
     @Override
-    public void onCoreMsg(CoreMessage msg) {
-        if (msg.what == 408 && msg.status == 200) {
-            CEDJDataBox mDataBox = (CEDJDataBox) msg.data;
+    public void onCoreMsg(CoreMsg msg) {
+        if (msg.mEventType == 408 && msg.mEventCode == 200) {
+            CEDJDataBox mDataBox = (CEDJDataBox) msg.mEventObject;
             if (mDataBox.mPendingOrderList != null) {
-                app.appData.needPendingRefresh = false;
-                app.appData.orderIds.clear();
+                app.appState.needPendingRefresh = false;
+                app.appState.seenIds.clear();
                 for (int i = 0; i != mDataBox.mPendingOrderList.size(); i++) {
                     OrderInfo o = new OrderInfo();
                     o.initWithCEDJOrderInfo(mDataBox.mPendingOrderList
@@ -548,7 +548,7 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
 
         // 轨迹总里程
         String content = DistanceFormatter.format(
-                ReportPrefs.getTrackPoints(context), 3);
+                SelfReportSP.getDrivingLocDataS(context), 3);
         distanceText.setText("行进距离：" + content + "公里");
         // 轨迹起终点
         map.clear();
@@ -557,10 +557,10 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
         // 轨迹
         List<LatLng> overlayOptions = new ArrayList<LatLng>();
         // 历史点
-        ArrayList<RoutePoint> policies = ReportPrefs.getTrackPoints(
+        ArrayList<DrivingLocDataC> policies = SelfReportSP.getDrivingLocDataS(
                 context);
         int n = policies.size();
-        int removeCount = ReportPrefs.getRemovedPointCount(context);
+        int removeCount = SelfReportSP.getDrivingPointInd(context);
         int pointN = n - removeCount;
         if (pointN < 2) {
             return;
@@ -570,7 +570,7 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
         // All n points are collected, including removed ones, but the list is never added to the
         // map.
         for (int i = 0; i < n; i++) {
-            RoutePoint policy = policies.get(i);
+            DrivingLocDataC policy = policies.get(i);
             double latitude = policy.latitude;
             double longitude = policy.longitude;
 
@@ -580,8 +580,8 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
 
         MapStatusUpdate msu = MapStatusUpdateFactory
                 .newMapStatus(new MapStatus.Builder().target(
-                        new LatLng(app.appData.getDriver()
-                                .mLatitude, app.appData.getDriver()
+                        new LatLng(app.appState.getDriverGeo()
+                                .mLatitude, app.appState.getDriverGeo()
                                 .mLongitude)).zoom(16).build());
 
         map.animateMapStatus(msu);
@@ -622,9 +622,9 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
         Log.e(tag, "onResume");
         // needResumeRefresh is a one-shot flag. It is cleared before the background refresh so a
         // later resume does not repeat it.
-        if (app.appData.needResumeRefresh) {
-            app.appData.needResumeRefresh = false;
-            app.appData.executor.execute(resumeTask);
+        if (app.appState.needResumeRefresh) {
+            app.appState.needResumeRefresh = false;
+            app.appState.executor.execute(resumeTask);
         } else {
             sReported = true;
         }
@@ -638,7 +638,7 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
             if (intent.getAction().equals("location_navi_pre_action")) {
                 // Redraws only when track refresh is enabled. The outer activity's context is used
                 // because the parameter shadows it.
-                if (ReportPrefs.isTrackRefreshEnabled(ZsSelfReportNaviPreAct.this.context)) {
+                if (SelfReportSP.getIsNaviPre(ZsSelfReportNaviPreAct.this.context)) {
                     refreshRoute();
                 }
             }

@@ -13,9 +13,9 @@ import android.widget.Toast;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.Main;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.dao.OrderDao;
+import com.gallano.djdriver.order.UnreportedOrderStore;
 import com.gallano.djdriver.entity.OrderInfo;
-import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 
 /**
  * Dispatch confirmation step (report step 104), shown after arrival is confirmed on the navigation
@@ -30,7 +30,7 @@ public class ZsSelfReportPaiJianAct extends ZsSelfReportBaseAct {
     private Button backButton;
     private View okButton;
     private ProgressDialog progressDialog;
-    private OrderDao orderRepo;
+    private UnreportedOrderStore orderRepo;
     private OrderInfo currentOrder;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -53,10 +53,10 @@ public class ZsSelfReportPaiJianAct extends ZsSelfReportBaseAct {
      */
     private void releaseScreenLock() {
         app = (MainApp) getApplication();
-        orderRepo = new OrderDao(this);
-        int mReportId = Integer.valueOf(ReportPrefs.getReportId(this));
+        orderRepo = new UnreportedOrderStore(this);
+        int mReportId = Integer.valueOf(SelfReportSP.getDrivingOrderId(this));
         currentOrder =
-                orderRepo.getOrder(app.getAppData().account.mID, mReportId);
+                orderRepo.getOrder(app.getAppState().partner.mID, mReportId);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ZsSelfReportPaiJianAct extends ZsSelfReportBaseAct {
         initContactViews();
         releaseScreenLock();
         refreshUnreadCount();
-        ReportPrefs.setReportStep(this, 104);
+        SelfReportSP.setSelfReportState(this, 104);
     }
 
     /**

@@ -16,17 +16,18 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartetia.taxi.core.CoreListener;
-import com.gartetia.taxi.core.CoreMessage;
+import com.gartetia.taxi.core.CoreMsgListener;
+import com.gartetia.taxi.core.CoreMsg;
 import com.gartetia.taxi.core.djentity.CEDJDataBox;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.dao.OrderDao;
+import com.gallano.djdriver.order.UnreportedOrderStore;
 import com.gallano.djdriver.entity.OrderInfo;
-import com.gallano.djdriver.entity.RoutePoint;
-import com.gallano.djdriver.util.ActivityTimer;
+import com.gallano.djdriver.entity.DrivingLocDataC;
+
 import com.gallano.djdriver.util.DistanceFormatter;
 import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 import com.gallano.djdriver.util.TimeUtil;
 import com.gallano.djdriver.widget.MapAppChooserDialog;
 import com.baidu.mapapi.map.BaiduMap;
@@ -48,7 +49,7 @@ import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
-import com.easemob.chatuidemo.utils.SystemUtil;
+import com.gallano.djdriver.util.MapAppFinder;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -63,7 +64,7 @@ import java.util.TimerTask;
  * stores both before moving on.
  */
 public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
-		implements CoreListener, OnGetRoutePlanResultListener {
+		implements CoreMsgListener, OnGetRoutePlanResultListener {
 
 	private final String tag = getClass().getSimpleName();
 
@@ -85,7 +86,7 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 	MainApp app;
 	Context ctx;
 
-	private OrderDao orderDao;
+	private UnreportedOrderStore orderDao;
 	OrderInfo orderInfo;
 
 	private ArrayList<String> mapApps = new ArrayList<String>();
@@ -111,9 +112,9 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 
 	NaviPreReceiver naviReceiver;
 
-	CoreListener coreListener = new CoreListener() {
+	CoreMsgListener coreListener = new CoreMsgListener() {
 		@Override
-		public void onCoreMsg(CoreMessage msg) {
+		public void onCoreMsg(CoreMsg msg) {
 			ZsSelfReportPaiJianNaviAct.this.onCoreMsg(msg);
 		}
 	};
@@ -132,10 +133,10 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 
 		initViews();
 
-		ActivityTimer.setRunning(ctx, true);
+		SelfReportSP.setIsNaviPre(ctx, true);
 		// mark the delivery navigation step as the current report page
-		ReportPrefs.setPageStatus(ctx, 103);
-		ReportPrefs.setReportActive(ctx, true);
+		SelfReportSP.setSelfReportState(ctx, 103);
+		SelfReportSP.setIsSelfReporting(ctx, true);
 		// Each "location_navi_pre_action" broadcast redraws the distance and route while
 		// ActivityTimer is running. It is unregistered in onDestroy.
 		IntentFilter filter = new IntentFilter();
@@ -223,7 +224,7 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 
 		// Assumes driverLatLng has already been set. The route starts at the driver's last known
 		// position and ends at the order's point.
-		LatLng startPt = new LatLng(app.appData.driverLatLng.latitude, app.appData.driverLatLng.longitude);
+		LatLng startPt = new LatLng(app.appState.lastLatLng.latitude, app.appState.lastLatLng.longitude);
 		BitmapDescriptor startBD = BitmapDescriptorFactory
 				.fromResource(R.drawable.map_end_icon);
 		new MarkerOptions().position(startPt).icon(startBD);
@@ -235,8 +236,8 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 		baiduMap.setMapStatus(centUpdate);
 
 		MyLocationData locationData = new MyLocationData.Builder()
-				.direction(100).latitude(app.appData.driverLatLng.latitude)
-				.longitude(app.appData.driverLatLng.longitude).build();
+				.direction(100).latitude(app.appState.lastLatLng.latitude)
+				.longitude(app.appState.lastLatLng.longitude).build();
 		baiduMap.setMyLocationData(locationData);
 
 		PlanNode stNode = PlanNode.withLocation(startPt);
@@ -247,27 +248,27 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 	}
 
 	private void loadOrder() {
-		orderDao = new OrderDao(this);
+		orderDao = new UnreportedOrderStore(this);
 
 		// Integer.valueOf throws NumberFormatException if the stored order id is empty or not
 		// numeric.
-		int orderId = Integer.valueOf(ReportPrefs.getOrderId(ctx));
-		orderInfo = orderDao.getOrder(app.getAppData().user.mID, orderId);
+		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(ctx));
+		orderInfo = orderDao.getOrder(app.getAppState().partner.mID, orderId);
 		if (orderInfo == null) {
 			Toast.makeText(ctx, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 
 		startTime = System.currentTimeMillis();
-		startMillis = ActivityTimer.getStartTime(ctx);
+		startMillis = SelfReportSP.getSelfReportNaviTime(ctx);
 
 		// Asks for a location fix every 10 s, each request on a new thread, until the Timer is
 		// cancelled.
 		locationTimer.schedule(locationTask, 0, 10000);
 
 		// Marks the new order id as handled, then opens the map-app chooser after 3 s.
-		if (!TextUtils.isEmpty(app.appData.newOrderId)) {
-			app.appData.handledOrderIds.add(app.appData.newOrderId);
+		if (!TextUtils.isEmpty(app.appState.pendingOrderId)) {
+			app.appState.seenIds.add(app.appState.pendingOrderId);
 
 			delayHandler.postDelayed(new Runnable() {
 
@@ -290,7 +291,7 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 	 */
 	protected void acquireScreenLock() {
 		if (mapApps.size() == 0)
-			mapApps = SystemUtil.getMapApkS(ctx);
+			mapApps = MapAppFinder.getInstalledMapApps(ctx);
 
 		if (mapApps.size() > 0) {
 			new MapAppChooserDialog(ctx, R.style.SelfReportDlg, mapApps)
@@ -311,7 +312,7 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 		// Distance is formatted to 3 decimals. It is computed here but written to ReportPrefs only
 		// when the user presses confirm.
 		distanceKm = DistanceFormatter.format(
-				ActivityTimer.getDistance(ctx), 3);
+				SelfReportSP.getSelfInputDistance(ctx), 3);
 
 		if (seconds > 0) {
 			// average speed in metres per minute; the result is not used
@@ -322,7 +323,7 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 
 		builder.setMessage("现在时间是【"
 				+ TimeUtil.getCurrentTime()
-				+ "】，您当前位置是【" + app.getAppData().driverInfo.mDriverGeo.mPosition
+				+ "】，您当前位置是【" + app.getAppState().getDriverGeo().mPosition
 				+ "】，您确定已到达派件位置了？确定后不可修改！还没到请点取消！");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -331,9 +332,9 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 				dialog.dismiss();
 				// The page status, elapsed time and distance are saved before openMainActivity, so
 				// the next step can read them.
-				ReportPrefs.setPageStatus(ctx, ReportPrefs.page_paijian_navi_react);
+				SelfReportSP.setSelfReportState(ctx, ReportPrefs.page_paijian_navi_react);
 				ReportPrefs.setElapsedTime(ctx, elapsedSeconds);
-				ReportPrefs.setDistance(ctx, distanceKm);
+				SelfReportSP.setSelfInputDistance(ctx, distanceKm);
 				openMainActivity(1);
 			}
 		});
@@ -369,7 +370,7 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 
 	protected void refreshUnreadCount() {
 		long now = System.currentTimeMillis() / 1000;
-		long totalSeconds = now - ActivityTimer.getStartTime(ctx);
+		long totalSeconds = now - SelfReportSP.getSelfReportNaviTime(ctx);
 
 		NumberFormat nf = new DecimalFormat("00");
 		// Splits total seconds into hh:mm:ss. For example, 3725 s gives 01:02:05. Hours are not
@@ -394,7 +395,7 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 
 	public void refreshDistance() {
 		String km = DistanceFormatter.format(
-				ActivityTimer.getDistance(ctx), 3);
+				SelfReportSP.getSelfInputDistance(ctx), 3);
 		distanceText.setText("行进距离：" + km + "公里");
 
 		// Clearing removes the previous route overlay, so the walking route is re-planned each
@@ -404,25 +405,25 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 
 		LatLng p;
 		List<LatLng> points = new ArrayList<LatLng>();
-		ArrayList<RoutePoint> path = ReportPrefs.getRoutePoints(ctx);
+		ArrayList<DrivingLocDataC> path = SelfReportSP.getDrivingLocDataS(ctx);
 		int pointN = path.size();
 		// n counts the points recorded since this step began. The map re-centres only once at
 		// least 2 new points exist, although the points list is built from the whole path.
-		int n = pointN - ReportPrefs.getStartPointCount(ctx);
+		int n = pointN - SelfReportSP.getDrivingPointInd(ctx);
 		if (n >= 2) {
 			Log.e(tag, "n NaviPre pointN  = " + pointN + " "
-					+ ReportPrefs.getStartPointCount(ctx) + " " + n);
+					+ SelfReportSP.getDrivingPointInd(ctx) + " " + n);
 			for (int i = 0; i < pointN; i++) {
-				double lat = path.get(i).lat;
-				double lng = path.get(i).lng;
+				double lat = path.get(i).latitude;
+				double lng = path.get(i).longitude;
 				p = new LatLng(lat, lng);
 				points.add(p);
 			}
 
 			MapStatusUpdate centUpdate = MapStatusUpdateFactory
 					.newMapStatus(new MapStatus.Builder()
-							.target(new LatLng(app.appData.getLocation().mLatitude,
-									app.appData.getLocation().mLongitude)).zoom(16).build());
+							.target(new LatLng(app.appState.getDriverGeo().mLatitude,
+									app.appState.getDriverGeo().mLongitude)).zoom(16).build());
 			baiduMap.animateMapStatus(centUpdate);
 		}
 	}
@@ -461,9 +462,9 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 		Log.e(tag, "onResume");
 
 		// The flag is consumed here, so pending orders are fetched at most once per request.
-		if (app.appData.needSyncOrders) {
-			app.appData.needSyncOrders = false;
-			app.appData.executor.execute(syncRunnable);
+		if (app.appState.needSyncOrders) {
+			app.appState.needSyncOrders = false;
+			app.appState.executor.execute(syncRunnable);
 		} else {
 			sReported = true;
 		}
@@ -478,17 +479,17 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 	};
 
 	@Override
-	public void onCoreMsg(CoreMessage msg) {
-		int type = msg.type;
-		int errorCode = msg.code;
+	public void onCoreMsg(CoreMsg msg) {
+		int type = msg.mEventType;
+		int errorCode = msg.mEventCode;
 
 		switch (type) {
 		case 408:
 			if (errorCode == 200) {
-				CEDJDataBox dataBox = (CEDJDataBox) msg.data;
+				CEDJDataBox dataBox = (CEDJDataBox) msg.mEventObject;
 				if (dataBox.mPendingOrderList != null) {
-					app.appData.orderListDirty = false;
-					app.appData.handledOrderIds.clear();
+					app.appState.needPendingRefresh = false;
+					app.appState.seenIds.clear();
 					// Matches the current order by order_id and replaces both orderInfo and order
 					// with the server copy.
 					for (int i = 0; i != dataBox.mPendingOrderList.size(); i++) {
@@ -525,7 +526,7 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 
 		@Override
 		public void run() {
-			app.locationService.requestLocation();
+			app.appState.restartLocation();
 		}
 	};
 
@@ -543,8 +544,8 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 					sReported = true;
 					Log.e(tag, "sReported = true;");
 
-					ReportPrefs.setReportTime(ctx, System.currentTimeMillis() / 1000);
-					ReportPrefs.setReportPosition(ctx, app.appData.getLocation().mPosition);
+					SelfReportSP.setSelfReportNaviTime(ctx, System.currentTimeMillis() / 1000);
+					SelfReportSP.setSelfReportStartLoc(ctx, app.appState.getDriverGeo().mPosition);
 					startActivity(new Intent(ZsSelfReportPaiJianNaviAct.this,
 							ZsSelfReportPaiJianMoneyAct.class));
 
@@ -561,7 +562,7 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("location_navi_pre_action")) {
-				if (ActivityTimer.isRunning(ctx)) {
+				if (SelfReportSP.getIsNaviPre(ctx)) {
 					refreshDistance();
 				}
 			}

@@ -13,9 +13,10 @@ import android.widget.Toast;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.Main;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.dao.OrderDao;
+import com.gallano.djdriver.order.UnreportedOrderStore;
 import com.gallano.djdriver.entity.OrderInfo;
 import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 
 /**
  * Pick-up confirmation step of the self-report flow. Confirming resets the report step, records
@@ -33,7 +34,7 @@ public class ZsSelfReportQujianAct extends ZsSelfReportBaseAct {
 
 	Context ctx;
 
-	private OrderDao orderDao;
+	private UnreportedOrderStore orderDao;
 	private OrderInfo orderInfo;
 
 	int pendingMode;
@@ -50,17 +51,17 @@ public class ZsSelfReportQujianAct extends ZsSelfReportBaseAct {
 
 		refreshUnreadCount();
 		// mark the pick-up step as the current report page
-		ReportPrefs.setPageStatus(this, 102);
+		SelfReportSP.setSelfReportState(this, 102);
 	}
 
 	private void releaseScreenLock() {
 		app = (MainApp) getApplication();
 
-		orderDao = new OrderDao(this);
+		orderDao = new UnreportedOrderStore(this);
 
 		// Integer.valueOf throws NumberFormatException on a non-numeric stored order id.
-		int orderId = Integer.valueOf(ReportPrefs.getOrderId(this));
-		orderInfo = orderDao.getOrder(app.getAppData().user.mID, orderId);
+		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(this));
+		orderInfo = orderDao.getOrder(app.getAppState().partner.mID, orderId);
 	}
 
 	private void refreshUnreadCount() {
@@ -95,8 +96,8 @@ public class ZsSelfReportQujianAct extends ZsSelfReportBaseAct {
 	protected void acquireScreenLock() {
 		// The report time and position are written before the dialog appears, so they are kept
 		// even if the user cancels.
-		ReportPrefs.setReportTime(this, System.currentTimeMillis() / 1000);
-		ReportPrefs.setReportPosition(this, app.appData.getLocation().mPosition);
+		SelfReportSP.setSelfReportNaviTime(this, System.currentTimeMillis() / 1000);
+		SelfReportSP.setSelfReportStartLoc(this, app.appState.getDriverGeo().mPosition);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("确认已取到件");
 		builder.setTitle("提示");
@@ -104,8 +105,8 @@ public class ZsSelfReportQujianAct extends ZsSelfReportBaseAct {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				ReportPrefs.setReportStep(ZsSelfReportQujianAct.this, 0);
-				ReportPrefs.setPageStatus(ZsSelfReportQujianAct.this,
+				SelfReportSP.setSelfReportState(ZsSelfReportQujianAct.this, 0);
+				SelfReportSP.setSelfReportState(ZsSelfReportQujianAct.this,
 						ReportPrefs.page_qujian_react);
 				SchedulerManager.getInstance(ctx).schedule(orderInfo);
 				finish();

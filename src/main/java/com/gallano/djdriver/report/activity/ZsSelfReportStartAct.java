@@ -18,9 +18,10 @@ import android.widget.Toast;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.Main;
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.dao.OrderDao;
+import com.gallano.djdriver.order.UnreportedOrderStore;
 import com.gallano.djdriver.entity.OrderInfo;
 import com.gallano.djdriver.util.ReportPrefs;
+import com.gallano.djdriver.util.SelfReportSP;
 import com.gallano.djdriver.util.TimeUtil;
 import com.gallano.djdriver.widget.ParkTimePicker;
 
@@ -47,7 +48,7 @@ public class ZsSelfReportStartAct extends ZsSelfReportBaseAct {
 
 	Context ctx;
 
-	private OrderDao orderDao;
+	private UnreportedOrderStore orderDao;
 	OrderInfo orderInfo;
 
 	InputMethodManager inputMethodManager;
@@ -65,9 +66,9 @@ public class ZsSelfReportStartAct extends ZsSelfReportBaseAct {
 
 		refreshUnreadCount();
 		// mark the start step as the current report page
-		ReportPrefs.setPageStatus(this, 100);
+		SelfReportSP.setSelfReportState(this, 100);
 		// Marks a report as active and not paused, starting from this page.
-		ReportPrefs.setReportActive(this, true);
+		SelfReportSP.setIsSelfReporting(this, true);
 		ReportPrefs.setReportPaused(this, false);
 		Log.e(tag, "onCreate");
 	}
@@ -75,12 +76,12 @@ public class ZsSelfReportStartAct extends ZsSelfReportBaseAct {
 	private void releaseScreenLock() {
 		app = (MainApp) getApplication();
 
-		orderDao = new OrderDao(this);
+		orderDao = new UnreportedOrderStore(this);
 
 		// Integer.valueOf throws NumberFormatException if the stored order id is not numeric.
-		int orderId = Integer.valueOf(ReportPrefs.getOrderId(this));
+		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(this));
 
-		orderInfo = orderDao.getOrder(app.getAppData().user.mID, orderId);
+		orderInfo = orderDao.getOrder(app.getAppState().partner.mID, orderId);
 
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
@@ -140,12 +141,12 @@ public class ZsSelfReportStartAct extends ZsSelfReportBaseAct {
 	protected void acquireScreenLock() {
 		// The report time and position are stored before the dialog opens, so they are kept even
 		// on cancel.
-		ReportPrefs.setReportTime(this, System.currentTimeMillis() / 1000);
-		ReportPrefs.setReportPosition(this, app.appData.getLocation().mPosition);
+		SelfReportSP.setSelfReportNaviTime(this, System.currentTimeMillis() / 1000);
+		SelfReportSP.setSelfReportStartLoc(this, app.appState.getDriverGeo().mPosition);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("现在时间是【"
 				+ TimeUtil.getCurrentTime()
-				+ "】，您当前位置是【" + app.getAppData().driverInfo.mDriverGeo.mPosition + "】");
+				+ "】，您当前位置是【" + app.getAppState().getDriverGeo().mPosition + "】");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
@@ -153,8 +154,8 @@ public class ZsSelfReportStartAct extends ZsSelfReportBaseAct {
 				dialog.dismiss();
 				// Confirm resets the report step to 0 before the page status is set and the order
 				// is scheduled.
-				ReportPrefs.setReportStep(ZsSelfReportStartAct.this, 0);
-				ReportPrefs.setPageStatus(ZsSelfReportStartAct.this,
+				SelfReportSP.setSelfReportState(ZsSelfReportStartAct.this, 0);
+				SelfReportSP.setSelfReportState(ZsSelfReportStartAct.this,
 						ReportPrefs.page_start_react);
 				SchedulerManager.getInstance(ctx).schedule(orderInfo);
 				finish();

@@ -52,6 +52,8 @@ public class DjPriceConfig {
     public double jiejia;
     public double distancePrice;
     public boolean outAddTime;
+    // Set while fares are computed (FareCalculator), not read from the server config.
+    public boolean outAddTimeFlag;
     public double discount;
     public double coupon;
     public double countTimePlus;

@@ -22,12 +22,26 @@ public class CEStationSpaces implements Serializable{
 	public TreeMap<String , ArrayList<String>> spacesM;
 
 	public ArrayList<String> keyL;
+
+	// The areas in keyL order, each with the spaces spacesM holds for it.
+	public ArrayList<Area> areas;
+
+	public static class Area implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		public String name;
+
+		public ArrayList<String> spaces;
+	}
 	
 	public CEStationSpaces(){
 		
 		spacesM = new TreeMap<String, ArrayList<String>>();
 		
 		keyL = new ArrayList<String>();
+
+		areas = new ArrayList<Area>();
 	}
 	
 	public void initWithJson(JSONObject json)
@@ -54,6 +68,14 @@ public class CEStationSpaces implements Serializable{
 			// Calling this again appends the same keys to keyL a second time, while spacesM just
 			// overwrites them.
 			keyL.add(sName);
+		}
+
+		areas.clear();
+		for (String key : keyL) {
+			Area area = new Area();
+			area.name = key;
+			area.spaces = spacesM.get(key);
+			areas.add(area);
 		}
 	}
 	

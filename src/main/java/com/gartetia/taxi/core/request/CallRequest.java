@@ -34,7 +34,7 @@ public class CallRequest extends BaseRequest{
 		try{
 			params = HttpUtil.copyNonEmpty(extraParams, params);
 			String url = buildUrl(apiName,mrp);
-			String signedParams = BaseRequest.signParams(params);
+			HashMap<String, String> signedParams = BaseRequest.signParams(params);
 			String jsonString = HttpUtil.postForm(signedParams,url);
 			// 7001 marks an empty reply, 7002 a thrown exception while building or sending, 7003 a
 			// reply that fails to parse.

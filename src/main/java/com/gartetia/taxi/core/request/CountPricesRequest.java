@@ -37,7 +37,7 @@ public class CountPricesRequest extends BaseRequest{
 		try{
 			params = HttpUtil.copyNonEmpty(extraParams, params);
 			String url = buildUrl(apiName,mrp);
-			String signedParams = BaseRequest.signParams(params);
+			HashMap<String, String> signedParams = BaseRequest.signParams(params);
 			String jsonString = HttpUtil.postForm(signedParams,url);
 			if(!TextUtils.isEmpty(jsonString)){
 				try {

@@ -35,7 +35,7 @@ public class CrashLogRequest extends BaseRequest{
 		try{
 			params = HttpUtil.copyNonEmpty(extraParams, params);
 			String url = buildUrl(apiName,mrp);
-			String signedParams = BaseRequest.signParams(params);
+			HashMap<String, String> signedParams = BaseRequest.signParams(params);
 			String jsonString = HttpUtil.postForm(signedParams,url);
 			// The body must be non-empty to reach parsing; the three failure codes are 7001 empty,
 			// 7002 thrown while sending, 7003 parse failure.

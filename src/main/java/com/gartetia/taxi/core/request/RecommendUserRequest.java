@@ -35,7 +35,7 @@ public class RecommendUserRequest extends BaseRequest{
 		try{
 			params = HttpUtil.copyNonEmpty(extraParams, params);
 			String url = buildUrl(apiName,mrp);
-			String signedParams = BaseRequest.signParams(params);
+			HashMap<String, String> signedParams = BaseRequest.signParams(params);
 			String jsonString = HttpUtil.postForm(signedParams,url);
 			// An empty or null body counts as no connection (7001), separate from a transport
 			// failure (7002) and an unparseable reply (7003).

@@ -36,7 +36,7 @@ public class TgIncomeRequest extends BaseRequest{
 		try{
 			params = HttpUtil.copyNonEmpty(extraParams, params);
 			String url = buildUrl(apiName,mrp);
-			String signedParams = BaseRequest.signParams(params);
+			HashMap<String, String> signedParams = BaseRequest.signParams(params);
 			String jsonString = HttpUtil.postForm(signedParams,url);
 			// Only a non-empty body is parsed; null or "" gives 7001 without calling
 			// parseResponse.

@@ -34,7 +34,7 @@ public class ThirdApksRequest extends BaseRequest{
 		try{
 			params = HttpUtil.copyNonEmpty(extraParams, params);
 			String url = buildUrl(apiName,mrp);
-			String signedParams = BaseRequest.signParams(params);
+			HashMap<String, String> signedParams = BaseRequest.signParams(params);
 			String jsonString = HttpUtil.postForm(signedParams,url);
 			// A null or empty body is treated as a connection failure with code 7001.
 			if(!TextUtils.isEmpty(jsonString)){

@@ -34,7 +34,7 @@ public class TuiguangRequest extends BaseRequest{
 			// Extra parameters are merged into params before signing, so signParams covers them.
 			params = HttpUtil.copyNonEmpty(extraParams, params);
 			String url = buildUrl(apiName,mrp);
-			String signedParams = BaseRequest.signParams(params);
+			HashMap<String, String> signedParams = BaseRequest.signParams(params);
 			String jsonString = HttpUtil.postForm(signedParams,url);
 			if(!TextUtils.isEmpty(jsonString)){
 				try {

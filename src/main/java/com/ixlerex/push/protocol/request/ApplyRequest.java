@@ -2,7 +2,7 @@ package com.ixlerex.push.protocol.request;
 
 import com.ixlerex.push.protocol.header.Header;
 import com.ixlerex.push.utils.ArraysUtil;
-import com.ixlerex.push.utils.MD5;
+import com.ixlerex.push.util.HexDecoder;
 
 /**
  * 连接申请请求
@@ -30,7 +30,7 @@ public class ApplyRequest extends Request {
 		
 		// 应用id
 		if (appkey != null && !"".equals(appkey) && appkey.length() >= 16) {
-			body = ArraysUtil.concat(body, MD5.HexString2Bytes(appkey));
+			body = ArraysUtil.concat(body, HexDecoder.hexToBytes(appkey));
 		} else {
 			// A value that is null, empty or shorter than 16 characters becomes sixteen ASCII '0'
 			// characters.
@@ -39,14 +39,14 @@ public class ApplyRequest extends Request {
 
 		// 鉴权码
 		if (authCode != null && !"".equals(authCode) && authCode.length() >= 16) {
-			body = ArraysUtil.concat(body, MD5.HexString2Bytes(authCode));
+			body = ArraysUtil.concat(body, HexDecoder.hexToBytes(authCode));
 		} else {
 			body = ArraysUtil.concat(body, "0000000000000000".getBytes());
 		}
 		
 		// 客户端id
 		if (clientId != null && !"".equals(clientId) && clientId.length() >= 16) {
-			body = ArraysUtil.concat(body, MD5.HexString2Bytes(clientId));
+			body = ArraysUtil.concat(body, HexDecoder.hexToBytes(clientId));
 		} else {
 			body = ArraysUtil.concat(body, "0000000000000000".getBytes());
 		}

@@ -136,7 +136,7 @@ public class CommandDJQueryOrder extends CommandBase{
 				key = "status";
 				if(jsonObject.has(key)){
 					String val = jsonObject.getString(key);
-					ceResult.mPrimeOrderStatus = CoreMisc.getStatus_obj(val);
+					ceResult.mPrimeOrderStatus = CoreMisc.parseOrderStatus(val);
 				}
 				
 				ceResult.mMessage = m_cmsg.mEventMsg;

@@ -1,0 +1,73 @@
+package com.gartetia.taxi.core.request;
+
+import android.text.TextUtils;
+
+import com.gartetia.taxi.core.ApiResult;
+import com.gartetia.taxi.core.HttpUtil;
+import com.gartetia.taxi.core.RequestParams;
+import com.gartetia.taxi.core.ResultCallback;
+
+import java.net.MalformedURLException;
+import java.text.ParseException;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts alipay2 and passes the reply's "pay" string (the Alipay order or auth info that TopUpAct and
+ * WithdrawAct hand to the Alipay SDK) as the payload.
+ */
+public class Alipay2Request extends BaseRequest {
+    private final String action = "alipay2";
+    private final String TAG = Alipay2Request.class.getSimpleName();
+    private final int requestCode = 495;
+
+    public void send(ResultCallback listener, RequestParams mParams, HashMap<String, String> mExtras) {
+        this.listener = listener;
+        this.response = new ApiResult();
+        response.resultType = 8001;
+        response.resultCode = requestCode;
+
+        try {
+            params = HttpUtil.copyNonEmpty(mExtras, params);
+            String url = buildUrl(action, mParams);
+            String data = HttpUtil.postForm(signParams(params), url);
+
+            if (!TextUtils.isEmpty(data)) {
+                try {
+                    parseResponse(data);
+                } catch (Exception e) {
+                    response.message = "无法连接到服务器，请检查你的网络或稍后重试！7003";
+                    response.resultType = 7003;
+                }
+            } else {
+                response.message = "无法连接到服务器，请检查你的网络或稍后重试！7001!";
+                response.resultType = 7001;
+            }
+        } catch (Exception e) {
+            response.message = "无法连接到服务器，请检查你的网络或稍后重试！7002";
+            response.resultType = 7002;
+        } finally {
+            if (listener != null) listener.onResult(response);
+        }
+    }
+
+    @Override
+    public void parseResponse(String content) throws JSONException, MalformedURLException, ParseException {
+        JSONObject json = new JSONObject(content);
+
+        response.message = json.getString("error");
+        int code = json.getInt("code");
+        if (code == 200) {
+            response.resultType = 200;
+            response.payload = json.optString("pay");
+        } else {
+            response.message = json.getString("error");
+        }
+
+        if (code != 200) {
+            response.resultType = code;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the AMap navigation SDK's AimLessModeStat: a callback argument the app receives and does not read. */
+package com.amap.api.navi.model;
+
+public class AimLessModeStat {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the AMap search SDK's DriveRouteResult: a callback argument the app receives and does not read (no bus or drive search is made). */
+package com.amap.api.services.route;
+
+public class DriveRouteResult {
+}

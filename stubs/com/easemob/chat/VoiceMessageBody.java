@@ -1,0 +1,15 @@
+/* Stand-in for the Easemob IM SDK's VoiceMessageBody: a voice message's body (its file and length). */
+package com.easemob.chat;
+
+import java.io.File;
+
+public class VoiceMessageBody extends MessageBody {
+
+    final File file;
+    final int length;
+
+    public VoiceMessageBody(File file, int length) {
+        this.file = file;
+        this.length = length;
+    }
+}
