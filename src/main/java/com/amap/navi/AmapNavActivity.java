@@ -73,14 +73,14 @@ public class AmapNavActivity extends AMapBaseActivity {
     CustomSlideToUnlockView.SlideListener slideCallback = new CustomSlideToUnlockView
             .SlideListener() {
         @Override
-        public void onUnlocked() {
+        public void onUnlock() {
             AmapNaviPage.getInstance().exitRouteActivity();
             finish();
             sendBroadcast(new Intent("arrive_btn_click"));
         }
 
         @Override
-        public void onSlideProgress(int precent) {
+        public void onProgress(int precent) {
         }
     };
 

@@ -133,6 +133,7 @@ public class UpdateChecker {
 		intent.putExtra("force", info.force);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
+		UpdateState.dialogShown = true;
 	}
 
 	/**

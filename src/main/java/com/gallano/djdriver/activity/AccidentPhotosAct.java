@@ -95,7 +95,7 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
         public void run() {
             ApiDispatcher.getInstance().partnerViewOrder(orderCallback,
                     app2.appConfig,
-                    ApiParams.buildUserActionIdParams(app2.getAppState().partner.mToken,
+                    ApiParams.buildUserActionReportParams(app2.getAppState().partner.mToken,
                             app2.getAppState().partner.mID, "order_detail", orderId, 0)
             );
         }

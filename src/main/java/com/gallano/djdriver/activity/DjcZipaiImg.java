@@ -84,7 +84,7 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
         @Override
         public void run() {
             MainApp app = app7;
-            ApiDispatcher.getInstance().partnerViewOrder(orderDetailCallback, app7.appConfig, ApiParams.buildUserActionIdParams(app.getAppState().partner.mToken, app7.getAppState().partner.mID, "order_detail",orderId,0));
+            ApiDispatcher.getInstance().partnerViewOrder(orderDetailCallback, app7.appConfig, ApiParams.buildUserActionReportParams(app.getAppState().partner.mToken, app7.getAppState().partner.mID, "order_detail",orderId,0));
         }
     };
 

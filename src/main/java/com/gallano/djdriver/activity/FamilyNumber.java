@@ -206,7 +206,7 @@ public class FamilyNumber extends Root implements View.OnClickListener,ResultCal
                 ApiDispatcher.getInstance().family(
                         FamilyNumber.this,
                         app.appConfig,
-                        ApiParams.buildUidOnlySimple(app.getAppState().partner.mToken));
+                        ApiParams.buildUidOnly(app.getAppState().partner.mToken));
             }
 
         }).start();

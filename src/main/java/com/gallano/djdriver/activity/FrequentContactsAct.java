@@ -140,7 +140,7 @@ public class FrequentContactsAct extends Root implements View.OnClickListener,
 						
 						// The adapter gets a copy of the list, so later changes to addresses do
 						// not reach it.
-						ArrayList<CEDJAddressList.Addrs> list = new ArrayList<CEDJAddressList.Addrs>();
+						ArrayList<Object> list = new ArrayList<Object>();
 						list.addAll(addresses);
 						contactAdapter.items = list;
 						listView.setAdapter(contactAdapter);

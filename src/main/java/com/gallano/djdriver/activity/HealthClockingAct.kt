@@ -116,8 +116,8 @@ class HealthClockingAct : Root(), ResultCallback, ImageLoadingListener {
                     // submit and shows its message.
                     setSubmitting(true)
                     mainApp!!.appState.executor.execute {
-                        ApiDispatcher.getInstance().dispatch(this@HealthClockingAct, mainApp!!.appConfig,
-                                ApiParams.buildHsjcrqParams(mainApp!!.appData.userInfo.mToken, "jkm", checkTime.toString()))
+                        ApiDispatcher.getInstance().auditPartner(this@HealthClockingAct, mainApp!!.appConfig,
+                                ApiParams.buildHsjcrqParams(mainApp!!.appState.partner.mToken, "jkm", checkTime.toString()))
                     }
                 }.setNeutralButton("取消", null).show()
             }
@@ -146,12 +146,12 @@ class HealthClockingAct : Root(), ResultCallback, ImageLoadingListener {
     private fun openMediaChooser(view: View) {
         if (auditPartner != null) {
             if (!TextUtils.isEmpty(auditPartner!!.status)) {
-                mainApp!!.appState.chooserOpened = true
+                mainApp!!.appState.needToImgChooseFolder = true
                 val intent = Intent(context10, BucketHomeFragmentActivity::class.java)
                 // The tapped layout's tag tells the chooser which of the three codes the picked
                 // image belongs to, so each layout needs a tag.
-                mainApp!!.appState.chooserTag = view.tag.toString()
-                mainApp!!.appState.chooserFlag = false
+                mainApp!!.appState.lastCity = view.tag.toString()
+                mainApp!!.appState.isAutoAccept = false
                 ChooserConfig.maxCount = 1
                 context10!!.startActivity(intent)
                 // The selection count is reset after the chooser is started, so each opening
@@ -195,9 +195,9 @@ class HealthClockingAct : Root(), ResultCallback, ImageLoadingListener {
         progressDialog!!.show()
         mainApp!!.appState.executor.execute {
             val api = ApiDispatcher.getInstance()
-            ApiParams.buildActionParams(mainApp!!.appData.userInfo.mToken, "jkm")
+            ApiParams.buildActionParams(mainApp!!.appState.partner.mToken, "jkm")
                     .also {
-                        api.dispatch(this@HealthClockingAct, mainApp!!.appConfig, it)
+                        api.auditPartner(this@HealthClockingAct, mainApp!!.appConfig, it)
                     }
 
         }

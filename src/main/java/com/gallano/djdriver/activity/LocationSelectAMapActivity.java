@@ -196,10 +196,10 @@ public class LocationSelectAMapActivity extends Root implements
 			public void afterTextChanged(Editable editable) {
 				String query = editable.toString();
 				if (query.trim().length() > 0) {
-					// Searches need a city. When no fix has set one yet, extraTask is copied in as
+					// Searches need a city. When no fix has set one yet, the city of the last stored position is copied in as
 					// the city before querying.
 					if (TextUtils.isEmpty(app17.getAppState().cityName)) {
-						app17.getAppState().cityName = app17.getAppState().extraTask;
+						app17.getAppState().cityName = app17.getAppState().getDriverGeo().mCity;
 					}
 					searchPoi(query);
 				} else {

@@ -167,8 +167,8 @@ public class LocationSelectActivity extends Activity implements
 		if (intent != null) {
 			fromSource = intent.getStringExtra("from");
 		}
-		// The client is shared through the app, so its options here affect every other user of it.
-		locationClient = app.appState.locationClient;
+		// The app's shared client (appState.locationClient) is AMap's; this Baidu screen has its own.
+		locationClient = new LocationClient(getApplicationContext());
 		locationClient.registerLocationListener(this);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);

@@ -345,7 +345,7 @@ public class MakeOrder extends Root implements com.gartetia.taxi.core.ResultCall
                             // worker thread when the thread runs rather than when the button was
                             // tapped.
                             ApiDispatcher.getInstance().addOrder(MakeOrder.this, app.appConfig, ApiParams
-                                .buildOrderParams(
+                                .buildCallOrderParams(
                                     app.getAppState().partner.mToken,
                                     app.getAppState().appInfo.mDriverGeo.mPositionName,
                                     app.getAppState().appInfo.mDriverGeo.mLatitude + "",

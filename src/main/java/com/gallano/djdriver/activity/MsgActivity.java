@@ -176,7 +176,7 @@ public class MsgActivity extends Activity {
 				// time 1000.
 				long time = Long.MAX_VALUE
 						- Long.valueOf(entry.getKey().split("_")[0]);
-				String timeString = TimeUtil.getDateText(Long.valueOf(time));
+				String timeString = TimeUtil.formatMonthDay(Long.valueOf(time));
 				// Adds a date row only when the date changes from the previous conversation.
 				if (!timeString.equals(lastTime)) {
 					TextView timeView = (TextView) this.getLayoutInflater()
@@ -194,7 +194,7 @@ public class MsgActivity extends Activity {
 				// earlier view.
 				userNameViews.put(name, nameView);
 				((TextView) relativeLayout.findViewById(R.id.msg_time_tv))
-						.setText(TimeUtil.getTimeText(Long.valueOf(time)));
+						.setText(TimeUtil.formatTime(Long.valueOf(time)));
 				TextView messageView = (TextView) relativeLayout
 						.findViewById(R.id.msg_tv);
 				// Returns an empty user straight away when not cached; its name is patched later

@@ -901,7 +901,7 @@ public class OnGoingOrderDetailAct extends Root {
             pollTask = new TimerTask() {
                 @Override
                 public void run() {
-                    Map<String, String> params = new HashMap<String, String>();
+                    HashMap<String, String> params = new HashMap<String, String>();
                     params.put("uid", app26.getAppState().partner.mToken);
                     params.put("orderid", "" + order.order_id);
                     ApiDispatcher.getInstance().queryOrder(orderStatusCallback, app26.appConfig, params);

@@ -569,7 +569,7 @@ public class OrderAdd extends Root implements ResultCallback {
             @Override
             public void run() {
 
-                ApiDispatcher.getInstance().addOrder(OrderAdd.this, app.appConfig, ApiParams.buildAddOrderParams(app.getAppState().partner.mToken, location.pos,
+                ApiDispatcher.getInstance().addOrder(OrderAdd.this, app.appConfig, ApiParams.buildOrderWithVerifyParams(app.getAppState().partner.mToken, location.pos,
                         location.lati, location.logi,
                         selectedType, selectedMode, phoneEdit.getText().toString(), from,
                         nameInfo,

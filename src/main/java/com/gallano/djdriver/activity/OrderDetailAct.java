@@ -355,7 +355,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 
 			case msgCancelSucceeded:
 				// The order action time is stored in seconds.
-				ConfigPrefs.saveOrderActionTime(ctx, System.currentTimeMillis() / 1000);
+				ConfigPrefs.setCencalOrderRecordTime(ctx, System.currentTimeMillis() / 1000);
 
 				// Clears this order's saved report, contact and self-service photo paths so a
 				// later order cannot pick them up.
@@ -468,7 +468,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		@Override
 		public void run() {
 			ApiDispatcher.getInstance().partnerViewOrder(orderCallback,
-					mContext.appConfig, ApiParams.buildUserActionIdParams(
+					mContext.appConfig, ApiParams.buildUserActionReportParams(
 							mContext.getAppState().partner.mToken, mContext.getAppState().partner.mID,
 							"order_detail", orderId, queryOrderMode ? 1 : 0));
 		}
@@ -605,12 +605,12 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				// A missing or non-numeric serving id leaves curOrderId at 0, so the serving flag
 				// is cleared only when the cancelled order is the one being served.
 				try {
-					curOrderId = Integer.valueOf(SelfReportPrefs.getServingOrderId(OrderDetailAct.this));
+					curOrderId = Integer.valueOf(SelfReportPrefs.getDrivingOrderId(OrderDetailAct.this));
 				} catch (Exception exp) {
 
 				}
 				if (selectedOrderId == curOrderId)
-					SelfReportPrefs.setServing(OrderDetailAct.this, false);
+					SelfReportPrefs.setDriving(OrderDetailAct.this, false);
 
 				// Both app-wide timers are cancelled before the UI message is posted, so the
 				// activity finishing does not leave them running.
@@ -743,8 +743,8 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				&& mContext.getAppState().dispatchOrderId.equals(orderId)) {
 			showDispatchDialog();
 		} else if (isOngoingMode || isAddOrder) {
-			ConfigPrefs.saveOrderActionTime(ctx, 0L);
-			ConfigPrefs.saveServiceTime(ctx, 0L);
+			ConfigPrefs.setCencalOrderRecordTime(ctx, 0L);
+			ConfigPrefs.setStopDrivingTime(ctx, 0L);
 
 			RecordServiceStarter.startRecord(this);
 		}
@@ -930,7 +930,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 			private void reportDriverLocation(String mobile) {
 
 				ApiDispatcher.getInstance().call(null, mContext.appConfig,
-						ApiParams.buildOrderPosParams(mContext.getAppState().partner.mToken,
+						ApiParams.buildOrderPosMobileParams(mContext.getAppState().partner.mToken,
 								orderInfo.order_id,
 								"" + mContext.getAppState().getDriverGeo().mLatitude,
 								"" + mContext.getAppState().getDriverGeo().mLongitude,
@@ -1641,15 +1641,15 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) buttomLayout
 				.getLayoutParams();
 		if (width == 3) {
-			params.height = QrCodeUtil.dp2px(rootContext, 150.0F);
+			params.height = QrCodeUtil.dp2px(context, 150.0F);
 		} else if (width == 2) {
-			params.height = QrCodeUtil.dp2px(rootContext, 100.0F);
+			params.height = QrCodeUtil.dp2px(context, 100.0F);
 		} else if (width == 4) {
-			params.height = QrCodeUtil.dp2px(rootContext, 200.0F);
+			params.height = QrCodeUtil.dp2px(context, 200.0F);
 		} else if (width == 5) {
-			params.height = QrCodeUtil.dp2px(rootContext, 250.0F);
+			params.height = QrCodeUtil.dp2px(context, 250.0F);
 		} else {
-			params.height = QrCodeUtil.dp2px(rootContext, 50.0F);
+			params.height = QrCodeUtil.dp2px(context, 50.0F);
 		}
 		buttomLayout.setLayoutParams(params);
 
@@ -1973,28 +1973,28 @@ public class OrderDetailAct extends Root implements ResultCallback {
 
 	private void bindWaitFee(CheckBox waitFeeRadio) {
 		// 计算是否可以收取等侯费
-		if (SelfReportPrefs.getWaitingOrderId(ctx) == orderInfo.order_id) {
+		if (SelfReportPrefs.getWaitOrderId(ctx) == orderInfo.order_id) {
 			// Both this time and the saved arrival time are in seconds; the difference is divided
 			// by 60.0 to get fractional minutes.
 			long current = System.currentTimeMillis() / 1000;
-			if (current > SelfReportPrefs.getArriveTime(OrderDetailAct.this)) {
+			if (current > SelfReportPrefs.getSelfReportReadyTime(OrderDetailAct.this)) {
 				waitMinutes = (current - SelfReportPrefs
-						.getArriveTime(OrderDetailAct.this)) / 60.0;
+						.getSelfReportReadyTime(OrderDetailAct.this)) / 60.0;
 				// When the free period equals the charging unit, the fee counts whole units of the
 				// full wait from the start, rounded down. Example with free = unit = 30 and fee 5
 				// per unit: 75 minutes waited gives floor(75/30) = 2 units, a fee of 10.
-				if (SelfReportPrefs.getFreeWaitMinutes(ctx, "" + orderInfo.order_id) == SelfReportPrefs.getWaitUnitMinutes(ctx, "" + orderInfo.order_id)) {
-					if (waitMinutes >= SelfReportPrefs.getFreeWaitMinutes(ctx, "" + orderInfo.order_id)) {
-						double hour = Math.floor(waitMinutes / SelfReportPrefs.getWaitUnitMinutes(ctx, "" + orderInfo.order_id));
-						waitFee = hour * SelfReportPrefs.getWaitUnitFee(ctx, "" + orderInfo.order_id);
+				if (SelfReportPrefs.getFirstWait(ctx, "" + orderInfo.order_id) == SelfReportPrefs.getWaitPlus(ctx, "" + orderInfo.order_id)) {
+					if (waitMinutes >= SelfReportPrefs.getFirstWait(ctx, "" + orderInfo.order_id)) {
+						double hour = Math.floor(waitMinutes / SelfReportPrefs.getWaitPlus(ctx, "" + orderInfo.order_id));
+						waitFee = hour * SelfReportPrefs.getWaitPrice(ctx, "" + orderInfo.order_id);
 					}
-				} else if (waitMinutes > SelfReportPrefs.getFreeWaitMinutes(ctx, "" + orderInfo.order_id)) {
+				} else if (waitMinutes > SelfReportPrefs.getFirstWait(ctx, "" + orderInfo.order_id)) {
 					double hour_over_free = waitMinutes
-							- SelfReportPrefs.getFreeWaitMinutes(ctx, "" + orderInfo.order_id);
-					hour_over_free = (hour_over_free / SelfReportPrefs.getWaitUnitMinutes(ctx, ""
+							- SelfReportPrefs.getFirstWait(ctx, "" + orderInfo.order_id);
+					hour_over_free = (hour_over_free / SelfReportPrefs.getWaitPlus(ctx, ""
 							+ orderInfo.order_id));
 					hour_over_free = Math.ceil(hour_over_free);
-					waitFee = hour_over_free * SelfReportPrefs.getWaitUnitFee(ctx, "" + orderInfo.order_id);
+					waitFee = hour_over_free * SelfReportPrefs.getWaitPrice(ctx, "" + orderInfo.order_id);
 
 				}
 			}
@@ -2290,12 +2290,12 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		final VerifyCodeView codeView = (VerifyCodeView) tv.findViewById(2131232548);
 		codeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
 			@Override
-			public void inputComplete() {
-				SelfReportPrefs.setVerifyCode(ctx, codeView.getEditContent().toString());
+			public void onComplete() {
+				SelfReportPrefs.setOrderDetailYKJPWD(ctx, codeView.getEditContent().toString());
 			}
 
 			@Override
-			public void deleteContent() {
+			public void onIncomplete() {
 
 			}
 		});
@@ -2303,13 +2303,13 @@ public class OrderDetailAct extends Root implements ResultCallback {
 
 		// Clears any code left from an earlier dialog, so pressing confirm before input is
 		// complete reads an empty code and is rejected.
-		SelfReportPrefs.setVerifyCode(ctx, "");
+		SelfReportPrefs.setOrderDetailYKJPWD(ctx, "");
 		verifyCodeDialog.setButton(AlertDialog.BUTTON_POSITIVE, "确定",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 
-						String verifyCode = SelfReportPrefs.getVerifyCode(ctx);
+						String verifyCode = SelfReportPrefs.getOrderDetailYKJPWD(ctx);
 						// Cleared first so a malformed code keeps the dialog open for another try;
 						// on success it stays open until the verify reply arrives and
 						// msgFeeCancelSucceeded closes it.
@@ -2587,7 +2587,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 					public void run() {
 						ApiDispatcher.getInstance().partnerViewOrder(orderCallback,
 								mContext.appConfig,
-								ApiParams.buildAddDriverParams(mContext.getAppState().partner.mToken,
+								ApiParams.buildTaxiNumParams(mContext.getAppState().partner.mToken,
 										orderInfo.order_id, driverCount));
 					}
 				});
@@ -2827,7 +2827,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 			{
 				// A reservation, when no order is being served and the type is not Drunk, asks for
 				// confirmation first.
-				if (orderInfo.is_yuyue && TextUtils.isEmpty(SelfReportPrefs.getServingOrderId(ctx)) && (orderInfo.order_type != CEDJBase.OrderType.Drunk))
+				if (orderInfo.is_yuyue && TextUtils.isEmpty(SelfReportPrefs.getDrivingOrderId(ctx)) && (orderInfo.order_type != CEDJBase.OrderType.Drunk))
 				{
 					AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
 					dialog.setMessage("本订单为预约单，预约时间为：" + DateFormat.format("MM月dd日  kk:mm", orderInfo.order_time * 1000L)

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import com.gartetia.taxi.core.CoreMsgListener;
 import com.gartetia.taxi.core.djentity.CEDJBase.OrderType;
 import com.gallano.djdriver.R;
-import com.gallano.djdriver.adapter.OrderListAdapter;
+import com.gallano.djdriver.widget.OrderListAdapter;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.cui.Main4Act;
 import com.gallano.djdriver.order.UnreportedOrderStore;
@@ -534,7 +534,7 @@ public class OrderEx extends Activity {
     final void acceptOrder() {
     	// The current order is saved before resources are released and the screen changes to main.
     	dataStore.save(mainApp.getAppState().partner.mID, mainApp.getAppState().getOrderInfo());
-		TabOrder.currentIndex = 0;
+		TabOrder.currentTab = 0;
 		Main.currentTab = 2;
 		releaseResources();
 

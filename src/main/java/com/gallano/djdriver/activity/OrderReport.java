@@ -188,7 +188,7 @@ public class OrderReport extends Root {
         timePicker = new DateTimePopup(this);
         timePicker.setListener(pickerListener);
 
-        ViewStateHelper.setupTitleBar(this, findViewById(R.id.imgbtn_left), "报单", 3);
+        ViewStateHelper.showRetryButton(this, findViewById(R.id.imgbtn_left), "报单", 3);
 
         orderIdText = (TextView)findViewById(R.id.orderIdText);
         orderIdText.setText(order.order_id+"");
@@ -731,7 +731,7 @@ public class OrderReport extends Root {
                 ApiDispatcher.getInstance().updateOrder(
                         OrderReport.this.submitCallback,
                         OrderReport.this.app.appConfig,
-                        ApiParams.buildOrderDetailParams(
+                        ApiParams.buildOrderSaveParams(
                                 OrderReport.this.app.getAppState().partner.mToken,
                                 OrderReport.this.order.order_id,
                                 OrderReport.this.order.order_time,

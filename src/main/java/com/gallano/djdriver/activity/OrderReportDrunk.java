@@ -141,7 +141,7 @@ public class OrderReportDrunk extends Root implements ResultCallback {
             ApiDispatcher.getInstance().updateOrder(
                     OrderReportDrunk.this,
                     app.appConfig,
-                    ApiParams.buildOrderDetailParams(app.getAppState().partner.mToken, order.order_id, order.order_time,
+                    ApiParams.buildOrderSaveParams(app.getAppState().partner.mToken, order.order_id, order.order_time,
                             order.ordersrc, order.car_type, order.trans_type, order.user_name, order.user_plateno,
                             order.time_plus, order.start_time, order.end_time, order.startloc, order.endloc,
                             order.startmeter, order.endmeter, order.distance, order.waitfee, order.originfee,

@@ -248,66 +248,66 @@ public class OrderReportRDrunk extends Root implements ResultCallback {
 	 */
 	private boolean validateForm(){
 		if( driverNameEdit.getText().toString().length() == 0 ){
-			ApiParams.showToast(this, "请输入车主姓名");
+			ApiParams.showShortToast(this, "请输入车主姓名");
 			return false;
 		}
 		if( plateNoEdit.getText().toString().length() == 0 ){
-			ApiParams.showToast(this, "请输入车牌号");
+			ApiParams.showShortToast(this, "请输入车牌号");
 			return false;
 		}
 		// Length is checked first so that empty text never reaches parseInt; non-numeric text
 		// still throws.
 		if( waitMinutesEdit.getText().toString().length() == 0 || Integer.parseInt(waitMinutesEdit.getText().toString()) < 0 ){
-			ApiParams.showToast(this, "请输入正确的等待时间");
+			ApiParams.showShortToast(this, "请输入正确的等待时间");
 			return false;
 		}
 		if( startTimeEdit.getText().toString().length() == 0 ){
-			ApiParams.showToast(this, "出发时间信息不完整");
+			ApiParams.showShortToast(this, "出发时间信息不完整");
 			return false;
 		}
 		if( endTimeEdit.getText().toString().length() == 0 ){
-			ApiParams.showToast(this, "到达时间信息不完整");
+			ApiParams.showShortToast(this, "到达时间信息不完整");
 			return false;
 		}
 		long startTime = parseDateString(startTimeEdit.getText().toString());
 		long endTime = parseDateString(endTimeEdit.getText().toString());
 		// Equal start and end times are allowed; only a start later than the end is rejected.
 		if( startTime > endTime ){
-			ApiParams.showToast(this, "出发时间必须小于到达时间");
+			ApiParams.showShortToast(this, "出发时间必须小于到达时间");
 			return false;
 		}
 		if( startLocEdit.getText().toString().length() == 0 ){
-			ApiParams.showToast(this, "请输入出发地点");
+			ApiParams.showShortToast(this, "请输入出发地点");
 			return false;
 		}
 		if( endLocEdit.getText().toString().length() == 0 ){
-			ApiParams.showToast(this, "请输入目的地点");
+			ApiParams.showShortToast(this, "请输入目的地点");
 			return false;
 		}
 		if( startMeterEdit.getText().toString().length() == 0 ){
-			ApiParams.showToast(this, "请输入起始公里数");
+			ApiParams.showShortToast(this, "请输入起始公里数");
 			return false;
 		}
 		if( endMeterEdit.getText().toString().length() == 0 ){
-			ApiParams.showToast(this, "请输入到达公里数");
+			ApiParams.showShortToast(this, "请输入到达公里数");
 			return false;
 		}
 		// Distance is never empty in practice, because initViews and the meter watchers always
 		// write a formatted number.
 		if( Double.parseDouble(distanceEdit.getText().toString()) < 0 ){
-			ApiParams.showToast(this, "代驾公里数不能为负值");
+			ApiParams.showShortToast(this, "代驾公里数不能为负值");
 			return false;
 		}
 		if( waitFeeEdit.getText().toString().length() == 0 ){
-			ApiParams.showToast(this, "请输入等待费用");
+			ApiParams.showShortToast(this, "请输入等待费用");
 			return false;
 		}
 		if( originFeeEdit.getText().toString().length() == 0 ){
-			ApiParams.showToast(this, "请输入代驾费用");
+			ApiParams.showShortToast(this, "请输入代驾费用");
 			return false;
 		}
 		if( totalFeeEdit.getText().toString().length() == 0 ){
-			ApiParams.showToast(this, "请输入总计费用");
+			ApiParams.showShortToast(this, "请输入总计费用");
 			return false;
 		}
 		return true;
@@ -468,12 +468,12 @@ public class OrderReportRDrunk extends Root implements ResultCallback {
 			switch(msg.what){
 				
 			case msgSubmitSuccess:
-				ApiParams.showToast(OrderReportRDrunk.this, (String)msg.obj);
+				ApiParams.showShortToast(OrderReportRDrunk.this, (String)msg.obj);
 				OrderReportRDrunk.this.finish();
 				break;
 				
 			case msgSubmitFailure:
-				ApiParams.showToast(OrderReportRDrunk.this, (String)msg.obj);
+				ApiParams.showShortToast(OrderReportRDrunk.this, (String)msg.obj);
 				break;
 			}
 		}
@@ -556,7 +556,7 @@ public class OrderReportRDrunk extends Root implements ResultCallback {
 			ApiDispatcher.getInstance().updateOrder(
 					OrderReportRDrunk.this, 
 					mainApp.appConfig, 
-					ApiParams.buildOrderDetailParams(
+					ApiParams.buildOrderSaveParams(
 							mainApp.getAppState().partner.mToken, 
 							orderInfo.order_id, 
 							orderInfo.order_time, 

@@ -404,7 +404,7 @@ public class PaotuiOrder extends Root implements ResultCallback,
                 if (validateInput()) {
                 	submitCancelled = false;
                     progressDialog.show();
-                    final Map<String, String> params = new HashMap<String, String>();
+                    final HashMap<String, String> params = new HashMap<String, String>();
                     params.put("uid", mainApp.getAppState().partner.mToken);
                     params.put("position", startLocation.pos);
                     params.put("whopay", payType + "");

@@ -29,8 +29,6 @@ import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.entity.AppUtils;
 import com.gallano.djdriver.entity.OrderInfo;
 import com.gallano.djdriver.entity.DrivingLocDataC;
-import com.gallano.djdriver.fragment.DJDriverFragment.DjDriverListener;
-import com.gallano.djdriver.fragment.JSDriverFragment.JsDriverListener;
 import com.gallano.djdriver.util.DistanceFormatter;
 import com.gallano.djdriver.util.SelfReportUtil;
 import com.gallano.djdriver.util.SelfReportSP;
@@ -55,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 
 @SuppressLint("NewApi")
-public class TabLocationEx extends Root implements GestureDetector.OnGestureListener, View.OnTouchListener, DjDriverListener, JsDriverListener {
+public class TabLocationEx extends Root implements GestureDetector.OnGestureListener, View.OnTouchListener {
 
 	LocationReceiver locationReceiver;
 	
@@ -553,7 +551,6 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 	HashMap<Marker, CEDJPartner> djMarkers = new HashMap<Marker, CEDJPartner>();
 	HashMap<Marker, CEDJPartner> jsMarkers = new HashMap<Marker, CEDJPartner>();
 
-	@Override
 	public void callJsDriver(String mobile) { 
 
 		// A call goes out only when the request matches the page being shown and the number is
@@ -565,7 +562,6 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 		}
 	}
 
-	@Override
 	public void onJsDriversUpdated(List<CEDJPartner> drivers) { 
 		// Driver updates are ignored while the driving track is being recorded, and while a
 		// message map view is active, so the map is not cleared under them.
@@ -589,7 +585,6 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 		}
 	}
 
-	@Override
 	public void callDjDriver(String mobile) {
 		if (driversPager.getCurrentItem() == 0) { // 代驾司机
 			if (mobile != null && !mobile.equals("")) {
@@ -598,7 +593,6 @@ public class TabLocationEx extends Root implements GestureDetector.OnGestureList
 		}
 	}
 
-	@Override
 	public void onDjDriversUpdated(List<CEDJPartner> drivers) {
 		if(SelfReportSP.getIsDrivingTrackShow(this)){
 			return;   

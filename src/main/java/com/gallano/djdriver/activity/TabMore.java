@@ -248,7 +248,7 @@ public class TabMore extends Root
 		public void run()
 		{
 			ApiDispatcher.getInstance().text(responseListener,app.appConfig,
-				ApiParams.buildTextIdParams(app.appState.partner.mToken,DateFormat.format("yyyyMMdd",System.currentTimeMillis())+""));
+				ApiParams.buildUuidParams(app.appState.partner.mToken,DateFormat.format("yyyyMMdd",System.currentTimeMillis())+""));
 		}
 	};
 
@@ -435,7 +435,7 @@ public class TabMore extends Root
 		reportOrderView.setOnClickListener(clickListener);
 		findViewById(R.id.more_check_map).setOnClickListener(clickListener);
 		nameText=(TextView)findViewById(R.id.main_name);
-		nameText.setText(app.appConfig.driverName);
+		nameText.setText(app.appState.partner.mName);
 		updateLayout=(LinearLayout)findViewById(R.id.more_update);
 		updateLayout.setOnClickListener(clickListener);
 		findViewById(R.id.more_phone_service).setOnClickListener(clickListener);

@@ -188,8 +188,8 @@ public class TabOrder extends Fragment {
                 currentTab = 1;
 
                 // 切换页面时清除标记
-                if (pagerAdapter.reportedFrag != null && pagerAdapter.reportedFrag.isAdded() && pagerAdapter.reportedFrag.arrearsShown) {
-                    pagerAdapter.reportedFrag.arrearsShown = false;
+                if (pagerAdapter.reportedFrag != null && pagerAdapter.reportedFrag.isAdded() && pagerAdapter.reportedFrag.hasReportedFilter) {
+                    pagerAdapter.reportedFrag.hasReportedFilter = false;
                 }
             } else if (page == 2) { // 选中第3页
                 tabGroup.check(R.id.radio2);
@@ -199,8 +199,8 @@ public class TabOrder extends Fragment {
                 currentTab = 0;
 
                 // 切换页面时清除标记
-                if (pagerAdapter.reportedFrag != null && pagerAdapter.reportedFrag.isAdded() && pagerAdapter.reportedFrag.arrearsShown) {
-                    pagerAdapter.reportedFrag.arrearsShown = false;
+                if (pagerAdapter.reportedFrag != null && pagerAdapter.reportedFrag.isAdded() && pagerAdapter.reportedFrag.hasReportedFilter) {
+                    pagerAdapter.reportedFrag.hasReportedFilter = false;
                 }
             }
             updateTabStyles();
@@ -284,15 +284,15 @@ public class TabOrder extends Fragment {
             // flag untouched. Any other ongoing broadcast clears it.
             if (intent.hasExtra("qianfei") && intent.getBooleanExtra("qianfei", false)) {
                 if (pagerAdapter.reportedFrag != null && pagerAdapter.reportedFrag.isAdded()) {
-                    pagerAdapter.reportedFrag.arrearsShown = true;
-                    pagerAdapter.reportedFrag.showArrears();
+                    pagerAdapter.reportedFrag.hasReportedFilter = true;
+                    pagerAdapter.reportedFrag.loadOrders();
                 }
             } else {
                 if (intent.getBooleanExtra("orderDetail", false)) {
                     // 不做改动
                 } else {
                     if (pagerAdapter.reportedFrag != null && pagerAdapter.reportedFrag.isAdded()) {
-                        pagerAdapter.reportedFrag.arrearsShown = false;
+                        pagerAdapter.reportedFrag.hasReportedFilter = false;
                     }
                 }
 

@@ -262,7 +262,7 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
         @Override
         public void run() {
             ApiDispatcher.getInstance().wxPayApp(TopUpAct.this, app40.appConfig,
-                    ApiParams.buildCheckXiaoappParams("" + amount, app40.getAppState().partner.mMobile, app40.appState.partner.mToken));
+                    ApiParams.buildXiaoappParams("" + amount, app40.getAppState().partner.mMobile, app40.appState.partner.mToken));
         }
     };
 

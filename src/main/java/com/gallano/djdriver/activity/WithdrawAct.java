@@ -350,7 +350,7 @@ public class WithdrawAct extends Root implements View.OnClickListener,
 		public void run() {
 			ApiDispatcher.getInstance().partnerAccount(
 					WithdrawAct.this, mainApp.appConfig,
-                            ApiParams.buildSourceOnlyParams(mainApp.getAppState().partner.mToken,"djdriver"));
+                            ApiParams.buildSourceParams(mainApp.getAppState().partner.mToken,"djdriver"));
 		}
 
 	};
@@ -365,7 +365,7 @@ public class WithdrawAct extends Root implements View.OnClickListener,
 		public void run() {
 			ApiDispatcher.getInstance().withdraw(
 					WithdrawAct.this, mainApp.appConfig,
-					ApiParams.buildWithdrawParams(
+					ApiParams.buildPaymentParams(
 							etAmount.getText().toString(),
                                     "djdriver", mainApp.appState.partner.mToken,
 							rbAlipay.isChecked()?"支付宝":(rbWechat.isChecked()?"微信":"银行卡")));

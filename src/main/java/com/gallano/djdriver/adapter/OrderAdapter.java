@@ -117,7 +117,7 @@ public class OrderAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The dialog is cancelable, so the user can hide it while the request continues
                 // running.
-                adapter.progressDialog = ProgressDialog.show(ApiParams.getDialogContext(adapter.activity),
+                adapter.progressDialog = ProgressDialog.show(ApiParams.wrapDialogContext(adapter.activity),
                         "请等待", "正在请求取消行程... ", true, false);
                 adapter.progressDialog.setCancelable(true);
                 // The request is started before this dialog is dismissed; the result still arrives

@@ -418,7 +418,7 @@ public class OrderListAdapter extends BaseAdapter {
             private void reportPosition(OrderInfo orderInfo, View arg0 ){
 
                 ApiDispatcher.getInstance().call(null, app.appConfig,
-                        ApiParams.buildOrderPosParams(app.getAppState().partner.mToken,
+                        ApiParams.buildOrderPosMobileParams(app.getAppState().partner.mToken,
                                 orderInfo.order_id,
                                 ""+app.getAppState().getDriverGeo().mLatitude,
                                 ""+app.getAppState().getDriverGeo().mLongitude,
@@ -735,6 +735,9 @@ public class OrderListAdapter extends BaseAdapter {
         TextView driverCountButton;
         TextView typeText;
         TextView countdownText;
+        // Extra row views bound by OrderItemViews.bindOrderViews.
+        View spareView0, spareView1, spareView2, spareView3, spareView4, spareView5, spareView6, spareView7, spareView8, spareView9, spareView10, spareView11;
+        TextView spareText1, spareText2, spareText3, spareText4, spareText5, spareText6, spareText7, spareText8, spareText9, spareText10, spareText11, spareText12, spareText13, spareText14, spareText15, spareText16;
     }
     
     /**

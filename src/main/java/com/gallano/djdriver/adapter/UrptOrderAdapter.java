@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gartetia.taxi.core.CoreData;
 import com.gartetia.taxi.core.CoreLayer;
 import com.gartetia.taxi.core.CoreMsg;
 import com.gartetia.taxi.core.CoreMsgListener;
@@ -100,7 +101,7 @@ public class UrptOrderAdapter extends BaseAdapter{
 				break;
 			case R.id.cancel_btn:
 				int cancelOrderId = Integer.parseInt(v.getTag().toString());
-				mFragment.showCancelOrderDialog(cancelOrderId);
+				mFragment.showCancelOrderDialog(getOrderInfo(cancelOrderId), "");
 				break;
 			case R.id.user_tel_iv:
 			case R.id.user_tel_tv:
@@ -589,7 +590,7 @@ public class UrptOrderAdapter extends BaseAdapter{
 		
 		@Override
 		public void run() {
-			CoreLayer.getInstance().doReadyGo(mReadyGoListener, mMainApp.appConfig, AppUtils.getDoReadyGoParams(
+			CoreLayer.getInstance().doReadyGo(mReadyGoListener, new CoreData(mMainApp.appConfig), AppUtils.getDoReadyGoParams(
 					mMainApp.getAppState().partner.mToken, mOrderId,
 					mMainApp.appState.lastLatLng.latitude,
 					mMainApp.appState.lastLatLng.longitude,

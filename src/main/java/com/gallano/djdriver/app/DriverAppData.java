@@ -658,6 +658,7 @@ public class DriverAppData {
 
     // 旧版AppData中的成员(G1名称)
     public MsgAppData mImAppData = new MsgAppData();
+    public DriverService driverService = new DriverService(this);
     public HashMap<String, Boolean> mIsImLoginedMap = new HashMap<>();
     public boolean isFromOrderReceived = false;
     public boolean needToImgChooseFolder = true;
@@ -812,9 +813,7 @@ public class DriverAppData {
     public boolean isCaptureOn;
     public boolean isDriving;
     public long currentOrderTime;
-    public double fee;
     public long timeoutSec;
-    public boolean hasDrivingOrder;
     public int batteryLevel;
     public boolean loggedOut;
     public boolean loginForbidden;
@@ -876,7 +875,6 @@ public class DriverAppData {
     public boolean pickupMode;
     public double latitude;
     public double longitude;
-    public String extraTask;
     public double destLatitude;
     public double destLongitude;
     public int driveStrategy = -1;
@@ -1075,5 +1073,38 @@ public class DriverAppData {
             }
         }
 
+    }
+
+    /**
+     * Asks the server (im_user) for one chat user and keeps the reply in mImAppData.imUserInfoMap.
+     * The request runs on the calling thread.
+     */
+    public void loadImUser(String userId) {
+        com.gartetia.taxi.core.CoreLayer.getInstance().doImUser(new com.gartetia.taxi.core.CoreMsgListener() {
+            @SuppressWarnings("unchecked")
+            public void onCoreMsg(com.gartetia.taxi.core.CoreMsg msg) {
+                if (msg.mEventCode == 200) {
+                    mImAppData.imUserInfoMap.putAll((HashMap<String, com.gartetia.taxi.core.entity.CEImUser>) msg.mEventObject);
+                }
+            }
+        }, new com.gartetia.taxi.core.CoreData(((MainApp) MainApp.appContext).appConfig),
+                com.gallano.djdriver.entity.AppUtils.getDoImUserParams(partner.mToken, userId));
+    }
+
+    /**
+     * Asks the server (chat_group) for the driver's chat groups and keeps them in
+     * mImAppData.groupChatGroupMap. The server answers with all groups of the driver, so the names
+     * are not sent. The request runs on the calling thread.
+     */
+    public void loadChatGroups(HashSet<String> groupIds) {
+        com.gartetia.taxi.core.CoreLayer.getInstance().doChatGroup(new com.gartetia.taxi.core.CoreMsgListener() {
+            @SuppressWarnings("unchecked")
+            public void onCoreMsg(com.gartetia.taxi.core.CoreMsg msg) {
+                if (msg.mEventCode == 200) {
+                    mImAppData.groupChatGroupMap.putAll((HashMap<String, com.gartetia.taxi.core.djentity.CEChatGroup>) msg.mEventObject);
+                }
+            }
+        }, new com.gartetia.taxi.core.CoreData(((MainApp) MainApp.appContext).appConfig),
+                com.gallano.djdriver.entity.AppUtils.getDoChatGroupParams(partner.mToken));
     }
 }

@@ -195,25 +195,25 @@ public class MainApp extends MultiDexApplication {
 				lastFixTime = currentTime;
 
 				LocationPoint lp = new LocationPoint();
-				lp.a = appState.lastLatLng.latitude;
-				lp.b = appState.lastLatLng.longitude;
-				lp.j = appState.offset;
-				lp.c = currentTime;
-				lp.e = "" + aMapLocation.getAccuracy();
-				lp.d = aMapLocation.getLocationType();
-				lp.f = aMapLocation.getBearing()+"";
-				lp.h = geo.isWaite;
-				lp.g = geo.mSpeed;
+				lp.latitude = appState.lastLatLng.latitude;
+				lp.longitude = appState.lastLatLng.longitude;
+				lp.level = appState.offset;
+				lp.timestamp = currentTime;
+				lp.speed = "" + aMapLocation.getAccuracy();
+				lp.type = aMapLocation.getLocationType();
+				lp.address = aMapLocation.getBearing()+"";
+				lp.status = geo.isWaite;
+				lp.accuracy = geo.mSpeed;
 				if(getAppState().couponList!=null && getAppState().couponList.size()>0){
 					if(PointInPolygonChecker.isInsideFence(true,MainApp.getAppContext(),getAppState().couponList, lp)){
-						lp.i=0;
+						lp.count=0;
 					}else{
-						lp.i=1;
+						lp.count=1;
 					}
 
 				}
-				geo.oddNodes = lp.i;
-				System.out.println(lp.i+"===="+aMapLocation.getAccuracy()+"="+aMapLocation.getLatitude()+"="+aMapLocation.getLongitude());
+				geo.oddNodes = lp.count;
+				System.out.println(lp.count+"===="+aMapLocation.getAccuracy()+"="+aMapLocation.getLatitude()+"="+aMapLocation.getLongitude());
 				ArrayList<LocationPoint> allMiles = SelfReportPrefs.loadDrivingLocAllData(MainApp.this);
 				// Track points are kept only while the self-report state is 4 or 5. Every valid
 				// fix in those states goes into the full list, but the driving track gets only
@@ -232,7 +232,7 @@ public class MainApp extends MultiDexApplication {
 
 							sendBroadcast(new Intent("location_driving_action"));
 						} else if (locData.size() > 1) {
-							long timeDiff = currentTime - locData.get(locData.size() - 1).c;
+							long timeDiff = currentTime - locData.get(locData.size() - 1).timestamp;
 							// After more than 300 seconds without a track point, an accurate point
 							// is added even though it failed the normal check. This keeps long
 							// gaps from leaving the track empty.
@@ -752,7 +752,7 @@ public class MainApp extends MultiDexApplication {
 				Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 				appContext = getApplicationContext();
 				if (Build.VERSION.SDK_INT >= 21)
-					TorchController.getTorchController(appContext);
+					TorchController.setContext(appContext);
 				appHelper = new PendingOrderSaver(MainApp.this);
 				initApp();
 				EasyFloat.init(MainApp.this, false);

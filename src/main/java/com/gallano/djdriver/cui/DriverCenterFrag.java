@@ -137,7 +137,7 @@ public class DriverCenterFrag extends Fragment {
 	 */
 	protected void openMenu() {
 		MainAct act = (MainAct) context;
-		act.leftMenuFragment.showMenu();
+		act.slidingMenu.showMenu();
 	}
 
 	protected void openIncomeDetail() {
@@ -154,21 +154,21 @@ public class DriverCenterFrag extends Fragment {
 	 */
 	protected void openPointsDetail() {
 		MainAct act = (MainAct) context;
-		act.leftMenuFragment.webTitle="积分明细";
-		act.leftMenuFragment.webShowTitle=true;
-		act.leftMenuFragment.webUrl=AppConsts.scoreUrl;
-		act.leftMenuFragment.webPageType=4;
-		act.leftMenuFragment.openWebPage();
+		act.leftMenuFragment.pageTitle="积分明细";
+		act.leftMenuFragment.webMode=true;
+		act.leftMenuFragment.url=AppConsts.scoreUrl;
+		act.leftMenuFragment.menuMode=4;
+		act.leftMenuFragment.showWebFragment();
 		
 	}
 
 	protected void openRecharge() {
 		MainAct act = (MainAct) context;
-		act.leftMenuFragment.webTitle="充值";
-		act.leftMenuFragment.webShowTitle=true;
-		act.leftMenuFragment.webUrl=AppConsts.payUrl;
-		act.leftMenuFragment.webPageType=4;
-		act.leftMenuFragment.openWebPage();
+		act.leftMenuFragment.pageTitle="充值";
+		act.leftMenuFragment.webMode=true;
+		act.leftMenuFragment.url=AppConsts.payUrl;
+		act.leftMenuFragment.menuMode=4;
+		act.leftMenuFragment.showWebFragment();
 		
 	}
 

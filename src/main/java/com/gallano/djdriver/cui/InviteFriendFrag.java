@@ -314,7 +314,7 @@ public class InviteFriendFrag extends Fragment  {
 			public void run() {
 				// The date is sent as a yyyyMMdd string of today, e.g. "20240105".
 				ApiDispatcher.getInstance().text(inviteListener, app.appConfig, 
-					ApiParams.buildTextIdParams(app.appState.partner.mToken, ""+DateFormat.format("yyyyMMdd", System.currentTimeMillis())));
+					ApiParams.buildUuidParams(app.appState.partner.mToken, ""+DateFormat.format("yyyyMMdd", System.currentTimeMillis())));
 			}
 		});
 	}

@@ -424,7 +424,7 @@ public class Main4Act extends Root {
 				selectTab(Main4Act.TAB_ENUM.TAB_MY_ORDER.ordinal());
 				delayHandler.postDelayed(new Runnable() {
 					public void run() {
-						pagerAdapter.myOrderFragment.orderList.refresh();
+						pagerAdapter.orderTab.newOrderFrag.refreshOrders();
 						Log.d(logTag, "postDelayed");
 						// Each handled extra swaps in an empty intent, so the onResume that
 						// follows does not act on the same extras twice.
@@ -587,7 +587,7 @@ public class Main4Act extends Root {
 		@Override
 		public void run() {
             ApiDispatcher.getInstance().user(apiCallback, app.appConfig,
-					ApiParams.buildSimpleUidParams(app.getAppState().partner.mToken));
+					ApiParams.buildUidParams(app.getAppState().partner.mToken));
 		}
 	};
 
@@ -625,11 +625,11 @@ public class Main4Act extends Root {
                         }
 
 						// If no pending order matches the stored driving order id, that id is
-						// cleared and hasDrivingOrder drops to false, so stale state from an order
+						// cleared and hasOrder drops to false, so stale state from an order
 						// that has left the list does not linger.
 						if (!f) {
 							SelfReportPrefs.setDrivingOrderId(ctx, "");
-							app.getAppState().hasDrivingOrder = false;
+							app.getAppState().hasOrder = false;
 						}
 
 						app.appState.scheduledOrders = scheduledOrders;
@@ -646,7 +646,7 @@ public class Main4Act extends Root {
 						} else if (model.mPendingOrderList.size() == 0) {
 							SelfReportPrefs.setSelfReportState(Main4Act.this, 1);
 							SelfReportPrefs.saveDrivingLocData(Main4Act.this, new ArrayList<>());
-							SelfReportPrefs.saveExtraDrivingLocData(Main4Act.this, new ArrayList<>());
+							SelfReportPrefs.saveDrivingLocDataFenglin(Main4Act.this, new ArrayList<>());
 							SelfReportPrefs.saveDrivingLocAllData(Main4Act.this, new ArrayList<>());
 							SelfReportPrefs.setDriving(ctx, false);
 						}

@@ -422,7 +422,7 @@ public class MoreCFrag extends Fragment {
 		renderMenus();
 		balanceView.setText(NumberFormatter.formatPrice(app.appState.getMoney()) + "元" + "(可提" + NumberFormatter.formatPrice(app.appState.accuracy) + "元" + ")");
 
-		companyView.setText(app.appConfig.companyName);
+		companyView.setText(app.appState.departmentName);
 		contactNameView.setText(app.appState.serviceHotline);
 		if (!TextUtils.isEmpty(app.getAppState().partner.work_type)) {
 			workTypeView.setText(app.getAppState().partner.work_type);
@@ -634,7 +634,7 @@ public class MoreCFrag extends Fragment {
 	private void openNotice() {
 		app.locationEnabled = true;
 		app.deviceInfo = "公告";
-		app.lastAddress = UrlHelper.getBaseUrl(((Main4Act) this.context).noticeData);
+		app.lastAddress = UrlHelper.getBaseUrl(((Main4Act) this.context).app);
 		Intent intent = new Intent(context, FragAct.class);
 		FragAct.pageIndex = 1;
 		context.startActivity(intent);

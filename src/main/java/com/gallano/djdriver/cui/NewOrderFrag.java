@@ -428,7 +428,7 @@ public class NewOrderFrag extends Fragment {
 					app.getAppState().systemPlayer.start();
 				} else {
 
-					ApiParams.showPersistentNotification(context, app, 200, "");
+					ApiParams.showDriverNotification(context, app, 200, "");
 				}
 			
 			}

@@ -709,7 +709,7 @@ public class StationFrag extends Fragment implements ResultCallback {
       } else if (id == 2131232648) {
         app.appState.webTitle = "充值";
         app.appState.webFlag = true;
-        app.appState.webUrl = AppConsts.chargeUrl;
+        app.appState.webUrl = AppConsts.payUrl;
         app.appState.webMode = 1;
         Intent it = new Intent(context, FragAct.class);
         FragAct.pageIndex = 1;
@@ -756,7 +756,7 @@ public class StationFrag extends Fragment implements ResultCallback {
     @Override
     public void run() {
       ApiDispatcher.getInstance().upStatus(youtuiSwitchCallback, app.appConfig,
-          ApiParams.buildYoutuiSwitchParams(app.getAppState().partner.mToken));
+          ApiParams.buildYoutuiParams(app.getAppState().partner.mToken));
     }
   };
 
@@ -863,8 +863,8 @@ public class StationFrag extends Fragment implements ResultCallback {
   private void showProtocolDialog() {
     // The protocol dialog is created once and stored on the activity, so several places can share
     // and check a single dialog. It is not cancelable, and only "查看" closes it.
-    if (mainAct.promptDialog == null) {
-      mainAct.promptDialog = new AlertDialog.Builder(context).setTitle("服务协议更新通知")
+    if (mainAct.dialog == null) {
+      mainAct.dialog = new AlertDialog.Builder(context).setTitle("服务协议更新通知")
           .setMessage("查阅协议并继续使用软件的，视为同意该修改，后续服务按新协议标准执行。")
           .setPositiveButton("查看", new DialogInterface.OnClickListener() {
             @Override
@@ -880,8 +880,8 @@ public class StationFrag extends Fragment implements ResultCallback {
             }
           }).setCancelable(false).create();
     }
-    if (!mainAct.promptDialog.isShowing()) {
-      mainAct.promptDialog.show();
+    if (!mainAct.dialog.isShowing()) {
+      mainAct.dialog.show();
     }
   }
 
@@ -1741,18 +1741,18 @@ public class StationFrag extends Fragment implements ResultCallback {
     if (MainApp.appType == 1) {
       if (getActivity() != null
           && ProtocolHelper.needsProtocolUpdate(context, app.appState.partner.mMobile, protocol)) {
-        Dialog dialog = mainAct.promptDialog;
+        Dialog dialog = mainAct.dialog;
         // A shared dialog already on screen wins, so prompts never stack.
         if (dialog != null && dialog.isShowing()) {
           return;
         }
-        mainAct.promptDialog = new AlertDialog.Builder(context).setTitle("白名单设置")
+        mainAct.dialog = new AlertDialog.Builder(context).setTitle("白名单设置")
             .setMessage("首次安装司机端请设置白名单，确保司机端能在后台持续运行，防止掉线接不到单。请根据您的手机品牌选择对应的操作步骤。后续可前往\"司机学堂\"查看设置教程。")
             .setNeutralButton("知道了", new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                mainAct.promptDialog.dismiss();
-                mainAct.promptDialog = null;
+                mainAct.dialog.dismiss();
+                mainAct.dialog = null;
                 if (getActivity() != null) {
                   showProtocolDialog();
                 }
@@ -1766,12 +1766,12 @@ public class StationFrag extends Fragment implements ResultCallback {
                 handleAction(item);
               }
             }).setCancelable(false).create();
-        mainAct.promptDialog.show();
+        mainAct.dialog.show();
       } else {
-        Dialog dialog = mainAct.promptDialog;
+        Dialog dialog = mainAct.dialog;
         if (dialog != null) {
           dialog.dismiss();
-          mainAct.promptDialog = null;
+          mainAct.dialog = null;
         }
       }
     }
@@ -1790,7 +1790,7 @@ public class StationFrag extends Fragment implements ResultCallback {
         UpdateInfo versionInfo = payload.mPartnerConfig.versionC;
         // An update the user has not ignored takes priority. In that case the method returns
         // before any config is applied.
-        if (!ConfigPrefs.isUpdateIgnored(context) && needsUpdate(context, versionInfo.version)) {
+        if (!ConfigPrefs.isUpdateRecent(context) && needsUpdate(context, versionInfo.version)) {
           showUpdateDialog(context, versionInfo);
           return;
         }

@@ -64,7 +64,7 @@ public class TabNewOrderFrag extends Fragment {
 			String action = intent.getAction();
 			if (action != null && context != null) {
 				if (action.equalsIgnoreCase("SPEAK_MUSIC")) {
-					app.driverSession.speakPending = false;
+					app.driverSession.started = false;
 					Log.d("tagge===tActivity", "SPEAK_MUSIC");
 					playSoundDelayed();
 				}

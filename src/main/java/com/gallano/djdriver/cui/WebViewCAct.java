@@ -677,7 +677,7 @@ public class WebViewCAct extends Root {
         @Override
         public void run() {
             ApiDispatcher.getInstance().wxPayApp(resultCallback, mainApp.appConfig,
-                    ApiParams.buildCheckXiaoappParams(payOrderId,
+                    ApiParams.buildXiaoappParams(payOrderId,
                             mobile, mainApp.appState.partner.mToken));
         }
     };

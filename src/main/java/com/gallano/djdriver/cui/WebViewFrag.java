@@ -367,7 +367,7 @@ public class WebViewFrag extends Fragment {
         @Override
         public void run() {
             ApiDispatcher.getInstance().wxPayApp(payCallback, app.appConfig,
-                    ApiParams.buildCheckXiaoappParams(orderNo, mobile, app.appState.partner.mToken));
+                    ApiParams.buildXiaoappParams(orderNo, mobile, app.appState.partner.mToken));
         }
     };
     public String payType;   // 银联支付方式：ysf 或 mr
@@ -694,7 +694,7 @@ public class WebViewFrag extends Fragment {
     }
 
     private class ShareCallback implements UMShareListener {
-        private WeakReference<Main4Act> activityRef;
+        private WeakReference<FragAct> activityRef;
         @Override
         public void onStart(SHARE_MEDIA share_media) {
         }

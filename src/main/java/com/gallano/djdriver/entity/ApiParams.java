@@ -800,9 +800,9 @@ public class ApiParams {
 
 			// A '-' inside a field, such as a negative coordinate or speed, shares the field
 			// separator, so the reader has to split by position and not by every dash.
-			tracks = tracks + p.time + "-" + p.latitude + "-" + p.longitude + "-"
+			tracks = tracks + p.timestamp + "-" + p.latitude + "-" + p.longitude + "-"
 					+ p.speed + "-" + p.status + "-" + acc + "-" + action + "-"
-					+ p.direction + "-" + p.locType + "-" + p.provider + ";";
+					+ p.address + "-" + p.type + "-" + p.provider + ";";
 
 			index++;
 		}
@@ -838,7 +838,7 @@ public class ApiParams {
 				action = p.action;
 			}
 
-			tracks = tracks + p.time + "-" + p.latitude + "-" + p.longitude + "-"
+			tracks = tracks + p.timestamp + "-" + p.latitude + "-" + p.longitude + "-"
 					+ p.speed + "-" + p.status + "-" + acc + "-" + action + ";";
 
 			index++;
@@ -1627,7 +1627,7 @@ public class ApiParams {
 		params.put("channelId", channel_id);
 		params.put("jpy_regid", jpy_regid);
 		params.put("switch", switch_value);
-		params.put("ungrab_time", holder.ungrabTime + "");
+		params.put("ungrab_time", holder.timeMillis + "");
 		return params;
 
 	}
@@ -1668,7 +1668,7 @@ public class ApiParams {
 		if (!TextUtils.isEmpty(client_lp.osType) && !switch_value.equals("auto")) {
 			params.put("client_ua", client_lp.osType);
 		}
-		params.put("ungrab_time", holder.ungrabTime + "");
+		params.put("ungrab_time", holder.timeMillis + "");
 		params.put("mobile", sMobile);
 		return params;
 
@@ -1741,9 +1741,9 @@ public class ApiParams {
 
 			String acc = p.accuracy == -1.0 ? "#" : String.format("%.2f", p.accuracy);
 
-			tracks = tracks + p.time + "-" + p.latitude + "-" + p.longitude + "-"
+			tracks = tracks + p.timestamp + "-" + p.latitude + "-" + p.longitude + "-"
 					+ p.speed + "-" + p.status + "-" + acc + "-" + action + "-"
-					+ p.direction + "-" + p.locType + "-" + p.provider + ";";
+					+ p.address + "-" + p.type + "-" + p.provider + ";";
 
 		}
 

@@ -79,6 +79,15 @@ public class AppUtils {
     }
 
     /**
+     * Keeps the city as the default one, under the key the price pages read (app_settings,
+     * default_city).
+     */
+    public static void saveCity(Context context, String city) {
+        context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
+                .putString(KeywordLibrary.DEFAULT_CITY, city).commit();
+    }
+
+    /**
      * 短暂显示Toast消息
      * */
     public static void toastMessageShort(final Context context, final String msg) {

@@ -16,4 +16,7 @@ public class LocationPoint
 	public int index;
 	public int count = 0;
 	public int level;
+	// Track-string fields (action, provider) that nothing sets yet; an empty action is sent as "#".
+	public String action = "";
+	public String provider = "";
 }

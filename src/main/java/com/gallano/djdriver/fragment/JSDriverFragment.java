@@ -200,7 +200,7 @@ public class JSDriverFragment extends Fragment implements ResultCallback {
 
 
                 ApiDispatcher.getInstance().nearbyPickup(JSDriverFragment.this, app.appConfig,
-                        ApiParams.buildLatLngOnlyParams(app.appState.partner.mToken, app.appState.getDriverGeo().mLatitude,
+                        ApiParams.buildLatLngParams(app.appState.partner.mToken, app.appState.getDriverGeo().mLatitude,
                                 app.appState.getDriverGeo().mLongitude));
             }
         };

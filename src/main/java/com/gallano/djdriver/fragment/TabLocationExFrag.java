@@ -278,7 +278,7 @@ public class TabLocationExFrag extends Fragment implements
 		@Override
 		public void onClick(View view) {
 			SelfReportSP.setIsDrivingTrackShow(context, false);
-			mainActivity.switchTab(Main4Act.TAB_ENUM.TAB_STATION.ordinal());
+			mainActivity.selectTab(Main4Act.TAB_ENUM.TAB_STATION.ordinal());
 		}
 	};
 
@@ -563,7 +563,7 @@ public class TabLocationExFrag extends Fragment implements
 		app.getAppState().mapLongitude = app.getAppState().getDriverGeo().mLongitude;
 		
 		
-		if(Main4Act.currentTab == Main4Act.TAB_ENUM.TAB_MAP.ordinal())
+		if(Main4Act.selectedTab == Main4Act.TAB_ENUM.TAB_MAP.ordinal())
 		{
 			// Until the map has been centered once, each location update refreshes the list and
 			// recenters.
@@ -696,7 +696,7 @@ public class TabLocationExFrag extends Fragment implements
 				else if(pickupMarkers.containsKey(marker))
 				{
 					CEDJPartner info = pickupMarkers.get(marker);
-					AppUtils.showCallDialog(TabLocationExFrag.this.context, "联系接车司机"+info.mName+"？", info.mMobile);					
+					AppUtils.makeCallEx(TabLocationExFrag.this.context, "联系接车司机"+info.mName+"？", info.mMobile);					
 				}
 				return false;
 			}
@@ -715,7 +715,7 @@ public class TabLocationExFrag extends Fragment implements
 				// Only moves made while the map tab is showing are recorded. The stored time uses
 				// seconds to match the 180-second check in updateMyLocation. The new center
 				// becomes the point the driver list is refreshed around.
-				if(Main4Act.currentTab == Main4Act.TAB_ENUM.TAB_MAP.ordinal())
+				if(Main4Act.selectedTab == Main4Act.TAB_ENUM.TAB_MAP.ordinal())
 				{
 				
 				app.getAppState().mapMoveTime = System.currentTimeMillis() /1000;
@@ -849,7 +849,7 @@ public class TabLocationExFrag extends Fragment implements
 			return;
 		}
 		MapStatus status = new MapStatus.Builder()
-				.target(AppUtils.toLatLng(
+				.target(AppUtils.reverseCoordinateToGeoPoint(
 						app.getAppState().getDriverGeo().mLatitude,
 						app.getAppState().getDriverGeo().mLongitude))
 				.zoom(16).build();
@@ -1126,7 +1126,7 @@ public class TabLocationExFrag extends Fragment implements
 		boolean stationSelected = app.appState.mapState.stationSelected;
 		boolean pickupMode = app.appState.pickupMode;
 		
-		AppUtils.startLocationService(context);
+		app.appState.restartLocation();
 		Log.e(tag, "onCreate");
 	}
 

@@ -417,7 +417,7 @@ public class UrptOrderFragment extends Fragment implements ResultCallback
                     // zero.
                     if (app.appState.scheduledOrders.size()==0) {
                         SelfReportPrefs.setSelfReportState(context, 1);
-                        SelfReportPrefs.saveDrivingLocDataExtra(context, new ArrayList<>());
+                        SelfReportPrefs.saveDrivingLocDataFenglin(context, new ArrayList<>());
                         SelfReportPrefs.saveDrivingLocData(context, new ArrayList<>());
                         SelfReportPrefs.saveDrivingLocAllData(context, new ArrayList<>());
                         SelfReportPrefs.setDriving(context, false);
@@ -601,7 +601,7 @@ public class UrptOrderFragment extends Fragment implements ResultCallback
     }
 
     public void showOrderActions(OrderInfo order) {
-        actionHelper.showActions(this, order);
+        actionHelper.show2(this, order);
     }
 
     public void showRepushDialog(OrderInfo order) {

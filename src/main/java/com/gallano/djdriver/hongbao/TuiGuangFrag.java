@@ -49,6 +49,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 
 public class TuiGuangFrag extends Fragment {
 
@@ -88,7 +89,7 @@ public class TuiGuangFrag extends Fragment {
 		@Override
 		public void run() {
 			String mToken = app.getAppState().partner.mToken;
-			ApiParams params = ApiParams.buildUidOnly(mToken);
+			HashMap<String, String> params = ApiParams.buildUidOnly(mToken);
 			ApiDispatcher.getInstance().tuiguang(dataCallback, app.appConfig, params);
 		}
 	};
@@ -623,7 +624,7 @@ public class TuiGuangFrag extends Fragment {
 	 */
 	private class ShareResultListener implements UMShareListener {
 
-		private WeakReference<Main4Act> activityRef;
+		private WeakReference<FragAct> activityRef;
 
 		@Override
 		public void onStart(SHARE_MEDIA share_media) {

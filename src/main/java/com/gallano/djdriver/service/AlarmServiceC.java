@@ -91,7 +91,7 @@ public class AlarmServiceC extends Service {
                     // The callback is null, so the id and track are cleared whether or not the
                     // upload succeeds; a failed upload is not retried.
                     ApiDispatcher.getInstance().orderTrack(null, app.appConfig,
-                            ApiParams.buildTracksParams(app.getAppState().partner.mToken, Integer.valueOf(orderId),
+                            ApiParams.buildTrackParams(app.getAppState().partner.mToken, Integer.valueOf(orderId),
                                             trackMap, "10")
                     );
                     SelfReportPrefs.setOrderIdAfterReport(context, "");

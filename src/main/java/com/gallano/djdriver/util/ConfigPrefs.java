@@ -187,6 +187,14 @@ public class ConfigPrefs {
         .putInt("OnlineLocMaxRadius", radius).commit();
   }
 
+  /**
+   * Defaults to 100, the value CEDJPartnerConfig starts with before the server sends one.
+   */
+  public static int getOnlineLocMaxRadius(Context context) {
+    SharedPreferences sp = context.getSharedPreferences("config_sp_name", Context.MODE_PRIVATE);
+    return sp.getInt("OnlineLocMaxRadius", 100);
+  }
+
   public static void setUngrabTime(Context context, long ungrabTime) {
     SharedPreferences sp = context.getSharedPreferences("config_sp_name", Context.MODE_PRIVATE);
     sp.edit().putLong("ungrab_time", ungrabTime).commit();

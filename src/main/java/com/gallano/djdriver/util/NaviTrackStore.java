@@ -47,7 +47,7 @@ public class NaviTrackStore {
                     LocationPoint point = new LocationPoint();
                     point.latitude = pointObj.optDouble("a");
                     point.longitude = pointObj.optDouble("o");
-                    point.time = pointObj.optLong("t");
+                    point.timestamp = pointObj.optLong("t");
                     points.add(point);
                 }
             } catch (Exception e) {
@@ -77,7 +77,7 @@ public class NaviTrackStore {
                 JSONObject pointObj = new JSONObject();
                 pointObj.put("a", point.latitude);
                 pointObj.put("o", point.longitude);
-                pointObj.put("t", point.time);
+                pointObj.put("t", point.timestamp);
                 pointsArray.put(i, pointObj);
             }
         } catch (Exception e) {

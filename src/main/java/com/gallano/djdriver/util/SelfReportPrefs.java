@@ -226,6 +226,55 @@ public class SelfReportPrefs {
     }
 
     /**
+     * Set when the driver starts serving the order from the order detail page.
+     */
+    public static void markServiceStarted(Context context, String orderId) {
+        selfReportPrefs = getSelfReportPrefs(context);
+        selfReportPrefs.edit().putBoolean("service_start" + orderId, true).commit();
+    }
+
+    public static boolean isServiceStarted(Context context, String orderId) {
+        selfReportPrefs = getSelfReportPrefs(context);
+        return selfReportPrefs.getBoolean("service_start" + orderId, false);
+    }
+
+    public static void setOrderState(Context context, String orderId, int state) {
+        selfReportPrefs = getSelfReportPrefs(context);
+        selfReportPrefs.edit().putInt("order_state" + orderId, state).commit();
+    }
+
+    /**
+     * Removes the per-order flags of the report flow (service start, start/end confirm, driving,
+     * DJC and order state), so a cancelled order leaves nothing behind.
+     */
+    public static void clearOrderReport(Context context, String orderId) {
+        selfReportPrefs = getSelfReportPrefs(context);
+        selfReportPrefs.edit().remove("service_start" + orderId).remove("order_start" + orderId)
+                .remove("order_End" + orderId).remove("startBtn_confirm" + orderId)
+                .remove("isDriving" + orderId).remove("DJC" + orderId)
+                .remove("order_state" + orderId).commit();
+    }
+
+    public static void clearOrderContact(Context context, String orderId) {
+        selfReportPrefs = getSelfReportPrefs(context);
+        selfReportPrefs.edit().remove("order_contact" + orderId).commit();
+    }
+
+    /**
+     * Photo paths of the self-service photos of an order, stored as a JSON array.
+     */
+    public static void setSelfServiceImgPaths(Context context, String orderId, List<String> paths) {
+        selfReportPrefs = getSelfReportPrefs(context);
+        JSONArray array = new JSONArray();
+        if (paths != null) {
+            for (String path : paths) {
+                array.put(path);
+            }
+        }
+        selfReportPrefs.edit().putString("self_service_img" + orderId, array.toString()).commit();
+    }
+
+    /**
      * The per-order wait and price values below go to the price file, so clearPriceReport wipes
      * them all at once.
      */

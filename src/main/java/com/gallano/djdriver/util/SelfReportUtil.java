@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.gartetia.taxi.core.CoreData;
 import com.gartetia.taxi.core.CoreLayer;
 import com.gartetia.taxi.core.CoreMsg;
 import com.gartetia.taxi.core.CoreMsgListener;
@@ -175,7 +176,7 @@ public class SelfReportUtil {
 						@Override
 						public void onCoreMsg(CoreMsg msg) {
 						}
-					}, mMainApp.appConfig,
+					}, new CoreData(mMainApp.appConfig),
 
 							AppUtils.getDoEditOrderParams(mMainApp.getAppState().partner.mToken,
 									orderInfo.order_id, String

@@ -180,7 +180,7 @@ public class TrackHelper {
             // the time difference.
             if (speed1 > 1300) {
                 //时差
-                long timeDiff13 = Math.abs(trackPoints.get(i).time - p1.time);
+                long timeDiff13 = Math.abs(trackPoints.get(i).timestamp - p1.timestamp);
                 if (speed1 > 34 * timeDiff13) {
                     isValid = false;
                 }
@@ -213,10 +213,10 @@ public class TrackHelper {
         // end.
         if (size > 3) {
             //判断数据源
-            if (point.locType == 3 || point.locType == 4 || point.locType == 5) {
+            if (point.type == 3 || point.type == 4 || point.type == 5) {
                 //取得点前三个点
-                if ((curTracks.get(size - 1).locType == 3 || curTracks.get(size - 1).locType == 4 || curTracks.get(size - 1).locType == 5) &&
-                        (curTracks.get(size - 2).locType == 3 || curTracks.get(size - 2).locType == 4 || curTracks.get(size - 2).locType == 5)) {
+                if ((curTracks.get(size - 1).type == 3 || curTracks.get(size - 1).type == 4 || curTracks.get(size - 1).type == 5) &&
+                        (curTracks.get(size - 2).type == 3 || curTracks.get(size - 2).type == 4 || curTracks.get(size - 2).type == 5)) {
                     if (pointDistance(point, curTracks.get(size - 1)) < 5 &&
                             pointDistance(curTracks.get(size - 1), curTracks.get(size - 2)) < 5 &&
                             pointDistance(curTracks.get(size - 2), curTracks.get(size - 3)) < 5) {
@@ -237,7 +237,7 @@ public class TrackHelper {
      */
     public static boolean isLocationValid(Context context, AMapLocation gaodeLoc, DriverAppData mAccState, LocationPoint appLoc, ArrayList<LocationPoint> curTracks, ArrayList<LocationPoint> orders) {
         // Only location types 0..5 are accepted here.
-        if (appLoc.locType > 5) {// 过滤掉无效的定位类型
+        if (appLoc.type > 5) {// 过滤掉无效的定位类型
             return false;
         }
 
@@ -251,16 +251,16 @@ public class TrackHelper {
                 return false;
             }
             mAccState.lastOrder = appLoc;
-            appLoc.speed = 0;
+            appLoc.accuracy = 0;
             return true;
         }
         // The GPS branch ignores the result of isDrivingLocationValid, so that call only records
         // the point into its own cache.
-        if (gaodeLoc.getAccuracy() < ConfigPrefs.getDisRaduis(context) && appLoc.locType == 1) {
+        if (gaodeLoc.getAccuracy() < ConfigPrefs.getDisRaduis(context) && appLoc.type == 1) {
             // 精度足够的GPS定位，认为GPS定位最精准
             isDrivingLocationValid(context, gaodeLoc, mAccState, appLoc);
         } else {
-            if (gaodeLoc.getAccuracy() > (appLoc.locType == 1 ? ConfigPrefs.getGpsRaduisLow(context) : ConfigPrefs.getDisRaduisLow(context))) {
+            if (gaodeLoc.getAccuracy() > (appLoc.type == 1 ? ConfigPrefs.getGpsRaduisLow(context) : ConfigPrefs.getDisRaduisLow(context))) {
                 if (!isStationary(mAccState, curTracks, appLoc)) {
                     return false;
                 }
@@ -277,21 +277,21 @@ public class TrackHelper {
         // Speed is distance over time since lastOrder; equal times divide by zero and give
         // Infinity or NaN.
         double dis = pointDistance(appLoc, mAccState.lastOrder);
-        long time = appLoc.time - mAccState.lastOrder.time;
+        long time = appLoc.timestamp - mAccState.lastOrder.timestamp;
         double finalDis = dis / Double.valueOf(time);
-        appLoc.speed = finalDis;
+        appLoc.accuracy = finalDis;
 
         double disOne = pointDistance(appLoc, lastPoint);
         // Maximum accepted speed per time unit against the last accepted point.
         double th = 36.11;
-        if (disOne > th * (appLoc.time - lastPoint.time)) {// 与最后一个点比较，看是否超过最大速度
+        if (disOne > th * (appLoc.timestamp - lastPoint.timestamp)) {// 与最后一个点比较，看是否超过最大速度
             return false;
         }
         // Needs three accepted points to average the two most recent segment speeds.
         if (orderCount > 2) {
             double[] dises = new double[4];
-            dises[1] = pointDistance(orders.get(orderCount - 1), orders.get(orderCount - 2)) / Double.valueOf(orders.get(orderCount - 1).time - orders.get(orderCount - 2).time);
-            dises[2] = pointDistance(orders.get(orderCount - 2), orders.get(orderCount - 3)) / Double.valueOf(orders.get(orderCount - 2).time - orders.get(orderCount - 3).time);
+            dises[1] = pointDistance(orders.get(orderCount - 1), orders.get(orderCount - 2)) / Double.valueOf(orders.get(orderCount - 1).timestamp - orders.get(orderCount - 2).timestamp);
+            dises[2] = pointDistance(orders.get(orderCount - 2), orders.get(orderCount - 3)) / Double.valueOf(orders.get(orderCount - 2).timestamp - orders.get(orderCount - 3).timestamp);
             double avg = 0;
             double count = 0;
             for (int h = 1; h <= 2; h++) {
@@ -309,12 +309,12 @@ public class TrackHelper {
         }
         if (gaodeLoc.getAccuracy() > ConfigPrefs.getDisRaduis(context)) {
             if (finalDis < ConfigPrefs.getDisDisuLow(context)) {//误差范围不好定位，而且速度偏下
-                time = appLoc.time - lastPoint.time;
+                time = appLoc.timestamp - lastPoint.timestamp;
                 if (time < ConfigPrefs.getDisMaxtimeLow(context)) {
                     return false;
                 }
             }
-        } else if (finalDis < ConfigPrefs.getDisu(context) && Math.abs(finalDis - lastPoint.speed) < ConfigPrefs.getDisu(context)) {//误差范围几以内，而且速度偏下
+        } else if (finalDis < ConfigPrefs.getDisu(context) && Math.abs(finalDis - lastPoint.accuracy) < ConfigPrefs.getDisu(context)) {//误差范围几以内，而且速度偏下
             // Slow, low-drift points still move the reference forward, so the next speed is
             // measured from here.
             mAccState.lastOrder = appLoc;
@@ -354,25 +354,25 @@ public class TrackHelper {
         int caches = fenglinTracks.size();
         final LocationPoint drivingLastPoint = fenglinTracks.get(caches - 1);
         double dis = pointDistance(appLoc, drivingLastPoint);
-        long time = appLoc.time - drivingLastPoint.time;
+        long time = appLoc.timestamp - drivingLastPoint.timestamp;
         double finalDis = dis / Double.valueOf(time);
         final double TH = 36.11;
         Log.e("driving pos", "isDrivingTrackLocValid " + String.valueOf(dis));
-        if (dis > TH * (appLoc.time - drivingLastPoint.time)) {// 与最后一个点比较，看是否超过最大速度
+        if (dis > TH * (appLoc.timestamp - drivingLastPoint.timestamp)) {// 与最后一个点比较，看是否超过最大速度
             return false;
         }
         // Speed comparisons need at least three stored points plus the new one.
         if (caches >= 4) {
             LocationPoint point = fenglinTracks.get(caches - 1);
             long timeNow = System.currentTimeMillis() / 1000;
-            long bdDiff123 = timeNow - point.time; // TimeDifference 时间差
+            long bdDiff123 = timeNow - point.timestamp; // TimeDifference 时间差
             if (bdDiff123 < 3) {
                 // 连续定位，仅读取精度
                 gaodeLoc.getAccuracy();
             }
             double[] dises = new double[4];
-            dises[1] = pointDistance(fenglinTracks.get(caches - 1), fenglinTracks.get(caches - 2)) / Double.valueOf(fenglinTracks.get(caches - 1).time - fenglinTracks.get(caches - 2).time);
-            dises[2] = pointDistance(fenglinTracks.get(caches - 2), fenglinTracks.get(caches - 3)) / Double.valueOf(fenglinTracks.get(caches - 2).time - fenglinTracks.get(caches - 3).time);
+            dises[1] = pointDistance(fenglinTracks.get(caches - 1), fenglinTracks.get(caches - 2)) / Double.valueOf(fenglinTracks.get(caches - 1).timestamp - fenglinTracks.get(caches - 2).timestamp);
+            dises[2] = pointDistance(fenglinTracks.get(caches - 2), fenglinTracks.get(caches - 3)) / Double.valueOf(fenglinTracks.get(caches - 2).timestamp - fenglinTracks.get(caches - 3).timestamp);
             double avg = 0;
             double count = 0;
             for (int h = 1; h <= 2; h++) {
@@ -419,7 +419,7 @@ public class TrackHelper {
             app.getAppState().nextOrder = appLoc;
             return true;
         }
-        if (pointDistance(appLoc, app.getAppState().nextOrder) > 30 && (appLoc.time - app.getAppState().nextOrder.time > 30)) {
+        if (pointDistance(appLoc, app.getAppState().nextOrder) > 30 && (appLoc.timestamp - app.getAppState().nextOrder.timestamp > 30)) {
             app.getAppState().nextOrder = appLoc;
             return true;
         }
@@ -430,7 +430,7 @@ public class TrackHelper {
      * Accepts location types 0..5 whose accuracy is below 70 and within the configured low limit.
      */
     public static boolean isAccurateLocation(Context context, AMapLocation gaodeLoc, DriverAppData mAccState, LocationPoint appLoc) {
-        if (appLoc.locType > 5) {// 上传有效的GPS 1，和网络3，4，5
+        if (appLoc.type > 5) {// 上传有效的GPS 1，和网络3，4，5
             return false;
         }
 

@@ -69,13 +69,13 @@ public class CouponCodeDialog extends Dialog {
 			}else{
 				// A target of any other type is ignored, but the dialog is still dismissed.
 				if(target instanceof UrptOrderFragment){
-					((UrptOrderFragment)target).applyCoupon(orderId,code) ;
+					((UrptOrderFragment)target).submitOrderAction(orderId,code) ;
 				}else if(target instanceof SelfReportCheckOutAct){
-					((SelfReportCheckOutAct)target).applyCoupon(orderId, code) ;
+					((SelfReportCheckOutAct)target).requestPaymentStatus(orderId, code) ;
 				}else if(target instanceof SelfReportCostAct){
-					((SelfReportCostAct)target).applyCoupon(orderId, code) ;
+					((SelfReportCostAct)target).sendPaymentRequest(orderId, code) ;
 				}else if(target instanceof OrderDetailAct){
-					((OrderDetailAct)target).applyCoupon(orderId, code) ;
+					((OrderDetailAct)target).requestCancelOrder(orderId, code) ;
 				}
 				//关闭对话框
 				CouponCodeDialog.this.dismiss() ;

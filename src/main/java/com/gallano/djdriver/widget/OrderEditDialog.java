@@ -240,7 +240,7 @@ public class OrderEditDialog {
 					// before the order list is reloaded.
 					String driving_order_id = SelfReportPrefs.getDrivingOrderId(context) ;
 					if(String.valueOf(orderId).equals(driving_order_id)){
-						SelfReportPrefs.setHasDrivingOrder(context, false) ;
+						SelfReportPrefs.setDriving(context, false) ;
 					}					
 					fragment.reloadOrders() ;
 					fragment.handler.post(new Runnable() {	

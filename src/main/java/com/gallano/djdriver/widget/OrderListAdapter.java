@@ -1,6 +1,7 @@
 package com.gallano.djdriver.widget;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -31,7 +32,28 @@ public class OrderListAdapter extends BaseAdapter {
 		this.app = (MainApp)((Activity)this.context).getApplication() ;
 	}
 
+	/**
+	 * For the new-order popup (OrderEx), which has no fragment.
+	 */
+	public OrderListAdapter(Context c, Application application) {
+		this.context = c ;
+		this.app = (MainApp) application ;
+	}
+
 	public List<OrderInfo> orders = new ArrayList<OrderInfo>();
+
+	/**
+	 * Keeps the caller's list itself (no copy), so orders the caller adds later show after
+	 * refresh().
+	 */
+	public void setOrders(List<OrderInfo> orders) {
+		this.orders = orders ;
+		notifyDataSetChanged() ;
+	}
+
+	public void refresh() {
+		notifyDataSetChanged() ;
+	}
 
 	class OrderViewHolder{
 		//主标题

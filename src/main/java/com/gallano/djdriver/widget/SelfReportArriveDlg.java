@@ -101,7 +101,7 @@ public class SelfReportArriveDlg extends Dialog {
 				.setTitle("" + "提示").setMessage("实际里程"+SelfReportSP.getSelfInputDistance(mMainApp)+ "公里，是否确定无误，进入收银台结算？取消则返回修改。")
 				.setPositiveButton("" + "确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								((SelfReportDrivingAct)context).gotoCheckOut();
+								((SelfReportDrivingAct)context).submitOrderData();
 							}
 						}).setNegativeButton("" + "取消", null).show();
 			}

@@ -74,11 +74,11 @@ public class SelfReportCouponDlg extends Dialog {
 				// obj must be one of these three types; any other type closes the dialog without
 				// uploading.
 				if(obj instanceof UrptOrderFragment){
-					((UrptOrderFragment)obj).uploadCoupon(orderId, coupon); 
+					((UrptOrderFragment)obj).submitOrderAction(orderId, coupon); 
 				}else if(obj instanceof SelfReportCheckOutAct){
-					((SelfReportCheckOutAct)obj).uploadCoupon(orderId, coupon); 
+					((SelfReportCheckOutAct)obj).requestPaymentStatus(orderId, coupon); 
 				}else if(obj instanceof SelfReportCostAct){
-					((SelfReportCostAct)obj).uploadCoupon(orderId, coupon); 
+					((SelfReportCostAct)obj).sendPaymentRequest(orderId, coupon); 
 				}
 				dismiss();
 			}

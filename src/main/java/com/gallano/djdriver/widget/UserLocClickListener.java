@@ -27,7 +27,7 @@ public class UserLocClickListener implements View.OnClickListener{
 		mMainApp.appState.userLat=lat;
 		mMainApp.appState.userLng=lng; 
 		mMainApp.getAppState().isShowUserLoc=true;
-		Main.TabIndex=1;
+		Main.currentTab=1;
 		mMainApp.tabHost.setCurrentTab(1);
 		// activity must be set by the caller whenever this flag is true, or finish throws a
 		// NullPointerException.

@@ -182,7 +182,7 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 		// These app-wide flags tell the picker which order and category the chosen images belong
 		// to; imagePickerDone is reset so an earlier pick does not count as finished.
 		app3.appState.needToImgChooseFolder = true;
-		mainApp.getCoreData().imageCategory = "jieche";
+		app3.getAppState().uploadImageType = "jieche";
 		Intent intent = new Intent(context3,
 				BucketHomeFragmentActivity.class);
 		app3.appState.uploadImgOrderIdStr = String.valueOf(order3.order_id);

@@ -305,7 +305,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 					* 1000.0 / elapsedMillis * 60.0));
 		}
 		elapsedSecs = String.valueOf(elapsedMillis);
-		String currentTimeString = TimeUtil.now();
+		String currentTimeString = TimeUtil.getCurrentDateTime();
 		String mPosition = app4.getAppState().getDriverGeo().mPosition;
 		String msgString = "现在时间是【" + currentTimeString + "】，"
 				+ "您当前位置是【" + mPosition + "】，您确定已到达停车场了？确定后不可修改！还没到请点取消！";

@@ -325,7 +325,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		}
 
 		durationSec = String.valueOf(duration_sec);
-		builder.setMessage("现在时间是【" + TimeUtil.formatNow() + "】，您当前位置是【"
+		builder.setMessage("现在时间是【" + TimeUtil.getCurrentDateTime() + "】，您当前位置是【"
 				+ app5.getAppState().getDriverGeo().mPosition + "】，您确定已到达预约位置了？确定后不可修改！还没到请点取消！");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new NaviPreConfirmListener(this));

@@ -150,7 +150,7 @@ public class BcSelfReportReturnCarGotoParkAct extends ZsSelfReportBaseAct {
     protected void acquireScreenLock() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.setMessage("现在时间是【" + TimeUtil.formatNow() + "】，您当前位置是【"
+        builder.setMessage("现在时间是【" + TimeUtil.getCurrentDateTime() + "】，您当前位置是【"
                 + app7.getAppState().getDriverGeo().mPosition + "】");
         builder.setTitle("提示");
         builder.setPositiveButton("确认", new GotoParkConfirmListener(this));

@@ -16,12 +16,15 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gartetia.taxi.core.CoreData;
+import com.gartetia.taxi.core.CoreLayer;
 import com.gartetia.taxi.core.CoreMsgListener;
 import com.gartetia.taxi.core.CoreMsg;
 import com.gartetia.taxi.core.djentity.CEDJDataBox;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.order.UnreportedOrderStore;
+import com.gallano.djdriver.entity.AppUtils;
 import com.gallano.djdriver.entity.OrderInfo;
 import com.gallano.djdriver.entity.DrivingLocDataC;
 
@@ -280,7 +283,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         // The elapsed time is counted from the navigation start time stored by ActivityTimer, not
         // from this screen's own startTime.
         elapsedSeconds = String.valueOf(moveTime);
-        String message = "现在时间是【" + TimeUtil.getCurrentTime() + "】，您当前位置是【" +
+        String message = "现在时间是【" + TimeUtil.getCurrentDateTime() + "】，您当前位置是【" +
                 app8.getAppState().getDriverGeo().mPosition + "】，您确定已到达还车地点了？确定后不可修改！还没到请点取消！";
         builder.setMessage(message);
         builder.setTitle("提示");
@@ -426,7 +429,8 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
     private Runnable resumeRunnable = new Runnable() {
         @Override
         public void run() {
-            app8.getAppState().requestPendingOrders(true, BcSelfReportReturnCarNaviAct.this);
+            CoreLayer.getInstance().doDJPartnerView(BcSelfReportReturnCarNaviAct.this, new CoreData(app8.appConfig),
+                    AppUtils.getDoDJPartnerView(app8.appState.partner.mToken, app8.appState.partner.mID, "pending_order", 1));
         }
     };
     Handler uiHandler = new Handler() {
@@ -443,7 +447,8 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            app8.getAppState().requestPendingOrders(true, BcSelfReportReturnCarNaviAct.this);
+            CoreLayer.getInstance().doDJPartnerView(BcSelfReportReturnCarNaviAct.this, new CoreData(app8.appConfig),
+                    AppUtils.getDoDJPartnerView(app8.appState.partner.mToken, app8.appState.partner.mID, "pending_order", 1));
         }
     };
 

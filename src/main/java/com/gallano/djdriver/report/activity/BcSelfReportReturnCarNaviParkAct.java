@@ -276,7 +276,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 			pingjun = String.format("%.1f", dp);
 		}
 		durationText = String.valueOf(el);
-		builder.setMessage("现在时间是【" + TimeUtil.getNowTime() + "】，"
+		builder.setMessage("现在时间是【" + TimeUtil.getCurrentDateTime() + "】，"
 				+ "您当前位置是【" + app9.getAppState().getDriverGeo().mPosition + "】，"
 				+ "您确定已到达停车场了？确定后不可修改！还没到请点取消！");
 		builder.setTitle("提示");

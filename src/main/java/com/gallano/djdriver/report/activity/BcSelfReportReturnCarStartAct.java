@@ -166,7 +166,7 @@ public class BcSelfReportReturnCarStartAct extends ZsSelfReportBaseAct {
 	protected void showReportConfirmDialog() {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage("现在时间是【" + TimeUtil.getCurrentTimeText()
+		builder.setMessage("现在时间是【" + TimeUtil.getCurrentDateTime()
 				+ "】，您当前位置是【" + mainApp.getAppState().getDriverGeo().mPosition + "】");
 
 		builder.setTitle("提示");

@@ -118,7 +118,7 @@ public class SelfReportBaseAct extends Root {
 				.call(
 						null,
 						app.appConfig,
-						ApiParams.buildOrderPosParams(
+						ApiParams.buildOrderPosMobileParams(
 								app.getAppState().partner.mToken,
 								order.order_id,//订单id
 								app.getAppState().getDriverGeo().mLatitude + "",

@@ -710,7 +710,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
         } catch (Exception ignored) {
         }
 
-        double trackDistanceKm = SelfReportPrefs.calcNaviTrackDistance(trackList);
+        long trackDistanceKm = SelfReportPrefs.calcNaviTrackDistance(trackList);
         double outDistanceKm = TrackHelper.calcTrackDistance(trackList, mainApp.getAppState().isSoundOn);
         FareCalculator.calcTotalPrice(trackDistanceKm, speedValue, this, djDetail, costPrice, checkOutDistance, true, orderInfo, outDistanceKm, trackList);
 
@@ -910,7 +910,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
      */
     protected void onSubmitSuccess(Message msg) {
         SelfReportPrefs.setOutCityTime(this, 0);
-        SelfReportPrefs.saveDrivingLocExtraData(this, new ArrayList<LocationPoint>());
+        SelfReportPrefs.saveDrivingLocDataFenglin(this, new ArrayList<LocationPoint>());
         SelfReportPrefs.saveDrivingLocData(this, new ArrayList<LocationPoint>());
         SelfReportPrefs.saveDrivingLocAllData(this, new ArrayList<LocationPoint>());
         SelfReportPrefs.setSelfReportState(this, 1);
@@ -1311,7 +1311,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
         public void run() {
             ArrayList<LocationPoint> trackList = SelfReportPrefs.loadDrivingLocData(SelfReportCheckOutAct.this);
             ApiDispatcher.getInstance().orderTrack(trackListener, mainApp.appConfig,
-                    ApiParams.buildTracksParams(mainApp.getAppState().partner.mToken, orderInfo.order_id, trackList,""));
+                    ApiParams.buildTrackParams(mainApp.getAppState().partner.mToken, orderInfo.order_id, trackList,""));
         }
     };
 

@@ -384,7 +384,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
     	orderLoader = new UnreportedOrderStore(this);
     	// A missing or non-numeric stored id is swallowed, and the lookup then runs with id 0.
     	try {
-    		orderId = Integer.valueOf(SelfReportPrefs.getSelfReportOrderId(this));
+    		orderId = Integer.valueOf(SelfReportPrefs.getDrivingOrderId(this));
     	} catch(Exception ex) {
     	}
     	// order2 can end up null here; initViews2 checks for this.
@@ -410,13 +410,13 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
                         + "&firstinit=1&source=ewm" ;  
         		try {
     			    // The QR is 800 dp square, converted to pixels for this screen.
-    			    payQrCache = new SoftReference<Object>(QrCodeUtil.createQrCode(url, QrCodeUtil.dp2px(context30, 800), QrCodeUtil.dp2px(context30, 800)));
+    			    payQrCache = new SoftReference<Object>(QrCodeUtil.createQrCode(url, QrCodeUtil.dp2px(context, 800), QrCodeUtil.dp2px(context, 800)));
         		} catch(Exception ex) {
         			finish();
         		}
             } else {
         		try {
-        			payQrCache = new SoftReference<Object>(QrCodeUtil.createQrCode(costPrice.pay_url, QrCodeUtil.dp2px(context30, 800), QrCodeUtil.dp2px(context30, 800)));
+        			payQrCache = new SoftReference<Object>(QrCodeUtil.createQrCode(costPrice.pay_url, QrCodeUtil.dp2px(context, 800), QrCodeUtil.dp2px(context, 800)));
         		} catch(Exception ex) {
         			finish();
         		}
@@ -761,7 +761,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 				if(totalText.getText().toString().equals("-")) {		
 					// The "order_End"+id flag makes the end-of-service voice prompt play only once
 					// per order, even across refreshes and reloads.
-					if (!SelfReportPrefs.isOrderStarted(context30, "order_End" + order2.order_id)) {
+					if (!SelfReportPrefs.isOrderStarted(context, "order_End" + order2.order_id)) {
 					    // A zero total plays sound prompt 5 in place of speaking the fee. Paotui
 					    // orders get no spoken fee at all.
 					    if(costPrice.mTotal == 0) {
@@ -785,13 +785,13 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 						if (!TextUtils.isEmpty(costPrice.saoma_tip)) {
 			                showSaomaTip(costPrice.saoma_tip);
 			    		} 
-		    	 	    SelfReportPrefs.setFlagByKey(context30, "order_End" + order2.order_id, true);
+		    	 	    SelfReportPrefs.putFlag(context, "order_End" + order2.order_id, true);
 					}
 					// In this branch the total label is replaced with the raw mTotal.
 					totalText.setText(costPrice.mTotal + "");
 				} else {
 
-					if (!SelfReportPrefs.isOrderStarted(context30,  "order_End"  + order2.order_id)) {
+					if (!SelfReportPrefs.isOrderStarted(context,  "order_End"  + order2.order_id)) {
 						// Here the decision rests on the displayed total text: only an exact "0"
 						// counts as free, while "0.0" does not.
 						if("0".equals(totalText.getText().toString())) {
@@ -815,7 +815,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 			                showSaomaTip(costPrice.saoma_tip);
 			    		}
 
-		    			SelfReportPrefs.setFlagByKey(context30, "order_End" + order2.order_id, true);
+		    			SelfReportPrefs.putFlag(context, "order_End" + order2.order_id, true);
 					}
 				}
 				
@@ -908,7 +908,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 			// re-enters MSG_SHOW_COST.
 			case MSG_LOCAL_CALC:
 				String localCalcMsg = (String)msg.obj;
-				if(!((Activity) context30).isFinishing()) {
+				if(!((Activity) context).isFinishing()) {
 					new AlertDialog.Builder(SelfReportCostAct.this)
 					.setTitle("提示")
 					.setMessage(localCalcMsg)
@@ -934,7 +934,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 				} catch (Exception ex) {
 				}
 
-				double baiduDistance = SelfReportPrefs.calcNaviTrackDistance(locs);
+				long baiduDistance = SelfReportPrefs.calcNaviTrackDistance(locs);
 				// Two track distances are passed in, one from navigation points and one from
 				// TrackHelper using R2; FareCalculator fills costPrice.
 				double staticDistance = TrackHelper.calcTrackDistance(locs, app.getAppState().lackPathBugFlag);
@@ -945,7 +945,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 				
 			case MSG_ERROR_DIALOG:
 				// A dialog on a finishing activity would fail, so the message is dropped.
-				if(((Activity) context30).isFinishing())  return;
+				if(((Activity) context).isFinishing())  return;
 		        new AlertDialog.Builder(SelfReportCostAct.this)
 				.setTitle("提示")
 				.setMessage((String)msg.obj)
@@ -1040,7 +1040,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 	private Runnable loadOrderTask2 = new Runnable() {
 		@Override
 		public void run() {
-			int shuangYueFlag = SelfReportPrefs.getShuangYueFlag(context30, order2.order_id + "");
+			int shuangYueFlag = SelfReportPrefs.getShuangYueFlag(context, order2.order_id + "");
 			ApiDispatcher.getInstance().countPrices(costCoreListener, app.appConfig, 
 					 ApiParams.buildOrderBillParams(app.getAppState().partner.mToken, order2.order_id, 
 					SelfReportPrefs.getSelfReportRealOrderTime(SelfReportCostAct.this), 

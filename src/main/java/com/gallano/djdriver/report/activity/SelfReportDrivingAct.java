@@ -140,7 +140,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			setContentView(R.layout.self_report_driving);
 			PermissionUtil.requestMissingPermissions(PermissionUtil.permissions, this);
 			
-			initBase();
+			super.initViews();
 			gson = new Gson();
 			 
 			context33 = this;
@@ -166,8 +166,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			}
 			mainApp.getAppState().autoDispatch = true;
 			SelfReportPrefs.setDrivingFlag(context33, ""+order3.order_id, true);
-			SelfReportPrefs.setDrivingOrderId(context30, ""+order3.order_id);
-			SelfReportPrefs.setSelfReporting(context30, true);
+			SelfReportPrefs.setDrivingOrderId(context, ""+order3.order_id);
+			SelfReportPrefs.setSelfReporting(context, true);
 			
 			validateOrder();//验证
 			initViews();
@@ -188,7 +188,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				mainApp.locationTimer.cancel();
 				mainApp.locationTimer = new Timer();
 				mainApp.resetDrivingTask();
-				mainApp.locationTimer.schedule(mainApp.drivingTask, 80, ConfigPrefs.getDbLocScan(context30)*1000);
+				mainApp.locationTimer.schedule(mainApp.drivingTask, 80, ConfigPrefs.getDbLocScan(context)*1000);
 				SelfReportPrefs.setSelfReportState(this, 4);
 			}
 			
@@ -214,7 +214,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			diaTip.show();
 			diaTip.getButton(AlertDialog.BUTTON1).setTextColor(Color.RED);
 		}
-	 private void initViews() {
+	 public void initViews() {
 		mapText = (TextView)findViewById(R.id.show_map);
 		mapText.setOnClickListener(clickListener);
 		discountText = (TextView) findViewById(R.id.discount_job);
@@ -527,11 +527,11 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 
 	private void showDestinationMap() {
 		try{
-			MapSelectDialog dialog = new MapSelectDialog(this,context30,R.style.AlertDialogStyle, MapAppFinder.getInstalledMapApps(context30), (order3.topos_lat>0.0&&order3.topos_lng>0.0)?new LatLng(order3.topos_lat, order3.topos_lng):null,TextUtils.isEmpty(order3.topos)?"客户位置":order3.topos);
-			dialog.setOptionEnabled(true);
+			MapSelectDialog dialog = new MapSelectDialog(this,context,R.style.AlertDialogStyle, MapAppFinder.getInstalledMapApps(context), (order3.topos_lat>0.0&&order3.topos_lng>0.0)?new LatLng(order3.topos_lat, order3.topos_lng):null,TextUtils.isEmpty(order3.topos)?"客户位置":order3.topos);
+			dialog.setCustomDest(true);
 			dialog.show();
 		}catch(Exception ex){
-			Toast.makeText(context30, "获取失败,请重新点击.", 0).show();
+			Toast.makeText(context, "获取失败,请重新点击.", 0).show();
 		}
 	}
 
@@ -603,7 +603,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 
 				if (OrderType.Paotui != order3.order_type
 						&& !SelfReportPrefs.isOrderStarted(
-								context30, "order_start" + order3.order_id)) {
+								context, "order_start" + order3.order_id)) {
 					if (priceRule.notifyRecord) {
 						if(!TextUtils.isEmpty(order3.create_from)&& "YIPIN".equals(order3.create_from)){
 							SoundPlayHelper.playPrompt(mainApp, 22, context33, null);
@@ -618,7 +618,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 							SoundPlayHelper.playPrompt(mainApp, 26, context33, null);
 						}						
 					}
-					SelfReportPrefs.setFlagByKey(context30, "order_start"+ order3.order_id, true);
+					SelfReportPrefs.putFlag(context, "order_start"+ order3.order_id, true);
 				}
 				mainApp.appState.isCaptureOn = priceRule.needMoreMoney;
 				saveOrderFees();
@@ -957,8 +957,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			@Override
 			public void run() {
 				ConfigPrefs.setStopDrivingTime(SelfReportDrivingAct.this,System.currentTimeMillis() / 1000);// 记录下结束时间
-				SelfReportPrefs.setOrderIdAfterReport(context30, order3.order_id + "");
-				SelfReportPrefs.saveTrackAfterReport(context30, order3.order_id + "",new ArrayList<LocationPoint>());
+				SelfReportPrefs.setOrderIdAfterReport(context, order3.order_id + "");
+				SelfReportPrefs.saveTrackAfterReport(context, order3.order_id + "",new ArrayList<LocationPoint>());
 			}
 		}).start();
 		finish();
@@ -981,14 +981,14 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(context30);
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle("提示");
 			builder.setMessage("确认要离开打表界面？离开后请尽快返回，以免影响里程及计费。");
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Intent intent = new Intent(context30, OrderDetailAct.class);
-					intent.putExtra("order_id", "" + currentOrder.order_id);
+					Intent intent = new Intent(context, OrderDetailAct.class);
+					intent.putExtra("order_id", "" + order3.order_id);
 					intent.putExtra("tag", false);
 					startActivity(intent);
 					finish();
@@ -1096,20 +1096,20 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		appInfo2.pendingCode = priceRule.daohangStrategy;
 		ConfigPrefs.setNeedRecord(context33, priceRule.needRecord);
 		ConfigPrefs.setHideOutNotice(context33, priceRule.hideOutNotice);
-		ConfigPrefs.setOutAddTime(context30, priceRule.outAddTime);
-		ConfigPrefs.setIsJP(priceRule.open_jiupian, context30);
-		ConfigPrefs.setDisWaitSu("" + priceRule.disWaitsu, context30);
-		ConfigPrefs.setDisu("" + priceRule.disDisu, context30);
-		ConfigPrefs.setDisuWait(priceRule.disuWait, context30);
-		ConfigPrefs.setDisRaduis(priceRule.disRaduis, context30);
-		ConfigPrefs.setGpsRaduisLow(priceRule.gpsRaduisLow, context30);
-		ConfigPrefs.setDisStepMax("" + priceRule.disStepmax, context30);
-		ConfigPrefs.setLowRaduisSpeed(priceRule.lowRaduisSpeed, context30);
-		ConfigPrefs.setDisRaduisLow("" + priceRule.disRaduisLow, context30);
-		ConfigPrefs.setDisDisuLow("" + priceRule.disDisuLow, context30);
-		ConfigPrefs.setDisStepMaxLow("" + priceRule.disStepmaxLow, context30);
+		ConfigPrefs.setOutAddTime(context, priceRule.outAddTime);
+		ConfigPrefs.setIsJP(priceRule.open_jiupian, context);
+		ConfigPrefs.setDisWaitSu("" + priceRule.disWaitsu, context);
+		ConfigPrefs.setDisu("" + priceRule.disDisu, context);
+		ConfigPrefs.setDisuWait(priceRule.disuWait, context);
+		ConfigPrefs.setDisRaduis(priceRule.disRaduis, context);
+		ConfigPrefs.setGpsRaduisLow(priceRule.gpsRaduisLow, context);
+		ConfigPrefs.setDisStepMax("" + priceRule.disStepmax, context);
+		ConfigPrefs.setLowRaduisSpeed(priceRule.lowRaduisSpeed, context);
+		ConfigPrefs.setDisRaduisLow("" + priceRule.disRaduisLow, context);
+		ConfigPrefs.setDisDisuLow("" + priceRule.disDisuLow, context);
+		ConfigPrefs.setDisStepMaxLow("" + priceRule.disStepmaxLow, context);
 		SelfReportPrefs.setDjPrices(context33, order3.order_id+"", priceRule.rawJson.toString());
-		ConfigPrefs.setRealTrackTime(context30, priceRule.realTrackTime);
+		ConfigPrefs.setRealTrackTime(context, priceRule.realTrackTime);
 		mainApp.getAppState().couponList = priceRule.outRegionPoints;
 		mainApp.getAppState().isShowAll = priceRule.saveWxd;
 		uiHandler.sendEmptyMessage(6);
@@ -1258,7 +1258,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			// method itself never clears it.
 			if(!mainApp.getAppState().isSyncing&&fee>0){
 				mainApp.getAppState().isSyncing = true;
-				if(!ConfigPrefs.getHideOutNotice(context30)){
+				if(!ConfigPrefs.getHideOutNotice(context)){
 					try{
 						mainApp.getAppState().vibrate(this, uiHandler, 15000);
 						SoundPlayHelper.playPrompt(mainApp, 12, context33,new MediaPlayer.OnCompletionListener() {
@@ -1478,7 +1478,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		// The first resume comes right after onCreate, which already loads the order data. Only
 		// later resumes reload it.
 		if(!firstResume){
-			app49.appState.executor.execute(loadOrderTask);
+			app.appState.executor.execute(loadOrderTask);
 		}
 		firstResume = false;
 	}
@@ -1537,12 +1537,12 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				Log.e(tag20, "mRealTrackTask");
 				// Once self-reporting ends, the shared timer is cancelled. This stops both this
 				// task and the periodic scheduling in initOrder.
-				if (!SelfReportPrefs.isSelfReporting(context33,app49)) {
+				if (!SelfReportPrefs.isSelfReporting(context33,app)) {
 					timer.cancel();
 					return;
 				}
 				if(!realTrackEnabled)return;
-				ArrayList<LocationPoint> allPoint = SelfReportPrefs.loadDrivingLocAllData(context30);
+				ArrayList<LocationPoint> allPoint = SelfReportPrefs.loadDrivingLocAllData(context);
 				uploadedCount = SelfReportPrefs.getRealTrackInd(context33);
 				SelfReportPrefs.setRealTrackLen(context33, uploadedCount);
 				// Nothing new since the last upload, so no request is made and realTrackEnabled
@@ -1567,7 +1567,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	private Runnable trackUploadTask = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().orderTrack(trackListener,mainApp.appConfig,ApiParams.buildTracksParams(mainApp.getAppState().partner.mToken, order3.order_id, SelfReportPrefs.loadDrivingLocData(context33),""));
+			ApiDispatcher.getInstance().orderTrack(trackListener,mainApp.appConfig,ApiParams.buildTrackParams(mainApp.getAppState().partner.mToken, order3.order_id, SelfReportPrefs.loadDrivingLocData(context33),""));
 		}
 	};
 	
@@ -1629,7 +1629,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				mainApp.resetDrivingTask();
 				// Restarts the driving location task 3 s after leaving the wait, at the configured
 				// scan interval in seconds.
-				mainApp.locationTimer.schedule(mainApp.drivingTask,3000,ConfigPrefs.getDbLocScan(context30)*1000);//3s
+				mainApp.locationTimer.schedule(mainApp.drivingTask,3000,ConfigPrefs.getDbLocScan(context)*1000);//3s
 				
 				// Adds the finished segment to the accumulated wait time and appends
 				// "start:seconds;" to the wait detail. For example, a start of 1000 with 90 s
@@ -1756,7 +1756,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 					if (curLoc.type <= 5
 							&& curLoc.type != 0
 							&& Double.parseDouble(curLoc.speed) <= ConfigPrefs
-									.getDisRaduis(context30)) {
+									.getDisRaduis(context)) {
 						allLoc2.add(curLoc);
 						allLoc2.add(curLoc);
 					}
@@ -1966,7 +1966,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			{
 				BaiDuPlayer.getIntance().play(distance.voice);
 			}
-			ConfigPrefs.setDisCha(distance.discha, context30);
+			ConfigPrefs.setDisCha(distance.discha, context);
 			// The server sends overflow_price as a percentage. For example, 150 is stored as 1.5
 			// here and is later shown as 150% in the bonus text.
 			if (distance.hasoverflow_price && mainApp.getAppState().distance!=(distance.overflow_price/100.0)) {

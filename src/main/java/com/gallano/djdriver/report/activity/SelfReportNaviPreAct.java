@@ -358,6 +358,42 @@ public class SelfReportNaviPreAct extends SelfReportBaseAct implements ResultCal
 	}
 
 	/**
+	 * After the order is reloaded from the server, shows its address, distance, group admin and
+	 * fallback number again, the same way initViews(Bundle) first showed them.
+	 */
+	private void onOrderRefreshed() {
+		if (!TextUtils.isEmpty(order.address)) {
+			addressLayout.setVisibility(View.VISIBLE);
+			addressText.setText(order.address);
+		}
+
+		if (!TextUtils.isEmpty(order.taxi_distance_desc)) {
+			distanceLayout.setVisibility(View.VISIBLE);
+			distanceValueText.setText(order.taxi_distance_desc);
+		} else {
+			distanceLayout.setVisibility(View.GONE);
+		}
+
+		if (order.groupAdmin == null || order.groupAdmin.size() <= 0) {
+			groupLayout.setVisibility(View.GONE);
+		} else {
+			groupLayout.setVisibility(View.VISIBLE);
+			groupText.setOnClickListener(clickListener);
+			groupText.setText(order.groupAdmin.get(0).name + "(" + order.groupAdmin.get(0).mobile + ")");
+			groupText.setTag(order.groupAdmin.get(0).mobile);
+		}
+
+		if (!TextUtils.isEmpty(order.dj_mobile)) {
+			djLayout.setVisibility(View.VISIBLE);
+			djText.setText("如联系不到客户点击拨打");
+			djText.setOnClickListener(clickListener);
+			djText.setTag(order.dj_mobile);
+		} else {
+			djLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/**
 	 * Loads the order whose id is stored in prefs for the current partner. An unparsable id falls
 	 * back to 0.
 	 */
@@ -725,7 +761,7 @@ public class SelfReportNaviPreAct extends SelfReportBaseAct implements ResultCal
 		public void run() {
 			// Uploads the whole navi track with a fixed type "-9". Listener null means the result
 			// is ignored.
-			ApiDispatcher.getInstance().orderTrack(null, app.appConfig, ApiParams.buildTracksParams(app.getAppState().partner.mToken, order.order_id, SelfReportPrefs.loadNaviTrack(context),
+			ApiDispatcher.getInstance().orderTrack(null, app.appConfig, ApiParams.buildTrackParams(app.getAppState().partner.mToken, order.order_id, SelfReportPrefs.loadNaviTrack(context),
 					"-9"));
 		}
 	};
@@ -748,7 +784,7 @@ public class SelfReportNaviPreAct extends SelfReportBaseAct implements ResultCal
 			Log.e(tag, "mRealTrackTask");
 			try {
 				// Once self-reporting ends, the timer cancels itself from within its own task.
-				if (!SelfReportPrefs.isSelfReporting(context, reportState)) {
+				if (!SelfReportPrefs.isSelfReporting(context, app)) {
 					trackTimer.cancel();
 					return;
 				}
@@ -761,7 +797,7 @@ public class SelfReportNaviPreAct extends SelfReportBaseAct implements ResultCal
 					return;
 				} else {
 					SelfReportPrefs.setNavRealTrackInd(context, locations.size());
-					ApiDispatcher.getInstance().realTrack(null, app.appConfig, ApiParams.buildOrderTrackParams(app.getAppState().partner.mToken, order.order_id, locations, trackIndex, -2));
+					ApiDispatcher.getInstance().realTrack(null, app.appConfig, ApiParams.buildShortRealTrackParams(app.getAppState().partner.mToken, order.order_id, locations, trackIndex, -2));
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -790,7 +826,7 @@ public class SelfReportNaviPreAct extends SelfReportBaseAct implements ResultCal
 					orderInfo.initWithCEDJOrderInfo(orderList.mPendingOrderList.get(i));
 					if (orderInfo.order_id == order.order_id) {
 						order = orderInfo;
-						currentOrder = orderInfo;
+						super.order = orderInfo;
 					}
 					nseenIds.add(orderInfo.order_id + "");
 

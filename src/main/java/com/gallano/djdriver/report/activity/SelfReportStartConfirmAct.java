@@ -118,7 +118,7 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
         timeFilter = new IntentFilter();
         timeFilter.addAction("time_error");
         registerReceiver(timeReceiver,timeFilter);
-        initTitleBar();
+        super.initViews();
 
         // The order comes from the local unreported-order store by the saved driving order id. If
         // nothing matches, the page cannot work, so it closes.
@@ -251,7 +251,7 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
         SelfReportPrefs.setWaitStartTimeInit(this, true);
     }
 
-    private void initViews() {
+    public void initViews() {
         customerPhoneLL = (LinearLayout) findViewById(R.id.dial_ll);
         dialText = (TextView) findViewById(R.id.telephone_tv);
         groupAdminLL = (LinearLayout) findViewById(R.id.group_admin_ll);
@@ -282,16 +282,16 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
         progressDialog.setMessage("正在提交，请稍等...");
         progressDialog.setCancelable(false);
         if(orderInfo.order_type == CEDJBase.OrderType.Paotui){
-            setPageTitle("取件前等候");
+            showOrderStatus("取件前等候");
         }else {
-            setPageTitle("出发前等候");
+            showOrderStatus("出发前等候");
             // The per-order flag makes the start prompt play only once per order, not on every
             // recreation of the page.
             if(!SelfReportPrefs.isOrderStarted(context,"startBtn_confirm"+orderInfo.order_id)){
                 try {
                     SoundPlayHelper.playPrompt(app, 2, context, null);
                 } catch (Exception e){}
-                SelfReportPrefs.setFlagByKey(context,"startBtn_confirm"+orderInfo.order_id,true);
+                SelfReportPrefs.putFlag(context,"startBtn_confirm"+orderInfo.order_id,true);
             }
         }
         skipButton = (Button) findViewById(R.id.skip_btn);
@@ -582,7 +582,7 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
             }
 
             // 只记录精度足够的起点
-            if (radius < ConfigPrefs.getMaxLocRadius(this) && radius > 0) {
+            if (radius < ConfigPrefs.getOnlineLocMaxRadius(this) && radius > 0) {
                 locs.add(loc);
             }
         }
@@ -590,11 +590,11 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
         // history is being loaded. This keeps points already recorded for a resumed trip.
         if(!SelfReportPrefs.isDrivingFlag(context,orderInfo.order_id+"") && !app.loadHistory){
             SelfReportPrefs.saveDrivingLocData(this,locs);
-            SelfReportPrefs.saveDrivingLocDataBackup(this,locs);
+            SelfReportPrefs.saveDrivingLocDataFenglin(this,locs);
             SelfReportPrefs.saveDrivingLocAllData(this,locs);
         }
         SelfReportPrefs.setSelfReportStartLoc(this, app.appState.getDriverGeo().mPositionName);
-        ConfigPrefs.setLastDistance(0.0, context);
+        ConfigPrefs.setDisCha(0.0, context);
         app.getAppState().currentOrderTime = 0L;
         app.getAppState().currentOrder = null;
         SelfReportPrefs.setDriving(context,true);
@@ -904,7 +904,7 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
 
             } else if (id == R.id.wait_start_kf) {
                 // Recording is restarted only when it began less than 5 minutes ago.
-                if(System.currentTimeMillis()/1000 - ConfigPrefs.getRecordStartTime(context) < 5*60){
+                if(System.currentTimeMillis()/1000 - ConfigPrefs.getRecordTime(context) < 5*60){
                     RecordServiceStarter.restartRecord(context);
                 }
                 Toast.makeText(context,"已处理请尝试微信语音",Toast.LENGTH_SHORT).show();
@@ -962,7 +962,7 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
 
     private void reportPhotoType(String message){
         ApiDispatcher.getInstance().editOrder(null, app.appConfig,
-                ApiParams.buildWaitingAlarmParams(app.getAppState().partner.mToken, orderInfo.order_id, message));
+                ApiParams.buildOrderTimePlusParams(app.getAppState().partner.mToken, orderInfo.order_id, message));
     }
 
     /**
@@ -990,7 +990,7 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
             // With a charge, only the wait seconds are sent. Otherwise the full start update is
             // sent: wait seconds, local start time, start place and current coordinates.
             HashMap<String, String> paras = needCharge ? ApiParams.buildOrderTimePlusParams(app.getAppState().partner.mToken, orderInfo.order_id, SelfReportPrefs.getSelfCheckOutWaitTime(SelfReportStartConfirmAct.this) + "")
-                    : ApiParams.buildOrderUpdateParams(
+                    : ApiParams.buildOrderDetailParams(
                             app.getAppState().partner.mToken, orderInfo.order_id, null, null, null, null, null,
                             null, null, null, SelfReportPrefs.getSelfCheckOutWaitTime(SelfReportStartConfirmAct.this) + "",
                             SelfReportPrefs.getSelfCheckOutStartTime(SelfReportStartConfirmAct.this) + "",
@@ -1043,12 +1043,12 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
                     stopTimers();
                     app.appState.isAgentOnly = false;
                     app.getAppState().distance = 0;
-                    SelfReportPrefs.setSelfReportDrivingTime(SelfReportStartConfirmAct.this, 0);
-                    SelfReportPrefs.setSelfReportWaiting(SelfReportStartConfirmAct.this, false);
+                    SelfReportPrefs.setSelfReportDrivingStopTime(SelfReportStartConfirmAct.this, 0);
+                    SelfReportPrefs.setMidWait(SelfReportStartConfirmAct.this, false);
                     app.getAppState().isDriving = false;
                     app.getAppState().isNavigating = false;
                     app.getAppState().distance = 0;
-                    app.getAppState().fee = 0;
+                    app.getAppState().totalFee = 0;
                     Intent intent;
                     // The charge path ends the order right after the wait. It clears the trip
                     // input fields and goes to the cost page rather than the driving page.

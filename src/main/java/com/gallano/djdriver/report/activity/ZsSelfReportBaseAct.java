@@ -84,7 +84,6 @@ public class ZsSelfReportBaseAct extends Root {
     public void initContent() {
     }
 
-    @Override
     public void onDataReady() {
     }
 
@@ -106,7 +105,7 @@ public class ZsSelfReportBaseAct extends Root {
     public void checkTimeSync(long tss) {
         // Message 3001 carries the server time in seconds as a Long; showTimeError reads msg.obj
         // with that exact cast.
-        boolean equals = TimeUtil.isLocalTimeValid(tss);
+        boolean equals = TimeUtil.isRecent(tss);
         if (!equals) {
             Message m = new Message();
             m.what = 3001;

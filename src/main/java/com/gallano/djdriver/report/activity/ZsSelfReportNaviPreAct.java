@@ -455,7 +455,7 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
         }
         elapsedSeconds = String.valueOf(seconds);
 
-        builder.setMessage("现在时间是【" + TimeUtil.currentTime()
+        builder.setMessage("现在时间是【" + TimeUtil.getCurrentDateTime()
                 + "】，您当前位置是【" + app.getAppState().getDriverGeo().mPosition
                 + "】，您确定已到达取件位置了？确定后不可修改！还没到请点取消！"
         );

@@ -322,7 +322,7 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 		elapsedSeconds = String.valueOf(seconds);
 
 		builder.setMessage("现在时间是【"
-				+ TimeUtil.getCurrentTime()
+				+ TimeUtil.getCurrentDateTime()
 				+ "】，您当前位置是【" + app.getAppState().getDriverGeo().mPosition
 				+ "】，您确定已到达派件位置了？确定后不可修改！还没到请点取消！");
 		builder.setTitle("提示");

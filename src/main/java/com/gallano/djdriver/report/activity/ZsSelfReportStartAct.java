@@ -145,7 +145,7 @@ public class ZsSelfReportStartAct extends ZsSelfReportBaseAct {
 		SelfReportSP.setSelfReportStartLoc(this, app.appState.getDriverGeo().mPosition);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("现在时间是【"
-				+ TimeUtil.getCurrentTime()
+				+ TimeUtil.getCurrentDateTime()
 				+ "】，您当前位置是【" + app.getAppState().getDriverGeo().mPosition + "】");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {

@@ -1,0 +1,151 @@
+package com.gallano.djdriver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import example.server.StandInServer;
+
+/**
+ * Drives the app as a user does under Robolectric: the launcher intent, taps, typed text, and the
+ * screens each step opens, against the stand-in server (one per test JVM).
+ */
+public final class AppRun {
+
+    private static StandInServer server;
+
+    private AppRun() {
+    }
+
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            try {
+                server = new StandInServer();
+                server.start();
+            } catch (Exception e) {
+                throw new IllegalStateException("the stand-in server did not start", e);
+            }
+        }
+        return server;
+    }
+
+    /** Runs the main looper and lets the app's clock go on by the given time. */
+    public static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper, 100 ms of app time at a time, until the condition holds. */
+    public static boolean waitUntil(Callable<Boolean> condition, long realMillis) {
+        long end = System.currentTimeMillis() + realMillis;
+        try {
+            while (true) {
+                pass(100);
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return true;
+                }
+                if (System.currentTimeMillis() > end) {
+                    return false;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher activity the way the home screen does. */
+    public static Activity launch() {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(launcher);
+    }
+
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the next screen the app starts, and opens it. */
+    public static Activity next() {
+        boolean started = waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null, 20000);
+        if (!started) {
+            throw new AssertionError("no screen was started");
+        }
+        return start(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** Waits for the next screen the app starts, skipping others, until one of the given class. */
+    public static <T extends Activity> T next(Class<T> cls) {
+        while (true) {
+            Activity a = next();
+            if (cls.isInstance(a)) {
+                return cls.cast(a);
+            }
+        }
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
+        }
+        v.performClick();
+        pass(100);
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The texts a person sees on a screen, one a line. */
+    public static String screen(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        collect(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                sb.append(t.toString().trim()).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+}
