@@ -53,7 +53,7 @@ public class StandInServer {
         public boolean needFace;
         public boolean needPhoto;
 
-        JSONObject toJson() throws JSONException {
+        public JSONObject toJson() throws JSONException {
             JSONObject p = new JSONObject();
             p.put("id", id);
             p.put("userid", id);
@@ -79,11 +79,53 @@ public class StandInServer {
         }
     }
 
+    /** An order a customer made; fields holds the order as the app reads it (CEDJOrder keys). */
+    public static class Order {
+        public int id;
+        public Driver driver;
+        public final JSONObject fields = new JSONObject();
+    }
+
+    /** Answers one type of call for a signed-in driver. */
+    public interface Handler {
+        JSONObject answer(Driver driver, Map<String, String> params) throws JSONException;
+    }
+
     private final Map<String, Driver> drivers = new LinkedHashMap<String, Driver>();
+    private final Map<String, Handler> handlers = new LinkedHashMap<String, Handler>();
+    public final Map<Integer, Order> orders = new LinkedHashMap<Integer, Order>();
+    private int nextOrderId = 5001;
     private final List<Call> calls = new ArrayList<Call>();
     private int nextId = 1001;
     private HttpServer http;
     private HttpsServer https;
+
+    public StandInServer() {
+        DutyCalls.register(this);
+        OrderCalls.register(this);
+        TripCalls.register(this);
+        AccountCalls.register(this);
+    }
+
+    /** The handler for a type of call (each job area registers its own). */
+    public void on(String type, Handler handler) {
+        handlers.put(type, handler);
+    }
+
+    /** A customer's order, waiting for a driver. */
+    public synchronized Order addOrder() {
+        Order o = new Order();
+        o.id = nextOrderId++;
+        try {
+            o.fields.put("id", o.id);
+            o.fields.put("order_id", String.valueOf(o.id));
+            o.fields.put("status", "WAITING");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        orders.put(o.id, o);
+        return o;
+    }
 
     public synchronized Driver addDriver(String mobile, String password, String name) {
         Driver d = new Driver();
@@ -97,6 +139,11 @@ public class StandInServer {
 
     public synchronized Driver driver(String mobile) {
         return drivers.get(mobile);
+    }
+
+    /** The requests the server took, oldest first. */
+    public synchronized List<Call> calls() {
+        return new ArrayList<Call>(calls);
     }
 
     /** The requests of one type the server took, oldest first. */
@@ -205,7 +252,7 @@ public class StandInServer {
         }
     }
 
-    private static JSONObject reply(int code, String error) throws JSONException {
+    public static JSONObject reply(int code, String error) throws JSONException {
         JSONObject r = new JSONObject();
         r.put("code", code);
         r.put("error", error);
@@ -275,6 +322,7 @@ public class StandInServer {
             r.put("today_income", d.todayIncome);
             r.put("orders", d.todayOrders);
             r.put("score", d.score);
+            r.put("djf", d.score);
             r.put("avatar", "");
             return r;
         }
@@ -303,6 +351,10 @@ public class StandInServer {
         }
         if ("third_apks".equals(type)) {
             return reply(200, "");
+        }
+        Handler h = handlers.get(type);
+        if (h != null) {
+            return h.answer(d, p);
         }
         return reply(404, "未知的请求: " + type);
     }

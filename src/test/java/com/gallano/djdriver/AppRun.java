@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -86,13 +87,19 @@ public final class AppRun {
         }
     }
 
-    /** Waits for the next screen the app starts, and opens it. */
+    /** Waits for the next screen of the app that is started, and opens it. */
     public static Activity next() {
-        boolean started = waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null, 20000);
-        if (!started) {
-            throw new AssertionError("no screen was started");
+        while (true) {
+            boolean started = waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null, 20000);
+            if (!started) {
+                throw new AssertionError("no screen was started");
+            }
+            Intent intent = shadowOf(app()).getNextStartedActivity();
+            if (intent.getComponent() != null
+                    && intent.getComponent().getPackageName().equals(app().getPackageName())) {
+                return start(intent);
+            }
         }
-        return start(shadowOf(app()).getNextStartedActivity());
     }
 
     /** Waits for the next screen the app starts, skipping others, until one of the given class. */
@@ -123,6 +130,18 @@ public final class AppRun {
         StringBuilder sb = new StringBuilder();
         collect(a.getWindow().getDecorView(), sb);
         return sb.toString();
+    }
+
+    /** The texts of the page a ViewPager shows now (pages are laid out side by side). */
+    public static String page(ViewPager pager) {
+        float stride = pager.getWidth() + pager.getPageMargin();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (Math.round(child.getLeft() / stride) == pager.getCurrentItem()) {
+                return texts(child);
+            }
+        }
+        return "";
     }
 
     public static String texts(View v) {

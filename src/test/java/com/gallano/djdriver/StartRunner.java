@@ -67,10 +67,16 @@ public class StartRunner {
         Main4Act main = next(Main4Act.class);
         int[] tabs = {R.id.tab_station, R.id.tab_order, R.id.tab_map, R.id.tab_more};
         String[] names = {"工作台", "我的订单", "地图", "更多"};
+        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
         for (int i = 0; i < tabs.length; i++) {
             click(main, tabs[i]);
-            AppRun.pass(2000);
-            show("主界面 · " + names[i], main);
+            AppRun.waitUntil(() -> false, 1500);
+            System.out.println("==== 主界面 · " + names[i] + " ====");
+            System.out.print(AppRun.page(pager));
+        }
+        System.out.println("==== 服务器收到的请求 ====");
+        for (StandInServer.Call c : server.calls()) {
+            System.out.println(c.type + " " + c.params);
         }
     }
 

@@ -605,7 +605,7 @@ public class DriverAppData {
     public int maxRecords = 100;
     public int offset;
     public boolean autoDispatch;
-    public ArrayList<OrderInfo> historyOrders;
+    public ArrayList<OrderInfo> historyOrders = new ArrayList<>();
     public ArrayList<OrderInfo> pendingOrders = new ArrayList<>();
     public ArrayList<OrderInfo> finishedOrders = new ArrayList<>();
     public String cancelReason = "";
