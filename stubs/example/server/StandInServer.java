@@ -158,17 +158,18 @@ public class StandInServer {
     }
 
     /**
-     * Listens on 127.0.0.1:80 and, with the key store of the system property standin.keystore
-     * (password standin.storepass), on 127.0.0.1:443.
+     * Listens on port 80 and, with the key store of the system property standin.keystore
+     * (password standin.storepass), on port 443 of 127.0.0.1 (or of standin.address).
      */
     public void start() throws Exception {
+        String address = System.getProperty("standin.address", "127.0.0.1");
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 serve(ex);
             }
         };
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        http = HttpServer.create(new InetSocketAddress(address, 80), 0);
         http.createContext("/", handler);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
@@ -186,7 +187,7 @@ public class StandInServer {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", handler);
             https.setExecutor(Executors.newCachedThreadPool());
