@@ -2,16 +2,12 @@ package com.gallano.djdriver.util;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The order screens show where an order came from through OrderUtil.getCreateFromDisText. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OrderUtilTest {
 
     @Test
