@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gallano.djdriver.app.MainApp;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -65,6 +67,17 @@ public final class AppRun {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Waits until MainApp's set-up thread has made the app state and the location client:
+     * Robolectric ends each test with MainApp.onTerminate, which uses both.
+     */
+    public static void settle() {
+        waitUntil(() -> {
+            MainApp app = (MainApp) app();
+            return app.appState != null && app.appState.locationClient != null;
+        }, 20000);
     }
 
     public static Application app() {

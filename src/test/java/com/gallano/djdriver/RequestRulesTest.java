@@ -41,6 +41,7 @@ public class RequestRulesTest {
 
     @Test
     public void serverCodesPassThroughTheEnvelope() {
+        AppRun.settle();
         AppRun.server();
         ApiResult time = send(new TimeRequest(), new RequestParams(), new HashMap<String, String>());
         assertEquals(200, time.resultType);
@@ -56,6 +57,7 @@ public class RequestRulesTest {
 
     @Test
     public void storedApiDomainIsUsedAndLocalFailuresGetTheirCodes() throws Exception {
+        AppRun.settle();
         char[] pass = "standin".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {

@@ -2,6 +2,8 @@ package com.gallano.djdriver.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.gallano.djdriver.AppRun;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +14,7 @@ public class OrderUtilTest {
 
     @Test
     public void orderSourceIsShownAsTheDriverReadsIt() {
+        AppRun.settle();
         assertEquals("客户呼叫", OrderUtil.getCreateFromDisText("CUSTOMERCALL"));
         assertEquals("帮客户叫单", OrderUtil.getCreateFromDisText("HELP"));
         assertEquals("APP", OrderUtil.getCreateFromDisText("APP"));
