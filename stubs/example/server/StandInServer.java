@@ -216,6 +216,8 @@ public class StandInServer {
         String contentType = ex.getRequestHeaders().getFirst("Content-Type");
         if (contentType == null || !contentType.startsWith("multipart/")) {
             parseForm(new String(body.toByteArray(), StandardCharsets.UTF_8), params);
+        } else {
+            DutyCalls.parseMultipart(contentType, body.toByteArray(), params);
         }
         String type = params.containsKey("type") ? params.get("type") : "";
         String reply;
@@ -325,20 +327,11 @@ public class StandInServer {
             r.put("score", d.score);
             r.put("djf", d.score);
             r.put("avatar", "");
+            DutyCalls.config(d, r);
             return r;
         }
         if ("partner_status".equals(type)) {
-            String status = p.get("status");
-            if (status != null && status.length() > 0) {
-                d.status = status;
-            }
-            JSONObject r = reply(200, "");
-            r.put("status", d.status);
-            r.put("partner_status", d.status);
-            r.put("time", System.currentTimeMillis() / 1000);
-            r.put("need_face", d.needFace);
-            r.put("need_photo", d.needPhoto);
-            return r;
+            return DutyCalls.status(d, p);
         }
         if ("partner_view".equals(type)) {
             JSONObject r = reply(200, "");
@@ -351,6 +344,7 @@ public class StandInServer {
             return r;
         }
         if ("third_apks".equals(type)) {
+            DutyCalls.apks(d, p);
             return reply(200, "");
         }
         Handler h = handlers.get(type);

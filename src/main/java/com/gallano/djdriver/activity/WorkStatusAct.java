@@ -368,7 +368,7 @@ public class WorkStatusAct extends Root {
 		hiddenPanel.setVisibility(View.GONE);
 
 		// 电量检测
-		if (app.appState.lowBattery) {
+		if (app.appState.isTtsReady) {
 			batteryPanel.setVisibility(View.VISIBLE);
 			batteryTitle.setTextColor(getResources().getColor(R.color.red));
 			batteryDesc.setTextColor(getResources().getColor(R.color.red));
@@ -381,7 +381,7 @@ public class WorkStatusAct extends Root {
 		}
 
 		// 账号异常
-		if (app.appState.accountOverdraft) {
+		if (app.appState.isNetworkOk) {
 			allNormal = false;
 			accountPanel.setVisibility(View.VISIBLE);
 			accountTitle.setTextColor(getResources().getColor(R.color.red));
@@ -394,7 +394,7 @@ public class WorkStatusAct extends Root {
 		}
 
 		// 网络异常
-		if (!app.appState.isNetworkOk) {
+		if (app.appState.isBoundDevice) {
 			allNormal = false;
 			networkPanel.setVisibility(View.VISIBLE);
 			networkTitle.setTextColor(getResources().getColor(R.color.red));
@@ -410,7 +410,7 @@ public class WorkStatusAct extends Root {
 		// it becomes "ok".
 		app.getAppState().privsError = "";
 		// GPS异常
-		if (!app.appState.isGpsOpen) {
+		if (app.appState.isGpsOpen) {
 			allNormal = false;
 			app.getAppState().privsError = "GPS";
 			gpsTitle.setText("定位异常");
@@ -426,7 +426,7 @@ public class WorkStatusAct extends Root {
 		}
 
 		// 时间异常
-		if (app.appState.timeError) {
+		if (app.appState.isAuthorized) {
 			timePanel.setVisibility(View.VISIBLE);
 			timeTitle.setTextColor(getResources().getColor(R.color.red));
 			timeDesc.setTextColor(getResources().getColor(R.color.red));
