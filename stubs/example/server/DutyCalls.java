@@ -25,8 +25,9 @@ public final class DutyCalls {
         public boolean frozen;
         /** The kind of orders the driver takes ("daijia", "paotui", "" = both), from partner_status onlytype. */
         public String onlyType = "";
-        /** Home-going mode, from partner_status is_back. */
+        /** Home-going mode flags, from partner_status is_back and is_back_taxi. */
         public String isBack = "0";
+        public String isBackTaxi = "0";
         /** The last position reported (partner_status or partner_geo). */
         public double latitude;
         public double longitude;
@@ -154,6 +155,9 @@ public final class DutyCalls {
         }
         if (p.containsKey("is_back")) {
             u.isBack = p.get("is_back");
+        }
+        if (p.containsKey("is_back_taxi")) {
+            u.isBackTaxi = p.get("is_back_taxi");
         }
         String status = p.get("status");
         boolean check = d.needFace || d.needPhoto;

@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.Spinner;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +26,10 @@ import com.gallano.djdriver.cui.Main4Act;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import example.server.DutyCalls;
 import example.server.StandInServer;
@@ -100,5 +111,102 @@ public class DutyJobsTest {
         assertEquals("时间正常", ((TextView) check.findViewById(R.id.disable_time_text)).getText().toString());
         assertTrue(AppRun.waitUntil(() -> DutyCalls.duty(d).privsError != null
                 && DutyCalls.duty(d).privsError.startsWith("GPS"), 5000));
+    }
+
+    /** B2: with both kinds offered, choosing "paotui only" reaches the server with the status. */
+    @Test
+    public void choosesTheKindOfOrders() {
+        final StandInServer.Driver d = DutyRun.driver("13810000002");
+        DutyCalls.duty(d).hasPaotui = true;
+        Main4Act main = DutyRun.login("13810000002");
+        final Spinner kinds = (Spinner) main.findViewById(R.id.daijia_type_spinner);
+        assertTrue(AppRun.waitUntil(() -> kinds.getVisibility() == View.VISIBLE, 8000));
+        kinds.setSelection(2);
+        DutyRun.settle(() -> "paotui".equals(DutyCalls.duty(d).onlyType));
+        assertEquals("只接跑腿单", kinds.getSelectedItem());
+    }
+
+    /** B7: the priority-dispatch switch flips at the server and the server's answer is shown. */
+    @Test
+    public void switchesPriorityDispatch() {
+        StandInServer.Driver d = DutyRun.driver("13810000007");
+        final DutyCalls.Duty u = DutyCalls.duty(d);
+        u.youtuiDesc = "优推派单：高峰期优先派单";
+        Main4Act main = DutyRun.login("13810000007");
+        final View toggle = main.findViewById(R.id.yt_status);
+        assertTrue(AppRun.waitUntil(() -> toggle.getVisibility() == View.VISIBLE, 8000));
+        assertEquals("优推派单：高峰期优先派单", text(main, R.id.yt_tv));
+        toggle.performClick();
+        assertTrue(AppRun.waitUntil(() -> "优推已开启".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertEquals(1, u.openYoutui);
+    }
+
+    /** B8: the server wants a selfie before duty; the camera's photo is uploaded as upload_imgs. */
+    @Test
+    public void uploadsTheSelfieTheServerAsksFor() throws Exception {
+        final StandInServer.Driver d = DutyRun.driver("13810000008");
+        d.needPhoto = true;
+        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        Main4Act main = DutyRun.login("13810000008");
+        DutyRun.slide(main.findViewById(R.id.work_status_start));
+        DutyRun.settle(() -> "请先上传自拍".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("OFFLINE", d.status);
+        assertEquals("已下班", text(main, R.id.work_status));
+
+        // the camera: the driver takes the photo into the file the app named
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        FileOutputStream f = new FileOutputStream(out.getPath());
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, f);
+        f.close();
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+
+        assertTrue(AppRun.waitUntil(() -> "上传自拍成功,请重新调整工作状态.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, DutyCalls.duty(d).selfies.size());
+        assertFalse(d.needPhoto);
+        StandInServer.Call upload = AppRun.server().calls("upload_imgs").get(0);
+        assertEquals("zipai", upload.params.get("imgtype"));
+        assertTrue(upload.params.get("imgs0").startsWith("<file "));
+    }
+
+    /** B11: home-going mode on the More tab goes to the server with the status report. */
+    @Test
+    public void turnsHomeGoingModeOn() {
+        final StandInServer.Driver d = DutyRun.driver("13810000011");
+        Main4Act main = DutyRun.login("13810000011");
+        AppRun.click(main, R.id.tab_more);
+        int before = AppRun.server().calls("partner_status").size();
+        AppRun.click(main, R.id.mode_on);
+        assertTrue(AppRun.waitUntil(() -> AppRun.server().calls("partner_status").size() > before, 8000));
+        StandInServer.Call c = AppRun.server().calls("partner_status").get(before);
+        assertEquals("manual", c.params.get("switch"));
+        assertEquals("1", DutyCalls.duty(d).isBackTaxi);
+        assertEquals(R.drawable.back_mode_on,
+                shadowOf(main.findViewById(R.id.background_layout).getBackground()).getCreatedFromResId());
+    }
+
+    /** B12: "平安到家" reports the position and shows the server's answer. */
+    @Test
+    public void reportsSafeArrival() {
+        StandInServer.Driver d = DutyRun.driver("13810000012");
+        Main4Act main = DutyRun.login("13810000012");
+        AMapLocationClient.setTestLocation(30.2741, 120.1551, 10f, 0f, "杭州市西湖区文三路100号", "杭州市");
+        AppRun.pass(500);
+        AppRun.click(main, R.id.tab_more);
+        AppRun.click(main, R.id.home_button);
+        assertTrue(AppRun.waitUntil(() -> "已报平安，第1次".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertEquals(1, DutyCalls.duty(d).safeBacks);
+        assertEquals(30.2741, DutyCalls.duty(d).latitude, 1e-9);
+    }
+
+    /** B13: the main screen uploads the launcher apps of the phone on its first resume. */
+    @Test
+    public void uploadsTheLauncherApps() {
+        StandInServer.Driver d = DutyRun.driver("13810000013");
+        DutyRun.login("13810000013");
+        assertTrue(AppRun.waitUntil(() -> DutyCalls.duty(d).apks != null, 8000));
+        assertTrue(DutyCalls.duty(d).apks.contains(AppRun.app().getPackageName()));
     }
 }
