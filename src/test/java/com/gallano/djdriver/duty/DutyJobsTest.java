@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.os.SystemClock;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,11 +24,14 @@ import com.amap.api.location.AMapLocationClient;
 import com.gallano.djdriver.AppRun;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.WorkStatusAct;
+import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.cui.Main4Act;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -208,5 +214,67 @@ public class DutyJobsTest {
         DutyRun.login("13810000013");
         assertTrue(AppRun.waitUntil(() -> DutyCalls.duty(d).apks != null, 8000));
         assertTrue(DutyCalls.duty(d).apks.contains(AppRun.app().getPackageName()));
+    }
+
+    /** B4: the keep-alive alarm set at start restarts the listener service, which reports the status. */
+    @Test
+    public void keepAliveAlarmReportsTheStatus() throws Exception {
+        final StandInServer.Driver d = DutyRun.driver("13810000004");
+        Main4Act main = DutyRun.login("13810000004");
+        DutyRun.slide(main.findViewById(R.id.work_status_start));
+        DutyRun.settle(() -> "ONLINE".equals(d.status));
+        AlarmManager am = (AlarmManager) AppRun.app().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if (a.getIntervalMs() == 60 * 1000) {
+                alarm = a;
+            }
+        }
+        assertTrue(alarm != null);
+        d.status = "OFFLINE";    // the server lost the driver; the next tick puts it right
+        alarm.operation.send();
+        DutyRun.settle(() -> "ONLINE".equals(d.status));
+    }
+
+    /** B6: the whitelist test schedules the alarm service in 15 minutes; it calls the server then. */
+    @Test
+    public void whitelistTestCallsBackLater() throws Exception {
+        StandInServer.Driver d = DutyRun.driver("13810000006");
+        Main4Act main = DutyRun.login("13810000006");
+        AppRun.click(main, R.id.push_detection);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("是否已设置加入白名单？", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppRun.pass(100);
+        AlarmManager am = (AlarmManager) AppRun.app().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if (a.getIntervalMs() == 0) {
+                alarm = a;
+            }
+        }
+        assertTrue(alarm != null);
+        long wait = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
+        assertTrue(wait > 14 * 60 * 1000 && wait <= 15 * 60 * 1000);
+        final int before = AppRun.server().calls("user").size();
+        alarm.operation.send();
+        DutyRun.settle(() -> AppRun.server().calls("user").size() > before);
+    }
+
+    /** B10: "refresh" restarts the location and shows the address of the new fix. */
+    @Test
+    public void refreshesThePosition() {
+        DutyRun.driver("13810000010");
+        Main4Act main = DutyRun.login("13810000010");
+        AMapLocationClient.setTestLocation(39.9087, 116.3975, 10f, 0f, "北京市东城区东长安街1号", "北京市");
+        AppRun.pass(500);
+        assertEquals("北京市东城区东长安街1号", text(main, R.id.pos));
+        ((MainApp) AppRun.app()).getAppState().locationClient.stopLocation();
+        AMapLocationClient.setTestLocation(39.9150, 116.4040, 10f, 0f, "北京市东城区王府井大街255号", "北京市");
+        AppRun.pass(500);
+        assertEquals("北京市东城区东长安街1号", text(main, R.id.pos));
+        AppRun.click(main, R.id.loc_start);
+        AppRun.pass(500);
+        assertEquals("北京市东城区王府井大街255号", text(main, R.id.pos));
     }
 }

@@ -17,6 +17,7 @@ import com.gallano.djdriver.activity.Login;
 import com.gallano.djdriver.activity.XieYiActivity;
 import com.gallano.djdriver.cui.Main4Act;
 import com.gallano.djdriver.cui.StationFrag;
+import com.gallano.djdriver.util.ClickGuard;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -48,6 +49,7 @@ final class DutyRun {
     /** From the launcher through the first-run screens and password login to Main4Act. */
     static Main4Act login(String mobile) {
         services.clear();
+        freshProcess();
         AppRun.launch();
         XieYiActivity agreement = AppRun.next(XieYiActivity.class);
         AppRun.click(agreement, R.id.bt_enter);
@@ -65,6 +67,20 @@ final class DutyRun {
         Main4Act main = AppRun.next(Main4Act.class);
         AppRun.pass(1500);
         return main;
+    }
+
+    /**
+     * Each test is a new app process, but the sandbox keeps static fields: the tap guard's last
+     * tap time would come from another test's clock.
+     */
+    private static void freshProcess() {
+        try {
+            java.lang.reflect.Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static StationFrag station(Main4Act main) {
