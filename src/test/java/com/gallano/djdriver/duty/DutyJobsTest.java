@@ -25,6 +25,7 @@ import com.gallano.djdriver.AppRun;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.WorkStatusAct;
 import com.gallano.djdriver.app.MainApp;
+import com.cf.update.UpdateDialogAct;
 import com.gallano.djdriver.cui.Main4Act;
 
 import org.junit.Test;
@@ -81,6 +82,18 @@ public class DutyJobsTest {
         assertEquals("3单", text(main, R.id.toady_total_point_tv));
         assertEquals("1小时30分", text(main, R.id.online_time));
         assertEquals("今晚有雨，注意安全", text(main, R.id.xiaodan_info));
+    }
+
+    /** B9: a newer release in partner_config opens the update prompt instead of the figures. */
+    @Test
+    public void dashboardOffersANewerRelease() {
+        StandInServer.Driver d = DutyRun.driver("13810000019");
+        DutyCalls.duty(d).releaseVersion = "99.0.0";
+        DutyCalls.duty(d).releaseUrl = "https://m.service.example/app/djdriver-99.apk";
+        DutyRun.login("13810000019");
+        UpdateDialogAct prompt = AppRun.next(UpdateDialogAct.class);
+        assertEquals("99.0.0", prompt.getIntent().getStringExtra("version"));
+        assertTrue(AppRun.screen(prompt).contains("新版本99.0.0"));
     }
 
     /** B3: on duty, a fix from the location stand-in reaches the server as partner_geo. */
