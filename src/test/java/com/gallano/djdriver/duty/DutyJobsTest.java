@@ -1,0 +1,293 @@
+package com.gallano.djdriver.duty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.Spinner;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.gallano.djdriver.AppRun;
+import com.gallano.djdriver.R;
+import com.gallano.djdriver.activity.WorkStatusAct;
+import com.gallano.djdriver.app.MainApp;
+import com.cf.update.UpdateDialogAct;
+import com.gallano.djdriver.cui.Main4Act;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import example.server.DutyCalls;
+import example.server.StandInServer;
+
+/** The jobs B1-B13 from the start: login, then what the driver does on the Station and More tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class DutyJobsTest {
+
+    private static String text(Main4Act main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** B1: slide to go on duty, slide again to go off; the server records each status. */
+    @Test
+    public void goesOnAndOffDuty() {
+        final StandInServer.Driver d = DutyRun.driver("13810000001");
+        Main4Act main = DutyRun.login("13810000001");
+        assertEquals("已下班", text(main, R.id.work_status));
+
+        DutyRun.slide(main.findViewById(R.id.work_status_start));
+        assertEquals("听单中", text(main, R.id.work_status));
+        DutyRun.settle(() -> "ONLINE".equals(d.status));
+        assertEquals("听单中", text(main, R.id.work_status));
+        assertEquals("ONLINE", d.status);
+
+        DutyRun.slide(main.findViewById(R.id.work_status_circle));
+        DutyRun.settle(() -> "OFFLINE".equals(d.status));
+        assertEquals("已下班", text(main, R.id.work_status));
+        assertEquals("OFFLINE", d.status);
+    }
+
+    /** B9: the Station tab shows today's income, orders, online time and notice from partner_config. */
+    @Test
+    public void dashboardShowsTodaysFigures() {
+        StandInServer.Driver d = DutyRun.driver("13810000009");
+        d.todayIncome = 66;
+        d.todayOrders = 3;
+        DutyCalls.duty(d).onlineSeconds = 5430;
+        DutyCalls.duty(d).notice = "今晚有雨，注意安全";
+        Main4Act main = DutyRun.login("13810000009");
+        AppRun.waitUntil(() -> text(main, R.id.today_order_num).equals("66元"), 8000);
+        assertEquals("66元", text(main, R.id.today_order_num));
+        assertEquals("3单", text(main, R.id.toady_total_point_tv));
+        assertEquals("1小时30分", text(main, R.id.online_time));
+        assertEquals("今晚有雨，注意安全", text(main, R.id.xiaodan_info));
+    }
+
+    /** B9: a newer release in partner_config opens the update prompt instead of the figures. */
+    @Test
+    public void dashboardOffersANewerRelease() {
+        StandInServer.Driver d = DutyRun.driver("13810000019");
+        DutyCalls.duty(d).releaseVersion = "99.0.0";
+        DutyCalls.duty(d).releaseUrl = "https://m.service.example/app/djdriver-99.apk";
+        DutyRun.login("13810000019");
+        UpdateDialogAct prompt = AppRun.next(UpdateDialogAct.class);
+        assertEquals("99.0.0", prompt.getIntent().getStringExtra("version"));
+        assertTrue(AppRun.screen(prompt).contains("新版本99.0.0"));
+    }
+
+    /** B3: on duty, a fix from the location stand-in reaches the server as partner_geo. */
+    @Test
+    public void positionReachesTheServer() {
+        final StandInServer.Driver d = DutyRun.driver("13810000003");
+        Main4Act main = DutyRun.login("13810000003");
+        DutyRun.slide(main.findViewById(R.id.work_status_start));
+        DutyRun.settle(() -> "ONLINE".equals(d.status));
+        AMapLocationClient.setTestLocation(31.2304, 121.4737, 12f, 3f, "上海市黄浦区人民大道200号", "上海市");
+        final DutyCalls.Duty u = DutyCalls.duty(d);
+        assertTrue(AppRun.waitUntil(() -> u.latitude == 31.2304, 8000));
+        assertEquals(121.4737, u.longitude, 1e-9);
+        assertEquals("上海市黄浦区人民大道200号", u.pos);
+        assertEquals("上海市黄浦区人民大道200号", text(main, R.id.pos));
+    }
+
+    /** B5: the Station's status panel opens the self-check, which shows its verdicts and the server time check. */
+    @Test
+    public void selfCheckShowsItsVerdicts() {
+        StandInServer.Driver d = DutyRun.driver("13810000005");
+        Main4Act main = DutyRun.login("13810000005");
+        LocationManager lm = (LocationManager) AppRun.app().getSystemService(Context.LOCATION_SERVICE);
+        int before = AppRun.server().calls("time").size();
+        AppRun.click(main, R.id.status_all);
+        WorkStatusAct check = AppRun.next(WorkStatusAct.class);
+        final TextView gps = (TextView) check.findViewById(R.id.disable_gps_text);
+        assertTrue(AppRun.waitUntil(() -> "定位正常".equals(gps.getText().toString()), 8000));
+        // the GPS goes off; the driver checks again
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        AppRun.click(check, R.id.id_re_get_status2);
+        assertTrue(AppRun.waitUntil(() -> "定位异常".equals(gps.getText().toString()), 8000));
+        assertTrue(AppRun.server().calls("time").size() > before);
+        assertEquals("时间正常", ((TextView) check.findViewById(R.id.disable_time_text)).getText().toString());
+        assertTrue(AppRun.waitUntil(() -> DutyCalls.duty(d).privsError != null
+                && DutyCalls.duty(d).privsError.startsWith("GPS"), 5000));
+    }
+
+    /** B2: with both kinds offered, choosing "paotui only" reaches the server with the status. */
+    @Test
+    public void choosesTheKindOfOrders() {
+        final StandInServer.Driver d = DutyRun.driver("13810000002");
+        DutyCalls.duty(d).hasPaotui = true;
+        Main4Act main = DutyRun.login("13810000002");
+        final Spinner kinds = (Spinner) main.findViewById(R.id.daijia_type_spinner);
+        assertTrue(AppRun.waitUntil(() -> kinds.getVisibility() == View.VISIBLE, 8000));
+        kinds.setSelection(2);
+        DutyRun.settle(() -> "paotui".equals(DutyCalls.duty(d).onlyType));
+        assertEquals("只接跑腿单", kinds.getSelectedItem());
+    }
+
+    /** B7: the priority-dispatch switch flips at the server and the server's answer is shown. */
+    @Test
+    public void switchesPriorityDispatch() {
+        StandInServer.Driver d = DutyRun.driver("13810000007");
+        final DutyCalls.Duty u = DutyCalls.duty(d);
+        u.youtuiDesc = "优推派单：高峰期优先派单";
+        Main4Act main = DutyRun.login("13810000007");
+        final View toggle = main.findViewById(R.id.yt_status);
+        assertTrue(AppRun.waitUntil(() -> toggle.getVisibility() == View.VISIBLE, 8000));
+        assertEquals("优推派单：高峰期优先派单", text(main, R.id.yt_tv));
+        toggle.performClick();
+        assertTrue(AppRun.waitUntil(() -> "优推已开启".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertEquals(1, u.openYoutui);
+    }
+
+    /** B8: the server wants a selfie before duty; the camera's photo is uploaded as upload_imgs. */
+    @Test
+    public void uploadsTheSelfieTheServerAsksFor() throws Exception {
+        final StandInServer.Driver d = DutyRun.driver("13810000008");
+        d.needPhoto = true;
+        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        Main4Act main = DutyRun.login("13810000008");
+        DutyRun.slide(main.findViewById(R.id.work_status_start));
+        DutyRun.settle(() -> "请先上传自拍".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("OFFLINE", d.status);
+        assertEquals("已下班", text(main, R.id.work_status));
+
+        // the camera: the driver takes the photo into the file the app named
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        FileOutputStream f = new FileOutputStream(out.getPath());
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, f);
+        f.close();
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+
+        assertTrue(AppRun.waitUntil(() -> "上传自拍成功,请重新调整工作状态.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, DutyCalls.duty(d).selfies.size());
+        assertFalse(d.needPhoto);
+        StandInServer.Call upload = AppRun.server().calls("upload_imgs").get(0);
+        assertEquals("zipai", upload.params.get("imgtype"));
+        assertTrue(upload.params.get("imgs0").startsWith("<file "));
+    }
+
+    /** B11: home-going mode on the More tab goes to the server with the status report. */
+    @Test
+    public void turnsHomeGoingModeOn() {
+        final StandInServer.Driver d = DutyRun.driver("13810000011");
+        Main4Act main = DutyRun.login("13810000011");
+        AppRun.click(main, R.id.tab_more);
+        int before = AppRun.server().calls("partner_status").size();
+        AppRun.click(main, R.id.mode_on);
+        assertTrue(AppRun.waitUntil(() -> AppRun.server().calls("partner_status").size() > before, 8000));
+        StandInServer.Call c = AppRun.server().calls("partner_status").get(before);
+        assertEquals("manual", c.params.get("switch"));
+        assertEquals("1", DutyCalls.duty(d).isBackTaxi);
+        assertEquals(R.drawable.back_mode_on,
+                shadowOf(main.findViewById(R.id.background_layout).getBackground()).getCreatedFromResId());
+    }
+
+    /** B12: "平安到家" reports the position and shows the server's answer. */
+    @Test
+    public void reportsSafeArrival() {
+        StandInServer.Driver d = DutyRun.driver("13810000012");
+        Main4Act main = DutyRun.login("13810000012");
+        AMapLocationClient.setTestLocation(30.2741, 120.1551, 10f, 0f, "杭州市西湖区文三路100号", "杭州市");
+        AppRun.pass(500);
+        AppRun.click(main, R.id.tab_more);
+        AppRun.click(main, R.id.home_button);
+        assertTrue(AppRun.waitUntil(() -> "已报平安，第1次".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertEquals(1, DutyCalls.duty(d).safeBacks);
+        assertEquals(30.2741, DutyCalls.duty(d).latitude, 1e-9);
+    }
+
+    /** B13: the main screen uploads the launcher apps of the phone on its first resume. */
+    @Test
+    public void uploadsTheLauncherApps() {
+        StandInServer.Driver d = DutyRun.driver("13810000013");
+        DutyRun.login("13810000013");
+        assertTrue(AppRun.waitUntil(() -> DutyCalls.duty(d).apks != null, 8000));
+        assertTrue(DutyCalls.duty(d).apks.contains(AppRun.app().getPackageName()));
+    }
+
+    /** B4: the keep-alive alarm set at start restarts the listener service, which reports the status. */
+    @Test
+    public void keepAliveAlarmReportsTheStatus() throws Exception {
+        final StandInServer.Driver d = DutyRun.driver("13810000004");
+        Main4Act main = DutyRun.login("13810000004");
+        DutyRun.slide(main.findViewById(R.id.work_status_start));
+        DutyRun.settle(() -> "ONLINE".equals(d.status));
+        AlarmManager am = (AlarmManager) AppRun.app().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if (a.getIntervalMs() == 60 * 1000) {
+                alarm = a;
+            }
+        }
+        assertTrue(alarm != null);
+        d.status = "OFFLINE";    // the server lost the driver; the next tick puts it right
+        alarm.operation.send();
+        DutyRun.settle(() -> "ONLINE".equals(d.status));
+    }
+
+    /** B6: the whitelist test schedules the alarm service in 15 minutes; it calls the server then. */
+    @Test
+    public void whitelistTestCallsBackLater() throws Exception {
+        StandInServer.Driver d = DutyRun.driver("13810000006");
+        Main4Act main = DutyRun.login("13810000006");
+        AppRun.click(main, R.id.push_detection);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("是否已设置加入白名单？", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppRun.pass(100);
+        AlarmManager am = (AlarmManager) AppRun.app().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if (a.getIntervalMs() == 0) {
+                alarm = a;
+            }
+        }
+        assertTrue(alarm != null);
+        long wait = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
+        assertTrue(wait > 14 * 60 * 1000 && wait <= 15 * 60 * 1000);
+        final int before = AppRun.server().calls("user").size();
+        alarm.operation.send();
+        DutyRun.settle(() -> AppRun.server().calls("user").size() > before);
+    }
+
+    /** B10: "refresh" restarts the location and shows the address of the new fix. */
+    @Test
+    public void refreshesThePosition() {
+        DutyRun.driver("13810000010");
+        Main4Act main = DutyRun.login("13810000010");
+        AMapLocationClient.setTestLocation(39.9087, 116.3975, 10f, 0f, "北京市东城区东长安街1号", "北京市");
+        AppRun.pass(500);
+        assertEquals("北京市东城区东长安街1号", text(main, R.id.pos));
+        ((MainApp) AppRun.app()).getAppState().locationClient.stopLocation();
+        AMapLocationClient.setTestLocation(39.9150, 116.4040, 10f, 0f, "北京市东城区王府井大街255号", "北京市");
+        AppRun.pass(500);
+        assertEquals("北京市东城区东长安街1号", text(main, R.id.pos));
+        AppRun.click(main, R.id.loc_start);
+        AppRun.pass(500);
+        assertEquals("北京市东城区王府井大街255号", text(main, R.id.pos));
+    }
+}
