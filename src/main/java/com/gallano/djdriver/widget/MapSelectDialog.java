@@ -66,7 +66,7 @@ public class MapSelectDialog extends Dialog {
                             //获取x坐标
                             String encodedDestLongitude = jsonObject.getString("x");
                             byte[] bytesDestLongitude = encodedDestLongitude.getBytes();
-                            // The service returns x and y encoded, so they are decoded with a_2.a
+                            // The service returns x and y encoded, so they are decoded with Base64
                             // before parsing.
                             byte[] baseStrDestLongitueBytes = Base64.decodeBase64(bytesDestLongitude);
                             String baseStrDestLongitude = new String(baseStrDestLongitueBytes);
