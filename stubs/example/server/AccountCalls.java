@@ -3,11 +3,19 @@
  */
 package example.server;
 
+import org.json.JSONObject;
+
 final class AccountCalls {
 
     private AccountCalls() {
     }
 
     static void register(StandInServer server) {
+        // A7: the session ends; the driver is off duty and the token no longer signs calls.
+        server.on("logout", (d, p) -> {
+            d.status = "OFFLINE";
+            d.token = null;
+            return StandInServer.reply(200, "已退出登录");
+        });
     }
 }

@@ -52,6 +52,8 @@ public class StandInServer {
         public int score;
         public boolean needFace;
         public boolean needPhoto;
+        /** More partner_config keys a run sets for this driver (menus, contact, mini program...). */
+        public final JSONObject config = new JSONObject();
 
         public JSONObject toJson() throws JSONException {
             JSONObject p = new JSONObject();
@@ -294,16 +296,22 @@ public class StandInServer {
             r.put("time", System.currentTimeMillis() / 1000);
             return r;
         }
-        Driver d = byToken(p);
-        if (d == null) {
-            return reply(8010, "登录已失效，请重新登录");
-        }
         if ("partner_password".equals(type)) {
-            if (!d.password.equals(p.get("old"))) {
+            // ModifyPsd sends mobile, old and new (no uid); the reply carries the account again.
+            Driver d = drivers.get(p.get("mobile"));
+            if (d == null || !d.password.equals(p.get("old"))) {
                 return reply(400, "原密码错误");
             }
             d.password = p.get("new");
-            return reply(200, "密码修改成功");
+            JSONObject r = reply(200, "密码修改成功");
+            r.put("uid", d.token);
+            r.put("mobile", d.mobile);
+            r.put("partner", d.toJson());
+            return r;
+        }
+        Driver d = byToken(p);
+        if (d == null) {
+            return reply(8010, "登录已失效，请重新登录");
         }
         if ("user".equals(type)) {
             JSONObject r = reply(200, "");
@@ -325,6 +333,10 @@ public class StandInServer {
             r.put("score", d.score);
             r.put("djf", d.score);
             r.put("avatar", "");
+            for (java.util.Iterator<String> k = d.config.keys(); k.hasNext(); ) {
+                String key = k.next();
+                r.put(key, d.config.get(key));
+            }
             return r;
         }
         if ("partner_status".equals(type)) {

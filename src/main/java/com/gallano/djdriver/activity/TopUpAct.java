@@ -96,8 +96,8 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
                 amount = 0;
             }
         }
-        if (amount < app40.appState.minRechargeAmount) {
-            Toast.makeText(activityContext, "充值金额不能小于" + app40.appState.minRechargeAmount + "元", Toast.LENGTH_LONG).show();
+        if (amount < app40.appState.minChargeMoney) {
+            Toast.makeText(activityContext, "充值金额不能小于" + app40.appState.minChargeMoney + "元", Toast.LENGTH_LONG).show();
             return;
         }
         if (this.payType <= 0) {
@@ -159,9 +159,9 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
         Intent intent = new Intent(this, WebViewCAct.class);
         // WebViewCAct reads its title, flag and URL from shared app state, so these must be set
         // before startActivity.
-        app40.getAppState().webTitle = app40.getAppState().promotionText;
+        app40.getAppState().webTitle = app40.getAppState().payhdMsg;
         app40.getAppState().webFlag = false;
-        app40.getAppState().webUrl = app40.getAppState().promotionUrl;
+        app40.getAppState().webUrl = app40.getAppState().payhdUrl;
         startActivity(intent);
     }
 
@@ -403,10 +403,10 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
         promotionView = (TextView) findViewById(R.id.promotion_text_view);
         // The promotion text is underlined and clickable only when both the text and its URL are
         // set. With no text the view is hidden.
-        if (!TextUtils.isEmpty(app40.getAppState().promotionText)) {
-            promotionView.setText(app40.getAppState().promotionText);
+        if (!TextUtils.isEmpty(app40.getAppState().payhdMsg)) {
+            promotionView.setText(app40.getAppState().payhdMsg);
             promotionView.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(app40.getAppState().promotionUrl)) {
+            if (!TextUtils.isEmpty(app40.getAppState().payhdUrl)) {
                 promotionView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 promotionView.setOnClickListener(this);
             }
@@ -424,7 +424,7 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
         balanceText.setText(Html.fromHtml(balance));
         // The banner is hidden once the minimum recharge is above 100, because the preset amounts
         // up to 100 would then be too small.
-        if (100 < app40.appState.minRechargeAmount) {//最低充值金额大于100时不显示banner
+        if (100 < app40.appState.minChargeMoney) {//最低充值金额大于100时不显示banner
             bannerLayout.setVisibility(View.GONE);
         }
     }

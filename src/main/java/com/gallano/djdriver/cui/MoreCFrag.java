@@ -853,9 +853,9 @@ public class MoreCFrag extends Fragment {
 
 		// The web activity reads its title and URL from shared app state, so these must be set
 		// before startActivity.
-		app.getAppState().pushContent = tipItem.title;
-		app.getAppState().isSoundEnabled = false;
-		app.getAppState().pushTitle = tipItem.url;
+		app.getAppState().webTitle = tipItem.title;
+		app.getAppState().webFlag = false;
+		app.getAppState().webUrl = tipItem.url;
 
 		Intent intent = new Intent(context, WebViewCAct.class);
 		context.startActivity(intent);

@@ -1,0 +1,149 @@
+package com.gallano.djdriver;
+
+import static com.gallano.djdriver.AppRun.click;
+import static com.gallano.djdriver.AppRun.next;
+import static com.gallano.djdriver.AppRun.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+
+import com.gallano.djdriver.activity.Login;
+import com.gallano.djdriver.activity.ModifyPsd;
+import com.gallano.djdriver.cui.Main4Act;
+import com.gallano.djdriver.cui.WebViewCAct;
+import com.gallano.djdriver.service.BroadcastListenerService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import example.server.StandInServer;
+
+/** Jobs A6-A13 from the start: login, then the taps on the More tab. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private final StandInServer server = AppRun.server();
+
+    private static int count(StandInServer server, String type, String key, String value) {
+        int n = 0;
+        for (StandInServer.Call c : server.calls(type)) {
+            if (value.equals(c.params.get(key))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** A6: a too-short new password is refused on the screen; a good one reaches the server. */
+    @Test
+    public void changePassword() {
+        StandInServer.Driver d = server.addDriver("13800130601", "123456", "王师傅");
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.modify_pwd);
+        ModifyPsd screen = next(ModifyPsd.class);
+
+        type(screen, R.id.old_password_input, "123456");
+        type(screen, R.id.new_password_input, "12345");
+        type(screen, R.id.confirm_password_input, "12345");
+        click(screen, R.id.pwd_reset_submitt_btn);
+        assertEquals("密码请至少6位", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count(server, "partner_password", "mobile", d.mobile));
+
+        type(screen, R.id.new_password_input, "654321");
+        type(screen, R.id.confirm_password_input, "654321");
+        click(screen, R.id.pwd_reset_submitt_btn);
+        assertTrue(AppRun.waitUntil(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("654321", d.password);
+        next(Main4Act.class);
+        assertTrue(screen.isFinishing());
+    }
+
+    /** A7: log out through the confirm dialog and BroadcastListenerService; Login opens. */
+    @Test
+    public void logOut() {
+        StandInServer.Driver d = server.addDriver("13800130701", "123456", "李师傅");
+        Main4Act main = AccountRun.login(d);
+        String uid = d.token;
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.logout);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定要退出登录？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AccountRun.runService(BroadcastListenerService.class, "login_out");
+        next(Login.class);
+        assertTrue(main.isFinishing());
+        assertNull(d.token);
+        assertEquals("OFFLINE", d.status);
+        assertEquals(1, count(server, "logout", "uid", uid));
+        assertFalse(AppRun.app().getSharedPreferences("app_settings", 0).getBoolean("is_auto_login", true));
+    }
+
+    /** A8: the account signed in elsewhere; the next list call gets 8010 and Login shows why. */
+    @Test
+    public void forcedLogout() {
+        StandInServer.Driver d = server.addDriver("13800130801", "123456", "赵师傅");
+        Main4Act main = AccountRun.login(d);
+        d.token = "signed-in-elsewhere";
+        AccountRun.tab(main, R.id.tab_order);
+        click(main, R.id.radio2);
+
+        AccountRun.runService(BroadcastListenerService.class, "invalid_token");
+        Login login = next(Login.class);
+        AlertDialog why = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("登录已失效，请重新登录", shadowOf(why).getMessage().toString());
+        assertTrue(login.getIntent().hasExtra("login_out_reason"));
+        assertFalse(AppRun.app().getSharedPreferences("app_settings", 0).getBoolean("is_auto_login", true));
+    }
+
+    /** A9: the main screen refreshes the account (user); the More tab shows the server's name. */
+    @Test
+    public void accountRefresh() {
+        StandInServer.Driver d = server.addDriver("13800130901", "123456", "钱师傅");
+        AccountRun.toLogin(d);
+        AppRun.waitUntil(() -> shadowOf(AppRun.app()).peekNextStartedActivity() != null, 10000);
+        d.name = "钱大师傅";
+        Main4Act main = next(Main4Act.class);
+        assertTrue(AppRun.waitUntil(() -> count(server, "user", "uid", d.token) == 1, 10000));
+        AccountRun.tab(main, R.id.tab_more);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+        assertTrue(AppRun.page(pager).contains("钱大师傅  " + d.id));
+    }
+
+    /** A13: the More tab shows the profile and the server's menu rows; a row opens its page. */
+    @Test
+    public void moreTabProfileAndMenu() throws Exception {
+        StandInServer.Driver d = server.addDriver("13800131301", "123456", "孙师傅");
+        d.balance = 88.5;
+        d.score = 76;
+        JSONObject row = new JSONObject().put("title", "司机论坛").put("url", "https://m.service.example/partner/bbs.php")
+                .put("tip", "新帖");
+        d.config.put("more_meuns", new JSONArray().put(row));
+        d.config.put("contact", new JSONObject().put("name", "城东司管").put("time", "9:00-18:00").put("phone", "01088886666"));
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        String page = AppRun.page((ViewPager) main.findViewById(R.id.view_pager));
+        assertTrue(page, page.contains("孙师傅  " + d.id));
+        assertTrue(page, page.contains("138****1301"));
+        assertTrue(page, page.contains("88.5元(可提88.5元)"));
+        assertTrue(page, page.contains("76分"));
+        assertTrue(page, page.contains("司机论坛\n新帖"));
+        assertTrue(page, page.contains("城东司管"));
+
+        click(main, R.id.menu_layout);
+        WebViewCAct web = next(WebViewCAct.class);
+        assertTrue(AppRun.screen(web).contains("司机论坛"));
+    }
+}
