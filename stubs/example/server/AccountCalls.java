@@ -1,21 +1,283 @@
 /*
  * Part of the stand-in for the app's own server (see StandInServer): the calls of account, money, promotion, messages, maps and settings (jobs A6-A13, F, G, H, I, J).
+ * What these jobs change stays here (top-ups, withdrawals, bound payout accounts, notices read)
+ * for tests to read through StandInServer.account.
  */
 package example.server;
 
 import org.json.JSONObject;
 
-final class AccountCalls {
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class AccountCalls {
+
+    /** A top-up the app asked for. It stays unpaid: no payment channel reaches this server. */
+    public static final class Payment {
+        public int id;
+        public StandInServer.Driver driver;
+        /** wxpay_app, wxpay_xiaoapp, alipay2 or unionpay. */
+        public String channel;
+        public double money;
+        public boolean paid;
+    }
+
+    /** A withdrawal (tixian) the server took; the money has left the driver's balance. */
+    public static final class Withdrawal {
+        public StandInServer.Driver driver;
+        public double money;
+        public String paymentType;
+    }
+
+    /** An announcement to all drivers; readBy holds the ids of drivers who marked it read. */
+    public static final class Notice {
+        public int id;
+        public String title;
+        public String content;
+        public String color = "";
+        public String createTime;
+        public final Set<Integer> readBy = new HashSet<Integer>();
+    }
+
+    /** Announcements, newest first as the list shows them; noticesPerPage to a page. */
+    public final List<Notice> notices = new ArrayList<Notice>();
+    public int noticesPerPage = 10;
+    private int nextNotice = 301;
+
+    /**
+     * The app release the server offers, sent as partner_config "version" (version, url, title,
+     * content, force, min_version); empty while none is published.
+     */
+    public final JSONObject release = new JSONObject();
+
+    public final List<Payment> payments = new ArrayList<Payment>();
+    public final List<Withdrawal> withdrawals = new ArrayList<Withdrawal>();
+    /** Payout accounts bound per driver id: out_type (weixin, alipay, bank) to out_id. */
+    public final Map<Integer, Map<String, String>> bound = new LinkedHashMap<Integer, Map<String, String>>();
+    /** The server's WeChat app id and mini program (original id) for payments; none: no WeChat pay. */
+    public String wxAppId;
+    public String wxMiniProgramId;
+    private int nextPayment = 9001;
 
     private AccountCalls() {
     }
 
-    static void register(StandInServer server) {
+    static AccountCalls register(StandInServer server) {
+        AccountCalls a = new AccountCalls();
         // A7: the session ends; the driver is off duty and the token no longer signs calls.
         server.on("logout", (d, p) -> {
             d.status = "OFFLINE";
             d.token = null;
             return StandInServer.reply(200, "已退出登录");
+        });
+        a.money(server);
+        a.messages(server);
+        return a;
+    }
+
+    /** A new announcement, put first in the list. */
+    public synchronized Notice addNotice(String title, String content, String createTime) {
+        Notice n = new Notice();
+        n.id = nextNotice++;
+        n.title = title;
+        n.content = content;
+        n.createTime = createTime;
+        notices.add(0, n);
+        return n;
+    }
+
+    private Notice notice(String id) {
+        for (Notice n : notices) {
+            if (String.valueOf(n.id).equals(id)) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    private void messages(StandInServer server) {
+        // H1, H2: a page of announcements (only the unread ones with unread=1); view_id marks one read.
+        server.on("notices", (d, p) -> {
+            if (p.containsKey("view_id")) {
+                Notice n = notice(p.get("view_id"));
+                if (n == null) {
+                    return StandInServer.reply(400, "公告不存在");
+                }
+                n.readBy.add(d.id);
+            }
+            List<Notice> list = new ArrayList<Notice>();
+            synchronized (this) {
+                for (Notice n : notices) {
+                    if (!"1".equals(p.get("unread")) || !n.readBy.contains(d.id)) {
+                        list.add(n);
+                    }
+                }
+            }
+            int page = 1;
+            try {
+                page = Math.max(1, Integer.parseInt(p.get("page")));
+            } catch (RuntimeException e) {
+                page = 1;
+            }
+            JSONArray rows = new JSONArray();
+            for (int i = (page - 1) * noticesPerPage; i < Math.min(list.size(), page * noticesPerPage); i++) {
+                Notice n = list.get(i);
+                rows.put(new JSONObject().put("id", String.valueOf(n.id)).put("title", n.title)
+                        .put("color", n.color).put("create_time", n.createTime));
+            }
+            JSONObject r = StandInServer.reply(200, p.containsKey("view_id") ? "提交成功" : "");
+            r.put("notices", rows);
+            r.put("page", page);
+            r.put("total_page", (list.size() + noticesPerPage - 1) / noticesPerPage);
+            return r;
+        });
+        // H2: one announcement, with whether this driver has read it.
+        server.on("notice", (d, p) -> {
+            Notice n = notice(p.get("id"));
+            if (n == null) {
+                return StandInServer.reply(400, "公告不存在");
+            }
+            JSONObject r = StandInServer.reply(200, "");
+            r.put("notice", new JSONObject().put("id", String.valueOf(n.id)).put("title", n.title)
+                    .put("content", n.content).put("color", n.color).put("create_time", n.createTime)
+                    .put("isread", n.readBy.contains(d.id) ? "1" : "0"));
+            return r;
+        });
+    }
+
+    private static double amount(Map<String, String> p) {
+        try {
+            return Double.parseDouble(p.get("money"));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    private Payment pay(StandInServer.Driver d, String channel, double money) {
+        Payment pay = new Payment();
+        pay.id = nextPayment++;
+        pay.driver = d;
+        pay.channel = channel;
+        pay.money = money;
+        payments.add(pay);
+        return pay;
+    }
+
+    private Map<String, String> bound(StandInServer.Driver d) {
+        Map<String, String> b = bound.get(d.id);
+        if (b == null) {
+            b = new LinkedHashMap<String, String>();
+            bound.put(d.id, b);
+        }
+        return b;
+    }
+
+    private void money(StandInServer server) {
+        // F1, F2: a WeChat payment order, or with check_xiaoapp the mini program that pays it.
+        server.on("wxpay_app", (d, p) -> {
+            double money = amount(p);
+            if (money <= 0) {
+                return StandInServer.reply(400, "充值金额有误");
+            }
+            boolean xiaoapp = "1".equals(p.get("check_xiaoapp")) && wxMiniProgramId != null;
+            if (!xiaoapp && wxAppId == null) {
+                return StandInServer.reply(400, "暂不支持微信支付");
+            }
+            Payment pay = pay(d, xiaoapp ? "wxpay_xiaoapp" : "wxpay_app", money);
+            JSONObject r = StandInServer.reply(200, "");
+            if (xiaoapp) {
+                r.put("xiaoapp", new JSONObject().put("title", "充值" + p.get("money") + "元")
+                        .put("appid", wxAppId == null ? "" : wxAppId).put("productid", wxMiniProgramId)
+                        .put("pagepath", "pages/pay/index?id=" + pay.id));
+            } else {
+                r.put("pay", new JSONObject().put("appid", wxAppId).put("partnerid", String.valueOf(d.id))
+                        .put("prepayid", String.valueOf(pay.id)).put("noncestr", Integer.toHexString(pay.id))
+                        .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
+                        .put("package", "Sign=WXPay").put("sign", ""));
+            }
+            return r;
+        });
+        // F1: an Alipay order string for PayTask (F3 asks with no money for the auth string).
+        server.on("alipay2", (d, p) -> {
+            double money = amount(p);
+            JSONObject r = StandInServer.reply(200, "");
+            if (money <= 0) {
+                r.put("pay", "apiname=com.alipay.account.auth&target_id=" + d.id);
+                return r;
+            }
+            Payment pay = pay(d, "alipay2", money);
+            r.put("pay", "out_trade_no=" + pay.id + "&total_amount=" + p.get("money") + "&subject=充值");
+            return r;
+        });
+        // F1, F2: a UnionPay trade number; the app names the driver by mobile.
+        StandInServer.Handler unionpay = (d, p) -> {
+            double money = amount(p);
+            if (money <= 0) {
+                return StandInServer.reply(400, "充值金额有误");
+            }
+            Payment pay = pay(d, "unionpay", money);
+            JSONObject r = StandInServer.reply(200, "");
+            r.put("pay", new JSONObject().put("tn", String.valueOf(pay.id)).put("mMode", "00"));
+            return r;
+        };
+        server.on("unionpay", unionpay);
+        server.onMobile("unionpay", unionpay);
+        // F3: the payout settings WithdrawAct shows.
+        server.on("partner_account", (d, p) -> {
+            Map<String, String> b = bound(d);
+            JSONObject r = StandInServer.reply(200, "");
+            r.put("balance", String.valueOf(d.balance));
+            r.put("is_bind", b.containsKey("weixin"));
+            r.put("out_id", b.containsKey("weixin") ? b.get("weixin") : "");
+            r.put("out_name", b.containsKey("weixin_name") ? b.get("weixin_name") : "");
+            r.put("alipay_out_id", b.containsKey("alipay") ? b.get("alipay") : "");
+            r.put("bank_out_id", b.containsKey("bank") ? b.get("bank") : "");
+            return r;
+        });
+        // F2, F3: binds a payout account (WeChat by OAuth, or an Alipay / bank account typed in).
+        server.on("authorized_login", (d, p) -> {
+            String outId = p.get("out_id");
+            if (outId == null || outId.length() == 0) {
+                return StandInServer.reply(400, "绑定失败");
+            }
+            String type = p.containsKey("out_type") ? p.get("out_type") : "weixin";
+            bound(d).put(type, outId);
+            if ("weixin".equals(type) && p.containsKey("out_name")) {
+                bound(d).put("weixin_name", p.get("out_name"));
+            }
+            JSONObject r = StandInServer.reply(200, "绑定成功");
+            r.put("uid", d.token);
+            r.put("mobile", d.mobile);
+            r.put("partner", d.toJson());
+            return r;
+        });
+        // F3: the money leaves the balance to the bound account of the chosen channel.
+        server.on("tixian", (d, p) -> {
+            double money = amount(p);
+            String type = p.get("payment_type");
+            String channel = "支付宝".equals(type) ? "alipay" : "微信".equals(type) ? "weixin" : "bank";
+            if (money < 1) {
+                return StandInServer.reply(400, "最低提现金额不能小于1元");
+            }
+            if (!bound(d).containsKey(channel)) {
+                return StandInServer.reply(400, "请先绑定" + type + "账号");
+            }
+            if (money > d.balance) {
+                return StandInServer.reply(400, "余额不足");
+            }
+            d.balance -= money;
+            Withdrawal w = new Withdrawal();
+            w.driver = d;
+            w.money = money;
+            w.paymentType = type;
+            withdrawals.add(w);
+            return StandInServer.reply(200, "提现申请已提交，" + p.get("money") + "元将转入" + type + "账号");
         });
     }
 }

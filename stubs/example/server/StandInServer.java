@@ -102,11 +102,22 @@ public class StandInServer {
     private HttpServer http;
     private HttpsServer https;
 
+    /** Money, promotion, messages and settings kept by AccountCalls (top-ups, withdrawals, notices...). */
+    public final AccountCalls account;
+    private final Map<String, Handler> byMobile = new LinkedHashMap<String, Handler>();
+    /** Files handed out on a plain GET of their path (e.g. a new version's package). */
+    public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+
     public StandInServer() {
         DutyCalls.register(this);
         OrderCalls.register(this);
         TripCalls.register(this);
-        AccountCalls.register(this);
+        account = AccountCalls.register(this);
+    }
+
+    /** The handler for a type of call the app sends without uid, naming the driver by "mobile". */
+    public void onMobile(String type, Handler handler) {
+        byMobile.put(type, handler);
     }
 
     /** The handler for a type of call (each job area registers its own). */
@@ -207,6 +218,18 @@ public class StandInServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        byte[] file;
+        synchronized (this) {
+            file = "GET".equals(ex.getRequestMethod()) ? files.get(ex.getRequestURI().getPath()) : null;
+        }
+        if (file != null) {
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(200, file.length);
+            OutputStream os = ex.getResponseBody();
+            os.write(file);
+            os.close();
+            return;
+        }
         Map<String, String> params = new LinkedHashMap<String, String>();
         parseForm(ex.getRequestURI().getRawQuery(), params);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -309,6 +332,10 @@ public class StandInServer {
             r.put("partner", d.toJson());
             return r;
         }
+        if (byMobile.containsKey(type) && !p.containsKey("uid")) {
+            Driver d = drivers.get(p.get("mobile"));
+            return d == null ? reply(400, "该手机号未注册") : byMobile.get(type).answer(d, p);
+        }
         Driver d = byToken(p);
         if (d == null) {
             return reply(8010, "登录已失效，请重新登录");
@@ -333,6 +360,7 @@ public class StandInServer {
             r.put("score", d.score);
             r.put("djf", d.score);
             r.put("avatar", "");
+            r.put("version", account.release);
             for (java.util.Iterator<String> k = d.config.keys(); k.hasNext(); ) {
                 String key = k.next();
                 r.put(key, d.config.get(key));

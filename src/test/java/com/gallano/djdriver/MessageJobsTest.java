@@ -1,0 +1,69 @@
+package com.gallano.djdriver;
+
+import static com.gallano.djdriver.AppRun.click;
+import static com.gallano.djdriver.AppRun.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.gallano.djdriver.activity.AnnouncementDetailtAct;
+import com.gallano.djdriver.activity.AnnouncementListAct;
+import com.gallano.djdriver.cui.Main4Act;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import example.server.AccountCalls;
+import example.server.StandInServer;
+
+/** Message jobs (H) from the start: login, then the More tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+
+    private final StandInServer server = AppRun.server();
+
+    /**
+     * H1, H2: the list pages through the server's announcements and stops at the last page; an
+     * announcement opens, is marked read after its countdown, and the server records it.
+     */
+    @Test
+    public void announcements() {
+        StandInServer.Driver d = server.addDriver("13800131101", "123456", "吴师傅");
+        AccountCalls.Notice first = null;
+        int existing = server.account.notices.size();
+        for (int i = 1; i <= 12 - existing; i++) {
+            AccountCalls.Notice n = server.account.addNotice("公告" + i, "<p>第" + i + "号公告内容</p>", "2026-12-0" + (i % 9 + 1));
+            if (i == 1) {
+                first = n;
+            }
+        }
+        final AccountCalls.Notice oldest = first;
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.announcements);
+        AnnouncementListAct list = next(AnnouncementListAct.class);
+        ViewGroup rows = (ViewGroup) list.findViewById(R.id.detail_layout);
+        assertTrue(AppRun.waitUntil(() -> rows.getChildCount() == 10, 10000));
+        assertTrue(AppRun.texts(rows).startsWith(server.account.notices.get(0).title + "\n"));
+
+        click(list, R.id.nextpage);
+        assertTrue(AppRun.waitUntil(() -> rows.getChildCount() == 2, 10000));
+        assertTrue(AppRun.texts(rows).contains(oldest.title + "\n"));
+        click(list, R.id.nextpage);
+        assertEquals("已到尾页", ShadowToast.getTextOfLatestToast());
+
+        rows.getChildAt(1).performClick();
+        AnnouncementDetailtAct detail = next(AnnouncementDetailtAct.class);
+        assertTrue(AppRun.waitUntil(() -> AppRun.screen(detail).contains(oldest.title), 10000));
+        assertFalse(oldest.readBy.contains(d.id));
+        AppRun.pass(16000);
+        click(detail, R.id.btn_read);
+        assertTrue(AppRun.waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(oldest.readBy.contains(d.id));
+        assertTrue(detail.isFinishing());
+    }
+}
