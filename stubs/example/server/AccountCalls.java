@@ -56,6 +56,28 @@ public final class AccountCalls {
      */
     public final JSONObject release = new JSONObject();
 
+    /** A line of a driver's money log (tg_income); last is the balance after it. */
+    public static final class MoneyLog {
+        public StandInServer.Driver driver;
+        public String type;
+        public String typeName;
+        public double change;
+        public double last;
+        /** yyyy-MM-dd HH:mm:ss */
+        public String createTime;
+    }
+
+    /** A customer who signed up through a driver's invitation (promotion, tg). */
+    public static final class Customer {
+        public StandInServer.Driver driver;
+        public String mobile;
+        /** yyyy-MM-dd */
+        public String date;
+    }
+
+    public final List<MoneyLog> moneyLog = new ArrayList<MoneyLog>();
+    public final List<Customer> customers = new ArrayList<Customer>();
+
     public final List<Payment> payments = new ArrayList<Payment>();
     public final List<Withdrawal> withdrawals = new ArrayList<Withdrawal>();
     /** Payout accounts bound per driver id: out_type (weixin, alipay, bank) to out_id. */
@@ -78,6 +100,7 @@ public final class AccountCalls {
         });
         a.money(server);
         a.messages(server);
+        a.promotion(server);
         return a;
     }
 
@@ -90,6 +113,106 @@ public final class AccountCalls {
         n.createTime = createTime;
         notices.add(0, n);
         return n;
+    }
+
+    /** Money in (change > 0) or out of a driver's balance, logged as tg_income shows it. */
+    public synchronized MoneyLog addMoneyLog(StandInServer.Driver d, String type, String typeName, double change,
+            String createTime) {
+        MoneyLog m = new MoneyLog();
+        m.driver = d;
+        m.type = type;
+        m.typeName = typeName;
+        m.change = change;
+        d.balance += change;
+        m.last = d.balance;
+        m.createTime = createTime;
+        moneyLog.add(m);
+        return m;
+    }
+
+    /** A customer who signed up with the driver's invitation. */
+    public synchronized Customer addCustomer(StandInServer.Driver d, String mobile, String date) {
+        Customer c = new Customer();
+        c.driver = d;
+        c.mobile = mobile;
+        c.date = date;
+        customers.add(c);
+        return c;
+    }
+
+    private static String money(double v) {
+        return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(Math.round(v * 100) / 100.0);
+    }
+
+    private void promotion(StandInServer server) {
+        // G1: the promotion figures, from the driver's money log (type tuiguang) and invited customers.
+        server.on("tg", (d, p) -> {
+            String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
+            double fanli = 0;
+            double monthFanli = 0;
+            for (MoneyLog m : moneyLog) {
+                if (m.driver == d && "tuiguang".equals(m.type)) {
+                    fanli += m.change;
+                    monthFanli += m.createTime.startsWith(month) ? m.change : 0;
+                }
+            }
+            int kehu = 0;
+            int monthKehu = 0;
+            for (Customer c : customers) {
+                if (c.driver == d) {
+                    kehu++;
+                    monthKehu += c.date.startsWith(month) ? 1 : 0;
+                }
+            }
+            String link = "https://m.service.example/mx/partner/index.php?partner_id=" + d.id;
+            JSONObject r = StandInServer.reply(200, "");
+            r.put("fanli", money(fanli));
+            r.put("month_fanli", money(monthFanli));
+            r.put("kehu_num", String.valueOf(kehu));
+            r.put("month_kehu_num", String.valueOf(monthKehu));
+            r.put("youtui_score", String.valueOf(d.score));
+            r.put("month_youtui_score", "0");
+            r.put("daijiao_num", "0");
+            r.put("month_daijiao_num", "0");
+            r.put("invite_link", link);
+            r.put("text", new JSONObject().put("partner_invite_url", link).put("link_share_url", link)
+                    .put("link_share_title", d.name + "邀请您加入").put("sms_share", d.name + "邀请您加入: " + link));
+            return r;
+        });
+        // F4: the money log by day, filtered by type (money_log_type) and month (create_time).
+        server.on("tg_income", (d, p) -> {
+            String type = p.get("money_log_type");
+            String month = p.get("create_time");
+            JSONObject days = new JSONObject();
+            JSONArray types = new JSONArray();
+            java.util.Set<String> seen = new java.util.HashSet<String>();
+            for (MoneyLog m : moneyLog) {
+                if (m.driver != d) {
+                    continue;
+                }
+                if (seen.add(m.type)) {
+                    types.put(new JSONObject().put("type", m.type).put("type_name", m.typeName));
+                }
+                if ((type == null || type.length() == 0 || type.equals(m.type))
+                        && (month == null || month.length() == 0 || m.createTime.startsWith(month))) {
+                    String day = m.createTime.substring(0, 10);
+                    if (!days.has(day)) {
+                        days.put(day, new JSONArray());
+                    }
+                    days.getJSONArray(day).put(new JSONObject().put("type", m.typeName)
+                            .put("change_money", (m.change > 0 ? "+" : "") + money(m.change))
+                            .put("last_money", m.last).put("last_moneyS", money(m.last))
+                            .put("create_time", m.createTime));
+                }
+            }
+            JSONObject r = StandInServer.reply(200, "");
+            r.put("order_logs", days);
+            r.put("type_arr", types);
+            r.put("balance", d.balance);
+            r.put("tixian_money", d.balance);
+            r.put("tg_money", 0);
+            return r;
+        });
     }
 
     private Notice notice(String id) {
@@ -271,7 +394,8 @@ public final class AccountCalls {
             if (money > d.balance) {
                 return StandInServer.reply(400, "余额不足");
             }
-            d.balance -= money;
+            addMoneyLog(d, "tixian", "提现", -money,
+                    new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
             Withdrawal w = new Withdrawal();
             w.driver = d;
             w.money = money;

@@ -8,15 +8,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
+import android.widget.EditText;
 
+import com.gallano.djdriver.activity.MyPromotionAct;
 import com.gallano.djdriver.activity.TopUpAct;
+import com.gallano.djdriver.activity.WithdrawAct;
+import com.gallano.djdriver.cui.FragAct;
 import com.gallano.djdriver.cui.Main4Act;
 import com.gallano.djdriver.util.AppInstallChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -89,5 +98,58 @@ public class MoneyJobsTest {
             assertFalse(p.paid);
         }
         assertEquals(20, d.balance, 0);
+    }
+
+    /**
+     * G1, F4, F3: the promotion hub shows the figures, the income log lists the money lines; the
+     * withdrawal refuses an amount under 1 yuan, binds an Alipay account, and the withdrawal
+     * leaves the balance at the server.
+     */
+    @Test
+    public void promotionIncomeAndWithdraw() throws Exception {
+        StandInServer.Driver d = server.addDriver("13800131021", "123456", "冯师傅");
+        server.account.addMoneyLog(d, "tuiguang", "推广收入", 60, "2026-11-03 10:20:00");
+        server.account.addMoneyLog(d, "tuiguang", "推广收入", 25.5, "2026-11-09 18:02:00");
+        server.account.addCustomer(d, "13900000001", "2026-11-03");
+        server.account.addCustomer(d, "13900000002", "2026-11-09");
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.income_records);
+        FragAct hub = next(FragAct.class);
+        assertTrue(AppRun.waitUntil(() -> AppRun.screen(hub).contains("85.5"), 10000));
+        assertTrue(AppRun.screen(hub).contains("2\n") || AppRun.screen(hub).contains("2"));
+
+        click(hub, R.id.btn_promotion);
+        MyPromotionAct log = next(MyPromotionAct.class);
+        assertTrue(AppRun.waitUntil(() -> AppRun.screen(log).contains("+25.5"), 10000));
+        assertTrue(AppRun.screen(log).contains("+60"));
+
+        click(log, R.id.btn_tixian_withdraw);
+        WithdrawAct withdraw = next(WithdrawAct.class);
+        assertTrue(AppRun.waitUntil(() -> "85.5".equals(((EditText) withdraw.findViewById(R.id.et_amount)).getText().toString()), 10000));
+
+        AppRun.pass(1000);
+        click(withdraw, R.id.btn_bind_alipay);
+        AlertDialog bind = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) bind.findViewById(R.id.et_sign_content)).setText("feng@example.com");
+        bind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.waitUntil(() -> AppRun.screen(withdraw).contains("feng@example.com"), 10000));
+        assertEquals("feng@example.com", server.account.bound.get(d.id).get("alipay"));
+
+        type(withdraw, R.id.et_amount, "0.5");
+        AppRun.pass(1000);
+        click(withdraw, R.id.btn_submit);
+        assertTrue(ShadowToast.showedToast("最低提现金额不能小于1元"));
+
+        type(withdraw, R.id.et_amount, "30");
+        AppRun.pass(1000);
+        click(withdraw, R.id.btn_submit);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(AppRun.texts(confirm.getWindow().getDecorView()).contains("提现至支付宝用户"));
+        confirm.findViewById(R.id.layout_confirm).performClick();
+        assertTrue(AppRun.waitUntil(() -> server.account.withdrawals.stream().anyMatch(w -> w.driver == d), 10000));
+        assertEquals(55.5, d.balance, 0.001);
+        assertTrue(AppRun.waitUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith("提现申请已提交"), 10000));
     }
 }

@@ -181,9 +181,9 @@ public class MyPromotionAct extends Root implements View.OnClickListener,
 
         // WebViewCAct reads its page from these shared appState fields, so they must be set before
         // the activity starts.
-        app.appState.pushContent = "余额推广";
-        app.appState.isSoundEnabled = true;
-        app.appState.pushTitle = ServerUrls.mainSiteUrl + "/mx/tixian/?source=agent";
+        app.appState.webTitle = "余额推广";
+        app.appState.webFlag = true;
+        app.appState.webUrl = ServerUrls.mainSiteUrl + "/mx/tixian/?source=agent";
         startActivity(new Intent(MyPromotionAct.this, WebViewCAct.class));
         break;
       default:
