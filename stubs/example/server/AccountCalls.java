@@ -78,6 +78,32 @@ public final class AccountCalls {
     public final List<MoneyLog> moneyLog = new ArrayList<MoneyLog>();
     public final List<Customer> customers = new ArrayList<Customer>();
 
+    /** A study link of the driver school (partner_docs): a wdj:// route or a web page. */
+    public static final class Doc {
+        public String title;
+        public String url;
+        public String color = "";
+    }
+
+    public final List<Doc> docs = new ArrayList<Doc>();
+
+    /** The last position each driver (by id) reported: latitude, longitude. */
+    public final Map<Integer, double[]> positions = new LinkedHashMap<Integer, double[]>();
+    /** How far nearby_taxi looks around the point asked about, in metres. */
+    public double nearbyRadius = 5000;
+    /** A customer's comment on a driver (comments). */
+    public static final class Comment {
+        public StandInServer.Driver driver;
+        public String content;
+        public String mobile;
+        /** epoch seconds */
+        public long time;
+        /** the customer's rating, 0 to 5 stars */
+        public int stars;
+    }
+
+    public final List<Comment> comments = new ArrayList<Comment>();
+
     public final List<Payment> payments = new ArrayList<Payment>();
     public final List<Withdrawal> withdrawals = new ArrayList<Withdrawal>();
     /** Payout accounts bound per driver id: out_type (weixin, alipay, bank) to out_id. */
@@ -101,6 +127,7 @@ public final class AccountCalls {
         a.money(server);
         a.messages(server);
         a.promotion(server);
+        a.maps(server);
         return a;
     }
 
@@ -113,6 +140,14 @@ public final class AccountCalls {
         n.createTime = createTime;
         notices.add(0, n);
         return n;
+    }
+
+    public synchronized Doc addDoc(String title, String url) {
+        Doc doc = new Doc();
+        doc.title = title;
+        doc.url = url;
+        docs.add(doc);
+        return doc;
     }
 
     /** Money in (change > 0) or out of a driver's balance, logged as tg_income shows it. */
@@ -142,6 +177,104 @@ public final class AccountCalls {
 
     private static String money(double v) {
         return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(Math.round(v * 100) / 100.0);
+    }
+
+    /** A driver's position, as partner_status / partner_geo report it. */
+    public synchronized void place(StandInServer.Driver d, double latitude, double longitude) {
+        positions.put(d.id, new double[] {latitude, longitude});
+    }
+
+    public synchronized Comment addComment(StandInServer.Driver d, String content, String mobile, long time, int stars) {
+        Comment c = new Comment();
+        c.stars = stars;
+        c.driver = d;
+        c.content = content;
+        c.mobile = mobile;
+        c.time = time;
+        comments.add(c);
+        return c;
+    }
+
+    /** Metres between two points (haversine on a sphere of the earth's mean radius). */
+    static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double p1 = Math.toRadians(lat1);
+        double p2 = Math.toRadians(lat2);
+        double dp = p2 - p1;
+        double dl = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private void maps(StandInServer server) {
+        // I1: the other drivers on duty within nearbyRadius of the point asked about.
+        server.on("nearby_taxi", (d, p) -> {
+            double lat;
+            double lng;
+            try {
+                lat = Double.parseDouble(p.get("latitude"));
+                lng = Double.parseDouble(p.get("longitude"));
+            } catch (RuntimeException e) {
+                return StandInServer.reply(400, "位置有误");
+            }
+            JSONArray rows = new JSONArray();
+            for (Map.Entry<Integer, double[]> e : positions.entrySet()) {
+                StandInServer.Driver other = server.driverById(e.getKey());
+                if (other == null || other == d || "OFFLINE".equals(other.status)) {
+                    continue;
+                }
+                double m = metres(lat, lng, e.getValue()[0], e.getValue()[1]);
+                if (m <= nearbyRadius) {
+                    rows.put(other.toJson().put("latitude", e.getValue()[0]).put("longitude", e.getValue()[1])
+                            .put("distance", String.valueOf(Math.round(m))));
+                }
+            }
+            JSONObject r = StandInServer.reply(200, "");
+            r.put("partner", rows);
+            return r;
+        });
+        // I3: the orders around the point asked about, for the heat map: all of them (recent) or
+        // those still waiting for a driver (realtime).
+        server.on("hot_map", (d, p) -> {
+            double lat;
+            double lng;
+            try {
+                lat = Double.parseDouble(p.get("latitude"));
+                lng = Double.parseDouble(p.get("longitude"));
+            } catch (RuntimeException e) {
+                return StandInServer.reply(400, "位置有误");
+            }
+            boolean realtime = "realtime".equals(p.get("map_type"));
+            JSONArray rows = new JSONArray();
+            for (StandInServer.Order o : server.orders.values()) {
+                double olat = o.fields.optDouble("latitude", Double.NaN);
+                double olng = o.fields.optDouble("longitude", Double.NaN);
+                if (Double.isNaN(olat) || Double.isNaN(olng) || metres(lat, lng, olat, olng) > nearbyRadius) {
+                    continue;
+                }
+                if (realtime && !"WAITING".equals(o.fields.optString("status"))) {
+                    continue;
+                }
+                rows.put(new JSONObject().put("lat", olat).put("lng", olng));
+            }
+            JSONObject r = StandInServer.reply(200, "");
+            r.put("latitude", String.valueOf(lat));
+            r.put("longitude", String.valueOf(lng));
+            r.put("orders", rows);
+            return r;
+        });
+        // I2: the comments customers left on a driver (userid).
+        server.on("comments", (d, p) -> {
+            JSONArray rows = new JSONArray();
+            for (Comment c : comments) {
+                if (String.valueOf(c.driver.id).equals(p.get("userid"))) {
+                    rows.put(new JSONObject().put("content", c.content).put("mobile", c.mobile).put("time", String.valueOf(c.time))
+                            .put("action", String.valueOf(c.stars)));
+                }
+            }
+            JSONObject r = StandInServer.reply(200, "");
+            r.put("comments", rows);
+            return r;
+        });
     }
 
     private void promotion(StandInServer server) {
@@ -258,6 +391,16 @@ public final class AccountCalls {
             r.put("notices", rows);
             r.put("page", page);
             r.put("total_page", (list.size() + noticesPerPage - 1) / noticesPerPage);
+            return r;
+        });
+        // H4: the driver school's links.
+        server.on("partner_docs", (d, p) -> {
+            JSONArray rows = new JSONArray();
+            for (Doc doc : docs) {
+                rows.put(new JSONObject().put("title", doc.title).put("url", doc.url).put("color", doc.color));
+            }
+            JSONObject r = StandInServer.reply(200, "");
+            r.put("docs", rows);
             return r;
         });
         // H2: one announcement, with whether this driver has read it.

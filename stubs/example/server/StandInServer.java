@@ -154,6 +154,15 @@ public class StandInServer {
         return drivers.get(mobile);
     }
 
+    public synchronized Driver driverById(int id) {
+        for (Driver d : drivers.values()) {
+            if (d.id == id) {
+                return d;
+            }
+        }
+        return null;
+    }
+
     /** The requests the server took, oldest first. */
     public synchronized List<Call> calls() {
         return new ArrayList<Call>(calls);

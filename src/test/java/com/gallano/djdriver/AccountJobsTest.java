@@ -17,6 +17,7 @@ import com.gallano.djdriver.activity.Login;
 import com.gallano.djdriver.activity.ModifyPsd;
 import com.gallano.djdriver.cui.Main4Act;
 import com.gallano.djdriver.cui.WebViewCAct;
+import com.gallano.djdriver.hongbao.DriverWorkCardAct;
 import com.gallano.djdriver.service.BroadcastListenerService;
 
 import org.json.JSONArray;
@@ -145,5 +146,17 @@ public class AccountJobsTest {
         click(main, R.id.menu_layout);
         WebViewCAct web = next(WebViewCAct.class);
         assertTrue(AppRun.screen(web).contains("司机论坛"));
+    }
+
+    /** A11: the work card shows the work number and name the server gave at the start. */
+    @Test
+    public void workCard() {
+        StandInServer.Driver d = server.addDriver("13800131111", "123456", "林师傅");
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.djf_card_view);
+        DriverWorkCardAct card = next(DriverWorkCardAct.class);
+        String screen = AppRun.screen(card);
+        assertTrue(screen, screen.contains("林师傅\n") && screen.contains(d.id + "\n"));
     }
 }

@@ -76,4 +76,23 @@ final class AccountRun {
         Intent intent = shadowOf(AppRun.app()).getNextStartedService();
         return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
     }
+
+    /** Waits for an intent the app starts that matches (others started before it are passed over). */
+    static Intent started(java.util.function.Predicate<Intent> match) {
+        Intent[] found = new Intent[1];
+        AppRun.waitUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(AppRun.app()).getNextStartedActivity()) != null) {
+                if (match.test(i)) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        if (found[0] == null) {
+            throw new AssertionError("no such intent was started");
+        }
+        return found[0];
+    }
 }

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 
 import com.gallano.djdriver.activity.AnnouncementDetailtAct;
 import com.gallano.djdriver.activity.AnnouncementListAct;
+import com.gallano.djdriver.activity.DriverSchoolAct;
+import com.gallano.djdriver.cui.WebViewCAct;
 import com.gallano.djdriver.cui.Main4Act;
 
 import org.junit.Test;
@@ -65,5 +67,28 @@ public class MessageJobsTest {
         assertTrue(AppRun.waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(oldest.readBy.contains(d.id));
         assertTrue(detail.isFinishing());
+    }
+
+    /** H4: the driver school lists the server's links; a web link opens in the app, wdj://notices the list. */
+    @Test
+    public void driverSchool() {
+        StandInServer.Driver d = server.addDriver("13800131102", "123456", "许师傅");
+        if (server.account.docs.isEmpty()) {
+            server.account.addDoc("接单规范", "https://m.service.example/partner/share/help.php?view=1");
+            server.account.addDoc("最新公告", "wdj://notices");
+        }
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.driver_school);
+        DriverSchoolAct school = next(DriverSchoolAct.class);
+        ViewGroup rows = (ViewGroup) school.findViewById(R.id.select_list);
+        assertTrue(AppRun.waitUntil(() -> rows.getChildCount() == 2, 10000));
+        assertTrue(AppRun.texts(rows).contains("接单规范"));
+
+        rows.getChildAt(0).findViewById(R.id.open_link).performClick();
+        WebViewCAct web = next(WebViewCAct.class);
+        assertTrue(AppRun.screen(web).contains("接单规范"));
+        rows.getChildAt(1).findViewById(R.id.open_link).performClick();
+        next(AnnouncementListAct.class);
     }
 }

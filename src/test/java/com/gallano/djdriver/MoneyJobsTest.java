@@ -117,7 +117,7 @@ public class MoneyJobsTest {
         click(main, R.id.income_records);
         FragAct hub = next(FragAct.class);
         assertTrue(AppRun.waitUntil(() -> AppRun.screen(hub).contains("85.5"), 10000));
-        assertTrue(AppRun.screen(hub).contains("2\n") || AppRun.screen(hub).contains("2"));
+        assertEquals("2", ((android.widget.TextView) hub.findViewById(R.id.tv_kehu_num)).getText().toString());
 
         click(hub, R.id.btn_promotion);
         MyPromotionAct log = next(MyPromotionAct.class);

@@ -402,7 +402,7 @@ public class DriverDetail extends Root {
         protected void onPostExecute(ApiResult res) {
             // res is null if the wait is interrupted before a result arrives, and this line then
             // throws.
-            if (res.resultCode == 200) {
+            if (res.resultType == 200) {
                 CEDJDataBox box = (CEDJDataBox) res.payload;
                 commentAdapter.setComments(box.mCommentList);
             } else {

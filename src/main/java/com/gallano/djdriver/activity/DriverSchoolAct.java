@@ -105,7 +105,7 @@ public class DriverSchoolAct extends Root implements ResultCallback{
 
     @Override
     public void onResult(final ApiResult res) {
-        if (res.resultCode == 200) {
+        if (res.resultType == 200) {
             List<LinkItem> items = (List<LinkItem>) res.payload;
 
             runOnUiThread(new Runnable() {

@@ -1524,9 +1524,9 @@ public class StationFrag extends Fragment implements ResultCallback {
   }
 
   private void openPointsExchange() {
-    app.appState.pushContent = "优推兑换";
-    app.appState.isSoundEnabled = true;
-    app.appState.pushTitle = ServerUrls.mainSiteUrl
+    app.appState.webTitle = "优推兑换";
+    app.appState.webFlag = true;
+    app.appState.webUrl = ServerUrls.mainSiteUrl
         + "/mx/jidian/index2.php";
     Intent it = new Intent(context, WebViewCAct.class);
     FragAct.pageIndex = 1;

@@ -67,6 +67,7 @@ public class EWMAct extends Root implements ResultCallback {
 		// matching release under the same isShare test.
 		if (!isShare)
 			mainApp.appState.executor.execute(() -> requestQrCode());
+		mainApp.appState.executor.execute(requestTask);
 
 		saveButton = (TextView) findViewById(R.id.btnPrice);
 		saveButton.setText("保存");
@@ -88,13 +89,13 @@ public class EWMAct extends Root implements ResultCallback {
 			tipText.setText("扫码加入微代驾，时间自由订单多，开豪车赚大钱！");
 			ViewStateHelper.showRetryButton(this, findViewById(R.id.navButton), "推荐司机入职", 3);
 		} else {
-			tipText.setText(Html.fromHtml(mainApp.getAppState().hongbaoTipHtml));
+			tipText.setText(Html.fromHtml(mainApp.getAppState().hongbaoTitle));
 			ViewStateHelper.showRetryButton(this, findViewById(R.id.navButton), "红包电子吊牌", 3);
 			TextView tipText1 = (TextView) findViewById(R.id.tip1);
-			// The end of the protection window is now plus protectMinutes in milliseconds; for
+			// The end of the protection window is now plus helpTimeoutMins in milliseconds; for
 			// example, 15 minutes adds 15 * 60 * 1000 = 900000 ms. The time is computed once, when
 			// the screen opens.
-			tipText1.setText("截止到" + TimeUtil.formatHourMinute(System.currentTimeMillis() + mainApp.getAppState().protectMinutes * 60 * 1000) + "为报单保护时间，平台暂时不会为您线上派单。离开当前页面平台会正常派单。");
+			tipText1.setText("截止到" + TimeUtil.formatHourMinute(System.currentTimeMillis() + mainApp.getAppState().helpTimeoutMins * 60 * 1000) + "为报单保护时间，平台暂时不会为您线上派单。离开当前页面平台会正常派单。");
 			tipText1.setVisibility(View.VISIBLE);
 		}
 	}

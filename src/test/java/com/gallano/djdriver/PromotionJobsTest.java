@@ -1,0 +1,80 @@
+package com.gallano.djdriver;
+
+import static com.gallano.djdriver.AppRun.click;
+import static com.gallano.djdriver.AppRun.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gallano.djdriver.cui.FragAct;
+import com.gallano.djdriver.cui.Main4Act;
+import com.gallano.djdriver.cui.WebViewCAct;
+import com.gallano.djdriver.hongbao.EWMAct;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import example.server.StandInServer;
+
+/** Promotion jobs (G) from the start: login, then the promotion hub. */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionJobsTest {
+
+    private final StandInServer server = AppRun.server();
+
+    static String decode(ImageView view) throws Exception {
+        Drawable drawable = view.getDrawable();
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    /** G3: the recruit QR of the hub holds the driver's invite link from the server, with the work number. */
+    @Test
+    public void inviteQrCode() throws Exception {
+        StandInServer.Driver d = server.addDriver("13800131301", "123456", "何师傅");
+        d.config.put("hongbaoTitle", "<b>扫码领红包</b>");
+        d.config.put("help_timeout_mins", 30);
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.income_records);
+        FragAct hub = next(FragAct.class);
+        AppRun.waitUntil(() -> server.calls("tg").stream().anyMatch(c -> d.token.equals(c.params.get("uid"))), 10000);
+        AppRun.waitUntil(() -> false, 500);
+
+        click(hub, R.id.tvInviteWxt);
+        EWMAct qr = next(EWMAct.class);
+        ImageView code = (ImageView) qr.findViewById(R.id.ewm);
+        assertTrue(AppRun.waitUntil(() -> code.getDrawable() instanceof BitmapDrawable, 10000));
+        assertEquals("https://m.service.example/mx/partner/index.php?partner_id=" + d.id, decode(code));
+        String screen = AppRun.screen(qr);
+        assertTrue(screen, screen.contains("扫码领红包") && screen.contains("为报单保护时间"));
+        assertTrue(AppRun.waitUntil(() -> ("工号: " + d.id).equals(
+                ((TextView) qr.findViewById(R.id.driverId)).getText().toString()), 10000));
+    }
+
+    /** G6: points exchange on the Station tab opens its web page, signed with the driver's uid. */
+    @Test
+    public void pointsExchange() {
+        StandInServer.Driver d = server.addDriver("13800131302", "123456", "吕师傅");
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_station);
+        click(main, R.id.jifen_all);
+        WebViewCAct web = next(WebViewCAct.class);
+        assertTrue(AppRun.screen(web).contains("优推兑换"));
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://m.service.example/mx/jidian/index2.php?uid=" + d.token));
+    }
+}
