@@ -32,6 +32,7 @@ final class AccountRun {
 
     /** Up to the tap on the login button; the app then starts Main4Act. */
     static Login toLogin(StandInServer.Driver d) {
+        freshProcess();
         AppRun.launch();
         XieYiActivity agreement = next(XieYiActivity.class);
         click(agreement, R.id.bt_enter);
@@ -47,6 +48,20 @@ final class AccountRun {
         type(login, R.id.password_input, d.password);
         click(login, R.id.button_login);
         return login;
+    }
+
+    /**
+     * Each test is a new start of the app, but the JVM keeps static fields between tests while
+     * the clock starts again: ClickGuard's last tap would lie in the future and drop taps.
+     */
+    private static void freshProcess() {
+        try {
+            java.lang.reflect.Field last = com.gallano.djdriver.util.ClickGuard.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Shows a tab of the main screen and lets its calls reach the server. */

@@ -127,7 +127,16 @@ public class MapJobsTest {
         MainApp app = (MainApp) AppRun.app();
         assertTrue(AppRun.waitUntil(() -> app.getAppState().getDriverGeo().mLatitude > 30, 10000));
         AccountRun.tab(main, R.id.tab_map);
-        AppRun.click(main, R.id.title_back);
+        // the tab pages share their title bar's ids: the one on the page shown
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager);
+        View shown = null;
+        float stride = pager.getWidth() + pager.getPageMargin();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (Math.round(pager.getChildAt(i).getLeft() / stride) == pager.getCurrentItem()) {
+                shown = pager.getChildAt(i);
+            }
+        }
+        shown.findViewById(R.id.title_back).performClick();
         HeatMapAct heat = next(HeatMapAct.class);
         assertTrue(AppRun.waitUntil(() -> heatPoints(heat) == 2, 10000));
 

@@ -91,4 +91,20 @@ public class MessageJobsTest {
         rows.getChildAt(1).findViewById(R.id.open_link).performClick();
         next(AnnouncementListAct.class);
     }
+
+    /** H3: the notice page is the one the server's promotion names, signed with the driver's uid. */
+    @Test
+    public void noticePage() throws Exception {
+        StandInServer.Driver d = server.addDriver("13800131103", "123456", "韩师傅");
+        d.config.put("promotion", new org.json.JSONObject().put("title", "城市公告")
+                .put("url", "https://m.service.example/api_notice.php?city=hz"));
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.message_notice);
+        com.gallano.djdriver.cui.FragAct page = next(com.gallano.djdriver.cui.FragAct.class);
+        AppRun.waitUntil(() -> false, 500);
+        assertTrue(AppRun.screen(page).contains("公告"));
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://m.service.example/api_notice.php?city=hz&uid=" + d.token));
+    }
 }

@@ -152,4 +152,40 @@ public class MoneyJobsTest {
         assertTrue(AppRun.waitUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .startsWith("提现申请已提交"), 10000));
     }
+
+    /**
+     * F2: the Station's charge link opens the pay page signed with the driver's uid; its UnionPay
+     * link makes an order at the server, which stays unpaid.
+     */
+    @Test
+    public void webTopUp() {
+        StandInServer.Driver d = server.addDriver("13800131031", "123456", "曹师傅");
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_station);
+        click(main, R.id.xinxifee_charge);
+        FragAct page = next(FragAct.class);
+        AppRun.waitUntil(() -> false, 500);
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.web_view);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/m/pay/index.php?source=djdriver_client&is_alipay_app=1&uid=" + d.token));
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "unionpay:ysf:50|mobile:" + d.mobile));
+        assertTrue(AppRun.waitUntil(() -> payments(d).size() == 1, 10000));
+        assertEquals("unionpay", payments(d).get(0).channel);
+        assertEquals(50, payments(d).get(0).money, 0);
+        assertFalse(payments(d).get(0).paid);
+    }
+
+    /** F5: the account centre's withdraw page opens under its title, signed with the driver's uid. */
+    @Test
+    public void accountCentre() {
+        StandInServer.Driver d = server.addDriver("13800131041", "123456", "袁师傅");
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.account_withdraw);
+        com.gallano.djdriver.activity.AccountCenter centre = next(com.gallano.djdriver.activity.AccountCenter.class);
+        assertTrue(AppRun.screen(centre).contains("账户提现"));
+        String url = shadowOf((android.webkit.WebView) centre.findViewById(R.id.account_center_web)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://m.service.example/union/cash.html?source=djdriver&uid=" + d.token));
+    }
 }

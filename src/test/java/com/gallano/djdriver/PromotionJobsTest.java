@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.gallano.djdriver.cui.FragAct;
 import com.gallano.djdriver.cui.Main4Act;
 import com.gallano.djdriver.cui.WebViewCAct;
+import com.gallano.djdriver.hongbao.DaiJiaoAct;
 import com.gallano.djdriver.hongbao.EWMAct;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -76,5 +77,25 @@ public class PromotionJobsTest {
         assertTrue(AppRun.screen(web).contains("优推兑换"));
         String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://m.service.example/mx/jidian/index2.php?uid=" + d.token));
+    }
+
+    /** G4: the call-for-customer poster's QR holds the 代叫 page the server gave for the driver. */
+    @Test
+    public void callForCustomerPoster() throws Exception {
+        StandInServer.Driver d = server.addDriver("13800131303", "123456", "施师傅");
+        String page = "https://m.service.example/m/daijiao.php?partner_id=" + d.id;
+        d.config.put("daijiao_url", page);
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.income_records);
+        FragAct hub = next(FragAct.class);
+        AppRun.waitUntil(() -> server.calls("tg").stream().anyMatch(c -> d.token.equals(c.params.get("uid"))), 10000);
+        AppRun.waitUntil(() -> false, 500);
+        click(hub, R.id.layout_daijiao);
+        DaiJiaoAct poster = next(DaiJiaoAct.class);
+        ImageView code = (ImageView) poster.findViewById(R.id.side_iv_avatar);
+        assertTrue(AppRun.waitUntil(() -> code.getDrawable() instanceof BitmapDrawable, 10000));
+        assertEquals(page, decode(code));
+        assertTrue(AppRun.screen(poster).contains("施师傅"));
     }
 }

@@ -707,10 +707,10 @@ public class StationFrag extends Fragment implements ResultCallback {
         FragAct.pageIndex = 3;
         context.startActivity(it);
       } else if (id == 2131232648) {
-        app.appState.webTitle = "充值";
-        app.appState.webFlag = true;
-        app.appState.webUrl = AppConsts.payUrl;
-        app.appState.webMode = 1;
+        app.deviceInfo = "充值";
+        app.locationEnabled = true;
+        app.lastAddress = AppConsts.payUrl;
+        app.locationMode = 1;
         Intent it = new Intent(context, FragAct.class);
         FragAct.pageIndex = 1;
         context.startActivity(it);

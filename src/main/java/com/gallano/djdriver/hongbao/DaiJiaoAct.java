@@ -100,18 +100,18 @@ public class DaiJiaoAct extends Root implements ResultCallback {
                 // dismissed here even when the download threw.
                 case 101050:
                     // 头像加载完成
-                    if (!TextUtils.isEmpty(app.getAppState().qrContent)) {
+                    if (!TextUtils.isEmpty(app.getAppState().daijiaoUrl)) {
                         // A null avatar falls back to the launcher icon as the QR logo, so a QR is
                         // still produced when the download failed.
                         if (avatarBitmap != null) {
                             qrView.setImageBitmap(avatarBitmap);
                             // 生成二维码。显示二维码
                             qrBitmap = QrCodeUtil.createQrCodeWithLogo(
-                                    app.getAppState().qrContent, 500, 500,
+                                    app.getAppState().daijiaoUrl, 500, 500,
                                     avatarBitmap);
                         } else {
                             qrBitmap = QrCodeUtil.createQrCodeWithLogo(
-                                    app.getAppState().qrContent, 500, 500,
+                                    app.getAppState().daijiaoUrl, 500, 500,
                                     BitmapFactory.decodeResource(
                                             getResources(),
                                             R.drawable.ic_launcher));
