@@ -127,7 +127,7 @@ public class MapJobsTest {
         MainApp app = (MainApp) AppRun.app();
         assertTrue(AppRun.waitUntil(() -> app.getAppState().getDriverGeo().mLatitude > 30, 10000));
         AccountRun.tab(main, R.id.tab_map);
-        // the tab pages share their title bar's ids: the one on the page shown
+        // the tab pages share their title bar's ids: "订单热力图" on the page shown
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager);
         View shown = null;
         float stride = pager.getWidth() + pager.getPageMargin();
@@ -136,7 +136,7 @@ public class MapJobsTest {
                 shown = pager.getChildAt(i);
             }
         }
-        shown.findViewById(R.id.title_back).performClick();
+        shown.findViewById(R.id.leftActionButton).performClick();
         HeatMapAct heat = next(HeatMapAct.class);
         assertTrue(AppRun.waitUntil(() -> heatPoints(heat) == 2, 10000));
 

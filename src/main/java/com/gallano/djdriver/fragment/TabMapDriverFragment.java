@@ -295,11 +295,11 @@ public class TabMapDriverFragment extends Fragment implements
     View.OnClickListener toolbarClickListener = view -> {
         // Ignores rapid repeat taps so one tap sends only one request.
         if (!ClickGuard.isClickAllowed()) return;
-        if (view.getId() == R.id.title_action) {
+        if (view.getId() == R.id.rightText) {
             refreshTip.setVisibility(View.VISIBLE);
             mainApp.appState.executor.execute(mRunnable);
             Toast.makeText(mainActivity, "刷新成功", Toast.LENGTH_LONG).show();
-        } else if (view.getId() == R.id.title_back) {
+        } else if (view.getId() == R.id.leftActionButton) {
             startActivity(new Intent(mainActivity, HeatMapAct.class));
         }
     };
