@@ -52,6 +52,8 @@ public class StandInServer {
         public int score;
         public boolean needFace;
         public boolean needPhoto;
+        /** More partner_config keys a run sets for this driver (menus, contact, mini program...). */
+        public final JSONObject config = new JSONObject();
 
         public JSONObject toJson() throws JSONException {
             JSONObject p = new JSONObject();
@@ -100,11 +102,22 @@ public class StandInServer {
     private HttpServer http;
     private HttpsServer https;
 
+    /** Money, promotion, messages and settings kept by AccountCalls (top-ups, withdrawals, notices...). */
+    public final AccountCalls account;
+    private final Map<String, Handler> byMobile = new LinkedHashMap<String, Handler>();
+    /** Files handed out on a plain GET of their path (e.g. a new version's package). */
+    public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+
     public StandInServer() {
         DutyCalls.register(this);
         OrderCalls.register(this);
         TripCalls.register(this);
-        AccountCalls.register(this);
+        account = AccountCalls.register(this);
+    }
+
+    /** The handler for a type of call the app sends without uid, naming the driver by "mobile". */
+    public void onMobile(String type, Handler handler) {
+        byMobile.put(type, handler);
     }
 
     /** The handler for a type of call (each job area registers its own). */
@@ -139,6 +152,15 @@ public class StandInServer {
 
     public synchronized Driver driver(String mobile) {
         return drivers.get(mobile);
+    }
+
+    public synchronized Driver driverById(int id) {
+        for (Driver d : drivers.values()) {
+            if (d.id == id) {
+                return d;
+            }
+        }
+        return null;
     }
 
     /** The requests the server took, oldest first. */
@@ -205,6 +227,18 @@ public class StandInServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        byte[] file;
+        synchronized (this) {
+            file = "GET".equals(ex.getRequestMethod()) ? files.get(ex.getRequestURI().getPath()) : null;
+        }
+        if (file != null) {
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(200, file.length);
+            OutputStream os = ex.getResponseBody();
+            os.write(file);
+            os.close();
+            return;
+        }
         Map<String, String> params = new LinkedHashMap<String, String>();
         parseForm(ex.getRequestURI().getRawQuery(), params);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -296,16 +330,26 @@ public class StandInServer {
             r.put("time", System.currentTimeMillis() / 1000);
             return r;
         }
-        Driver d = byToken(p);
-        if (d == null) {
-            return reply(8010, "登录已失效，请重新登录");
-        }
         if ("partner_password".equals(type)) {
-            if (!d.password.equals(p.get("old"))) {
+            // ModifyPsd sends mobile, old and new (no uid); the reply carries the account again.
+            Driver d = drivers.get(p.get("mobile"));
+            if (d == null || !d.password.equals(p.get("old"))) {
                 return reply(400, "原密码错误");
             }
             d.password = p.get("new");
-            return reply(200, "密码修改成功");
+            JSONObject r = reply(200, "密码修改成功");
+            r.put("uid", d.token);
+            r.put("mobile", d.mobile);
+            r.put("partner", d.toJson());
+            return r;
+        }
+        if (byMobile.containsKey(type) && !p.containsKey("uid")) {
+            Driver d = drivers.get(p.get("mobile"));
+            return d == null ? reply(400, "该手机号未注册") : byMobile.get(type).answer(d, p);
+        }
+        Driver d = byToken(p);
+        if (d == null) {
+            return reply(8010, "登录已失效，请重新登录");
         }
         if ("user".equals(type)) {
             JSONObject r = reply(200, "");
@@ -328,6 +372,13 @@ public class StandInServer {
             r.put("djf", d.score);
             r.put("avatar", "");
             DutyCalls.config(d, r);
+            if (account.release.length() > 0) {
+                r.put("version", account.release);
+            }
+            for (java.util.Iterator<String> k = d.config.keys(); k.hasNext(); ) {
+                String key = k.next();
+                r.put(key, d.config.get(key));
+            }
             return r;
         }
         if ("partner_status".equals(type)) {
