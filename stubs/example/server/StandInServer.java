@@ -84,6 +84,10 @@ public class StandInServer {
         public int id;
         public Driver driver;
         public final JSONObject fields = new JSONObject();
+        /** The price config the server gives for the order (DjPriceConfig keys). */
+        public final JSONObject prices = new JSONObject();
+        /** What the driver's in-trip updates and report sent for the order, by parameter. */
+        public final Map<String, String> record = new LinkedHashMap<String, String>();
     }
 
     /** Answers one type of call for a signed-in driver. */
@@ -94,6 +98,8 @@ public class StandInServer {
     private final Map<String, Driver> drivers = new LinkedHashMap<String, Driver>();
     private final Map<String, Handler> handlers = new LinkedHashMap<String, Handler>();
     public final Map<Integer, Order> orders = new LinkedHashMap<Integer, Order>();
+    /** The reasons a driver may give for cancelling an order (partner_config cancel_reasons). */
+    public final JSONArray cancelReasons = new JSONArray();
     private int nextOrderId = 5001;
     private final List<Call> calls = new ArrayList<Call>();
     private int nextId = 1001;
@@ -324,6 +330,7 @@ public class StandInServer {
             r.put("orders", d.todayOrders);
             r.put("score", d.score);
             r.put("djf", d.score);
+            r.put("cancel_reasons", cancelReasons);
             r.put("avatar", "");
             return r;
         }
@@ -341,6 +348,10 @@ public class StandInServer {
             return r;
         }
         if ("partner_view".equals(type)) {
+            Handler view = handlers.get("partner_view/" + p.get("action"));
+            if (view != null) {
+                return view.answer(d, p);
+            }
             JSONObject r = reply(200, "");
             r.put("action", p.containsKey("action") ? p.get("action") : "");
             r.put("page", p.containsKey("page") ? p.get("page") : "1");

@@ -377,7 +377,7 @@ public class SelfReportBaseAct extends Root {
 		}
 		// Integer.valueOf throws NumberFormatException if the stored id is not numeric.
 		int orderId = Integer.valueOf(orderIdStr);
-		order = OrderListUtil.findWaitingOrder(app, orderId);
+		order = orderManager.getOrder(app.getAppState().partner.mID, orderId);
 		if (order == null) {
 			Toast.makeText(context, "获取订单失败", Toast.LENGTH_SHORT).show();
 			finish();

@@ -1,0 +1,269 @@
+package com.gallano.djdriver;
+
+import static com.gallano.djdriver.AppRun.click;
+import static com.gallano.djdriver.AppRun.next;
+import static com.gallano.djdriver.AppRun.screen;
+import static com.gallano.djdriver.AppRun.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.gallano.djdriver.activity.GuideActivity;
+import com.gallano.djdriver.activity.Login;
+import com.gallano.djdriver.activity.OrderDetailAct;
+import com.gallano.djdriver.activity.XieYiActivity;
+import com.gallano.djdriver.cui.Main4Act;
+import com.gallano.djdriver.report.activity.SelfReportCheckOutAct;
+import com.gallano.djdriver.report.activity.SelfReportCostAct;
+import com.gallano.djdriver.report.activity.SelfReportDrivingAct;
+import com.gallano.djdriver.report.activity.SelfReportNaviPreAct;
+import com.gallano.djdriver.report.activity.SelfReportStartAct;
+import com.gallano.djdriver.report.activity.SelfReportStartConfirmAct;
+import com.gallano.djdriver.util.PermissionUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import example.server.StandInServer;
+
+/**
+ * Jobs D1-D15 and E1-E3 from the start: login, then the driver's held order (given at the
+ * server) from the My-orders tab, through its detail, the self-report flow and the history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripJobsTest {
+
+    /** The start up to the main screen, for a driver the server knows. */
+    static Main4Act login(String mobile) {
+        AppRun.launch();
+        XieYiActivity agreement = next(XieYiActivity.class);
+        click(agreement, R.id.bt_enter);
+        GuideActivity guide = next(GuideActivity.class);
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpage);
+        pages.setCurrentItem(7, false);
+        AppRun.pass(100);
+        for (int c = 0; c < pages.getChildCount(); c++) {
+            pages.getChildAt(c).performClick();
+        }
+        Login login = next(Login.class);
+        type(login, R.id.mobile_input, mobile);
+        type(login, R.id.password_input, "123456");
+        click(login, R.id.button_login);
+        return next(Main4Act.class);
+    }
+
+    /** A driver with an order he holds (as after a grab), with its price config. */
+    static StandInServer.Order driverWithOrder(String mobile) throws Exception {
+        StandInServer server = AppRun.server();
+        StandInServer.Order o = server.addOrder();
+        o.driver = server.addDriver(mobile, "123456", "赵师傅");
+        o.fields.put("status", "COMING");
+        o.fields.put("type", "drunk");
+        o.fields.put("order_no", "NO" + o.id);
+        o.fields.put("mobile", "13900000009");
+        o.fields.put("name", "王先生");
+        o.fields.put("position", "人民广场");
+        o.fields.put("startloc", "人民广场");
+        o.fields.put("latitude", 31.2304);
+        o.fields.put("longitude", 121.4737);
+        o.fields.put("order_time", System.currentTimeMillis() / 1000);
+        o.prices.put("qb", 30).put("qb_distance", 0.3).put("distance_plus", 0.2).put("distance_price", 5)
+                .put("first_wait", 10).put("wait_plus", 10).put("wait_price", 10)
+                .put("real_track_time", 30);
+        shadowOf(AppRun.app()).grantPermissions(PermissionUtil.permissions);
+        at(31.2300, 121.4700);
+        return o;
+    }
+
+    static void at(double lat, double lng) {
+        AMapLocationClient.setTestLocation(lat, lng, 10f, 10f, "上海市黄浦区", "上海市");
+        AppRun.pass(100);
+    }
+
+    /** Drags the thumb of a slide-to-unlock bar from its left end past its right end. */
+    static void slide(Activity a, int id) {
+        View bar = a.findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        float end = bar.getWidth() + 50;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, end / 2, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, end, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, end, y, 0));
+        AppRun.pass(100);
+    }
+
+    /** The message of the alert dialog on screen, after which its positive button is tapped. */
+    static String confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = String.valueOf(shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.pass(500);
+        return message;
+    }
+
+    /** The list of a page of the My-orders tab (1 in progress, 2 reported), once it has a row. */
+    static ListView orderList(Main4Act main, int page) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.orderListPager);
+        ListView found = null;
+        AppRun.pass(500);
+        View v = pager.findViewById(page == 1 ? R.id.list_view : R.id.fragment_customer_listview);
+        found = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+        ListView lv = found;
+        AppRun.waitUntil(() -> lv.getAdapter() != null
+                && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount(), 20000);
+        return lv;
+    }
+
+    static void tapRow(ListView lv) {
+        int row = lv.getHeaderViewsCount();
+        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, 0);
+    }
+
+    static OrderDetailAct openHeldOrder(Main4Act main) {
+        click(main, R.id.tab_order);
+        tapRow(orderList(main, 1));
+        OrderDetailAct detail = next(OrderDetailAct.class);
+        AppRun.waitUntil(() -> screen(detail).contains("开始服务"), 20000);
+        return detail;
+    }
+
+    @Test
+    public void orderDetailShowsTheHeldOrder() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001201");
+        Main4Act main = login("13800001201");
+        OrderDetailAct detail = openHeldOrder(main);
+        String shown = screen(detail);
+        assertTrue(shown, shown.contains("NO" + o.id));
+        assertTrue(shown, shown.contains("王先生"));
+        assertTrue(shown, shown.contains("人民广场"));
+        assertTrue(shown, shown.contains("右滑 开始服务"));
+        assertEquals(String.valueOf(o.id), AppRun.server().calls("partner_view").stream()
+                .filter(c -> "order_detail".equals(c.params.get("action"))).findFirst().get().params.get("id"));
+    }
+
+    @Test
+    public void selfReportDrivesMetersChargesAndReports() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001202");
+        Main4Act main = login("13800001202");
+        OrderDetailAct detail = openHeldOrder(main);
+
+        slide(detail, R.id.order_start);
+        SelfReportStartAct start = next(SelfReportStartAct.class);
+        click(start, R.id.sra_reported_sub);
+
+        SelfReportNaviPreAct navi = next(SelfReportNaviPreAct.class);
+        at(31.2310, 121.4710);
+        slide(navi, R.id.slide_to_unlock);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+        SelfReportStartConfirmAct wait = next(SelfReportStartConfirmAct.class);
+        AppRun.waitUntil(() -> screen(wait).contains("免等候10分钟"), 10000);
+        slide(wait, R.id.upload_img_btn);
+
+        SelfReportDrivingAct driving = next(SelfReportDrivingAct.class);
+        // north along a street, 44 m every 1.5 s: 20 fixes make 0.8 km
+        for (int i = 1; i <= 20; i++) {
+            at(31.2310 + i * 0.0004, 121.4710);
+            AppRun.waitUntil(() -> false, 1500);
+        }
+        AppRun.waitUntil(() -> screen(driving).contains("0.80"), 10000);
+        String meter = screen(driving);
+        assertTrue(meter, meter.contains("0.80"));
+        // 30 start price for 0.3 km, then 3 steps of 0.2 km at 5
+        assertTrue(meter, meter.contains("45"));
+
+        slide(driving, R.id.slider);
+        assertEquals("本次打表时间太短有异常！确认停止打表结束订单？", confirm());
+        assertTrue(confirm().startsWith("本次打表里程0.8公里"));
+
+        SelfReportCostAct cost = next(SelfReportCostAct.class);
+        AppRun.waitUntil(() -> screen(cost).contains("45.0"), 10000);
+        String bill = screen(cost);
+        assertTrue(bill, bill.contains("+ 30元") && bill.contains("+ 15元"));
+        click(cost, R.id.lay_cash);
+        assertEquals("确认结算？", confirm());
+
+        SelfReportCheckOutAct checkout = next(SelfReportCheckOutAct.class);
+        AppRun.waitUntil(() -> screen(checkout).contains("￥45.0"), 10000);
+        assertTrue(screen(checkout).contains("0.8公里"));
+        click(checkout, R.id.submit_btn_txt);
+
+        OrderDetailAct reported = next(OrderDetailAct.class);
+        assertEquals("报单成功", ShadowToast.getTextOfLatestToast());
+        AppRun.waitUntil(() -> screen(reported).contains("行驶路线"), 10000);
+        assertTrue(screen(reported).contains("行驶路线"));
+
+        assertEquals("BAO", o.fields.getString("status"));
+        assertEquals("0.8", o.record.get("distance"));
+        assertEquals("45.0", o.record.get("total"));
+        assertTrue(o.record.containsKey("readytime"));
+        assertTrue(o.record.containsKey("starttime"));
+        assertTrue(o.record.containsKey("endtime"));
+        assertTrue(o.record.get("tracks").split(";").length > 5);
+    }
+
+    @Test
+    public void cancelOrderWithReason() throws Exception {
+        StandInServer server = AppRun.server();
+        synchronized (server) {
+            if (server.cancelReasons.length() == 0) {
+                server.cancelReasons.put("客户取消").put("其它原因");
+            }
+        }
+        StandInServer.Order o = driverWithOrder("13800001203");
+        Main4Act main = login("13800001203");
+        OrderDetailAct detail = openHeldOrder(main);
+
+        click(detail, R.id.order_cancel);
+        confirm();
+        AppRun.waitUntil(() -> shadowOf(AppRun.app()).getLatestPopupWindow() != null, 10000);
+        View popup = shadowOf(AppRun.app()).getLatestPopupWindow().getContentView();
+        RadioGroup reasons = (RadioGroup) popup.findViewById(R.id.reason_container_rgp);
+        ((RadioButton) reasons.getChildAt(0)).setChecked(true);
+        ((TextView) popup.findViewById(R.id.memo_et)).setText("客户已自行离开");
+        popup.findViewById(R.id.determine).performClick();
+
+        AppRun.waitUntil(() -> "CANCEL".equals(o.fields.optString("status")), 10000);
+        AppRun.waitUntil(() -> detail.isFinishing(), 10000);
+        assertEquals("销单成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("客户取消。客户已自行离开", o.record.get("memo"));
+    }
+
+    @Test
+    public void reportedOrdersListAndDetail() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001204");
+        o.fields.put("status", "BAO");
+        o.fields.put("distance", "12.5");
+        Main4Act main = login("13800001204");
+        click(main, R.id.tab_order);
+        click(main, R.id.radio2);
+        ListView list = orderList(main, 2);
+        String row = AppRun.texts(list);
+        assertTrue(row, row.contains("NO" + o.id) || row.contains("人民广场"));
+        tapRow(list);
+
+        OrderDetailAct detail = next(OrderDetailAct.class);
+        AppRun.waitUntil(() -> screen(detail).contains("行驶路线"), 10000);
+        assertTrue(detail.getIntent().getBooleanExtra("tag", false));
+        assertTrue(screen(detail).contains("NO" + o.id));
+    }
+}
