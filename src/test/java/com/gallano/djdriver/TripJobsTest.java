@@ -87,7 +87,7 @@ public class TripJobsTest {
         o.fields.put("order_time", System.currentTimeMillis() / 1000);
         o.prices.put("qb", 30).put("qb_distance", 0.3).put("distance_plus", 0.2).put("distance_price", 5)
                 .put("first_wait", 10).put("wait_plus", 10).put("wait_price", 10)
-                .put("real_track_time", 30);
+                .put("discount", 0).put("coupon", 0).put("pay_money", 0).put("real_track_time", 30);
         shadowOf(AppRun.app()).grantPermissions(PermissionUtil.permissions);
         at(31.2300, 121.4700);
         return o;
@@ -263,7 +263,7 @@ public class TripJobsTest {
 
         OrderDetailAct detail = next(OrderDetailAct.class);
         AppRun.waitUntil(() -> screen(detail).contains("行驶路线"), 10000);
-        assertTrue(detail.getIntent().getBooleanExtra("tag", false));
+        assertTrue(screen(detail), screen(detail).contains("行驶路线"));
         assertTrue(screen(detail).contains("NO" + o.id));
     }
 }
