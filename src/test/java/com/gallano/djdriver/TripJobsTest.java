@@ -266,4 +266,59 @@ public class TripJobsTest {
         assertTrue(screen(detail), screen(detail).contains("行驶路线"));
         assertTrue(screen(detail).contains("NO" + o.id));
     }
+
+    @Test
+    public void inProgressRowCancelsWithReason() throws Exception {
+        StandInServer server = AppRun.server();
+        synchronized (server) {
+            if (server.cancelReasons.length() == 0) {
+                server.cancelReasons.put("客户取消").put("其它原因");
+            }
+        }
+        StandInServer.Order o = driverWithOrder("13800001205");
+        Main4Act main = login("13800001205");
+        // the reasons come with the detail's own cancel: the driver looked there first, then went back
+        OrderDetailAct detail = openHeldOrder(main);
+        click(detail, R.id.order_cancel);
+        confirm();
+        AppRun.waitUntil(() -> shadowOf(AppRun.app()).getLatestPopupWindow() != null, 10000);
+        shadowOf(AppRun.app()).getLatestPopupWindow().dismiss();
+        detail.finish();
+        AppRun.pass(200);
+        ListView list = orderList(main, 1);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.findViewById(R.id.order_list_item_cancel_btn).performClick();
+        AppRun.pass(200);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("网页或者APP订单，请联系客户取消，司机取消将计入销单率并处罚", ((TextView) dialog.findViewById(R.id.cancel_order_customer_phone)).getText().toString());
+        RadioGroup reasons = (RadioGroup) dialog.findViewById(R.id.cancel_radios);
+        ((RadioButton) reasons.getChildAt(0)).setChecked(true);
+        ((TextView) dialog.findViewById(R.id.cancel_order_reason)).setText("客户改期");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AppRun.waitUntil(() -> "CANCEL".equals(o.fields.optString("status")), 10000);
+        assertEquals("客户取消。客户改期", o.record.get("memo"));
+        AppRun.waitUntil(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount(), 10000);
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+    }
+
+    @Test
+    public void customerPayQrForAnOrderInArrears() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001206");
+        o.fields.put("status", "BAO");
+        o.fields.put("is_qianfei", 1);
+        o.fields.put("need_paymoney", 45);
+        Main4Act main = login("13800001206");
+        click(main, R.id.tab_order);
+        click(main, R.id.radio2);
+        tapRow(orderList(main, 2));
+        OrderDetailAct detail = next(OrderDetailAct.class);
+        AppRun.waitUntil(() -> detail.findViewById(R.id.ewm_pay).isShown(), 10000);
+        click(detail, R.id.ewm_pay);
+
+        Activity qr = next(com.gallano.djdriver.activity.DriverEWMpay.class);
+        AppRun.pass(500);
+        assertEquals("45.0", ((TextView) qr.findViewById(R.id.t_pay_money)).getText().toString());
+        assertTrue(((android.widget.ImageView) qr.findViewById(R.id.qr_img)).getDrawable() != null);
+    }
 }
