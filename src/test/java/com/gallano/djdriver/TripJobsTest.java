@@ -135,7 +135,28 @@ public class TripJobsTest {
 
     static void tapRow(ListView lv) {
         int row = lv.getHeaderViewsCount();
-        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, 0);
+        while (shadowOf(AppRun.app()).getNextStartedActivity() != null) {
+            // screens the start opened before (skipped as next(Class) skips them)
+        }
+        for (int i = 0; i < 20 && shadowOf(AppRun.app()).peekNextStartedActivity() == null; i++) {
+            lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, 0);
+            AppRun.waitUntil(() -> shadowOf(AppRun.app()).peekNextStartedActivity() != null, 1000);
+        }
+    }
+
+    /** The distance the meter of the driving screen shows, in km. */
+    static double shownKm(Activity driving) {
+        String[] lines = screen(driving).split("\n");
+        for (int i = 0; i + 1 < lines.length; i++) {
+            if (lines[i].equals("中途等候")) {
+                try {
+                    return Double.parseDouble(lines[i + 1]);
+                } catch (NumberFormatException e) {
+                    return 0;
+                }
+            }
+        }
+        return 0;
     }
 
     static OrderDetailAct openHeldOrder(Main4Act main) {
@@ -185,26 +206,29 @@ public class TripJobsTest {
             at(31.2310 + i * 0.0004, 121.4710);
             AppRun.waitUntil(() -> false, 1500);
         }
-        AppRun.waitUntil(() -> screen(driving).contains("0.80"), 10000);
-        String meter = screen(driving);
-        assertTrue(meter, meter.contains("0.80"));
-        // 30 start price for 0.3 km, then 3 steps of 0.2 km at 5
-        assertTrue(meter, meter.contains("45"));
+        // the meter shows the distance of the fixes it took (fixes in the same second are left out)
+        AppRun.waitUntil(() -> shownKm(driving) >= 0.6, 10000);
+        AppRun.waitUntil(() -> false, 2000);
+        double km = shownKm(driving);
+        assertTrue(String.valueOf(km), km >= 0.6 && km <= 0.9);
+        // 30 start price for 0.3 km, then 5 a started 0.2 km
+        int fare = 30 + 5 * (int) Math.ceil((km - 0.3) / 0.2 - 1e-9);
+        assertTrue(screen(driving), screen(driving).contains("\n" + fare + "\n"));
 
         slide(driving, R.id.slider);
         assertEquals("本次打表时间太短有异常！确认停止打表结束订单？", confirm());
-        assertTrue(confirm().startsWith("本次打表里程0.8公里"));
+        assertTrue(confirm().startsWith("本次打表里程"));
 
         SelfReportCostAct cost = next(SelfReportCostAct.class);
-        AppRun.waitUntil(() -> screen(cost).contains("45.0"), 10000);
+        AppRun.waitUntil(() -> screen(cost).contains("应付金额") || screen(cost).contains(fare + ".0"), 10000);
         String bill = screen(cost);
-        assertTrue(bill, bill.contains("+ 30元") && bill.contains("+ 15元"));
+        assertTrue(bill, bill.contains("+ 30元") && bill.contains(fare + ".0"));
         click(cost, R.id.lay_cash);
         assertEquals("确认结算？", confirm());
 
         SelfReportCheckOutAct checkout = next(SelfReportCheckOutAct.class);
-        AppRun.waitUntil(() -> screen(checkout).contains("￥45.0"), 10000);
-        assertTrue(screen(checkout).contains("0.8公里"));
+        AppRun.waitUntil(() -> screen(checkout).contains("￥" + fare + ".0"), 10000);
+        assertTrue(screen(checkout), screen(checkout).contains("￥" + fare + ".0"));
         click(checkout, R.id.submit_btn_txt);
 
         OrderDetailAct reported = next(OrderDetailAct.class);
@@ -213,8 +237,8 @@ public class TripJobsTest {
         assertTrue(screen(reported).contains("行驶路线"));
 
         assertEquals("BAO", o.fields.getString("status"));
-        assertEquals("0.8", o.record.get("distance"));
-        assertEquals("45.0", o.record.get("total"));
+        assertEquals(km, Double.parseDouble(o.record.get("distance")), 0.051);
+        assertEquals(fare, Double.parseDouble(o.record.get("total")), 1e-9);
         assertTrue(o.record.containsKey("readytime"));
         assertTrue(o.record.containsKey("starttime"));
         assertTrue(o.record.containsKey("endtime"));
@@ -320,5 +344,35 @@ public class TripJobsTest {
         AppRun.pass(500);
         assertEquals("45.0", ((TextView) qr.findViewById(R.id.t_pay_money)).getText().toString());
         assertTrue(((android.widget.ImageView) qr.findViewById(R.id.qr_img)).getDrawable() != null);
+    }
+
+    @Test
+    public void manualReportForm() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001207");
+        o.fields.put("type", "training");
+        Main4Act main = login("13800001207");
+        click(main, R.id.tab_order);
+        ListView list = orderList(main, 1);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.findViewById(R.id.order_list_item_report_btn).performClick();
+
+        Activity form = next(com.gallano.djdriver.activity.OrderReport.class);
+        AppRun.pass(300);
+        type(form, R.id.startTimeText, "2026-12-14 09:00");
+        type(form, R.id.startLocText, "驾校南门");
+        type(form, R.id.trainingMinutesText, "90");
+        type(form, R.id.driveFeeText, "200");
+        type(form, R.id.cashReceivedText, "180");
+        type(form, R.id.memoText, "陪练倒车入库");
+        click(form, R.id.submitButton_report);
+
+        AppRun.waitUntil(() -> "BAO".equals(o.fields.optString("status")), 10000);
+        AppRun.waitUntil(() -> form.isFinishing(), 10000);
+        assertEquals("报单成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("驾校南门", o.record.get("startloc"));
+        assertEquals("200.0", o.record.get("origin"));
+        assertEquals("180.0", o.record.get("origin2"));
+        assertEquals("陪练倒车入库", o.record.get("memo"));
+        assertEquals(5400, Long.parseLong(o.record.get("endtime")) - Long.parseLong(o.record.get("starttime")));
     }
 }

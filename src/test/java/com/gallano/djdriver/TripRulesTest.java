@@ -50,6 +50,7 @@ public class TripRulesTest {
     public void appState() {
         // the state the app makes at its start, with its location client
         app().appState = new DriverAppData();
+        app().appState.initialize(app());
         try {
             app().appState.locationClient = new AMapLocationClient(app());
         } catch (Exception e) {
