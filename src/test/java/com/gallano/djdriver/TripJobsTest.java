@@ -1,0 +1,378 @@
+package com.gallano.djdriver;
+
+import static com.gallano.djdriver.AppRun.click;
+import static com.gallano.djdriver.AppRun.next;
+import static com.gallano.djdriver.AppRun.screen;
+import static com.gallano.djdriver.AppRun.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.gallano.djdriver.activity.GuideActivity;
+import com.gallano.djdriver.activity.Login;
+import com.gallano.djdriver.activity.OrderDetailAct;
+import com.gallano.djdriver.activity.XieYiActivity;
+import com.gallano.djdriver.cui.Main4Act;
+import com.gallano.djdriver.report.activity.SelfReportCheckOutAct;
+import com.gallano.djdriver.report.activity.SelfReportCostAct;
+import com.gallano.djdriver.report.activity.SelfReportDrivingAct;
+import com.gallano.djdriver.report.activity.SelfReportNaviPreAct;
+import com.gallano.djdriver.report.activity.SelfReportStartAct;
+import com.gallano.djdriver.report.activity.SelfReportStartConfirmAct;
+import com.gallano.djdriver.util.PermissionUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import example.server.StandInServer;
+
+/**
+ * Jobs D1-D15 and E1-E3 from the start: login, then the driver's held order (given at the
+ * server) from the My-orders tab, through its detail, the self-report flow and the history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripJobsTest {
+
+    /** The start up to the main screen, for a driver the server knows. */
+    static Main4Act login(String mobile) {
+        AppRun.launch();
+        XieYiActivity agreement = next(XieYiActivity.class);
+        click(agreement, R.id.bt_enter);
+        GuideActivity guide = next(GuideActivity.class);
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpage);
+        pages.setCurrentItem(7, false);
+        AppRun.pass(100);
+        for (int c = 0; c < pages.getChildCount(); c++) {
+            pages.getChildAt(c).performClick();
+        }
+        Login login = next(Login.class);
+        type(login, R.id.mobile_input, mobile);
+        type(login, R.id.password_input, "123456");
+        click(login, R.id.button_login);
+        return next(Main4Act.class);
+    }
+
+    /** A driver with an order he holds (as after a grab), with its price config. */
+    static StandInServer.Order driverWithOrder(String mobile) throws Exception {
+        StandInServer server = AppRun.server();
+        StandInServer.Order o = server.addOrder();
+        o.driver = server.addDriver(mobile, "123456", "赵师傅");
+        o.fields.put("status", "COMING");
+        o.fields.put("type", "drunk");
+        o.fields.put("order_no", "NO" + o.id);
+        o.fields.put("mobile", "13900000009");
+        o.fields.put("name", "王先生");
+        o.fields.put("position", "人民广场");
+        o.fields.put("startloc", "人民广场");
+        o.fields.put("latitude", 31.2304);
+        o.fields.put("longitude", 121.4737);
+        o.fields.put("order_time", System.currentTimeMillis() / 1000);
+        o.prices.put("qb", 30).put("qb_distance", 0.3).put("distance_plus", 0.2).put("distance_price", 5)
+                .put("first_wait", 10).put("wait_plus", 10).put("wait_price", 10)
+                .put("discount", 0).put("coupon", 0).put("pay_money", 0).put("real_track_time", 30);
+        shadowOf(AppRun.app()).grantPermissions(PermissionUtil.permissions);
+        at(31.2300, 121.4700);
+        return o;
+    }
+
+    static void at(double lat, double lng) {
+        AMapLocationClient.setTestLocation(lat, lng, 10f, 10f, "上海市黄浦区", "上海市");
+        AppRun.pass(100);
+    }
+
+    /** Drags the thumb of a slide-to-unlock bar from its left end past its right end. */
+    static void slide(Activity a, int id) {
+        View bar = a.findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        float end = bar.getWidth() + 50;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, end / 2, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, end, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, end, y, 0));
+        AppRun.pass(100);
+    }
+
+    /** The message of the alert dialog on screen, after which its positive button is tapped. */
+    static String confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = String.valueOf(shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.pass(500);
+        return message;
+    }
+
+    /** The list of a page of the My-orders tab (1 in progress, 2 reported), once it has a row. */
+    static ListView orderList(Main4Act main, int page) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.orderListPager);
+        ListView found = null;
+        AppRun.pass(500);
+        View v = pager.findViewById(page == 1 ? R.id.list_view : R.id.fragment_customer_listview);
+        found = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+        ListView lv = found;
+        AppRun.waitUntil(() -> lv.getAdapter() != null
+                && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount(), 20000);
+        return lv;
+    }
+
+    static void tapRow(ListView lv) {
+        int row = lv.getHeaderViewsCount();
+        while (shadowOf(AppRun.app()).getNextStartedActivity() != null) {
+            // screens the start opened before (skipped as next(Class) skips them)
+        }
+        for (int i = 0; i < 20 && shadowOf(AppRun.app()).peekNextStartedActivity() == null; i++) {
+            lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, 0);
+            AppRun.waitUntil(() -> shadowOf(AppRun.app()).peekNextStartedActivity() != null, 1000);
+        }
+    }
+
+    /** The distance the meter of the driving screen shows, in km. */
+    static double shownKm(Activity driving) {
+        String[] lines = screen(driving).split("\n");
+        for (int i = 0; i + 1 < lines.length; i++) {
+            if (lines[i].equals("中途等候")) {
+                try {
+                    return Double.parseDouble(lines[i + 1]);
+                } catch (NumberFormatException e) {
+                    return 0;
+                }
+            }
+        }
+        return 0;
+    }
+
+    static OrderDetailAct openHeldOrder(Main4Act main) {
+        click(main, R.id.tab_order);
+        tapRow(orderList(main, 1));
+        OrderDetailAct detail = next(OrderDetailAct.class);
+        AppRun.waitUntil(() -> screen(detail).contains("开始服务"), 20000);
+        return detail;
+    }
+
+    @Test
+    public void orderDetailShowsTheHeldOrder() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001201");
+        Main4Act main = login("13800001201");
+        OrderDetailAct detail = openHeldOrder(main);
+        String shown = screen(detail);
+        assertTrue(shown, shown.contains("NO" + o.id));
+        assertTrue(shown, shown.contains("王先生"));
+        assertTrue(shown, shown.contains("人民广场"));
+        assertTrue(shown, shown.contains("右滑 开始服务"));
+        assertEquals(String.valueOf(o.id), AppRun.server().calls("partner_view").stream()
+                .filter(c -> "order_detail".equals(c.params.get("action"))).findFirst().get().params.get("id"));
+    }
+
+    @Test
+    public void selfReportDrivesMetersChargesAndReports() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001202");
+        Main4Act main = login("13800001202");
+        OrderDetailAct detail = openHeldOrder(main);
+
+        slide(detail, R.id.order_start);
+        SelfReportStartAct start = next(SelfReportStartAct.class);
+        click(start, R.id.sra_reported_sub);
+
+        SelfReportNaviPreAct navi = next(SelfReportNaviPreAct.class);
+        at(31.2310, 121.4710);
+        slide(navi, R.id.slide_to_unlock);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+        SelfReportStartConfirmAct wait = next(SelfReportStartConfirmAct.class);
+        AppRun.waitUntil(() -> screen(wait).contains("免等候10分钟"), 10000);
+        slide(wait, R.id.upload_img_btn);
+
+        SelfReportDrivingAct driving = next(SelfReportDrivingAct.class);
+        // north along a street, 44 m every 1.5 s: 20 fixes make 0.8 km
+        for (int i = 1; i <= 20; i++) {
+            at(31.2310 + i * 0.0004, 121.4710);
+            AppRun.waitUntil(() -> false, 1500);
+        }
+        // the meter shows the distance of the fixes it took (fixes in the same second are left out)
+        AppRun.waitUntil(() -> shownKm(driving) >= 0.6, 10000);
+        AppRun.waitUntil(() -> false, 2000);
+        double km = shownKm(driving);
+        assertTrue(String.valueOf(km), km >= 0.6 && km <= 0.9);
+        // 30 start price for 0.3 km, then 5 a started 0.2 km
+        int fare = 30 + 5 * (int) Math.ceil((km - 0.3) / 0.2 - 1e-9);
+        assertTrue(screen(driving), screen(driving).contains("\n" + fare + "\n"));
+
+        slide(driving, R.id.slider);
+        assertEquals("本次打表时间太短有异常！确认停止打表结束订单？", confirm());
+        assertTrue(confirm().startsWith("本次打表里程"));
+
+        SelfReportCostAct cost = next(SelfReportCostAct.class);
+        AppRun.waitUntil(() -> screen(cost).contains("应付金额") || screen(cost).contains(fare + ".0"), 10000);
+        String bill = screen(cost);
+        assertTrue(bill, bill.contains("+ 30元") && bill.contains(fare + ".0"));
+        click(cost, R.id.lay_cash);
+        assertEquals("确认结算？", confirm());
+
+        SelfReportCheckOutAct checkout = next(SelfReportCheckOutAct.class);
+        AppRun.waitUntil(() -> screen(checkout).contains("￥" + fare + ".0"), 10000);
+        assertTrue(screen(checkout), screen(checkout).contains("￥" + fare + ".0"));
+        click(checkout, R.id.submit_btn_txt);
+
+        OrderDetailAct reported = next(OrderDetailAct.class);
+        assertEquals("报单成功", ShadowToast.getTextOfLatestToast());
+        AppRun.waitUntil(() -> screen(reported).contains("行驶路线"), 10000);
+        assertTrue(screen(reported).contains("行驶路线"));
+
+        assertEquals("BAO", o.fields.getString("status"));
+        assertEquals(km, Double.parseDouble(o.record.get("distance")), 0.051);
+        assertEquals(fare, Double.parseDouble(o.record.get("total")), 1e-9);
+        assertTrue(o.record.containsKey("readytime"));
+        assertTrue(o.record.containsKey("starttime"));
+        assertTrue(o.record.containsKey("endtime"));
+        assertTrue(o.record.get("tracks").split(";").length > 5);
+    }
+
+    @Test
+    public void cancelOrderWithReason() throws Exception {
+        StandInServer server = AppRun.server();
+        synchronized (server) {
+            if (server.cancelReasons.length() == 0) {
+                server.cancelReasons.put("客户取消").put("其它原因");
+            }
+        }
+        StandInServer.Order o = driverWithOrder("13800001203");
+        Main4Act main = login("13800001203");
+        OrderDetailAct detail = openHeldOrder(main);
+
+        click(detail, R.id.order_cancel);
+        confirm();
+        AppRun.waitUntil(() -> shadowOf(AppRun.app()).getLatestPopupWindow() != null, 10000);
+        View popup = shadowOf(AppRun.app()).getLatestPopupWindow().getContentView();
+        RadioGroup reasons = (RadioGroup) popup.findViewById(R.id.reason_container_rgp);
+        ((RadioButton) reasons.getChildAt(0)).setChecked(true);
+        ((TextView) popup.findViewById(R.id.memo_et)).setText("客户已自行离开");
+        popup.findViewById(R.id.determine).performClick();
+
+        AppRun.waitUntil(() -> "CANCEL".equals(o.fields.optString("status")), 10000);
+        AppRun.waitUntil(() -> detail.isFinishing(), 10000);
+        assertEquals("销单成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("客户取消。客户已自行离开", o.record.get("memo"));
+    }
+
+    @Test
+    public void reportedOrdersListAndDetail() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001204");
+        o.fields.put("status", "BAO");
+        o.fields.put("distance", "12.5");
+        Main4Act main = login("13800001204");
+        click(main, R.id.tab_order);
+        click(main, R.id.radio2);
+        ListView list = orderList(main, 2);
+        String row = AppRun.texts(list);
+        assertTrue(row, row.contains("NO" + o.id) || row.contains("人民广场"));
+        tapRow(list);
+
+        OrderDetailAct detail = next(OrderDetailAct.class);
+        AppRun.waitUntil(() -> screen(detail).contains("行驶路线"), 10000);
+        assertTrue(screen(detail), screen(detail).contains("行驶路线"));
+        assertTrue(screen(detail).contains("NO" + o.id));
+    }
+
+    @Test
+    public void inProgressRowCancelsWithReason() throws Exception {
+        StandInServer server = AppRun.server();
+        synchronized (server) {
+            if (server.cancelReasons.length() == 0) {
+                server.cancelReasons.put("客户取消").put("其它原因");
+            }
+        }
+        StandInServer.Order o = driverWithOrder("13800001205");
+        Main4Act main = login("13800001205");
+        // the reasons come with the detail's own cancel: the driver looked there first, then went back
+        OrderDetailAct detail = openHeldOrder(main);
+        click(detail, R.id.order_cancel);
+        confirm();
+        AppRun.waitUntil(() -> shadowOf(AppRun.app()).getLatestPopupWindow() != null, 10000);
+        shadowOf(AppRun.app()).getLatestPopupWindow().dismiss();
+        detail.finish();
+        AppRun.pass(200);
+        ListView list = orderList(main, 1);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.findViewById(R.id.order_list_item_cancel_btn).performClick();
+        AppRun.pass(200);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("网页或者APP订单，请联系客户取消，司机取消将计入销单率并处罚", ((TextView) dialog.findViewById(R.id.cancel_order_customer_phone)).getText().toString());
+        RadioGroup reasons = (RadioGroup) dialog.findViewById(R.id.cancel_radios);
+        ((RadioButton) reasons.getChildAt(0)).setChecked(true);
+        ((TextView) dialog.findViewById(R.id.cancel_order_reason)).setText("客户改期");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AppRun.waitUntil(() -> "CANCEL".equals(o.fields.optString("status")), 10000);
+        assertEquals("客户取消。客户改期", o.record.get("memo"));
+        AppRun.waitUntil(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount(), 10000);
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+    }
+
+    @Test
+    public void customerPayQrForAnOrderInArrears() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001206");
+        o.fields.put("status", "BAO");
+        o.fields.put("is_qianfei", 1);
+        o.fields.put("need_paymoney", 45);
+        Main4Act main = login("13800001206");
+        click(main, R.id.tab_order);
+        click(main, R.id.radio2);
+        tapRow(orderList(main, 2));
+        OrderDetailAct detail = next(OrderDetailAct.class);
+        AppRun.waitUntil(() -> detail.findViewById(R.id.ewm_pay).isShown(), 10000);
+        click(detail, R.id.ewm_pay);
+
+        Activity qr = next(com.gallano.djdriver.activity.DriverEWMpay.class);
+        AppRun.pass(500);
+        assertEquals("45.0", ((TextView) qr.findViewById(R.id.t_pay_money)).getText().toString());
+        assertTrue(((android.widget.ImageView) qr.findViewById(R.id.qr_img)).getDrawable() != null);
+    }
+
+    @Test
+    public void manualReportForm() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001207");
+        o.fields.put("type", "training");
+        Main4Act main = login("13800001207");
+        click(main, R.id.tab_order);
+        ListView list = orderList(main, 1);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.findViewById(R.id.order_list_item_report_btn).performClick();
+
+        Activity form = next(com.gallano.djdriver.activity.OrderReport.class);
+        AppRun.pass(300);
+        type(form, R.id.startTimeText, "2026-12-14 09:00");
+        type(form, R.id.startLocText, "驾校南门");
+        type(form, R.id.trainingMinutesText, "90");
+        type(form, R.id.driveFeeText, "200");
+        type(form, R.id.cashReceivedText, "180");
+        type(form, R.id.memoText, "陪练倒车入库");
+        click(form, R.id.submitButton_report);
+
+        AppRun.waitUntil(() -> "BAO".equals(o.fields.optString("status")), 10000);
+        AppRun.waitUntil(() -> form.isFinishing(), 10000);
+        assertEquals("报单成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("驾校南门", o.record.get("startloc"));
+        assertEquals("200.0", o.record.get("origin"));
+        assertEquals("180.0", o.record.get("origin2"));
+        assertEquals("陪练倒车入库", o.record.get("memo"));
+        assertEquals(5400, Long.parseLong(o.record.get("endtime")) - Long.parseLong(o.record.get("starttime")));
+    }
+}
