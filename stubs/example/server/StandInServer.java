@@ -93,6 +93,7 @@ public class StandInServer {
 
     private final Map<String, Driver> drivers = new LinkedHashMap<String, Driver>();
     private final Map<String, Handler> handlers = new LinkedHashMap<String, Handler>();
+    private final Map<String, HttpHandler> pages = new LinkedHashMap<String, HttpHandler>();
     public final Map<Integer, Order> orders = new LinkedHashMap<Integer, Order>();
     private int nextOrderId = 5001;
     private final List<Call> calls = new ArrayList<Call>();
@@ -110,6 +111,11 @@ public class StandInServer {
     /** The handler for a type of call (each job area registers its own). */
     public void on(String type, Handler handler) {
         handlers.put(type, handler);
+    }
+
+    /** A path of the plain HTTP server answered by its own handler (e.g. the push server's apply page). */
+    public void page(String path, HttpHandler handler) {
+        pages.put(path, handler);
     }
 
     /** A customer's order, waiting for a driver. */
@@ -171,6 +177,9 @@ public class StandInServer {
         };
         http = HttpServer.create(new InetSocketAddress(address, 80), 0);
         http.createContext("/", handler);
+        for (Map.Entry<String, HttpHandler> page : pages.entrySet()) {
+            http.createContext(page.getKey(), page.getValue());
+        }
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         String store = System.getProperty("standin.keystore");
@@ -339,6 +348,9 @@ public class StandInServer {
             r.put("need_face", d.needFace);
             r.put("need_photo", d.needPhoto);
             return r;
+        }
+        if (handlers.containsKey(type + ":" + p.get("action"))) {
+            return handlers.get(type + ":" + p.get("action")).answer(d, p);
         }
         if ("partner_view".equals(type)) {
             JSONObject r = reply(200, "");

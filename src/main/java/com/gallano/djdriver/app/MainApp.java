@@ -1123,5 +1123,7 @@ public class MainApp extends MultiDexApplication {
 			}
 		});
 		com.alibaba.sdk.android.push.register.MiPushRegister.register(context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+		// The app's own push connection (NotificationService); its receiver hands each message on to BroadcastListenerService as json_data.
+		context.startService(new Intent(context, com.mimerel.client.NotificationService.class));
 	}
 }
