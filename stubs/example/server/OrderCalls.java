@@ -32,7 +32,7 @@ public final class OrderCalls {
     static void register(final StandInServer server) {
         server.page("/push-gs-server/", new PushServer.Apply());
         server.on("push_receive", (d, p) -> {
-            StandInServer.Order o = order(server, p.get("orderid"));
+            StandInServer.Order o = order(server, p.get("order_id"));
             if (o == null) {
                 return StandInServer.reply(400, "订单不存在");
             }
@@ -100,8 +100,12 @@ public final class OrderCalls {
                 return StandInServer.reply(400, "订单不存在");
             }
             JSONObject r = StandInServer.reply(200, "");
-            JSONObject prices = o.fields.optJSONObject("prices");
-            r.put("prices", prices == null ? new JSONObject() : prices);
+            // the order's fare options (qb: time, price, selected) and notices, as the customer's order carries them
+            JSONObject prices = new JSONObject();
+            JSONObject given = o.fields.optJSONObject("prices");
+            prices.put("qb", given == null || !given.has("qb") ? new JSONArray() : given.getJSONArray("qb"));
+            prices.put("notice", given == null || !given.has("notice") ? new JSONArray() : given.getJSONArray("notice"));
+            r.put("prices", prices);
             return r;
         });
         server.on("partner_view:parking_waiting", (d, p) -> {
@@ -177,6 +181,8 @@ public final class OrderCalls {
         private static final List<Client> clients = new ArrayList<Client>();
         /** The acknowledgements (ANNOUNCE) the clients sent, one per delivered message. */
         static int announced;
+        /** Connections applied for (APPLY answered) since the server started. */
+        static int applied;
 
         static final class Client {
             final Socket socket;
@@ -251,6 +257,9 @@ public final class OrderCalls {
                             c.clientId = id.toString();
                         }
                         send(c, 1, new byte[] {10});
+                        synchronized (clients) {
+                            applied++;
+                        }
                     } else if (method == 0) {
                         send(c, 0, new byte[] {10});
                     } else if (method == 3) {
@@ -336,5 +345,12 @@ public final class OrderCalls {
     /** Push connections open now. */
     public static int pushClients() {
         return PushServer.clients();
+    }
+
+    /** Push connections applied for since the server started (an app that starts later makes a new one). */
+    public static int pushConnections() {
+        synchronized (PushServer.clients) {
+            return PushServer.applied;
+        }
     }
 }

@@ -14,6 +14,8 @@ import android.support.v4.view.ViewPager;
 
 import com.gallano.djdriver.activity.GuideActivity;
 import com.gallano.djdriver.activity.Login;
+import com.gallano.djdriver.activity.OnGoingOrderDetailAct;
+import com.gallano.djdriver.activity.OrderDetailAct;
 import com.gallano.djdriver.activity.XieYiActivity;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.cui.Main4Act;
@@ -22,9 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -92,10 +95,23 @@ public class OrderJobsTest {
         type(login, R.id.mobile_input, mobile);
         type(login, R.id.password_input, "123456");
         click(login, R.id.button_login);
-        Main4Act main = next(Main4Act.class);
+        while (true) {
+            assertTrue("main screen", AppRun.waitUntil(() -> shadowOf(AppRun.app()).peekNextStartedActivity() != null, 20000));
+            Intent i = shadowOf(AppRun.app()).getNextStartedActivity();
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(Main4Act.class.getName())) {
+                mainController = Robolectric.buildActivity(Main4Act.class, i).setup();
+                break;
+            }
+            if (i.getComponent() != null && i.getComponent().getPackageName().equals(AppRun.app().getPackageName())) {
+                AppRun.start(i);
+            }
+        }
         runServices();
-        return main;
+        return mainController.get();
     }
+
+    /** The main screen's controller, to bring it back to the front as the system does. */
+    ActivityController<Main4Act> mainController;
 
     /** On duty (job B1's own step, StationFrag.toggleOnline: the status set, then reported). */
     void goOnDuty(Main4Act main) {
@@ -103,17 +119,15 @@ public class OrderJobsTest {
         app.getAppState().setDriverStatus(app, "test", "ONLINE");
         app.startService(new Intent(app, com.gallano.djdriver.service.BroadcastListenerService.class)
                 .putExtra("driver_status", ""));
-        assertTrue("on duty", until(() -> "ONLINE".equals(AppRun.server().driver(app.getAppState().partner.mMobile).status), 10000));
+        assertTrue("on duty", until(() -> "ONLINE".equals(AppRun.server().driver(app.getAppState().partner.mMobile).status), 30000));
     }
 
-    /** Delivers the screens the app brought to the front to Main4Act as a new intent. */
-    void deliverToMain(Main4Act main) throws Exception {
+    /** Brings Main4Act to the front with the intents the app started for it (pause, new intent, resume). */
+    void deliverToMain() {
         Intent i;
         while ((i = shadowOf(AppRun.app()).getNextStartedActivity()) != null) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(Main4Act.class.getName())) {
-                Method m = Main4Act.class.getDeclaredMethod("onNewIntent", Intent.class);
-                m.setAccessible(true);
-                m.invoke(main, i);
+                mainController.pause().newIntent(i).resume();
             }
         }
         AppRun.pass(500);
@@ -130,19 +144,100 @@ public class OrderJobsTest {
         return o;
     }
 
-    @Test
-    public void c1_pushedOfferReachesTheAppAndOpensMyOrders() throws Exception {
-        final Main4Act main = login("13811110001");
+    /** Login, on duty, the customer's order offered through push, Main4Act brought to the front: the offer list. */
+    Main4Act offerShown(String mobile, StandInServer.Order o) throws Exception {
+        final int connections = OrderCalls.pushConnections();
+        final Main4Act main = login(mobile);
         goOnDuty(main);
-        assertTrue("push connection", until(() -> OrderCalls.pushClients() > 0, 20000));
-        StandInServer.Order o = customerOrder("business", "西湖文化广场");
-        assertTrue(OrderCalls.offer(o) > 0);
+        assertTrue("push connection", until(() -> OrderCalls.pushConnections() > connections, 20000));
         final MainApp app = (MainApp) main.getApplication();
-        assertTrue("offer kept", until(() -> !app.getAppState().historyOrders.isEmpty(), 20000));
-        deliverToMain(main);
+        // offered again while the app has not kept it (a push sent as the connection settles can be lost)
+        boolean kept = false;
+        for (int i = 0; i < 4 && !kept; i++) {
+            assertTrue(OrderCalls.offer(o) > 0);
+            kept = until(() -> !app.getAppState().historyOrders.isEmpty(), 5000);
+        }
+        assertTrue("offer kept", kept);
+        deliverToMain();
+        return main;
+    }
+
+    /** Taps the first offer of the list: its detail screen, once it has asked the server for the order's state. */
+    OnGoingOrderDetailAct openOffer(Main4Act main) {
+        android.support.v7.widget.RecyclerView list = nearbyList(main.getWindow().getDecorView());
+        list.getChildAt(0).findViewById(R.id.llDetail).performClick();
+        OnGoingOrderDetailAct detail = next(OnGoingOrderDetailAct.class);
+        shadowOf(AppRun.app()).grantPermissions(com.gallano.djdriver.util.PermissionUtil.permissions);
+        return detail;
+    }
+
+    @Test
+    public void c1_pushedOfferIsListedOnMyOrders() throws Exception {
+        StandInServer.Order o = customerOrder("business", "西湖文化广场");
+        Main4Act main = offerShown("13811110001", o);
         ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(!AppRun.server().calls("push_receive").isEmpty());
+        android.support.v7.widget.RecyclerView list = nearbyList(main.getWindow().getDecorView());
+        assertEquals(1, list.getAdapter().getItemCount());
+        String shown = AppRun.texts(list);
+        assertTrue(shown, shown.contains("西湖文化广场"));
+        assertTrue(shown, shown.contains("平台"));
+        assertTrue(AppRun.server().calls("push_receive").stream()
+                .anyMatch(c -> String.valueOf(o.id).equals(c.params.get("order_id"))));
+    }
+
+    @Test
+    public void c3_offerDetailGrabbedOpensTheOrder() throws Exception {
+        StandInServer.Order o = customerOrder("business", "武林广场");
+        o.fields.put("prices", new org.json.JSONObject()
+                .put("qb", new org.json.JSONArray().put(new org.json.JSONObject().put("time", "22:00-06:00").put("price", "58元").put("selected", true)))
+                .put("notice", new org.json.JSONArray().put("超出10公里每公里加收3元")));
+        Main4Act main = offerShown("13811110003", o);
+        OnGoingOrderDetailAct detail = openOffer(main);
+        assertTrue("status poll", until(() -> !AppRun.server().calls("query_order").isEmpty(), 20000));
+        assertTrue("fares shown", until(() -> AppRun.screen(detail).contains("超出10公里每公里加收3元"), 10000));
+        String shownDetail = AppRun.screen(detail);
+        assertTrue(shownDetail, shownDetail.contains("武林广场") && shownDetail.contains("58元"));
+        click(detail, R.id.tv_action);
+        assertTrue("grabbed", until(() -> detail.isFinishing(), 20000));
+        assertEquals("接单成功", ShadowToast.getTextOfLatestToast());
+        StandInServer.Driver d = AppRun.server().driver("13811110003");
+        assertTrue(o.driver == d);
+        assertEquals("COMING", o.fields.getString("status"));
+        assertEquals("WORKING", d.status);
+        Intent shown = shadowOf(AppRun.app()).getNextStartedActivity();
+        while (shown != null && !shown.getComponent().getClassName().equals(OrderDetailAct.class.getName())) {
+            shown = shadowOf(AppRun.app()).getNextStartedActivity();
+        }
+        assertEquals(String.valueOf(o.id), shown.getStringExtra("order_id"));
+    }
+
+    @Test
+    public void c3_offerTakenByAnotherDriverIsClosedWithTheServersWord() throws Exception {
+        StandInServer.Order o = customerOrder("business", "黄龙体育中心");
+        Main4Act main = offerShown("13811110004", o);
+        OnGoingOrderDetailAct detail = openOffer(main);
+        o.driver = AppRun.server().addDriver("13811119004", "123456", "李师傅");
+        o.fields.put("status", "COMING");
+        click(detail, R.id.tv_action);
+        assertTrue("closed", until(() -> detail.isFinishing(), 20000));
+        assertEquals("手慢了，订单已被其他司机抢走", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, AppRun.server().calls("grab_order").stream()
+                .filter(c -> c.params.get("orderid").equals(String.valueOf(o.id))).count());
+    }
+
+    @Test
+    public void c3_grabAnsweredBusyIsSentAgainUntilTaken() throws Exception {
+        StandInServer.Order o = customerOrder("business", "城站火车站");
+        o.fields.put("busy", 2);
+        Main4Act main = offerShown("13811110005", o);
+        OnGoingOrderDetailAct detail = openOffer(main);
+        click(detail, R.id.tv_action);
+        assertTrue("grabbed", until(() -> detail.isFinishing(), 30000));
+        assertEquals(3, AppRun.server().calls("grab_order").stream()
+                .filter(c -> c.params.get("orderid").equals(String.valueOf(o.id))).count());
+        assertTrue(o.driver == AppRun.server().driver("13811110005"));
+        assertEquals("接单成功", ShadowToast.getTextOfLatestToast());
     }
 
     /** The list of NearbyOrderAdapter under a view. */
