@@ -108,6 +108,33 @@ public final class OrderCalls {
             r.put("prices", prices);
             return r;
         });
+        server.on("add_order", (d, p) -> {
+            // an order the driver opens for a customer in front of him: stored as his, under way
+            String mobile = p.get("mobile");
+            if (mobile == null || !mobile.matches("1\\d{10}")) {
+                return StandInServer.reply(400, "客户手机号不正确");
+            }
+            StandInServer.Order o = server.addOrder();
+            o.fields.put("type", p.containsKey("order_type") ? p.get("order_type") : "drunk");
+            o.fields.put("mobile", mobile);
+            o.fields.put("startloc", p.containsKey("position") ? p.get("position") : "");
+            o.fields.put("latitude", parse(p.get("lat")));
+            o.fields.put("longitude", parse(p.get("lng")));
+            String time = p.get("ordertime");
+            o.fields.put("order_time", time != null && time.matches("\\d+") ? Long.parseLong(time) : System.currentTimeMillis() / 1000);
+            for (String key : new String[] {"from", "order_agent", "one_origin", "fanli", "phone2", "order_sub_type"}) {
+                if (p.containsKey(key)) {
+                    o.fields.put(key, p.get(key));
+                }
+            }
+            o.driver = d;
+            o.fields.put("partner_id", d.id);
+            o.fields.put("status", "COMING");
+            d.status = "WORKING";
+            JSONObject r = grabbed(o, d);
+            r.put("error", "补单成功");
+            return r;
+        });
         server.on("partner_view:parking_waiting", (d, p) -> {
             // the reservation hall: the orders still waiting for a driver
             JSONArray list = new JSONArray();
@@ -125,6 +152,14 @@ public final class OrderCalls {
             r.put("orders", list);
             return r;
         });
+    }
+
+    static double parse(String number) {
+        try {
+            return number == null ? 0 : Double.parseDouble(number);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     static StandInServer.Order order(StandInServer server, String id) {

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import com.gallano.djdriver.activity.GuideActivity;
 import com.gallano.djdriver.activity.Login;
 import com.gallano.djdriver.activity.OnGoingOrderDetailAct;
+import com.gallano.djdriver.activity.OrderAdd;
 import com.gallano.djdriver.activity.OrderDetailAct;
 import com.gallano.djdriver.activity.XieYiActivity;
 import com.gallano.djdriver.app.MainApp;
@@ -204,7 +205,7 @@ public class OrderJobsTest {
         StandInServer.Driver d = AppRun.server().driver("13811110003");
         assertTrue(o.driver == d);
         assertEquals("COMING", o.fields.getString("status"));
-        assertEquals("WORKING", d.status);
+        assertTrue("working", until(() -> "WORKING".equals(d.status), 10000));
         Intent shown = shadowOf(AppRun.app()).getNextStartedActivity();
         while (shown != null && !shown.getComponent().getClassName().equals(OrderDetailAct.class.getName())) {
             shown = shadowOf(AppRun.app()).getNextStartedActivity();
@@ -238,6 +239,42 @@ public class OrderJobsTest {
                 .filter(c -> c.params.get("orderid").equals(String.valueOf(o.id))).count());
         assertTrue(o.driver == AppRun.server().driver("13811110005"));
         assertEquals("接单成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void c11_orderAddedForACustomerInFrontOfTheDriver() throws Exception {
+        Main4Act main = login("13811110011");
+        main.findViewById(R.id.jiebanhuicheng).performClick();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.add_order_layout).performClick();
+        OrderAdd add = next(OrderAdd.class);
+        final int sent = AppRun.server().calls("add_order").size();
+        AppRun.pass(1000);
+        click(add, R.id.sendOrder);
+        assertEquals("请输入客户手机号", ShadowToast.getTextOfLatestToast());
+        AppRun.pass(1000);
+        type(add, R.id.customerPhone, "13900002222");
+        click(add, R.id.sendOrder);
+        assertTrue("added", until(() -> add.isFinishing(), 20000));
+        assertEquals(sent + 1, AppRun.server().calls("add_order").size());
+        assertEquals("补单成功", ShadowToast.getTextOfLatestToast());
+        StandInServer.Driver d = AppRun.server().driver("13811110011");
+        StandInServer.Order o = null;
+        for (StandInServer.Order each : AppRun.server().orders.values()) {
+            if (each.driver == d) {
+                o = each;
+            }
+        }
+        assertEquals("13900002222", o.fields.getString("mobile"));
+        assertEquals("drunk", o.fields.getString("type"));
+        assertEquals("budan2", o.fields.getString("order_agent"));
+        assertTrue("working", until(() -> "WORKING".equals(d.status), 10000));
+        Intent shown = shadowOf(AppRun.app()).getNextStartedActivity();
+        while (shown != null && !shown.getComponent().getClassName().equals(OrderDetailAct.class.getName())) {
+            shown = shadowOf(AppRun.app()).getNextStartedActivity();
+        }
+        assertTrue(shown.getBooleanExtra("order_add_act", false));
+        assertEquals(String.valueOf(o.id), shown.getStringExtra("order_id"));
     }
 
     /** The list of NearbyOrderAdapter under a view. */
