@@ -99,6 +99,7 @@ public class StandInServer {
 
     private final Map<String, Driver> drivers = new LinkedHashMap<String, Driver>();
     private final Map<String, Handler> handlers = new LinkedHashMap<String, Handler>();
+    private final Map<String, HttpHandler> pages = new LinkedHashMap<String, HttpHandler>();
     public final Map<Integer, Order> orders = new LinkedHashMap<Integer, Order>();
     /** The reasons a driver may give for cancelling an order (partner_config cancel_reasons). */
     public final JSONArray cancelReasons = new JSONArray();
@@ -129,6 +130,11 @@ public class StandInServer {
     /** The handler for a type of call (each job area registers its own). */
     public void on(String type, Handler handler) {
         handlers.put(type, handler);
+    }
+
+    /** A path of the plain HTTP server answered by its own handler (e.g. the push server's apply page). */
+    public void page(String path, HttpHandler handler) {
+        pages.put(path, handler);
     }
 
     /** A customer's order, waiting for a driver. */
@@ -199,6 +205,9 @@ public class StandInServer {
         };
         http = HttpServer.create(new InetSocketAddress(address, 80), 0);
         http.createContext("/", handler);
+        for (Map.Entry<String, HttpHandler> page : pages.entrySet()) {
+            http.createContext(page.getKey(), page.getValue());
+        }
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         String store = System.getProperty("standin.keystore");
@@ -390,6 +399,9 @@ public class StandInServer {
         }
         if ("partner_status".equals(type)) {
             return DutyCalls.status(d, p);
+        }
+        if (handlers.containsKey(type + ":" + p.get("action"))) {
+            return handlers.get(type + ":" + p.get("action")).answer(d, p);
         }
         if ("partner_view".equals(type)) {
             Handler view = handlers.get("partner_view/" + p.get("action"));
