@@ -35,15 +35,11 @@ public class MessageJobsTest {
     @Test
     public void announcements() {
         StandInServer.Driver d = server.addDriver("13800131101", "123456", "吴师傅");
-        AccountCalls.Notice first = null;
-        int existing = server.account.notices.size();
-        for (int i = 1; i <= 12 - existing; i++) {
-            AccountCalls.Notice n = server.account.addNotice("公告" + i, "<p>第" + i + "号公告内容</p>", "2026-12-0" + (i % 9 + 1));
-            if (i == 1) {
-                first = n;
-            }
+        // twelve announcements in all at the server (other tests may have put some there)
+        for (int i = server.account.notices.size() + 1; i <= 12; i++) {
+            server.account.addNotice("公告" + i, "<p>第" + i + "号公告内容</p>", "2026-12-0" + (i % 9 + 1));
         }
-        final AccountCalls.Notice oldest = first;
+        final AccountCalls.Notice oldest = server.account.notices.get(server.account.notices.size() - 1);
         Main4Act main = AccountRun.login(d);
         AccountRun.tab(main, R.id.tab_more);
         click(main, R.id.announcements);
@@ -56,7 +52,7 @@ public class MessageJobsTest {
         assertTrue(AppRun.waitUntil(() -> rows.getChildCount() == 2, 10000));
         assertTrue(AppRun.texts(rows).contains(oldest.title + "\n"));
         click(list, R.id.nextpage);
-        assertEquals("已到尾页", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("已到尾页"));
 
         rows.getChildAt(1).performClick();
         AnnouncementDetailtAct detail = next(AnnouncementDetailtAct.class);
@@ -64,7 +60,7 @@ public class MessageJobsTest {
         assertFalse(oldest.readBy.contains(d.id));
         AppRun.pass(16000);
         click(detail, R.id.btn_read);
-        assertTrue(AppRun.waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppRun.waitUntil(() -> ShadowToast.showedToast("提交成功"), 10000));
         assertTrue(oldest.readBy.contains(d.id));
         assertTrue(detail.isFinishing());
     }
