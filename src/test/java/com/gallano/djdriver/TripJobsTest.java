@@ -337,7 +337,10 @@ public class TripJobsTest {
         click(main, R.id.radio2);
         tapRow(orderList(main, 2));
         OrderDetailAct detail = next(OrderDetailAct.class);
-        AppRun.waitUntil(() -> detail.findViewById(R.id.ewm_pay).isShown(), 10000);
+        // the pay link shows for an order in arrears once the detail has loaded it
+        AppRun.waitUntil(() -> detail.findViewById(R.id.ewm_pay).isShown()
+                && detail.findViewById(R.id.ewm_pay).hasOnClickListeners() && screen(detail).contains("NO" + o.id), 10000);
+        assertTrue(screen(detail), detail.findViewById(R.id.ewm_pay).isShown());
         click(detail, R.id.ewm_pay);
 
         Activity qr = next(com.gallano.djdriver.activity.DriverEWMpay.class);
