@@ -378,4 +378,26 @@ public class TripJobsTest {
         assertEquals("陪练倒车入库", o.record.get("memo"));
         assertEquals(5400, Long.parseLong(o.record.get("endtime")) - Long.parseLong(o.record.get("starttime")));
     }
+
+    @Test
+    public void customerHasSettledAnOrderInArrears() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001208");
+        o.fields.put("status", "BAO");
+        o.fields.put("is_qianfei", 1);
+        o.fields.put("need_paymoney", 45);
+        Main4Act main = login("13800001208");
+        click(main, R.id.tab_order);
+        click(main, R.id.radio2);
+        tapRow(orderList(main, 2));
+        OrderDetailAct detail = next(OrderDetailAct.class);
+        AppRun.waitUntil(() -> detail.findViewById(R.id.settlement).isShown()
+                && screen(detail).contains("NO" + o.id), 10000);
+        AppRun.waitUntil(() -> false, 2000);
+        click(detail, R.id.settlement);
+        assertEquals("确认客户已结清？", confirm());
+
+        AppRun.waitUntil(() -> "1".equals(o.record.get("set_pay")), 10000);
+        assertEquals("1", o.record.get("set_pay"));
+        assertEquals(0, o.fields.getInt("is_qianfei"));
+    }
 }
