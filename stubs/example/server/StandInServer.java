@@ -404,10 +404,6 @@ public class StandInServer {
             return handlers.get(type + ":" + p.get("action")).answer(d, p);
         }
         if ("partner_view".equals(type)) {
-            Handler view = handlers.get("partner_view/" + p.get("action"));
-            if (view != null) {
-                return view.answer(d, p);
-            }
             JSONObject r = reply(200, "");
             r.put("action", p.containsKey("action") ? p.get("action") : "");
             r.put("page", p.containsKey("page") ? p.get("page") : "1");

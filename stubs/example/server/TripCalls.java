@@ -22,7 +22,7 @@ final class TripCalls {
     }
 
     static void register(final StandInServer server) {
-        server.on("partner_view/pending_order", new StandInServer.Handler() {
+        server.on("partner_view:pending_order", new StandInServer.Handler() {
             @Override
             public JSONObject answer(StandInServer.Driver d, Map<String, String> p) throws JSONException {
                 List<StandInServer.Order> held = new ArrayList<StandInServer.Order>();
@@ -34,7 +34,7 @@ final class TripCalls {
                 return list(d, p, held);
             }
         });
-        server.on("partner_view/view_order", new StandInServer.Handler() {
+        server.on("partner_view:view_order", new StandInServer.Handler() {
             @Override
             public JSONObject answer(StandInServer.Driver d, Map<String, String> p) throws JSONException {
                 boolean arrears = "1".equals(p.get("qianfei"));
@@ -47,7 +47,7 @@ final class TripCalls {
                 return list(d, p, done);
             }
         });
-        server.on("partner_view/order_detail", new StandInServer.Handler() {
+        server.on("partner_view:order_detail", new StandInServer.Handler() {
             @Override
             public JSONObject answer(StandInServer.Driver d, Map<String, String> p) throws JSONException {
                 StandInServer.Order o = order(server, d, p.get("id"));
