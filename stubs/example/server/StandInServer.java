@@ -97,6 +97,9 @@ public class StandInServer {
         JSONObject answer(Driver driver, Map<String, String> params) throws JSONException;
     }
 
+    /** Seconds between position fixes during a trip (partner_config db_locscan). */
+    public int locScanSeconds = 5;
+
     private final Map<String, Driver> drivers = new LinkedHashMap<String, Driver>();
     private final Map<String, Handler> handlers = new LinkedHashMap<String, Handler>();
     private final Map<String, HttpHandler> pages = new LinkedHashMap<String, HttpHandler>();
@@ -385,6 +388,7 @@ public class StandInServer {
             r.put("orders", d.todayOrders);
             r.put("score", d.score);
             r.put("djf", d.score);
+            r.put("db_locscan", locScanSeconds);
             r.put("cancel_reasons", cancelReasons);
             r.put("avatar", "");
             DutyCalls.config(d, r);
