@@ -108,6 +108,20 @@ public final class OrderCalls {
             r.put("prices", prices);
             return r;
         });
+        server.on("push_cancel", (d, p) -> {
+            // the driver declines an offer: it stays open for the others, his refusal is recorded
+            StandInServer.Order o = order(server, p.get("orderid"));
+            if (o == null) {
+                return StandInServer.reply(400, "订单不存在");
+            }
+            JSONArray declined = o.fields.optJSONArray("declined");
+            if (declined == null) {
+                declined = new JSONArray();
+                o.fields.put("declined", declined);
+            }
+            declined.put(d.id);
+            return StandInServer.reply(200, "已拒绝");
+        });
         server.on("add_order", (d, p) -> {
             // an order the driver opens for a customer in front of him: stored as his, under way
             String mobile = p.get("mobile");

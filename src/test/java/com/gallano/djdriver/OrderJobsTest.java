@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.gallano.djdriver.activity.GuideActivity;
 import com.gallano.djdriver.activity.Login;
@@ -114,13 +115,25 @@ public class OrderJobsTest {
     /** The main screen's controller, to bring it back to the front as the system does. */
     ActivityController<Main4Act> mainController;
 
-    /** On duty (job B1's own step, StationFrag.toggleOnline: the status set, then reported). */
+    /**
+     * On duty (job B1's own step, StationFrag.toggleOnline: the status set, then reported), until
+     * the status holds at the app and the server (a report still under way from the login can
+     * set it back, as it would on a device).
+     */
     void goOnDuty(Main4Act main) {
         final MainApp app = (MainApp) main.getApplication();
-        app.getAppState().setDriverStatus(app, "test", "ONLINE");
-        app.startService(new Intent(app, com.gallano.djdriver.service.BroadcastListenerService.class)
-                .putExtra("driver_status", ""));
-        assertTrue("on duty", until(() -> "ONLINE".equals(AppRun.server().driver(app.getAppState().partner.mMobile).status), 30000));
+        final String mobile = app.getAppState().partner.mMobile;
+        for (int i = 0; i < 5; i++) {
+            app.getAppState().setDriverStatus(app, "test", "ONLINE");
+            app.startService(new Intent(app, com.gallano.djdriver.service.BroadcastListenerService.class)
+                    .putExtra("driver_status", ""));
+            if (until(() -> "ONLINE".equals(AppRun.server().driver(mobile).status), 20000)
+                    && !until(() -> !"ONLINE".equals(app.getAppState().getDriverStatus())
+                            || !"ONLINE".equals(AppRun.server().driver(mobile).status), 2000)) {
+                return;
+            }
+        }
+        throw new AssertionError("on duty");
     }
 
     /** Brings Main4Act to the front with the intents the app started for it (pause, new intent, resume). */
@@ -239,6 +252,50 @@ public class OrderJobsTest {
                 .filter(c -> c.params.get("orderid").equals(String.valueOf(o.id))).count());
         assertTrue(o.driver == AppRun.server().driver("13811110005"));
         assertEquals("接单成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void c2_offerTheCustomerCancelledIsDroppedWhenTheDriverComesBack() throws Exception {
+        StandInServer.Order o = customerOrder("business", "杭州东站");
+        Main4Act main = offerShown("13811110002", o);
+        final MainApp app = (MainApp) main.getApplication();
+        o.fields.put("status", "CANCEL");
+        final int asked = AppRun.server().calls("verify_order2").size();
+        mainController.pause().stop().restart().start().resume();
+        assertTrue("dropped", until(() -> app.getAppState().historyOrders.isEmpty(), 20000));
+        assertTrue(AppRun.server().calls("verify_order2").size() > asked);
+        AppRun.pass(1500);
+        android.support.v7.widget.RecyclerView list = nearbyList(main.getWindow().getDecorView());
+        assertEquals(0, list.getAdapter().getItemCount());
+        View parent = (View) list.getParent();
+        assertEquals(View.VISIBLE, parent.findViewById(R.id.no_nearby_order).getVisibility());
+    }
+
+    @Test
+    public void c4_offerGrabbedFromTheList() throws Exception {
+        StandInServer.Order o = customerOrder("business", "钱江新城");
+        Main4Act main = offerShown("13811110014", o);
+        shadowOf(AppRun.app()).grantPermissions(com.gallano.djdriver.util.PermissionUtil.permissions);
+        nearbyList(main.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.detail).performClick();
+        OnGoingOrderDetailAct detail = next(OnGoingOrderDetailAct.class);
+        assertTrue("grabbed", until(() -> detail.isFinishing(), 20000));
+        assertTrue(o.driver == AppRun.server().driver("13811110014"));
+        assertEquals("接单成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void c5_offerIgnoredFromTheList() throws Exception {
+        StandInServer.Order o = customerOrder("business", "湖滨银泰");
+        Main4Act main = offerShown("13811110015", o);
+        final MainApp app = (MainApp) main.getApplication();
+        nearbyList(main.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.icon).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定返回不接单吗？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("ignored", until(() -> "已忽略".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(app.getAppState().historyOrders.isEmpty());
+        assertEquals(AppRun.server().driver("13811110015").id, o.fields.getJSONArray("declined").getInt(0));
+        assertEquals("WAITING", o.fields.getString("status"));
     }
 
     @Test

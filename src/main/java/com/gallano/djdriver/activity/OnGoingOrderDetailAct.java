@@ -164,8 +164,8 @@ public class OnGoingOrderDetailAct extends Root {
         setContentView(R.layout.activity_order_detail);
         // findViews must run before bindOrderData, which writes to the views it fills in.
         findViews();
-        bindOrderData();
         bindClickListeners();
+        bindOrderData();
         // loadOrderTask reads order.order_id, so it has to run after bindOrderData has set order.
         app26.appState.executor.execute(loadOrderTask);
         // This thread loops until interrupted and nothing here interrupts it, so it keeps posting

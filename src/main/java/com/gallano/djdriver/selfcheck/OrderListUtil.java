@@ -70,10 +70,10 @@ public class OrderListUtil {
 	  * next element is not skipped.
 	  */
 	 public static synchronized void removeOrder(MainApp app, int order_id) {
-		int len = app.appState.scheduledOrders.size();
+		int len = app.appState.historyOrders.size();
 		for (int i = 0; i < len; i++) {
-			if (app.appState.scheduledOrders.get(i).order_id == order_id) {
-				app.appState.scheduledOrders.remove(i);
+			if (app.appState.historyOrders.get(i).order_id == order_id) {
+				app.appState.historyOrders.remove(i);
 				i--;
 				len--;
 			}
