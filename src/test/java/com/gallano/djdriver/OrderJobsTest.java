@@ -299,8 +299,23 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void c6_reservationHallListsTheWaitingOrders() throws Exception {
+        StandInServer.Order o = customerOrder("business", "萧山国际机场");
+        o.fields.put("order_time", System.currentTimeMillis() / 1000 + 3 * 3600);
+        Main4Act main = login("13811110006");
+        AppRun.pass(1000);
+        main.findViewById(R.id.find_order_lay).performClick();
+        com.gallano.djdriver.cui.FragAct hall = next(com.gallano.djdriver.cui.FragAct.class);
+        assertTrue("listed", until(() -> AppRun.screen(hall).contains("萧山国际机场"), 20000));
+        StandInServer.Call asked = AppRun.server().calls("partner_view").stream()
+                .filter(c -> "parking_waiting".equals(c.params.get("action"))).reduce((a, b) -> b).get();
+        assertEquals(String.valueOf(AppRun.server().driver("13811110006").id), asked.params.get("userid"));
+    }
+
+    @Test
     public void c11_orderAddedForACustomerInFrontOfTheDriver() throws Exception {
         Main4Act main = login("13811110011");
+        goOnDuty(main);
         main.findViewById(R.id.jiebanhuicheng).performClick();
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         menu.findViewById(R.id.add_order_layout).performClick();
