@@ -47,6 +47,15 @@ public class OrderJobsTest {
     private final Map<String, ServiceController<? extends Service>> services =
             new HashMap<String, ServiceController<? extends Service>>();
 
+    /**
+     * Each test is a fresh start of the app, as in a new process: the static click guard begins
+     * unset (the sandbox keeps statics between tests while the app clock starts again).
+     */
+    @org.junit.Before
+    public void freshProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.gallano.djdriver.util.ClickGuard.class, "lastClickTime", 0L);
+    }
+
     /** Runs the services the app started (as the system does), each created once. */
     @SuppressWarnings("unchecked")
     void runServices() {
@@ -306,7 +315,11 @@ public class OrderJobsTest {
         AppRun.pass(1000);
         main.findViewById(R.id.find_order_lay).performClick();
         com.gallano.djdriver.cui.FragAct hall = next(com.gallano.djdriver.cui.FragAct.class);
-        assertTrue("listed", until(() -> AppRun.screen(hall).contains("萧山国际机场"), 20000));
+        // the hall lists every waiting order of the server; this one is among those the list holds
+        assertTrue("listed", until(() -> {
+            com.gallano.djdriver.cui.OrderPushYuyueFrag list = hallList(hall.getSupportFragmentManager());
+            return list != null && list.displayOrders.stream().anyMatch(x -> x.order_id == o.id && "萧山国际机场".equals(x.startloc));
+        }, 20000));
         StandInServer.Call asked = AppRun.server().calls("partner_view").stream()
                 .filter(c -> "parking_waiting".equals(c.params.get("action"))).reduce((a, b) -> b).get();
         assertEquals(String.valueOf(AppRun.server().driver("13811110006").id), asked.params.get("userid"));
@@ -347,6 +360,21 @@ public class OrderJobsTest {
         }
         assertTrue(shown.getBooleanExtra("order_add_act", false));
         assertEquals(String.valueOf(o.id), shown.getStringExtra("order_id"));
+    }
+
+    static com.gallano.djdriver.cui.OrderPushYuyueFrag hallList(android.support.v4.app.FragmentManager fm) {
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
+            if (f instanceof com.gallano.djdriver.cui.OrderPushYuyueFrag) {
+                return (com.gallano.djdriver.cui.OrderPushYuyueFrag) f;
+            }
+            if (f != null && f.isAdded()) {
+                com.gallano.djdriver.cui.OrderPushYuyueFrag inner = hallList(f.getChildFragmentManager());
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
     }
 
     /** The list of NearbyOrderAdapter under a view. */
