@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.gallano.djdriver.activity.GuideActivity;
 import com.gallano.djdriver.activity.Login;
@@ -45,6 +46,15 @@ public class OrderJobsTest {
 
     private final Map<String, ServiceController<? extends Service>> services =
             new HashMap<String, ServiceController<? extends Service>>();
+
+    /**
+     * Each test is a fresh start of the app, as in a new process: the static click guard begins
+     * unset (the sandbox keeps statics between tests while the app clock starts again).
+     */
+    @org.junit.Before
+    public void freshProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.gallano.djdriver.util.ClickGuard.class, "lastClickTime", 0L);
+    }
 
     /** Runs the services the app started (as the system does), each created once. */
     @SuppressWarnings("unchecked")
@@ -114,13 +124,25 @@ public class OrderJobsTest {
     /** The main screen's controller, to bring it back to the front as the system does. */
     ActivityController<Main4Act> mainController;
 
-    /** On duty (job B1's own step, StationFrag.toggleOnline: the status set, then reported). */
+    /**
+     * On duty (job B1's own step, StationFrag.toggleOnline: the status set, then reported), until
+     * the status holds at the app and the server (a report still under way from the login can
+     * set it back, as it would on a device).
+     */
     void goOnDuty(Main4Act main) {
         final MainApp app = (MainApp) main.getApplication();
-        app.getAppState().setDriverStatus(app, "test", "ONLINE");
-        app.startService(new Intent(app, com.gallano.djdriver.service.BroadcastListenerService.class)
-                .putExtra("driver_status", ""));
-        assertTrue("on duty", until(() -> "ONLINE".equals(AppRun.server().driver(app.getAppState().partner.mMobile).status), 30000));
+        final String mobile = app.getAppState().partner.mMobile;
+        for (int i = 0; i < 5; i++) {
+            app.getAppState().setDriverStatus(app, "test", "ONLINE");
+            app.startService(new Intent(app, com.gallano.djdriver.service.BroadcastListenerService.class)
+                    .putExtra("driver_status", ""));
+            if (until(() -> "ONLINE".equals(AppRun.server().driver(mobile).status), 20000)
+                    && !until(() -> !"ONLINE".equals(app.getAppState().getDriverStatus())
+                            || !"ONLINE".equals(AppRun.server().driver(mobile).status), 2000)) {
+                return;
+            }
+        }
+        throw new AssertionError("on duty");
     }
 
     /** Brings Main4Act to the front with the intents the app started for it (pause, new intent, resume). */
@@ -242,8 +264,71 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void c2_offerTheCustomerCancelledIsDroppedWhenTheDriverComesBack() throws Exception {
+        StandInServer.Order o = customerOrder("business", "杭州东站");
+        Main4Act main = offerShown("13811110002", o);
+        final MainApp app = (MainApp) main.getApplication();
+        o.fields.put("status", "CANCEL");
+        final int asked = AppRun.server().calls("verify_order2").size();
+        mainController.pause().stop().restart().start().resume();
+        assertTrue("dropped", until(() -> app.getAppState().historyOrders.isEmpty(), 20000));
+        assertTrue(AppRun.server().calls("verify_order2").size() > asked);
+        AppRun.pass(1500);
+        android.support.v7.widget.RecyclerView list = nearbyList(main.getWindow().getDecorView());
+        assertEquals(0, list.getAdapter().getItemCount());
+        View parent = (View) list.getParent();
+        assertEquals(View.VISIBLE, parent.findViewById(R.id.no_nearby_order).getVisibility());
+    }
+
+    @Test
+    public void c4_offerGrabbedFromTheList() throws Exception {
+        StandInServer.Order o = customerOrder("business", "钱江新城");
+        Main4Act main = offerShown("13811110014", o);
+        shadowOf(AppRun.app()).grantPermissions(com.gallano.djdriver.util.PermissionUtil.permissions);
+        nearbyList(main.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.detail).performClick();
+        OnGoingOrderDetailAct detail = next(OnGoingOrderDetailAct.class);
+        assertTrue("grabbed", until(() -> detail.isFinishing(), 20000));
+        assertTrue(o.driver == AppRun.server().driver("13811110014"));
+        assertEquals("接单成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void c5_offerIgnoredFromTheList() throws Exception {
+        StandInServer.Order o = customerOrder("business", "湖滨银泰");
+        Main4Act main = offerShown("13811110015", o);
+        final MainApp app = (MainApp) main.getApplication();
+        nearbyList(main.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.icon).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定返回不接单吗？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("ignored", until(() -> "已忽略".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(app.getAppState().historyOrders.isEmpty());
+        assertEquals(AppRun.server().driver("13811110015").id, o.fields.getJSONArray("declined").getInt(0));
+        assertEquals("WAITING", o.fields.getString("status"));
+    }
+
+    @Test
+    public void c6_reservationHallListsTheWaitingOrders() throws Exception {
+        StandInServer.Order o = customerOrder("business", "萧山国际机场");
+        o.fields.put("order_time", System.currentTimeMillis() / 1000 + 3 * 3600);
+        Main4Act main = login("13811110006");
+        AppRun.pass(1000);
+        main.findViewById(R.id.find_order_lay).performClick();
+        com.gallano.djdriver.cui.FragAct hall = next(com.gallano.djdriver.cui.FragAct.class);
+        // the hall lists every waiting order of the server; this one is among those the list holds
+        assertTrue("listed", until(() -> {
+            com.gallano.djdriver.cui.OrderPushYuyueFrag list = hallList(hall.getSupportFragmentManager());
+            return list != null && list.displayOrders.stream().anyMatch(x -> x.order_id == o.id && "萧山国际机场".equals(x.startloc));
+        }, 20000));
+        StandInServer.Call asked = AppRun.server().calls("partner_view").stream()
+                .filter(c -> "parking_waiting".equals(c.params.get("action"))).reduce((a, b) -> b).get();
+        assertEquals(String.valueOf(AppRun.server().driver("13811110006").id), asked.params.get("userid"));
+    }
+
+    @Test
     public void c11_orderAddedForACustomerInFrontOfTheDriver() throws Exception {
         Main4Act main = login("13811110011");
+        goOnDuty(main);
         main.findViewById(R.id.jiebanhuicheng).performClick();
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         menu.findViewById(R.id.add_order_layout).performClick();
@@ -275,6 +360,21 @@ public class OrderJobsTest {
         }
         assertTrue(shown.getBooleanExtra("order_add_act", false));
         assertEquals(String.valueOf(o.id), shown.getStringExtra("order_id"));
+    }
+
+    static com.gallano.djdriver.cui.OrderPushYuyueFrag hallList(android.support.v4.app.FragmentManager fm) {
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
+            if (f instanceof com.gallano.djdriver.cui.OrderPushYuyueFrag) {
+                return (com.gallano.djdriver.cui.OrderPushYuyueFrag) f;
+            }
+            if (f != null && f.isAdded()) {
+                com.gallano.djdriver.cui.OrderPushYuyueFrag inner = hallList(f.getChildFragmentManager());
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
     }
 
     /** The list of NearbyOrderAdapter under a view. */
