@@ -100,11 +100,25 @@ public final class OrderCalls {
                 return StandInServer.reply(400, "订单不存在");
             }
             JSONObject r = StandInServer.reply(200, "");
-            // the order's fare options (qb: time, price, selected) and notices, as the customer's order carries them
+            // the order's fare options (qb: time, price, selected) and notices, as the customer's order
+            // carries them, else the start price of the order's price config
             JSONObject prices = new JSONObject();
             JSONObject given = o.fields.optJSONObject("prices");
-            prices.put("qb", given == null || !given.has("qb") ? new JSONArray() : given.getJSONArray("qb"));
-            prices.put("notice", given == null || !given.has("notice") ? new JSONArray() : given.getJSONArray("notice"));
+            if (given != null) {
+                prices.put("qb", given.has("qb") ? given.getJSONArray("qb") : new JSONArray());
+                prices.put("notice", given.has("notice") ? given.getJSONArray("notice") : new JSONArray());
+            } else {
+                JSONObject option = new JSONObject();
+                option.put("time", o.prices.optString("qb_time", ""));
+                option.put("price", String.valueOf(o.prices.optDouble("qb", 0)));
+                option.put("selected", true);
+                prices.put("qb", new JSONArray().put(option));
+                JSONArray lines = new JSONArray();
+                if (o.prices.optString("notice", "").length() > 0) {
+                    lines.put(o.prices.optString("notice"));
+                }
+                prices.put("notice", lines);
+            }
             r.put("prices", prices);
             return r;
         });

@@ -68,29 +68,6 @@ final class TripCalls {
                 return r;
             }
         });
-        server.on("order_prices", new StandInServer.Handler() {
-            @Override
-            public JSONObject answer(StandInServer.Driver d, Map<String, String> p) throws JSONException {
-                StandInServer.Order o = order(server, d, p.get("id"));
-                if (o == null) {
-                    return StandInServer.reply(400, "订单不存在");
-                }
-                JSONObject option = new JSONObject();
-                option.put("time", o.prices.optString("qb_time", ""));
-                option.put("price", String.valueOf(o.prices.optDouble("qb", 0)));
-                option.put("selected", true);
-                JSONObject notice = new JSONObject();
-                notice.put("qb", new JSONArray().put(option));
-                JSONArray lines = new JSONArray();
-                if (o.prices.optString("notice", "").length() > 0) {
-                    lines.put(o.prices.optString("notice"));
-                }
-                notice.put("notice", lines);
-                JSONObject r = StandInServer.reply(200, "");
-                r.put("prices", notice);
-                return r;
-            }
-        });
         server.on("prices", new StandInServer.Handler() {
             @Override
             public JSONObject answer(StandInServer.Driver d, Map<String, String> p) throws JSONException {
