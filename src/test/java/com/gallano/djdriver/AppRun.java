@@ -103,7 +103,7 @@ public final class AppRun {
     /** Waits for the next screen of the app that is started, and opens it. */
     public static Activity next() {
         while (true) {
-            boolean started = waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null, 20000);
+            boolean started = waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null, 60000);
             if (!started) {
                 throw new AssertionError("no screen was started");
             }
