@@ -229,10 +229,14 @@ public class TripJobsTest {
         SelfReportCheckOutAct checkout = next(SelfReportCheckOutAct.class);
         AppRun.waitUntil(() -> screen(checkout).contains("￥" + fare + ".0"), 10000);
         assertTrue(screen(checkout), screen(checkout).contains("￥" + fare + ".0"));
+        // the order's detail fills the cash field and turns the button into 提交
+        AppRun.waitUntil(() -> ((TextView) checkout.findViewById(R.id.submit_btn_txt)).getText().toString().equals("提交")
+                && ((TextView) checkout.findViewById(R.id.cash_entry)).length() > 0, 20000);
         click(checkout, R.id.submit_btn_txt);
+        AppRun.waitUntil(() -> "报单成功".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        assertEquals(screen(checkout), "报单成功", ShadowToast.getTextOfLatestToast());
 
         OrderDetailAct reported = next(OrderDetailAct.class);
-        assertEquals("报单成功", ShadowToast.getTextOfLatestToast());
         AppRun.waitUntil(() -> screen(reported).contains("行驶路线"), 10000);
         assertTrue(screen(reported).contains("行驶路线"));
 
