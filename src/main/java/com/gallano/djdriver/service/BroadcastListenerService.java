@@ -24,6 +24,7 @@ import com.gallano.djdriver.entity.ApiParams;
 import com.gallano.djdriver.entity.AppUtils;
 import com.gallano.djdriver.entity.OrderInfo;
 import com.gallano.djdriver.entity.TimeHolder;
+import com.gallano.djdriver.util.TimeUtil;
 import com.gartetia.taxi.core.ApiDispatcher;
 import com.gartetia.taxi.core.ApiResult;
 import com.gartetia.taxi.core.ResultCallback;
@@ -44,7 +45,8 @@ import java.util.ArrayList;
  * "mEventMsg".</li>
  * <li>invalid_token (message): the account was signed in elsewhere; signs the driver out locally,
  * answers invalid_user_action and opens Login with login_out_reason.</li>
- * <li>json_data: a push message. Order offers go into appState.historyOrders, are acknowledged
+ * <li>json_data: a push message. Its arrival time is saved and announced (push_time, the Station's
+ * whitelist line). Order offers go into appState.historyOrders, are acknowledged
  * (push_receive), announced and answered with update_ui_action (yuyue for reservations); report
  * pushes answer ongoing.</li>
  * <li>grab_order_success / grab_order_failure (+ order_type, query_order, order_youtui): ends the
@@ -127,6 +129,8 @@ public class BroadcastListenerService extends Service {
 
     private void dispatch(Intent intent) {
         if (intent.hasExtra("json_data")) {
+            TimeUtil.savePushTime(this);
+            sendBroadcast(new Intent("push_time"));
             onPushMessage(intent.getStringExtra("json_data"));
         }
         if (intent.hasExtra("get_clietid")) {

@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import example.server.DutyCalls;
+import example.server.OrderCalls;
 import example.server.StandInServer;
 
 /** The jobs B1-B13 from the start: login, then what the driver does on the Station and More tabs. */
@@ -249,10 +250,14 @@ public class DutyJobsTest {
         DutyRun.settle(() -> "ONLINE".equals(d.status));
     }
 
-    /** B6: the whitelist test schedules the alarm service in 15 minutes; it calls the server then. */
+    /**
+     * B6: the whitelist test schedules the alarm service in 15 minutes; it calls the server then,
+     * and a push that reaches the app shows the whitelist as working.
+     */
     @Test
     public void whitelistTestCallsBackLater() throws Exception {
         StandInServer.Driver d = DutyRun.driver("13810000006");
+        final int connections = OrderCalls.pushConnections();
         Main4Act main = DutyRun.login("13810000006");
         AppRun.click(main, R.id.push_detection);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -272,6 +277,10 @@ public class DutyJobsTest {
         final int before = AppRun.server().calls("user").size();
         alarm.operation.send();
         DutyRun.settle(() -> AppRun.server().calls("user").size() > before);
+        DutyRun.settle(() -> OrderCalls.pushConnections() > connections);
+        DutyRun.settle(() -> OrderCalls.offer(AppRun.server().addOrder()) > 0
+                && text(main, R.id.push_text).startsWith("白名单设置于"));
+        assertTrue(text(main, R.id.push_text).endsWith(" 检测正常"));
     }
 
     /** B10: "refresh" restarts the location and shows the address of the new fix. */
