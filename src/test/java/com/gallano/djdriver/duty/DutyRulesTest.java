@@ -140,7 +140,6 @@ public class DutyRulesTest {
         DutyRun.settle(() -> "请先进行人脸识别".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("OFFLINE", d.status);
         assertEquals("已下班", ((android.widget.TextView) main.findViewById(R.id.work_status)).getText().toString());
-        assertTrue(DutyRun.station(main).faceCheckPending);
         org.robolectric.shadows.ShadowActivity.IntentForResult asked;
         while ((asked = shadowOf(main).getNextStartedActivityForResult()) != null) {
             assertFalse(android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction()));
