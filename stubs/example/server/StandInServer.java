@@ -114,6 +114,8 @@ public class StandInServer {
 
     /** Money, promotion, messages and settings kept by AccountCalls (top-ups, withdrawals, notices...). */
     public final AccountCalls account;
+    /** Invitation texts and driver tasks kept by InfoCalls. */
+    public final InfoCalls info;
     private final Map<String, Handler> byMobile = new LinkedHashMap<String, Handler>();
     /** Files handed out on a plain GET of their path (e.g. a new version's package). */
     public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
@@ -123,6 +125,7 @@ public class StandInServer {
         OrderCalls.register(this);
         TripCalls.register(this);
         account = AccountCalls.register(this);
+        info = InfoCalls.register(this);
     }
 
     /** The handler for a type of call the app sends without uid, naming the driver by "mobile". */

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.gallano.djdriver.activity.AnnouncementDetailtAct;
 import com.gallano.djdriver.activity.AnnouncementListAct;
 import com.gallano.djdriver.activity.DriverSchoolAct;
+import com.gallano.djdriver.activity.DriverTaskAct;
 import com.gallano.djdriver.cui.WebViewCAct;
 import com.gallano.djdriver.cui.Main4Act;
 
@@ -102,5 +103,34 @@ public class MessageJobsTest {
         assertTrue(AppRun.screen(page).contains("公告"));
         String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://m.service.example/api_notice.php?city=hz&uid=" + d.token));
+    }
+
+    /** H5: the task screen shows the week's and the month's targets against the orders the driver reported. */
+    @Test
+    public void driverTasks() throws Exception {
+        StandInServer.Driver d = server.addDriver("13800131104", "123456", "秦师傅");
+        if (server.info.tasks.isEmpty()) {
+            server.info.addTask("week", "本周完成订单", 1);
+            server.info.addTask("month", "本月完成订单", 3);
+        }
+        StandInServer.Order o = server.addOrder();
+        o.driver = d;
+        o.fields.put("status", "BAO").put("order_time", System.currentTimeMillis() / 1000);
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_station);
+        click(main, R.id.tuiguang_all);
+        DriverTaskAct tasks = next(DriverTaskAct.class);
+        ViewGroup rows = (ViewGroup) tasks.findViewById(R.id.file_table_items);
+        assertTrue(AppRun.waitUntil(() -> rows.getChildCount() == 1, 10000));
+        assertEquals("本周完成订单\n已完成\n目标1单\n1单\n", AppRun.texts(rows));
+        assertTrue(AppRun.screen(tasks).contains("本月任务"));
+        android.widget.TextView met = (android.widget.TextView) rows.getChildAt(0).findViewById(R.id.title1);
+        assertFalse(met.getCurrentTextColor() == 0xFFFF0000);
+
+        click(tasks, R.id.stock_load);
+        assertEquals("本月完成订单\n已完成\n目标3单\n1单\n", AppRun.texts(rows));
+        android.widget.TextView unmet = (android.widget.TextView) rows.getChildAt(0).findViewById(R.id.title1);
+        assertEquals(0xFFFF0000, unmet.getCurrentTextColor());
+        assertTrue(server.calls("partner_task").stream().anyMatch(c -> d.token.equals(c.params.get("uid"))));
     }
 }

@@ -21,9 +21,20 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import android.content.Intent;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import example.server.StandInServer;
 
@@ -97,5 +108,96 @@ public class PromotionJobsTest {
         assertTrue(AppRun.waitUntil(() -> code.getDrawable() instanceof BitmapDrawable, 10000));
         assertEquals(page, decode(code));
         assertTrue(AppRun.screen(poster).contains("施师傅"));
+    }
+
+    /** The phone's contacts: two people with a number each. */
+    public static class Contacts extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                String[] args, String sort) {
+            MatrixCursor people = new MatrixCursor(projection);
+            people.addRow(new Object[] {"老张", "13900001111", "lao zhang"});
+            people.addRow(new Object[] {"小李", "13900002222", "xiao li"});
+            return people;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * G2: the invite page lists the phone's contacts; all picked, it counts the reward the server
+     * gives a friend and opens the SMS composer to them with the server's invitation text.
+     */
+    @Test
+    public void inviteFriendsBySms() {
+        StandInServer.Driver d = server.addDriver("13800131304", "123456", "孔师傅");
+        server.info.inviteReward = 20;
+        org.robolectric.Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.income_records);
+        FragAct hub = next(FragAct.class);
+        AppRun.waitUntil(() -> server.calls("tg").stream().anyMatch(c -> d.token.equals(c.params.get("uid"))), 10000);
+        AppRun.waitUntil(() -> false, 500);
+
+        click(hub, R.id.layout_invite);
+        assertTrue(AppRun.waitUntil(() -> AppRun.screen(hub).contains("13900002222"), 10000));
+        click(hub, R.id.select_all_button);
+        assertTrue(AppRun.waitUntil(() -> AppRun.screen(hub).contains("可得奖励40元"), 10000));
+        assertTrue(AppRun.screen(hub).contains("共计2人"));
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        assertTrue(server.calls("get_text").stream().anyMatch(c -> d.token.equals(c.params.get("uid"))
+                && today.equals(c.params.get("textid"))));
+        AppRun.waitUntil(() -> server.calls("get_text").stream().filter(c -> d.token.equals(c.params.get("uid"))).count() == 2, 10000);
+        AppRun.waitUntil(() -> false, 500);
+
+        click(hub, R.id.send_button);
+        Intent sms = AccountRun.started(i -> i.getData() != null && "smsto".equals(i.getData().getScheme()));
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("smsto:13900001111;13900002222;", sms.getData().toString());
+        assertEquals("孔师傅邀请您加入: https://m.service.example/mx/partner/index.php?partner_id=" + d.id,
+                sms.getStringExtra("sms_body"));
+    }
+
+    /** G7: with the merchant-visit mini program in the driver's config, More launches it through WeChat. */
+    @Test
+    public void merchantVisitMiniProgram() throws Exception {
+        StandInServer.Driver d = server.addDriver("13800131305", "123456", "曹师傅");
+        d.config.put("shangjia_baifang", new org.json.JSONObject().put("appid", "wx" + d.id)
+                .put("pagepath", "pages/visit/index?partner_id=" + d.id).put("productid", "gh_visit" + d.id));
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        View entry = main.findViewById(R.id.mini_program_view);
+        assertTrue(AppRun.waitUntil(() -> entry.getVisibility() == View.VISIBLE, 10000));
+        click(main, R.id.mini_program_view);
+        List<BaseReq> sent = WXAPIFactory.requests("wx" + d.id);
+        assertEquals(1, sent.size());
+        WXLaunchMiniProgram.Req req = (WXLaunchMiniProgram.Req) sent.get(0);
+        assertEquals("gh_visit" + d.id, req.userName);
+        assertEquals("pages/visit/index?partner_id=" + d.id, req.path);
+        assertEquals(WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE, req.miniprogramType);
     }
 }
