@@ -153,7 +153,7 @@ public class MapNaviAct extends Root implements RouteSearch.OnRouteSearchListene
 		
 		// 加载标志
 	    originLatLng = new LatLng(app.appState.lastLatLng.latitude,app.appState.lastLatLng.longitude);
-		destLatLng = new LatLng(app.appState.destLatitude, app.appState.destLongitude); 
+		destLatLng = new LatLng(app.appState.bearing, app.appState.heading); 
         if (showUser) {
 			modeTextView.setVisibility(View.GONE);
 			BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_mark_user);
