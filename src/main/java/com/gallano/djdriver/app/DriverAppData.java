@@ -875,8 +875,6 @@ public class DriverAppData {
     public boolean pickupMode;
     public double latitude;
     public double longitude;
-    public double destLatitude;
-    public double destLongitude;
     public int driveStrategy = -1;
     public boolean multipleRouteNavi;
     public int naviPageState;
