@@ -36,6 +36,11 @@ public final class OrderCalls {
             if (o == null) {
                 return StandInServer.reply(400, "订单不存在");
             }
+            if (o.driver == d && o.fields.optBoolean("need_confirm")) {
+                // the driver takes an order the platform assigned to him (指派): it needs no more confirming
+                o.fields.put("need_confirm", false);
+                o.record.put("confirmed", String.valueOf(System.currentTimeMillis() / 1000));
+            }
             JSONObject r = StandInServer.reply(200, "");
             r.put("assign_countdown", o.fields.optInt("assign_countdown", 0));
             return r;
@@ -150,7 +155,8 @@ public final class OrderCalls {
             o.fields.put("longitude", parse(p.get("lng")));
             String time = p.get("ordertime");
             o.fields.put("order_time", time != null && time.matches("\\d+") ? Long.parseLong(time) : System.currentTimeMillis() / 1000);
-            for (String key : new String[] {"from", "order_agent", "one_origin", "fanli", "phone2", "order_sub_type"}) {
+            for (String key : new String[] {"from", "order_agent", "one_origin", "fanli", "phone2", "order_sub_type",
+                "m_destination", "m_destination_lat", "m_destination_lng", "order_dd_phone", "weight", "whopay", "parking_id", "comment"}) {
                 if (p.containsKey(key)) {
                     o.fields.put(key, p.get(key));
                 }
@@ -161,6 +167,145 @@ public final class OrderCalls {
             d.status = "WORKING";
             JSONObject r = grabbed(o, d);
             r.put("error", "补单成功");
+            return r;
+        });
+        server.on("agent_order2", (d, p) -> {
+            // a customer's order the driver passes on to the platform (派单): waiting for a driver
+            String mobile = p.get("mobile");
+            if (mobile == null || mobile.length() == 0) {
+                return StandInServer.reply(400, "请输入客户联系方式");
+            }
+            StandInServer.Order o = server.addOrder();
+            long now = System.currentTimeMillis() / 1000;
+            String time = p.get("order_time");
+            o.fields.put("type", "drunk");
+            o.fields.put("mobile", mobile);
+            o.fields.put("startloc", p.containsKey("pos") ? p.get("pos") : "");
+            o.fields.put("latitude", parse(p.get("lat")));
+            o.fields.put("longitude", parse(p.get("lng")));
+            o.fields.put("order_time", time != null && time.matches("\\d+") ? Long.parseLong(time) : now);
+            o.fields.put("time", now);
+            o.fields.put("YMD", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(now * 1000)));
+            o.fields.put("taxi_num", p.containsKey("taxi_num") ? p.get("taxi_num") : "1");
+            o.fields.put("no_daibuche", "1".equals(p.get("no_daibuche")));
+            o.fields.put("sub_create_from", p.containsKey("sub_create_from") ? p.get("sub_create_from") : "");
+            o.fields.put("push_type", "all");
+            o.fields.put("can_cancel", true);
+            o.fields.put("agent_id", d.id);
+            return StandInServer.reply(200, "下单成功");
+        });
+        server.on("user_view", (d, p) -> {
+            // the orders the driver passed on to the platform, newest first
+            List<JSONObject> newest = new ArrayList<JSONObject>();
+            for (StandInServer.Order o : server.orders.values()) {
+                if (o.fields.optInt("agent_id") == d.id
+                        && (!p.containsKey("sub_create_from") || p.get("sub_create_from").equals(o.fields.optString("sub_create_from")))) {
+                    JSONObject item = orderInfo(o, o.driver);
+                    item.put("partner", o.driver != null ? o.driver.toJson() : new JSONObject());
+                    newest.add(0, item);
+                }
+            }
+            JSONArray list = new JSONArray(newest);
+            JSONObject r = StandInServer.reply(200, "");
+            r.put("action", p.containsKey("action") ? p.get("action") : "");
+            r.put("page", p.containsKey("page") ? p.get("page") : "1");
+            r.put("total", list.length());
+            r.put("total_page", 1);
+            r.put("money", d.balance);
+            r.put("orders", list);
+            return r;
+        });
+        server.on("user_cancel_order", (d, p) -> {
+            StandInServer.Order o = order(server, p.get("orderid"));
+            if (o == null || o.fields.optInt("agent_id") != d.id) {
+                return StandInServer.reply(400, "订单不存在");
+            }
+            if (!o.fields.optBoolean("can_cancel")) {
+                return StandInServer.reply(400, "订单已不能取消");
+            }
+            o.fields.put("status", "CANCEL");
+            o.fields.put("can_cancel", false);
+            JSONObject r = StandInServer.reply(200, "订单已取消");
+            r.put("status", d.status);
+            return r;
+        });
+        server.on("xdm", (d, p) -> {
+            // the driver's order code: the page a customer opens by scanning it, for this driver
+            JSONObject r = StandInServer.reply(200, "");
+            String url = "https://m.service.example/m/xdm.php?partner_id=" + d.id;
+            if (p.containsKey("source")) {
+                url += "&source=" + p.get("source");
+            }
+            r.put("url", url);
+            return r;
+        });
+        server.on("fav_address", (d, p) -> {
+            // the driver's frequent contacts (merchants): list, add, edit, delete
+            JSONArray addrs = contacts(d);
+            String action = p.containsKey("action") ? p.get("action") : "";
+            String msg = "";
+            if ("add".equals(action) || "edit".equals(action)) {
+                JSONObject a = null;
+                if ("edit".equals(action)) {
+                    for (int i = 0; i < addrs.length(); i++) {
+                        if (addrs.getJSONObject(i).optString("id").equals(p.get("id"))) {
+                            a = addrs.getJSONObject(i);
+                        }
+                    }
+                    if (a == null) {
+                        return StandInServer.reply(400, "商户不存在");
+                    }
+                } else {
+                    a = new JSONObject().put("id", String.valueOf(nextContactId++));
+                    addrs.put(a);
+                }
+                for (String key : new String[] {"name", "mobile", "address", "position", "latitude", "longitude"}) {
+                    a.put(key, p.containsKey(key) ? p.get(key) : "");
+                }
+                msg = "add".equals(action) ? "添加成功" : "保存成功";
+            } else if ("del".equals(action)) {
+                boolean found = false;
+                for (int i = 0; i < addrs.length(); i++) {
+                    if (addrs.getJSONObject(i).optString("id").equals(p.get("id"))) {
+                        addrs.remove(i);
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    return StandInServer.reply(400, "商户不存在");
+                }
+                msg = "删除成功";
+            }
+            JSONObject r = StandInServer.reply(200, msg);
+            r.put("addrs", new JSONArray(addrs.toString()));
+            r.put("time", System.currentTimeMillis() / 1000);
+            return r;
+        });
+        server.on("config", (d, p) -> {
+            // the price list: the cities and fare tables the run set (priceList), the driver's
+            // city being the one nearest to the position sent
+            JSONObject r = StandInServer.reply(200, "");
+            for (java.util.Iterator<String> k = priceList.keys(); k.hasNext(); ) {
+                String key = k.next();
+                r.put(key, priceList.get(key));
+            }
+            JSONArray cities = priceList.optJSONArray("cities");
+            double lat = parse(p.get("latitude"));
+            double lng = parse(p.get("longitude"));
+            JSONObject near = null;
+            double best = Double.MAX_VALUE;
+            for (int i = 0; cities != null && i < cities.length(); i++) {
+                JSONObject c = cities.getJSONObject(i);
+                double dist = Math.pow(c.optDouble("latitude") - lat, 2) + Math.pow(c.optDouble("longitude") - lng, 2);
+                if (dist < best) {
+                    best = dist;
+                    near = c;
+                }
+            }
+            if (near != null) {
+                r.put("city", near);
+            }
             return r;
         });
         server.on("partner_view:parking_waiting", (d, p) -> {
@@ -180,6 +325,25 @@ public final class OrderCalls {
             r.put("orders", list);
             return r;
         });
+    }
+
+    /**
+     * The price list config answers (ConfigRequest keys: cities[{name, price, city_id, id,
+     * latitude, longitude}], prices, business_prices, paotui_prices...), as a run sets it.
+     */
+    public static final JSONObject priceList = new JSONObject();
+
+    private static final java.util.Map<Integer, JSONArray> contacts = new java.util.HashMap<Integer, JSONArray>();
+    private static int nextContactId = 1;
+
+    /** A driver's frequent contacts, as fav_address keeps them (id, name, mobile, address, latitude, longitude). */
+    public static synchronized JSONArray contacts(StandInServer.Driver d) {
+        JSONArray a = contacts.get(d.id);
+        if (a == null) {
+            a = new JSONArray();
+            contacts.put(d.id, a);
+        }
+        return a;
     }
 
     static double parse(String number) {

@@ -68,6 +68,11 @@ public class BaiDuPlayer {
         }, SPEECH_MS_PER_CHAR * (text == null ? 0 : text.length()));
     }
 
+    /** The texts the app asked to be spoken, oldest first. */
+    public synchronized List<String> spokenTexts() {
+        return new ArrayList<String>(spoken);
+    }
+
     public synchronized void stop() {
         handler.removeCallbacksAndMessages(null);
         utterances++;

@@ -86,6 +86,9 @@ public class OrderJobsTest {
         }, millis);
     }
 
+    /** How long the driver looks at the guide (the voice player is made after two seconds there). */
+    long guideTime = 100;
+
     /** First run, agreement, guide, password login: the main screen. */
     Main4Act login(String mobile) {
         StandInServer server = AppRun.server();
@@ -98,7 +101,7 @@ public class OrderJobsTest {
         GuideActivity guide = next(GuideActivity.class);
         ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpage);
         pages.setCurrentItem(7, false);
-        AppRun.pass(100);
+        AppRun.pass(guideTime);
         for (int c = 0; c < pages.getChildCount(); c++) {
             pages.getChildAt(c).performClick();
         }
@@ -360,6 +363,407 @@ public class OrderJobsTest {
         }
         assertTrue(shown.getBooleanExtra("order_add_act", false));
         assertEquals(String.valueOf(o.id), shown.getStringExtra("order_id"));
+    }
+
+    /** A position fix with an address, as the location client gives it. */
+    static void at(double lat, double lng, String address) {
+        com.amap.api.location.AMapLocationClient.setTestLocation(lat, lng, 10f, 0f, address, "杭州市");
+        AppRun.pass(100);
+    }
+
+    /** On the place search the form opened: types the query and taps the first place found. */
+    static void pickPlace(String query) {
+        com.gallano.djdriver.activity.LocationSelectAMapActivity select =
+                next(com.gallano.djdriver.activity.LocationSelectAMapActivity.class);
+        click(select, R.id.searchBar);
+        type(select, R.id.searchEditText, query);
+        android.widget.ListView found = (android.widget.ListView) select.findViewById(R.id.searchListView);
+        assertTrue("places found", AppRun.waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0, 10000));
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        AppRun.pass(500);
+    }
+
+    static void place(String title, double lat, double lng) {
+        com.amap.api.services.core.PoiItem poi = new com.amap.api.services.core.PoiItem("p" + title,
+                new com.amap.api.services.core.LatLonPoint(lat, lng), title, "西湖区");
+        poi.setCityName("杭州市");
+        com.amap.api.services.poisearch.PoiSearch.addTestPoi(poi);
+    }
+
+    /** The row views of a list, made by its adapter (header rows left out). */
+    static View row(android.widget.ListView list, int i) {
+        int at = list.getHeaderViewsCount() + i;
+        return list.getAdapter().getView(at, null, list);
+    }
+
+    static StandInServer.Order ownOrder(StandInServer.Driver d) {
+        StandInServer.Order o = null;
+        for (StandInServer.Order each : AppRun.server().orders.values()) {
+            if (each.driver == d) {
+                o = each;
+            }
+        }
+        return o;
+    }
+
+    /** The order detail screen the app opened last, skipping the others. */
+    static Intent detailStarted() {
+        Intent shown = shadowOf(AppRun.app()).getNextStartedActivity();
+        while (shown != null && !shown.getComponent().getClassName().equals(OrderDetailAct.class.getName())) {
+            shown = shadowOf(AppRun.app()).getNextStartedActivity();
+        }
+        return shown;
+    }
+
+    @Test
+    public void c7_orderThePlatformAssignedIsTakenOnFromItsDetail() throws Exception {
+        StandInServer.Driver d = AppRun.server().addDriver("13811110007", "123456", "陈师傅");
+        StandInServer.Order o = customerOrder("drunk", "南山路");
+        o.driver = d;
+        o.fields.put("status", "COMING");
+        o.fields.put("need_confirm", true);
+        Main4Act main = login("13811110007");
+        click(main, R.id.tab_order);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.orderListPager);
+        AppRun.pass(500);
+        View v = pager.findViewById(R.id.list_view);
+        android.widget.ListView list = v instanceof com.handmark.pulltorefresh.library.PullToRefreshListView
+                ? ((com.handmark.pulltorefresh.library.PullToRefreshListView) v).getRefreshableView() : (android.widget.ListView) v;
+        assertTrue("held order listed", AppRun.waitUntil(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount(), 20000));
+        while (shadowOf(AppRun.app()).getNextStartedActivity() != null) {
+            // screens the start opened before
+        }
+        int at = list.getHeaderViewsCount();
+        for (int i = 0; i < 20 && shadowOf(AppRun.app()).peekNextStartedActivity() == null; i++) {
+            list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
+            AppRun.waitUntil(() -> shadowOf(AppRun.app()).peekNextStartedActivity() != null, 1000);
+        }
+        OrderDetailAct detail = next(OrderDetailAct.class);
+        assertTrue("dispatch dialog", AppRun.waitUntil(() -> {
+            android.app.AlertDialog a = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            return a != null && a.isShowing() && "指派订单".equals(String.valueOf(shadowOf(a).getTitle()));
+        }, 20000));
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(String.valueOf(shadowOf(dialog).getMessage()).contains("给您指派了一个新订单"));
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("taken on", AppRun.waitUntil(() -> !dialog.isShowing(), 20000));
+        assertEquals(String.valueOf(o.id), AppRun.server().calls("push_receive").stream()
+                .filter(c -> d.token.equals(c.params.get("uid"))).reduce((a, b) -> b).get().params.get("order_id"));
+        assertEquals(false, o.fields.getBoolean("need_confirm"));
+        assertTrue(o.record.containsKey("confirmed"));
+    }
+
+    @Test
+    public void c8_customersOrderDispatchedToThePlatform() throws Exception {
+        at(30.2741, 120.1551, "武林门");
+        Main4Act main = login("13811110008");
+        AppRun.pass(1000);
+        click(main, R.id.title_left_text);
+        com.gallano.djdriver.activity.SendOrderAct form = next(com.gallano.djdriver.activity.SendOrderAct.class);
+        assertEquals("现在出发", ((android.widget.TextView) form.findViewById(R.id.time)).getText().toString());
+        type(form, R.id.header_contact_edit, "139 0000 3333");
+        click(form, R.id.signin_btn);
+        assertTrue("dispatched", AppRun.waitUntil(form::isFinishing, 20000));
+        assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
+        StandInServer.Driver d = AppRun.server().driver("13811110008");
+        StandInServer.Order o = null;
+        for (StandInServer.Order each : AppRun.server().orders.values()) {
+            if (each.fields.optInt("agent_id") == d.id) {
+                o = each;
+            }
+        }
+        assertEquals("13900003333", o.fields.getString("mobile"));
+        assertEquals("武林门", o.fields.getString("startloc"));
+        assertEquals(30.2741, o.fields.getDouble("latitude"), 1e-6);
+        assertEquals("1", o.fields.getString("taxi_num"));
+        assertEquals("djdriver", o.fields.getString("sub_create_from"));
+        assertEquals("WAITING", o.fields.getString("status"));
+        com.gallano.djdriver.activity.SendOrderRecordAct records = next(com.gallano.djdriver.activity.SendOrderRecordAct.class);
+        android.widget.ListView list = (android.widget.ListView) records.findViewById(R.id.zteListView);
+        assertTrue("listed", AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount(), 20000));
+        assertTrue(AppRun.texts(row(list, 0)).contains("等待接单"));
+    }
+
+    @Test
+    public void c9_dispatchedOrderListedAndCancelled() throws Exception {
+        StandInServer.Driver d = AppRun.server().addDriver("13811110009", "123456", "周师傅");
+        StandInServer.Order o = customerOrder("drunk", "龙翔桥");
+        long now = System.currentTimeMillis() / 1000;
+        o.fields.put("agent_id", d.id).put("sub_create_from", "djdriver").put("can_cancel", true)
+                .put("push_type", "all").put("time", now)
+                .put("YMD", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(now * 1000)));
+        Main4Act main = login("13811110009");
+        AppRun.pass(1000);
+        click(main, R.id.sendorder_check);
+        com.gallano.djdriver.activity.SendOrderRecordAct records = next(com.gallano.djdriver.activity.SendOrderRecordAct.class);
+        android.widget.ListView list = (android.widget.ListView) records.findViewById(R.id.zteListView);
+        assertTrue("listed", AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount(), 20000));
+        View first = row(list, 0);
+        assertTrue(AppRun.texts(first).contains("等待接单"));
+        StandInServer.Call asked = AppRun.server().calls("user_view").stream().reduce((a, b) -> b).get();
+        assertEquals("view_order", asked.params.get("action"));
+        assertEquals(String.valueOf(d.id), asked.params.get("userid"));
+        first.findViewById(R.id.tv_cancel).performClick();
+        AppRun.pass(200);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue("cancelled", AppRun.waitUntil(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals("CANCEL", o.fields.getString("status"));
+        assertTrue("list again", AppRun.waitUntil(() -> AppRun.texts(row(list, 0)).contains("订单取消"), 20000));
+    }
+
+    @Test
+    public void c10_openOrderMenuAsksForHelpAndRefreshEndsIt() throws Exception {
+        StandInServer.Driver d = AppRun.server().addDriver("13811110010", "123456", "吴师傅");
+        d.config.put("help_timeout_mins", 5);
+        example.server.DutyCalls.duty(d).hasPaotui = true;
+        Main4Act main = login("13811110010");
+        AppRun.waitUntil(() -> !AppRun.server().calls("partner_config").isEmpty(), 10000);
+        AppRun.pass(1000);
+        main.findViewById(R.id.jiebanhuicheng).performClick();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("help asked", AppRun.waitUntil(() -> AppRun.server().calls("partner_geo").stream()
+                .anyMatch(c -> d.token.equals(c.params.get("uid")) && "1".equals(c.params.get("do_help"))), 10000));
+        // the countdown runs from the help protection time
+        assertTrue(AppRun.waitUntil(() -> ((android.widget.TextView) menu.findViewById(R.id.countdown_text)).getText().toString().startsWith("04\""), 5000));
+        assertTrue(menu.isShowing());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.add_order_layout).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.paotui_order_layout).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.scan_order_layout).getVisibility());
+        menu.findViewById(R.id.refresh_order_layout).performClick();
+        assertTrue("help ended", AppRun.waitUntil(() -> AppRun.server().calls("partner_geo").stream()
+                .anyMatch(c -> d.token.equals(c.params.get("uid")) && "1".equals(c.params.get("cancel_help"))), 10000));
+        assertTrue("closed", AppRun.waitUntil(() -> !menu.isShowing(), 10000));
+    }
+
+    @Test
+    public void c12_errandOrderCreatedFromTheMenu() throws Exception {
+        StandInServer.Driver d = AppRun.server().addDriver("13811110012", "123456", "郑师傅");
+        example.server.DutyCalls.duty(d).hasPaotui = true;
+        d.config.put("paotui_cats", new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("k", 3).put("v", "文件"))
+                .put(new org.json.JSONObject().put("k", 4).put("v", "鲜花")));
+        at(30.2741, 120.1551, "武林门");
+        place("西溪湿地", 30.2700, 120.0600);
+        Main4Act main = login("13811110012");
+        goOnDuty(main);
+        main.findViewById(R.id.jiebanhuicheng).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.paotui_order_layout).performClick();
+        com.gallano.djdriver.activity.PaotuiOrder form = next(com.gallano.djdriver.activity.PaotuiOrder.class);
+        AppRun.pass(1000);
+        type(form, R.id.sender_phone, "13900005555");
+        type(form, R.id.receiver_phone, "13900006666");
+        click(form, R.id.receiver_address);
+        pickPlace("西溪");
+        String destination = ((android.widget.TextView) form.findViewById(R.id.receiver_address)).getText().toString();
+        assertTrue(destination, destination.startsWith("西溪湿地-"));
+        AppRun.pass(1000);
+        click(form, R.id.goods_type);
+        android.app.AlertDialog cats = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(cats).clickOnItem(1);
+        type(form, R.id.weight, "2公斤");
+        AppRun.pass(1000);
+        click(form, R.id.submit);
+        assertTrue("added", until(form::isFinishing, 20000));
+        assertEquals("补单成功", ShadowToast.getTextOfLatestToast());
+        StandInServer.Order o = ownOrder(d);
+        assertEquals("paotui", o.fields.getString("type"));
+        assertEquals("13900005555", o.fields.getString("mobile"));
+        assertEquals("13900006666", o.fields.getString("order_dd_phone"));
+        assertEquals(destination, o.fields.getString("m_destination"));
+        assertEquals(30.27, Double.parseDouble(o.fields.getString("m_destination_lat")), 1e-6);
+        assertEquals("4", o.fields.getString("parking_id"));
+        assertEquals("2公斤", o.fields.getString("weight"));
+        assertEquals("budan2", o.fields.getString("order_agent"));
+        assertEquals(String.valueOf(o.id), detailStarted().getStringExtra("order_id"));
+    }
+
+    @Test
+    public void c13_scanToOrderCodeOfTheShortTripMenu() throws Exception {
+        StandInServer.Driver d = AppRun.server().addDriver("13811110013", "123456", "冯师傅");
+        d.config.put("has_duantu", true);
+        d.config.put("help_timeout_mins", 20);
+        Main4Act main = login("13811110013");
+        AppRun.waitUntil(() -> !AppRun.server().calls("partner_config").isEmpty(), 10000);
+        AppRun.pass(1000);
+        main.findViewById(R.id.jiebanhuicheng).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.shortcut_layout).performClick();
+        Intent opened = shadowOf(AppRun.app()).getNextStartedActivity();
+        while (!opened.getComponent().getClassName().equals(com.gallano.djdriver.hongbao.OrderXDMAct.class.getName())) {
+            opened = shadowOf(AppRun.app()).getNextStartedActivity();
+        }
+        ActivityController<com.gallano.djdriver.hongbao.OrderXDMAct> codeCtl =
+                Robolectric.buildActivity(com.gallano.djdriver.hongbao.OrderXDMAct.class, opened).setup();
+        com.gallano.djdriver.hongbao.OrderXDMAct code = codeCtl.get();
+        android.widget.ImageView qr = (android.widget.ImageView) code.findViewById(R.id.ewm);
+        assertTrue("code shown", AppRun.waitUntil(() -> qr.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 20000));
+        assertEquals("https://m.service.example/m/xdm.php?partner_id=" + d.id + "&source=duantu", PromotionJobsTest.decode(qr));
+        assertTrue(AppRun.screen(code).contains("为报单保护时间"));
+        int ended = (int) AppRun.server().calls("partner_geo").stream()
+                .filter(c -> "1".equals(c.params.get("cancel_help")) && d.token.equals(c.params.get("uid"))).count();
+        // leaving the code ends the help time
+        code.finish();
+        codeCtl.pause().stop().destroy();
+        assertTrue("help ended", AppRun.waitUntil(() -> AppRun.server().calls("partner_geo").stream()
+                .filter(c -> "1".equals(c.params.get("cancel_help")) && d.token.equals(c.params.get("uid"))).count() > ended, 10000));
+    }
+
+    @Test
+    public void g5_orderCodeFromThePromotionHub() throws Exception {
+        StandInServer.Driver d = AppRun.server().addDriver("13811110025", "123456", "褚师傅");
+        Main4Act main = login("13811110025");
+        click(main, R.id.tab_more);
+        AppRun.waitUntil(() -> false, 1000);
+        click(main, R.id.income_records);
+        com.gallano.djdriver.cui.FragAct hub = next(com.gallano.djdriver.cui.FragAct.class);
+        AppRun.waitUntil(() -> AppRun.server().calls("tg").stream().anyMatch(c -> d.token.equals(c.params.get("uid"))), 10000);
+        AppRun.pass(500);
+        click(hub, R.id.tv_order_xdm);
+        com.gallano.djdriver.hongbao.OrderXDMAct code = next(com.gallano.djdriver.hongbao.OrderXDMAct.class);
+        android.widget.ImageView qr = (android.widget.ImageView) code.findViewById(R.id.ewm);
+        assertTrue("code shown", AppRun.waitUntil(() -> qr.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 20000));
+        assertEquals("https://m.service.example/m/xdm.php?partner_id=" + d.id, PromotionJobsTest.decode(qr));
+        assertTrue(AppRun.screen(code).contains("扫码开单"));
+    }
+
+    @Test
+    public void c14_orderMadeFromTheMoreTab() throws Exception {
+        StandInServer.Driver d = AppRun.server().addDriver("13811110024", "123456", "卫师傅");
+        at(30.2741, 120.1551, "武林门");
+        Main4Act main = login("13811110024");
+        goOnDuty(main);
+        click(main, R.id.tab_more);
+        AppRun.waitUntil(() -> false, 1000);
+        click(main, R.id.order);
+        com.gallano.djdriver.activity.MakeOrder form = next(com.gallano.djdriver.activity.MakeOrder.class);
+        AppRun.pass(1000);
+        type(form, R.id.create_order_amount, "88");
+        type(form, R.id.client_phone, "13900007777");
+        click(form, R.id.order_time);
+        // the order was an hour ago (a time picked must lie in the past)
+        android.app.AlertDialog picker = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        java.util.List<android.widget.NumberPicker> wheels = new java.util.ArrayList<android.widget.NumberPicker>();
+        android.view.ViewGroup row = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            wheels.add((android.widget.NumberPicker) row.getChildAt(i));
+        }
+        android.widget.NumberPicker hour = wheels.get(2);
+        if (hour.getValue() > 0) {
+            hour.setValue(hour.getValue() - 1);
+        } else {
+            wheels.get(1).setValue(wheels.get(1).getValue() > 1 ? wheels.get(1).getValue() - 1 : 2);
+        }
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.pass(1000);
+        click(form, R.id.submit_order_button);
+        assertTrue("made", until(form::isFinishing, 20000));
+        assertEquals("补单成功", ShadowToast.getTextOfLatestToast());
+        StandInServer.Order o = ownOrder(d);
+        assertEquals("13900007777", o.fields.getString("mobile"));
+        assertEquals("88", o.fields.getString("one_origin"));
+        assertTrue(o.fields.getLong("order_time") < System.currentTimeMillis() / 1000);
+        assertEquals(String.valueOf(o.id), detailStarted().getStringExtra("order_id"));
+    }
+
+    @Test
+    public void c15_frequentContactAddedAndPickedIntoTheOrderForm() throws Exception {
+        StandInServer.Driver d = AppRun.server().addDriver("13811110016", "123456", "蒋师傅");
+        at(30.2741, 120.1551, "武林门");
+        place("湖滨银泰in77", 30.2590, 120.1650);
+        Main4Act main = login("13811110016");
+        goOnDuty(main);
+        main.findViewById(R.id.jiebanhuicheng).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.add_order_layout).performClick();
+        OrderAdd add = next(OrderAdd.class);
+        AppRun.pass(1000);
+        click(add, R.id.contacts);
+        Intent forContacts = shadowOf(AppRun.app()).peekNextStartedActivity();
+        ActivityController<com.gallano.djdriver.activity.FrequentContactsAct> contactsCtl =
+                Robolectric.buildActivity(com.gallano.djdriver.activity.FrequentContactsAct.class, shadowOf(AppRun.app()).getNextStartedActivity()).setup();
+        com.gallano.djdriver.activity.FrequentContactsAct contacts = contactsCtl.get();
+        assertTrue("empty list", AppRun.waitUntil(() -> contacts.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE, 10000));
+        AppRun.pass(1000);
+        click(contacts, R.id.add_contacts);
+        com.gallano.djdriver.activity.AddContacts form = next(com.gallano.djdriver.activity.AddContacts.class);
+        type(form, R.id.cname, "银泰花店");
+        type(form, R.id.cphoneno, "13900008888");
+        AppRun.pass(1000);
+        click(form, R.id.caddress);
+        pickPlace("银泰");
+        AppRun.pass(1000);
+        click(form, R.id.cadd_contact);
+        assertTrue("saved", AppRun.waitUntil(form::isFinishing, 10000));
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        org.json.JSONObject kept = example.server.OrderCalls.contacts(d).getJSONObject(0);
+        assertEquals("银泰花店", kept.getString("name"));
+        assertEquals("13900008888", kept.getString("mobile"));
+        assertEquals("30.259", kept.getString("latitude"));
+        contactsCtl.pause().resume();
+        android.widget.ListView list = (android.widget.ListView) contacts.findViewById(R.id.list_researd_favorite);
+        assertTrue("listed", AppRun.waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1, 10000));
+        AppRun.pass(1000);
+        row(list, 0).findViewById(R.id.selectView).performClick();
+        assertTrue(contacts.isFinishing());
+        shadowOf(add).receiveResult(forContacts, android.app.Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+        assertEquals("13900008888", ((android.widget.TextView) add.findViewById(R.id.delegateCallerPhone)).getText().toString());
+    }
+
+    @Test
+    public void c16_offerIsSpokenThenItsAlertSoundLoops() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        StandInServer.Order o = customerOrder("business", "西湖文化广场");
+        o.fields.put("user_distance", "2500");
+        int before = com.baidu.tts.sample.BaiDuPlayer.getIntance().spokenTexts().size();
+        guideTime = 2500;
+        Main4Act main = offerShown("13811110026", o);
+        final MainApp app = (MainApp) main.getApplication();
+        assertTrue("spoken", AppRun.waitUntil(() -> com.baidu.tts.sample.BaiDuPlayer.getIntance().spokenTexts().size() > before, 10000));
+        String said = com.baidu.tts.sample.BaiDuPlayer.getIntance().spokenTexts().get(before);
+        assertTrue(said, said.contains("距您") && said.endsWith("公里"));
+        // when the voice has read the list, the service is told and the list's alert plays, again and again
+        assertTrue("alert", until(() -> app.getAppState().systemPlayer != null
+                && shadowOf(app.getAppState().systemPlayer).getSourceResId() == R.raw.new_order_sound_business, 20000));
+        android.media.MediaPlayer first = app.getAppState().systemPlayer;
+        assertTrue("again", until(() -> app.getAppState().systemPlayer != first
+                && shadowOf(app.getAppState().systemPlayer).getSourceResId() == R.raw.new_order_sound_business, 10000));
+    }
+
+    @Test
+    public void c17_priceListOfTheDriversCity() throws Exception {
+        org.json.JSONObject list = example.server.OrderCalls.priceList;
+        list.put("cities", new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("name", "杭州").put("price", "hz").put("city_id", "571").put("id", "571")
+                        .put("latitude", 30.27).put("longitude", 120.15))
+                .put(new org.json.JSONObject().put("name", "上海").put("price", "sh").put("city_id", "21").put("id", "21")
+                        .put("latitude", 31.23).put("longitude", 121.47)));
+        list.put("prices", new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("id", "hz")
+                        .put("qb", new org.json.JSONArray().put(new org.json.JSONObject().put("time", "07:00-22:00").put("price", "39元"))
+                                .put(new org.json.JSONObject().put("time", "22:00-07:00").put("price", "59元")))
+                        .put("notice", new org.json.JSONArray().put("起步价含5公里")))
+                .put(new org.json.JSONObject().put("id", "sh")
+                        .put("qb", new org.json.JSONArray().put(new org.json.JSONObject().put("time", "全天").put("price", "99元")))
+                        .put("notice", new org.json.JSONArray())));
+        list.put("business_prices", new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("id", "hz")
+                        .put("qb", new org.json.JSONArray().put(new org.json.JSONObject().put("time", "全天").put("price", "199元")))
+                        .put("notice", new org.json.JSONArray().put("商务车型另计"))));
+        at(30.2741, 120.1551, "武林门");
+        Main4Act main = login("13811110017");
+        click(main, R.id.tab_more);
+        AppRun.waitUntil(() -> false, 1000);
+        click(main, R.id.price_switch);
+        com.gallano.djdriver.cui.PriceSwitchActivity prices = next(com.gallano.djdriver.cui.PriceSwitchActivity.class);
+        assertTrue("table", AppRun.waitUntil(() -> AppRun.screen(prices).contains("杭州日常代驾价格表"), 20000));
+        String shown = AppRun.screen(prices);
+        assertTrue(shown, shown.contains("07:00-22:00") && shown.contains("39元") && shown.contains("59元") && shown.contains("起步价含5公里"));
+        assertTrue(shown, !shown.contains("99元"));
+        StandInServer.Call asked = AppRun.server().calls("config").stream().reduce((a, b) -> b).get();
+        assertEquals(AppRun.server().driver("13811110017").token, asked.params.get("uid"));
+        click(prices, R.id.btn_business);
+        shown = AppRun.screen(prices);
+        assertTrue(shown, shown.contains("杭州商务代驾价格表") && shown.contains("199元") && shown.contains("商务车型另计"));
     }
 
     static com.gallano.djdriver.cui.OrderPushYuyueFrag hallList(android.support.v4.app.FragmentManager fm) {

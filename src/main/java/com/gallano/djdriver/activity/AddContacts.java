@@ -144,7 +144,7 @@ public class AddContacts extends Root implements View.OnClickListener, ResultCal
 		}
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.gallano.djdriver.activity.locationselect");
+		intentFilter.addAction("com.gallano.djdriver.activity.LocationSelectAMapActivity");
 		// This is paired with unregisterReceiver in onDestroy. Registering a second time without
 		// unregistering would leak the receiver.
 		registerReceiver(locationReceiver, intentFilter);
@@ -293,7 +293,7 @@ public class AddContacts extends Root implements View.OnClickListener, ResultCal
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if ("com.gallano.djdriver.activity.locationselect".equals(action)) {
+			if ("com.gallano.djdriver.activity.LocationSelectAMapActivity".equals(action)) {
 
 				String from = intent.getStringExtra("from");
 				LocationItem locationItem = (LocationItem) intent.getSerializableExtra("location");

@@ -180,7 +180,7 @@ public class OrderAdd extends Root implements ResultCallback {
             noticeView.setVisibility(View.GONE);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.gallano.djdriver.activity.locationselect");
+        filter.addAction("com.gallano.djdriver.activity.LocationSelectAMapActivity");
         filter.addAction("position_update_action");
         registerReceiver(locationReceiver, filter);
         TextView titleView = (TextView) findViewById(R.id.subBarTitle);
@@ -742,7 +742,7 @@ public class OrderAdd extends Root implements ResultCallback {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.gallano.djdriver.activity.locationselect".equals(action)) {
+            if ("com.gallano.djdriver.activity.LocationSelectAMapActivity".equals(action)) {
                 String from = intent.getStringExtra("from");
                 LocationItem location = (LocationItem) intent.getSerializableExtra("location");
                 if (location == null) {

@@ -215,7 +215,7 @@ public class PaotuiOrder extends Root implements ResultCallback,
                 });
 
         IntentFilter localIntent = new IntentFilter();
-        localIntent.addAction("com.gallano.djdriver.activity.locationselect");
+        localIntent.addAction("com.gallano.djdriver.activity.LocationSelectAMapActivity");
         // From API 33 a runtime receiver can be registered as not exported. This keeps the
         // location broadcast limited to this app. Older versions have no flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -580,7 +580,7 @@ public class PaotuiOrder extends Root implements ResultCallback,
 
         @Override
         public void onReceive(Context context, Intent locationIntent) {
-            if ("com.gallano.djdriver.activity.locationselect"
+            if ("com.gallano.djdriver.activity.LocationSelectAMapActivity"
                     .equals(locationIntent.getAction())) {
                 String from = locationIntent.getStringExtra("from");
                 LocationItem tmp = (LocationItem) locationIntent
