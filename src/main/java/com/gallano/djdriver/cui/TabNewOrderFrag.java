@@ -330,6 +330,7 @@ public class TabNewOrderFrag extends Fragment {
 		filter.addAction("update_ui_action");
 		filter.addAction("invalid_user_action");
 		filter.addAction("yuyue");
+		filter.addAction("SPEAK_MUSIC");
 		// The receiver is registered on the application context, so it must be unregistered in
 		// onDestroy on the same context.
 		MainApp.getAppContext().registerReceiver(
