@@ -371,6 +371,18 @@ public class OrderJobsTest {
         AppRun.pass(100);
     }
 
+    /** Waits until the app has taken the position fix (the forms start from it). */
+    static void located(android.app.Activity a) {
+        final MainApp app = (MainApp) a.getApplication();
+        assertTrue("located", AppRun.waitUntil(() -> app.getAppState().getDriverGeo().mLatitude > 1, 20000));
+    }
+
+    /** Waits until the Station has taken the driver's partner_config (its flags and help time). */
+    static void configured(android.app.Activity a, java.util.concurrent.Callable<Boolean> taken) {
+        assertTrue("configured", AppRun.waitUntil(taken, 20000));
+        AppRun.pass(500);
+    }
+
     /** On the place search the form opened: types the query and taps the first place found. */
     static void pickPlace(String query) {
         com.gallano.djdriver.activity.LocationSelectAMapActivity select =
@@ -458,6 +470,7 @@ public class OrderJobsTest {
     public void c8_customersOrderDispatchedToThePlatform() throws Exception {
         at(30.2741, 120.1551, "武林门");
         Main4Act main = login("13811110008");
+        located(main);
         AppRun.pass(1000);
         click(main, R.id.title_left_text);
         com.gallano.djdriver.activity.SendOrderAct form = next(com.gallano.djdriver.activity.SendOrderAct.class);
@@ -518,7 +531,8 @@ public class OrderJobsTest {
         d.config.put("help_timeout_mins", 5);
         example.server.DutyCalls.duty(d).hasPaotui = true;
         Main4Act main = login("13811110010");
-        AppRun.waitUntil(() -> !AppRun.server().calls("partner_config").isEmpty(), 10000);
+        configured(main, () -> ((MainApp) main.getApplication()).getAppState().helpTimeoutMins == 5
+                && com.gallano.djdriver.util.ConfigPrefs.getHasPaotui(main));
         AppRun.pass(1000);
         main.findViewById(R.id.jiebanhuicheng).performClick();
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -546,6 +560,9 @@ public class OrderJobsTest {
         at(30.2741, 120.1551, "武林门");
         place("西溪湿地", 30.2700, 120.0600);
         Main4Act main = login("13811110012");
+        configured(main, () -> ((MainApp) main.getApplication()).getAppState().configItems != null
+                && com.gallano.djdriver.util.ConfigPrefs.getHasPaotui(main));
+        located(main);
         goOnDuty(main);
         main.findViewById(R.id.jiebanhuicheng).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.paotui_order_layout).performClick();
@@ -584,7 +601,8 @@ public class OrderJobsTest {
         d.config.put("has_duantu", true);
         d.config.put("help_timeout_mins", 20);
         Main4Act main = login("13811110013");
-        AppRun.waitUntil(() -> !AppRun.server().calls("partner_config").isEmpty(), 10000);
+        configured(main, () -> ((MainApp) main.getApplication()).getAppState().helpTimeoutMins == 20
+                && com.gallano.djdriver.util.ConfigPrefs.getHasDuantu(main));
         AppRun.pass(1000);
         main.findViewById(R.id.jiebanhuicheng).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.shortcut_layout).performClick();
@@ -631,6 +649,7 @@ public class OrderJobsTest {
         StandInServer.Driver d = AppRun.server().addDriver("13811110024", "123456", "卫师傅");
         at(30.2741, 120.1551, "武林门");
         Main4Act main = login("13811110024");
+        located(main);
         goOnDuty(main);
         click(main, R.id.tab_more);
         AppRun.waitUntil(() -> false, 1000);
@@ -671,6 +690,7 @@ public class OrderJobsTest {
         at(30.2741, 120.1551, "武林门");
         place("湖滨银泰in77", 30.2590, 120.1650);
         Main4Act main = login("13811110016");
+        located(main);
         goOnDuty(main);
         main.findViewById(R.id.jiebanhuicheng).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.add_order_layout).performClick();

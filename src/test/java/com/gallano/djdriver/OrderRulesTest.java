@@ -157,6 +157,7 @@ public class OrderRulesTest {
         StandInServer.Order near = waiting("business", 2, 30.2841);
         StandInServer.Order mid = waiting("rdrunk", 3, 30.3741);
         Main4Act main = run.login("13811120001");
+        OrderJobsTest.located(main);
         AppRun.pass(1000);
         main.findViewById(R.id.find_order_lay).performClick();
         FragAct hallAct = AppRun.next(FragAct.class);
@@ -208,7 +209,8 @@ public class OrderRulesTest {
         d.config.put("paotui_cats", new JSONArray().put(new JSONObject().put("k", 3).put("v", "文件")));
         OrderJobsTest.at(30.2741, 120.1551, "武林门");
         Main4Act main = run.login("13811120002");
-        AppRun.waitUntil(() -> !AppRun.server().calls("partner_config").isEmpty(), 10000);
+        OrderJobsTest.configured(main, () -> ((MainApp) main.getApplication()).getAppState().configItems != null
+                && com.gallano.djdriver.util.ConfigPrefs.getHasPaotui(main));
         AppRun.pass(1000);
 
         // added order: fixed price and merchant mark-up exclude each other; a mark-up needs the caller's phone

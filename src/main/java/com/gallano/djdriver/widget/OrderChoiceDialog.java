@@ -120,7 +120,8 @@ public class OrderChoiceDialog extends Dialog {
     }
 
     private void initViews() {
-        // Overrides the field default of 480 seconds with the help protection minutes (partner_config help_timeout_mins) times sixty.
+        // Overrides the field default of 480 seconds with the help protection minutes
+        // (partner_config help_timeout_mins) times sixty.
         remainingSeconds = app.getAppState().helpTimeoutMins * 60;
         // The timer is made here rather than at construction so each onCreate gets a fresh daemon
         // timer; the field initialisers are replaced unused.
