@@ -57,8 +57,7 @@ public class NewOrderFrag extends Fragment {
 	private boolean isPlaying;
 	private final String tag = this.getClass().getSimpleName();
 	/**
-	 * Listens for "SPEAK_MUSIC" and "yuyue". The filter in onCreate registers "yuyue" but not
-	 * "SPEAK_MUSIC", so the first branch runs only if that action is added to the filter.
+	 * Listens for "SPEAK_MUSIC" and "yuyue".
 	 */
 	private BroadcastReceiver orderReceiver = new BroadcastReceiver() {
 		@Override
@@ -197,6 +196,7 @@ public class NewOrderFrag extends Fragment {
 		intentFilter.addAction("update_ui_action");
 		intentFilter.addAction("invalid_user_action");
 		intentFilter.addAction("yuyue");
+		intentFilter.addAction("SPEAK_MUSIC");
 		// Registered on the application context, so it outlives the activity. onDestroy must
 		// unregister it or the receiver and this fragment leak.
 		MainApp.getAppContext().registerReceiver(orderReceiver, intentFilter);
