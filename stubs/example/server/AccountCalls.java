@@ -113,7 +113,189 @@ public final class AccountCalls {
     public String wxMiniProgramId;
     private int nextPayment = 9001;
 
+    /**
+     * A driver's documents (audit_partner): the image of each imgtype the driver uploaded, the
+     * audit status ("0" not submitted, "99" in review, "1" passed), the server's notice, which
+     * groups it asks for (hideGzz, hideJzxy, hasHealth) and the nucleic-acid test date the health
+     * clock-in sent (hsjcrq, epoch seconds).
+     */
+    public static final class Audit {
+        public final Map<String, String> imgs = new LinkedHashMap<String, String>();
+        public String status = "0";
+        public String notice = "";
+        public boolean hideGzz;
+        public boolean hideJzxy;
+        public boolean hasHealth;
+        public String hsjcrq = "";
+        public int clockIns;
+    }
+
+    /** A file upload (upload_imgs) the server took: its imgtype, names[], action and file parts. */
+    public static final class Upload {
+        public StandInServer.Driver driver;
+        public String imgtype;
+        public String names;
+        public String action;
+        /** The file parts as the server saw them ("<file NAME, N bytes>"). */
+        public final List<String> files = new ArrayList<String>();
+    }
+
+    public final Map<Integer, Audit> audits = new LinkedHashMap<Integer, Audit>();
+    public final List<Upload> uploads = new ArrayList<Upload>();
+
     private AccountCalls() {
+    }
+
+    /** The document record of a driver (made on first use). */
+    public synchronized Audit audit(StandInServer.Driver d) {
+        Audit a = audits.get(d.id);
+        if (a == null) {
+            a = new Audit();
+            audits.put(d.id, a);
+        }
+        return a;
+    }
+
+    /** upload_imgs (DutyCalls): keeps the upload; a document image replaces the one of its imgtype. */
+    synchronized void uploaded(StandInServer.Driver d, Map<String, String> p, JSONArray urls) throws org.json.JSONException {
+        Upload u = new Upload();
+        u.driver = d;
+        u.imgtype = p.get("imgtype");
+        u.names = p.get("names[]");
+        u.action = p.get("action");
+        for (int i = 0; p.containsKey("imgs" + i); i++) {
+            u.files.add(p.get("imgs" + i));
+        }
+        uploads.add(u);
+        if (u.imgtype != null && !p.containsKey("orderid") && !"errorlog".equals(u.imgtype) && !"zipai".equals(u.imgtype) && urls.length() > 0) {
+            audit(d).imgs.put(u.imgtype, urls.getString(0));
+        }
+    }
+
+    /** The audit_partner reply: the record's fields at the top level, the images under imgs. */
+    private JSONObject auditReply(StandInServer.Driver d, String message) throws org.json.JSONException {
+        Audit a = audit(d);
+        JSONObject r = StandInServer.reply(200, message);
+        r.put("status", a.status);
+        r.put("notice", a.notice);
+        r.put("hide_gzz", a.hideGzz);
+        r.put("hide_jzxy", a.hideJzxy);
+        r.put("has_health", a.hasHealth);
+        r.put("hsjcrq", a.hsjcrq);
+        r.put("imgs", new JSONObject(a.imgs));
+        return r;
+    }
+
+    private void audits(StandInServer server) {
+        // A10, F6, J6: the driver's documents, pay codes and health codes.
+        StandInServer.Handler load = (d, p) -> auditReply(d, "");
+        server.on("audit_partner:img", load);
+        server.on("audit_partner:skm", load);
+        // A10: submitting for review needs every document the record asks for.
+        server.on("audit_partner:audit", (d, p) -> {
+            Audit a = audit(d);
+            if ("99".equals(a.status) || "1".equals(a.status)) {
+                return StandInServer.reply(400, "资料已提交审核");
+            }
+            List<String> need = new ArrayList<String>(java.util.Arrays.asList("jszzm", "jszfm", "sfzzm", "sfzfm"));
+            if (!a.hideGzz) {
+                need.add("scsfzzm");
+            }
+            if (!a.hideJzxy) {
+                need.addAll(java.util.Arrays.asList("sjjzdjxy", "sjjzdjxy2", "sjjzdjxy3"));
+            }
+            if (a.hasHealth) {
+                need.addAll(java.util.Arrays.asList("jklm", "hsjcbg", "xqktbg"));
+            }
+            for (String type : need) {
+                if (!a.imgs.containsKey(type)) {
+                    return StandInServer.reply(400, "资料不全: " + type);
+                }
+            }
+            a.status = "99";
+            return auditReply(d, "提交成功，请等待审核");
+        });
+        // F6: removes a pay code (dtype).
+        server.on("audit_partner:delete", (d, p) -> {
+            String type = p.get("dtype");
+            if (!"weixinskm".equals(type) && !"alipayskm".equals(type)) {
+                return StandInServer.reply(400, "参数有误");
+            }
+            if (audit(d).imgs.remove(type) == null) {
+                return StandInServer.reply(400, "收款码不存在");
+            }
+            return auditReply(d, "删除成功");
+        });
+        // J6: the health record; with hsjcrq the clock-in, which needs the three codes and a past date.
+        server.on("audit_partner:jkm", (d, p) -> {
+            Audit a = audit(d);
+            if (!p.containsKey("hsjcrq")) {
+                return auditReply(d, "");
+            }
+            long date;
+            try {
+                date = Long.parseLong(p.get("hsjcrq"));
+            } catch (RuntimeException e) {
+                return StandInServer.reply(400, "核酸检测时间有误");
+            }
+            if (date <= 0 || date > System.currentTimeMillis() / 1000) {
+                return StandInServer.reply(400, "核酸检测时间有误");
+            }
+            for (String type : new String[] {"hesuanma", "jiankangma", "xingchengma"}) {
+                if (!a.imgs.containsKey(type)) {
+                    return StandInServer.reply(400, "请先上传" + type);
+                }
+            }
+            a.hsjcrq = p.get("hsjcrq");
+            a.clockIns++;
+            return auditReply(d, "打卡成功");
+        });
+        // A12: the driver centre's figures, from the customers' comments, the driver's orders,
+        // money log and time on duty.
+        server.on("partner_info", (d, p) -> {
+            int comments = 0;
+            int good = 0;
+            double stars = 0;
+            for (Comment c : this.comments) {
+                if (c.driver == d) {
+                    comments++;
+                    good += c.stars >= 4 ? 1 : 0;
+                    stars += c.stars;
+                }
+            }
+            int done = 0;
+            int cancelled = 0;
+            for (StandInServer.Order o : server.orders.values()) {
+                String status = o.fields.optString("status");
+                if (o.driver == d && ("BAO".equals(status) || "COMPLETE".equals(status))) {
+                    done++;
+                } else if (o.driver == d && "CANCEL".equals(status)) {
+                    cancelled++;
+                }
+            }
+            String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
+            double income = 0;
+            double monthIncome = 0;
+            for (MoneyLog m : moneyLog) {
+                if (m.driver == d && m.change > 0) {
+                    income += m.change;
+                    monthIncome += m.createTime.startsWith(month) ? m.change : 0;
+                }
+            }
+            JSONObject info = new JSONObject();
+            info.put("total_evalutes", comments);
+            info.put("good_evalute_percent", comments == 0 ? "0" : String.valueOf(Math.round(100.0 * good / comments)));
+            info.put("level", comments == 0 ? 0 : stars / comments);
+            info.put("total_orders", String.valueOf(done));
+            info.put("cancel_order", String.valueOf(cancelled));
+            info.put("total_income", money(income));
+            info.put("month_income", money(monthIncome));
+            info.put("total_online", DutyCalls.duty(d).onlineNow());
+            info.put("djf", d.score);
+            JSONObject r = StandInServer.reply(200, "");
+            r.put("info", info);
+            return r;
+        });
     }
 
     static AccountCalls register(StandInServer server) {
@@ -125,6 +307,7 @@ public final class AccountCalls {
             return StandInServer.reply(200, "已退出登录");
         });
         a.money(server);
+        a.audits(server);
         a.messages(server);
         a.promotion(server);
         a.maps(server);

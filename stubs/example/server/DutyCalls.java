@@ -134,6 +134,7 @@ public final class DutyCalls {
                     }
                     d.needPhoto = false;
                 }
+                server.account.uploaded(d, p, imgs);
                 JSONObject r = StandInServer.reply(200, "");
                 r.put("imgs", imgs);
                 return r;

@@ -13,8 +13,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 
+import com.gallano.djdriver.activity.DriverRenZhengAct;
+import com.gallano.djdriver.activity.DriverSchoolAct;
 import com.gallano.djdriver.activity.Login;
 import com.gallano.djdriver.activity.ModifyPsd;
+import com.gallano.djdriver.cui.FragAct;
 import com.gallano.djdriver.cui.Main4Act;
 import com.gallano.djdriver.cui.WebViewCAct;
 import com.gallano.djdriver.hongbao.DriverWorkCardAct;
@@ -28,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import example.server.AccountCalls;
+import example.server.DutyCalls;
 import example.server.StandInServer;
 
 /** Jobs A6-A13 from the start: login, then the taps on the More tab. */
@@ -158,5 +163,95 @@ public class AccountJobsTest {
         DriverWorkCardAct card = next(DriverWorkCardAct.class);
         String screen = AppRun.screen(card);
         assertTrue(screen, screen.contains("林师傅\n") && screen.contains(d.id + "\n"));
+    }
+
+    /**
+     * A10: the certification screen from the driver school's link; submitting with documents
+     * missing is refused on the screen; the last photo goes through the picker, then the record
+     * goes to review.
+     */
+    @Test
+    public void certification() throws Exception {
+        StandInServer.Driver d = server.addDriver("13800131001", "123456", "陈师傅");
+        AccountCalls.Audit audit = server.account.audit(d);
+        audit.hideJzxy = true;
+        audit.notice = "请上传本人证件照片";
+        for (String type : new String[] {"jszzm", "jszfm", "sfzzm", "sfzfm"}) {
+            audit.imgs.put(type, "https://upload.service.example/imgs/" + d.id + "_" + type + "_0.jpg");
+        }
+        if (server.account.docs.isEmpty()) {
+            server.account.addDoc("司机认证", "wdj://audit");
+        }
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.driver_school);
+        DriverSchoolAct school = next(DriverSchoolAct.class);
+        android.view.ViewGroup rows = (android.view.ViewGroup) school.findViewById(R.id.select_list);
+        assertTrue(AppRun.waitUntil(() -> rows.getChildCount() == 1, 10000));
+        rows.getChildAt(0).findViewById(R.id.open_link).performClick();
+        DriverRenZhengAct screen = next(DriverRenZhengAct.class);
+        android.widget.Button submit = (android.widget.Button) screen.findViewById(R.id.button);
+        assertTrue(AppRun.waitUntil(() -> "提交审核".equals(submit.getText().toString()), 10000));
+        assertTrue(AppRun.screen(screen).contains("请上传本人证件照片"));
+
+        click(screen, R.id.button);
+        assertEquals("请检查是否所有资料都已上传，均不能为空！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count(server, "audit_partner", "action", "audit"));
+
+        click(screen, R.id.company_info);
+        AccountRun.pickPhoto("work_clothes");
+        AccountCalls.Upload upload = server.account.uploads.get(server.account.uploads.size() - 1);
+        assertEquals("scsfzzm", upload.imgtype);
+        assertEquals("工装上半身照", upload.names);
+        assertTrue(audit.imgs.containsKey("scsfzzm"));
+        AccountRun.backTo(screen);
+        // the screen loads the record again; its dialog closes with the reply
+        assertTrue(AppRun.waitUntil(() -> count(server, "audit_partner", "action", "img") == 2
+                && !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+
+        click(screen, R.id.button);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确认资料是否都正确，提交审核后将无法修改！", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.waitUntil(() -> "提交成功，请等待审核".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("审核中", submit.getText().toString());
+        assertEquals("99", audit.status);
+    }
+
+    /**
+     * A12: the Station's online_money_all opens the driver centre, which shows the figures the
+     * server has of the driver: comments, orders, income and time on duty.
+     */
+    @Test
+    public void driverCentre() throws Exception {
+        StandInServer.Driver d = server.addDriver("13800131201", "123456", "周师傅");
+        server.account.addComment(d, "开得稳", "13900000001", System.currentTimeMillis() / 1000, 5);
+        server.account.addComment(d, "来得慢", "13900000002", System.currentTimeMillis() / 1000, 3);
+        StandInServer.Order done = server.addOrder();
+        done.driver = d;
+        done.fields.put("status", "COMPLETE");
+        StandInServer.Order cancelled = server.addOrder();
+        cancelled.driver = d;
+        cancelled.fields.put("status", "CANCEL");
+        server.account.addMoneyLog(d, "order", "代驾收入", 120,
+                new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        DutyCalls.duty(d).onlineSeconds = 5400;
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_station);
+        click(main, R.id.online_money_all);
+        FragAct centre = next(FragAct.class);
+        assertTrue(AppRun.waitUntil(() -> AppRun.screen(centre).contains("客户评价2个"), 10000));
+        String screen = AppRun.screen(centre);
+        assertTrue(screen, screen.contains("好评率50%"));
+        assertEquals("1", text(centre, R.id.total_orders));
+        assertEquals("1", text(centre, R.id.cancel_order));
+        assertEquals("120", text(centre, R.id.total_income));
+        assertEquals("120", text(centre, R.id.month_income));
+        assertEquals("1.5h", text(centre, R.id.online_time));
+        assertEquals(1, count(server, "partner_info", "uid", d.token));
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -9,12 +9,19 @@ import android.app.Service;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.cf.mediachooser.BucketHomeFragmentActivity;
+import com.cf.mediachooser.HomeFragmentActivity;
 import com.gallano.djdriver.activity.GuideActivity;
 import com.gallano.djdriver.activity.Login;
 import com.gallano.djdriver.activity.XieYiActivity;
 import com.gallano.djdriver.cui.Main4Act;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import example.server.StandInServer;
 
@@ -109,5 +116,51 @@ final class AccountRun {
             throw new AssertionError("no such intent was started");
         }
         return found[0];
+    }
+
+    /**
+     * The driver takes a photo, then picks it in the photo picker the app opened (the album, the
+     * photo, 提交) and waits until the upload is done; the picker closes.
+     */
+    static void pickPhoto(String name) throws java.io.IOException {
+        PhotoGallery.takePhoto(name);
+        BucketHomeFragmentActivity albums = next(BucketHomeFragmentActivity.class);
+        ListView list = (ListView) albums.findViewById(R.id.bucket_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        HomeFragmentActivity picker = next(HomeFragmentActivity.class);
+        Intent asked = shadowOf(albums).getNextStartedActivityForResult().intent;
+        GridView grid = (GridView) picker.findViewById(R.id.media_image_grid);
+        // Robolectric's TabHost keeps the tab specs but leaves out the indicator view (a title)
+        // that the platform's addTab puts in the tab strip; the picker writes its count there.
+        android.widget.TabHost tabs = (android.widget.TabHost) picker.findViewById(android.R.id.tabhost);
+        if (tabs.getTabWidget().getChildCount() == 0) {
+            android.widget.LinearLayout indicator = new android.widget.LinearLayout(picker);
+            android.widget.TextView title = new android.widget.TextView(picker);
+            title.setId(android.R.id.title);
+            indicator.addView(title);
+            tabs.getTabWidget().addView(indicator);
+        }
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ShadowToast.reset();
+        click(picker, R.id.image_menu);
+        if (!AppRun.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 20000)) {
+            throw new AssertionError("the photo was not uploaded: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (!picker.isFinishing()) {
+            throw new AssertionError("the picker stays open");
+        }
+        // the picker closed without a result; the album list learns the upload is done and closes
+        shadowOf(albums).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        if (!albums.isFinishing()) {
+            throw new AssertionError("the album list stays open");
+        }
+    }
+
+    /** A screen comes to the front again (the screen it opened has closed): it resumes. */
+    static void backTo(Activity a) {
+        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(a);
+        in.callActivityOnResume(a);
+        AppRun.pass(100);
     }
 }
