@@ -156,8 +156,11 @@ public final class AccountCalls {
         return a;
     }
 
-    /** upload_imgs (DutyCalls): keeps the upload; a document image replaces the one of its imgtype. */
-    synchronized void uploaded(StandInServer.Driver d, Map<String, String> p, JSONArray urls) throws org.json.JSONException {
+    /**
+     * upload_imgs (DutyCalls): keeps the upload; a document image replaces the one of its imgtype.
+     * Returns the reply's message for an error log (how many files came), else null.
+     */
+    synchronized String uploaded(StandInServer.Driver d, Map<String, String> p, JSONArray urls) throws org.json.JSONException {
         Upload u = new Upload();
         u.driver = d;
         u.imgtype = p.get("imgtype");
@@ -170,6 +173,7 @@ public final class AccountCalls {
         if (u.imgtype != null && !p.containsKey("orderid") && !"errorlog".equals(u.imgtype) && !"zipai".equals(u.imgtype) && urls.length() > 0) {
             audit(d).imgs.put(u.imgtype, urls.getString(0));
         }
+        return "errorlog".equals(u.imgtype) ? "已上传" + u.files.size() + "个日志文件" : null;
     }
 
     /** The audit_partner reply: the record's fields at the top level, the images under imgs. */

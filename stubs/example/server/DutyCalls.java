@@ -134,8 +134,8 @@ public final class DutyCalls {
                     }
                     d.needPhoto = false;
                 }
-                server.account.uploaded(d, p, imgs);
-                JSONObject r = StandInServer.reply(200, "");
+                String said = server.account.uploaded(d, p, imgs);
+                JSONObject r = StandInServer.reply(200, said == null ? "" : said);
                 r.put("imgs", imgs);
                 return r;
             }

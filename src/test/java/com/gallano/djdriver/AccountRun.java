@@ -128,7 +128,11 @@ final class AccountRun {
         ListView list = (ListView) albums.findViewById(R.id.bucket_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         HomeFragmentActivity picker = next(HomeFragmentActivity.class);
-        Intent asked = shadowOf(albums).getNextStartedActivityForResult().intent;
+        // the album list's request (screens before it may have asked others for results)
+        Intent asked;
+        do {
+            asked = shadowOf(albums).getNextStartedActivityForResult().intent;
+        } while (!HomeFragmentActivity.class.getName().equals(asked.getComponent().getClassName()));
         GridView grid = (GridView) picker.findViewById(R.id.media_image_grid);
         // Robolectric's TabHost keeps the tab specs but leaves out the indicator view (a title)
         // that the platform's addTab puts in the tab strip; the picker writes its count there.

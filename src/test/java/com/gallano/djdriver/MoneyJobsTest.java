@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
 import com.gallano.djdriver.activity.MyPromotionAct;
+import com.gallano.djdriver.activity.PayCodeUploadAct;
 import com.gallano.djdriver.activity.TopUpAct;
 import com.gallano.djdriver.activity.WithdrawAct;
 import com.gallano.djdriver.cui.FragAct;
@@ -187,5 +188,56 @@ public class MoneyJobsTest {
         assertTrue(AppRun.screen(centre).contains("账户提现"));
         String url = shadowOf((android.webkit.WebView) centre.findViewById(R.id.account_center_web)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://m.service.example/union/cash.html?source=djdriver&uid=" + d.token));
+    }
+
+    private int skmCalls(StandInServer.Driver d, String action) {
+        int n = 0;
+        for (StandInServer.Call c : server.calls("audit_partner")) {
+            if (action.equals(c.params.get("action")) && d.token.equals(c.params.get("uid"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * F6: the payee codes screen shows the Alipay code the server has; the WeChat code is picked
+     * and uploaded, then the Alipay code deleted after the confirm dialog.
+     */
+    @Test
+    public void payCodes() throws Exception {
+        StandInServer.Driver d = server.addDriver("13800131061", "123456", "蒋师傅");
+        AccountCalls.Audit audit = server.account.audit(d);
+        audit.notice = "请上传本人收款码";
+        audit.imgs.put("alipayskm", "https://upload.service.example/imgs/" + d.id + "_alipayskm_0.jpg");
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.paycode_view);
+        PayCodeUploadAct screen = next(PayCodeUploadAct.class);
+        android.view.View weixin = screen.findViewById(R.id.weixinSection);
+        android.view.View alipay = screen.findViewById(R.id.alipaySection);
+        assertTrue(AppRun.waitUntil(() -> skmCalls(d, "skm") == 1 && weixin.getVisibility() == android.view.View.GONE, 10000));
+        assertEquals(android.view.View.VISIBLE, alipay.getVisibility());
+        assertTrue(AppRun.screen(screen).contains("请上传本人收款码"));
+
+        click(screen, R.id.weixinSkm);
+        AccountRun.pickPhoto("weixin_code");
+        AccountCalls.Upload upload = server.account.uploads.get(server.account.uploads.size() - 1);
+        assertEquals("weixinskm", upload.imgtype);
+        assertEquals("skm", upload.action);
+        assertEquals("微信收款码", upload.names);
+        AccountRun.backTo(screen);
+        assertTrue(AppRun.waitUntil(() -> skmCalls(d, "skm") == 2 && weixin.getVisibility() == android.view.View.VISIBLE, 10000));
+
+        click(screen, R.id.deleteAlipayButton);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确认删除支付宝收款码？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppRun.waitUntil(() -> skmCalls(d, "skm") == 3 && alipay.getVisibility() == android.view.View.GONE, 10000));
+        assertFalse(audit.imgs.containsKey("alipayskm"));
+        assertTrue(audit.imgs.containsKey("weixinskm"));
+        assertEquals("alipayskm", server.calls("audit_partner").stream()
+                .filter(c -> "delete".equals(c.params.get("action"))).findFirst().get().params.get("dtype"));
     }
 }

@@ -3,6 +3,7 @@ package com.gallano.djdriver;
 import static com.gallano.djdriver.AppRun.click;
 import static com.gallano.djdriver.AppRun.next;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.content.DialogInterface;
 import android.webkit.WebView;
 
 import com.cf.update.UpdateDialogAct;
+import com.gallano.djdriver.activity.HealthClockingAct;
+import com.gallano.djdriver.activity.PushScope;
+import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.cui.FragAct;
 import com.cf.update.download.Md5Utils;
 import com.gallano.djdriver.cui.Main4Act;
@@ -27,6 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import example.server.AccountCalls;
 import example.server.StandInServer;
 
 /** Settings jobs (J) from the start: login, then the More tab. */
@@ -114,5 +119,126 @@ public class SettingsJobsTest {
         AccountRun.tab(main, R.id.tab_more);
         click(main, R.id.check_updates);
         org.junit.Assert.assertEquals("敬请期待", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    private int jkmCalls(StandInServer.Driver d, boolean clockIn) {
+        int n = 0;
+        for (StandInServer.Call c : server.calls("audit_partner")) {
+            if ("jkm".equals(c.params.get("action")) && d.token.equals(c.params.get("uid"))
+                    && c.params.containsKey("hsjcrq") == clockIn) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** J2: the More tab's error-log row sends the crash logs as upload_imgs (errorlog); the server's answer shows. */
+    @Test
+    public void errorLogUpload() throws Exception {
+        StandInServer.Driver d = server.addDriver("13800131204", "123456", "何师傅");
+        File log = new File(MainApp.crashLogDir, "crash-13800131204.txt");
+        log.getParentFile().mkdirs();
+        Files.write(log.toPath(), "java.lang.IllegalStateException".getBytes(StandardCharsets.UTF_8));
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        // the app writes its own logs there too: all of them go
+        int logs = new File(MainApp.crashLogDir).listFiles().length;
+        click(main, R.id.driver_school_view);
+        assertTrue(AppRun.waitUntil(() -> ShadowToast.showedToast("已上传" + logs + "个日志文件"), 20000));
+        AccountCalls.Upload upload = server.account.uploads.get(server.account.uploads.size() - 1);
+        assertTrue(upload.driver == d && "errorlog".equals(upload.imgtype));
+        assertEquals(logs, upload.files.size());
+        assertTrue(upload.files.toString(), upload.files.contains("<file crash-13800131204.txt, 31 bytes>"));
+        log.delete();
+    }
+
+    /** J3: the push range screen lists 1-8 km and moves the choice where tapped; it sends nothing. */
+    @Test
+    public void pushRange() {
+        StandInServer.Driver d = server.addDriver("13800131205", "123456", "吕师傅");
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        java.util.Set<String> before = new java.util.HashSet<String>();
+        for (StandInServer.Call c : server.calls()) {
+            before.add(c.type);
+        }
+        click(main, R.id.push_scope);
+        PushScope screen = next(PushScope.class);
+        android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.range_list);
+        // position 0 is the list's header
+        assertEquals(9, list.getAdapter().getCount());
+        android.widget.TextView three = (android.widget.TextView) list.getAdapter().getView(3, null, list)
+                .findViewById(R.id.cancel_reason_item_reason_text);
+        assertEquals("3公里", three.getText().toString());
+        three.performClick();
+        android.widget.TextView again = (android.widget.TextView) list.getAdapter().getView(3, null, list)
+                .findViewById(R.id.cancel_reason_item_reason_text);
+        android.widget.TextView first = (android.widget.TextView) list.getAdapter().getView(1, null, list)
+                .findViewById(R.id.cancel_reason_item_reason_text);
+        assertEquals(android.graphics.Color.parseColor("#666666"), again.getCurrentTextColor());
+        assertEquals(android.graphics.Color.parseColor("#c6c6c6"), first.getCurrentTextColor());
+
+        android.widget.CheckBox near = (android.widget.CheckBox) screen.findViewById(R.id.range_first_cb);
+        android.widget.CheckBox far = (android.widget.CheckBox) screen.findViewById(R.id.range_second_cb);
+        click(screen, R.id.range_second_cb);
+        assertTrue(far.isChecked() && !near.isChecked());
+        click(screen, R.id.range_first_cb);
+        click(screen, R.id.range_first_cb);
+        assertTrue(near.isChecked() && !far.isChecked());
+        AppRun.waitUntil(() -> false, 1000);
+        for (StandInServer.Call c : server.calls()) {
+            assertTrue(c.type, before.contains(c.type));
+        }
+    }
+
+    /**
+     * J6: health clock-in: no date is refused on the screen; the nucleic-acid code goes through
+     * the picker, then the date picked and the clock-in reach the server.
+     */
+    @Test
+    public void healthClockIn() throws Exception {
+        StandInServer.Driver d = server.addDriver("13800131206", "123456", "施师傅");
+        AccountCalls.Audit audit = server.account.audit(d);
+        audit.notice = "请每日上传三码";
+        audit.imgs.put("jiankangma", "https://upload.service.example/imgs/" + d.id + "_jiankangma_0.jpg");
+        audit.imgs.put("xingchengma", "https://upload.service.example/imgs/" + d.id + "_xingchengma_0.jpg");
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.health_clocking);
+        HealthClockingAct screen = next(HealthClockingAct.class);
+        assertTrue(AppRun.waitUntil(() -> jkmCalls(d, false) == 1
+                && !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+        assertTrue(AppRun.screen(screen).contains("请每日上传三码"));
+
+        click(screen, R.id.submit);
+        assertEquals("请选择核酸检测时间", ShadowToast.getTextOfLatestToast());
+
+        click(screen, R.id.nucleic_acid_code_rlay);
+        AccountRun.pickPhoto("hesuan");
+        AccountCalls.Upload upload = server.account.uploads.get(server.account.uploads.size() - 1);
+        assertEquals("hesuanma", upload.imgtype);
+        assertEquals("核酸码", upload.names);
+        AccountRun.backTo(screen);
+        assertTrue(AppRun.waitUntil(() -> jkmCalls(d, false) == 2
+                && !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+
+        click(screen, R.id.health_time);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.pass(100);
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(today.getTime());
+        assertEquals(day, ((android.widget.TextView) screen.findViewById(R.id.health_time)).getText().toString());
+
+        click(screen, R.id.submit);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().startsWith("确认您提供的防疫信息是否都属实"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.waitUntil(() -> "打卡成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        today.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        today.set(java.util.Calendar.MINUTE, 0);
+        today.set(java.util.Calendar.SECOND, 0);
+        today.set(java.util.Calendar.MILLISECOND, 0);
+        assertEquals(String.valueOf(today.getTimeInMillis() / 1000), audit.hsjcrq);
+        assertEquals(1, audit.clockIns);
     }
 }
