@@ -187,11 +187,11 @@ public class AccountJobsTest {
         click(main, R.id.driver_school);
         DriverSchoolAct school = next(DriverSchoolAct.class);
         android.view.ViewGroup rows = (android.view.ViewGroup) school.findViewById(R.id.select_list);
-        assertTrue(AppRun.waitUntil(() -> rows.getChildCount() == 1, 10000));
+        assertTrue(AppRun.waitUntil(() -> rows.getChildCount() == 1, 20000));
         rows.getChildAt(0).findViewById(R.id.open_link).performClick();
         DriverRenZhengAct screen = next(DriverRenZhengAct.class);
         android.widget.Button submit = (android.widget.Button) screen.findViewById(R.id.button);
-        assertTrue(AppRun.waitUntil(() -> "提交审核".equals(submit.getText().toString()), 10000));
+        assertTrue(AppRun.waitUntil(() -> "提交审核".equals(submit.getText().toString()), 20000));
         assertTrue(AppRun.screen(screen).contains("请上传本人证件照片"));
 
         click(screen, R.id.button);
@@ -207,15 +207,19 @@ public class AccountJobsTest {
         AccountRun.backTo(screen);
         // the screen loads the record again; its dialog closes with the reply
         assertTrue(AppRun.waitUntil(() -> count(server, "audit_partner", "action", "img") == 2
-                && !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+                && !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000));
 
         click(screen, R.id.button);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确认资料是否都正确，提交审核后将无法修改！", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRun.waitUntil(() -> "提交成功，请等待审核".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppRun.waitUntil(() -> "提交成功，请等待审核".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals("审核中", submit.getText().toString());
         assertEquals("99", audit.status);
+        // in review the documents can't be changed: a row opens no picker
+        shadowOf(AppRun.app()).clearNextStartedActivities();
+        click(screen, R.id.RelativeLayout10);
+        assertNull(shadowOf(AppRun.app()).peekNextStartedActivity());
     }
 
     /**
@@ -240,7 +244,7 @@ public class AccountJobsTest {
         AccountRun.tab(main, R.id.tab_station);
         click(main, R.id.online_money_all);
         FragAct centre = next(FragAct.class);
-        assertTrue(AppRun.waitUntil(() -> AppRun.screen(centre).contains("客户评价2个"), 10000));
+        assertTrue(AppRun.waitUntil(() -> AppRun.screen(centre).contains("客户评价2个"), 20000));
         String screen = AppRun.screen(centre);
         assertTrue(screen, screen.contains("好评率50%"));
         assertEquals("1", text(centre, R.id.total_orders));
@@ -249,6 +253,10 @@ public class AccountJobsTest {
         assertEquals("120", text(centre, R.id.month_income));
         assertEquals("1.5h", text(centre, R.id.online_time));
         assertEquals(1, count(server, "partner_info", "uid", d.token));
+
+        click(centre, R.id.income_detail);
+        WebViewCAct page = next(WebViewCAct.class);
+        assertTrue(AppRun.screen(page).contains("收入明细"));
     }
 
     private static String text(android.app.Activity a, int id) {

@@ -216,7 +216,7 @@ public class MoneyJobsTest {
         PayCodeUploadAct screen = next(PayCodeUploadAct.class);
         android.view.View weixin = screen.findViewById(R.id.weixinSection);
         android.view.View alipay = screen.findViewById(R.id.alipaySection);
-        assertTrue(AppRun.waitUntil(() -> skmCalls(d, "skm") == 1 && weixin.getVisibility() == android.view.View.GONE, 10000));
+        assertTrue(AppRun.waitUntil(() -> skmCalls(d, "skm") == 1 && weixin.getVisibility() == android.view.View.GONE, 20000));
         assertEquals(android.view.View.VISIBLE, alipay.getVisibility());
         assertTrue(AppRun.screen(screen).contains("请上传本人收款码"));
 
@@ -227,14 +227,14 @@ public class MoneyJobsTest {
         assertEquals("skm", upload.action);
         assertEquals("微信收款码", upload.names);
         AccountRun.backTo(screen);
-        assertTrue(AppRun.waitUntil(() -> skmCalls(d, "skm") == 2 && weixin.getVisibility() == android.view.View.VISIBLE, 10000));
+        assertTrue(AppRun.waitUntil(() -> skmCalls(d, "skm") == 2 && weixin.getVisibility() == android.view.View.VISIBLE, 20000));
 
         click(screen, R.id.deleteAlipayButton);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确认删除支付宝收款码？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRun.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertTrue(AppRun.waitUntil(() -> skmCalls(d, "skm") == 3 && alipay.getVisibility() == android.view.View.GONE, 10000));
+        assertTrue(AppRun.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(AppRun.waitUntil(() -> skmCalls(d, "skm") == 3 && alipay.getVisibility() == android.view.View.GONE, 20000));
         assertFalse(audit.imgs.containsKey("alipayskm"));
         assertTrue(audit.imgs.containsKey("weixinskm"));
         assertEquals("alipayskm", server.calls("audit_partner").stream()

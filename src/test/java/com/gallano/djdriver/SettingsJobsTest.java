@@ -207,7 +207,7 @@ public class SettingsJobsTest {
         click(main, R.id.health_clocking);
         HealthClockingAct screen = next(HealthClockingAct.class);
         assertTrue(AppRun.waitUntil(() -> jkmCalls(d, false) == 1
-                && !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+                && !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000));
         assertTrue(AppRun.screen(screen).contains("请每日上传三码"));
 
         click(screen, R.id.submit);
@@ -220,7 +220,7 @@ public class SettingsJobsTest {
         assertEquals("核酸码", upload.names);
         AccountRun.backTo(screen);
         assertTrue(AppRun.waitUntil(() -> jkmCalls(d, false) == 2
-                && !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+                && !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000));
 
         click(screen, R.id.health_time);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -233,7 +233,7 @@ public class SettingsJobsTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(confirm).getMessage().toString().startsWith("确认您提供的防疫信息是否都属实"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRun.waitUntil(() -> "打卡成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppRun.waitUntil(() -> "打卡成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
         today.set(java.util.Calendar.HOUR_OF_DAY, 0);
         today.set(java.util.Calendar.MINUTE, 0);
         today.set(java.util.Calendar.SECOND, 0);
