@@ -134,6 +134,7 @@ public final class DutyCalls {
                     }
                     d.needPhoto = false;
                 }
+                TripCalls.photos(server, d, p, imgs);
                 JSONObject r = StandInServer.reply(200, "");
                 r.put("imgs", imgs);
                 return r;

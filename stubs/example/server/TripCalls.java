@@ -18,6 +18,8 @@ final class TripCalls {
     private static final String[] NOT_RECORDED = {"type", "uid", "userid", "orderid", "id", "action",
         "client_agent", "market", "client_app", "client_version", "uuid", "client_ua"};
 
+    private static final java.util.Random RANDOM = new java.util.Random();
+
     private TripCalls() {
     }
 
@@ -40,7 +42,7 @@ final class TripCalls {
                 boolean arrears = "1".equals(p.get("qianfei"));
                 List<StandInServer.Order> done = new ArrayList<StandInServer.Order>();
                 for (StandInServer.Order o : server.orders.values()) {
-                    if (o.driver == d && reported(o) && (!arrears || o.fields.optInt("is_qianfei") == 1)) {
+                    if (o.driver == d && reported(o) && (!arrears || inArrears(o))) {
                         done.add(0, o);
                     }
                 }
@@ -55,7 +57,7 @@ final class TripCalls {
                     return StandInServer.reply(400, "订单不存在");
                 }
                 if ("1".equals(p.get("set_pay"))) {
-                    o.fields.put("is_qianfei", 0);
+                    o.fields.put("is_qianfei", false);
                     o.record.put("set_pay", "1");
                 }
                 if (p.containsKey("sub_action")) {
@@ -87,8 +89,27 @@ final class TripCalls {
                 if (o == null) {
                     return StandInServer.reply(400, "订单不存在");
                 }
+                if (p.containsKey("ykjVerifyCode")) {
+                    // the customer's code for cancelling the fixed price, as the SMS gave it
+                    if (!p.get("ykjVerifyCode").equals(o.record.get("ykj_code"))) {
+                        return StandInServer.reply(400, "验证码错误");
+                    }
+                    o.fields.put("yikoujia", 0);
+                    o.record.put("ykj_cancelled", "1");
+                    return StandInServer.reply(200, "一口价已取消，按正常打表计费");
+                }
+                String message = "";
+                if ("1".equals(p.get("ykjSendCode"))) {
+                    // the SMS to the customer: a new 4-digit code, kept for the check
+                    o.record.put("ykj_code", String.valueOf(1000 + RANDOM.nextInt(9000)));
+                    message = "验证码已发送给客户" + o.fields.optString("mobile");
+                }
+                if (p.containsKey("taxi_num")) {
+                    o.fields.put("taxi_num", Integer.parseInt(p.get("taxi_num")));
+                    message = "已修改为" + p.get("taxi_num") + "人代驾";
+                }
                 record(o, p);
-                JSONObject r = StandInServer.reply(200, "");
+                JSONObject r = StandInServer.reply(200, message);
                 r.put("time", System.currentTimeMillis() / 1000);
                 return r;
             }
@@ -163,7 +184,7 @@ final class TripCalls {
                 }
                 record(o, p);
                 o.fields.put("status", "BAO");
-                o.fields.put("is_qianfei", "1".equals(p.get("set_unpay")) ? 1 : 0);
+                o.fields.put("is_qianfei", "1".equals(p.get("set_unpay")));
                 if (p.containsKey("distance")) {
                     o.fields.put("distance", p.get("distance"));
                 }
@@ -222,6 +243,30 @@ final class TripCalls {
                 return StandInServer.reply(200, "");
             }
         });
+    }
+
+    /**
+     * upload_imgs for an order (DutyCalls takes the call): the order keeps the photo under its
+     * name, and a sample photo the order asks for (zdy_zipai_imgs, key k = imgtype) gets its image.
+     */
+    static void photos(StandInServer server, StandInServer.Driver d, Map<String, String> p, JSONArray imgs)
+            throws JSONException {
+        StandInServer.Order o = p.containsKey("orderid") ? order(server, d, p.get("orderid")) : null;
+        if (o == null || imgs.length() == 0) {
+            return;
+        }
+        o.record.put("photo " + p.get("names[]"), imgs.getString(0));
+        JSONArray samples = o.fields.optJSONArray("zdy_zipai_imgs");
+        for (int i = 0; samples != null && i < samples.length(); i++) {
+            if (samples.getJSONObject(i).optString("k").equals(p.get("imgtype"))) {
+                samples.getJSONObject(i).put("i", imgs.getString(0));
+            }
+        }
+    }
+
+    /** is_qianfei as the app reads it (a boolean), or as 1. */
+    private static boolean inArrears(StandInServer.Order o) {
+        return o.fields.optBoolean("is_qianfei") || o.fields.optInt("is_qianfei") == 1;
     }
 
     private static boolean reported(StandInServer.Order o) {

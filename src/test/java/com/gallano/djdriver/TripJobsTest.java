@@ -89,6 +89,8 @@ public class TripJobsTest {
                 .put("first_wait", 10).put("wait_plus", 10).put("wait_price", 10)
                 .put("discount", 0).put("coupon", 0).put("pay_money", 0).put("real_track_time", 30);
         shadowOf(AppRun.app()).grantPermissions(PermissionUtil.permissions);
+        // a phone with its storage card in, where the camera's photos go
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         at(31.2300, 121.4700);
         return o;
     }
@@ -334,7 +336,7 @@ public class TripJobsTest {
     public void customerPayQrForAnOrderInArrears() throws Exception {
         StandInServer.Order o = driverWithOrder("13800001206");
         o.fields.put("status", "BAO");
-        o.fields.put("is_qianfei", 1);
+        o.fields.put("is_qianfei", true);
         o.fields.put("need_paymoney", 45);
         Main4Act main = login("13800001206");
         click(main, R.id.tab_order);
@@ -387,7 +389,7 @@ public class TripJobsTest {
     public void customerHasSettledAnOrderInArrears() throws Exception {
         StandInServer.Order o = driverWithOrder("13800001208");
         o.fields.put("status", "BAO");
-        o.fields.put("is_qianfei", 1);
+        o.fields.put("is_qianfei", true);
         o.fields.put("need_paymoney", 45);
         Main4Act main = login("13800001208");
         click(main, R.id.tab_order);
@@ -402,6 +404,285 @@ public class TripJobsTest {
 
         AppRun.waitUntil(() -> "1".equals(o.record.get("set_pay")), 10000);
         assertEquals("1", o.record.get("set_pay"));
-        assertEquals(0, o.fields.getInt("is_qianfei"));
+        assertTrue(!o.fields.getBoolean("is_qianfei"));
+    }
+
+    @Test
+    public void callCustomerDialsAndTellsTheServer() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001209");
+        Main4Act main = login("13800001209");
+        OrderDetailAct detail = openHeldOrder(main);
+        click(detail, R.id.order_name_rl);
+
+        android.content.Intent dial = shadowOf(AppRun.app()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000009", dial.getDataString());
+        AppRun.waitUntil(() -> o.record.containsKey("call_mobile"), 10000);
+        assertEquals("13900000009", o.record.get("call_mobile"));
+        StandInServer.Call call = AppRun.server().calls("call").get(0);
+        assertEquals(String.valueOf(o.id), call.params.get("orderid"));
+        assertTrue(call.params.get("lat"), call.params.get("lat").startsWith("31.23"));
+    }
+
+    /** The coupon field of a dialog (CouponCodeDialog) filled and confirmed. */
+    static void enterCoupon(String code) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.coupon_edit)).setText(code);
+        dialog.findViewById(R.id.close_button).performClick();
+        AppRun.pass(200);
+    }
+
+    @Test
+    public void couponCodeFromTheOrderDetail() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001210");
+        o.fields.put("use_coupon", 1);
+        Main4Act main = login("13800001210");
+        OrderDetailAct detail = openHeldOrder(main);
+        AppRun.waitUntil(() -> detail.findViewById(R.id.title_right_text).isShown(), 10000);
+        click(detail, R.id.title_right_text);
+        View menu = shadowOf(AppRun.app()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.bind_coupons_lay).performClick();
+        AppRun.pass(200);
+        enterCoupon("QUAN88");
+
+        AppRun.waitUntil(() -> "优惠码QUAN88已绑定".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("优惠码QUAN88已绑定", ShadowToast.getTextOfLatestToast());
+        assertEquals("QUAN88", o.record.get("coupon_code"));
+    }
+
+    @Test
+    public void fixedPriceCancelledWithTheCustomersCode() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001211");
+        o.fields.put("yikoujia", 1);
+        Main4Act main = login("13800001211");
+        OrderDetailAct detail = openHeldOrder(main);
+        AppRun.waitUntil(() -> detail.findViewById(R.id.cecal_ykj_btn).isShown(), 10000);
+        click(detail, R.id.cecal_ykj_btn);
+        assertTrue(confirm().startsWith("确定需要取消一口价计费？"));
+
+        AppRun.waitUntil(() -> o.record.containsKey("ykj_code"), 10000);
+        AppRun.waitUntil(() -> "验证码已发送给客户13900000009".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("验证码已发送给客户13900000009", ShadowToast.getTextOfLatestToast());
+        AlertDialog codeDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) codeDialog.findViewById(R.id.edt)).setText(o.record.get("ykj_code"));
+        codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AppRun.waitUntil(() -> "1".equals(o.record.get("ykj_cancelled")), 10000);
+        AppRun.waitUntil(() -> !codeDialog.isShowing(), 10000);
+        assertEquals("一口价已取消，按正常打表计费", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, o.fields.getInt("yikoujia"));
+        // the detail reloads the order, which no longer has a fixed price to cancel
+        AppRun.waitUntil(() -> !detail.findViewById(R.id.cecal_ykj_btn).isShown(), 10000);
+        assertTrue(!detail.findViewById(R.id.cecal_ykj_btn).isShown());
+    }
+
+    /** The first row of the in-progress list, as the list shows it now. */
+    static View firstRow(ListView list) {
+        return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+    }
+
+    @Test
+    public void inProgressRowBindsACoupon() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001212");
+        o.fields.put("use_coupon", 1);
+        Main4Act main = login("13800001212");
+        click(main, R.id.tab_order);
+        ListView list = orderList(main, 1);
+        firstRow(list).findViewById(R.id.order_list_bind_coupon_button).performClick();
+        AppRun.pass(200);
+        enterCoupon("ROW66");
+
+        AppRun.waitUntil(() -> "优惠码ROW66已绑定".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("ROW66", o.record.get("coupon_code"));
+        // the list loads again after the coupon
+        AppRun.waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount(), 10000);
+        assertTrue(AppRun.texts(list).contains("NO" + o.id));
+    }
+
+    @Test
+    public void inProgressRowSetsTheDriverCount() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001213");
+        Main4Act main = login("13800001213");
+        click(main, R.id.tab_order);
+        ListView list = orderList(main, 1);
+        firstRow(list).findViewById(R.id.order_list_item_driver_count_btn).performClick();
+        AppRun.pass(200);
+        AlertDialog counts = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("2人", counts.getListView().getAdapter().getItem(1));
+        shadowOf(counts).clickOnItem(1);
+
+        AppRun.waitUntil(() -> "2".equals(o.record.get("taxi_num")), 10000);
+        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != counts, 10000);
+        assertEquals("已修改为2人代驾", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(2, o.fields.getInt("taxi_num"));
+    }
+
+    @Test
+    public void inProgressRowReportStartsTheSelfReport() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001214");
+        Main4Act main = login("13800001214");
+        click(main, R.id.tab_order);
+        ListView list = orderList(main, 1);
+        while (shadowOf(AppRun.app()).getNextStartedActivity() != null) {
+            // screens the start opened before
+        }
+        firstRow(list).findViewById(R.id.order_list_item_report_btn).performClick();
+        SelfReportStartAct start = next(SelfReportStartAct.class);
+        assertEquals(String.valueOf(o.id), com.gallano.djdriver.util.SelfReportPrefs.getDrivingOrderId(start));
+        click(start, R.id.sra_reported_sub);
+        next(SelfReportNaviPreAct.class);
+        AppRun.waitUntil(() -> o.record.containsKey("goto_time"), 10000);
+        assertTrue(o.record.toString(), o.record.containsKey("goto_time"));
+    }
+
+    /** The camera the screen started for a result: the photo goes into the file it named. */
+    static void takePhoto(Activity a) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(a).getNextStartedActivityForResult();
+        } while (started != null && !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), started != null);
+        android.content.Intent camera = started.intent;
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (!"file".equals(out.getScheme())) {
+            // a FileProvider link: the screen keeps the file behind it (photoUri), as the camera finds it
+            java.lang.reflect.Field kept = a.getClass().getDeclaredField("photoUri");
+            kept.setAccessible(true);
+            out = (android.net.Uri) kept.get(a);
+        }
+        java.io.File file = new java.io.File(out.getPath());
+        file.getParentFile().mkdirs();
+        java.io.OutputStream f = new java.io.FileOutputStream(file);
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, f);
+        f.close();
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        AppRun.pass(200);
+    }
+
+    @Test
+    public void startOfServiceTakesTheSeatCoverPhoto() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001215");
+        o.fields.put("need_zipai", true);
+        o.fields.put("zipai_front", true);
+        o.fields.put("zipai_czt", true);
+        Main4Act main = login("13800001215");
+        OrderDetailAct detail = openHeldOrder(main);
+        slide(detail, R.id.order_start);
+        SelfReportStartAct start = next(SelfReportStartAct.class);
+        click(start, R.id.sra_reported_sub);
+        SelfReportNaviPreAct navi = next(SelfReportNaviPreAct.class);
+        slide(navi, R.id.slide_to_unlock);
+
+        SelfReportStartConfirmAct wait = next(SelfReportStartConfirmAct.class);
+        com.gallano.djdriver.widget.CustomSlideToUnlockView slider =
+                (com.gallano.djdriver.widget.CustomSlideToUnlockView) wait.findViewById(R.id.upload_img_btn);
+        AppRun.waitUntil(() -> slider.getTextHint().toString().equals("右滑 出发前先点击座椅套拍照"), 10000);
+        assertEquals("右滑 出发前先点击座椅套拍照", slider.getTextHint().toString());
+        slide(wait, R.id.upload_img_btn);
+        assertEquals("请将座椅套套好在客户车座椅上，拍照上传。请认真对待如不合规将有相应处罚。", confirm());
+        takePhoto(wait);
+        assertEquals("请确保您的座椅套拍照清晰可见！如不合规将有对应处罚。", confirm());
+
+        AppRun.waitUntil(() -> o.record.containsKey("photo 座椅套拍照"), 10000);
+        StandInServer.Call upload = AppRun.server().calls("upload_imgs").stream()
+                .filter(c -> String.valueOf(o.id).equals(c.params.get("orderid"))).findFirst().get();
+        assertEquals("zipai", upload.params.get("imgtype"));
+        assertEquals("座椅套拍照", upload.params.get("names[]"));
+        assertTrue(upload.params.get("imgs0").startsWith("<file "));
+        assertEquals("右滑 启动车辆出发", slider.getTextHint().toString());
+        assertEquals("向客户展示电子工牌", ((TextView) wait.findViewById(R.id.skip_btn)).getText().toString());
+    }
+
+    @Test
+    public void accidentPhotosOfAnAccidentOrder() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001216");
+        o.fields.put("is_shigu", true);
+        o.fields.put("zdy_zipai_title", "事故照片");
+        o.fields.put("zdy_zipai_imgs", new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("k", "shigu_front").put("v", "车头").put("t", "必拍照片"))
+                .put(new org.json.JSONObject().put("k", "shigu_back").put("v", "车尾")));
+        Main4Act main = login("13800001216");
+        click(main, R.id.tab_order);
+        tapRow(orderList(main, 1));
+        OrderDetailAct detail = next(OrderDetailAct.class);
+        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("事故照片"), 20000);
+        assertEquals("事故照片！请按范例仔细拍摄，以免影响理赔。", confirm());
+
+        com.gallano.djdriver.activity.AccidentPhotosAct photos = next(com.gallano.djdriver.activity.AccidentPhotosAct.class);
+        AppRun.waitUntil(() -> screen(photos).contains("车尾"), 10000);
+        assertTrue(screen(photos), screen(photos).contains("必拍照片\n车头\n"));
+        click(photos, R.id.zipai_left_img);
+        takePhoto(photos);
+
+        AppRun.waitUntil(() -> o.record.containsKey("photo 车头"), 10000);
+        StandInServer.Call upload = AppRun.server().calls("upload_imgs").stream()
+                .filter(c -> String.valueOf(o.id).equals(c.params.get("orderid"))).findFirst().get();
+        assertEquals("shigu_front", upload.params.get("imgtype"));
+        assertEquals("车头", upload.params.get("names[]"));
+        // the upload's answer, then the order loads again with the photo taken
+        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
+                && !"事故照片！请按范例仔细拍摄，以免影响理赔。".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000);
+        confirm();
+        AppRun.waitUntil(() -> screen(photos).contains("查看车头大图"), 10000);
+        assertTrue(screen(photos), screen(photos).contains("查看车头大图"));
+        assertTrue(!screen(photos).contains("查看车尾大图"));
+    }
+
+    @Test
+    public void imageViewerShowsTheOrdersPhotos() throws Exception {
+        StandInServer server = AppRun.server();
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(48, 32, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        synchronized (server) {
+            server.files.put("/imgs/jieche_5.jpg", jpeg.toByteArray());
+        }
+        StandInServer.Order o = driverWithOrder("13800001217");
+        o.fields.put("imgs", new org.json.JSONArray().put("http://upload.service.example/imgs/jieche_5.jpg"));
+        o.fields.put("imgs_name", new org.json.JSONArray().put("接车照片"));
+        Main4Act main = login("13800001217");
+        OrderDetailAct detail = openHeldOrder(main);
+        AppRun.waitUntil(() -> detail.findViewById(R.id.check).isShown(), 10000);
+        click(detail, R.id.check);
+
+        Activity viewer = next(com.gallano.djdriver.activity.ShowImgAct.class);
+        ViewPager pages = (ViewPager) viewer.findViewById(R.id.view_all_img);
+        AppRun.waitUntil(() -> pages.getAdapter() != null && pages.getChildCount() > 0, 10000);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertEquals("接车照片", ((TextView) viewer.findViewById(R.id.left_top_title)).getText().toString());
+        android.graphics.drawable.BitmapDrawable shown = (android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.checked_img)).getDrawable();
+        assertEquals(48, shown.getBitmap().getWidth());
+    }
+
+    @Test
+    public void arrearsLinkOnTheStationListsOrdersInArrears() throws Exception {
+        StandInServer.Order paid = driverWithOrder("13800001218");
+        paid.fields.put("status", "BAO");
+        StandInServer.Order owed = AppRun.server().addOrder();
+        owed.driver = paid.driver;
+        owed.fields.put("status", "BAO").put("type", "drunk").put("order_no", "NO" + owed.id)
+                .put("position", "静安寺").put("startloc", "静安寺").put("is_qianfei", true)
+                .put("order_time", System.currentTimeMillis() / 1000);
+        paid.driver.config.put("bmds", new org.json.JSONArray().put(new org.json.JSONObject()
+                .put("title", "您有欠费订单，请尽快处理").put("url", "wdj://qianfei").put("color", "#FF0000")));
+        Main4Act main = login("13800001218");
+        android.view.ViewGroup links = (android.view.ViewGroup) main.findViewById(R.id.station_bottom_lay);
+        AppRun.waitUntil(() -> links.getChildCount() > 0, 20000);
+        assertTrue(AppRun.texts(links).contains("您有欠费订单，请尽快处理"));
+        links.getChildAt(0).findViewById(R.id.bmd_tv).performClick();
+
+        AppRun.waitUntil(() -> AppRun.server().calls("partner_view").stream()
+                .anyMatch(c -> "1".equals(c.params.get("qianfei"))), 20000);
+        ListView list = orderList(main, 2);
+        AppRun.waitUntil(() -> AppRun.texts(list).contains("静安寺"), 10000);
+        String rows = AppRun.texts(list);
+        assertTrue(rows, rows.contains("静安寺"));
+        assertTrue(rows, !rows.contains("人民广场"));
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertTrue(row.findViewById(R.id.tv_qianfei).getVisibility() == View.VISIBLE);
     }
 }

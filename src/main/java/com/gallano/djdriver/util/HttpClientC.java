@@ -358,9 +358,7 @@ public class HttpClientC {
 
                 out.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + end);
                 out.writeBytes(end);
-                // writeBytes keeps only the low byte of each char, so non-Latin-1 values are
-                // corrupted.
-                out.writeBytes(value);
+                out.write(value.getBytes("UTF-8"));
                 out.writeBytes(end);
                 out.writeBytes(twoHyphens + boundary);
                 // Only the last field gets the closing "--". If params is empty, the body ends
