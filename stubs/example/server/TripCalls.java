@@ -359,6 +359,7 @@ final class TripCalls {
         b.put("wait", waitFee);
         b.put("wait_value", waitMin);
         b.put("coupon", coupon);
+        b.put("use_coupon", o.fields.optInt("use_coupon"));
         b.put("total", total);
         b.put("is_self_order", 0);
         JSONArray nvs = new JSONArray();

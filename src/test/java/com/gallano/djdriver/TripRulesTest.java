@@ -11,6 +11,7 @@ import com.gallano.djdriver.app.DriverAppData;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.entity.LocationPoint;
 import com.gallano.djdriver.entity.OrderInfo;
+import com.gallano.djdriver.report.activity.SelfReportCheckOutAct;
 import com.gallano.djdriver.report.activity.SelfReportCostAct;
 import com.gallano.djdriver.report.activity.SelfReportDrivingAct;
 import com.gallano.djdriver.report.activity.SelfReportStartAct;
@@ -259,5 +260,57 @@ public class TripRulesTest {
         OrderNavigator.openReportPage(screen, app(), second, false);
         assertEquals(SelfReportStartAct.class, opened());
         assertEquals("7002", SelfReportPrefs.getDrivingOrderId(app()));
+    }
+
+    /**
+     * The check-out (SelfReportCheckOutAct) of an order whose customer has not paid (the cost
+     * screen's "客户未支付", DriverAppData.T2): a coupon bound there comes off the bill, and the
+     * report carries set_unpay=1 and the going-offline box as force_offline=1.
+     */
+    @Test
+    public void reportCarriesCouponUnpaidAndOfflineFlags() throws Exception {
+        example.server.StandInServer server = AppRun.server();
+        example.server.StandInServer.Driver d = server.addDriver("13800001290", "123456", "钱师傅");
+        d.token = "signed-in-" + d.id;
+        d.status = "WORKING";
+        example.server.StandInServer.Order o = server.addOrder();
+        o.driver = d;
+        o.fields.put("status", "COMING").put("type", "drunk").put("order_no", "NO" + o.id)
+                .put("need_paymoney", 45).put("bao_offline", true).put("use_coupon", 1);
+        o.prices.put("qb", 30).put("qb_distance", 3).put("distance_plus", 1).put("distance_price", 5).put("coupon", 5);
+        app().appState.partner = new com.gartetia.taxi.core.djentity.CEDJPartner();
+        app().appState.partner.mToken = d.token;
+        app().appState.partner.mID = d.id;
+        OrderInfo held = order(o.id, CEDJBase.OrderType.Drunk);
+        new com.gallano.djdriver.order.UnreportedOrderStore(app()).save(d.id, held);
+        reporting(o.id, 6);
+        SelfReportPrefs.setSelfCheckOutDistance(app(), "2.0");
+        app().appState.T2 = true;
+
+        SelfReportCheckOutAct checkout = Robolectric.buildActivity(SelfReportCheckOutAct.class).setup().get();
+        android.widget.TextView submit = (android.widget.TextView) checkout.findViewById(R.id.submit_btn_txt);
+        AppRun.waitUntil(() -> "提交".equals(submit.getText().toString())
+                && checkout.findViewById(R.id.bind_coupon_txt).isShown(), 20000);
+        // the customer's amount is not asked for: nothing was received
+        assertEquals("0", ((android.widget.TextView) checkout.findViewById(R.id.cash_entry)).getText().toString());
+
+        checkout.findViewById(R.id.bind_coupon_txt).performClick();
+        AppRun.pass(200);
+        android.app.Dialog coupon = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) coupon.findViewById(R.id.coupon_edit)).setText("JIAN5");
+        coupon.findViewById(R.id.close_button).performClick();
+        AppRun.waitUntil(() -> checkout.findViewById(R.id.coupon_amount_layout).isShown(), 20000);
+        assertEquals("-￥5.0", ((android.widget.TextView) checkout.findViewById(R.id.coupon_amount_txt)).getText().toString());
+        assertEquals("JIAN5", o.record.get("coupon_code"));
+
+        ((android.widget.CheckBox) checkout.findViewById(R.id.bao_offline_check)).setChecked(true);
+        submit.performClick();
+        AppRun.waitUntil(() -> "BAO".equals(o.fields.optString("status")), 20000);
+        assertEquals("1", o.record.get("set_unpay"));
+        assertEquals("1", o.record.get("force_offline"));
+        assertEquals(25.0, Double.parseDouble(o.record.get("total")), 1e-9);
+        assertEquals(0.0, Double.parseDouble(o.record.get("origin2")), 1e-9);
+        assertEquals(true, o.fields.getBoolean("is_qianfei"));
+        assertEquals("OFFLINE", d.status);
     }
 }

@@ -253,7 +253,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
      */
     private void onPayResult(Message msg) {
         payCompleted = true;
-        mainApp.getAppState().isReceiptSent = false;
+        mainApp.getAppState().T2 = false;
         mainApp.appState.executor.execute(refreshRunnable);
     }
 
@@ -653,7 +653,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
             if (orderInfo.need_paymoney <= 0) {
                 cashEdit.setText(orderInfo.need_paymoney + "");
                 payLayout.setVisibility(View.GONE);
-            } else if (mainApp.getAppState().isReceiptSent) {
+            } else if (mainApp.getAppState().T2) {
                 payDisabled = true;
                 payMoneyHint.setVisibility(View.GONE);
                 cashEdit.setText("0");
@@ -999,7 +999,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
                         // When a receipt is sent and money is still due, pay flag "1" is set; it
                         // is then sent with submit and makes order-detail refresh use "baox"
                         // instead of "bao".
-                        if (mainApp.getAppState().isReceiptSent && orderInfo.need_paymoney != 0) {
+                        if (mainApp.getAppState().T2 && orderInfo.need_paymoney != 0) {
                             payFlagValue = "1";
                             submitSettlement();
                         } else {
