@@ -91,6 +91,9 @@ public class TripJobsTest {
         shadowOf(AppRun.app()).grantPermissions(PermissionUtil.permissions);
         // a phone with its storage card in, where the camera's photos go
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // the same card for every test of the JVM: the app keeps its photo folder (FileUtil.imageDir) from the first
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                new java.io.File(com.gallano.djdriver.util.FileUtil.imageDir).getParentFile().getParentFile().toPath());
         at(31.2300, 121.4700);
         return o;
     }
@@ -512,7 +515,8 @@ public class TripJobsTest {
         shadowOf(counts).clickOnItem(1);
 
         AppRun.waitUntil(() -> "2".equals(o.record.get("taxi_num")), 10000);
-        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != counts, 10000);
+        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != counts
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog), 10000);
         assertEquals("已修改为2人代驾", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertEquals(2, o.fields.getInt("taxi_num"));
     }
