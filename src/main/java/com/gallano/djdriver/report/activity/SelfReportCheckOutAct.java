@@ -248,7 +248,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
     }
 
     /**
-     * A payment broadcast clears the receipt-sent flag and reloads order detail so the pay section
+     * A payment broadcast clears the customer-not-paid flag (T2) and reloads order detail so the pay section
      * reflects the new amount due.
      */
     private void onPayResult(Message msg) {
@@ -996,7 +996,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
                             startActivity(intent);
                         }
                     } else {
-                        // When a receipt is sent and money is still due, pay flag "1" is set; it
+                        // When the customer has not paid (T2, from the cost screen) and money is still due, pay flag "1" is set; it
                         // is then sent with submit and makes order-detail refresh use "baox"
                         // instead of "bao".
                         if (mainApp.getAppState().T2 && orderInfo.need_paymoney != 0) {
