@@ -134,6 +134,7 @@ public final class DutyCalls {
                     }
                     d.needPhoto = false;
                 }
+                TripCalls.photos(server, d, p, imgs);
                 String said = server.account.uploaded(d, p, imgs);
                 JSONObject r = StandInServer.reply(200, said == null ? "" : said);
                 r.put("imgs", imgs);
