@@ -264,7 +264,7 @@ public class TripRulesTest {
 
     /**
      * The check-out (SelfReportCheckOutAct) of an order whose customer has not paid (the cost
-     * screen's "客户未支付", DriverAppData.T2): a coupon bound there comes off the bill, and the
+     * screen's "客户未支付", DriverAppData.isReceiptSent): a coupon bound there comes off the bill, and the
      * report carries set_unpay=1 and the going-offline box as force_offline=1.
      */
     @Test
@@ -285,7 +285,7 @@ public class TripRulesTest {
         new com.gallano.djdriver.order.UnreportedOrderStore(app()).save(d.id, held);
         reporting(o.id, 6);
         SelfReportPrefs.setSelfCheckOutDistance(app(), "2.0");
-        app().appState.T2 = true;
+        app().appState.isReceiptSent = true;
 
         SelfReportCheckOutAct checkout = Robolectric.buildActivity(SelfReportCheckOutAct.class).setup().get();
         android.widget.TextView submit = (android.widget.TextView) checkout.findViewById(R.id.submit_btn_txt);

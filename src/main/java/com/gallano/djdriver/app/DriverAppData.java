@@ -769,7 +769,6 @@ public class DriverAppData {
     public String djCardUrl;
     public String bikan;
     public int assignPenaltyPoints;
-    public int countdownMinutes;
     public boolean hideAddOrder;
     public String notice;
     public int protectMinutes;
@@ -885,7 +884,6 @@ public class DriverAppData {
     public double outRegionRate;
 
     // 报单费用页(SelfReportCostAct)
-    public boolean T2;
     public Timer e0;
 
 

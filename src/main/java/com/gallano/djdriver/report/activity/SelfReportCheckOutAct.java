@@ -248,12 +248,12 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
     }
 
     /**
-     * A payment broadcast clears the customer-not-paid flag (T2) and reloads order detail so the pay section
+     * A payment broadcast clears the receipt-sent flag and reloads order detail so the pay section
      * reflects the new amount due.
      */
     private void onPayResult(Message msg) {
         payCompleted = true;
-        mainApp.getAppState().T2 = false;
+        mainApp.getAppState().isReceiptSent = false;
         mainApp.appState.executor.execute(refreshRunnable);
     }
 
@@ -653,7 +653,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
             if (orderInfo.need_paymoney <= 0) {
                 cashEdit.setText(orderInfo.need_paymoney + "");
                 payLayout.setVisibility(View.GONE);
-            } else if (mainApp.getAppState().T2) {
+            } else if (mainApp.getAppState().isReceiptSent) {
                 payDisabled = true;
                 payMoneyHint.setVisibility(View.GONE);
                 cashEdit.setText("0");
@@ -996,10 +996,10 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
                             startActivity(intent);
                         }
                     } else {
-                        // When the customer has not paid (T2, from the cost screen) and money is still due, pay flag "1" is set; it
+                        // When a receipt is sent and money is still due, pay flag "1" is set; it
                         // is then sent with submit and makes order-detail refresh use "baox"
                         // instead of "bao".
-                        if (mainApp.getAppState().T2 && orderInfo.need_paymoney != 0) {
+                        if (mainApp.getAppState().isReceiptSent && orderInfo.need_paymoney != 0) {
                             payFlagValue = "1";
                             submitSettlement();
                         } else {

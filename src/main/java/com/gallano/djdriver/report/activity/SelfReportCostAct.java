@@ -248,7 +248,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
     /**
      * Settle action for a bill that is not zero. It is blocked until a bill has loaded at least
      * once. Paotui orders branch on pay_daofu: with pay_daofu the payment QR is shown, without it
-     * a cash confirmation is asked. All other orders go to checkout with T2 = false.
+     * a cash confirmation is asked. All other orders go to checkout with isReceiptSent = false.
      */
     private void confirmSettle() {
 		// costLoaded is true only after a 200 result, so a failed or pending fetch offers a
@@ -294,10 +294,10 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 	    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {		                 
-		    	// Each path into checkout stores the current epoch time in seconds, then T2, and
+		    	// Each path into checkout stores the current epoch time in seconds, then isReceiptSent, and
 		    	// then starts SelfReportCheckOutAct with can_screen from the last bill.
 		    	ConfigPrefs.setZiPaiTimeout(SelfReportCostAct.this, System.currentTimeMillis()/1000);
-		    	app.getAppState().T2 = false;
+		    	app.getAppState().isReceiptSent = false;
 	            Intent intent = new Intent(SelfReportCostAct.this, SelfReportCheckOutAct.class);
 	            intent.putExtra("can_screen", canScreen);
 	            startActivity(intent);
@@ -310,7 +310,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
     
     /**
      * Action for "customer has not paid". Every path opens a confirmation dialog and on OK goes to
-     * checkout. Paotui with pay_daofu sets T2 = false; the other paths set T2 = true.
+     * checkout. Paotui with pay_daofu sets isReceiptSent = false; the other paths set it true.
      */
     private void confirmUnpaidSettle() {
     	if((order2.order_type == OrderType.Paotui) && (costPrice != null) && (costPrice.pay_daofu)) {
@@ -321,7 +321,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {		                 
 			    	ConfigPrefs.setZiPaiTimeout(SelfReportCostAct.this, System.currentTimeMillis()/1000);
-			    	app.getAppState().T2 = false;
+			    	app.getAppState().isReceiptSent = false;
 			    	Intent intent2 = new Intent(SelfReportCostAct.this, SelfReportCheckOutAct.class);
 		            intent2.putExtra("can_screen", canScreen);
 		            startActivity(intent2);
@@ -344,7 +344,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {		                 
 			    	ConfigPrefs.setZiPaiTimeout(SelfReportCostAct.this, System.currentTimeMillis()/1000);
-			    	app.getAppState().T2 = true;
+			    	app.getAppState().isReceiptSent = true;
 			    	Intent intent = new Intent(SelfReportCostAct.this, SelfReportCheckOutAct.class);
 		            intent.putExtra("can_screen", canScreen);
 		            startActivity(intent);
@@ -362,7 +362,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {		                 
 		    	ConfigPrefs.setZiPaiTimeout(SelfReportCostAct.this, System.currentTimeMillis()/1000);
-		    	app.getAppState().T2 = true;
+		    	app.getAppState().isReceiptSent = true;
 		    	Intent intent = new Intent(SelfReportCostAct.this, SelfReportCheckOutAct.class);
 	            intent.putExtra("can_screen", canScreen);
 	            startActivity(intent);
@@ -603,7 +603,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 		// Stores self-report state 6 for the order flow kept in SelfReportPrefs.
 		SelfReportPrefs.setSelfReportState(this, 6);
 		registerPayReceiver();
-		app.getAppState().T2 = false; 
+		app.getAppState().isReceiptSent = false; 
 	}
     
 	@Override
@@ -875,12 +875,12 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 		    		}, 100);
 		    	} 
 		    	
-	    		// Paotui orders without pay_daofu skip the cashier and go straight to checkout. T2
+	    		// Paotui orders without pay_daofu skip the cashier and go straight to checkout. isReceiptSent
 	    		// is true unless the total is zero.
 	    		if((order2.order_type == OrderType.Paotui) && !(costPrice.pay_daofu)) {
 	    			if(Double.parseDouble(totalText.getText().toString()) == 0)	
-	    				app.getAppState().T2 = false;
-			        else app.getAppState().T2 = true;
+	    				app.getAppState().isReceiptSent = false;
+			        else app.getAppState().isReceiptSent = true;
 			        Intent intent = new Intent(SelfReportCostAct.this, SelfReportCheckOutAct.class);
 	                intent.putExtra("can_screen", canScreen);
 	                ConfigPrefs.setZiPaiTimeout(SelfReportCostAct.this, System.currentTimeMillis()/1000);
@@ -1202,7 +1202,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {		                 
 					    	ConfigPrefs.setZiPaiTimeout(SelfReportCostAct.this, System.currentTimeMillis()/1000);
-					    	app.getAppState().T2 = false;
+					    	app.getAppState().isReceiptSent = false;
 					        Intent intent = new Intent(SelfReportCostAct.this, SelfReportCheckOutAct.class);
 				            intent.putExtra("can_screen", canScreen);
 				            startActivity(intent);
