@@ -268,38 +268,7 @@ public class SelfReportNaviPreAct extends SelfReportBaseAct implements ResultCal
 			showOrderStatus("前往客户位置");
 		}
 
-		if (!TextUtils.isEmpty(order.address)) {
-			addressLayout.setVisibility(View.VISIBLE);
-			addressText.setText(order.address);
-		}
-
-		if (!TextUtils.isEmpty(order.taxi_distance_desc)) {
-			distanceLayout.setVisibility(View.VISIBLE);
-			distanceValueText.setText(order.taxi_distance_desc);
-		} else {
-			distanceLayout.setVisibility(View.GONE);
-		}
-
-		// Only the first group admin is shown. The mobile number is stored as the view tag and
-		// read back by the click handler to dial.
-		if (order.groupAdmin == null || order.groupAdmin.size() <= 0) {
-			groupLayout.setVisibility(View.GONE);
-		} else {
-			groupLayout.setVisibility(View.VISIBLE);
-			groupText.setOnClickListener(clickListener);
-			groupText.setText(order.groupAdmin.get(0).name + "(" + order.groupAdmin.get(0).mobile + ")");
-			groupText.setTag(order.groupAdmin.get(0).mobile);
-		}
-
-		// The tag carries the number dialed when the text is tapped.
-		if (!TextUtils.isEmpty(order.dj_mobile)) {
-			djLayout.setVisibility(View.VISIBLE);
-			djText.setText("如联系不到客户点击拨打");
-			djText.setOnClickListener(clickListener);
-			djText.setTag(order.dj_mobile);
-		} else {
-			djLayout.setVisibility(View.GONE);
-		}
+		onOrderRefreshed();
 	}
 
 	private void initMap(Bundle savedInstanceState) {
@@ -358,8 +327,8 @@ public class SelfReportNaviPreAct extends SelfReportBaseAct implements ResultCal
 	}
 
 	/**
-	 * After the order is reloaded from the server, shows its address, distance, group admin and
-	 * fallback number again, the same way initViews(Bundle) first showed them.
+	 * Shows the order's address, distance, group admin and fallback number; initViews(Bundle) and
+	 * the reload from the server both call it.
 	 */
 	private void onOrderRefreshed() {
 		if (!TextUtils.isEmpty(order.address)) {
@@ -374,6 +343,8 @@ public class SelfReportNaviPreAct extends SelfReportBaseAct implements ResultCal
 			distanceLayout.setVisibility(View.GONE);
 		}
 
+		// Only the first group admin is shown. The mobile number is stored as the view tag and
+		// read back by the click handler to dial.
 		if (order.groupAdmin == null || order.groupAdmin.size() <= 0) {
 			groupLayout.setVisibility(View.GONE);
 		} else {
@@ -383,6 +354,7 @@ public class SelfReportNaviPreAct extends SelfReportBaseAct implements ResultCal
 			groupText.setTag(order.groupAdmin.get(0).mobile);
 		}
 
+		// The tag carries the number dialed when the text is tapped.
 		if (!TextUtils.isEmpty(order.dj_mobile)) {
 			djLayout.setVisibility(View.VISIBLE);
 			djText.setText("如联系不到客户点击拨打");
