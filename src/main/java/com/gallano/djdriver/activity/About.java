@@ -10,7 +10,8 @@ import com.gallano.djdriver.R;
 import com.gartetia.taxi.core.ServerUrls;
 
 /**
- * About page of the old more tab (activity.Main).
+ * About page of the old more tab (activity.Main): a titled web page; TabPriceWeb and
+ * ActivityListAct show other pages the same way.
  */
 public class About extends Root {
 
@@ -21,7 +22,7 @@ public class About extends Root {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_about);
 
-		((TextView) findViewById(R.id.about_title)).setText("关于我们");
+		((TextView) findViewById(R.id.about_title)).setText(pageTitle());
 		findViewById(R.id.about_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -32,7 +33,15 @@ public class About extends Root {
 		webView = (WebView) findViewById(R.id.about_web);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(ServerUrls.mainSiteUrl + "/static/about.php");
+		webView.loadUrl(pageUrl());
+	}
+
+	protected String pageTitle() {
+		return "关于我们";
+	}
+
+	protected String pageUrl() {
+		return ServerUrls.mainSiteUrl + "/static/about.php";
 	}
 
 	@Override
