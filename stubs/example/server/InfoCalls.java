@@ -82,8 +82,7 @@ public final class InfoCalls {
         now.setFirstDayOfWeek(Calendar.MONDAY);
         int n = 0;
         for (StandInServer.Order o : server.orders.values()) {
-            String status = o.fields.optString("status");
-            if (o.driver != d || !("BAO".equals(status) || "COMPLETE".equals(status))) {
+            if (o.driver != d || !TripCalls.reported(o)) {
                 continue;
             }
             Calendar at = Calendar.getInstance();

@@ -269,18 +269,14 @@ final class TripCalls {
         return o.fields.optBoolean("is_qianfei") || o.fields.optInt("is_qianfei") == 1;
     }
 
-    private static boolean reported(StandInServer.Order o) {
+    static boolean reported(StandInServer.Order o) {
         return "BAO".equals(o.fields.optString("status")) || "COMPLETE".equals(o.fields.optString("status"));
     }
 
     /** The driver's order of the given id, or null. */
     private static StandInServer.Order order(StandInServer server, StandInServer.Driver d, String id) {
-        try {
-            StandInServer.Order o = server.orders.get(Integer.valueOf(id));
-            return o != null && o.driver == d ? o : null;
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        StandInServer.Order o = OrderCalls.order(server, id);
+        return o != null && o.driver == d ? o : null;
     }
 
     private static void record(StandInServer.Order o, Map<String, String> p) {
@@ -337,8 +333,8 @@ final class TripCalls {
      */
     private static JSONObject bill(StandInServer.Order o, Map<String, String> p) throws JSONException {
         JSONObject c = o.prices;
-        double km = number(p.get("distance"));
-        double waitMin = Math.ceil(number(p.get("timeplus")) / 60.0);
+        double km = OrderCalls.parse(p.get("distance"));
+        double waitMin = Math.ceil(OrderCalls.parse(p.get("timeplus")) / 60.0);
         double qb = c.optDouble("qb", 0);
         double over = Math.max(0, km - c.optDouble("qb_distance", 0));
         double plus = c.optDouble("distance_plus", 0);
@@ -374,11 +370,4 @@ final class TripCalls {
         return b;
     }
 
-    private static double number(String s) {
-        try {
-            return Double.parseDouble(s);
-        } catch (Exception e) {
-            return 0;
-        }
-    }
 }
