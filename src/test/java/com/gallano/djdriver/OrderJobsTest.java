@@ -733,14 +733,14 @@ public class OrderJobsTest {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         StandInServer.Order o = customerOrder("business", "西湖文化广场");
-        o.fields.put("user_distance", "2500");
+        at(30.2475, 120.15, "凤起路"); // 0.0225° south of the customer: 2.5 km
         int before = com.baidu.tts.sample.BaiDuPlayer.getIntance().spokenTexts().size();
         guideTime = 2500;
         Main4Act main = offerShown("13811110026", o);
         final MainApp app = (MainApp) main.getApplication();
         assertTrue("spoken", AppRun.waitUntil(() -> com.baidu.tts.sample.BaiDuPlayer.getIntance().spokenTexts().size() > before, 10000));
         String said = com.baidu.tts.sample.BaiDuPlayer.getIntance().spokenTexts().get(before);
-        assertTrue(said, said.contains("距您") && said.endsWith("公里"));
+        assertTrue(said, said.endsWith("距您2点五公里"));
         // when the voice has read the list, the service is told and the list's alert plays, again and again
         assertTrue("alert", until(() -> app.getAppState().systemPlayer != null
                 && shadowOf(app.getAppState().systemPlayer).getSourceResId() == R.raw.new_order_sound_business, 20000));
@@ -756,7 +756,10 @@ public class OrderJobsTest {
                 .put(new org.json.JSONObject().put("name", "杭州").put("price", "hz").put("city_id", "571").put("id", "571")
                         .put("latitude", 30.27).put("longitude", 120.15))
                 .put(new org.json.JSONObject().put("name", "上海").put("price", "sh").put("city_id", "21").put("id", "21")
-                        .put("latitude", 31.23).put("longitude", 121.47)));
+                        .put("latitude", 31.23).put("longitude", 121.47))
+                // the city nearest to 0,0
+                .put(new org.json.JSONObject().put("name", "深圳").put("price", "sh").put("city_id", "755").put("id", "755")
+                        .put("latitude", 22.54).put("longitude", 114.06)));
         list.put("prices", new org.json.JSONArray()
                 .put(new org.json.JSONObject().put("id", "hz")
                         .put("qb", new org.json.JSONArray().put(new org.json.JSONObject().put("time", "07:00-22:00").put("price", "39元"))
@@ -781,6 +784,8 @@ public class OrderJobsTest {
         assertTrue(shown, !shown.contains("99元"));
         StandInServer.Call asked = AppRun.server().calls("config").stream().reduce((a, b) -> b).get();
         assertEquals(AppRun.server().driver("13811110017").token, asked.params.get("uid"));
+        assertEquals("30.2741", asked.params.get("latitude"));
+        assertEquals("120.1551", asked.params.get("longitude"));
         click(prices, R.id.btn_business);
         shown = AppRun.screen(prices);
         assertTrue(shown, shown.contains("杭州商务代驾价格表") && shown.contains("199元") && shown.contains("商务车型另计"));

@@ -168,8 +168,8 @@ public class PriceSwitchActivity extends Root implements ResultCallback, View.On
         final HashMap<String, String> params = new HashMap<>();
         params.put("pos", mainApp.getAppState().getDriverGeo().pos);
         params.put("uid", mainApp.getAppState().partner.mToken);
-        params.put("latitude", mainApp.getAppState().latitude + "");
-        params.put("longitude", mainApp.getAppState().longitude + "");
+        params.put("latitude", mainApp.getAppState().getDriverGeo().mLatitude + "");
+        params.put("longitude", mainApp.getAppState().getDriverGeo().mLongitude + "");
         // Scan-created orders are sent as "saoma" so the server can return that price set. The
         // header text in the handler checks for the same value.
         if (!TextUtils.isEmpty(subCreateFrom) && subCreateFrom.equals("saoma")) {

@@ -400,6 +400,7 @@ public class BroadcastListenerService extends Service {
 
     private void addOffer(final OrderInfo order) {
         order.receiveTime = System.currentTimeMillis();
+        order.updateUserDistance(state().getDriverGeo().mLatitude, state().getDriverGeo().mLongitude);
         synchronized (app) {
             if (state().historyOrders == null) {
                 state().historyOrders = new ArrayList<OrderInfo>();
