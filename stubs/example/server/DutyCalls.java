@@ -152,8 +152,8 @@ public final class DutyCalls {
         keepPosition(u, p);
         if (p.containsKey("onlytype")) {
             u.onlyType = p.get("onlytype");
-        } else if (p.containsKey("now_from")) {
-            // the full status report (buildOnlineStatusParams) leaves onlytype out for both kinds
+        } else if (p.containsKey("loc_type")) {
+            // the full status report (buildOnlineStatusParams, always with loc_type) leaves onlytype out for both kinds
             u.onlyType = "";
         }
         if (p.containsKey("is_back")) {

@@ -813,7 +813,6 @@ public class DriverAppData {
     public boolean isDriving;
     public long currentOrderTime;
     public long timeoutSec;
-    public int batteryLevel;
     public boolean loggedOut;
     public boolean loginForbidden;
     public boolean loginPending;

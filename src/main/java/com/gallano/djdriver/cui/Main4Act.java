@@ -811,7 +811,7 @@ public class Main4Act extends Root {
                 // Level is scaled to a percentage, for example level 45 of scale 200 gives 22.
                 // Integer division drops the fraction, and a scale of 0 would throw.
                 int percent = current * 100 /total;
-                app.appState.batteryLevel = percent;
+                app.appState.maxRecords = percent;
             }
         }
     };

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.os.SystemClock;
 import android.content.Context;
 import android.content.Intent;
@@ -17,12 +19,15 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Spinner;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
 import com.gallano.djdriver.AppRun;
 import com.gallano.djdriver.R;
+import com.gallano.djdriver.activity.Login;
 import com.gallano.djdriver.activity.WorkStatusAct;
 import com.gallano.djdriver.app.MainApp;
 import com.cf.update.UpdateDialogAct;
@@ -37,12 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import example.server.DutyCalls;
 import example.server.OrderCalls;
 import example.server.StandInServer;
 
-/** The jobs B1-B13 from the start: login, then what the driver does on the Station and More tabs. */
+/** The jobs B1-B13 and H6 from the start: login, then what the driver does on the Station and More tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class DutyJobsTest {
 
@@ -50,7 +56,7 @@ public class DutyJobsTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** B1: slide to go on duty, slide again to go off; the server records each status. */
+    /** B1: slide to go on duty, slide again to go off; the server records each status, as a manual change. */
     @Test
     public void goesOnAndOffDuty() {
         final StandInServer.Driver d = DutyRun.driver("13810000001");
@@ -62,6 +68,8 @@ public class DutyJobsTest {
         DutyRun.settle(() -> "ONLINE".equals(d.status));
         assertEquals("听单中", text(main, R.id.work_status));
         assertEquals("ONLINE", d.status);
+        List<StandInServer.Call> reports = AppRun.server().calls("partner_status");
+        assertEquals("manual", reports.get(reports.size() - 1).params.get("switch"));
 
         DutyRun.slide(main.findViewById(R.id.work_status_circle));
         DutyRun.settle(() -> "OFFLINE".equals(d.status));
@@ -133,7 +141,27 @@ public class DutyJobsTest {
                 && DutyCalls.duty(d).privsError.startsWith("GPS"), 5000));
     }
 
-    /** B2: with both kinds offered, choosing "paotui only" reaches the server with the status. */
+    /**
+     * B5: going on duty with a low battery and no network, the self-check fails and opens its
+     * screen, which names both.
+     */
+    @Test
+    public void selfCheckNamesALowBatteryAndNoNetwork() {
+        DutyRun.driver("13810000015");
+        Main4Act main = DutyRun.login("13810000015");
+        final MainApp app = (MainApp) AppRun.app();
+        AppRun.waitUntil(() -> "检测正常".equals(app.getAppState().checkResult), 8000);    // the check at the start
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 30).putExtra("scale", 200));
+        AppRun.pass(100);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        DutyRun.slide(main.findViewById(R.id.work_status_start));
+        WorkStatusAct check = AppRun.next(WorkStatusAct.class);
+        assertEquals("检测异常", app.getAppState().checkResult);
+        assertEquals("电量不足", ((TextView) check.findViewById(R.id.not_enough_text)).getText().toString());
+        assertEquals("网络异常", ((TextView) check.findViewById(R.id.disable_net_text)).getText().toString());
+    }
+
+    /** B2: with both kinds offered, choosing "paotui only", then both again, reaches the server with the status. */
     @Test
     public void choosesTheKindOfOrders() {
         final StandInServer.Driver d = DutyRun.driver("13810000002");
@@ -144,6 +172,8 @@ public class DutyJobsTest {
         kinds.setSelection(2);
         DutyRun.settle(() -> "paotui".equals(DutyCalls.duty(d).onlyType));
         assertEquals("只接跑腿单", kinds.getSelectedItem());
+        kinds.setSelection(0);    // back to both kinds
+        DutyRun.settle(() -> "".equals(DutyCalls.duty(d).onlyType));
     }
 
     /** B7: the priority-dispatch switch flips at the server and the server's answer is shown. */
@@ -221,13 +251,16 @@ public class DutyJobsTest {
         assertEquals(30.2741, DutyCalls.duty(d).latitude, 1e-9);
     }
 
-    /** B13: the main screen uploads the launcher apps of the phone on its first resume. */
+    /** B13: the main screen uploads the launcher apps and the phone's number on its first resume. */
     @Test
     public void uploadsTheLauncherApps() {
         StandInServer.Driver d = DutyRun.driver("13810000013");
+        shadowOf(AppRun.app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) AppRun.app().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13810000013");
         DutyRun.login("13810000013");
         assertTrue(AppRun.waitUntil(() -> DutyCalls.duty(d).apks != null, 8000));
         assertTrue(DutyCalls.duty(d).apks.contains(AppRun.app().getPackageName()));
+        assertEquals("13810000013", DutyCalls.duty(d).localPhones);
     }
 
     /** B4: the keep-alive alarm set at start restarts the listener service, which reports the status. */
@@ -237,17 +270,49 @@ public class DutyJobsTest {
         Main4Act main = DutyRun.login("13810000004");
         DutyRun.slide(main.findViewById(R.id.work_status_start));
         DutyRun.settle(() -> "ONLINE".equals(d.status));
-        AlarmManager am = (AlarmManager) AppRun.app().getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = null;
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            if (a.getIntervalMs() == 60 * 1000) {
-                alarm = a;
-            }
-        }
+        ShadowAlarmManager.ScheduledAlarm alarm = DutyRun.keepAliveAlarm();
         assertTrue(alarm != null);
         d.status = "OFFLINE";    // the server lost the driver; the next tick puts it right
         alarm.operation.send();
         DutyRun.settle(() -> "ONLINE".equals(d.status));
+    }
+
+    /** B4: the com.wake.gray broadcast re-arms the keep-alive alarm the system dropped. */
+    @Test
+    public void wakeBroadcastReArmsTheAlarm() {
+        DutyRun.driver("13810000014");
+        DutyRun.login("13810000014");
+        AlarmManager am = (AlarmManager) AppRun.app().getSystemService(Context.ALARM_SERVICE);
+        am.cancel(((MainApp) AppRun.app()).alarmIntent);
+        assertTrue(DutyRun.keepAliveAlarm() == null);
+        AppRun.app().sendBroadcast(new Intent("com.wake.gray"));
+        DutyRun.settle(() -> DutyRun.keepAliveAlarm() != null);
+    }
+
+    /**
+     * H6: going on duty posts the status notification; an 8010 answer to the next status report
+     * (signed in elsewhere) posts the forced-logout one, which opens Login, and Login opens.
+     */
+    @Test
+    public void statusNotifications() throws Exception {
+        final StandInServer.Driver d = DutyRun.driver("13810000016");
+        Main4Act main = DutyRun.login("13810000016");
+        DutyRun.slide(main.findViewById(R.id.work_status_start));
+        DutyRun.settle(() -> "ONLINE".equals(d.status));
+        assertEquals(MainApp.appName + "司机空闲中", notificationTitle());
+        d.token = "signed-in-elsewhere";
+        DutyRun.keepAliveAlarm().operation.send();
+        DutyRun.settle(() -> (MainApp.appName + "司机异常退出").equals(notificationTitle()));
+        NotificationManager nm = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(nm).getNotification(101).contentIntent).getSavedIntent();
+        assertEquals(Login.class.getName(), open.getComponent().getClassName());
+        AppRun.next(Login.class);
+    }
+
+    private static String notificationTitle() {
+        NotificationManager nm = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(101);
+        return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
     /**

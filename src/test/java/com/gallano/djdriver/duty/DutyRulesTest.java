@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -87,32 +86,6 @@ public class DutyRulesTest {
                 .putLong("time", System.currentTimeMillis() / 1000 - 6 * 60).commit();
         ApiParams.showDriverNotification(c, app, 200, "");
         assertEquals(MainApp.appName + "司机空闲中", title(101));
-    }
-
-    /** 8009, 8010, 8014: frozen (even OFFLINE), signed in elsewhere (opens Login), dropped line (only with a time). */
-    @Test
-    public void accountAndLineNotices() {
-        MainApp app = app();
-        Context c = AppRun.app();
-        app.getAppState().setDriverStatus(c, "test", "OFFLINE");
-        ApiParams.showDriverNotification(c, app, 8009, "");
-        assertEquals(MainApp.appName + "司机账户已冻结", title(101));
-
-        app.getAppState().setDriverStatus(c, "test", "ONLINE");
-        ApiParams.showDriverNotification(c, app, 8010, "");
-        assertEquals(MainApp.appName + "司机异常退出", title(101));
-        NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent open = shadowOf(shadowOf(nm).getNotification(101).contentIntent).getSavedIntent();
-        assertEquals(Login.class.getName(), open.getComponent().getClassName());
-
-        clearNotices();
-        app.getAppState().lastOfflineTime = 0;
-        ApiParams.showDriverNotification(c, app, 8014, "");
-        assertNull(title(101));
-        app.getAppState().offlineHelpUrl = "https://m.service.example/help";
-        app.getAppState().lastOfflineTime = System.currentTimeMillis() / 1000 - 390;
-        ApiParams.showDriverNotification(c, app, 8014, "");
-        assertEquals("您刚才掉线6分钟", title(101));
     }
 
     /** A frozen account asking to go on duty gets 8009: the app signs out and opens Login with the reason. */

@@ -2,7 +2,9 @@ package com.gallano.djdriver.duty;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -21,6 +23,7 @@ import com.gallano.djdriver.util.ClickGuard;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,13 +74,17 @@ final class DutyRun {
 
     /**
      * Each test is a new app process, but the sandbox keeps static fields: the tap guard's last
-     * tap time would come from another test's clock.
+     * tap time would come from another test's clock, and TimeUtil's preferences handle from
+     * another test's app.
      */
     private static void freshProcess() {
         try {
             java.lang.reflect.Field last = ClickGuard.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
             last.setLong(null, 0L);
+            java.lang.reflect.Field prefs = com.gallano.djdriver.util.TimeUtil.class.getDeclaredField("prefs");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -114,12 +121,29 @@ final class DutyRun {
         AppRun.waitUntil(() -> runServices() < 0, 1500);
     }
 
-    /** Runs each service start the app asked for, as the system would; returns how many ran. */
+    /** The keep-alive alarm (every 60 s), or null when none is set. */
+    static ShadowAlarmManager.ScheduledAlarm keepAliveAlarm() {
+        AlarmManager am = (AlarmManager) AppRun.app().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if (a.getIntervalMs() == 60 * 1000) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs each service start the app asked for, as the system would (a service the manifest does
+     * not declare does not start); returns how many ran.
+     */
     @SuppressWarnings("unchecked")
     static int runServices() {
         int n = 0;
         Intent intent;
         while ((intent = shadowOf(AppRun.app()).getNextStartedService()) != null) {
+            if (AppRun.app().getPackageManager().resolveService(intent, 0) == null) {
+                continue;
+            }
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(
                         intent.getComponent().getClassName());
