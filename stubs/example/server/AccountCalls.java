@@ -269,10 +269,25 @@ public final class AccountCalls {
             }
             int done = 0;
             int cancelled = 0;
+            // on time: ready at the customer (readytime) by the order's time; speed: the reported
+            // distance over the time driven (starttime to endtime, seconds)
+            int timed = 0;
+            int onTime = 0;
+            double km = 0;
+            long seconds = 0;
             for (StandInServer.Order o : server.orders.values()) {
                 String status = o.fields.optString("status");
                 if (o.driver == d && ("BAO".equals(status) || "COMPLETE".equals(status))) {
                     done++;
+                    Map<String, String> rec = o.record;
+                    if (rec.containsKey("readytime") && rec.containsKey("ordertime")) {
+                        timed++;
+                        onTime += Long.parseLong(rec.get("readytime")) <= Long.parseLong(rec.get("ordertime")) ? 1 : 0;
+                    }
+                    if (rec.containsKey("distance") && rec.containsKey("starttime") && rec.containsKey("endtime")) {
+                        km += Double.parseDouble(rec.get("distance"));
+                        seconds += Long.parseLong(rec.get("endtime")) - Long.parseLong(rec.get("starttime"));
+                    }
                 } else if (o.driver == d && "CANCEL".equals(status)) {
                     cancelled++;
                 }
@@ -292,6 +307,8 @@ public final class AccountCalls {
             info.put("level", comments == 0 ? 0 : stars / comments);
             info.put("total_orders", String.valueOf(done));
             info.put("cancel_order", String.valueOf(cancelled));
+            info.put("ontime_order", (timed == 0 ? 0 : Math.round(100.0 * onTime / timed)) + "%");
+            info.put("speed", money(seconds <= 0 ? 0 : km * 3600 / seconds) + "km/h");
             info.put("total_income", money(income));
             info.put("month_income", money(monthIncome));
             info.put("total_online", DutyCalls.duty(d).onlineNow());
@@ -495,11 +512,15 @@ public final class AccountCalls {
             r.put("daijiao_num", "0");
             r.put("month_daijiao_num", "0");
             r.put("invite_link", link);
-            r.put("text", new JSONObject().put("partner_invite_url", link).put("link_share_url", link)
+            // the reward for a new customer the driver brings, as get_text gives it (invite_fanli)
+            r.put("XkReward", "新客户奖励" + server.info.inviteReward + "元");
+            r.put("mptgXkReward", "名片推广新客户奖励" + server.info.inviteReward + "元");
+            r.put("text", new JSONObject().put("partner_invite_url", link).put("partner_invite_text", d.name + "邀请您加入")
+                    .put("link_share_url", link)
                     .put("link_share_title", d.name + "邀请您加入").put("sms_share", d.name + "邀请您加入: " + link));
             return r;
         });
-        // F4: the money log by day, filtered by type (money_log_type) and month (create_time).
+        // F4: the money log by day, filtered by type (money_log_type) and month (create_time, yyyyMM).
         server.on("tg_income", (d, p) -> {
             String type = p.get("money_log_type");
             String month = p.get("create_time");
@@ -514,7 +535,7 @@ public final class AccountCalls {
                     types.put(new JSONObject().put("type", m.type).put("type_name", m.typeName));
                 }
                 if ((type == null || type.length() == 0 || type.equals(m.type))
-                        && (month == null || month.length() == 0 || m.createTime.startsWith(month))) {
+                        && (month == null || month.length() == 0 || m.createTime.replace("-", "").startsWith(month))) {
                     String day = m.createTime.substring(0, 10);
                     if (!days.has(day)) {
                         days.put(day, new JSONArray());

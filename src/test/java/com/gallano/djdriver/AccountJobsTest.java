@@ -17,6 +17,7 @@ import com.gallano.djdriver.activity.DriverRenZhengAct;
 import com.gallano.djdriver.activity.DriverSchoolAct;
 import com.gallano.djdriver.activity.Login;
 import com.gallano.djdriver.activity.ModifyPsd;
+import com.gallano.djdriver.app.AppConsts;
 import com.gallano.djdriver.cui.FragAct;
 import com.gallano.djdriver.cui.Main4Act;
 import com.gallano.djdriver.cui.WebViewCAct;
@@ -179,24 +180,13 @@ public class AccountJobsTest {
         for (String type : new String[] {"jszzm", "jszfm", "sfzzm", "sfzfm"}) {
             audit.imgs.put(type, "https://upload.service.example/imgs/" + d.id + "_" + type + "_0.jpg");
         }
-        if (server.account.docs.isEmpty()) {
-            server.account.addDoc("司机认证", "wdj://audit");
-        }
-        Main4Act main = AccountRun.login(d);
-        AccountRun.tab(main, R.id.tab_more);
-        click(main, R.id.driver_school);
-        DriverSchoolAct school = next(DriverSchoolAct.class);
-        android.view.ViewGroup rows = (android.view.ViewGroup) school.findViewById(R.id.select_list);
-        assertTrue(AppRun.waitUntil(() -> rows.getChildCount() == 1, 20000));
-        rows.getChildAt(0).findViewById(R.id.open_link).performClick();
-        DriverRenZhengAct screen = next(DriverRenZhengAct.class);
+        DriverRenZhengAct screen = openCertification(d);
         android.widget.Button submit = (android.widget.Button) screen.findViewById(R.id.button);
-        assertTrue(AppRun.waitUntil(() -> "提交审核".equals(submit.getText().toString()), 20000));
         assertTrue(AppRun.screen(screen).contains("请上传本人证件照片"));
 
         click(screen, R.id.button);
         assertEquals("请检查是否所有资料都已上传，均不能为空！", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, count(server, "audit_partner", "action", "audit"));
+        assertEquals(0, audits(d, "audit"));
 
         click(screen, R.id.company_info);
         AccountRun.pickPhoto("work_clothes");
@@ -206,7 +196,7 @@ public class AccountJobsTest {
         assertTrue(audit.imgs.containsKey("scsfzzm"));
         AccountRun.backTo(screen);
         // the screen loads the record again; its dialog closes with the reply
-        assertTrue(AppRun.waitUntil(() -> count(server, "audit_partner", "action", "img") == 2
+        assertTrue(AppRun.waitUntil(() -> audits(d, "img") == 2
                 && !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000));
 
         click(screen, R.id.button);
@@ -222,6 +212,60 @@ public class AccountJobsTest {
         assertNull(shadowOf(AppRun.app()).peekNextStartedActivity());
     }
 
+    /** The driver's audit_partner calls of an action (the tests share one server). */
+    private int audits(StandInServer.Driver d, String action) {
+        return (int) server.calls("audit_partner").stream()
+                .filter(c -> action.equals(c.params.get("action")) && d.token.equals(c.params.get("uid"))).count();
+    }
+
+    /** The certification screen from the driver school's link, its record loaded. */
+    private DriverRenZhengAct openCertification(StandInServer.Driver d) {
+        if (server.account.docs.isEmpty()) {
+            server.account.addDoc("司机认证", "wdj://audit");
+        }
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.driver_school);
+        DriverSchoolAct school = next(DriverSchoolAct.class);
+        android.view.ViewGroup rows = (android.view.ViewGroup) school.findViewById(R.id.select_list);
+        assertTrue(AppRun.waitUntil(() -> rows.getChildCount() == 1, 20000));
+        rows.getChildAt(0).findViewById(R.id.open_link).performClick();
+        DriverRenZhengAct screen = next(DriverRenZhengAct.class);
+        android.widget.Button submit = (android.widget.Button) screen.findViewById(R.id.button);
+        assertTrue(AppRun.waitUntil(() -> "提交审核".equals(submit.getText().toString()), 20000));
+        return screen;
+    }
+
+    /**
+     * A10 with the agreement pages asked for: each row's photo goes up through the picker under
+     * its document type, then the record goes to review.
+     */
+    @Test
+    public void certificationAllRows() throws Exception {
+        StandInServer.Driver d = server.addDriver("13800131002", "123456", "韩师傅");
+        AccountCalls.Audit audit = server.account.audit(d);
+        DriverRenZhengAct screen = openCertification(d);
+        int[] rows = {R.id.RelativeLayout10, R.id.RelativeLayout11, R.id.RelativeLayout0, R.id.RelativeLayout1,
+                R.id.company_info, R.id.RelativeLayout_photo, R.id.RelativeLayout8, R.id.RelativeLayout14};
+        String[] types = {"jszzm", "jszfm", "sfzzm", "sfzfm", "scsfzzm", "sjjzdjxy", "sjjzdjxy2", "sjjzdjxy3"};
+        for (int i = 0; i < rows.length; i++) {
+            click(screen, rows[i]);
+            AccountRun.pickPhoto("doc" + i);
+            assertEquals(types[i], server.account.uploads.get(server.account.uploads.size() - 1).imgtype);
+            AccountRun.backTo(screen);
+            int loads = i + 2;
+            assertTrue(AppRun.waitUntil(() -> audits(d, "img") == loads
+                    && !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000));
+        }
+        assertEquals(8, audit.imgs.size());
+
+        click(screen, R.id.button);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        android.widget.Button submit = (android.widget.Button) screen.findViewById(R.id.button);
+        assertTrue(AppRun.waitUntil(() -> "审核中".equals(submit.getText().toString()), 20000));
+        assertEquals("99", audit.status);
+    }
+
     /**
      * A12: the Station's online_money_all opens the driver centre, which shows the figures the
      * server has of the driver: comments, orders, income and time on duty.
@@ -234,6 +278,11 @@ public class AccountJobsTest {
         StandInServer.Order done = server.addOrder();
         done.driver = d;
         done.fields.put("status", "COMPLETE");
+        report(done, 900, 15);
+        StandInServer.Order late = server.addOrder();
+        late.driver = d;
+        late.fields.put("status", "BAO");
+        report(late, 1300, 21);
         StandInServer.Order cancelled = server.addOrder();
         cancelled.driver = d;
         cancelled.fields.put("status", "CANCEL");
@@ -247,8 +296,10 @@ public class AccountJobsTest {
         assertTrue(AppRun.waitUntil(() -> AppRun.screen(centre).contains("客户评价2个"), 20000));
         String screen = AppRun.screen(centre);
         assertTrue(screen, screen.contains("好评率50%"));
-        assertEquals("1", text(centre, R.id.total_orders));
+        assertEquals("2", text(centre, R.id.total_orders));
         assertEquals("1", text(centre, R.id.cancel_order));
+        assertEquals("50%", text(centre, R.id.ontime_order));
+        assertEquals("36km/h", text(centre, R.id.speed));
         assertEquals("120", text(centre, R.id.total_income));
         assertEquals("120", text(centre, R.id.month_income));
         assertEquals("1.5h", text(centre, R.id.online_time));
@@ -257,6 +308,37 @@ public class AccountJobsTest {
         click(centre, R.id.income_detail);
         WebViewCAct page = next(WebViewCAct.class);
         assertTrue(AppRun.screen(page).contains("收入明细"));
+    }
+
+    /** The report of an order due at 1000 s: ready at readyTime, then half an hour's drive of km. */
+    private static void report(StandInServer.Order o, long readyTime, int km) {
+        o.record.put("ordertime", "1000");
+        o.record.put("readytime", String.valueOf(readyTime));
+        o.record.put("starttime", String.valueOf(readyTime));
+        o.record.put("endtime", String.valueOf(readyTime + 1800));
+        o.record.put("distance", String.valueOf(km));
+    }
+
+    /** A12: the centre's 充值 and 积分明细 open their pages; its menu button closes the centre. */
+    @Test
+    public void driverCentreLinks() {
+        StandInServer.Driver d = server.addDriver("13800131202", "123456", "吴师傅");
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_station);
+        click(main, R.id.online_money_all);
+        FragAct centre = next(FragAct.class);
+        click(centre, R.id.recharge);
+        WebViewCAct pay = next(WebViewCAct.class);
+        assertTrue(AppRun.screen(pay).contains("充值") && loaded(pay).startsWith(AppConsts.payUrl));
+        click(centre, R.id.points_detail);
+        WebViewCAct points = next(WebViewCAct.class);
+        assertTrue(AppRun.screen(points).contains("积分明细") && loaded(points).startsWith(AppConsts.scoreUrl));
+        click(centre, R.id.menu);
+        assertTrue(centre.isFinishing());
+    }
+
+    private static String loaded(WebViewCAct page) {
+        return shadowOf((android.webkit.WebView) page.findViewById(R.id.mWebView)).getLastLoadedUrl();
     }
 
     private static String text(android.app.Activity a, int id) {

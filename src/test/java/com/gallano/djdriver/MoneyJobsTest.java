@@ -154,6 +154,35 @@ public class MoneyJobsTest {
                 .startsWith("提现申请已提交"), 10000));
     }
 
+    /** F4: for each month the driver picks, the income log lists that month's lines. */
+    @Test
+    public void incomeByMonth() throws Exception {
+        StandInServer.Driver d = server.addDriver("13800131022", "123456", "褚师傅");
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1;
+        server.account.addMoneyLog(d, "tuiguang", "推广收入", 12, year + "-03-05 10:20:00");
+        server.account.addMoneyLog(d, "tuiguang", "推广收入", 34, year + "-07-20 18:02:00");
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.income_records);
+        click(next(FragAct.class), R.id.btn_promotion);
+        MyPromotionAct log = next(MyPromotionAct.class);
+        assertTrue(AppRun.waitUntil(() -> AppRun.screen(log).contains("+34"), 10000));
+
+        pickMonth(log, year, 3);
+        assertTrue(AppRun.waitUntil(() -> AppRun.screen(log).contains("+12") && !AppRun.screen(log).contains("+34"), 10000));
+        pickMonth(log, year, 7);
+        assertTrue(AppRun.waitUntil(() -> AppRun.screen(log).contains("+34") && !AppRun.screen(log).contains("+12"), 10000));
+    }
+
+    private static void pickMonth(MyPromotionAct log, int year, int month) {
+        click(log, R.id.rl2);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        android.view.ViewGroup wheels = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+        ((android.widget.NumberPicker) wheels.getChildAt(0)).setValue(year);
+        ((android.widget.NumberPicker) wheels.getChildAt(1)).setValue(month);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /**
      * F2: the Station's charge link opens the pay page signed with the driver's uid; its UnionPay
      * link makes an order at the server, which stays unpaid.

@@ -73,6 +73,7 @@ public class PromotionJobsTest {
         assertEquals("https://m.service.example/mx/partner/index.php?partner_id=" + d.id, decode(code));
         String screen = AppRun.screen(qr);
         assertTrue(screen, screen.contains("扫码领红包") && screen.contains("为报单保护时间"));
+        assertEquals("何师傅", ((TextView) qr.findViewById(R.id.name)).getText().toString());
         assertTrue(AppRun.waitUntil(() -> ("工号: " + d.id).equals(
                 ((TextView) qr.findViewById(R.id.driverId)).getText().toString()), 10000));
     }

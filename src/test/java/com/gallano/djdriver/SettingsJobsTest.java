@@ -111,6 +111,30 @@ public class SettingsJobsTest {
         assertTrue(url, url.startsWith("https://m.service.example/static/about.php?uid=" + d.token));
     }
 
+    /** J4: the Station's 服务协议更新通知 → 查看 opens the agreement the server gave, signed with the driver's uid. */
+    @Test
+    public void protocolUpdate() throws Exception {
+        StandInServer.Driver d = server.addDriver("13800131207", "123456", "卫师傅");
+        String protocol = "https://m.service.example/static/protocol/driver_" + d.id + ".htm";
+        d.config.put("protocol", protocol);
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_station);
+        assertTrue(AppRun.waitUntil(() -> dialogTitled("白名单设置"), 10000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(AppRun.waitUntil(() -> dialogTitled("服务协议更新通知"), 10000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FragAct page = next(FragAct.class);
+        AppRun.waitUntil(() -> false, 500);
+        assertTrue(AppRun.screen(page).contains("服务协议"));
+        String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(protocol + "?uid=" + d.token));
+    }
+
+    private static boolean dialogTitled(String title) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
+    }
+
     /** J7: the "check updates" row the code leaves without a feature only says so. */
     @Test
     public void deadButtonSaysComingSoon() {

@@ -133,11 +133,10 @@ public class DriverCenterFrag extends Fragment {
 	}
 
 	/**
-	 * The host activity must be a MainAct, or the cast fails.
+	 * The centre is shown in FragAct, which has no side menu: the menu button closes the screen.
 	 */
 	protected void openMenu() {
-		MainAct act = (MainAct) context;
-		act.slidingMenu.showMenu();
+		((Activity) context).finish();
 	}
 
 	protected void openIncomeDetail() {
@@ -148,27 +147,19 @@ public class DriverCenterFrag extends Fragment {
 		context.startActivity(it);
 	}
 
-	/**
-	 * Opens the page through the left menu fragment of MainAct, unlike openIncomeDetail, which
-	 * sets app state and starts WebViewCAct itself.
-	 */
 	protected void openPointsDetail() {
-		MainAct act = (MainAct) context;
-		act.leftMenuFragment.pageTitle="积分明细";
-		act.leftMenuFragment.webMode=true;
-		act.leftMenuFragment.url=AppConsts.scoreUrl;
-		act.leftMenuFragment.menuMode=4;
-		act.leftMenuFragment.showWebFragment();
+		app.getAppState().webTitle="积分明细";
+		app.getAppState().webShowTitle=true;
+		app.getAppState().webUrl=AppConsts.scoreUrl;
+		context.startActivity(new Intent(context, WebViewCAct.class));
 		
 	}
 
 	protected void openRecharge() {
-		MainAct act = (MainAct) context;
-		act.leftMenuFragment.pageTitle="充值";
-		act.leftMenuFragment.webMode=true;
-		act.leftMenuFragment.url=AppConsts.payUrl;
-		act.leftMenuFragment.menuMode=4;
-		act.leftMenuFragment.showWebFragment();
+		app.getAppState().webTitle="充值";
+		app.getAppState().webShowTitle=true;
+		app.getAppState().webUrl=AppConsts.payUrl;
+		context.startActivity(new Intent(context, WebViewCAct.class));
 		
 	}
 

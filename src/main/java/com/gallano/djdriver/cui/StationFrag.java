@@ -870,9 +870,9 @@ public class StationFrag extends Fragment implements ResultCallback {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               app.appState.protocolViewed = true;
-              app.appState.webTitle = "服务协议";
-              app.appState.webFlag = false;
-              app.appState.webUrl = protocol;
+              app.deviceInfo = "服务协议";
+              app.locationEnabled = false;
+              app.lastAddress = protocol;
               Intent it = new Intent(context, FragAct.class);
               FragAct.pageIndex = 1;
               context.startActivity(it);

@@ -83,7 +83,7 @@ public class EWMAct extends Root implements ResultCallback {
 		qr = (ImageView) findViewById(R.id.ewm);
 		loadingDialog.show();
 		driverIdText.setText(mainApp.getAppState().partnerConfig.driver_id);
-		nameTxt.setText(mainApp.getAppState().driverName);
+		nameTxt.setText(mainApp.getAppState().partner.mName);
 		loadQrBitmap();
 		if (isShare) {
 			tipText.setText("扫码加入微代驾，时间自由订单多，开豪车赚大钱！");
