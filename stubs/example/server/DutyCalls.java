@@ -122,7 +122,10 @@ public final class DutyCalls {
             public JSONObject answer(StandInServer.Driver d, Map<String, String> p) throws JSONException {
                 JSONArray imgs = new JSONArray();
                 for (int i = 0; p.containsKey("imgs" + i); i++) {
-                    imgs.put("https://upload.service.example/imgs/" + d.id + "_" + p.get("imgtype") + "_" + i + ".jpg");
+                    // each file at its own address, served there on a GET
+                    String path = "/imgs/" + d.id + "_" + p.get("imgtype") + "_" + server.files.size() + ".jpg";
+                    server.files.put(path, p.get("imgs" + i + " bytes").getBytes(StandardCharsets.ISO_8859_1));
+                    imgs.put("https://upload.service.example" + path);
                 }
                 if (imgs.length() == 0) {
                     return StandInServer.reply(400, "no image");
@@ -136,7 +139,7 @@ public final class DutyCalls {
                 }
                 TripCalls.photos(server, d, p, imgs);
                 String said = server.account.uploaded(d, p, imgs);
-                JSONObject r = StandInServer.reply(200, said == null ? "" : said);
+                JSONObject r = StandInServer.reply(200, said == null ? "上传成功" : said);
                 r.put("imgs", imgs);
                 return r;
             }
@@ -231,7 +234,7 @@ public final class DutyCalls {
 
     /**
      * The parts of a multipart/form-data body: text parts as parameters, file parts as
-     * "<file NAME, N bytes>" under their part name.
+     * "<file NAME, N bytes>" under their part name and their bytes (one char each) under "NAME bytes".
      */
     static void parseMultipart(String contentType, byte[] body, Map<String, String> into) {
         int b = contentType.indexOf("boundary=");
@@ -257,6 +260,7 @@ public final class DutyCalls {
             String file = attribute(headers, "filename");
             if (file != null) {
                 into.put(name, "<file " + file + ", " + content.length() + " bytes>");
+                into.put(name + " bytes", content);
             } else {
                 into.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }

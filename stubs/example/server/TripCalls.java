@@ -98,7 +98,15 @@ final class TripCalls {
                     o.record.put("ykj_cancelled", "1");
                     return StandInServer.reply(200, "一口价已取消，按正常打表计费");
                 }
+                String password = o.fields.optString("password");
+                if (p.containsKey("password") && password.length() > 0 && !password.equals(p.get("password"))) {
+                    // the errand's arrival with the recipient's password, which must be the order's
+                    return StandInServer.reply(8001, "收件密码错误，请向收件人核对后重新输入");
+                }
                 String message = "";
+                if ("1".equals(p.get("sendpwd"))) {
+                    message = "收件密码已重新发送给" + o.fields.optString("dd_phone", o.fields.optString("mobile"));
+                }
                 if ("1".equals(p.get("ykjSendCode"))) {
                     // the SMS to the customer: a new 4-digit code, kept for the check
                     o.record.put("ykj_code", String.valueOf(1000 + RANDOM.nextInt(9000)));
@@ -188,6 +196,15 @@ final class TripCalls {
                 if (p.containsKey("distance")) {
                     o.fields.put("distance", p.get("distance"));
                 }
+                // the money of the report: the driving fee and the waiting fee the app sent, and their sum
+                double origin = OrderCalls.parse(p.get("origin"));
+                double feewait = OrderCalls.parse(p.get("feewait"));
+                String income = String.valueOf(origin + feewait);
+                o.fields.put("income", income);
+                o.fields.put("list", new JSONArray()
+                        .put(new JSONObject().put("name", "代驾费").put("value", String.valueOf(origin)))
+                        .put(new JSONObject().put("name", "等候费").put("value", String.valueOf(feewait)))
+                        .put(new JSONObject().put("name", "司机收入").put("value", income)));
                 if ("1".equals(p.get("force_offline"))) {
                     d.status = "OFFLINE";
                 } else if ("WORKING".equals(d.status)) {
@@ -349,6 +366,7 @@ final class TripCalls {
         double total = qb + distanceFee + waitFee - coupon;
         JSONObject b = new JSONObject();
         b.put("qb", qb);
+        b.put("dj", qb + distanceFee);
         b.put("qb_distance", c.optDouble("qb_distance", 0));
         b.put("distance", distanceFee);
         b.put("distance_value", over);

@@ -193,8 +193,8 @@ public class TripJobsTest {
         OrderDetailAct detail = openHeldOrder(main);
 
         slide(detail, R.id.order_start);
-        SelfReportStartAct start = next(SelfReportStartAct.class);
-        click(start, R.id.sra_reported_sub);
+        // the start screen submits itself
+        next(SelfReportStartAct.class);
 
         SelfReportNaviPreAct navi = next(SelfReportNaviPreAct.class);
         at(31.2310, 121.4710);
@@ -244,6 +244,10 @@ public class TripJobsTest {
         OrderDetailAct reported = next(OrderDetailAct.class);
         AppRun.waitUntil(() -> screen(reported).contains("行驶路线"), 10000);
         assertTrue(screen(reported).contains("行驶路线"));
+        // the fare rows of the report, without the start slider
+        AppRun.waitUntil(() -> screen(reported).contains("司机收入"), 10000);
+        assertTrue(screen(reported), screen(reported).contains("代驾费\n" + fare + ".0\n等候费\n0.0\n司机收入\n" + fare + ".0\n"));
+        assertTrue(!reported.findViewById(R.id.order_start).isShown());
 
         assertEquals("BAO", o.fields.getString("status"));
         assertEquals(km, Double.parseDouble(o.record.get("distance")), 0.051);
@@ -286,18 +290,21 @@ public class TripJobsTest {
         StandInServer.Order o = driverWithOrder("13800001204");
         o.fields.put("status", "BAO");
         o.fields.put("distance", "12.5");
+        o.fields.put("income", "45.0");
         Main4Act main = login("13800001204");
         click(main, R.id.tab_order);
         click(main, R.id.radio2);
         ListView list = orderList(main, 2);
         String row = AppRun.texts(list);
         assertTrue(row, row.contains("NO" + o.id) || row.contains("人民广场"));
+        assertTrue(row, row.contains("收入45.0元"));
         tapRow(list);
 
         OrderDetailAct detail = next(OrderDetailAct.class);
         AppRun.waitUntil(() -> screen(detail).contains("行驶路线"), 10000);
         assertTrue(screen(detail), screen(detail).contains("行驶路线"));
         assertTrue(screen(detail).contains("NO" + o.id));
+        assertTrue(!detail.findViewById(R.id.order_start).isShown() && !detail.findViewById(R.id.order_cancel).isShown());
     }
 
     @Test
@@ -355,7 +362,8 @@ public class TripJobsTest {
         Activity qr = next(com.gallano.djdriver.activity.DriverEWMpay.class);
         AppRun.pass(500);
         assertEquals("45.0", ((TextView) qr.findViewById(R.id.t_pay_money)).getText().toString());
-        assertTrue(((android.widget.ImageView) qr.findViewById(R.id.qr_img)).getDrawable() != null);
+        assertEquals("https://m.service.example/m/pay/order.php?id=NO" + o.id + "&firstinit=1&source=ewm",
+                PromotionJobsTest.decode((android.widget.ImageView) qr.findViewById(R.id.qr_img)));
     }
 
     @Test
@@ -688,5 +696,105 @@ public class TripJobsTest {
         assertTrue(rows, !rows.contains("人民广场"));
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertTrue(row.findViewById(R.id.tv_qianfei).getVisibility() == View.VISIBLE);
+    }
+
+    /** The errand's arrival: the meter stopped, then its password dialog once the last fix is taken. */
+    static AlertDialog passwordDialog(Activity driving) {
+        slide(driving, R.id.slider);
+        assertEquals("本次打表时间太短有异常！确认停止打表结束订单？", confirm());
+        AppRun.waitUntil(() -> "请输入客户收件密码".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 10000);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void enterPassword(AlertDialog dialog, String password) {
+        ((TextView) dialog.findViewById(R.id.edt)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.pass(200);
+    }
+
+    @Test
+    public void errandRunsThroughTheMeterAndThePassword() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001219");
+        o.fields.put("type", "paotui");
+        o.fields.put("password", "2468");
+        o.fields.put("dd_phone", "13900000010");
+        Main4Act main = login("13800001219");
+        OrderDetailAct detail = openHeldOrder(main);
+        slide(detail, R.id.order_start);
+        slide(next(SelfReportNaviPreAct.class), R.id.slide_to_unlock);
+        SelfReportStartConfirmAct wait = next(SelfReportStartConfirmAct.class);
+        AppRun.waitUntil(() -> screen(wait).contains("右滑  已取件开始出发送件"), 10000);
+        slide(wait, R.id.upload_img_btn);
+
+        SelfReportDrivingAct driving = next(SelfReportDrivingAct.class);
+        AppRun.waitUntil(() -> screen(driving).contains("跑腿里程/公里"), 10000);
+        assertTrue(screen(driving), screen(driving).contains("右滑 已送达验证收件人"));
+        AlertDialog dialog = passwordDialog(driving);
+        enterPassword(dialog, "24");
+        assertEquals("格式不对，请重新输入验证码", ShadowToast.getTextOfLatestToast());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppRun.waitUntil(() -> "收件密码已重新发送给13900000010".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("1", o.record.get("sendpwd"));
+        enterPassword(dialog, "1357");
+        assertTrue(AppRun.waitUntil(() -> "收件密码错误，请向收件人核对后重新输入".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(!o.record.containsKey("password"));
+
+        enterPassword(passwordDialog(driving), "2468");
+        // the errand's fare, paid in cash by the sender
+        SelfReportCostAct cost = next(SelfReportCostAct.class);
+        assertEquals("2468", o.record.get("password"));
+        AppRun.waitUntil(() -> screen(cost).contains("+ 30元"), 10000);
+        click(cost, R.id.btn_cost_settle_unpaid);
+        assertEquals("确认发件人已付现金？", confirm());
+        SelfReportCheckOutAct checkout = next(SelfReportCheckOutAct.class);
+        AppRun.waitUntil(() -> ((TextView) checkout.findViewById(R.id.submit_btn_txt)).getText().toString().equals("提交")
+                && ((TextView) checkout.findViewById(R.id.cash_entry)).length() > 0, 20000);
+        click(checkout, R.id.submit_btn_txt);
+        AppRun.waitUntil(() -> "BAO".equals(o.fields.optString("status")), 30000);
+        assertEquals("30.0", o.record.get("origin"));
+    }
+
+    @Test
+    public void driveToTheCustomerMeasuresTheWay() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001220");
+        Main4Act main = login("13800001220");
+        OrderDetailAct detail = openHeldOrder(main);
+        slide(detail, R.id.order_start);
+        SelfReportNaviPreAct navi = next(SelfReportNaviPreAct.class);
+        // east along a street on a folding bike, 9.5 m every 2.5 s: 6 fixes, 5 legs of the way
+        for (int i = 1; i <= 6; i++) {
+            at(31.2300, 121.4700 + i * 0.0001);
+            AppRun.waitUntil(() -> false, 2500);
+        }
+        assertTrue(screen(navi), screen(navi).contains("\n0.048公里\n"));
+        // the live track of this leg goes up every 30 s
+        assertTrue(AppRun.waitUntil(() -> AppRun.server().calls("real_track").stream().anyMatch(c -> String.valueOf(o.id).equals(
+                c.params.get("orderid")) && "-2".equals(c.params.get("track_type")) && c.params.get("tracks").contains("-31.23-121.4706-")), 20000));
+        slide(navi, R.id.slide_to_unlock);
+
+        AppRun.waitUntil(() -> o.record.containsKey("goto_distance") && o.record.containsKey("tracks"), 10000);
+        assertEquals("0.048", o.record.get("goto_distance"));
+        assertTrue(o.record.get("tracks"), o.record.get("tracks").contains("-31.23-121.4701-"));
+    }
+
+    @Test
+    public void addDriversOnTheOrderDetail() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001221");
+        Main4Act main = login("13800001221");
+        OrderDetailAct detail = openHeldOrder(main);
+        click(detail, R.id.add_driver);
+        AlertDialog counts = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("3位代驾", String.valueOf(counts.getListView().getAdapter().getItem(2)));
+        shadowOf(counts).clickOnItem(2);
+
+        AppRun.waitUntil(() -> "3".equals(o.record.get("taxi_num")), 10000);
+        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != counts
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog), 10000);
+        assertEquals("已修改为3人代驾", confirm());
+        assertEquals(3, o.fields.getInt("taxi_num"));
+        // the order loads again on the same screen
+        AppRun.waitUntil(() -> false, 1000);
+        assertTrue(!detail.isFinishing() && screen(detail).contains("右滑 开始服务"));
     }
 }

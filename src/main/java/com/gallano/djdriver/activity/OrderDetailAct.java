@@ -2585,7 +2585,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				mContext.appState.executor.execute(new Runnable() {
 					@Override
 					public void run() {
-						ApiDispatcher.getInstance().partnerViewOrder(orderCallback,
+						ApiDispatcher.getInstance().editOrder(orderCallback,
 								mContext.appConfig,
 								ApiParams.buildTaxiNumParams(mContext.getAppState().partner.mToken,
 										orderInfo.order_id, driverCount));

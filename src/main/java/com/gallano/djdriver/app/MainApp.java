@@ -69,6 +69,7 @@ import com.gallano.djdriver.util.PrefsHelper;
 import com.gallano.djdriver.util.SelfReportPrefs;
 import com.gallano.djdriver.util.TimeUtil;
 import com.gallano.djdriver.util.TorchController;
+import com.gallano.djdriver.util.NaviPreUtil;
 import com.gallano.djdriver.util.TrackHelper;
 import com.baidu.android.pushservice.PushManager;
 import com.lzf.easyfloat.EasyFloat;
@@ -255,6 +256,8 @@ public class MainApp extends MultiDexApplication {
 					allMiles.add(lp);
 					SelfReportPrefs.saveDrivingLocAllData(MainApp.this, allMiles);
 				}
+				// 接驾途中的轨迹点（仅在前往客户处时保存）
+				new NaviPreUtil(MainApp.this).dealReceiveLoc();
 				ArrayList<LocationPoint> recentPoints = appState.orderList;
 				// A rolling window of at most four recent points: once full, the oldest is dropped
 				// before the new one is added.

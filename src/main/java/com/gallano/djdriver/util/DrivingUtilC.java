@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.gallano.djdriver.app.AppData;
 import com.gallano.djdriver.entity.DrivingLocDataC;
+import com.gallano.djdriver.entity.LocationPoint;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
@@ -105,19 +106,19 @@ public class DrivingUtilC {
      * Rejects a point that moves faster than 5 m/s since the last stored point. A non-positive
      * time gap rejects any movement.
      */
-    public static boolean isNaviPreLocValid(Context context,DrivingLocDataC locData)
+    public static boolean isNaviPreLocValid(Context context,LocationPoint locData)
     {
         boolean isValid = true;
-        ArrayList<DrivingLocDataC> naviLocDataS = SelfReportSP.getNaviLocDataS(context);
+        ArrayList<LocationPoint> naviLocDataS = SelfReportPrefs.loadNaviTrack(context);
         if(naviLocDataS.size() != 0){
-            DrivingLocDataC lastLoc = naviLocDataS.get(naviLocDataS.size()-1);
+            LocationPoint lastLoc = naviLocDataS.get(naviLocDataS.size()-1);
             
-            double distanceFromPre = DrivingUtilC.calDistanceMeter(locData, lastLoc);
+            double distanceFromPre = TrackHelper.pointDistance(locData, lastLoc);
 
             //设置最大速度， 和此点与上一点的间隔时间有关
             double max_speed = 5; // m/s (18km/h)
             
-            double timeEscap = locData.time - lastLoc.time;
+            double timeEscap = locData.timestamp - lastLoc.timestamp;
 
             if(distanceFromPre > timeEscap * max_speed){
             	isValid = false;

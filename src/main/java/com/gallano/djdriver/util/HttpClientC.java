@@ -374,13 +374,12 @@ public class HttpClientC {
             //处理返回结果
             is = con.getInputStream();
             int ch;
-            StringBuffer b =new StringBuffer();
-            // Each byte is cast straight to a char, so multi-byte UTF-8 responses come back
-            // garbled.
+            ByteArrayOutputStream b =new ByteArrayOutputStream();
+            // The reply's bytes are read whole, then decoded as UTF-8.
             while((ch = is.read())!=-1) {
-                b.append((char)ch);
+                b.write(ch);
             }
-            res = b.toString();
+            res = b.toString("UTF-8");
 
         } catch (Exception e) {
             res = HTTP_CLIENT_FAIL;

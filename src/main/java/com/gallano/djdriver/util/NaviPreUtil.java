@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.gallano.djdriver.app.MainApp;
-import com.gallano.djdriver.entity.DrivingLocDataC;
+import com.gallano.djdriver.entity.LocationPoint;
 
 import java.util.ArrayList;
 
@@ -21,22 +21,22 @@ public class NaviPreUtil {
 
     /**
      * Stores the current location as a navigation point only while navi-pre is on and the point
-     * passes validation. The time field is in epoch seconds.
+     * passes validation. The timestamp field is in epoch seconds.
      */
     public void dealReceiveLoc() {
-        DrivingLocDataC loc = new DrivingLocDataC();
+        LocationPoint loc = new LocationPoint();
         loc.latitude = mainApp.getAppState().lastLatLng.latitude;
         loc.longitude = mainApp.getAppState().lastLatLng.longitude;
-        loc.time = System.currentTimeMillis() / 1000;
+        loc.timestamp = System.currentTimeMillis() / 1000;
 
-        if (!(SelfReportSP.getIsNaviPre(context) && DrivingUtilC.isNaviPreLocValid(context, loc))) {
+        if (!(SelfReportPrefs.isNaviPre(context) && DrivingUtilC.isNaviPreLocValid(context, loc))) {
             return;
         }
 
-        ArrayList<DrivingLocDataC> datalist = SelfReportSP.getNaviLocDataS(context);
+        ArrayList<LocationPoint> datalist = SelfReportPrefs.loadNaviTrack(context);
         datalist.add(loc);
         // 更新点
-        SelfReportSP.setNaviLocDataS(context, datalist);
+        SelfReportPrefs.saveNaviTrack(context, datalist);
 
         // The broadcast is sent only once at least two points are stored, which is the minimum for
         // a track.
