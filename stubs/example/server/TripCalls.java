@@ -264,7 +264,8 @@ final class TripCalls {
 
     /**
      * upload_imgs for an order (DutyCalls takes the call): the order keeps the photo under its
-     * name, and a sample photo the order asks for (zdy_zipai_imgs, key k = imgtype) gets its image.
+     * name and adds each photo to its images (imgs, imgs_name), and a sample photo the order asks
+     * for (zdy_zipai_imgs, key k = imgtype) gets its image.
      */
     static void photos(StandInServer server, StandInServer.Driver d, Map<String, String> p, JSONArray imgs)
             throws JSONException {
@@ -273,6 +274,9 @@ final class TripCalls {
             return;
         }
         o.record.put("photo " + p.get("names[]"), imgs.getString(0));
+        for (int i = 0; i < imgs.length(); i++) {
+            o.fields.append("imgs", imgs.getString(i)).append("imgs_name", p.get("names[]"));
+        }
         JSONArray samples = o.fields.optJSONArray("zdy_zipai_imgs");
         for (int i = 0; samples != null && i < samples.length(); i++) {
             if (samples.getJSONObject(i).optString("k").equals(p.get("imgtype"))) {
@@ -324,6 +328,7 @@ final class TripCalls {
         JSONArray rows = new JSONArray();
         for (int i = (page - 1) * size; i < orders.size() && i < page * size; i++) {
             JSONObject row = new JSONObject(orders.get(i).fields.toString());
+            row.put("list_from_name", sourceName(orders.get(i)));
             JSONObject partner = d.toJson();
             for (Iterator<String> k = partner.keys(); k.hasNext(); ) {
                 String key = k.next();
@@ -341,6 +346,15 @@ final class TripCalls {
         r.put("money", d.balance);
         r.put("orders", rows);
         return r;
+    }
+
+    /**
+     * The name of an order's source, from the code the driver's order form sent (from), in the
+     * words of the app's forms; a customer's order, which has none, came from the platform.
+     */
+    private static String sourceName(StandInServer.Order o) {
+        int at = java.util.Arrays.asList("HELP", "CUSTOMERCALL", "CALLCENTER", "budan2").indexOf(o.fields.optString("from"));
+        return at < 0 ? "平台" : new String[] {"自助开单", "客户直接呼叫", "平台单", "补单"}[at];
     }
 
     /**

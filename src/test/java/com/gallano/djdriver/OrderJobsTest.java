@@ -789,6 +789,21 @@ public class OrderJobsTest {
         click(prices, R.id.btn_business);
         shown = AppRun.screen(prices);
         assertTrue(shown, shown.contains("杭州商务代驾价格表") && shown.contains("199元") && shown.contains("商务车型另计"));
+        // only the business table's own row: the daily table's second row is hidden with its texts
+        assertTrue(shown, !shown.contains("22:00-07:00") && !shown.contains("59元"));
+    }
+
+    @Test
+    public void c17_priceListFromTheOrderForm() throws Exception {
+        Main4Act main = login("13811110027");
+        click(main, R.id.tab_more);
+        AppRun.waitUntil(() -> false, 1000);
+        click(main, R.id.order);
+        com.gallano.djdriver.activity.MakeOrder form = next(com.gallano.djdriver.activity.MakeOrder.class);
+        AppRun.pass(1000);
+        assertTrue(AppRun.screen(form), AppRun.screen(form).contains("价格表"));
+        click(form, R.id.price_switch);
+        assertTrue(next(com.gallano.djdriver.cui.PriceSwitchActivity.class).getIntent().getBooleanExtra("orderadd", false));
     }
 
     static com.gallano.djdriver.cui.OrderPushYuyueFrag hallList(android.support.v4.app.FragmentManager fm) {

@@ -291,6 +291,7 @@ public class TripJobsTest {
         o.fields.put("status", "BAO");
         o.fields.put("distance", "12.5");
         o.fields.put("income", "45.0");
+        o.fields.put("from", "CUSTOMERCALL");
         Main4Act main = login("13800001204");
         click(main, R.id.tab_order);
         click(main, R.id.radio2);
@@ -298,6 +299,7 @@ public class TripJobsTest {
         String row = AppRun.texts(list);
         assertTrue(row, row.contains("NO" + o.id) || row.contains("人民广场"));
         assertTrue(row, row.contains("收入45.0元"));
+        assertTrue(row, row.contains("客户直接呼叫订单"));
         tapRow(list);
 
         OrderDetailAct detail = next(OrderDetailAct.class);
@@ -668,6 +670,32 @@ public class TripJobsTest {
         android.graphics.drawable.BitmapDrawable shown = (android.graphics.drawable.BitmapDrawable)
                 ((android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.checked_img)).getDrawable();
         assertEquals(48, shown.getBitmap().getWidth());
+    }
+
+    @Test
+    public void photosTakenOnTheOrderDetailAreShownThere() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001222");
+        Main4Act main = login("13800001222");
+        OrderDetailAct detail = openHeldOrder(main);
+        // no images yet: nothing to look at
+        assertTrue(!detail.findViewById(R.id.check).isShown() && !detail.findViewById(R.id.title_right_text).isShown());
+        for (int i = 1; i <= 2; i++) {
+            click(detail, R.id.upload_photo);
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+            takePhoto(detail);
+            final int n = i;
+            AppRun.waitUntil(() -> o.fields.has("imgs") && o.fields.getJSONArray("imgs").length() == n, 10000);
+        }
+        // the detail as it loads next
+        detail.finish();
+        OrderDetailAct again = openHeldOrder(main);
+        AppRun.waitUntil(() -> again.findViewById(R.id.check).isShown(), 10000);
+        click(again, R.id.check);
+        Activity viewer = next(com.gallano.djdriver.activity.ShowImgAct.class);
+        ViewPager pages = (ViewPager) viewer.findViewById(R.id.view_all_img);
+        AppRun.waitUntil(() -> pages.getAdapter() != null, 10000);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals("订单详情拍照图", ((TextView) viewer.findViewById(R.id.left_top_title)).getText().toString());
     }
 
     @Test

@@ -129,6 +129,7 @@ public class MakeOrder extends Root implements com.gartetia.taxi.core.ResultCall
 
         serviceTypeText = (TextView) findViewById(R.id.service_type_label);
         serviceTypeText.setOnClickListener(clickListener);
+        findViewById(R.id.price_switch).setOnClickListener(clickListener);
         
         updateTypeLabels();
 

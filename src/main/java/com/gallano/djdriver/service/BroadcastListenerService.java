@@ -224,10 +224,12 @@ public class BroadcastListenerService extends Service {
                 nowOrder.append(o.order_id);
             }
         }
+        String switchMode = TextUtils.isEmpty(s.pendingText) ? "auto" : s.pendingText;
+        s.pendingText = null;
         return ApiParams.buildOnlineStatusParams(s.partner.mToken, s.getDriverStatus(),
                 s.getDriverGeo().mLatitude, s.getDriverGeo().mLongitude, s.getDriverGeo().mPositionName,
                 s.pushUserId, s.pushChannelId, "bdy", s.jpushRegId, s.miPushRegId,
-                s.onlineTime, "arg1:" + app.city, s.waitSeconds, s.pendingCount, TextUtils.isEmpty(s.pendingText) ? "auto" : s.pendingText, new TimeHolder(),
+                s.onlineTime, "arg1:" + app.city, s.waitSeconds, s.pendingCount, switchMode, new TimeHolder(),
                 nowOrder.toString(), s.partner.mMobile, s.deviceRegId, s.getDriverGeo().mLocType,
                 s.getDriverGeo().mRadius, app.appConfig, "" + s.serverOnlineTime, s.lastError, "",
                 "" + s.getDriverGeo().BDSpeed);

@@ -56,12 +56,14 @@ public class DutyJobsTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** B1: slide to go on duty, slide again to go off; the server records each status, as a manual change. */
+    /** B1: slide to go on duty, slide again to go off; the server records each status, as a manual change (a keep-alive tick as automatic). */
     @Test
-    public void goesOnAndOffDuty() {
+    public void goesOnAndOffDuty() throws Exception {
         final StandInServer.Driver d = DutyRun.driver("13810000001");
         Main4Act main = DutyRun.login("13810000001");
         assertEquals("已下班", text(main, R.id.work_status));
+        DutyRun.settle(() -> true);
+        int before = AppRun.server().calls("partner_status").size();
 
         DutyRun.slide(main.findViewById(R.id.work_status_start));
         assertEquals("听单中", text(main, R.id.work_status));
@@ -69,7 +71,12 @@ public class DutyJobsTest {
         assertEquals("听单中", text(main, R.id.work_status));
         assertEquals("ONLINE", d.status);
         List<StandInServer.Call> reports = AppRun.server().calls("partner_status");
-        assertEquals("manual", reports.get(reports.size() - 1).params.get("switch"));
+        // one report of the slide says manual
+        assertEquals(1, reports.subList(before, reports.size()).stream().filter(c -> "manual".equals(c.params.get("switch"))).count());
+        // the next keep-alive tick reports by itself
+        DutyRun.keepAliveAlarm().operation.send();
+        DutyRun.settle(() -> AppRun.server().calls("partner_status").size() > reports.size());
+        assertEquals("auto", AppRun.server().calls("partner_status").get(reports.size()).params.get("switch"));
 
         DutyRun.slide(main.findViewById(R.id.work_status_circle));
         DutyRun.settle(() -> "OFFLINE".equals(d.status));
