@@ -77,6 +77,9 @@ public final class AccountCalls {
 
     public final List<MoneyLog> moneyLog = new ArrayList<MoneyLog>();
     public final List<Customer> customers = new ArrayList<Customer>();
+    /** The income log's rules (tg_income rules, HTML) and the address of its detail page (url). */
+    public String incomeRules = "";
+    public String incomeUrl = "";
 
     /** A study link of the driver school (partner_docs): a wdj:// route or a web page. */
     public static final class Doc {
@@ -166,8 +169,10 @@ public final class AccountCalls {
         u.imgtype = p.get("imgtype");
         u.names = p.get("names[]");
         u.action = p.get("action");
-        for (int i = 0; p.containsKey("imgs" + i); i++) {
-            u.files.add(p.get("imgs" + i));
+        for (String part : p.keySet()) {
+            if (p.containsKey(part + " bytes")) {
+                u.files.add(p.get(part));
+            }
         }
         uploads.add(u);
         if (u.imgtype != null && !p.containsKey("orderid") && !"errorlog".equals(u.imgtype) && !"zipai".equals(u.imgtype) && urls.length() > 0) {
@@ -254,8 +259,8 @@ public final class AccountCalls {
             a.clockIns++;
             return auditReply(d, "打卡成功");
         });
-        // A12: the driver centre's figures, from the customers' comments, the driver's orders,
-        // money log and time on duty.
+        // A12: the driver centre's figures, from the customers' comments, the driver's orders
+        // (with the income of their reports), money log and time on duty.
         server.on("partner_info", (d, p) -> {
             int comments = 0;
             int good = 0;
@@ -275,10 +280,17 @@ public final class AccountCalls {
             int onTime = 0;
             double km = 0;
             long seconds = 0;
+            String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
+            double income = 0;
+            double monthIncome = 0;
             for (StandInServer.Order o : server.orders.values()) {
                 String status = o.fields.optString("status");
                 if (o.driver == d && ("BAO".equals(status) || "COMPLETE".equals(status))) {
                     done++;
+                    // the income update_order keeps, this month's by the order's time
+                    income += o.fields.optDouble("income", 0);
+                    monthIncome += new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(o.fields.optLong("order_time") * 1000))
+                            .equals(month) ? o.fields.optDouble("income", 0) : 0;
                     Map<String, String> rec = o.record;
                     if (rec.containsKey("readytime") && rec.containsKey("ordertime")) {
                         timed++;
@@ -292,9 +304,6 @@ public final class AccountCalls {
                     cancelled++;
                 }
             }
-            String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
-            double income = 0;
-            double monthIncome = 0;
             for (MoneyLog m : moneyLog) {
                 if (m.driver == d && m.change > 0) {
                     income += m.change;
@@ -482,7 +491,8 @@ public final class AccountCalls {
     }
 
     private void promotion(StandInServer server) {
-        // G1: the promotion figures, from the driver's money log (type tuiguang) and invited customers.
+        // G1: the promotion figures, from the driver's money log (type tuiguang), invited customers
+        // and the orders the promotion brought.
         server.on("tg", (d, p) -> {
             String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
             double fanli = 0;
@@ -501,6 +511,16 @@ public final class AccountCalls {
                     monthKehu += c.date.startsWith(month) ? 1 : 0;
                 }
             }
+            // the reported orders the promotion brought (is_youtui), this month's by the order's time
+            int daijiao = 0;
+            int monthDaijiao = 0;
+            for (StandInServer.Order o : server.orders.values()) {
+                if (o.driver == d && TripCalls.reported(o) && o.fields.optInt("is_youtui") > 0) {
+                    daijiao++;
+                    monthDaijiao += new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(o.fields.optLong("order_time") * 1000))
+                            .equals(month) ? 1 : 0;
+                }
+            }
             String link = "https://m.service.example/mx/partner/index.php?partner_id=" + d.id;
             JSONObject r = StandInServer.reply(200, "");
             r.put("fanli", money(fanli));
@@ -508,9 +528,12 @@ public final class AccountCalls {
             r.put("kehu_num", String.valueOf(kehu));
             r.put("month_kehu_num", String.valueOf(monthKehu));
             r.put("youtui_score", String.valueOf(d.score));
-            r.put("month_youtui_score", "0");
-            r.put("daijiao_num", "0");
-            r.put("month_daijiao_num", "0");
+            r.put("month_youtui_score", String.valueOf(monthDaijiao * server.info.pushScore));
+            r.put("daijiao_num", String.valueOf(daijiao));
+            r.put("month_daijiao_num", String.valueOf(monthDaijiao));
+            r.put("daijiao_tg_push_score", server.info.pushScore);
+            r.put("daijiao_tg_income", server.info.orderReward);
+            r.put("daijiao_sh_income", server.info.scanReward);
             r.put("invite_link", link);
             // the reward for a new customer the driver brings, as get_text gives it (invite_fanli)
             r.put("XkReward", "新客户奖励" + server.info.inviteReward + "元");
@@ -520,7 +543,8 @@ public final class AccountCalls {
                     .put("link_share_title", d.name + "邀请您加入").put("sms_share", d.name + "邀请您加入: " + link));
             return r;
         });
-        // F4: the money log by day, filtered by type (money_log_type) and month (create_time, yyyyMM).
+        // F4: the money log by day, filtered by type (money_log_type) and month (create_time, yyyyMM),
+        // with its rules and detail page.
         server.on("tg_income", (d, p) -> {
             String type = p.get("money_log_type");
             String month = p.get("create_time");
@@ -552,6 +576,8 @@ public final class AccountCalls {
             r.put("balance", d.balance);
             r.put("tixian_money", d.balance);
             r.put("tg_money", 0);
+            r.put("rules", incomeRules);
+            r.put("url", incomeUrl);
             return r;
         });
     }

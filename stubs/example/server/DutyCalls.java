@@ -121,10 +121,14 @@ public final class DutyCalls {
             @Override
             public JSONObject answer(StandInServer.Driver d, Map<String, String> p) throws JSONException {
                 JSONArray imgs = new JSONArray();
-                for (int i = 0; p.containsKey("imgs" + i); i++) {
+                // each file part (imgs0, imgs1, ..., or the protocol signature's sign_img)
+                for (String part : p.keySet()) {
+                    if (!p.containsKey(part + " bytes")) {
+                        continue;
+                    }
                     // each file at its own address, served there on a GET
                     String path = "/imgs/" + d.id + "_" + p.get("imgtype") + "_" + server.files.size() + ".jpg";
-                    server.files.put(path, p.get("imgs" + i + " bytes").getBytes(StandardCharsets.ISO_8859_1));
+                    server.files.put(path, p.get(part + " bytes").getBytes(StandardCharsets.ISO_8859_1));
                     imgs.put("https://upload.service.example" + path);
                 }
                 if (imgs.length() == 0) {

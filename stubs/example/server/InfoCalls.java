@@ -27,6 +27,14 @@ public final class InfoCalls {
     public String taskNote = "";
     /** The reward, in yuan, for each friend a driver invites (get_text invite_fanli). */
     public int inviteReward;
+    /**
+     * An order the driver's promotion brings him (is_youtui, tg): the points for it
+     * (daijiao_tg_push_score) and the reward in yuan (daijiao_tg_income); and the yuan an order
+     * sent by scanning his call-for-customer code pays back (daijiao_sh_income).
+     */
+    public int pushScore;
+    public double orderReward;
+    public double scanReward;
 
     private InfoCalls() {
     }

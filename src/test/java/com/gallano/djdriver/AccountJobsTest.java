@@ -310,6 +310,50 @@ public class AccountJobsTest {
         assertTrue(AppRun.screen(page).contains("收入明细"));
     }
 
+    /**
+     * A12: the centre's 累计收入 and 本月收入 count what the driver's reports through the app
+     * earned, 本月收入 only the orders of this month.
+     */
+    @Test
+    public void driverCentreIncomeFromReports() throws Exception {
+        StandInServer.Order now = TripJobsTest.driverWithOrder("13800131203");
+        now.fields.put("type", "training");
+        StandInServer.Order lastYear = server.addOrder();
+        lastYear.driver = now.driver;
+        for (java.util.Iterator<String> k = now.fields.keys(); k.hasNext(); ) {
+            String key = k.next();
+            if (!key.endsWith("id")) {
+                lastYear.fields.put(key, now.fields.get(key));
+            }
+        }
+        lastYear.fields.put("order_no", "NO" + lastYear.id).put("order_time", now.fields.getLong("order_time") - 366 * 86400L);
+        Main4Act main = AccountRun.login(now.driver);
+        AccountRun.tab(main, R.id.tab_order);
+        android.widget.ListView list = TripJobsTest.orderList(main, 1);
+        reportByHand(list, 0);
+        reportByHand(list, 1);
+        AccountRun.tab(main, R.id.tab_station);
+        click(main, R.id.online_money_all);
+        FragAct centre = next(FragAct.class);
+        assertTrue(AppRun.waitUntil(() -> "300".equals(text(centre, R.id.total_income)), 20000));
+        assertEquals("150", text(centre, R.id.month_income));
+    }
+
+    /** A training order of the in-progress list reported on the manual form: an hour, 150 yuan. */
+    private static void reportByHand(android.widget.ListView list, int row) {
+        list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list)
+                .findViewById(R.id.order_list_item_report_btn).performClick();
+        android.app.Activity form = next(com.gallano.djdriver.activity.OrderReport.class);
+        AppRun.pass(300);
+        type(form, R.id.startTimeText, new java.text.SimpleDateFormat("yyyy-MM-dd 09:00").format(new java.util.Date()));
+        type(form, R.id.startLocText, "驾校南门");
+        type(form, R.id.trainingMinutesText, "60");
+        type(form, R.id.driveFeeText, "150");
+        type(form, R.id.cashReceivedText, "150");
+        click(form, R.id.submitButton_report);
+        assertTrue(AppRun.waitUntil(form::isFinishing, 10000));
+    }
+
     /** The report of an order due at 1000 s: ready at readyTime, then half an hour's drive of km. */
     private static void report(StandInServer.Order o, long readyTime, int km) {
         o.record.put("ordertime", "1000");

@@ -154,10 +154,12 @@ public class MoneyJobsTest {
                 .startsWith("提现申请已提交"), 10000));
     }
 
-    /** F4: for each month the driver picks, the income log lists that month's lines. */
+    /** F4: for each month the driver picks, the income log lists that month's lines; 规则 shows the rules, 详情 opens the page. */
     @Test
     public void incomeByMonth() throws Exception {
         StandInServer.Driver d = server.addDriver("13800131022", "123456", "褚师傅");
+        server.account.incomeRules = "<b>每单扣1分</b>";
+        server.account.incomeUrl = "https://m.service.example/mx/djf/rules.php?partner_id=" + d.id;
         int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1;
         server.account.addMoneyLog(d, "tuiguang", "推广收入", 12, year + "-03-05 10:20:00");
         server.account.addMoneyLog(d, "tuiguang", "推广收入", 34, year + "-07-20 18:02:00");
@@ -172,6 +174,11 @@ public class MoneyJobsTest {
         assertTrue(AppRun.waitUntil(() -> AppRun.screen(log).contains("+12") && !AppRun.screen(log).contains("+34"), 10000));
         pickMonth(log, year, 7);
         assertTrue(AppRun.waitUntil(() -> AppRun.screen(log).contains("+34") && !AppRun.screen(log).contains("+12"), 10000));
+
+        click(log, R.id.btn_base_rules);
+        assertEquals("每单扣1分", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        click(log, R.id.btn_base_detail);
+        assertEquals(server.account.incomeUrl, AccountRun.started(i -> "android.intent.action.VIEW".equals(i.getAction())).getDataString());
     }
 
     private static void pickMonth(MyPromotionAct log, int year, int month) {

@@ -53,7 +53,7 @@ public class PromotionJobsTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
-    /** G3: the recruit QR of the hub holds the driver's invite link from the server, with the work number. */
+    /** G3: the recruit QR of the hub holds the driver's invite link from the server, with the work number; 保存 saves it. */
     @Test
     public void inviteQrCode() throws Exception {
         StandInServer.Driver d = server.addDriver("13800131301", "123456", "何师傅");
@@ -76,6 +76,41 @@ public class PromotionJobsTest {
         assertEquals("何师傅", ((TextView) qr.findViewById(R.id.name)).getText().toString());
         assertTrue(AppRun.waitUntil(() -> ("工号: " + d.id).equals(
                 ((TextView) qr.findViewById(R.id.driverId)).getText().toString()), 10000));
+        click(qr, R.id.btnPrice);
+        assertEquals("已保存到相册", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * G1: the hub shows the rewards the server gives and the figures of the orders the promotion
+     * brought (this month's and all); 链接分享 opens the invite board, whose copy button copies the link.
+     */
+    @Test
+    public void promotionRewardsAndLinkShare() throws Exception {
+        StandInServer.Driver d = server.addDriver("13800131306", "123456", "严师傅");
+        server.info.inviteReward = 20;
+        server.info.pushScore = 5;
+        server.info.orderReward = 3;
+        long now = System.currentTimeMillis() / 1000;
+        for (long time : new long[] {now, now - 366 * 86400L}) {
+            StandInServer.Order o = server.addOrder();
+            o.driver = d;
+            o.fields.put("status", "BAO").put("is_youtui", 1).put("order_time", time);
+        }
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.income_records);
+        FragAct hub = next(FragAct.class);
+        TextView reward = (TextView) hub.findViewById(R.id.tv_reward);
+        assertTrue(AppRun.waitUntil(() -> reward.getText().toString().equals("新客户奖励20元，单单奖3元+5个积点（若下单优推给您）"), 10000));
+        assertEquals("5", ((TextView) hub.findViewById(R.id.tv_month_youtui_score)).getText().toString());
+        assertEquals("1", ((TextView) hub.findViewById(R.id.tv_month_daijiao_num)).getText().toString());
+        assertEquals("2", ((TextView) hub.findViewById(R.id.tv_daijiao_num)).getText().toString());
+
+        click(hub, R.id.tvLinkShare);
+        com.umeng.socialize.ShareAction.chooseButtonOnBoard("copy_name_key");
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) hub.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("严师傅邀请您加入\nhttps://m.service.example/mx/partner/index.php?partner_id=" + d.id,
+                clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** G6: points exchange on the Station tab opens its web page, signed with the driver's uid. */
@@ -91,12 +126,13 @@ public class PromotionJobsTest {
         assertTrue(url, url.startsWith("https://m.service.example/mx/jidian/index2.php?uid=" + d.token));
     }
 
-    /** G4: the call-for-customer poster's QR holds the 代叫 page the server gave for the driver. */
+    /** G4: the call-for-customer poster's QR holds the 代叫 page the server gave for the driver, with the scan reward. */
     @Test
     public void callForCustomerPoster() throws Exception {
         StandInServer.Driver d = server.addDriver("13800131303", "123456", "施师傅");
         String page = "https://m.service.example/m/daijiao.php?partner_id=" + d.id;
         d.config.put("daijiao_url", page);
+        server.info.scanReward = 8;
         Main4Act main = AccountRun.login(d);
         AccountRun.tab(main, R.id.tab_more);
         click(main, R.id.income_records);
@@ -109,6 +145,7 @@ public class PromotionJobsTest {
         assertTrue(AppRun.waitUntil(() -> code.getDrawable() instanceof BitmapDrawable, 10000));
         assertEquals(page, decode(code));
         assertTrue(AppRun.screen(poster).contains("施师傅"));
+        assertTrue(AppRun.screen(poster).contains("扫码派单立返 8 元到微信账户"));
     }
 
     /** The phone's contacts: two people with a number each. */

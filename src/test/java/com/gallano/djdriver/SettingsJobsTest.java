@@ -111,7 +111,11 @@ public class SettingsJobsTest {
         assertTrue(url, url.startsWith("https://m.service.example/static/about.php?uid=" + d.token));
     }
 
-    /** J4: the Station's 服务协议更新通知 → 查看 opens the agreement the server gave, signed with the driver's uid. */
+    /**
+     * J4: the Station's 服务协议更新通知 → 查看 opens the agreement the server gave, signed with the
+     * driver's uid; the driver agrees and signs, the signature goes up, the notice does not come
+     * back and More's 服务协议 row opens the agreement.
+     */
     @Test
     public void protocolUpdate() throws Exception {
         StandInServer.Driver d = server.addDriver("13800131207", "123456", "卫师傅");
@@ -128,6 +132,31 @@ public class SettingsJobsTest {
         assertTrue(AppRun.screen(page).contains("服务协议"));
         String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(protocol + "?uid=" + d.token));
+
+        AppRun.pass(31000);
+        assertTrue(page.findViewById(R.id.service_protocol_agree).isShown());
+        click(page, R.id.service_protocol_agree);
+        android.view.View sign = shadowOf(AppRun.app()).getLatestPopupWindow().getContentView();
+        android.view.View pad = sign.findViewById(R.id.signature_pad);
+        long t = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
+        sign.findViewById(R.id.service_protocol_sign_confirm).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        AccountCalls.Upload upload = server.account.uploads.get(server.account.uploads.size() - 1);
+        assertTrue(upload.driver == d && "partner_protocol_sign".equals(upload.imgtype) && upload.files.size() == 1);
+
+        // the Station loads the config again: no notice
+        int loads = server.calls("partner_config").size();
+        AccountRun.backTo(main);
+        assertTrue(AppRun.waitUntil(() -> server.calls("partner_config").size() > loads, 10000));
+        assertTrue(!AppRun.waitUntil(() -> dialogTitled("白名单设置"), 3000));
+        AccountRun.tab(main, R.id.tab_more);
+        assertTrue(AppRun.waitUntil(() -> main.findViewById(R.id.service_agreement).isShown(), 10000));
+        click(main, R.id.service_agreement);
+        String again = shadowOf((WebView) next(FragAct.class).findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(again, again.startsWith(protocol + "?uid=" + d.token));
     }
 
     private static boolean dialogTitled(String title) {

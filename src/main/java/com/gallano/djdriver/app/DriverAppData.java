@@ -801,7 +801,6 @@ public class DriverAppData {
     public boolean shareSucceeded;
     public boolean needSignProtocol;
     public boolean protocolSigned;
-    public boolean protocolViewed;
     public boolean isVisible;
     public long lastHeartbeat;
     public String lastError;

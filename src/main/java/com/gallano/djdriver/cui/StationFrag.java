@@ -869,7 +869,7 @@ public class StationFrag extends Fragment implements ResultCallback {
           .setPositiveButton("查看", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              app.appState.protocolViewed = true;
+              app.appState.needSignProtocol = true;
               app.deviceInfo = "服务协议";
               app.locationEnabled = false;
               app.lastAddress = protocol;

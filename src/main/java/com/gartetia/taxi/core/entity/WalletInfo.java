@@ -107,6 +107,10 @@ public class WalletInfo {
 
 		if (json.has("note"))
 			note = json.getString("note");
+		if (json.has("rules"))
+			this.rules = json.optString("rules");
+		if (json.has("url"))
+			this.url = json.optString("url");
 
 		parseArrays(json);
 	}
