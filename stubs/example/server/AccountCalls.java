@@ -289,8 +289,7 @@ public final class AccountCalls {
                     done++;
                     // the income update_order keeps, this month's by the order's time
                     income += o.fields.optDouble("income", 0);
-                    monthIncome += new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(o.fields.optLong("order_time") * 1000))
-                            .equals(month) ? o.fields.optDouble("income", 0) : 0;
+                    monthIncome += monthOf(o).equals(month) ? o.fields.optDouble("income", 0) : 0;
                     Map<String, String> rec = o.record;
                     if (rec.containsKey("readytime") && rec.containsKey("ordertime")) {
                         timed++;
@@ -490,6 +489,11 @@ public final class AccountCalls {
         });
     }
 
+    /** The month (yyyy-MM) of an order's time (order_time). */
+    private static String monthOf(StandInServer.Order o) {
+        return new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(o.fields.optLong("order_time") * 1000));
+    }
+
     private void promotion(StandInServer server) {
         // G1: the promotion figures, from the driver's money log (type tuiguang), invited customers
         // and the orders the promotion brought.
@@ -517,8 +521,7 @@ public final class AccountCalls {
             for (StandInServer.Order o : server.orders.values()) {
                 if (o.driver == d && TripCalls.reported(o) && o.fields.optInt("is_youtui") > 0) {
                     daijiao++;
-                    monthDaijiao += new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(o.fields.optLong("order_time") * 1000))
-                            .equals(month) ? 1 : 0;
+                    monthDaijiao += monthOf(o).equals(month) ? 1 : 0;
                 }
             }
             String link = "https://m.service.example/mx/partner/index.php?partner_id=" + d.id;
