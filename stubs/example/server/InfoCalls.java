@@ -27,6 +27,8 @@ public final class InfoCalls {
     public String taskNote = "";
     /** The reward, in yuan, for each friend a driver invites (get_text invite_fanli). */
     public int inviteReward;
+    /** The heading of the invite QR screen (partner_config hongbaoTitle), HTML. */
+    public String hongbaoTitle = "";
     /**
      * An order the driver's promotion brings him (is_youtui, tg): the points for it
      * (daijiao_tg_push_score) and the reward in yuan (daijiao_tg_income); and the yuan an order

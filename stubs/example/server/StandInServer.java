@@ -150,6 +150,7 @@ public class StandInServer {
         try {
             o.fields.put("id", o.id);
             o.fields.put("order_id", String.valueOf(o.id));
+            o.fields.put("order_no", "NO" + o.id);
             o.fields.put("status", "WAITING");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -393,6 +394,7 @@ public class StandInServer {
             r.put("djf", d.score);
             r.put("db_locscan", locScanSeconds);
             r.put("cancel_reasons", cancelReasons);
+            r.put("hongbaoTitle", info.hongbaoTitle);
             r.put("avatar", "");
             DutyCalls.config(d, r);
             if (account.release.length() > 0) {

@@ -363,6 +363,10 @@ public class OrderJobsTest {
         }
         assertTrue(shown.getBooleanExtra("order_add_act", false));
         assertEquals(String.valueOf(o.id), shown.getStringExtra("order_id"));
+        OrderDetailAct detail = Robolectric.buildActivity(OrderDetailAct.class, shown).setup().get();
+        // the detail shows the order's number
+        String number = "NO" + o.id;
+        assertTrue(AppRun.screen(detail), until(() -> AppRun.screen(detail).contains(number), 20000));
     }
 
     /** A position fix with an address, as the location client gives it. */
@@ -764,7 +768,8 @@ public class OrderJobsTest {
                 .put(new org.json.JSONObject().put("id", "hz")
                         .put("qb", new org.json.JSONArray().put(new org.json.JSONObject().put("time", "07:00-22:00").put("price", "39元"))
                                 .put(new org.json.JSONObject().put("time", "22:00-07:00").put("price", "59元")))
-                        .put("notice", new org.json.JSONArray().put("起步价含5公里")))
+                        .put("notice", new org.json.JSONArray().put("起步价含5公里"))
+                        .put("has_thdt", true).put("thdt_notice", "(3公里内)"))
                 .put(new org.json.JSONObject().put("id", "sh")
                         .put("qb", new org.json.JSONArray().put(new org.json.JSONObject().put("time", "全天").put("price", "99元")))
                         .put("notice", new org.json.JSONArray())));
@@ -781,7 +786,7 @@ public class OrderJobsTest {
         assertTrue("table", AppRun.waitUntil(() -> AppRun.screen(prices).contains("杭州日常代驾价格表"), 20000));
         String shown = AppRun.screen(prices);
         assertTrue(shown, shown.contains("07:00-22:00") && shown.contains("39元") && shown.contains("59元") && shown.contains("起步价含5公里"));
-        assertTrue(shown, !shown.contains("99元"));
+        assertTrue(shown, !shown.contains("99元") && shown.contains("特惠短途(3公里内)"));
         StandInServer.Call asked = AppRun.server().calls("config").stream().reduce((a, b) -> b).get();
         assertEquals(AppRun.server().driver("13811110017").token, asked.params.get("uid"));
         assertEquals("30.2741", asked.params.get("latitude"));
@@ -790,11 +795,14 @@ public class OrderJobsTest {
         shown = AppRun.screen(prices);
         assertTrue(shown, shown.contains("杭州商务代驾价格表") && shown.contains("199元") && shown.contains("商务车型另计"));
         // only the business table's own row: the daily table's second row is hidden with its texts
-        assertTrue(shown, !shown.contains("22:00-07:00") && !shown.contains("59元"));
+        assertTrue(shown, !shown.contains("22:00-07:00") && !shown.contains("59元") && !shown.contains("特惠短途"));
     }
 
     @Test
     public void c17_priceListFromTheOrderForm() throws Exception {
+        example.server.OrderCalls.priceList.put("cities", new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("name", "宁波").put("price", "nb").put("city_id", "574").put("id", "574")
+                        .put("latitude", 29.87).put("longitude", 121.55)));
         Main4Act main = login("13811110027");
         click(main, R.id.tab_more);
         AppRun.waitUntil(() -> false, 1000);
@@ -803,7 +811,11 @@ public class OrderJobsTest {
         AppRun.pass(1000);
         assertTrue(AppRun.screen(form), AppRun.screen(form).contains("价格表"));
         click(form, R.id.price_switch);
-        assertTrue(next(com.gallano.djdriver.cui.PriceSwitchActivity.class).getIntent().getBooleanExtra("orderadd", false));
+        com.gallano.djdriver.cui.PriceSwitchActivity prices = next(com.gallano.djdriver.cui.PriceSwitchActivity.class);
+        // the self-made order's table, asked for with create_from=HELP
+        assertTrue(AppRun.screen(prices), AppRun.waitUntil(() -> AppRun.screen(prices).contains("宁波自建单价格表"), 20000));
+        StandInServer.Call asked = AppRun.server().calls("config").stream().reduce((a, b) -> b).get();
+        assertEquals("HELP", asked.params.get("create_from"));
     }
 
     static com.gallano.djdriver.cui.OrderPushYuyueFrag hallList(android.support.v4.app.FragmentManager fm) {

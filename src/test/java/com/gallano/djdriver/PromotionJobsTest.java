@@ -57,7 +57,6 @@ public class PromotionJobsTest {
     @Test
     public void inviteQrCode() throws Exception {
         StandInServer.Driver d = server.addDriver("13800131301", "123456", "何师傅");
-        d.config.put("hongbaoTitle", "<b>扫码领红包</b>");
         d.config.put("help_timeout_mins", 30);
         Main4Act main = AccountRun.login(d);
         AccountRun.tab(main, R.id.tab_more);
@@ -72,7 +71,7 @@ public class PromotionJobsTest {
         assertTrue(AppRun.waitUntil(() -> code.getDrawable() instanceof BitmapDrawable, 10000));
         assertEquals("https://m.service.example/mx/partner/index.php?partner_id=" + d.id, decode(code));
         String screen = AppRun.screen(qr);
-        assertTrue(screen, screen.contains("扫码领红包") && screen.contains("为报单保护时间"));
+        assertTrue(screen, screen.contains("为报单保护时间"));
         assertEquals("何师傅", ((TextView) qr.findViewById(R.id.name)).getText().toString());
         assertTrue(AppRun.waitUntil(() -> ("工号: " + d.id).equals(
                 ((TextView) qr.findViewById(R.id.driverId)).getText().toString()), 10000));

@@ -113,15 +113,22 @@ public class SettingsJobsTest {
 
     /**
      * J4: the Station's 服务协议更新通知 → 查看 opens the agreement the server gave, signed with the
-     * driver's uid; the driver agrees and signs, the signature goes up, the notice does not come
-     * back and More's 服务协议 row opens the agreement.
+     * driver's uid; the driver agrees and signs, the signature goes up and the page closes (also
+     * after a page of the promotion hub was open), the notice does not come back and More's
+     * 服务协议 row opens the agreement.
      */
     @Test
     public void protocolUpdate() throws Exception {
         StandInServer.Driver d = server.addDriver("13800131207", "123456", "卫师傅");
         String protocol = "https://m.service.example/static/protocol/driver_" + d.id + ".htm";
-        d.config.put("protocol", protocol);
         Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_more);
+        click(main, R.id.income_records);
+        FragAct hub = next(FragAct.class);
+        click(hub, R.id.viewKffwp);
+        hub.finish();
+        d.config.put("protocol", protocol);
+        AccountRun.backTo(main);
         AccountRun.tab(main, R.id.tab_station);
         assertTrue(AppRun.waitUntil(() -> dialogTitled("白名单设置"), 10000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -146,6 +153,7 @@ public class SettingsJobsTest {
         assertTrue(AppRun.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
         AccountCalls.Upload upload = server.account.uploads.get(server.account.uploads.size() - 1);
         assertTrue(upload.driver == d && "partner_protocol_sign".equals(upload.imgtype) && upload.files.size() == 1);
+        assertTrue(page.isFinishing());
 
         // the Station loads the config again: no notice
         int loads = server.calls("partner_config").size();

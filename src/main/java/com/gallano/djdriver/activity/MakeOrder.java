@@ -380,7 +380,7 @@ public class MakeOrder extends Root implements com.gartetia.taxi.core.ResultCall
                     break;
                 case R.id.price_switch: {
                     Intent jumper = new Intent(MakeOrder.this, PriceSwitchActivity.class);
-                    jumper.putExtra("orderadd", true);
+                    jumper.putExtra("orderType", 1);
                     startActivity(jumper);
                     break;
                 }

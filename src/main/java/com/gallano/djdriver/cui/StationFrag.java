@@ -873,6 +873,7 @@ public class StationFrag extends Fragment implements ResultCallback {
               app.deviceInfo = "服务协议";
               app.locationEnabled = false;
               app.lastAddress = protocol;
+              app.locationMode = 1;
               Intent it = new Intent(context, FragAct.class);
               FragAct.pageIndex = 1;
               context.startActivity(it);
