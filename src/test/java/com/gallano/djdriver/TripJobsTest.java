@@ -728,6 +728,8 @@ public class TripJobsTest {
 
     /** The errand's arrival: the meter stopped, then its password dialog once the last fix is taken. */
     static AlertDialog passwordDialog(Activity driving) {
+        // the arrival waits for the fares (tv_waitminute is set when they are loaded)
+        AppRun.waitUntil(() -> ((TextView) driving.findViewById(R.id.tv_waitminute)).length() > 0, 20000);
         slide(driving, R.id.slider);
         assertEquals("本次打表时间太短有异常！确认停止打表结束订单？", confirm());
         AppRun.waitUntil(() -> "请输入客户收件密码".equals(
