@@ -191,8 +191,9 @@ public class DutyJobsTest {
         u.youtuiDesc = "优推派单：高峰期优先派单";
         Main4Act main = DutyRun.login("13810000007");
         final View toggle = main.findViewById(R.id.yt_status);
-        assertTrue(AppRun.waitUntil(() -> toggle.getVisibility() == View.VISIBLE, 8000));
-        assertEquals("优推派单：高峰期优先派单", text(main, R.id.yt_tv));
+        // the switch shows from the start; the server's text comes with the config
+        assertTrue(AppRun.waitUntil(() -> "优推派单：高峰期优先派单".equals(text(main, R.id.yt_tv)), 8000));
+        assertEquals(View.VISIBLE, toggle.getVisibility());
         toggle.performClick();
         assertTrue(AppRun.waitUntil(() -> "优推已开启".equals(ShadowToast.getTextOfLatestToast()), 8000));
         assertEquals(1, u.openYoutui);
