@@ -77,7 +77,6 @@ public class TripJobsTest {
         o.driver = server.addDriver(mobile, "123456", "赵师傅");
         o.fields.put("status", "COMING");
         o.fields.put("type", "drunk");
-        o.fields.put("order_no", "NO" + o.id);
         o.fields.put("mobile", "13900000009");
         o.fields.put("name", "王先生");
         o.fields.put("position", "人民广场");
@@ -704,7 +703,7 @@ public class TripJobsTest {
         paid.fields.put("status", "BAO");
         StandInServer.Order owed = AppRun.server().addOrder();
         owed.driver = paid.driver;
-        owed.fields.put("status", "BAO").put("type", "drunk").put("order_no", "NO" + owed.id)
+        owed.fields.put("status", "BAO").put("type", "drunk")
                 .put("position", "静安寺").put("startloc", "静安寺").put("is_qianfei", true)
                 .put("order_time", System.currentTimeMillis() / 1000);
         paid.driver.config.put("bmds", new org.json.JSONArray().put(new org.json.JSONObject()

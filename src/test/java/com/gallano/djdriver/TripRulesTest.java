@@ -275,7 +275,7 @@ public class TripRulesTest {
         d.status = "WORKING";
         example.server.StandInServer.Order o = server.addOrder();
         o.driver = d;
-        o.fields.put("status", "COMING").put("type", "drunk").put("order_no", "NO" + o.id)
+        o.fields.put("status", "COMING").put("type", "drunk")
                 .put("need_paymoney", 45).put("bao_offline", true).put("use_coupon", 1);
         o.prices.put("qb", 30).put("qb_distance", 3).put("distance_plus", 1).put("distance_price", 5).put("coupon", 5);
         app().appState.partner = new com.gartetia.taxi.core.djentity.CEDJPartner();
