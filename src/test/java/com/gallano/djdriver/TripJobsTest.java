@@ -102,13 +102,14 @@ public class TripJobsTest {
         AppRun.pass(100);
     }
 
-    /** Drags the thumb of a slide-to-unlock bar from its left end past its right end. */
+    /** Drags the thumb of a slide-to-unlock bar, pressed where a finger lands on it, past the bar's right end. */
     static void slide(Activity a, int id) {
         View bar = a.findViewById(id);
         long t = SystemClock.uptimeMillis();
         float y = bar.getHeight() / 2f;
         float end = bar.getWidth() + 50;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        float thumb = 24 * bar.getResources().getDisplayMetrics().density;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, end / 2, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, end, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, end, y, 0));

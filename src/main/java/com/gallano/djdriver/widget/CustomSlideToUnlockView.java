@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.gallano.djdriver.R;
+
 /**
  * Slide-to-confirm bar: a hint text across the bar and a thumb at its left end. Dragging the thumb
  * reports its offset through SlideListener.onProgress; releasing it near the right end calls
@@ -58,6 +60,7 @@ public class CustomSlideToUnlockView extends RelativeLayout {
 
         thumbView = new ImageView(context);
         thumbView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        thumbView.setBackgroundResource(R.drawable.shape_round_normal_left_blue);
         LayoutParams thumbParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         thumbParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         addView(thumbView, thumbParams);

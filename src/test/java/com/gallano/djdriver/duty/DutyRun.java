@@ -99,12 +99,13 @@ final class DutyRun {
         throw new AssertionError("no Station tab");
     }
 
-    /** Drags the thumb of a slide-to-confirm bar from its left end to its right end. */
+    /** Drags the thumb of a slide-to-confirm bar, pressed where a finger lands on it, to the bar's right end. */
     static void slide(View bar) {
         long t = SystemClock.uptimeMillis();
         float y = bar.getHeight() / 2f;
         float end = bar.getWidth();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        float thumb = 24 * bar.getResources().getDisplayMetrics().density;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, end, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, end, y, 0));
         AppRun.pass(100);
