@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,6 +50,19 @@ public final class AppRun {
     /** Runs the main looper and lets the app's clock go on by the given time. */
     public static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Drags the thumb of a slide-to-unlock bar, pressed where a finger lands on it, past the bar's right end. */
+    public static void slide(View bar) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        float end = bar.getWidth() + 50;
+        float thumb = 24 * bar.getResources().getDisplayMetrics().density;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, end / 2, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, end, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, end, y, 0));
+        pass(100);
     }
 
     /** Runs the main looper, 100 ms of app time at a time, until the condition holds. */

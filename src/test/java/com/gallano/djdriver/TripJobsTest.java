@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -102,18 +100,9 @@ public class TripJobsTest {
         AppRun.pass(100);
     }
 
-    /** Drags the thumb of a slide-to-unlock bar, pressed where a finger lands on it, past the bar's right end. */
+    /** Slides the bar of that id on the screen (AppRun.slide). */
     static void slide(Activity a, int id) {
-        View bar = a.findViewById(id);
-        long t = SystemClock.uptimeMillis();
-        float y = bar.getHeight() / 2f;
-        float end = bar.getWidth() + 50;
-        float thumb = 24 * bar.getResources().getDisplayMetrics().density;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, end / 2, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, end, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, end, y, 0));
-        AppRun.pass(100);
+        AppRun.slide(a.findViewById(id));
     }
 
     /** The message of the alert dialog on screen, after which its positive button is tapped. */

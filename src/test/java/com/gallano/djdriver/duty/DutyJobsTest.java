@@ -65,7 +65,7 @@ public class DutyJobsTest {
         DutyRun.settle(() -> true);
         int before = AppRun.server().calls("partner_status").size();
 
-        DutyRun.slide(main.findViewById(R.id.work_status_start));
+        AppRun.slide(main.findViewById(R.id.work_status_start));
         assertEquals("听单中", text(main, R.id.work_status));
         DutyRun.settle(() -> "ONLINE".equals(d.status));
         assertEquals("听单中", text(main, R.id.work_status));
@@ -78,7 +78,7 @@ public class DutyJobsTest {
         DutyRun.settle(() -> AppRun.server().calls("partner_status").size() > reports.size());
         assertEquals("auto", AppRun.server().calls("partner_status").get(reports.size()).params.get("switch"));
 
-        DutyRun.slide(main.findViewById(R.id.work_status_circle));
+        AppRun.slide(main.findViewById(R.id.work_status_circle));
         DutyRun.settle(() -> "OFFLINE".equals(d.status));
         assertEquals("已下班", text(main, R.id.work_status));
         assertEquals("OFFLINE", d.status);
@@ -117,7 +117,7 @@ public class DutyJobsTest {
     public void positionReachesTheServer() {
         final StandInServer.Driver d = DutyRun.driver("13810000003");
         Main4Act main = DutyRun.login("13810000003");
-        DutyRun.slide(main.findViewById(R.id.work_status_start));
+        AppRun.slide(main.findViewById(R.id.work_status_start));
         DutyRun.settle(() -> "ONLINE".equals(d.status));
         AMapLocationClient.setTestLocation(31.2304, 121.4737, 12f, 3f, "上海市黄浦区人民大道200号", "上海市");
         final DutyCalls.Duty u = DutyCalls.duty(d);
@@ -161,7 +161,7 @@ public class DutyJobsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 30).putExtra("scale", 200));
         AppRun.pass(100);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        DutyRun.slide(main.findViewById(R.id.work_status_start));
+        AppRun.slide(main.findViewById(R.id.work_status_start));
         WorkStatusAct check = AppRun.next(WorkStatusAct.class);
         assertEquals("检测异常", app.getAppState().checkResult);
         assertEquals("电量不足", ((TextView) check.findViewById(R.id.not_enough_text)).getText().toString());
@@ -206,7 +206,7 @@ public class DutyJobsTest {
         d.needPhoto = true;
         new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
         Main4Act main = DutyRun.login("13810000008");
-        DutyRun.slide(main.findViewById(R.id.work_status_start));
+        AppRun.slide(main.findViewById(R.id.work_status_start));
         DutyRun.settle(() -> "请先上传自拍".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("OFFLINE", d.status);
         assertEquals("已下班", text(main, R.id.work_status));
@@ -276,7 +276,7 @@ public class DutyJobsTest {
     public void keepAliveAlarmReportsTheStatus() throws Exception {
         final StandInServer.Driver d = DutyRun.driver("13810000004");
         Main4Act main = DutyRun.login("13810000004");
-        DutyRun.slide(main.findViewById(R.id.work_status_start));
+        AppRun.slide(main.findViewById(R.id.work_status_start));
         DutyRun.settle(() -> "ONLINE".equals(d.status));
         ShadowAlarmManager.ScheduledAlarm alarm = DutyRun.keepAliveAlarm();
         assertTrue(alarm != null);
@@ -305,7 +305,7 @@ public class DutyJobsTest {
     public void statusNotifications() throws Exception {
         final StandInServer.Driver d = DutyRun.driver("13810000016");
         Main4Act main = DutyRun.login("13810000016");
-        DutyRun.slide(main.findViewById(R.id.work_status_start));
+        AppRun.slide(main.findViewById(R.id.work_status_start));
         DutyRun.settle(() -> "ONLINE".equals(d.status));
         assertEquals(MainApp.appName + "司机空闲中", notificationTitle());
         d.token = "signed-in-elsewhere";

@@ -94,7 +94,7 @@ public class DutyRulesTest {
         final StandInServer.Driver d = DutyRun.driver("13820000001");
         DutyCalls.duty(d).frozen = true;
         Main4Act main = DutyRun.login("13820000001");
-        DutyRun.slide(main.findViewById(R.id.work_status_start));
+        AppRun.slide(main.findViewById(R.id.work_status_start));
         DutyRun.runServices();
         Login login = AppRun.next(Login.class);
         assertEquals("账户已冻结", login.getIntent().getStringExtra("login_out_reason"));
@@ -109,7 +109,7 @@ public class DutyRulesTest {
         final StandInServer.Driver d = DutyRun.driver("13820000002");
         Main4Act main = DutyRun.login("13820000002");
         d.needFace = true;
-        DutyRun.slide(main.findViewById(R.id.work_status_start));
+        AppRun.slide(main.findViewById(R.id.work_status_start));
         DutyRun.settle(() -> "请先进行人脸识别".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("OFFLINE", d.status);
         assertEquals("已下班", ((android.widget.TextView) main.findViewById(R.id.work_status)).getText().toString());
@@ -165,7 +165,7 @@ public class DutyRulesTest {
         AppRun.waitUntil(() -> false, 1500);
         assertEquals(0, geoCalls(d));    // OFFLINE: no heartbeat
 
-        DutyRun.slide(main.findViewById(R.id.work_status_start));
+        AppRun.slide(main.findViewById(R.id.work_status_start));
         DutyRun.settle(() -> "ONLINE".equals(d.status));
         AMapLocationClient.setTestLocation(22.5432, 114.0580, 10f, 0f, "深圳市福田区深南大道2号", "深圳市");
         assertTrue(AppRun.waitUntil(() -> geoCalls(d) == 1, 8000));

@@ -6,10 +6,8 @@ import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.gallano.djdriver.AppRun;
@@ -97,18 +95,6 @@ final class DutyRun {
             }
         }
         throw new AssertionError("no Station tab");
-    }
-
-    /** Drags the thumb of a slide-to-confirm bar, pressed where a finger lands on it, to the bar's right end. */
-    static void slide(View bar) {
-        long t = SystemClock.uptimeMillis();
-        float y = bar.getHeight() / 2f;
-        float end = bar.getWidth();
-        float thumb = 24 * bar.getResources().getDisplayMetrics().density;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, end, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, end, y, 0));
-        AppRun.pass(100);
     }
 
     /**
