@@ -262,7 +262,9 @@ public class AMapBaseActivity extends Root implements AMapNaviListener,
 		// naviEngine still points to a live engine. Only then is the shared AMapNavi instance
 		// destroyed, which the next onCreate obtains again through getInstance.
 		naviView.onDestroy();
-		naviEngine.stopNavi();
+		if (naviEngine != null) {
+			naviEngine.stopNavi();
+		}
 		AMapNavi.destroy();
 	}
 
