@@ -328,7 +328,7 @@ public class HomeFragmentActivity extends Root implements ImageFragment.ImageFra
 					@Override
 					public void run() {
 						try {
-							// The image path comes from the preference written in openCamera, not
+							// The image path comes from the preference written before the camera starts, not
 							// from outputUri.
 							String uriString = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("cameri_file_uri", "").replaceFirst("file:///", "/").trim();
 							ImageFragment imageFragment = (ImageFragment) getSupportFragmentManager()
@@ -349,7 +349,8 @@ public class HomeFragmentActivity extends Root implements ImageFragment.ImageFra
 	}
 
 	private Uri createOutputUri(int mediaType) {
-		return Uri.fromFile(createMediaFile(mediaType));
+		File mediaFile = createMediaFile(mediaType);
+		return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 
 	// mediaType: 1 图片, 2 视频
@@ -396,11 +397,18 @@ public class HomeFragmentActivity extends Root implements ImageFragment.ImageFra
 				if (v.getTag().toString().equals(getResources().getString(R.string.choose_video))) {// 开启视频摄像头
 					Intent intent = new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
 					outputUri = createOutputUri(2);
+					if (outputUri == null) {
+						return;
+					}
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 					startActivityForResult(intent, 200);
 				} else {// 开启图片摄像头
 					Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 					outputUri = createOutputUri(1);
+					if (outputUri == null) {
+						return;
+					}
+					context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("cameri_file_uri", outputUri.toString()).commit();
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 					startActivityForResult(intent, 100);
 				}
@@ -457,6 +465,9 @@ public class HomeFragmentActivity extends Root implements ImageFragment.ImageFra
 		// 开启图片摄像头
 		Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		outputUri = createOutputUri(1);
+		if (outputUri == null) {
+			return;
+		}
 		// The Uri is stored before the camera starts, so the result handler for code 100 can read
 		// it back.
 		context.getSharedPreferences("config", MODE_PRIVATE).edit().putString("cameri_file_uri", outputUri.toString()).commit();
@@ -467,8 +478,8 @@ public class HomeFragmentActivity extends Root implements ImageFragment.ImageFra
 	protected void submitImages() {
 		FragmentManager fm = getSupportFragmentManager();
 		ImageFragment imageFragment = (ImageFragment) fm.findFragmentByTag("tab1");
-		// This assumes the "tab1" fragment exists; submitImages has no null check for it.
-		ArrayList<String> mPhotos = imageFragment.getSelectedImages();
+		// Without the "tab1" fragment the selection is treated as empty.
+		ArrayList<String> mPhotos = imageFragment == null ? new ArrayList<String>() : imageFragment.getSelectedImages();
 		if (mPhotos.size() == 0) {
 			Toast.makeText(this, "您尚未选择图片", Toast.LENGTH_SHORT).show();
 			return;
