@@ -57,6 +57,12 @@ public class FileDownloader{
 				
 				fos.write(buf, 0, numRead);
 			}
+			if (cancelled) {
+				cancelled = false;
+				fos.close();
+				is.close();
+				return false;
+			}
 			cancelled = false;
 			UpdateChecker.onDownloadFinished(context);
 			fos.close();
