@@ -337,8 +337,10 @@ public class MsgUtil {
 						Double.parseDouble(msgBody.getString("lng")));
 			} else if (type.equals("audio")) {
 				 emMsg=EMMessage.createSendMessage(EMMessage.Type.VOICE);
-				 msgBodyp = new VoiceMessageBody(new File(new URI(
-						msgBody.getString("url"))), msgBody.getInt("length"));
+				 VoiceMessageBody voiceBody = new VoiceMessageBody(new File(
+						msgBody.getString("url")), msgBody.getInt("length"));
+				 voiceBody.setRemoteUrl(msgBody.getString("url"));
+				 msgBodyp = voiceBody;
 			} else {
 				 emMsg=EMMessage.createSendMessage(EMMessage.Type.TXT);
 				 msgBodyp = new TextMessageBody("[]");
