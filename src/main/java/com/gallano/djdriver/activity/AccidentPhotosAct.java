@@ -518,6 +518,9 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pendingImageTag = savedInstanceState.getString("pendingImageTag");
+        }
         app2 = (MainApp) this.getApplication();
         this.setContentView(R.layout.activity_accident_photos);
         context2 = this;
@@ -528,6 +531,12 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
         progressDialog.show();
         app2.appState.executor.execute(loadOrderTask);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pendingImageTag", pendingImageTag);
     }
 
     @Override
