@@ -93,10 +93,14 @@ public class AnnouncementListAct extends Root implements ResultCallback,
                             TextView timeTextView = (TextView) view
                                     .findViewById(2131230844);
                             if (!TextUtils.isEmpty(item.color)) {
-                                // parseColor throws IllegalArgumentException on a string it cannot
-                                // parse, so item.color must be a valid color such as "#RRGGBB".
-                                textView.setTextColor(Color
-                                        .parseColor(item.color));
+                                // A colour parseColor cannot read gives the default grey.
+                                try {
+                                    textView.setTextColor(Color
+                                            .parseColor(item.color));
+                                } catch (IllegalArgumentException e) {
+                                    textView.setTextColor(Color
+                                            .parseColor("#666666"));
+                                }
                             } else {
                                 textView.setTextColor(Color
                                         .parseColor("#666666"));
@@ -134,6 +138,12 @@ public class AnnouncementListAct extends Root implements ResultCallback,
                             }
                         }, 100);
                     } else {
+                        listContainer.setVisibility(View.VISIBLE);
+                        if (progressDialog != null
+                                && !AnnouncementListAct.this.isFinishing()
+                                && progressDialog.isShowing() && !isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
                         //每次返回第一页的时候判断是否有未读公告
                         if (pageIndex == 1 && totalPages == 0
                                 && readFlag == 1) {
