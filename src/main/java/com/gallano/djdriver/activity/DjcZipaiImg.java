@@ -190,6 +190,9 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
     @Override
     public void onCreate(Bundle b){
         super.onCreate(b);
+        if(b!=null){
+            currentUploadTag=b.getString("currentUploadTag");
+        }
         app7 = (MainApp)this.getApplication();
 
         setContentView(R.layout.activity_zipaiimg);
@@ -203,6 +206,12 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentUploadTag", currentUploadTag);
     }
 
     private void initViews(){
