@@ -373,7 +373,7 @@ public class DriverDetail extends Root {
      */
     public class CommentLoadTask extends AsyncTask<Void, Void, ApiResult>
             implements ResultCallback {
-        public boolean finished = true;
+        public volatile boolean finished = true;
         private ApiResult result = null;
 
         @Override
@@ -419,8 +419,8 @@ public class DriverDetail extends Root {
 
         @Override
         public void onResult(ApiResult result) {
-            finished = true;
             this.result = result;
+            finished = true;
         }
     }
 
