@@ -407,7 +407,7 @@ public class DriverRenZhengAct extends Root implements ResultCallback, View.OnCl
         if (auditData == null
                 || TextUtils.isEmpty(auditData.jszfm)
                 || TextUtils.isEmpty(auditData.jszzm)
-                || TextUtils.isEmpty(auditData.scsfzzm)
+                || (!auditData.hide_gzz && TextUtils.isEmpty(auditData.scsfzzm))
                 || TextUtils.isEmpty(auditData.sfzfm)
                 || TextUtils.isEmpty(auditData.sfzzm)
                 ) {
@@ -420,7 +420,7 @@ public class DriverRenZhengAct extends Root implements ResultCallback, View.OnCl
             return;
         }
 
-        // scsfzzm is already required by the first check, so this check never changes the result.
+        // scsfzzm is already required by the first check when hide_gzz is false, so this check never changes the result.
         if (!auditData.hide_gzz && TextUtils.isEmpty(auditData.scsfzzm)) {
             Toast.makeText(context, "请检查是否所有资料都已上传，均不能为空！", Toast.LENGTH_SHORT).show();
             return;
@@ -486,17 +486,17 @@ public class DriverRenZhengAct extends Root implements ResultCallback, View.OnCl
                             }
 
                             // The payload is assumed to be a CEDJAudit_partner. The hide_gzz and
-                            // hide_jzxy reads below come before the null check, so a null payload
-                            // would throw there.
+                            // hide_jzxy reads below come before the null check, so they test for
+                            // null themselves.
                             auditData = (CEDJAudit_partner) result.payload;
 
-                            if (auditData.hide_gzz) {
+                            if (auditData != null && auditData.hide_gzz) {
                                 gzzLayout.setVisibility(View.GONE);
                             } else {
                                 gzzLayout.setVisibility(View.VISIBLE);
                             }
 
-                            if (auditData.hide_jzxy) {
+                            if (auditData != null && auditData.hide_jzxy) {
                                 jzxyLayout.setVisibility(View.GONE);
                             } else {
                                 jzxyLayout.setVisibility(View.VISIBLE);
@@ -653,7 +653,7 @@ public class DriverRenZhengAct extends Root implements ResultCallback, View.OnCl
             case R.id.RelativeLayout_jklm:
             case R.id.RelativeLayout_hsjcbg:
                 // open the media chooser for the tapped slot unless the audit is in progress
-                if (auditData != null && !TextUtils.isEmpty(auditData.status) && !auditData.status.equals("99")) {
+                if (auditData != null && (TextUtils.isEmpty(auditData.status) || !auditData.status.equals("99"))) {
 
                     // auditPick, pickTag (taken from the tapped view's tag) and headPick are
                     // stored in shared app state, so the chooser knows which slot the image
