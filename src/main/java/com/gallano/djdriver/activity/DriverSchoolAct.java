@@ -123,7 +123,11 @@ public class DriverSchoolAct extends Root implements ResultCallback{
                             if (!TextUtils.isEmpty(item.color)) {
                                 // Color.parseColor throws IllegalArgumentException if the color
                                 // string is malformed.
-                                title.setTextColor(Color.parseColor(item.color));
+                                try {
+                                    title.setTextColor(Color.parseColor(item.color));
+                                } catch (IllegalArgumentException e) {
+                                    title.setTextColor(Color.parseColor("#666666"));
+                                }
                             } else {
                                 title.setTextColor(Color.parseColor("#666666"));
                             }
