@@ -58,9 +58,7 @@ public class HeatMapAct extends Root implements View.OnClickListener, ResultCall
     private ArrayList<CEDJHotMap> hotMaps=new ArrayList<>();
 
     private void loadHeatMapAsync(){
-        new Thread(()->{
-            drawHeatMap();
-        }).start();
+        drawHeatMap();
     }
 
     private void initMap(Bundle savedInstanceState){
@@ -100,13 +98,14 @@ public class HeatMapAct extends Root implements View.OnClickListener, ResultCall
 
 
     /**
-     * Runs on a background thread started by loadHeatMapAsync and reads hotMaps and sMap from
-     * there. Each call adds another overlay, so refreshOverlay clears the map first.
+     * Runs on the main thread, called from loadHeatMapAsync, and reads hotMaps and sMap there.
+     * Each call adds another overlay, so refreshOverlay clears the map first.
      */
     private void drawHeatMap() {
         List<LatLng> list= new ArrayList<>();
-        for(int i=0;i<hotMaps.size();i++){
-            list.add(new LatLng(hotMaps.get(i).lat,hotMaps.get(i).lng));
+        List<CEDJHotMap> source=hotMaps;
+        for(int i=0;i<source.size();i++){
+            list.add(new LatLng(source.get(i).lat,source.get(i).lng));
         }
         int[] colors = {
                 Color.rgb(250, 128, 114),
@@ -214,22 +213,23 @@ public class HeatMapAct extends Root implements View.OnClickListener, ResultCall
                 if(hotMapList!=null){
                     if(hotMapList.hotMaps!=null && hotMapList.hotMaps.size()!=0){
                         message.arg1=4;
-                        // This list is shared with the UI thread and the drawing thread without
-                        // locking. It is replaced rather than cleared, so a list the drawing
-                        // thread is still reading is not emptied under it.
+                        message.obj=hotMapList;
+                        // This list is shared with the UI thread without locking. It is
+                        // replaced rather than cleared, so a list the drawing code is still
+                        // reading is not emptied under it.
                         hotMaps=hotMapList.hotMaps;
                     }else{
                         message.arg1=2;
                         message.obj="当前城市暂无订单热力图数据";
-                        hotMaps.clear();
+                        hotMaps=new ArrayList<>();
                     }
                 }else {
-                    hotMaps.clear();
+                    hotMaps=new ArrayList<>();
                     message.arg1=3;
                     message.obj="数据解析错误，请稍后再试";
                 }
             }else{
-                hotMaps.clear();
+                hotMaps=new ArrayList<>();
                 message.arg1=1;
                 message.obj=apiResult.message;
             }
@@ -258,9 +258,10 @@ public class HeatMapAct extends Root implements View.OnClickListener, ResultCall
                     case 4:
                         // The camera moves only when both coordinates are positive. A zero or
                         // negative centre from the server keeps the current view.
-                        if(hotMapList.latitude>0 && hotMapList.longitude>0)
-                            sMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(hotMapList.latitude,hotMapList.longitude), zoomLevel));
-                        setHotMaps(hotMaps);
+                        CEDJHotMapList data=(CEDJHotMapList)msg.obj;
+                        if(data.latitude>0 && data.longitude>0)
+                            sMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(data.latitude,data.longitude), zoomLevel));
+                        setHotMaps(data.hotMaps);
                         break;
                 }
             }
