@@ -336,8 +336,10 @@ public class LocationSelectAMapActivity extends Root implements
 		prefsEditor.commit();
 		super.onDestroy();
 
-		locationClient.stopLocation();
-		locationClient.onDestroy();
+		if (locationClient != null) {
+			locationClient.stopLocation();
+			locationClient.onDestroy();
+		}
 	}
 
 	@Override
@@ -408,7 +410,7 @@ public class LocationSelectAMapActivity extends Root implements
 	public void onPause() {
 		super.onPause();
 		// Hides the keyboard only when the screen is paused but not finishing.
-		if (inputMethodManager != null && !isFinishing()) {
+		if (inputMethodManager != null && !isFinishing() && getCurrentFocus() != null) {
 			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
 					.getWindowToken(), 0);
 		}
