@@ -498,7 +498,7 @@ public class LocationSelectActivity extends Activity implements
 	public void onPause() {
 		// Stops the shared client while hidden; onResume starts it again and asks for a fresh fix.
 		this.locationClient.stop();
-		if (this.inputMethodManager != null) {
+		if (this.inputMethodManager != null && getCurrentFocus() != null) {
 			this.inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
 					.getWindowToken(), 0);
 		}
