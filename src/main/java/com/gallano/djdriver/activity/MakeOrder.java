@@ -186,13 +186,15 @@ public class MakeOrder extends Root implements com.gartetia.taxi.core.ResultCall
         timePicker.q(new TimePickerView.a_2() {
             @Override
             public void a(Date date) {
-                orderTime = date.getTime() / 1000;
+                long picked = date.getTime() / 1000;
                 // Times are compared in seconds. A pick later than one minute before now is
-                // rejected, but orderTime keeps the rejected value while the field keeps its old
-                // text, so validation passes if an earlier valid time was shown.
-                if (orderTime > (System.currentTimeMillis() / 1000 - 60)) {
+                // rejected, and orderTime and the field both keep their earlier values. The picker
+                // is reset to now, so it does not reopen on the rejected time.
+                if (picked > (System.currentTimeMillis() / 1000 - 60)) {
                     Toast.makeText(context, "订单时间不能大于当前时间，请重新选择", Toast.LENGTH_SHORT).show();
+                    timePicker.s(new Date(System.currentTimeMillis()));
                 } else {
+                    orderTime = picked;
                     orderTimeInput.setText(TimeUtil.formatMonthDayTime(date.getTime()));
                 }
             }
@@ -391,11 +393,6 @@ public class MakeOrder extends Root implements com.gartetia.taxi.core.ResultCall
     };
 
     private void showTimePicker() {
-        // If the last pick was in the future, the picker is reset to now before it opens, so it
-        // does not reopen on a rejected time.
-        if (orderTime > System.currentTimeMillis() / 1000) {
-            timePicker.s(new Date(System.currentTimeMillis()));
-        }
         timePicker.o();
     }
 
