@@ -206,11 +206,10 @@ public class MapNaviAct extends Root implements RouteSearch.OnRouteSearchListene
      */
     public void searchRoute(int routeMode,int routeType) {
         try {
-            // If the constructor throws, routeSearch keeps its previous instance, or stays null on
-            // the first call, and the next line then fails.
+            // If the constructor throws, no search is started.
             routeSearch = new RouteSearch(this);
         }catch (AMapException e){
-
+            return;
         }
         routeSearch.setRouteSearchListener(this);
         RouteSearch.FromAndTo mFromAndTo = new RouteSearch.FromAndTo(new LatLonPoint(originLatLng.latitude, originLatLng.longitude),
