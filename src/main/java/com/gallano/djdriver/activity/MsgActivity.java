@@ -127,8 +127,7 @@ public class MsgActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			refreshView.setVisibility(View.GONE);
-			progressDialog.show();
-			new Thread(loadConversationsTask).start();
+			loadMessages();
 		}
 
 	};
@@ -261,8 +260,7 @@ public class MsgActivity extends Activity {
 	};
 
 	/**
-	 * Each cache miss starts a thread, but they share pendingUserId, so a later call can change
-	 * which id an earlier thread loads.
+	 * Each cache miss starts a thread that loads its own id.
 	 */
 	private CEImUser findUser(String userId) {
 		CEImUser userEntity = new CEImUser();
@@ -270,8 +268,16 @@ public class MsgActivity extends Activity {
 			userEntity = app.getAppState().mImAppData.imUserInfoMap.get(userId);
 		} else {
 			pendingUserId = userId;
+			final String fetchId = userId;
 			try {
-				new Thread(fetchUserTask).start();
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						app.appState.loadImUser(fetchId);
+						contactHandler.sendEmptyMessage(0);
+					}
+				}).start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
