@@ -107,6 +107,7 @@ public class OldOnGoingOrderDetailAct extends Root {
     private UnreportedOrderStore locationReporter;
     public ProgressDialog grabDialog;
     private TickRunnable workerRunnable;
+    private Thread tickThread;
     public ProgressDialog cancelDialog;
     CountDownTimer countDownTimer = null;
     private int countdownSeconds;
@@ -131,8 +132,7 @@ public class OldOnGoingOrderDetailAct extends Root {
 
     /**
      * Posts msgTick once a second so the order-time countdown text refreshes. It runs until the
-     * thread is interrupted; nothing here interrupts it, so it keeps posting after the activity
-     * finishes.
+     * thread is interrupted; onDestroy interrupts it.
      */
     class TickRunnable implements Runnable {
 
@@ -168,6 +168,11 @@ public class OldOnGoingOrderDetailAct extends Root {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        if (tickThread != null) {
+            tickThread.interrupt();
+            tickThread = null;
+        }
+        handler.removeMessages(msgTick);
     }
 
 
@@ -1286,10 +1291,14 @@ public class OldOnGoingOrderDetailAct extends Root {
         bindClickListeners();
         // The price notice load is started after bindOrderData, because it needs app25 and
         // orderInfo.
+        if (orderInfo == null) {
+            return;
+        }
         app25.appState.executor.execute(templateRunnable);
 
         workerRunnable = new TickRunnable();
-        (new Thread(workerRunnable)).start();
+        tickThread = new Thread(workerRunnable);
+        tickThread.start();
 
 
     }
