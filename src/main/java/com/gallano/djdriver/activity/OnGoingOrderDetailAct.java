@@ -103,6 +103,7 @@ public class OnGoingOrderDetailAct extends Root {
 
     private TextView secondaryText;
     private UiTickRunnable statusPoller;
+    private Thread tickThread;
     private TimerTask idleTask = new IdleTimerTask();
     private Timer idleTimer = new Timer();
     private Timer pollTimer;
@@ -166,12 +167,15 @@ public class OnGoingOrderDetailAct extends Root {
         findViews();
         bindClickListeners();
         bindOrderData();
+        if (order == null) {
+            return;
+        }
         // loadOrderTask reads order.order_id, so it has to run after bindOrderData has set order.
         app26.appState.executor.execute(loadOrderTask);
-        // This thread loops until interrupted and nothing here interrupts it, so it keeps posting
-        // codeFive ticks after the activity is gone.
+        // This thread loops until interrupted; onDestroy interrupts it.
         statusPoller = new UiTickRunnable();
-        new Thread(statusPoller).start();
+        tickThread = new Thread(statusPoller);
+        tickThread.start();
     }
 
     @Override
@@ -183,6 +187,11 @@ public class OnGoingOrderDetailAct extends Root {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        if (tickThread != null) {
+            tickThread.interrupt();
+            tickThread = null;
+        }
+        uiHandler.removeMessages(codeFive);
     }
 
     @Override
