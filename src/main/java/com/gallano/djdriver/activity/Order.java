@@ -5,12 +5,13 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 /**
- * Both callbacks are empty overrides.
+ * onCreate only calls through to the superclass; onNewIntent is an empty override.
  */
 public class Order extends FragmentActivity {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
