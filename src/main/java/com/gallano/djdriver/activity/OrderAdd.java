@@ -115,7 +115,7 @@ public class OrderAdd extends Root implements ResultCallback {
     private String selectedMode = "";
 
     private String[] typeCodes = {"HELP", "CUSTOMERCALL", "CALLCENTER"};
-    private String[] modeCodes = {"drunk", "paotui", "business", "baoche"};
+    private String[] modeCodes = {"drunk", "business", "baoche"};
 
     /**
      * 1：代驾单，其他：补报订单
@@ -404,19 +404,20 @@ public class OrderAdd extends Root implements ResultCallback {
         timePicker.q(new TimePickerView.a_2() {
             @Override
             public void a(Date date) {
-                orderTime = date.getTime() / 1000;
+                long pickedTime = date.getTime() / 1000;
                 if (orderType == 1) {
-                    if (orderTime < System.currentTimeMillis() / 1000 - 60) {
+                    if (pickedTime < System.currentTimeMillis() / 1000 - 60) {
                         Toast.makeText(context, "预约出发时间不能小于当前时间，请重新选择", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } else {
-                    if (orderTime > System.currentTimeMillis() / 1000 - 60) {
+                    if (pickedTime > System.currentTimeMillis() / 1000 - 60) {
                         Toast.makeText(context, "订单时间不能大于当前时间，请重新选择", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
 
+                orderTime = pickedTime;
                 timeEdit.setText(TimeUtil.formatMonthDayTime(date.getTime()));
             }
         });
