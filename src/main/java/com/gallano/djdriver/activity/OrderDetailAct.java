@@ -634,6 +634,20 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				mContext.appState.blockedPhones = new ArrayList<>(
 						dataBox.mPartnerConfig.parking_cancel_reasons);
 
+				boolean noReasons = (orderInfo.order_type == CEDJBase.OrderType.Parking
+						|| orderInfo.order_type == CEDJBase.OrderType.Pickup)
+						? mContext.appState.blockedPhones.size() == 0
+						: mContext.appState.phoneHistory.size() == 0;
+				if (noReasons) {
+					uiHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							ApiParams.showLongToast(OrderDetailAct.this,
+									"请检查网络重新获取!!!");
+						}
+					});
+					break;
+				}
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
