@@ -453,6 +453,17 @@ public class OrderEx extends Activity {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		if (pollTimer != null) {
+			startRefreshTimer();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (pollTimer != null) {
+			releaseResources();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
