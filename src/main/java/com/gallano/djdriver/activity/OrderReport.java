@@ -150,6 +150,15 @@ public class OrderReport extends Root {
         return ret;
     }
 
+    // Returns 0 when the text is not a complete number
+    private double parseOrZero(String text){
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * Does nothing unless both texts are non-empty, and it only writes the field for Drunk and
      * RDrunk orders.
@@ -305,9 +314,9 @@ public class OrderReport extends Root {
                 // An empty field counts as 0. Each watcher recomputes the distance from both
                 // fields, so editing either one keeps driveMeter equal to end minus start. With
                 // 12.5 and 40 it shows 27.5.
-                double dLeft = s.toString().equals("")?0:Double.parseDouble(s.toString());
+                double dLeft = s.toString().equals("")?0:parseOrZero(s.toString());
                 double dRight = endMeter.getText().toString().equals("")?
-                                    0:Double.parseDouble(endMeter.getText().toString());
+                                    0:parseOrZero(endMeter.getText().toString());
                 driveMeter.setText(String.format("%.1f", dRight-dLeft));
             }
 
@@ -325,9 +334,9 @@ public class OrderReport extends Root {
         endMeter.addTextChangedListener(new TextWatcher(){
             @Override
             public void afterTextChanged(Editable s) {
-                double dLeft = s.toString().equals("")?0:Double.parseDouble(s.toString());
+                double dLeft = s.toString().equals("")?0:parseOrZero(s.toString());
                 double dRight = startMeter.getText().toString().equals("")?
-                        0:Double.parseDouble(startMeter.getText().toString());
+                        0:parseOrZero(startMeter.getText().toString());
                 driveMeter.setText(String.format("%.1f", dLeft-dRight));
             }
 
@@ -352,9 +361,9 @@ public class OrderReport extends Root {
             public void afterTextChanged(Editable s) {
                 // The total is wait fee plus drive fee, with an empty field counting as 0. A wait
                 // fee of 20 and a drive fee of 58 show 78.0.
-                double dLeft = s.toString().equals("")?0:Double.parseDouble(s.toString());
+                double dLeft = s.toString().equals("")?0:parseOrZero(s.toString());
                 double dRight = driveFee.getText().toString().equals("")?
-                        0:Double.parseDouble(driveFee.getText().toString());
+                        0:parseOrZero(driveFee.getText().toString());
                 totalFee.setText(String.format("%.1f", dLeft+dRight));
             }
 
@@ -373,9 +382,9 @@ public class OrderReport extends Root {
         driveFee.addTextChangedListener(new TextWatcher(){
             @Override
             public void afterTextChanged(Editable s) {
-                double dLeft = s.toString().equals("")?0:Double.parseDouble(s.toString());
+                double dLeft = s.toString().equals("")?0:parseOrZero(s.toString());
                 double dRight = waitFee.getText().toString().equals("")?
-                        0:Double.parseDouble(waitFee.getText().toString());
+                        0:parseOrZero(waitFee.getText().toString());
                 totalFee.setText(String.format("%.1f", dLeft+dRight));
             }
 
@@ -799,11 +808,11 @@ public class OrderReport extends Root {
                         }
 
                         orderInfo = OrderReport.this.order;
-                        // Only Drunk orders take the order time from the reserve time field. Every
-                        // other type keeps the order_time that was loaded from the store. Values
+                        // Only types that show the reserve time field take the order time from it.
+                        // Every other type keeps the order_time that was loaded from the store. Values
                         // are stored in seconds, so the millisecond result of parseTime is divided
                         // by 1000.
-                        orderInfo.order_time = OrderReport.this.order.order_type == CEDJBase.OrderType.Drunk
+                        orderInfo.order_time = OrderReport.this.reserveTimeLayout.getVisibility() == View.VISIBLE
                                 ? OrderReport.this.parseTime(OrderReport.this.reserveTime.getText().toString()) / 1000L : OrderReport.this.order.order_time;
                         orderInfo = OrderReport.this.order;
                         // If the text cannot be parsed, parseTime gives 0, and start_time is
@@ -822,16 +831,16 @@ public class OrderReport extends Root {
                         orderInfo.end_time = j2;
                         OrderReport.this.order.startloc = OrderReport.this.startLoc.getText().toString();
                         OrderReport.this.order.endloc = OrderReport.this.endLoc.getText().toString();
-                        // An empty numeric field is stored as 0.0 instead of failing in
-                        // Double.parseDouble.
-                        OrderReport.this.order.startmeter = Double.parseDouble(OrderReport.this.startMeter.getText().toString().length() == 0 ? "0.0" : OrderReport.this.startMeter.getText().toString());
-                        OrderReport.this.order.endmeter = Double.parseDouble(OrderReport.this.endMeter.getText().toString().length() == 0 ? "0.0" : OrderReport.this.endMeter.getText().toString());
-                        OrderReport.this.order.distance = Double.parseDouble(OrderReport.this.driveMeter.getText().toString().length() == 0 ? "0.0" : OrderReport.this.driveMeter.getText().toString());
-                        OrderReport.this.order.waitfee = Double.parseDouble(OrderReport.this.waitFee.getText().toString().length() == 0 ? "0.0" : OrderReport.this.waitFee.getText().toString());
-                        OrderReport.this.order.originfee = Double.parseDouble(OrderReport.this.driveFee.getText().toString().length() == 0 ? "0.0" : OrderReport.this.driveFee.getText().toString());
+                        // An empty numeric field, or one that is not a number, is stored as 0.0
+                        // instead of failing in Double.parseDouble.
+                        OrderReport.this.order.startmeter = parseOrZero(OrderReport.this.startMeter.getText().toString().length() == 0 ? "0.0" : OrderReport.this.startMeter.getText().toString());
+                        OrderReport.this.order.endmeter = parseOrZero(OrderReport.this.endMeter.getText().toString().length() == 0 ? "0.0" : OrderReport.this.endMeter.getText().toString());
+                        OrderReport.this.order.distance = parseOrZero(OrderReport.this.driveMeter.getText().toString().length() == 0 ? "0.0" : OrderReport.this.driveMeter.getText().toString());
+                        OrderReport.this.order.waitfee = parseOrZero(OrderReport.this.waitFee.getText().toString().length() == 0 ? "0.0" : OrderReport.this.waitFee.getText().toString());
+                        OrderReport.this.order.originfee = parseOrZero(OrderReport.this.driveFee.getText().toString().length() == 0 ? "0.0" : OrderReport.this.driveFee.getText().toString());
                         // The amount in the cash-received field is what gets sent as totalfee. The
                         // total computed in totalFee is not used here.
-                        OrderReport.this.order.totalfee = Double.parseDouble(OrderReport.this.cashReceived.getText().toString().length() == 0 ? "0.0" : OrderReport.this.cashReceived.getText().toString());
+                        OrderReport.this.order.totalfee = parseOrZero(OrderReport.this.cashReceived.getText().toString().length() == 0 ? "0.0" : OrderReport.this.cashReceived.getText().toString());
                         OrderReport.this.order.memo = OrderReport.this.memo.getText().toString();
                         // The edited order is saved to the unreported store before the network
                         // call. The driver's entries survive even if submission fails or is
