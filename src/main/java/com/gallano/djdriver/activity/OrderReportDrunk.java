@@ -289,16 +289,24 @@ public class OrderReportDrunk extends Root implements ResultCallback {
         order = orderDao.getOrder(app.getAppState().partner.mID, getIntent().getIntExtra("order_id", 0));
     }
 
+    private double parseOrZero(String s) {
+        try {
+            return s.equals("") ? 0 : Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
-     * An empty field counts as 0. Any text Double.parseDouble cannot read throws here.
+     * An empty field, or text Double.parseDouble cannot read, counts as 0.
      */
     private TextWatcher startMeterWatcher = new TextWatcher() {
 
         @Override
         public void afterTextChanged(Editable s) {
-            double startM = s.toString().equals("") ? 0 : Double.parseDouble(s.toString());
+            double startM = parseOrZero(s.toString());
             String endMStr = endMeterEdit.getText().toString();
-            double endM = endMStr.equals("") ? 0 : Double.parseDouble(endMStr);
+            double endM = parseOrZero(endMStr);
 
             distanceView.setText(String.format("%.1f", endM - startM));
         }
@@ -321,9 +329,9 @@ public class OrderReportDrunk extends Root implements ResultCallback {
 
         @Override
         public void afterTextChanged(Editable s) {
-            double endM = s.toString().equals("") ? 0 : Double.parseDouble(s.toString());
+            double endM = parseOrZero(s.toString());
             String startMStr = startMeterEdit.getText().toString();
-            double startM = startMStr.equals("") ? 0 : Double.parseDouble(startMStr);
+            double startM = parseOrZero(startMStr);
 
             distanceView.setText(String.format("%.1f", endM - startM));
         }
@@ -346,9 +354,9 @@ public class OrderReportDrunk extends Root implements ResultCallback {
 
         @Override
         public void afterTextChanged(Editable s) {
-            double originFee = s.toString().equals("") ? 0 : Double.parseDouble(s.toString());
+            double originFee = parseOrZero(s.toString());
             String waitFeeStr = waitFeeEdit.getText().toString();
-            double waitFee = waitFeeStr.equals("") ? 0 : Double.parseDouble(waitFeeStr);
+            double waitFee = parseOrZero(waitFeeStr);
 
             totalFeeView.setText(String.format("%.1f", originFee + waitFee));
         }
@@ -371,9 +379,9 @@ public class OrderReportDrunk extends Root implements ResultCallback {
 
         @Override
         public void afterTextChanged(Editable s) {
-            double waitFee = s.toString().equals("") ? 0 : Double.parseDouble(s.toString());
+            double waitFee = parseOrZero(s.toString());
             String originFeeStr = originFeeEdit.getText().toString();
-            double originFee = originFeeStr.equals("") ? 0 : Double.parseDouble(originFeeStr);
+            double originFee = parseOrZero(originFeeStr);
 
             totalFeeView.setText(String.format("%.1f", waitFee + originFee));
         }
@@ -452,19 +460,19 @@ public class OrderReportDrunk extends Root implements ResultCallback {
                     order.end_time = parseTime(arriveTimeEdit.getText().toString()) / 1000;
                     order.startloc = startLocEdit.getText().toString();
                     order.endloc = endLocEdit.getText().toString();
-                    order.startmeter = Double.parseDouble(startMeterEdit.getText().toString().length() == 0 ? "0.0"
+                    order.startmeter = parseOrZero(startMeterEdit.getText().toString().length() == 0 ? "0.0"
                             : startMeterEdit.getText().toString());
-                    order.endmeter = Double.parseDouble(endMeterEdit.getText().toString().length() == 0 ? "0.0"
+                    order.endmeter = parseOrZero(endMeterEdit.getText().toString().length() == 0 ? "0.0"
                             : endMeterEdit.getText().toString());
                     // Distance is read from the displayed text rather than recomputed, so it keeps
                     // the one-decimal rounding of the watchers.
-                    order.distance = Double.parseDouble(distanceView.getText().toString().length() == 0 ? "0.0"
+                    order.distance = parseOrZero(distanceView.getText().toString().length() == 0 ? "0.0"
                             : distanceView.getText().toString());
-                    order.waitfee = Double.parseDouble(waitFeeEdit.getText().toString().length() == 0 ? "0.0"
+                    order.waitfee = parseOrZero(waitFeeEdit.getText().toString().length() == 0 ? "0.0"
                             : waitFeeEdit.getText().toString());
-                    order.originfee = Double.parseDouble(originFeeEdit.getText().toString().length() == 0 ? "0.0"
+                    order.originfee = parseOrZero(originFeeEdit.getText().toString().length() == 0 ? "0.0"
                             : originFeeEdit.getText().toString());
-                    order.totalfee = Double.parseDouble(totalFeeEdit.getText().toString().length() == 0 ? "0.0"
+                    order.totalfee = parseOrZero(totalFeeEdit.getText().toString().length() == 0 ? "0.0"
                             : totalFeeEdit.getText().toString());
                     order.memo = memoEdit.getText().toString();
 
