@@ -160,12 +160,13 @@ public class PaotuiOrder extends Root implements ResultCallback,
                 // The picker returns milliseconds and the order works in seconds. There is a
                 // 60-second grace period: with now at 1,000,000 s, a pick of 999,950 is accepted
                 // and 999,930 is rejected.
-                appointTimeSeconds = date.getTime() / 1000;
-                if (appointTimeSeconds < System.currentTimeMillis() / 1000 - 60) {
+                long pickedSeconds = date.getTime() / 1000;
+                if (pickedSeconds < System.currentTimeMillis() / 1000 - 60) {
                     Toast.makeText(PaotuiOrder.this,
                             "预约出发时间不能小于当前时间，请重新选择", Toast.LENGTH_SHORT)
                             .show();
                 } else {
+                    appointTimeSeconds = pickedSeconds;
                     appointTimeText.setText(TimeUtil
                             .formatMonthDayTime(date.getTime()));
                 }
@@ -186,7 +187,7 @@ public class PaotuiOrder extends Root implements ResultCallback,
             startLocation.lati = editingOrder.r_lat + "";
             appointTimeSeconds = editingOrder.order_time;
             appointTimeText.setText(TimeUtil
-                    .formatMonthDayTime(appointTimeSeconds));
+                    .formatMonthDayTime(appointTimeSeconds * 1000));
         }
     }
 
