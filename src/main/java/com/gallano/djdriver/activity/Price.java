@@ -381,9 +381,9 @@ public class Price extends Root implements ResultCallback, View.OnClickListener
 		    			}
 		    		}
 		    		
-		    		// With no match the first city in the list is used; this assumes the server
-		    		// sent at least one city.
-		    		if (!bFound)
+		    		// With no match the first city in the list is used, when the list has at
+		    		// least one city.
+		    		if (!bFound && !cities.isEmpty())
 		    		{
 		    			switch (priceType)
 		    			{
