@@ -200,25 +200,29 @@ public class SendOrderRecordAct extends Root{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0: //当前有数据，刷新列表
-					// onRefreshComplete is called only on success; the error and toast cases leave
-					// the pull-to-refresh header as it was.
+					// onRefreshComplete is called in every case so the pull-to-refresh header
+					// is reset.
 					orderList.onRefreshComplete();
 					List<CEDJOrderInfo> orderEntities = (List<CEDJOrderInfo>) msg.obj;
 					List<CEDJOrderInfo> orders = new ArrayList<CEDJOrderInfo>(); //orders 添加到 showOrders
 					
-					for (CEDJOrderInfo order : orderEntities) {
-						orders.add(order);
+					if (orderEntities != null) {
+						for (CEDJOrderInfo order : orderEntities) {
+							orders.add(order);
+						}
 					}
 
 					showOrders(orders);
 					break;
 				case 1: //请求失败，显示错误信息
+					orderList.onRefreshComplete();
 					orderList.setVisibility(View.GONE);
 					emptyIcon.setImageResource(R.drawable.load_failed);
 					emptyText.setText((String) msg.obj);
 					emptyLayout.setVisibility(View.VISIBLE);
 					break;
 				case 2: //仅提示信息
+					orderList.onRefreshComplete();
 					Toast.makeText(SendOrderRecordAct.this,(String) msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 			}
