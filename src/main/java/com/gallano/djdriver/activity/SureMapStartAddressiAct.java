@@ -89,8 +89,8 @@ public class SureMapStartAddressiAct extends Root {
             location = (LocationItem) intent.getSerializableExtra("location");
         }
 
-        // Without a location there is nothing to show, so the screen closes. Note that onCreate
-        // still calls initMap afterwards.
+        // Without a location there is nothing to show, so the screen closes. onCreate still
+        // calls initMap afterwards, which then stops before placing the marker.
         if(location == null) {
             finish();
             return;
@@ -121,6 +121,9 @@ public class SureMapStartAddressiAct extends Root {
     private void initMap(final Bundle savedInstanceState) {
         mapView = (MapView) findViewById(R.id.show_map_id);
         mapView.onCreate(savedInstanceState);
+        if(location == null) {
+            return;
+        }
         map = mapView.getMap();
         map.setMyLocationEnabled(true);
         // Latitude and longitude arrive as strings; a non-numeric value throws
