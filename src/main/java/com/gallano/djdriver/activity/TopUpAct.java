@@ -308,6 +308,8 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
                     break;
                 }
                 case payFailMsg: {
+                    if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
+                    Toast.makeText(activityContext, "充值失败", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 case wechatPayMsg: {
@@ -508,7 +510,7 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
     public void onResult(final ApiResult result) {
         // Callbacks arrive on a worker thread, so every branch either posts to resultHandler or
         // uses runOnUiThread before touching views. Result code 460 carries a CEDJPay order, and
-        // any other resultType becomes a payFailMsg message that does nothing.
+        // any other resultType becomes a payFailMsg message that reports the failure.
         if (result.resultCode == 460) {
             if (result.resultType == 200) {
                 CEDJPay params = (CEDJPay) result.payload;
