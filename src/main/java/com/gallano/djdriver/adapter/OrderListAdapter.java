@@ -1059,7 +1059,9 @@ public class OrderListAdapter extends BaseAdapter {
                 public int compare(OrderInfo arg0, OrderInfo arg1) {
                     if(arg0.order_time > arg1.order_time)
                         return 1;
-                    return -1;
+                    if(arg0.order_time < arg1.order_time)
+                        return -1;
+                    return 0;
                 }
             });
             this.orders.clear();
