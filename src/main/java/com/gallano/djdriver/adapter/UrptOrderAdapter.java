@@ -263,10 +263,12 @@ public class UrptOrderAdapter extends BaseAdapter{
 		holder.userTelTv.setTag(order.user_mobile);
 		holder.userTelTv.setText(order.user_mobile);
 		holder.createFromV.setText(order.create_from_name);
-		// This hides the phone row only when groupAdmin is set and never makes it visible again,
-		// so a reused row can stay hidden for a later order.
+		// This hides the phone row when groupAdmin is set and shows it otherwise, so a reused
+		// row is shown again for a later order without one.
 		if (order.groupAdmin != null) {
 			holder.userTelLl.setVisibility(View.GONE);
+		} else {
+			holder.userTelLl.setVisibility(View.VISIBLE);
 		}
 		// call_time is in seconds; the cast to long comes before the multiply by 1000 so the
 		// millisecond value cannot overflow int.
