@@ -782,7 +782,11 @@ public class MainApp extends MultiDexApplication {
 	public void initDeviceInfo(Context context) {
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			appConfig.deviceId = "" + tm.getDeviceId();
+			try {
+				appConfig.deviceId = "" + tm.getDeviceId();
+			} catch (SecurityException se) {
+				appConfig.deviceId = "";
+			}
 			// The "" + prefix turns a null device id into the text "null". That text, or an empty
 			// id, falls back to the generated id.
 			if (TextUtils.isEmpty(appConfig.deviceId) || "null".equals(appConfig.deviceId)) {
