@@ -822,6 +822,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 		textRecharge = view.findViewById(R.id.txt_recharge);
 		textYuyueCenter = view.findViewById(R.id.txt_yuyueCenter);
 		textMoreFunction = view.findViewById(R.id.txt_moreFunction);
+		textOriColorStateList = textOrderCenter.getTextColors();
 		txt_noticeCount = view.findViewById(R.id.txt_noticeCount);
 		txt_noticeCount.setVisibility(View.GONE);
 		txt_noticeCount_driverCenter = view.findViewById(R.id.txt_noticeCount_driverCenter);
