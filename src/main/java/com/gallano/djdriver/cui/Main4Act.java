@@ -422,13 +422,13 @@ public class Main4Act extends Root {
 			if (intent.hasExtra("new_order_action") || intent.hasExtra("push_order_action")) {
 				acquireScreenLock();
 				selectTab(Main4Act.TAB_ENUM.TAB_MY_ORDER.ordinal());
+				// Each handled extra swaps in an empty intent, so the onResume that
+				// follows does not act on the same extras twice.
+				setIntent(new Intent());
 				delayHandler.postDelayed(new Runnable() {
 					public void run() {
 						pagerAdapter.orderTab.newOrderFrag.refreshOrders();
 						Log.d(logTag, "postDelayed");
-						// Each handled extra swaps in an empty intent, so the onResume that
-						// follows does not act on the same extras twice.
-						setIntent(new Intent());
 					}
 				}, 200);
 			}
@@ -450,6 +450,7 @@ public class Main4Act extends Root {
 
 	@SuppressLint("InvalidWakeLockTag")
 	private void acquireScreenLock() {
+		releaseScreenLock();
 		pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 		//解锁
