@@ -743,8 +743,11 @@ public class MoreCFrag extends Fragment {
 					}
 					break;
 				case 7:// 上传成功提示
-					// Case 7 does not check for null from getActivity(), so it assumes the
-					// fragment is still attached when the upload finishes.
+					// Case 7 is skipped when getActivity() returns null because the fragment
+					// was detached before the upload finished.
+					if (getActivity() == null) {
+						break;
+					}
 					Toast.makeText(getActivity(), msg.obj + "", Toast.LENGTH_SHORT).show();
 					if (!getActivity().isFinishing()) {
 						if (progressDialog != null) {
@@ -761,7 +764,7 @@ public class MoreCFrag extends Fragment {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					if (!getActivity().isFinishing()) {
+					if (getActivity() != null && !getActivity().isFinishing()) {
 						Toast.makeText(getActivity(), "上传失败，" + msg.obj, Toast.LENGTH_SHORT).show();
 					}
 					break;
