@@ -35,6 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.Timer;
 
 @SuppressLint("NewApi")
@@ -133,8 +134,8 @@ public class OrderPushYuyueFrag extends Fragment {
 								driverPosLatLng);
 
 						// The metres are turned into kilometres with one decimal, e.g. 2345 m
-						// gives "2.3" and then 2.3; the format follows the default locale.
-						orderInfo.user_distance = Double.valueOf(String.format("%.1f", passengerDistanceInMeter / 1000f));
+						// gives "2.3" and then 2.3; the format always uses a dot as separator.
+						orderInfo.user_distance = Double.valueOf(String.format(Locale.US, "%.1f", passengerDistanceInMeter / 1000f));
 						fetchedOrders.add(orderInfo);
 					}
 				}
@@ -407,22 +408,20 @@ public class OrderPushYuyueFrag extends Fragment {
 			@Override
 			public int compare(OrderInfo lhs, OrderInfo rhs) {
 				// When time sorting is on, order_time is used, or start_time if order_time is 0.
-				// The comparator never returns 0, so equal keys still come out in a fixed order.
+				// Equal keys compare as 0, so the stable sort keeps them in fetched order.
 				if (timeSortMode != 3) {
 					long t1 = (lhs.order_time != 0) ? lhs.order_time : lhs.start_time;
 					long t2 = (rhs.order_time != 0) ? rhs.order_time : rhs.start_time;
 					if (timeSortMode == 1) {
-						return t1 >= t2 ? 1 : -1;
+						return t1 > t2 ? 1 : (t1 < t2 ? -1 : 0);
 					} else {
-						return t1 >= t2 ? -1 : 1;
+						return t1 > t2 ? -1 : (t1 < t2 ? 1 : 0);
 					}
 				} else {
 					if (distanceMode == 1) {
-						return lhs.user_distance >= rhs.user_distance ? 1
-								: -1;
+						return Double.compare(lhs.user_distance, rhs.user_distance);
 					} else {
-						return lhs.user_distance >= rhs.user_distance ? -1
-								: 1;
+						return Double.compare(rhs.user_distance, lhs.user_distance);
 					}
 				}
 			}
