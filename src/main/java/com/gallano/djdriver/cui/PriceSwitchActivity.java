@@ -281,7 +281,7 @@ public class PriceSwitchActivity extends Root implements ResultCallback, View.On
                         // When no city matches, the loop leaves cityIndex equal to cities.size().
                         // Only read cities.get(cityIndex) when bFound is true.
                         for (cityIndex = 0; cityIndex != cities.size(); cityIndex++) {
-                            if (defaultCityId.equals(cities.get(cityIndex).city_id)) {
+                            if (defaultCityId.equals(bDefaultCity ? cities.get(cityIndex).city_id : cities.get(cityIndex).mName)) {
                                 bFound = true;
                                 break;
                             }
@@ -289,7 +289,7 @@ public class PriceSwitchActivity extends Root implements ResultCallback, View.On
                         if (!bFound && bDefaultCity) { // 如果返回的city不在支持城市列表中，则尝试用用户默认城市
                             defaultCityId = prefs.getString("default_city", "");
                             for (cityIndex = 0; cityIndex != cities.size(); cityIndex++) {
-                                if (defaultCityId.equals(cities.get(cityIndex).city_id)) {
+                                if (defaultCityId.equals(cities.get(cityIndex).mName)) {
                                     bFound = true;
                                     break;
                                 }
@@ -896,8 +896,8 @@ public class PriceSwitchActivity extends Root implements ResultCallback, View.On
             }
         }
         drawServiceArea(price);
-        // The city name is saved as the default. The response handler compares this saved value
-        // against city_id.
+        // The city name is saved as the default. The response handler's fallback lookup compares
+        // this saved value against the city name.
         prefs.edit().putString("default_city", selectedCity.mName).commit();
     }
 
