@@ -1190,9 +1190,11 @@ public class StationFrag extends Fragment implements ResultCallback {
             TextView itemName = (TextView) linkView.findViewById(2131230843);
             TextView itemBtn = (TextView) linkView.findViewById(2131230844);
 
-            // parseColor throws on a missing or malformed color string. That would stop the rest
-            // of this refresh.
-            itemName.setTextColor(Color.parseColor(linkItem.color));
+            // A malformed color string leaves the default text colour.
+            try {
+                itemName.setTextColor(Color.parseColor(linkItem.color));
+            } catch (IllegalArgumentException e) {
+            }
             itemName.setText(linkItem.title);
             itemBtn.setOnClickListener(new View.OnClickListener() {
               @Override
@@ -1799,9 +1801,10 @@ public class StationFrag extends Fragment implements ResultCallback {
         app.getAppState().getPartnerConfig().mNewPromotions = payload.mPartnerConfig.mNewPromotions;
         app.getAppState().getPartnerConfig().mTitle = payload.mPartnerConfig.mTitle;
         app.getAppState().getPartnerConfig().mUrl = payload.mPartnerConfig.mUrl;
-        // getActivity() is not null-checked. Only a non-empty domain replaces the saved API
+        // Skipped while detached or finishing. Only a non-empty domain replaces the saved API
         // domain.
-        if (!getActivity().isFinishing() && !TextUtils.isEmpty(payload.mPartnerConfig.api_domain)) {
+        Activity hostActivity = getActivity();
+        if (hostActivity != null && !hostActivity.isFinishing() && !TextUtils.isEmpty(payload.mPartnerConfig.api_domain)) {
           PrefsHelper.INSTANCE.put(context, "api_domain", payload.mPartnerConfig.api_domain);
           app.appConfig.authToken = payload.mPartnerConfig.api_domain;
         }
