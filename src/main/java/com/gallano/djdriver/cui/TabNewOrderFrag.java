@@ -350,6 +350,12 @@ public class TabNewOrderFrag extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		MainApp.getAppContext().unregisterReceiver(orderReceiver);
+		handler.removeCallbacksAndMessages(null);
+		try {
+			app.getAppState().stopSystemPlayer();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		if (activity != null && mainActivity != null && nearbyFrag != null) {
 			nearbyFrag.cancelTimers();
