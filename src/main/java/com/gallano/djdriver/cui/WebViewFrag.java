@@ -156,7 +156,7 @@ public class WebViewFrag extends Fragment {
                     }
                     break;
                 case 11:    // upload sign succeeds
-                    if (! getActivity().isFinishing()) {
+                    if (getActivity() != null && ! getActivity().isFinishing()) {
                         progressDialog.dismiss();
                         Toast.makeText(getActivity(), "上传成功", Toast.LENGTH_SHORT).show();
                         if (signPopup != null)
@@ -656,6 +656,7 @@ public class WebViewFrag extends Fragment {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                                 .parse(url));
                         startActivity(intent);
+                        return true;
                     } catch (Exception e) {
                         return true;
                     }
