@@ -164,7 +164,7 @@ public class YuyuedatingCFrag extends Fragment implements ResultCallback {
 	        public void onItemClick(AdapterView<?> parent, View view,
 	                                int position, long id) {
 	        	Intent intent = new Intent(getActivity(), OnGoingOrderDetailAct.class);
-	    		intent.putExtra("OrderInfo", orders.get(position - 1));  //！！！注意！！！ 因为有header, 所以需要-1, 才能得到正确的位置
+	    		intent.putExtra("OrderInfo", orderAdapter.orders.get(position - 1));  //！！！注意！！！ 因为有header, 所以需要-1, 才能得到正确的位置
 	    		startActivity(intent);
 	        }
 	    });
@@ -364,6 +364,9 @@ public class YuyuedatingCFrag extends Fragment implements ResultCallback {
 			public int compare(OrderInfo o1, OrderInfo o2) {
 				// "时间由近及远" sorts ascending by order_time; any other value sorts descending. For
 				// example, times 5 and 9 give 5 first under the first option.
+				if (o1.order_time == o2.order_time) {
+					return 0;
+				}
 				if (o1.order_time > o2.order_time) {
 					return sortFilter.equals("时间由近及远") ? 1 : -1;
 				} else {
