@@ -40,7 +40,6 @@ public class DBUnrptManager {
                 e.printStackTrace();
             } finally {
                 db.endTransaction();
-                db.close();
             }
         }
     }
@@ -88,7 +87,6 @@ public class DBUnrptManager {
                 e.printStackTrace();
             } finally {
                 db.endTransaction();
-                db.close();
             }
         }
     }
@@ -107,7 +105,6 @@ public class DBUnrptManager {
                 e.printStackTrace();
             } finally {
                 db.endTransaction();
-                db.close();
             }
         }
     }
