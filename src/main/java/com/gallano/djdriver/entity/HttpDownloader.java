@@ -29,13 +29,13 @@ public class HttpDownloader {
 	}
 
 	/**
-	 * Returns false without starting anything when the target path already exists under
-	 * FileUtils.AppTempFilePath; true only means a download thread was started, not that it
-	 * succeeded.
+	 * Returns false without starting anything when the target file, tarFileName in tarFilePath
+	 * where writeFileFromStream saves it, already exists; true only means a download thread was
+	 * started, not that it succeeded.
 	 */
 	public boolean downloadFile(final String fileUrl, final String tarFilePath,
 			final String tarFileName) {
-		File filePath = new File(FileUtils.AppTempFilePath, tarFilePath);
+		File filePath = new File(tarFilePath, tarFileName);
 		if (filePath.exists()) {
 			return false;
 		}
