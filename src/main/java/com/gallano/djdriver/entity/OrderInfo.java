@@ -387,7 +387,7 @@ public class OrderInfo implements Serializable, Cloneable {
         int start = templates.indexOf("'");
         if (start > 0) {
             int end = templates.indexOf("'", start+1);
-            String template = templates.substring(start+1, end);
+            String template = end > start ? templates.substring(start+1, end) : templates.substring(start+1);
             templateUrl = template;
         } else {
             templateUrl = templates;
@@ -870,15 +870,19 @@ public class OrderInfo implements Serializable, Cloneable {
         }
         // The car label is the name and colour joined with one space, for example "Camry" and
         // "white" give "Camry white".
+        if (info.mOrder != null) {
         this.car = info.mOrder.ceCar.car_name + " " + info.mOrder.ceCar.color;
 
         this.order_tonum = info.mOrder.order_tonum;
+        }
 
         // Every order filled this way is marked to show the grab action.
         this.isShowGrab = true;
         // 行程
+        if (info.mOrder != null) {
         this.flight_detail = info.mOrder.flight_detail;
         this.flight_detail_link = info.mOrder.flight_detail_link;
+        }
     }
 
     /**
