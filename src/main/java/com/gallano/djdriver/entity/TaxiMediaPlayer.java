@@ -111,9 +111,9 @@ public class TaxiMediaPlayer {
 				 
 				// Drunk orders report user_distance; every other type reports r_distance.
 				if (mOrders.get(index).order_type == CEDJBase.OrderType.Drunk) {
-					voiceStr += String.format(mOrders.get(index).user_msg + "，距您%.1f公里", mOrders.get(index).user_distance);
+					voiceStr += mOrders.get(index).user_msg + String.format("，距您%.1f公里", mOrders.get(index).user_distance);
 				} else {
-					voiceStr += String.format(mOrders.get(index).user_msg + "，距您%.1f公里", mOrders.get(index).r_distance);
+					voiceStr += mOrders.get(index).user_msg + String.format("，距您%.1f公里", mOrders.get(index).r_distance);
 				}
 
 				XunfeiPlayer.getIntance().play(voiceStr, mXunfeiPlayerListener);
