@@ -320,7 +320,7 @@ public class DJDriverFragment extends Fragment implements ResultCallback{
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && Main4Act.selectedTab == Main4Act.TAB_ENUM.TAB_MAP.ordinal()) {
+        if (initialized && isVisibleToUser && Main4Act.selectedTab == Main4Act.TAB_ENUM.TAB_MAP.ordinal()) {
             app.appState.executor.execute(refreshTask);
         }
     }
