@@ -999,6 +999,7 @@ public class TabLocationExFrag extends Fragment implements
 		
 		if (mapView != null) {			
 			baiduMap.setMyLocationEnabled(false);
+			mapView.onDestroy();
 			
 		}
 		super.onDestroy();
