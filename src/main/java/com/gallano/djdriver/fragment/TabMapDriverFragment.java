@@ -731,8 +731,9 @@ public class TabMapDriverFragment extends Fragment implements
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
-        if (isVisibleToUser) {
-            // Can be called before onViewCreated, when mapView and aMap are still null.
+        // Can be called before onCreate and onViewCreated, while mainApp and aMap are still null;
+        // onResume then moves the camera.
+        if (isVisibleToUser && mainApp != null && aMap != null) {
             refreshCurrentLocation();
         }
     }
