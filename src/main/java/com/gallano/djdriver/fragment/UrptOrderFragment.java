@@ -179,6 +179,12 @@ public class UrptOrderFragment extends Fragment implements ResultCallback
     }
 
     @Override
+    public void onPause() {
+        cancelTimers();
+        super.onPause();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         showLoading();
@@ -505,7 +511,11 @@ public class UrptOrderFragment extends Fragment implements ResultCallback
         intentFilter.addAction("user_pay_action");
 
         payReceiver = new PayResultReceiver();
-        context.registerReceiver(payReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(payReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(payReceiver, intentFilter);
+        }
     }
 
     /**
@@ -718,10 +728,15 @@ public class UrptOrderFragment extends Fragment implements ResultCallback
                 return;
             }
 
-            if ((null != progressDialog) && (!((Activity) context).isFinishing())
-                    && progressDialog.isShowing() && !((Activity) context).isDestroyed()) {
-                progressDialog.dismiss();
-            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if ((null != progressDialog) && (!((Activity) context).isFinishing())
+                            && progressDialog.isShowing() && !((Activity) context).isDestroyed()) {
+                        progressDialog.dismiss();
+                    }
+                }
+            });
 
             if (result.resultType == 200) {
                 CEDJDataBox dataBox = (CEDJDataBox) result.payload;
