@@ -229,7 +229,7 @@ public class TuiGuangFrag extends Fragment {
 				// blocked, even after the loading dialog is gone.
 				loadShareImage();
 				// The dialog is dismissed only while it is still showing and the activity is not
-				// finishing. On failure (message 2) the handler shows just a toast.
+				// finishing. On failure (message 2) it is dismissed the same way before the toast.
 				if (null != loadingDialog
 						&& loadingDialog.isShowing()
 						&& !activity.isFinishing()) {
@@ -299,6 +299,11 @@ public class TuiGuangFrag extends Fragment {
 
 				break;
 			case 2:
+				if (null != loadingDialog
+						&& loadingDialog.isShowing()
+						&& !activity.isFinishing()) {
+					loadingDialog.dismiss();
+				}
 				Toast.makeText((Activity)context, "获取分享失败，请返回重试!", Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -577,9 +582,11 @@ public class TuiGuangFrag extends Fragment {
 					a.pageIndex=1;
 					a.switchFragment(webViewFragment);
 					break;
-				// tgData is read here without a null check, so this entry assumes the data request
-				// has already succeeded.
+				// This entry does nothing until the data request has succeeded and tgData is set.
 				case R.id.layout_daijiao:
+					if (tgData == null) {
+						break;
+					}
 					Intent i1 = new Intent(context, DaiJiaoAct.class);
 					i1.putExtra("daijiao_sh_income", tgData.daijiao_sh_income);
 					startActivity(i1);
