@@ -53,7 +53,10 @@ public class BcSelfReportCostAct extends SelfReportBaseAct {
 		IntentFilter payFilter = new IntentFilter();
 		payFilter.addAction("user_pay_action");
 		payReceiver = new PayResultReceiver();
-		registerReceiver(payReceiver, payFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33)
+			registerReceiver(payReceiver, payFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(payReceiver, payFilter);
 	}
 
 	LinearLayout costLayout;
