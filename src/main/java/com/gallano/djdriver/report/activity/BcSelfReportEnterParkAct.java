@@ -179,8 +179,10 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 				dialog.dismiss();
 				progressDialog.show();
 				app2.appState.driverService.requestArriveStop(resultCallback, order2.order_key,
-						String.valueOf(parkNum1Spinner.getSelectedItemId()),
-						String.valueOf(parkNum2Spinner.getSelectedItemId()));
+						parkNum1Spinner.getSelectedItem() != null
+								? String.valueOf(parkNum1Spinner.getSelectedItem()) : "",
+						parkNum2Spinner.getSelectedItem() != null
+								? String.valueOf(parkNum2Spinner.getSelectedItem()) : "");
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -403,10 +405,10 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 						driverOrder
 								.initWithCEDJOrderInfo(rBox.mPendingOrderList
 										.get(i));
+						app2.appState.pendingOrders.add(driverOrder);
 						if (driverOrder.order_id == order2.order_id) {
 							order2 = driverOrder;
 							order = driverOrder;
-							break;
 						}
 					}
 					uiHandler.obtainMessage(msgRefresh).sendToTarget();
@@ -441,7 +443,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 						&& stationSpaces.areas.get(1) != null)
 					spaceNum2 = stationSpaces.areas.get(1)
 							.spaces.size();
-				if (spaceNum1 == 0 || spaceNum2 == 0) {
+				if (spaceNum1 == 0 && spaceNum2 == 0) {
 					Toast.makeText(context2, "当前站点没有停车位信息，请重试！",
 							Toast.LENGTH_SHORT).show();
 					reportBtn.setVisibility(View.GONE);
