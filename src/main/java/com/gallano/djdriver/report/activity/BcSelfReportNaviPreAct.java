@@ -363,6 +363,8 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		} catch (Exception e) {
 
 		}
+		timer.cancel();
+		pollTimer.cancel();
 		super.onDestroy();
 	}
 
