@@ -160,7 +160,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
     }
 
     final void showRemarkIfAny() {
-        if (!TextUtils.isEmpty(orderInfo.discountdesc)) {
+        if (orderInfo != null && !TextUtils.isEmpty(orderInfo.discountdesc)) {
             findViewById(R.id.beizhu_v).setVisibility(View.VISIBLE);
         }
     }
@@ -298,6 +298,11 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
                 arrived = false;
             }
         });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                arrived = false;
+            }
+        });
         builder.show();
     }
 
@@ -326,6 +331,10 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         // gone.
         timer.cancel();
         refreshTimer.cancel();
+        if (routePlanSearch != null) {
+            routePlanSearch.destroy();
+        }
+        ((MapView) findViewById(R.id.navi_map_v)).onDestroy();
         super.onDestroy();
     }
 
@@ -544,7 +553,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
                     oi.initWithCEDJOrderInfo(mDJDataBox.mPendingOrderList.get(i));
                     // When a pending order has the same id, it replaces both orderInfo and order.
                     // If none matches, the current order is kept.
-                    if (oi.order_id == orderInfo.order_id) {
+                    if (orderInfo != null && oi.order_id == orderInfo.order_id) {
                         orderInfo = oi;
                         order = oi;
                         break;
