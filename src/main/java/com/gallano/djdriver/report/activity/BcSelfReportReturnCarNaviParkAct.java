@@ -215,9 +215,11 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		}
 		startTime = System.currentTimeMillis();
 		orderStartTime = SelfReportSP.getSelfReportNaviTime(context9);
-		// Polling starts even when the order is missing. It runs at once and then every 10 seconds
+		// Polling starts only when the order is present. It runs at once and then every 10 seconds
 		// until a completed status cancels it.
-		pollTimer.schedule(pollTask, 0, 10000);
+		if (order8 != null) {
+			pollTimer.schedule(pollTask, 0, 10000);
+		}
 		if (!TextUtils.isEmpty(app9.appState.noticeMsg)) {
 			app9.appState.noticeMsgs.add(app9.appState.noticeMsg);
 			// A pending dispatch notice is queued and shown as a popup after 3 seconds, with the
@@ -309,6 +311,8 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 
     @Override
     public void onDestroy() {
+    	elapsedTimer.cancel();
+    	pollTimer.cancel();
     	unregisterReceiver(naviPreReceiver);
         super.onDestroy();
 	}
