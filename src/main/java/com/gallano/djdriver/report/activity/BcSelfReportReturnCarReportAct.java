@@ -110,8 +110,13 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 		if (costInput.getText().toString() == null || costInput.getText().toString().length() == 0) {
 			order9.totalfee = 0;
 		} else {
-			// parseDouble throws NumberFormatException on text that is not a number.
-			order9.totalfee = Double.parseDouble(costInput.getText().toString());
+			// Text that is not a number asks the driver to correct the fee.
+			try {
+				order9.totalfee = Double.parseDouble(costInput.getText().toString());
+			} catch (NumberFormatException e) {
+				Toast.makeText(context10, "请输入正确的费用", Toast.LENGTH_SHORT).show();
+				return;
+			}
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("确认提交");
