@@ -78,10 +78,14 @@ public class BcSelfReportStartAct extends ZsSelfReportBaseAct {
     private void loadOrder() {
         mainApp = (MainApp) getApplication();
         localOrderDao = new UnreportedOrderStore(this);
-        // Throws NumberFormatException when the saved order id is not a number, ending onCreate
-        // before any views exist.
-        final int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(this));
-        currentOrder = localOrderDao.getOrder(mainApp.getAppState().partner.mID, orderId);
+        // When the saved order id is not a number, currentOrder stays null and initViews shows
+        // the retry toast.
+        try {
+            final int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(this));
+            currentOrder = localOrderDao.getOrder(mainApp.getAppState().partner.mID, orderId);
+        } catch (NumberFormatException e) {
+            currentOrder = null;
+        }
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     }

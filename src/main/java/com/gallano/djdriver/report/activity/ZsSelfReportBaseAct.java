@@ -66,11 +66,13 @@ public class ZsSelfReportBaseAct extends Root {
         app = (MainApp) getApplication();
 
         orderDao = new UnreportedOrderStore(this);
-        // Order id comes from preferences as text; a non-numeric value throws here before any
-        // check on order.
-        final int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(context));
-
-        order = orderDao.getOrder(app.getAppState().partner.mID, orderId);
+        // Order id comes from preferences as text; a non-numeric value leaves order null.
+        try {
+            final int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(context));
+            order = orderDao.getOrder(app.getAppState().partner.mID, orderId);
+        } catch (NumberFormatException e) {
+            order = null;
+        }
         // A missing order finishes the activity, but subclasses still run their own onCreate code
         // afterwards, so they must handle a null order themselves.
         if (order == null) {
