@@ -74,12 +74,14 @@ public class SelfReportBaseAct extends Root {
 	};
 
 	/**
-	 * Called from every onResume, so a keyguard lock is created each time; the wake lock is
+	 * Called from every onResume; the keyguard lock is created once and reused, and the wake lock is
 	 * guarded by the null check and taken at most once until releaseScreenLock clears it.
 	 */
 	private void acquireScreenLock() {
 		KeyguardManager keyguardMgr = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		keyguardLock = keyguardMgr.newKeyguardLock("ReportBaseAct.Lock");
+		if (keyguardLock == null) {
+			keyguardLock = keyguardMgr.newKeyguardLock("ReportBaseAct.Lock");
+		}
 		// The keyguard is dismissed only when it is currently showing; otherwise the lock object
 		// is kept but left enabled.
 		if (keyguardMgr.inKeyguardRestrictedInputMode()) {
