@@ -261,7 +261,11 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
         IntentFilter filter = new IntentFilter();
         filter.addAction("user_pay_action");
         payReceiver = new PayResultReceiver();
-        registerReceiver(payReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payReceiver, filter);
+        }
     }
 
     private void bindViews() {
@@ -712,6 +716,9 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
 
         long trackDistanceKm = SelfReportPrefs.calcNaviTrackDistance(trackList);
         double outDistanceKm = TrackHelper.calcTrackDistance(trackList, mainApp.getAppState().isSoundOn);
+        if (costPrice == null) {
+            costPrice = new CECostPrice();
+        }
         FareCalculator.calcTotalPrice(trackDistanceKm, speedValue, this, djDetail, costPrice, checkOutDistance, true, orderInfo, outDistanceKm, trackList);
 
         // Posts the same success code as a server cost reply so the breakdown display and
