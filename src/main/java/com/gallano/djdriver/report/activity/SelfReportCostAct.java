@@ -840,7 +840,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 		    	try {
 		    		// A total that parses to zero turns the screen into a one-tap "完成结算". Text
 		    		// that is not numeric is ignored by the catch. The label keeps trailing
-		    		// spaces, so onClick's equality test against "完成结算" does not match it.
+		    		// spaces, which onClick trims before comparing it with "完成结算".
 		    		if(Double.parseDouble(totalText.getText().toString()) == 0) {
 						saomaLayout.setVisibility(View.GONE);
 					    scanLayout.setVisibility(View.GONE);
@@ -1192,9 +1192,9 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 	    	    
 	    	case R.id.btn_settle:
 			case R.id.lay_cash:
-		    	// This equality test matches only a label with no trailing spaces. Otherwise the
+		    	// The label is trimmed before this equality test. Otherwise the
 		    	// normal settle checks in confirmSettle run.
-		    	if("完成结算".equals(settleText.getText().toString())) {
+		    	if("完成结算".equals(settleText.getText().toString().trim())) {
 		    		new AlertDialog.Builder(this)
 					.setTitle("提示")
 					.setMessage("确认结算？")
