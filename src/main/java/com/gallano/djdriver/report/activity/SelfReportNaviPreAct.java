@@ -77,8 +77,8 @@ public class SelfReportNaviPreAct extends SelfReportBaseAct implements ResultCal
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.selfreportnavi_pre_act);
-		// Runs before context is assigned on line 78, so this call receives null.
-		SelfReportPrefs.setSelfReportState(context, 2);
+		// Runs before context is assigned, so the activity itself is passed here.
+		SelfReportPrefs.setSelfReportState(this, 2);
 		app = (MainApp) getApplication();
 		context = this;
 		initViews();
@@ -617,14 +617,14 @@ public class SelfReportNaviPreAct extends SelfReportBaseAct implements ResultCal
 
 	/**
 	 * dirMode is WALK_MODE or RIDE_MODE, and any other value issues no query. If the RouteSearch
-	 * constructor throws, routeSearch stays null and the next line throws.
+	 * constructor throws, no route is planned.
 	 */
 	public void planRoute(int dirMode, int dirVal) {
 
 		try {
 			routeSearch = new RouteSearch(this);
 		} catch (AMapException e) {
-
+			return;
 		}
 		routeSearch.setRouteSearchListener(this);
 		RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(new LatLonPoint(myLocation.latitude, myLocation.longitude), new LatLonPoint(orderLocation.latitude, orderLocation.longitude));
@@ -670,6 +670,7 @@ public class SelfReportNaviPreAct extends SelfReportBaseAct implements ResultCal
 	public void onDestroy() {
 		// Unregister before super so the receiver cannot fire into a destroyed activity.
 		unregisterReceiver(locationReceiver);
+		refreshTimer.cancel();
 		super.onDestroy();
 		mapView.onDestroy();
 	}
