@@ -473,7 +473,7 @@ public class SelfReportStartConfirmAct extends SelfReportBaseAct {
             } catch (Exception e) {
                 // The query throws before any callback on failures such as a missing order or
                 // user, so the error path is signalled from here.
-                timeHandler.sendEmptyMessage(5);
+                uploadHandler.sendEmptyMessage(5);
                 e.printStackTrace();
             }
         }
