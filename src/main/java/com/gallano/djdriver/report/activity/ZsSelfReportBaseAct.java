@@ -162,8 +162,7 @@ public class ZsSelfReportBaseAct extends Root {
     private void acquireScreenLock() {
         // 使窗口在锁屏模式下显示
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        // A new keyguard lock is made on every resume, and only the latest one is re-enabled on
-        // pause.
+        // A new keyguard lock is made on every resume; pause re-enables and drops it.
         keyguardLock = keyguardManager.newKeyguardLock("ReportBaseAct.Lock");
         if (keyguardManager.inKeyguardRestrictedInputMode()) {
             keyguardLock.disableKeyguard();
@@ -179,12 +178,9 @@ public class ZsSelfReportBaseAct extends Root {
 
     private void releaseScreenLock() {
         if (keyguardLock != null) {
-            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-            // The keyguard is re-enabled only when the device is not in restricted input mode at
-            // pause time.
-            if (!keyguardManager.inKeyguardRestrictedInputMode()) {
-                keyguardLock.reenableKeyguard();
-            }
+            // The keyguard is re-enabled on every pause, whatever the restricted input mode.
+            keyguardLock.reenableKeyguard();
+            keyguardLock = null;
         }
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
