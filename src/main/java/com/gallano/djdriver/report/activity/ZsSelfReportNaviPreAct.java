@@ -276,6 +276,9 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
         // 101 marks this screen as the current report step.
         initContactViews();
         loadOrder();
+        if (currentOrder == null) {
+            return;
+        }
         initViews();
         SelfReportSP.setIsNaviPre(context, true);
         SelfReportSP.setSelfReportState(context, 101);
@@ -380,18 +383,18 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
 
     private void loadOrder() {
         orderRepo = new UnreportedOrderStore(this);
-        // finish() does not return, so the polling timer below is still scheduled when no order is
-        // found.
+        // finish() does not return, so this method returns on its own when no order is found.
         int mReportId = Integer.valueOf(SelfReportSP.getDrivingOrderId(context));
         currentOrder = orderRepo.getOrder(app.getAppState().partner.mID, mReportId);
 
         if (currentOrder == null) {
             Toast.makeText(context, "请重试", 0).show();
             finish();
+            return;
         }
         startTime = System.currentTimeMillis();
         baseTime = SelfReportSP.getSelfReportNaviTime(context);
-        // Polls every 10 000 ms starting immediately. No cancel call appears in this file.
+        // Polls every 10 000 ms starting immediately. Cancelled in onDestroy.
         pollTimer.schedule(pollTask, 0, 10000);
 
         // A pending order id triggers one extra poll 3 s later, on top of the regular timer.
@@ -435,6 +438,8 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
     }
 
     public void confirmArrival() {
+        final boolean wasArrived = arrived;
+        final long prevNaviTime = SelfReportSP.getSelfReportNaviTime(context);
         arrived = true;
         // Arrival time is stored in epoch seconds. It is written here and written again when the
         // driver confirms.
@@ -477,6 +482,8 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                arrived = wasArrived;
+                SelfReportSP.setSelfReportNaviTime(context, prevNaviTime);
                 dialog.dismiss();
             }
         });
@@ -526,7 +533,11 @@ public class ZsSelfReportNaviPreAct extends ZsSelfReportBaseAct implements
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(receiver);
+        timer.cancel();
+        pollTimer.cancel();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         super.onDestroy();
     }
 
