@@ -390,6 +390,8 @@ public class ZsSelfReportPaiJianNaviAct extends ZsSelfReportBaseAct
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(naviReceiver);
+		locationTimer.cancel();
+		elapsedTimer.cancel();
 		super.onDestroy();
 	}
 
