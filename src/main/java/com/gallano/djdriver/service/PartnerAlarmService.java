@@ -180,7 +180,9 @@ public class PartnerAlarmService extends Service {
             while (System.currentTimeMillis() < endMillis) {
                 synchronized (binder) {
                     try {
-                        binder.wait(endMillis - System.currentTimeMillis());
+                        long remainingMillis = endMillis - System.currentTimeMillis();
+                        if (remainingMillis > 0)
+                            binder.wait(remainingMillis);
                     } catch (Exception e) {
                     }
                     // The wake lock taken in onStartCommand is released here, after the listener
