@@ -18,11 +18,11 @@ public class BezierCurve {
 
     /**
      * Approximates the arc length with 10 straight chords over t = 0, 0.1 … 1. Each chord is added
-     * to an int, so its fraction is dropped.
+     * to a float, so its fraction is kept.
      */
     public float getLength() {
         int detail = 10;
-        int length = 0;
+        float length = 0;
         double x;
         double y;
         double lastX = 0;
