@@ -3,6 +3,7 @@ package com.gallano.djdriver.util;
 import com.gallano.djdriver.entity.DriverGeo;
 
 import java.text.DecimalFormat;
+import java.util.Locale;
 
 public class FormatUtil {
     
@@ -17,11 +18,11 @@ public class FormatUtil {
     
     /**
      * Rounds to two decimals and then trims trailing zeros, for example 3.00 gives "3", 3.50 gives
-     * "3.5", and 3.456 gives "3.46". The "%.2f" output depends on the default locale, and a locale
-     * using a comma decimal separator makes parseDouble throw.
+     * "3.5", and 3.456 gives "3.46". The rounding step formats with Locale.US so that parseDouble
+     * always reads a dot decimal separator.
      */
     public static String formatDecimalString(String numString){
-    	Double d = Double.parseDouble(String.format("%.2f", Double.valueOf(numString)));
+    	Double d = Double.parseDouble(String.format(Locale.US, "%.2f", Double.valueOf(numString)));
         int i_temp = (int)Math.round(d*100);
     	if(i_temp%100==0){
             return String.format("%.0f", d);
