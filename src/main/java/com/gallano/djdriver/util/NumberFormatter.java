@@ -10,7 +10,7 @@ public class NumberFormatter {
      */
     public static String formatPrice(double price) {
         try {
-            BigDecimal bigDecimal = new BigDecimal(price);
+            BigDecimal bigDecimal = BigDecimal.valueOf(price);
             bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
             double priceDouble = bigDecimal.doubleValue();
             String priceString = String.valueOf(priceDouble);
@@ -32,7 +32,7 @@ public class NumberFormatter {
      */
     public static String formatDecimal(double floatNum, int decimalLength) {
         try {
-            BigDecimal bigDecimal = new BigDecimal(floatNum);
+            BigDecimal bigDecimal = BigDecimal.valueOf(floatNum);
             bigDecimal = bigDecimal.setScale(decimalLength, BigDecimal.ROUND_HALF_UP);
             double priceDouble = bigDecimal.doubleValue();
             String priceString = String.valueOf(priceDouble);
@@ -62,7 +62,7 @@ public class NumberFormatter {
     }
 
     public static double roundTwoDecimals(double price) {
-        BigDecimal bigDecimal = new BigDecimal(price);
+        BigDecimal bigDecimal = BigDecimal.valueOf(price);
         bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
         double priceDouble = bigDecimal.doubleValue();
         return priceDouble;
