@@ -82,7 +82,7 @@ public class SelfReportUtil {
 				}
 
 				// Each state maps to one screen; a state with no branch here (for example 0 or 8)
-				// leaves intent null when it reaches startActivity.
+				// leaves intent null, and then no screen is opened.
 				if (reportState == 1) {
 					intent = new Intent(mContext, SelfReportStartAct.class);
 					intent.putExtra("order_id", order_id);
@@ -105,7 +105,9 @@ public class SelfReportUtil {
 					intent.putExtra("order_id", order_id);
 				}
 
-				mContext.startActivity(intent);
+				if (intent != null) {
+					mContext.startActivity(intent);
+				}
 
 			} else {
 
