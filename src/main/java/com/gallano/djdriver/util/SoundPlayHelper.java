@@ -60,7 +60,7 @@ public class SoundPlayHelper {
         try {
             BaiDuPlayer.getIntance().stop();
         } catch (Exception e) {
-            Log.d("log.dSystem", e.getMessage());
+            Log.d("log.dSystem", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         try {
