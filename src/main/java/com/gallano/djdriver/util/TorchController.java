@@ -25,7 +25,7 @@ public class TorchController {
 
     /**
      * Each tick toggles the torch for the first five counts, idles while the count is 5 or 6, then
-     * resets; the trailing check forces the torch off at the end of every tick.
+     * resets; the trailing check forces the torch off once the idle phase has begun.
      */
     private static CountDownTimer createBlinkTimer(int interval) {
         // Long.MAX_VALUE duration with a restart in onFinish makes the timer run until cancelled.
@@ -44,7 +44,7 @@ public class TorchController {
                     }
                     blinkCount++;
                 }
-                if (torchOn) {
+                if (torchOn && blinkCount > 5) {
                     switchOff(true);
                 }
             }
@@ -96,6 +96,8 @@ public class TorchController {
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(parameters);
             camera.unlock();
+            camera.release();
+            camera = null;
         } catch (Exception e) {
             ;
         }
