@@ -105,9 +105,9 @@ public class DateTimePopup extends PopupWindow {
         monthWheel.g(scrollListener);
         dayWheel = (WheelView) contentView.findViewById(R.id.day_wheel);
         dayWheel.setViewAdapter(dayAdapter);
-        // day was stored as Calendar.DATE - 1, so this subtracts one again; on the 10th the wheel
-        // starts at index 8, which displays 9.
-        dayWheel.setCurrentItem(day - 1);
+        // day was stored as Calendar.DATE - 1, so it is used directly as the wheel index; on the
+        // 10th the wheel starts at index 9, which displays 10.
+        dayWheel.setCurrentItem(day);
         dayWheel.g(scrollListener);
         hourWheel = (WheelView) contentView.findViewById(R.id.hour_wheel);
         hourWheel.setViewAdapter(hourAdapter);
@@ -182,6 +182,7 @@ public class DateTimePopup extends PopupWindow {
         int year = calendar.get(Calendar.YEAR);
         // This local calendar shadows the field, so the field is never changed here.
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DATE, 1);
         // Index 0 is the previous year: for 2024, index 0 gives 2023 and index 2 gives 2025.
         calendar.set(Calendar.YEAR, year + yearWheel.getCurrentItem() - 1);
         // Month wheel indexes match Calendar.MONTH directly: index 0 is January.
@@ -276,7 +277,7 @@ public class DateTimePopup extends PopupWindow {
         // more than one year away from it give indexes outside 0 to 2.
         yearWheel.setCurrentItem(1 - (calendar.get(Calendar.YEAR) - year));
         monthWheel.setCurrentItem(month);
-        // day is already zero-based here, unlike in initView.
+        // day is already zero-based here, as in initView.
         dayWheel.setCurrentItem(day);
         hourWheel.setCurrentItem(hour);
         minuteWheel.setCurrentItem(minute);
