@@ -269,6 +269,7 @@ public class DatetimeWheelPicker extends PopupWindow{
 	 */
 	private void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		// Wheel item 0, 1 or 2 becomes last, this or next year, based on the year at construction.
 		cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR)+year.getCurrentItem()-1);
 		// Month wheel items are zero-based, matching Calendar.MONTH.
