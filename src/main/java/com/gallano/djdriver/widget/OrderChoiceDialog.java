@@ -80,8 +80,8 @@ public class OrderChoiceDialog extends Dialog {
 
             if (msg.what == 1) {
 
-                // At zero the count stays at zero, so each later tick sends another help request
-                // until the dismiss listener cancels the timer.
+                // At zero the count stays at zero, the help request is sent and the timer is
+                // cancelled, whether or not the dialog can still be dismissed.
                 if (remainingSeconds > 0 ) {
                     remainingSeconds -= 1;
 
@@ -90,6 +90,7 @@ public class OrderChoiceDialog extends Dialog {
                     // The request runs on the app executor to keep network work off the main
                     // thread; a null callback means its result is ignored.
                     app.appState.executor.execute(()-> sendHelpRequest());
+                    stopTimers(OrderChoiceDialog.this);
 
                     // Dismissing while the activity is finishing or destroyed would leak or crash
                     // the window, so those states are skipped.
