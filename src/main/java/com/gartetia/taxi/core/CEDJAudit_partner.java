@@ -69,10 +69,10 @@ public class CEDJAudit_partner implements Serializable {
 		if(obj.has("status")) {
 			this.status = obj.getString("status");
 		}
-		// If "imgs" exists but is not an object, optJSONObject returns null and the has() call
-		// below throws NullPointerException.
+		// If "imgs" exists but is not an object, optJSONObject returns null and the image
+		// fields below are left untouched.
 		JSONObject detailObj = null;
-		if (obj.has("imgs")) {
+		if (obj.optJSONObject("imgs") != null) {
 			detailObj = obj.optJSONObject("imgs");
 			// The two payment codes use optString, so a non-string value is stringified instead of
 			// throwing.
