@@ -74,7 +74,7 @@ public class CommandPartnerPickup extends CommandBase
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				String result = EntityUtils.toString(httpResponse.getEntity());
-				Log.e(TAG, "result: " + result);
+				Log.e(TAG, "result length: " + result.length());
 				try {
 					parse(result);
 				}
