@@ -152,10 +152,12 @@ public class CommandDJUserFaq extends CommandBase
         if (jsonObject != null)
         {
             // 更新异常字段
-            m_cmsg.mEventMsg = jsonObject.getString("error");
+            if (jsonObject.has("error"))
+            {
+                m_cmsg.mEventMsg = jsonObject.getString("error");
+            }
 
-            // Unlike Edit and Login, "error" is read without a has() check, so a response with no
-            // "error" key fails as 7003 even when the code is 200.
+            // Like Edit and Login, "error" is read only when the key is present.
             code = jsonObject.getInt("code");
             
             if (code == 200)
