@@ -84,8 +84,8 @@ public class CEDJCoupon implements Serializable {
 				mDueTime = new Date( tm* 1000L );
 			}
 		}
-		if ( jo.has("reate_time") ) {
-			long tm = jo.getLong("reate_time");
+		if ( jo.has("create_time") ) {
+			long tm = jo.getLong("create_time");
 			mCreateTime = new Date( tm* 1000L );
 		}
 
