@@ -145,9 +145,7 @@ public class DjPriceConfig {
 		}
 
 		if (map.has("ctth_qb_distance")) {
-			// Read with optInt, so a fractional value such as 2.5 is truncated to 2 before being
-			// stored in the double field.
-			configEntity.ctthQbDistance = map.optInt("ctth_qb_distance", 0);
+			configEntity.ctthQbDistance = map.optDouble("ctth_qb_distance", 0);
 		}
 
 		if (map.has("ctth_qb")) {
@@ -275,8 +273,8 @@ public class DjPriceConfig {
 			configEntity.saveWxd = map.optBoolean("save_wxd");
 		}
 		if (map.has("out_overflow_price")) {
-			// Read as an int, so the fraction of a price like 3.5 is dropped.
-			configEntity.outOverflowPrice = map.optInt("out_overflow_price");
+			// Read as a double, so the fraction of a price like 3.5 is kept.
+			configEntity.outOverflowPrice = map.optDouble("out_overflow_price");
 		}
 		if (map.has("out_bytotal")) {
 			configEntity.outByTotal = map.optBoolean("out_bytotal");
