@@ -41,13 +41,15 @@ public class WalletInfo {
 	/**
 	 * Reads order_logs as an object keyed by day, where each day maps to an array of log entries.
 	 */
-	private void parseArrays(JSONObject json) {
+	private void parseArrays(JSONObject json) throws JSONException {
 
 		try {
 			if (json.has("order_logs")) {
 				orderLogs = new ArrayList<WalletInfo.MoneyLog>();
 
-				JSONObject p1 = json.getJSONObject("order_logs");
+				JSONArray emptyLogs = json.optJSONArray("order_logs");
+				JSONObject p1 = (emptyLogs != null && emptyLogs.length() == 0) ? new JSONObject()
+						: json.getJSONObject("order_logs");
 
 				Iterator<String> dayKey = p1.keys();
 
@@ -81,7 +83,7 @@ public class WalletInfo {
 				}
 			}
 		} catch (Exception e) {
-
+			throw new JSONException(String.valueOf(e));
 		}
 	}
 
