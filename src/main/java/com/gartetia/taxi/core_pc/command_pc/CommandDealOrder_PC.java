@@ -105,6 +105,7 @@ public class CommandDealOrder_PC extends CommandBase {
 			}
 			if(code == 200) {
 				m_cmsg.mEventCode = 200;
+				m_cmsg.mEventObject = mBox;
 			}
 		}
 		if(code != 200) {
