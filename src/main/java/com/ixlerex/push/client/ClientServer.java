@@ -51,10 +51,11 @@ public final class ClientServer {
     }
 
     /**
-     * Blocks up to CONNECT_TIMEOUT for the connection. If the connect fails the connector is
-     * disposed, and isAlive() then reports false.
+     * Releases an earlier connection first, then blocks up to CONNECT_TIMEOUT for the new one. If
+     * the connect fails the connector is disposed, and isAlive() then reports false.
      */
     public synchronized void start() {
+        stop();
         connector = new NioSocketConnector();
         connector.setConnectTimeoutMillis(CONNECT_TIMEOUT);
         connector.getFilterChain().addLast("logger", new LoggingFilter());
@@ -72,10 +73,11 @@ public final class ClientServer {
         if (future.isDone()) {
             if (!future.isConnected()) {
                 connector.dispose();
+            } else {
+                // On a failed connect session is left as it was; isAlive() checks
+                // isConnected() before trusting it.
+                session = future.getSession();
             }
-            // On a failed connect this may leave session unset or unusable; isAlive() checks
-            // isConnected() before trusting it.
-            session = future.getSession();
         }
     }
 
