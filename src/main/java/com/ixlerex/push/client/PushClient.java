@@ -19,8 +19,8 @@ public final class PushClient {
 	private  String host;
 	private int port;
 	private PushListener listener;
-	private static e connector;
-	private static org.apache.mina.core.session.e session;
+	private e connector;
+	private org.apache.mina.core.session.e session;
 	
 	public PushClient(String host,int port,String appSecret,String appId,String deviceId,PushListener listener) {
 		this.appId = appId;
@@ -59,6 +59,7 @@ public final class PushClient {
 	}
 	
 	public synchronized void connect(){
+		disconnect();
 		connector = new c_2();
 		connector.i(30*1000L);
 		
@@ -87,6 +88,7 @@ public final class PushClient {
         if (con.isDone()) {
             if(!con.isConnected()){
             	connector.dispose();
+            	return;
             }
             session = con.a();
        }
