@@ -108,10 +108,13 @@ public class PushServerFactory {
 			}
 		}
 
-		// Only the first call creates the instance; later calls keep its appkey, clientid and
-		// receiver.
+		// Only the first call creates the instance; later calls update its appkey and clientid
+		// and keep its receiver.
 		if (factory == null) {
 			factory = new PushServerFactory(appkey, clientid, receiver);
+		} else {
+			factory.appkey = appkey;
+			factory.clientid = clientid;
 		}
 
 		return factory;
@@ -153,7 +156,7 @@ public class PushServerFactory {
 		if (server != null && server.isAlive()) {
 			return server;
 		} else {
-			return host == null || "".equals(host) || port <= 0 ? null : new ClientServer(host, port, authCode, appkey, clientid, receiver);
+			return host == null || "".equals(host) || port <= 0 ? null : (server = new ClientServer(host, port, authCode, appkey, clientid, receiver));
 		}
 	}
 
