@@ -388,6 +388,22 @@ public class TripJobsTest {
     }
 
     @Test
+    public void manualReportFormTakesTheFirstKeyOfAMeterReading() throws Exception {
+        driverWithOrder("13800001223").fields.put("type", "long");
+        Main4Act main = login("13800001223");
+        click(main, R.id.tab_order);
+        ListView list = orderList(main, 1);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.order_list_item_report_btn).performClick();
+        Activity form = next(com.gallano.djdriver.activity.OrderReport.class);
+        AppRun.pass(300);
+        type(form, R.id.endMeterText, "40");
+        // the driver starts typing the start reading ".5"
+        type(form, R.id.startMeterText, ".");
+        assertEquals("40.0", ((TextView) form.findViewById(R.id.driveMeterText)).getText().toString());
+    }
+
+    @Test
     public void customerHasSettledAnOrderInArrears() throws Exception {
         StandInServer.Order o = driverWithOrder("13800001208");
         o.fields.put("status", "BAO");
