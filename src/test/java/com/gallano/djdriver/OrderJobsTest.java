@@ -369,6 +369,45 @@ public class OrderJobsTest {
         assertTrue(AppRun.screen(detail), until(() -> AppRun.screen(detail).contains(number), 20000));
     }
 
+    @Test
+    public void c11_orderAddedKeepsTheTimeShownAfterAPastPickIsRefused() throws Exception {
+        Main4Act main = login("13811110031");
+        goOnDuty(main);
+        main.findViewById(R.id.jiebanhuicheng).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.add_order_layout).performClick();
+        OrderAdd add = next(OrderAdd.class);
+        AppRun.pass(1000);
+        // the start time picked as it opens: now
+        click(add, R.id.appointedTime);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.pass(1000);
+        String shown = ((android.widget.TextView) add.findViewById(R.id.appointedTime)).getText().toString();
+        // then an earlier time, which the form refuses
+        click(add, R.id.appointedTime);
+        android.app.AlertDialog picker = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.view.ViewGroup row = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+        android.widget.NumberPicker month = (android.widget.NumberPicker) row.getChildAt(0);
+        android.widget.NumberPicker day = (android.widget.NumberPicker) row.getChildAt(1);
+        android.widget.NumberPicker hour = (android.widget.NumberPicker) row.getChildAt(2);
+        if (hour.getValue() > 0) {
+            hour.setValue(hour.getValue() - 1);
+        } else if (day.getValue() > 1) {
+            day.setValue(day.getValue() - 1);
+        } else {
+            month.setValue(month.getValue() - 1);
+        }
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.pass(100);
+        assertEquals("预约出发时间不能小于当前时间，请重新选择", ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, ((android.widget.TextView) add.findViewById(R.id.appointedTime)).getText().toString());
+        AppRun.pass(1000);
+        type(add, R.id.customerPhone, "13900002233");
+        click(add, R.id.sendOrder);
+        assertTrue("added", until(() -> add.isFinishing(), 20000));
+        StandInServer.Order o = ownOrder(AppRun.server().driver("13811110031"));
+        assertTrue(o.fields.getLong("order_time") > System.currentTimeMillis() / 1000 - 600);
+    }
+
     /** A position fix with an address, as the location client gives it. */
     static void at(double lat, double lng, String address) {
         com.amap.api.location.AMapLocationClient.setTestLocation(lat, lng, 10f, 0f, address, "杭州市");
