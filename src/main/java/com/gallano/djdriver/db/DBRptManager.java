@@ -29,7 +29,6 @@ public class DBRptManager {
         // All managers lock the shared DBHelper instance, so writes from different managers do not
         // interleave on one database.
         synchronized (helper) {
-            // Each write closes db at the end, so the handle must be reopened before every use.
             if (!db.isOpen()) {
                 db = helper.getWritableDatabase();
             }
@@ -46,9 +45,6 @@ public class DBRptManager {
                 e.printStackTrace();
             } finally {
                 db.endTransaction();
-                // Closes the shared database after every write; any cursor still open on it from
-                // another caller may become unusable.
-                db.close();
             }
         }
     }
@@ -84,7 +80,6 @@ public class DBRptManager {
                 e.printStackTrace();
             } finally {
                 db.endTransaction();
-                db.close();
             }
         }
     }
@@ -103,7 +98,6 @@ public class DBRptManager {
                 e.printStackTrace();
             } finally {
                 db.endTransaction();
-                db.close();
             }
         }
     }
