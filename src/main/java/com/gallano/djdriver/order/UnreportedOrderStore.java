@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Serialized OrderInfo rows in unreport_orders, grouped by partner id; the same locking and
- * close-after-write pattern as ReportedOrderStore.
+ * Serialized OrderInfo rows in unreport_orders, grouped by partner id; the same locking
+ * pattern as ReportedOrderStore.
  */
 public class UnreportedOrderStore {
 
@@ -45,7 +45,6 @@ public class UnreportedOrderStore {
                 e.printStackTrace();
             } finally {
                 db.endTransaction();
-                db.close();
             }
         }
     }
@@ -68,7 +67,6 @@ public class UnreportedOrderStore {
                 e.printStackTrace();
             } finally {
                 db.endTransaction();
-                db.close();
             }
         }
     }
@@ -86,7 +84,6 @@ public class UnreportedOrderStore {
                 e.printStackTrace();
             } finally {
                 db.endTransaction();
-                db.close();
             }
         }
     }
