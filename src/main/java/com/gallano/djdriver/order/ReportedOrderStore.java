@@ -45,7 +45,6 @@ public class ReportedOrderStore {
                 e.printStackTrace();
             } finally {
                 db.endTransaction();
-                db.close();
             }
         }
     }
@@ -63,7 +62,6 @@ public class ReportedOrderStore {
                 e.printStackTrace();
             } finally {
                 db.endTransaction();
-                db.close();
             }
         }
     }
@@ -99,8 +97,8 @@ public class ReportedOrderStore {
     }
 
     /**
-     * The returned cursor is used after the lock has been released, and a concurrent write may
-     * close the connection behind it.
+     * The returned cursor is used after the lock has been released; writes leave the shared
+     * connection open, so it stays readable.
      */
     public Cursor queryByPartnerId(long partnerId) {
         synchronized (helper) {
