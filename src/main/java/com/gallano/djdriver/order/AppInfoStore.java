@@ -33,8 +33,6 @@ public class AppInfoStore {
     private void insert(String key, AppInfo info) {
 
         synchronized (dbHelper) {
-            // A previous write closes the shared connection, so every locked path reopens it
-            // first.
             if (!database.isOpen()) {
                 database = dbHelper.getWritableDatabase();
             }
@@ -51,9 +49,6 @@ public class AppInfoStore {
                 e.printStackTrace();
             } finally {
                 database.endTransaction();
-                // The connection is closed after each write, which is why the next call has to
-                // reopen it.
-                database.close();
             }
         }
     }
@@ -82,7 +77,6 @@ public class AppInfoStore {
                 e.printStackTrace();
             } finally {
                 database.endTransaction();
-                database.close();
             }
         }
     }
