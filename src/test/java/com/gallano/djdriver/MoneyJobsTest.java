@@ -213,6 +213,23 @@ public class MoneyJobsTest {
         assertFalse(payments(d).get(0).paid);
     }
 
+    /** F2: the pay page's Alipay link is handed to the Alipay app; the page stays where it was. */
+    @Test
+    public void webTopUpByAlipayApp() {
+        StandInServer.Driver d = server.addDriver("13800131032", "123456", "沈师傅");
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_station);
+        click(main, R.id.xinxifee_charge);
+        FragAct page = next(FragAct.class);
+        AppRun.waitUntil(() -> false, 500);
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.web_view);
+        String url = shadowOf(web).getLastLoadedUrl();
+        String alipay = "alipays://platformapi/startapp?saId=10000007&qrcode=https%3A%2F%2Fqr.alipay.com%2Fbax01";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, alipay));
+        assertEquals(alipay, shadowOf(page).getNextStartedActivity().getDataString());
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
     /** F5: the account centre's withdraw page opens under its title, signed with the driver's uid. */
     @Test
     public void accountCentre() {
