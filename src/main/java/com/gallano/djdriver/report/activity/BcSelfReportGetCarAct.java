@@ -69,12 +69,14 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 	private void refreshUnreadCount() {
 		app3 = (MainApp) getApplication();
 		prefsDao = new UnreportedOrderStore(this);
-		// Integer.valueOf throws NumberFormatException if the stored order id is empty or not
-		// numeric, so a bad stored value stops onCreate here.
-		int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(this));
-		// May return null; initViews checks order3 for null and finishes instead of building the
-		// order views.
-		order3 = OrderListUtil.findValidOrder(app3, order_id);
+		// A stored order id that is empty or not numeric leaves order3 null.
+		try {
+			int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(this));
+			// May return null; initViews checks order3 for null and finishes instead of building the
+			// order views.
+			order3 = OrderListUtil.findValidOrder(app3, order_id);
+		} catch (NumberFormatException e) {
+		}
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
