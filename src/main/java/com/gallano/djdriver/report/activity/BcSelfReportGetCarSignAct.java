@@ -48,9 +48,12 @@ public class BcSelfReportGetCarSignAct extends SelfReportBaseAct {
 		app = (MainApp) getApplication();
 		orderDao = new UnreportedOrderStore(this);
 		// Unlike the other steps this reads the order straight from OrderDao for the current
-		// driver id; a non-numeric stored id throws here.
-		int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(context));
-		order = orderDao.getOrder(app.getAppState().partner.mID, order_id);
+		// driver id; a non-numeric stored id leaves order null.
+		try {
+			int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(context));
+			order = orderDao.getOrder(app.getAppState().partner.mID, order_id);
+		} catch (NumberFormatException e) {
+		}
 		// The step is saved even when getOrder returns null; nothing in this class reads order
 		// afterwards.
 		SelfReportSP.setSelfReportState(context, 203);
