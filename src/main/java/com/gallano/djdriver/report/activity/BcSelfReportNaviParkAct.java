@@ -219,9 +219,12 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 
 	private void initData() {
 		orderDao3 = new UnreportedOrderStore(this);
-		int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(context4));
 		// finish() does not return, so the code below still runs with a null order.
-		order4 = order4 = OrderListUtil.findValidOrder(app4, order_id);
+		try {
+			int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(context4));
+			order4 = order4 = OrderListUtil.findValidOrder(app4, order_id);
+		} catch (NumberFormatException e) {
+		}
 		if (order4 == null) {
 			Toast.makeText(context4, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
