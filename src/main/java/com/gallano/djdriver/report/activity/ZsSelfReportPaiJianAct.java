@@ -49,14 +49,17 @@ public class ZsSelfReportPaiJianAct extends ZsSelfReportBaseAct {
     };
     /**
      * Loads the order by the stored report id. currentOrder stays null when nothing is stored, and
-     * refreshUnreadCount then closes the screen. A non-numeric id throws.
+     * refreshUnreadCount then closes the screen. A non-numeric id leaves it null too.
      */
     private void releaseScreenLock() {
         app = (MainApp) getApplication();
         orderRepo = new UnreportedOrderStore(this);
-        int mReportId = Integer.valueOf(SelfReportSP.getDrivingOrderId(this));
-        currentOrder =
-                orderRepo.getOrder(app.getAppState().partner.mID, mReportId);
+        try {
+            int mReportId = Integer.valueOf(SelfReportSP.getDrivingOrderId(this));
+            currentOrder =
+                    orderRepo.getOrder(app.getAppState().partner.mID, mReportId);
+        } catch (NumberFormatException e) {
+        }
     }
 
     @Override
