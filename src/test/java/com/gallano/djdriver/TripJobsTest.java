@@ -791,6 +791,27 @@ public class TripJobsTest {
     }
 
     @Test
+    public void freeErrandSettlesWithOneTap() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001223");
+        o.fields.put("type", "paotui");
+        o.fields.put("password", "2468");
+        o.prices.put("qb", 0).put("distance_price", 0).put("wait_price", 0);
+        Main4Act main = login("13800001223");
+        slide(openHeldOrder(main), R.id.order_start);
+        slide(next(SelfReportNaviPreAct.class), R.id.slide_to_unlock);
+        SelfReportStartConfirmAct wait = next(SelfReportStartConfirmAct.class);
+        AppRun.waitUntil(() -> screen(wait).contains("右滑  已取件开始出发送件"), 10000);
+        slide(wait, R.id.upload_img_btn);
+        enterPassword(passwordDialog(next(SelfReportDrivingAct.class)), "2468");
+        // a bill of 0: the settle button turns into 完成结算, which asks once and goes to checkout
+        SelfReportCostAct cost = next(SelfReportCostAct.class);
+        AppRun.waitUntil(() -> screen(cost).contains("完成结算"), 10000);
+        click(cost, R.id.lay_cash);
+        assertEquals("确认结算？", confirm());
+        next(SelfReportCheckOutAct.class);
+    }
+
+    @Test
     public void driveToTheCustomerMeasuresTheWay() throws Exception {
         StandInServer.Order o = driverWithOrder("13800001220");
         Main4Act main = login("13800001220");
