@@ -86,7 +86,7 @@ public class CommandOrderTaxi extends CommandBase {
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
-				Log.e(TAG, "result: " + result); 
+				Log.e(TAG, "result length: " + result.length()); 
 				try {
 					this.parse(result);
 				} catch (Exception e) {
