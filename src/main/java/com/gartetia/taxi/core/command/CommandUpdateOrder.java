@@ -87,7 +87,7 @@ public class CommandUpdateOrder extends CommandBase
 			{
 				//得到返回的结果
 				String result = EntityUtils.toString(httpResponse.getEntity());
-				Log.e(TAG, "result: " + result);
+				Log.e(TAG, "result length: " + result.length());
 				//解析出数据
 				try
 				{
