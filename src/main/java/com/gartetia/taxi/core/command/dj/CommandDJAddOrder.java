@@ -69,7 +69,7 @@ public class CommandDJAddOrder extends CommandBase
             if(httpResponse.getStatusLine().getStatusCode() == 200)  
             {  
             	String result = EntityUtils.toString(httpResponse.getEntity());
-            	Log.e(TAG, "result: " + result);
+            	Log.e(TAG, "result length: " + result.length());
             	
             	try
             	{
