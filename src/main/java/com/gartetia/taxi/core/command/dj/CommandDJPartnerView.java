@@ -76,7 +76,7 @@ public class CommandDJPartnerView extends CommandBase
 			if(httpResponse.getStatusLine().getStatusCode() == 200)	
 			{
 				String result = EntityUtils.toString(httpResponse.getEntity());
-				Log.e(TAG, "result: " + result);
+				Log.e(TAG, "result length: " + result.length());
 				try
 				{
 					parse(result);
