@@ -122,6 +122,9 @@ public class ApplyService {
 		}
 		if(instance == null){
 			instance =  new ApplyService(appKey, realClientId, callback);
+		}else{
+			instance.appKey = appKey;
+			instance.clientId = realClientId;
 		}
 		return instance;
 	}
@@ -138,7 +141,7 @@ public class ApplyService {
 		}else{
 			if(host == null ||"".equals(host) || port <= 0)
 				return null;
-			return new PushClient(host, port, authCode, appKey, clientId, callback);
+			return connection = new PushClient(host, port, authCode, appKey, clientId, callback);
 		}
 	}
 	
