@@ -171,6 +171,25 @@ public class TripRulesTest {
     }
 
     @Test
+    public void fareOutOfZoneKeepsAFractionalOverflowPercent() throws Exception {
+        app().getAppState().outDistanceRate = 0;
+        app().getAppState().outRegionRate = 0;
+        // a trip leaving the fence is charged 12.5 percent more: 40 + 40 * 0.125
+        JSONArray fence = new JSONArray()
+                .put(new JSONObject().put("lat", 31.0).put("lng", 121.0))
+                .put(new JSONObject().put("lat", 31.0).put("lng", 122.0))
+                .put(new JSONObject().put("lat", 32.0).put("lng", 122.0))
+                .put(new JSONObject().put("lat", 32.0).put("lng", 121.0));
+        DjPriceConfig zone = config(prices().put("out_region_points", fence)
+                .put("out_qb_distance", 1).put("out_overflow_price", 12.5));
+        ArrayList<LocationPoint> leaving = new ArrayList<>();
+        leaving.add(point(31.2, 121.4));
+        leaving.add(point(30.5, 121.4));
+        assertEquals(45, fare(zone, "4.3", 0, CEDJBase.OrderType.Drunk, leaving), 1e-9);
+        app().getAppState().outRegionRate = 0;
+    }
+
+    @Test
     public void fareBusinessNightBandsFixedPriceAndDiscounts() throws Exception {
         // a business order started 3 hours ago falls in the 0-6 hour band: djx 20 + band 50 + 2 km past 10
         SelfReportPrefs.setSelfCheckOutStartTime(app(), System.currentTimeMillis() / 1000 - 3 * 3600);
