@@ -358,6 +358,15 @@ public class OrderReportRDrunk extends Root implements ResultCallback {
 		}
 	};
 	
+	// Returns 0 when the text is not a complete number, such as "." while it is typed
+	private double parseOrZero(String text) {
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/**
 	 * Recomputes distance as end minus start, treating an empty field as 0; e.g. 12.5 and 30 give
 	 * "17.5".
@@ -376,10 +385,10 @@ public class OrderReportRDrunk extends Root implements ResultCallback {
 			double start = 0;
 			double end = 0;
 			if( !s.toString().equals("") ){
-				start = Double.parseDouble(s.toString());
+				start = parseOrZero(s.toString());
 			}
 			if( !endMeterEdit.getText().toString().equals("") ){
-				end = Double.parseDouble(endMeterEdit.getText().toString());
+				end = parseOrZero(endMeterEdit.getText().toString());
 			}
 			distanceEdit.setText(String.format("%.1f", end-start));
 		}
@@ -399,10 +408,10 @@ public class OrderReportRDrunk extends Root implements ResultCallback {
 			double start = 0;
 			double end = 0;
 			if( !s.toString().equals("") ){
-				end = Double.parseDouble(s.toString());
+				end = parseOrZero(s.toString());
 			}
 			if( !startMeterEdit.getText().toString().equals("") ){
-				start = Double.parseDouble(startMeterEdit.getText().toString());
+				start = parseOrZero(startMeterEdit.getText().toString());
 			}
 			distanceEdit.setText(String.format("%.1f", end-start));
 		}
@@ -426,10 +435,10 @@ public class OrderReportRDrunk extends Root implements ResultCallback {
 			double origin = 0;
 			double wait = 0;
 			if( !s.toString().equals("") ){
-				origin = Double.parseDouble(s.toString());
+				origin = parseOrZero(s.toString());
 			}
 			if( !waitFeeEdit.getText().toString().equals("") ){
-				wait = Double.parseDouble(waitFeeEdit.getText().toString());
+				wait = parseOrZero(waitFeeEdit.getText().toString());
 			}
 			feeSumView.setText(String.format("%.1f", wait+origin));
 		}
@@ -449,10 +458,10 @@ public class OrderReportRDrunk extends Root implements ResultCallback {
 			double origin = 0;
 			double wait = 0;
 			if( !s.toString().equals("") ){
-				wait = Double.parseDouble(s.toString());
+				wait = parseOrZero(s.toString());
 			}
 			if( !originFeeEdit.getText().toString().equals("") ){
-				origin = Double.parseDouble(originFeeEdit.getText().toString());
+				origin = parseOrZero(originFeeEdit.getText().toString());
 			}
 			feeSumView.setText(String.format("%.1f", wait+origin));
 		}
@@ -512,13 +521,13 @@ public class OrderReportRDrunk extends Root implements ResultCallback {
 				orderInfo.startloc = startLocEdit.getText().toString();
 				orderInfo.endloc = endLocEdit.getText().toString();
 				
-				orderInfo.startmeter = Double.parseDouble(startMeterEdit.getText().toString().length()==0? "0.0" : startMeterEdit.getText().toString());
-				orderInfo.endmeter = Double.parseDouble(endMeterEdit.getText().toString().length()==0? "0.0" : endMeterEdit.getText().toString());
-				orderInfo.distance = Double.parseDouble(distanceEdit.getText().toString().length()==0? "0.0" : distanceEdit.getText().toString());
-				orderInfo.waitfee = Double.parseDouble(waitFeeEdit.getText().toString().length()==0? "0.0" : waitFeeEdit.getText().toString());
-				orderInfo.originfee = Double.parseDouble(originFeeEdit.getText().toString().length()==0? "0.0" : originFeeEdit.getText().toString());
+				orderInfo.startmeter = parseOrZero(startMeterEdit.getText().toString().length()==0? "0.0" : startMeterEdit.getText().toString());
+				orderInfo.endmeter = parseOrZero(endMeterEdit.getText().toString().length()==0? "0.0" : endMeterEdit.getText().toString());
+				orderInfo.distance = parseOrZero(distanceEdit.getText().toString().length()==0? "0.0" : distanceEdit.getText().toString());
+				orderInfo.waitfee = parseOrZero(waitFeeEdit.getText().toString().length()==0? "0.0" : waitFeeEdit.getText().toString());
+				orderInfo.originfee = parseOrZero(originFeeEdit.getText().toString().length()==0? "0.0" : originFeeEdit.getText().toString());
 				
-				orderInfo.totalfee = Double.parseDouble(totalFeeEdit.getText().toString().length()==0? "0.0" : totalFeeEdit.getText().toString());
+				orderInfo.totalfee = parseOrZero(totalFeeEdit.getText().toString().length()==0? "0.0" : totalFeeEdit.getText().toString());
 				// 备注
 				orderInfo.memo = memoEdit.getText().toString();
 				
