@@ -611,8 +611,8 @@ public class CEDJPartnerConfig extends CEDJBase {
             this.versionC = new UpdateInfo(value.optJSONObject("version"));
         }
 
-        // A non-object value gives null, and has() then throws a NullPointerException.
-        if (value.has("price_template")) {
+        // A non-object value gives null and leaves the template fields untouched.
+        if (value.optJSONObject("price_template") != null) {
             JSONObject jPriceTemplate = value.optJSONObject("price_template");
             if(jPriceTemplate.has("id"))  this.template_id = jPriceTemplate.optString("id");
             if(jPriceTemplate.has("name"))  this.name = jPriceTemplate.optString("name");
