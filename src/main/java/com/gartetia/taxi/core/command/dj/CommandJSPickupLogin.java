@@ -105,8 +105,8 @@ public class CommandJSPickupLogin extends CommandBase {
 			m_cmsg.mEventMsg = jsonObject.getString("error");
 			
 			code = jsonObject.getInt("code");
-			// 8009 is treated the same as 200: the partner is parsed and the code is rewritten to
-			// 200, so listeners never see 8009.
+			// 8009 (a frozen account) is parsed like 200; the code is set back to 8009 below, so
+			// listeners see 8009 with the partner.
 			if(code == 200 || code == 8009) {
 
 				CEDJPartner partner_data = new CEDJPartner();
@@ -127,8 +127,7 @@ public class CommandJSPickupLogin extends CommandBase {
 			}
 		}
 
-		// Only codes other than 200 and 8009 reach this assignment with a non-200 value; the
-		// mEventObject stays null for them.
+		// Any code but 200 is passed on; mEventObject stays null except for 8009.
 		if (code != 200) {
 			m_cmsg.mEventCode = code;
 		}
