@@ -266,6 +266,23 @@ public class AccountJobsTest {
         assertEquals("99", audit.status);
     }
 
+    /** A10 without the work-clothes group: the four documents are enough to go to review. */
+    @Test
+    public void certificationWithoutWorkClothes() throws Exception {
+        StandInServer.Driver d = server.addDriver("13800131003", "123456", "蒋师傅");
+        AccountCalls.Audit audit = server.account.audit(d);
+        audit.hideGzz = true;
+        audit.hideJzxy = true;
+        for (String type : new String[] {"jszzm", "jszfm", "sfzzm", "sfzfm"}) {
+            audit.imgs.put(type, "https://upload.service.example/imgs/" + d.id + "_" + type + "_0.jpg");
+        }
+        DriverRenZhengAct screen = openCertification(d);
+        click(screen, R.id.button);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.waitUntil(() -> "提交成功，请等待审核".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals("99", audit.status);
+    }
+
     /**
      * A12: the Station's online_money_all opens the driver centre, which shows the figures the
      * server has of the driver: comments, orders, income and time on duty.
