@@ -728,6 +728,47 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void c14_laterTimeRefusedAfterAGoodOneKeepsTheGoodOne() throws Exception {
+        StandInServer.Driver d = AppRun.server().addDriver("13811110034", "123456", "毛师傅");
+        at(30.2741, 120.1551, "武林门");
+        Main4Act main = login("13811110034");
+        located(main);
+        goOnDuty(main);
+        click(main, R.id.tab_more);
+        AppRun.waitUntil(() -> false, 1000);
+        click(main, R.id.order);
+        com.gallano.djdriver.activity.MakeOrder form = next(com.gallano.djdriver.activity.MakeOrder.class);
+        AppRun.pass(1000);
+        type(form, R.id.create_order_amount, "88");
+        type(form, R.id.client_phone, "13900007778");
+        // first an hour ago, which is taken; then an hour on, which is refused (a day or month
+        // back or on where the hour is the day's first or last)
+        for (boolean later : new boolean[] {false, true}) {
+            click(form, R.id.order_time);
+            android.app.AlertDialog picker = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            android.view.ViewGroup row = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+            android.widget.NumberPicker month = (android.widget.NumberPicker) row.getChildAt(0);
+            android.widget.NumberPicker day = (android.widget.NumberPicker) row.getChildAt(1);
+            android.widget.NumberPicker hour = (android.widget.NumberPicker) row.getChildAt(2);
+            if (!later && hour.getValue() > 0) {
+                hour.setValue(hour.getValue() - 1);
+            } else if (!later) {
+                if (day.getValue() > 1) day.setValue(day.getValue() - 1); else month.setValue(month.getValue() - 1);
+            } else if (hour.getValue() < 23) {
+                hour.setValue(hour.getValue() + 1);
+            } else {
+                if (month.getValue() < 12) month.setValue(month.getValue() + 1); else day.setValue(day.getValue() + 1);
+            }
+            picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.pass(1000);
+        }
+        assertEquals("订单时间不能大于当前时间，请重新选择", ShadowToast.getTextOfLatestToast());
+        click(form, R.id.submit_order_button);
+        assertTrue("made", until(form::isFinishing, 20000));
+        assertTrue(ownOrder(d).fields.getLong("order_time") < System.currentTimeMillis() / 1000);
+    }
+
+    @Test
     public void c15_frequentContactAddedAndPickedIntoTheOrderForm() throws Exception {
         StandInServer.Driver d = AppRun.server().addDriver("13811110016", "123456", "蒋师傅");
         at(30.2741, 120.1551, "武林门");
