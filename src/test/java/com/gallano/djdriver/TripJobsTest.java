@@ -388,6 +388,22 @@ public class TripJobsTest {
     }
 
     @Test
+    public void manualReportFormTakesTheFirstKeyOfAMeterReading() throws Exception {
+        driverWithOrder("13800001223").fields.put("type", "long");
+        Main4Act main = login("13800001223");
+        click(main, R.id.tab_order);
+        ListView list = orderList(main, 1);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.order_list_item_report_btn).performClick();
+        Activity form = next(com.gallano.djdriver.activity.OrderReport.class);
+        AppRun.pass(300);
+        type(form, R.id.endMeterText, "40");
+        // the driver starts typing the start reading ".5"
+        type(form, R.id.startMeterText, ".");
+        assertEquals("40.0", ((TextView) form.findViewById(R.id.driveMeterText)).getText().toString());
+    }
+
+    @Test
     public void customerHasSettledAnOrderInArrears() throws Exception {
         StandInServer.Order o = driverWithOrder("13800001208");
         o.fields.put("status", "BAO");
@@ -772,6 +788,27 @@ public class TripJobsTest {
         click(checkout, R.id.submit_btn_txt);
         AppRun.waitUntil(() -> "BAO".equals(o.fields.optString("status")), 30000);
         assertEquals("30.0", o.record.get("origin"));
+    }
+
+    @Test
+    public void freeErrandSettlesWithOneTap() throws Exception {
+        StandInServer.Order o = driverWithOrder("13800001223");
+        o.fields.put("type", "paotui");
+        o.fields.put("password", "2468");
+        o.prices.put("qb", 0).put("distance_price", 0).put("wait_price", 0);
+        Main4Act main = login("13800001223");
+        slide(openHeldOrder(main), R.id.order_start);
+        slide(next(SelfReportNaviPreAct.class), R.id.slide_to_unlock);
+        SelfReportStartConfirmAct wait = next(SelfReportStartConfirmAct.class);
+        AppRun.waitUntil(() -> screen(wait).contains("右滑  已取件开始出发送件"), 10000);
+        slide(wait, R.id.upload_img_btn);
+        enterPassword(passwordDialog(next(SelfReportDrivingAct.class)), "2468");
+        // a bill of 0: the settle button turns into 完成结算, which asks once and goes to checkout
+        SelfReportCostAct cost = next(SelfReportCostAct.class);
+        AppRun.waitUntil(() -> screen(cost).contains("完成结算"), 10000);
+        click(cost, R.id.lay_cash);
+        assertEquals("确认结算？", confirm());
+        next(SelfReportCheckOutAct.class);
     }
 
     @Test

@@ -66,11 +66,13 @@ public class ZsSelfReportBaseAct extends Root {
         app = (MainApp) getApplication();
 
         orderDao = new UnreportedOrderStore(this);
-        // Order id comes from preferences as text; a non-numeric value throws here before any
-        // check on order.
-        final int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(context));
-
-        order = orderDao.getOrder(app.getAppState().partner.mID, orderId);
+        // Order id comes from preferences as text; a non-numeric value leaves order null.
+        try {
+            final int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(context));
+            order = orderDao.getOrder(app.getAppState().partner.mID, orderId);
+        } catch (NumberFormatException e) {
+            order = null;
+        }
         // A missing order finishes the activity, but subclasses still run their own onCreate code
         // afterwards, so they must handle a null order themselves.
         if (order == null) {
@@ -160,8 +162,7 @@ public class ZsSelfReportBaseAct extends Root {
     private void acquireScreenLock() {
         // 使窗口在锁屏模式下显示
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        // A new keyguard lock is made on every resume, and only the latest one is re-enabled on
-        // pause.
+        // A new keyguard lock is made on every resume; pause re-enables and drops it.
         keyguardLock = keyguardManager.newKeyguardLock("ReportBaseAct.Lock");
         if (keyguardManager.inKeyguardRestrictedInputMode()) {
             keyguardLock.disableKeyguard();
@@ -177,12 +178,9 @@ public class ZsSelfReportBaseAct extends Root {
 
     private void releaseScreenLock() {
         if (keyguardLock != null) {
-            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-            // The keyguard is re-enabled only when the device is not in restricted input mode at
-            // pause time.
-            if (!keyguardManager.inKeyguardRestrictedInputMode()) {
-                keyguardLock.reenableKeyguard();
-            }
+            // The keyguard is re-enabled on every pause, whatever the restricted input mode.
+            keyguardLock.reenableKeyguard();
+            keyguardLock = null;
         }
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
