@@ -211,7 +211,7 @@ class HealthClockingAct : Root(), ResultCallback, ImageLoadingListener {
         // Dates can be picked from four years back through the current year. Future days are
         // rejected in the listener below.
         timePickerView = TimePickerView(context10, TimePickerView.Type.YEAR_MONTH_DAY, year - 4, year)
-        timePickerView!!.p(false)
+        timePickerView!!.setCyclic(false)
 
         timePickerView!!.setOnTimeSelectListener { date ->
             if (date.time / 1000 > System.currentTimeMillis() / 1000) {

@@ -177,22 +177,22 @@ public class MakeOrder extends Root implements com.gartetia.taxi.core.ResultCall
 
     private void initTimePicker() {
         timePicker = new TimePickerView(context, TimePickerView.Type.MONTH_DAY_HOUR_MIN);
-        timePicker.p(true);
+        timePicker.setCyclic(true);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         int year = calendar.get(Calendar.YEAR);
         // The picker covers only this year and next year.
-        timePicker.r(year, year + 1);
-        timePicker.q(new TimePickerView.a_2() {
+        timePicker.setRange(year, year + 1);
+        timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 long picked = date.getTime() / 1000;
                 // Times are compared in seconds. A pick later than one minute before now is
                 // rejected, and orderTime and the field both keep their earlier values. The picker
                 // is reset to now, so it does not reopen on the rejected time.
                 if (picked > (System.currentTimeMillis() / 1000 - 60)) {
                     Toast.makeText(context, "订单时间不能大于当前时间，请重新选择", Toast.LENGTH_SHORT).show();
-                    timePicker.s(new Date(System.currentTimeMillis()));
+                    timePicker.setTime(new Date(System.currentTimeMillis()));
                 } else {
                     orderTime = picked;
                     orderTimeInput.setText(TimeUtil.formatMonthDayTime(date.getTime()));
@@ -393,7 +393,7 @@ public class MakeOrder extends Root implements com.gartetia.taxi.core.ResultCall
     };
 
     private void showTimePicker() {
-        timePicker.o();
+        timePicker.show();
     }
 
     private void updateTypeLabels() {

@@ -77,7 +77,7 @@ public class MyPromotionAct extends Root implements View.OnClickListener,
   /**
    * Type picker, fed from typeItems, which in turn is filled from typeList.
    */
-  private com.bigkoo.pickerview.a_2 typePicker;
+  private com.bigkoo.pickerview.OptionsPickerView typePicker;
 
   /**
    * Type entries from the server. Picker index p1 maps straight into this list, so it must stay in
@@ -147,10 +147,10 @@ public class MyPromotionAct extends Root implements View.OnClickListener,
         }
         break;
       case R.id.rl1:
-        typePicker.o();
+        typePicker.show();
         break;
       case R.id.rl2:
-        timePicker.o();
+        timePicker.show();
         break;
       case R.id.btn_base_rules:
         // The rules text comes from the server payload, so there is nothing to show before the
@@ -242,10 +242,10 @@ public class MyPromotionAct extends Root implements View.OnClickListener,
     // 2024.
     timePicker = new TimePickerView(context, TimePickerView.Type.YEAR_MONTH, currentYear - 4,
         currentYear);
-    timePicker.p(false);
-    timePicker.q(new TimePickerView.a_2() {
+    timePicker.setCyclic(false);
+    timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
       @Override
-      public void a(Date date) {
+      public void onTimeSelect(Date date) {
         // Picking a month stores the request form, shows the Chinese label, then reloads the list.
         selectedMonth = TimeUtil.formatYearMonth(date.getTime());
         dateText.setText(TimeUtil.formatYearMonthChinese(date.getTime()));
@@ -256,14 +256,14 @@ public class MyPromotionAct extends Root implements View.OnClickListener,
     // typeItems starts empty here. bindData fills it only while it is empty, so the type list is
     // loaded once per activity.
     typeItems.clear();
-    typePicker = new com.bigkoo.pickerview.a_2(context);
-    typePicker.r(typeItems);
-    typePicker.s("选择类型");
-    typePicker.p(false);
-    typePicker.q(new com.bigkoo.pickerview.a_2.a_3() {
+    typePicker = new com.bigkoo.pickerview.OptionsPickerView(context);
+    typePicker.setPicker(typeItems);
+    typePicker.setTitle("选择类型");
+    typePicker.setCyclic(false);
+    typePicker.setOnoptionsSelectListener(new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
 
       @Override
-      public void a(int p1, int p2, int p3) {
+      public void onOptionsSelect(int p1, int p2, int p3) {
         // Ignores a pick made before any types have arrived from the server.
         if (typeList != null && typeList.size() > 0) {
           typeId = typeList.get(p1).type;

@@ -395,15 +395,15 @@ public class OrderAdd extends Root implements ResultCallback {
     private void initTimePicker() {
         timeEdit.setText("现在出发");
         timePicker = new TimePickerView(context, TimePickerView.Type.MONTH_DAY_HOUR_MIN);
-        timePicker.p(true);
+        timePicker.setCyclic(true);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         int year = calendar.get(Calendar.YEAR);
-        timePicker.r(year, year + 1);
-        timePicker.q(new TimePickerView.a_2() {
+        timePicker.setRange(year, year + 1);
+        timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 long pickedTime = date.getTime() / 1000;
                 if (orderType == 1) {
                     if (pickedTime < System.currentTimeMillis() / 1000 - 60) {
@@ -485,15 +485,15 @@ public class OrderAdd extends Root implements ResultCallback {
 
         if (orderType == 1) {
             if (orderTime < System.currentTimeMillis() / 1000) {
-                timePicker.s(new Date(System.currentTimeMillis()));
+                timePicker.setTime(new Date(System.currentTimeMillis()));
             }
         } else {
             if (orderTime > System.currentTimeMillis() / 1000) {
-                timePicker.s(new Date(System.currentTimeMillis()));
+                timePicker.setTime(new Date(System.currentTimeMillis()));
             }
         }
 
-        timePicker.o();
+        timePicker.show();
     }
 
     private void refreshSelections() {

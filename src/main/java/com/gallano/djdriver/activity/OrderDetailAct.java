@@ -87,7 +87,7 @@ import com.gallano.djdriver.widget.StyledDialog;
 import com.gallano.djdriver.widget.VerifyCodeView;
 import com.baidu.tts.sample.BaiDuPlayer;
 import com.baidu.tts.sample.BaiDuPlayerListener;
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.cf.mediachooser.BucketHomeFragmentActivity;
 
 import java.io.ByteArrayInputStream;
@@ -162,7 +162,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 	private Button refundButton;
 
 	private UnreportedOrderStore orderHelper;
-	private a_2 driverCountPicker;
+	private OptionsPickerView driverCountPicker;
 	private ArrayList<PickerOption> driverCountOptions = new ArrayList<>();
 
 	private boolean isCodeResending = false;
@@ -906,7 +906,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				} else {
 					// Not tagged: opens the 1 to 4 driver picker; tagged: the same button shows
 					// the route page.
-					driverCountPicker.o();
+					driverCountPicker.show();
 				}
 			}
 		});
@@ -2584,13 +2584,13 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		for (int i = 1; i < 5; i++) {
 			driverCountOptions.add(new PickerOption(i + "位代驾"));
 		}
-		driverCountPicker = new a_2<>(ctx);
-		driverCountPicker.r(driverCountOptions);
-		driverCountPicker.s("代驾人数");
-		driverCountPicker.p(false);
-		driverCountPicker.q(new a_2.a_3() {
+		driverCountPicker = new OptionsPickerView<>(ctx);
+		driverCountPicker.setPicker(driverCountOptions);
+		driverCountPicker.setTitle("代驾人数");
+		driverCountPicker.setCyclic(false);
+		driverCountPicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 			@Override
-			public void a(int options1, int option2, int options3) {
+			public void onOptionsSelect(int options1, int option2, int options3) {
 				int driverCount = Integer.parseInt(driverCountOptions.get(options1).getText()
 						.split("位代驾")[0].toString().trim());
 				// The dialog can't be cancelled while the add-driver request runs.

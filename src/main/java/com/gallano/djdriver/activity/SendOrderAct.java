@@ -30,7 +30,7 @@ import com.gallano.djdriver.selfcheck.ViewStateHelper;
 import com.gallano.djdriver.util.KeyboardUtil;
 import com.gallano.djdriver.util.TimeUtil;
 import com.bigkoo.pickerview.TimePickerView;
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,7 +47,7 @@ public class SendOrderAct extends Root implements ResultCallback {
 	private TextView myOrdersView ;
 
     private TimePickerView timePicker;
-	private a_2 driverCountPicker;
+	private OptionsPickerView driverCountPicker;
 	private long scheduledTime = 0;
 	private EditText pendingInput;   //当前正等待选择的输入框
 
@@ -131,11 +131,11 @@ public class SendOrderAct extends Root implements ResultCallback {
         // scheduledTime is in seconds, so the clock is divided by 1000 to compare; a time already
         // in the past makes the picker open at the current moment instead.
         if (scheduledTime < System.currentTimeMillis() / 1000 ) {
-			timePicker.s(new Date(System.currentTimeMillis()));
+			timePicker.setTime(new Date(System.currentTimeMillis()));
         }
 
 		KeyboardUtil.hideKeyboard(this);
-		timePicker.o();
+		timePicker.show();
 	}
 
 	private void openLocationSelect() {
@@ -200,15 +200,15 @@ public class SendOrderAct extends Root implements ResultCallback {
     //初始化选择器
 	private void initPickers() {
         /**人数选择器*/
-		driverCountPicker = new a_2(this);
+		driverCountPicker = new OptionsPickerView(this);
 		//设置选择数据
-		driverCountPicker.r(driverCountItems);
+		driverCountPicker.setPicker(driverCountItems);
 		//设置标题
-		driverCountPicker.s("司机人数");
-		driverCountPicker.p(false);
-		driverCountPicker.q(new a_2.a_3() {
+		driverCountPicker.setTitle("司机人数");
+		driverCountPicker.setCyclic(false);
+		driverCountPicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 			@Override
-			public void a(int options1, int option2, int options3) {
+			public void onOptionsSelect(int options1, int option2, int options3) {
 				// Example: index 2 gives "3位代驾", split on the suffix leaves "3", so driverCount
 				// becomes 3.
 				String  driverCountString = driverCountItems.get(options1).getText().split("位代驾")[0].toString().trim();
@@ -222,7 +222,7 @@ public class SendOrderAct extends Root implements ResultCallback {
 
         /**时间选择器*/
 		timePicker = new TimePickerView(this, TimePickerView.Type.MONTH_DAY_HOUR_MIN);
-		timePicker.p(true);
+		timePicker.setCyclic(true);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
@@ -230,12 +230,12 @@ public class SendOrderAct extends Root implements ResultCallback {
 		int year = calendar.get(Calendar.YEAR);
 		// Only this year and next year can be picked, so a booking late in December can still
 		// reach into January.
-		timePicker.r(year, year + 1); //可选年份：今年和明年
+		timePicker.setRange(year, year + 1); //可选年份：今年和明年
 		//时间选择后回调
-		timePicker.q(new TimePickerView.a_2() {
+		timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 
 			@Override
-			public void a(Date date) {
+			public void onTimeSelect(Date date) {
 				long selectedTime = date.getTime() / 1000;
 
 				// Allows a pick up to 60 seconds in the past, because the picker has minute
@@ -389,7 +389,7 @@ public class SendOrderAct extends Root implements ResultCallback {
 	protected void showDriverCountPicker() {
 		pendingInput = driverCountInput;
 		KeyboardUtil.hideKeyboard(SendOrderAct.this);
-		driverCountPicker.o();
+		driverCountPicker.show();
 	}
 
 	protected void submitOrder() {
