@@ -26,7 +26,6 @@ public class WheelView extends LinearLayout {
     private WheelViewAdapter viewAdapter;
     private int currentItem;
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
-    private final List<b_2> obfuscatedListeners = new ArrayList<>();
     private final int touchSlop;
     private float downY;
 
@@ -73,18 +72,10 @@ public class WheelView extends LinearLayout {
         for (OnWheelChangedListener l : new ArrayList<>(changingListeners)) {
             l.onChanged(this, old, currentItem);
         }
-        for (b_2 l : new ArrayList<>(obfuscatedListeners)) {
-            l.a(this, old, currentItem);
-        }
     }
 
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    /** The obfuscated name the app calls for addChangingListener. */
-    public void g(b_2 listener) {
-        obfuscatedListeners.add(listener);
     }
 
     private void rebuild() {

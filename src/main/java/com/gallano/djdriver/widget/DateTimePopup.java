@@ -18,7 +18,7 @@ import com.gallano.djdriver.R;
 import java.util.Calendar;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.b_2;
+import kankan.wheel.widget.OnWheelChangedListener;
 
 /**
  * date time picker popup view
@@ -98,25 +98,25 @@ public class DateTimePopup extends PopupWindow {
         // Item 1 of the year wheel is the current year, because its adapter spans year - 1 to year
         // + 1.
         yearWheel.setCurrentItem(1);
-        yearWheel.g(scrollListener);
+        yearWheel.addChangingListener(scrollListener);
         monthWheel = (WheelView) contentView.findViewById(R.id.month_wheel);
         monthWheel.setViewAdapter(monthAdapter);
         monthWheel.setCurrentItem(month);
-        monthWheel.g(scrollListener);
+        monthWheel.addChangingListener(scrollListener);
         dayWheel = (WheelView) contentView.findViewById(R.id.day_wheel);
         dayWheel.setViewAdapter(dayAdapter);
         // day was stored as Calendar.DATE - 1, so it is used directly as the wheel index; on the
         // 10th the wheel starts at index 9, which displays 10.
         dayWheel.setCurrentItem(day);
-        dayWheel.g(scrollListener);
+        dayWheel.addChangingListener(scrollListener);
         hourWheel = (WheelView) contentView.findViewById(R.id.hour_wheel);
         hourWheel.setViewAdapter(hourAdapter);
         hourWheel.setCurrentItem(hour);
-        hourWheel.g(scrollListener);
+        hourWheel.addChangingListener(scrollListener);
         minuteWheel = (WheelView) contentView.findViewById(R.id.minute_wheel);
         minuteWheel.setViewAdapter(minuteAdapter);
         minuteWheel.setCurrentItem(minute);
-        minuteWheel.g(scrollListener);
+        minuteWheel.addChangingListener(scrollListener);
         // Runs after all five wheels are bound, because refreshDays reads the hour and minute
         // wheels as well.
         refreshDays(yearWheel, monthWheel, dayWheel);
@@ -161,16 +161,16 @@ public class DateTimePopup extends PopupWindow {
         unitLabels = this.context.getResources().getStringArray(R.array.datetime);
         // Three years only: last year, this year and next year, at wheel indexes 0, 1 and 2.
         yearAdapter = new NumberWheelAdapter(this.context, year - 1, year + 1, 0);
-        yearAdapter.i(unitLabels[0]);
+        yearAdapter.setTextType(unitLabels[0]);
         monthAdapter = new NumberWheelAdapter(this.context, 1, 12, 0);
-        monthAdapter.i(unitLabels[1]);
+        monthAdapter.setTextType(unitLabels[1]);
         // Starts with 31 days; refreshDays swaps in an adapter sized to the selected month.
         dayAdapter = new NumberWheelAdapter(this.context, 1, 31, 0);
-        dayAdapter.i(unitLabels[2]);
+        dayAdapter.setTextType(unitLabels[2]);
         hourAdapter = new NumberWheelAdapter(this.context, 0, 23, 0);
-        hourAdapter.i(unitLabels[3]);
+        hourAdapter.setTextType(unitLabels[3]);
         minuteAdapter = new NumberWheelAdapter(this.context, 0, 59, 0);
-        minuteAdapter.i(unitLabels[4]);
+        minuteAdapter.setTextType(unitLabels[4]);
     }
 
     /**
@@ -192,7 +192,7 @@ public class DateTimePopup extends PopupWindow {
         // 取当月最大日期数
         int dayCount = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         dayAdapter = new NumberWheelAdapter(context, 1, dayCount, calendar.get(Calendar.DATE) - 1);
-        dayAdapter.i(unitLabels[2]);
+        dayAdapter.setTextType(unitLabels[2]);
         dayWheel.setViewAdapter(dayAdapter);
         // Clamps the chosen day to the month length: day 31 in a 30-day month becomes 30.
         int current = Math.min(dayCount, dayWheel.getCurrentItem() + 1);
@@ -205,7 +205,7 @@ public class DateTimePopup extends PopupWindow {
     /**
      * number wheel adapter
      */
-    private class NumberWheelAdapter extends kankan.wheel.widget.g.c_2 {
+    private class NumberWheelAdapter extends kankan.wheel.widget.adapters.NumericWheelAdapter {
 
         int currentIndex;
         int offset;
@@ -213,19 +213,19 @@ public class DateTimePopup extends PopupWindow {
         public NumberWheelAdapter(Context context, int minValue, int maxValue, int offset) {
             super(context, minValue, maxValue);
             this.offset = offset;
-            h(20);
+            setTextSize(20);
         }
 
         @Override
-        protected void d(TextView view) {
-            super.d(view);
+        protected void configureTextView(TextView view) {
+            super.configureTextView(view);
             view.setTypeface(Typeface.SANS_SERIF);
         }
 
         @Override
-        public CharSequence e(int index) {
+        public CharSequence getItemText(int index) {
             currentIndex = index;
-            return super.e(index);
+            return super.getItemText(index);
         }
     }
 
@@ -296,9 +296,9 @@ public class DateTimePopup extends PopupWindow {
     /**
      * call back when date time picker scroll changed
      */
-    private b_2 scrollListener = new b_2() {
+    private OnWheelChangedListener scrollListener = new OnWheelChangedListener() {
         @Override
-        public void a(WheelView wheel, int oldValue,
+        public void onChanged(WheelView wheel, int oldValue,
                              int newValue) {
             // Any wheel change rebuilds the day list and selectedText, so the text stays in step
             // with every wheel.
