@@ -1,147 +1,146 @@
 /*
- * Stand-in for the ZBar scanner's QrConfig: keeps every option the app sets through the builder.
- * The builder (a_2) and its setters carry obfuscated names, so each option is kept in the field
- * named after the setter that sets it; a() builds the config.
+ * Stand-in for the ZBar scanner's QrConfig: keeps every option the app sets through the builder,
+ * each in the field named after its setter; create() builds the config. One setter keeps its
+ * obfuscated name, i, and its field i: a boolean whose library name the app's use does not show.
  */
 package cn.bertsir.zbar;
 
 public class QrConfig {
 
-    public String d;
-    public String j;
-    public String u;
-    public boolean g;
+    public String desText;
+    public String openAlbumText;
+    public String titleText;
+    public boolean looperScan;
     public boolean i;
-    public boolean k;
-    public boolean p;
-    public boolean q;
-    public boolean r;
-    public boolean s;
-    public int b;
-    public int c;
-    public int e;
-    public int f;
-    public int h;
-    public int l;
-    public int m;
-    public int n;
-    public int o;
-    public int t;
-    public int v;
+    public boolean playSound;
+    public boolean showAlbum;
+    public boolean showDes;
+    public boolean showLight;
+    public boolean showTitle;
+    public int cornerColor;
+    public int customBarcodeFormat;
+    public int lineColor;
+    public int lineSpeed;
+    public int looperWaitTime;
+    public int scanLineStyle;
+    public int scanType;
+    public int scanViewType;
+    public int screenOrientation;
+    public int titleBackgroundColor;
+    public int titleTextColor;
 
-    /** QrConfig.Builder under its obfuscated name. */
-    public static class a_2 {
+    public static class Builder {
         private final QrConfig config = new QrConfig();
 
-        public a_2() {
+        public Builder() {
         }
 
-        public a_2 d(String value) {
-            config.d = value;
+        public Builder setDesText(String value) {
+            config.desText = value;
             return this;
         }
 
-        public a_2 j(String value) {
-            config.j = value;
+        public Builder setOpenAlbumText(String value) {
+            config.openAlbumText = value;
             return this;
         }
 
-        public a_2 u(String value) {
-            config.u = value;
+        public Builder setTitleText(String value) {
+            config.titleText = value;
             return this;
         }
 
-        public a_2 g(boolean value) {
-            config.g = value;
+        public Builder setLooperScan(boolean value) {
+            config.looperScan = value;
             return this;
         }
 
-        public a_2 i(boolean value) {
+        public Builder i(boolean value) {
             config.i = value;
             return this;
         }
 
-        public a_2 k(boolean value) {
-            config.k = value;
+        public Builder setPlaySound(boolean value) {
+            config.playSound = value;
             return this;
         }
 
-        public a_2 p(boolean value) {
-            config.p = value;
+        public Builder setShowAlbum(boolean value) {
+            config.showAlbum = value;
             return this;
         }
 
-        public a_2 q(boolean value) {
-            config.q = value;
+        public Builder setShowDes(boolean value) {
+            config.showDes = value;
             return this;
         }
 
-        public a_2 r(boolean value) {
-            config.r = value;
+        public Builder setShowLight(boolean value) {
+            config.showLight = value;
             return this;
         }
 
-        public a_2 s(boolean value) {
-            config.s = value;
+        public Builder setShowTitle(boolean value) {
+            config.showTitle = value;
             return this;
         }
 
-        public a_2 b(int value) {
-            config.b = value;
+        public Builder setCornerColor(int value) {
+            config.cornerColor = value;
             return this;
         }
 
-        public a_2 c(int value) {
-            config.c = value;
+        public Builder setCustombarcodeformat(int value) {
+            config.customBarcodeFormat = value;
             return this;
         }
 
-        public a_2 e(int value) {
-            config.e = value;
+        public Builder setLineColor(int value) {
+            config.lineColor = value;
             return this;
         }
 
-        public a_2 f(int value) {
-            config.f = value;
+        public Builder setLineSpeed(int value) {
+            config.lineSpeed = value;
             return this;
         }
 
-        public a_2 h(int value) {
-            config.h = value;
+        public Builder setLooperWaittime(int value) {
+            config.looperWaitTime = value;
             return this;
         }
 
-        public a_2 l(int value) {
-            config.l = value;
+        public Builder setScanLineStyle(int value) {
+            config.scanLineStyle = value;
             return this;
         }
 
-        public a_2 m(int value) {
-            config.m = value;
+        public Builder setScanType(int value) {
+            config.scanType = value;
             return this;
         }
 
-        public a_2 n(int value) {
-            config.n = value;
+        public Builder setScanViewType(int value) {
+            config.scanViewType = value;
             return this;
         }
 
-        public a_2 o(int value) {
-            config.o = value;
+        public Builder setScreenOrientation(int value) {
+            config.screenOrientation = value;
             return this;
         }
 
-        public a_2 t(int value) {
-            config.t = value;
+        public Builder setTitleBackgroudColor(int value) {
+            config.titleBackgroundColor = value;
             return this;
         }
 
-        public a_2 v(int value) {
-            config.v = value;
+        public Builder setTitleTextColor(int value) {
+            config.titleTextColor = value;
             return this;
         }
 
-        public QrConfig a() {
+        public QrConfig create() {
             return config;
         }
     }

@@ -364,14 +364,17 @@ public class OrderAdd extends Root implements ResultCallback {
     };
 
     private void startQrScan() {
-        QrConfig qrConfig = new QrConfig.a_2().d("(识别二维码)").q(false).r(true).s(false).p(true).b(Color.WHITE)
-                .e(Color.WHITE).f(2000).m(1).n(1).c(25).k(true).i(false)
-                .u("扫描二维码").t(Color.BLUE).v(Color.BLACK).o(1).j("选择要识别的图片").g(false)
-                .h(5000).l(1).a();
-        cn.bertsir.zbar.d manager = cn.bertsir.zbar.d.b();
-        manager.d(qrConfig).e(this, new cn.bertsir.zbar.d.c_2() {
+        QrConfig qrConfig = new QrConfig.Builder().setDesText("(识别二维码)").setShowDes(false).setShowLight(true)
+                .setShowTitle(false).setShowAlbum(true).setCornerColor(Color.WHITE)
+                .setLineColor(Color.WHITE).setLineSpeed(2000).setScanType(1).setScanViewType(1)
+                .setCustombarcodeformat(25).setPlaySound(true).i(false)
+                .setTitleText("扫描二维码").setTitleBackgroudColor(Color.BLUE).setTitleTextColor(Color.BLACK)
+                .setScreenOrientation(1).setOpenAlbumText("选择要识别的图片").setLooperScan(false)
+                .setLooperWaittime(5000).setScanLineStyle(1).create();
+        cn.bertsir.zbar.QrManager manager = cn.bertsir.zbar.QrManager.getInstance();
+        manager.init(qrConfig).startScan(this, new cn.bertsir.zbar.QrManager.OnScanResultCallback() {
             @Override
-            public void a(ScanResult result) {
+            public void onScanSuccess(ScanResult result) {
                 Log.e(tag, "onScanSuccess: " + result);
                 if (result == null || TextUtils.isEmpty(result.getContent())) {
                     Toast.makeText(OrderAdd.this, "参数格式不对，请更换码重新扫描", Toast.LENGTH_LONG).show();

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the ZBar scanner's QrManager (obfuscated d: b = getInstance, d = init,
- * e = startScan). There is no camera: a started scan waits, and the text a run sets with
- * setScanResult is handed to the waiting callback (or to the next scan started), once.
+ * Stand-in for the ZBar scanner's QrManager. There is no camera: a started scan waits, and the
+ * text a run sets with setScanResult is handed to the waiting callback (or to the next scan
+ * started), once.
  */
 package cn.bertsir.zbar;
 
@@ -9,31 +9,30 @@ import android.app.Activity;
 
 import cn.bertsir.zbar.Qr.ScanResult;
 
-public class d {
+public class QrManager {
 
-    /** OnScanResultCallback under its obfuscated name. */
-    public interface c_2 {
-        void a(ScanResult result);
+    public interface OnScanResultCallback {
+        void onScanSuccess(ScanResult result);
     }
 
-    private static d instance;
+    private static QrManager instance;
     private static String pendingContent;
     private static boolean hasPendingContent;
 
     private QrConfig config;
-    private c_2 callback;
+    private OnScanResultCallback callback;
 
-    private d() {
+    private QrManager() {
     }
 
-    public static synchronized d b() {
+    public static synchronized QrManager getInstance() {
         if (instance == null) {
-            instance = new d();
+            instance = new QrManager();
         }
         return instance;
     }
 
-    public d d(QrConfig config) {
+    public QrManager init(QrConfig config) {
         this.config = config;
         return this;
     }
@@ -42,7 +41,7 @@ public class d {
         return config;
     }
 
-    public void e(Activity activity, c_2 callback) {
+    public void startScan(Activity activity, OnScanResultCallback callback) {
         this.callback = callback;
         if (hasPendingContent) {
             String content = pendingContent;
@@ -59,7 +58,7 @@ public class d {
 
     /** Sets the text the scanner reads: delivered to the waiting scan, or kept for the next one. */
     public static void setScanResult(String content) {
-        d manager = b();
+        QrManager manager = getInstance();
         if (manager.callback != null) {
             manager.deliver(content);
         } else {
@@ -69,8 +68,8 @@ public class d {
     }
 
     private void deliver(String content) {
-        c_2 cb = callback;
+        OnScanResultCallback cb = callback;
         callback = null;
-        cb.a(new ScanResult(content));
+        cb.onScanSuccess(new ScanResult(content));
     }
 }
