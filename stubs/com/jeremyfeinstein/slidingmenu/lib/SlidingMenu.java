@@ -2,8 +2,7 @@
  * Stand-in for SlidingMenu: a RelativeLayout holding the behind view (the menu) under the above
  * view (the content). Showing the menu slides the content right, leaving the behind offset of it on
  * screen; showing the content slides it back. With TOUCHMODE_MARGIN a swipe from the left edge opens
- * the menu, and a tap on the content beside an open menu closes it. j() is the obfuscated call the
- * app makes after switching content: it shows the content.
+ * the menu, and a tap on the content beside an open menu closes it.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -128,11 +127,6 @@ public class SlidingMenu extends RelativeLayout {
     public void showContent() {
         menuShowing = false;
         place();
-    }
-
-    /** The obfuscated call the app makes after switching content. */
-    public void j() {
-        showContent();
     }
 
     private void place() {

@@ -206,7 +206,7 @@ public class MainAct extends SlidingFragmentActivity {
             }
             FragmentTransaction t = getSupportFragmentManager().beginTransaction();
             t.replace(R.id.content_frame, newContent).commit();
-            getSlidingMenu().j();
+            getSlidingMenu().showContent();
         } catch (Exception e) {
             e.printStackTrace();
         }
