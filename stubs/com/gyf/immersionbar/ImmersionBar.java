@@ -1,7 +1,7 @@
 /*
  * Stand-in for ImmersionBar: lays an activity out under a transparent status bar. The app calls
- * only with(), one option under an obfuscated name (a0) and the apply call (B); the stand-in keeps
- * whether a0 was chosen and B applies the transparent status bar on Android's own window flags.
+ * only with(), one option (transparentStatusBar) and the apply call (init); the stand-in keeps
+ * whether transparentStatusBar was chosen and init applies it on Android's own window flags.
  */
 package com.gyf.immersionbar;
 
@@ -25,12 +25,12 @@ public class ImmersionBar {
         return new ImmersionBar(activity);
     }
 
-    public ImmersionBar a0() {
+    public ImmersionBar transparentStatusBar() {
         transparentStatusBar = true;
         return this;
     }
 
-    public void B() {
+    public void init() {
         if (!transparentStatusBar || Build.VERSION.SDK_INT < 21) {
             return;
         }

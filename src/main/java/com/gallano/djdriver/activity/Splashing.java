@@ -168,8 +168,8 @@ public class Splashing extends Root implements MessageListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splashing);
         ImmersionBar.with(this)
-                .a0()
-                .B();
+                .transparentStatusBar()
+                .init();
 
         int flgs = getIntent().getFlags();
 
