@@ -113,11 +113,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         header.setVisibility(GONE);
     }
 
-    /** The obfuscated name the app calls for onRefreshComplete. */
-    public void w() {
-        onRefreshComplete();
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {

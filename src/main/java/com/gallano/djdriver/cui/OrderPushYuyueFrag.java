@@ -434,7 +434,7 @@ public class OrderPushYuyueFrag extends Fragment {
 		if (adapter.orders.size() > 0) {
 			adapter.setOrders(displayOrders, adapter);
 			listView.setVisibility(View.VISIBLE);
-			listView.w();
+			listView.onRefreshComplete();
 			emptyView.setVisibility(View.GONE);
 		} else {
 			listView.setVisibility(View.GONE);

@@ -139,7 +139,7 @@ public class DJDriverFragment extends Fragment implements ResultCallback{
                 }
                 // Every 412 outcome hides the progress bar and ends the pull-to-refresh.
                 progressBar.setVisibility(View.GONE);
-                listView.w();
+                listView.onRefreshComplete();
 
             }
 

@@ -102,7 +102,7 @@ public class JSDriverFragment extends Fragment implements ResultCallback {
                         break;
                 }
                 progressBar.setVisibility(View.GONE);
-                listView.w();
+                listView.onRefreshComplete();
 
             }
 
