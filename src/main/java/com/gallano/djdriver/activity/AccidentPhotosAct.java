@@ -60,7 +60,7 @@ import org.json.JSONArray;
 public class AccidentPhotosAct extends Root implements View.OnClickListener {
     private String logTag = getClass().getSimpleName();
     private Context context2; //activity实例
-    private MainApp app2; //当前应用
+    private MainApp app; //当前应用
 
     private ProgressDialog progressDialog;
     /**
@@ -94,9 +94,9 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
         @Override
         public void run() {
             ApiDispatcher.getInstance().partnerViewOrder(orderCallback,
-                    app2.appConfig,
-                    ApiParams.buildUserActionReportParams(app2.getAppState().partner.mToken,
-                            app2.getAppState().partner.mID, "order_detail", orderId, 0)
+                    app.appConfig,
+                    ApiParams.buildUserActionReportParams(app.getAppState().partner.mToken,
+                            app.getAppState().partner.mID, "order_detail", orderId, 0)
             );
         }
     };
@@ -114,7 +114,7 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
                     OrderInfo entity = new OrderInfo();
                     entity.initWithCEDJOrderInfo(cedjOrderInfo);
                     // The loaded order is saved locally for this user before the UI is updated.
-                    orderStore.save(app2.getAppState().partner.mID,entity);
+                    orderStore.save(app.getAppState().partner.mID,entity);
                     // Callbacks run on the executor thread, so results go through the handler to
                     // reach the UI thread.
                     uiHandler.obtainMessage(msgLoaded,entity).sendToTarget();
@@ -175,7 +175,7 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         progressDialog.show();
-                                        app2.appState.executor.execute(loadOrderTask);
+                                        app.appState.executor.execute(loadOrderTask);
                                     }
                                 }).show();
                     }
@@ -492,9 +492,9 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.camera_sample:
-                app2.getAppState().webTitle = "查看拍摄范例";
-                app2.getAppState().webFlag = false;
-                app2.getAppState().webUrl = cameraUrl;
+                app.getAppState().webTitle = "查看拍摄范例";
+                app.getAppState().webFlag = false;
+                app.getAppState().webUrl = cameraUrl;
                 Intent it = new Intent(context2, WebViewCAct.class);
                 context2.startActivity(it);
                 break;
@@ -521,7 +521,7 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
         if (savedInstanceState != null) {
             pendingImageTag = savedInstanceState.getString("pendingImageTag");
         }
-        app2 = (MainApp) this.getApplication();
+        app = (MainApp) this.getApplication();
         this.setContentView(R.layout.activity_accident_photos);
         context2 = this;
 
@@ -529,7 +529,7 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
         initViews();
         // The dialog is shown before the request starts, and the handler dismisses it.
         progressDialog.show();
-        app2.appState.executor.execute(loadOrderTask);
+        app.appState.executor.execute(loadOrderTask);
 
     }
 
@@ -560,9 +560,9 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
 
         final HashMap<String, String> params = new HashMap<String, String>();
 
-        HttpUtils.addClientHeaders(params, app2.appConfig);
+        HttpUtils.addClientHeaders(params, app.appConfig);
 
-        params.put("uid", app2.getAppState().partner.mToken);
+        params.put("uid", app.getAppState().partner.mToken);
         params.put("orderid", orderId + "");
         params.put("imgtype", "zipai"); //上传类型
         // A tag without '#' makes index 1 out of range and throws.
@@ -573,7 +573,7 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
         final ArrayList<String> imgs = new ArrayList<>();
         imgs.add(photoUri.getPath());
 
-        HttpUtils.uploadImagesAsync(uploadUrl, params, imgs, uiHandler,app2);
+        HttpUtils.uploadImagesAsync(uploadUrl, params, imgs, uiHandler,app);
 
 
 

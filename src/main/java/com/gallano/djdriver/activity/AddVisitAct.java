@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class AddVisitAct extends Root implements ResultCallback, TextWatcher, View.OnClickListener {
 
 	private Context context3;
-	private MainApp app3;
+	private MainApp app;
 	private EditText noteInput,remarkInput;
 	private TextView placeInput,locationPicker,placeDetailText,districtText,phoneText;
 	private LinearLayout placeLayout,bloodLayout,infoLayout,row1Layout,row2Layout,photoLayout,row3Layout,clearLayout;
@@ -179,9 +179,9 @@ public class AddVisitAct extends Root implements ResultCallback, TextWatcher, Vi
 
 					@Override
 					public void run() {
-						ApiDispatcher.getInstance().refund(AddVisitAct.this, app3.appConfig,
-								ApiParams.buildPromotionParams(app3.getAppState().partner.mToken,
-										app3.getAppState().getPartnerConfig().mPromotionVersion));
+						ApiDispatcher.getInstance().refund(AddVisitAct.this, app.appConfig,
+								ApiParams.buildPromotionParams(app.getAppState().partner.mToken,
+										app.getAppState().getPartnerConfig().mPromotionVersion));
 					}
 				}).start();
 			}
@@ -189,10 +189,10 @@ public class AddVisitAct extends Root implements ResultCallback, TextWatcher, Vi
 		case R.id.photo_more_layout:
 			// These app-wide flags configure the shared photo chooser before it opens. They must
 			// be set before startActivity so the chooser reads them.
-			app3.appState.allowCamera = false;
+			app.appState.allowCamera = false;
 			Intent intent3 = new Intent(context3, BucketHomeFragmentActivity.class);
-			app3.appState.lastCity = String.valueOf(photoButton.getTag());
-			app3.appState.isAutoAccept = false;
+			app.appState.lastCity = String.valueOf(photoButton.getTag());
+			app.appState.isAutoAccept = false;
 			context3.startActivity(intent3);
 			break;
 
@@ -212,10 +212,10 @@ public class AddVisitAct extends Root implements ResultCallback, TextWatcher, Vi
 
 		context3 = this;
 		activity=this;
-		app3 = (MainApp) getApplication();
+		app = (MainApp) getApplication();
 		// The shared selection list is reset on each creation, so photos from an earlier visit
 		// screen are not carried over. onResume reads it after the chooser returns.
-		app3.getAppState().tagList = new ArrayList<String>();
+		app.getAppState().tagList = new ArrayList<String>();
 		
 		initViews();
 	}
@@ -231,8 +231,8 @@ public class AddVisitAct extends Root implements ResultCallback, TextWatcher, Vi
 		super.onResume();
 		// The label changes only when at least one photo is selected. An empty selection leaves
 		// the earlier text in place.
-		if (app3.getAppState().tagList.size() > 0) {
-			photoCountText.setText("已选择" + app3.getAppState().tagList.size() + "张");
+		if (app.getAppState().tagList.size() > 0) {
+			photoCountText.setText("已选择" + app.getAppState().tagList.size() + "张");
 			photoButton.setText("重新选择照片");
 		}
 	}

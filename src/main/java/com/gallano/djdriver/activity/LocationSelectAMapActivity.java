@@ -58,7 +58,7 @@ public class LocationSelectAMapActivity extends Root implements
 	private View searchBar;
 	private LocationItem selectedItem;
 	private String fromSource = null;
-	private MainApp app17;
+	private MainApp app;
 
 	/**
 	 * Hands the chosen location back by one of two routes. For "order_place" it opens the
@@ -78,7 +78,7 @@ public class LocationSelectAMapActivity extends Root implements
 					"com.gallano.djdriver.activity.LocationSelectAMapActivity");
 			intent.putExtra("from", fromSource);
 			intent.putExtra("location", data);
-			app17.getApplicationContext().sendBroadcast(intent);
+			app.getApplicationContext().sendBroadcast(intent);
 			finish();
 		}
 	}
@@ -104,7 +104,7 @@ public class LocationSelectAMapActivity extends Root implements
 	private void searchPoi(String query) {
 
 		// The city comes from the shared app state. It can be empty before the first location fix.
-		poiQuery = new PoiSearch.Query(query, "", app17.getAppState().cityName);
+		poiQuery = new PoiSearch.Query(query, "", app.getAppState().cityName);
 		try {
 			poiSearch = new PoiSearch(this, poiQuery);
 		} catch (AMapException e) {
@@ -120,8 +120,8 @@ public class LocationSelectAMapActivity extends Root implements
 	public void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_location_getter);
-		app17 = (MainApp) getApplication();
-		prefs = app17.getSharedPreferences(historyCityFile, MODE_PRIVATE);
+		app = (MainApp) getApplication();
+		prefs = app.getSharedPreferences(historyCityFile, MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		selectedItem = new LocationItem();
 		searchEditText = (EditText) this.findViewById(R.id.searchEditText);
@@ -198,8 +198,8 @@ public class LocationSelectAMapActivity extends Root implements
 				if (query.trim().length() > 0) {
 					// Searches need a city. When no fix has set one yet, the city of the last stored position is copied in as
 					// the city before querying.
-					if (TextUtils.isEmpty(app17.getAppState().cityName)) {
-						app17.getAppState().cityName = app17.getAppState().getDriverGeo().mCity;
+					if (TextUtils.isEmpty(app.getAppState().cityName)) {
+						app.getAppState().cityName = app.getAppState().getDriverGeo().mCity;
 					}
 					searchPoi(query);
 				} else {
@@ -228,9 +228,9 @@ public class LocationSelectAMapActivity extends Root implements
 				if (cityTextString == null || cityTextString.length() <= 0) {
 					return;
 				}
-				selectedItem.pos = app17.getAppState().address;
-				selectedItem.lati = app17.getAppState().latitude + "";
-				selectedItem.logi = app17.getAppState().longitude + "";
+				selectedItem.pos = app.getAppState().address;
+				selectedItem.lati = app.getAppState().latitude + "";
+				selectedItem.logi = app.getAppState().longitude + "";
 				selectedItem.district = cityText.getText().toString();
 				selectedItem.key = streetText.getText().toString();
 				saveHistory(selectedItem);
@@ -470,12 +470,12 @@ public class LocationSelectAMapActivity extends Root implements
 			if (aMapLocation.getAddress() == null
 					|| aMapLocation.getAddress().equals("")) {
 				streetText.setText("正在获取,请稍后...");
-				app17.getAppState().latitude = 0;
-				app17.getAppState().longitude = 0;
-				app17.getAppState().address = "";
+				app.getAppState().latitude = 0;
+				app.getAppState().longitude = 0;
+				app.getAppState().address = "";
 			} else {
 				if (!TextUtils.isEmpty(aMapLocation.getCity())) {
-					app17.getAppState().cityName = aMapLocation.getCity();
+					app.getAppState().cityName = aMapLocation.getCity();
 				}
 				StringBuilder addressName = new StringBuilder("");
 				if (aMapLocation.getCity() != null)
@@ -491,9 +491,9 @@ public class LocationSelectAMapActivity extends Root implements
 						+ aMapLocation.getDistrict());
 				streetText.setText(aMapLocation.getStreet()
 						+ aMapLocation.getStreetNum());
-				app17.getAppState().latitude = aMapLocation.getLatitude();
-				app17.getAppState().longitude = aMapLocation.getLongitude();
-				app17.getAppState().address = addressName.toString();
+				app.getAppState().latitude = aMapLocation.getLatitude();
+				app.getAppState().longitude = aMapLocation.getLongitude();
+				app.getAppState().address = addressName.toString();
 				// Stops after the first fix that has an address, so each resume yields one located
 				// address rather than a stream of them.
 				if (locationClient.isStarted()) {
@@ -501,9 +501,9 @@ public class LocationSelectAMapActivity extends Root implements
 				}
 			}
 		} else {
-			app17.getAppState().latitude = 0;
-			app17.getAppState().longitude = 0;
-			app17.getAppState().address = "";
+			app.getAppState().latitude = 0;
+			app.getAppState().longitude = 0;
+			app.getAppState().address = "";
 		}
 	}
 

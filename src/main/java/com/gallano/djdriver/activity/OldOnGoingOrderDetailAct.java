@@ -57,7 +57,7 @@ import java.util.TimerTask;
  * while a status poll watches for the order being cancelled or taken by someone else.
  */
 public class OldOnGoingOrderDetailAct extends Root {
-    MainApp app25;
+    MainApp app;
     private TextView cancelText;
     private ImageView detailToggle;
     private LinearLayout detailPanel;
@@ -163,7 +163,7 @@ public class OldOnGoingOrderDetailAct extends Root {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        app25.getAppState().isRebooked = false;
+        app.getAppState().isRebooked = false;
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -182,17 +182,17 @@ public class OldOnGoingOrderDetailAct extends Root {
      */
     private void clearPendingOrders() {
         // journal
-        locationReporter.insert(app25.getAppState().partner.mID, app25.getAppState().getOrderInfo());
+        locationReporter.insert(app.getAppState().partner.mID, app.getAppState().getOrderInfo());
 
-        app25.appState.isGuideShown = true;
-        app25.appState.isReconnecting = true;
+        app.appState.isGuideShown = true;
+        app.appState.isReconnecting = true;
         // Drunk orders drop only this order from the list. Every other type empties historyOrders
         // entirely.
         if (orderInfo.order_type != CEDJBase.OrderType.Drunk) {
             // empty history orders to reset but not for drunk
-            app25.appState.historyOrders.clear();
+            app.appState.historyOrders.clear();
         } else {
-            OrderListUtil.removeOrder(app25, app25.getAppState().getOrderInfo().order_id);
+            OrderListUtil.removeOrder(app, app.getAppState().getOrderInfo().order_id);
         }
 
     }
@@ -298,14 +298,14 @@ public class OldOnGoingOrderDetailAct extends Root {
                     // 指定转抢提示
                     Toast.makeText(OldOnGoingOrderDetailAct.this, "指定模式接单失败，请在普通模式下继续接单!", Toast.LENGTH_LONG).show();
                     assignHintView.setText("系统指定您接单，由于您确认太慢或接收有延迟导致指定时间内接单失败，请在普通模式下继续接单以免引起投诉。");
-                    app25.appState.executor.execute(assignRunnable);
+                    app.appState.executor.execute(assignRunnable);
 
                     countdownSeconds = 60 - orderInfo.receive_assign_countdown;
                     assignPending = false;
                     startCountdown();
                 } else {
                     // Ordinary expiry: the order leaves the local list and the screen closes.
-                    OrderListUtil.removeOrder(app25, orderInfo.order_id);
+                    OrderListUtil.removeOrder(app, orderInfo.order_id);
 
                     countdownSeconds = 0;
                     finish();
@@ -330,11 +330,11 @@ public class OldOnGoingOrderDetailAct extends Root {
 
     @SuppressLint("NewApi")
     private void bindOrderData() {
-        // Order setup; onNewIntent runs it again. app25 and both progress dialogs are created
+        // Order setup; onNewIntent runs it again. app and both progress dialogs are created
         // here, so everything that uses them depends on this having run.
         View closeButton = findViewById(R.id.btn_close);
         ViewStateHelper.showRetryButton(this, closeButton, "订单详情", 3);
-        app25 = (MainApp) getApplication();
+        app = (MainApp) getApplication();
 
         cancelDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
         cancelDialog.setMessage("取消中请稍候...");
@@ -348,7 +348,7 @@ public class OldOnGoingOrderDetailAct extends Root {
         grabDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                app25.getAppState().isRebooked = false;
+                app.getAppState().isRebooked = false;
             }
         });
 
@@ -602,8 +602,8 @@ public class OldOnGoingOrderDetailAct extends Root {
             assignHintView.setVisibility(View.VISIBLE);
             // The assign hint appears only when there are penalty points; startCountdown's expiry
             // path may later fill it anyway.
-            if (app25.getAppState().assignPenaltyPoints > 0) {
-                assignHintView.setText("系统指定您接单，请确认。拒接指定单将自动扣除" + app25.appState.assignPenaltyPoints + "个积点以及其他处罚。");
+            if (app.getAppState().assignPenaltyPoints > 0) {
+                assignHintView.setText("系统指定您接单，请确认。拒接指定单将自动扣除" + app.appState.assignPenaltyPoints + "个积点以及其他处罚。");
             } else {
                 assignHintView.setVisibility(View.GONE);
             }
@@ -773,18 +773,18 @@ public class OldOnGoingOrderDetailAct extends Root {
     private void updateOrderList() {
         //replace old order with the new one
         int pos = -1;
-        for (int j = 0; j < app25.appState.scheduledOrders.size(); j++) {
-            if (orderInfo.order_id == app25.appState.scheduledOrders.get(j).order_id) {
+        for (int j = 0; j < app.appState.scheduledOrders.size(); j++) {
+            if (orderInfo.order_id == app.appState.scheduledOrders.get(j).order_id) {
                 pos = j;
             }
         }
         if (pos != -1) {
-            app25.appState.scheduledOrders.remove(pos);
+            app.appState.scheduledOrders.remove(pos);
         }
-        app25.appState.scheduledOrders.add(orderInfo);
-        app25.appState.seenIds.clear();
-        for (int i = 0; i < app25.appState.scheduledOrders.size(); i++)
-            app25.appState.seenIds.add("" + app25.appState.scheduledOrders.get(i).order_id);
+        app.appState.scheduledOrders.add(orderInfo);
+        app.appState.seenIds.clear();
+        for (int i = 0; i < app.appState.scheduledOrders.size(); i++)
+            app.appState.seenIds.add("" + app.appState.scheduledOrders.get(i).order_id);
     }
 
 
@@ -840,7 +840,7 @@ public class OldOnGoingOrderDetailAct extends Root {
                     // detail screen opens.
                     orderInfo = (OrderInfo) msg.obj;
 
-                    app25.appState.setDriverStatus(OldOnGoingOrderDetailAct.this, logTag, "WORKING");
+                    app.appState.setDriverStatus(OldOnGoingOrderDetailAct.this, logTag, "WORKING");
                     SelfReportPrefs.setAudioOrderId(OldOnGoingOrderDetailAct.this, "" + orderInfo.order_id);
                     jiedanButton.setClickable(true);
                     stopTimers();
@@ -883,11 +883,11 @@ public class OldOnGoingOrderDetailAct extends Root {
 
                     // A null or empty list is replaced by a new list with just this order;
                     // otherwise the existing entry is swapped out.
-                    if (app25.appState.scheduledOrders == null || app25.appState.scheduledOrders.size() <= 0) {
-                        app25.appState.scheduledOrders = new ArrayList<>();
-                        app25.appState.scheduledOrders.add(orderInfo);
-                        app25.appState.seenIds.clear();
-                        app25.appState.seenIds.add("" + orderInfo.order_id);
+                    if (app.appState.scheduledOrders == null || app.appState.scheduledOrders.size() <= 0) {
+                        app.appState.scheduledOrders = new ArrayList<>();
+                        app.appState.scheduledOrders.add(orderInfo);
+                        app.appState.seenIds.clear();
+                        app.appState.seenIds.add("" + orderInfo.order_id);
                     } else {
                         updateOrderList();
                     }
@@ -1049,9 +1049,9 @@ public class OldOnGoingOrderDetailAct extends Root {
             try {
                 ApiDispatcher.getInstance().pushCancel(
                         grabCallback,
-                        app25.appConfig,
+                        app.appConfig,
                         ApiParams.buildOrderIdOnlyParams(
-                                app25.getAppState().partner.mToken,
+                                app.getAppState().partner.mToken,
                                 orderInfo.order_id));
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1065,7 +1065,7 @@ public class OldOnGoingOrderDetailAct extends Root {
         public void onResult(final ApiResult result) {
             // The order leaves the local list whatever the reject result was; it runs on the
             // callback thread.
-            OrderListUtil.removeOrder(app25, orderInfo.order_id);
+            OrderListUtil.removeOrder(app, orderInfo.order_id);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -1091,9 +1091,9 @@ public class OldOnGoingOrderDetailAct extends Root {
         public void run() {
             try {
                 ApiDispatcher.getInstance().pushCancel(assignCallback,
-                        app25.appConfig,
+                        app.appConfig,
                         ApiParams.buildOrderIdOnlyParams(
-                                app25.getAppState().partner.mToken,
+                                app.getAppState().partner.mToken,
                                 orderInfo.order_id));
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1113,7 +1113,7 @@ public class OldOnGoingOrderDetailAct extends Root {
                     }
                     // 不是转抢
                     if (!OldOnGoingOrderDetailAct.this.orderInfo.assign_push) {
-                        OrderListUtil.removeOrder(app25, orderInfo.order_id);
+                        OrderListUtil.removeOrder(app, orderInfo.order_id);
                         finish();
                     }
                     OldOnGoingOrderDetailAct.this.orderInfo.assign_push = false;
@@ -1131,11 +1131,11 @@ public class OldOnGoingOrderDetailAct extends Root {
             grabbing = true;
             ApiDispatcher.getInstance().grabOrder(
                     lockCallback,
-                    app25.appConfig, ApiParams.buildPosOrderMobileParams(
-                            app25.getAppState().partner.mToken,
-                            app25.getAppState().getDriverGeo().mLatitude,
-                            app25.getAppState().getDriverGeo().mLongitude,
-                            app25.getAppState().getDriverGeo().mPosition,
+                    app.appConfig, ApiParams.buildPosOrderMobileParams(
+                            app.getAppState().partner.mToken,
+                            app.getAppState().getDriverGeo().mLatitude,
+                            app.getAppState().getDriverGeo().mLongitude,
+                            app.getAppState().getDriverGeo().mPosition,
                             orderInfo.order_id, ""));
         }
     };
@@ -1155,7 +1155,7 @@ public class OldOnGoingOrderDetailAct extends Root {
 
                 }
 
-                app25.getAppState().setOrderInfo(getApplicationContext(), grabbedOrder);
+                app.getAppState().setOrderInfo(getApplicationContext(), grabbedOrder);
 
                 handler.obtainMessage(msgSuccess, grabbedOrder).sendToTarget();
             } else if (result.resultType == 8011) {
@@ -1172,7 +1172,7 @@ public class OldOnGoingOrderDetailAct extends Root {
                             e.printStackTrace();
                         }
                         handler.obtainMessage(msgProgress, result.message).sendToTarget();
-                        app25.appState.executor.execute(lockRunnable);
+                        app.appState.executor.execute(lockRunnable);
                     }
                 });
 
@@ -1190,7 +1190,7 @@ public class OldOnGoingOrderDetailAct extends Root {
         @Override
         public void run() {
             ApiDispatcher.getInstance().orderPrice(loadCallback,
-                    app25.appConfig, ApiParams.buildIdOnlyParams(app25.getAppState().partner.mToken, "" + orderInfo.order_id));
+                    app.appConfig, ApiParams.buildIdOnlyParams(app.getAppState().partner.mToken, "" + orderInfo.order_id));
         }
     };
 
@@ -1250,15 +1250,15 @@ public class OldOnGoingOrderDetailAct extends Root {
      */
     private void startGrab() {
         cancelPolling();
-        app25.getAppState().isRebooked = true;
+        app.getAppState().isRebooked = true;
         grabDialog.show();
         jiedanButton.setClickable(false);
 
         // stop speech synthizer service
         BaiDuPlayer.getIntance().stop();
-        app25.getAppState().stopAllAlerts();
+        app.getAppState().stopAllAlerts();
 
-        app25.getAppState().cancelVibrator();
+        app.getAppState().cancelVibrator();
 
         TorchController.turnOff();
         new Thread(lockRunnable).start();
@@ -1268,9 +1268,9 @@ public class OldOnGoingOrderDetailAct extends Root {
         @Override
         public void run() {
             HashMap<String, String> parameters = new HashMap<>();
-            parameters.put("uid", app25.getAppState().partner.mToken);
+            parameters.put("uid", app.getAppState().partner.mToken);
             parameters.put("orderid", "" + orderInfo.order_id);
-            ApiDispatcher.getInstance().queryOrder(statusCallback, app25.appConfig, parameters);
+            ApiDispatcher.getInstance().queryOrder(statusCallback, app.appConfig, parameters);
         }
     }
 
@@ -1278,7 +1278,7 @@ public class OldOnGoingOrderDetailAct extends Root {
     ///////////////////////////////////////////////////////////////////////////
 
     final void submitGrab() {
-        app25.appState.executor.execute(grabRunnable);
+        app.appState.executor.execute(grabRunnable);
     }
 
     @Override
@@ -1289,12 +1289,12 @@ public class OldOnGoingOrderDetailAct extends Root {
         bindViews();
         bindOrderData();
         bindClickListeners();
-        // The price notice load is started after bindOrderData, because it needs app25 and
+        // The price notice load is started after bindOrderData, because it needs app and
         // orderInfo.
         if (orderInfo == null) {
             return;
         }
-        app25.appState.executor.execute(templateRunnable);
+        app.appState.executor.execute(templateRunnable);
 
         workerRunnable = new TickRunnable();
         tickThread = new Thread(workerRunnable);
@@ -1331,7 +1331,7 @@ public class OldOnGoingOrderDetailAct extends Root {
         setIntent(intent);
         bindOrderData();
         bindClickListeners();
-        app25.appState.executor.execute(templateRunnable);
+        app.appState.executor.execute(templateRunnable);
         // The old intent is replaced after binding, so a rotation or a later restart does not
         // replay these extras, such as "click".
         startStatusPolling();

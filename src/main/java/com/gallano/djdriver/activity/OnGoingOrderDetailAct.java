@@ -61,7 +61,7 @@ import java.util.TimerTask;
 public class OnGoingOrderDetailAct extends Root {
     public ProgressDialog grabProgressDialog;
     public ProgressDialog cancelProgressDialog;
-    MainApp app26;
+    MainApp app;
     CountDownTimer countDownTimer = null;
 
     private Button actionButton;
@@ -171,7 +171,7 @@ public class OnGoingOrderDetailAct extends Root {
             return;
         }
         // loadOrderTask reads order.order_id, so it has to run after bindOrderData has set order.
-        app26.appState.executor.execute(loadOrderTask);
+        app.appState.executor.execute(loadOrderTask);
         // This thread loops until interrupted; onDestroy interrupts it.
         statusPoller = new UiTickRunnable();
         tickThread = new Thread(statusPoller);
@@ -182,7 +182,7 @@ public class OnGoingOrderDetailAct extends Root {
     public void onDestroy() {
         super.onDestroy();
         // Clears the flag startGrab set, in case the activity dies while a grab is in flight.
-        app26.getAppState().isRebooked = false;
+        app.getAppState().isRebooked = false;
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -221,7 +221,7 @@ public class OnGoingOrderDetailAct extends Root {
         setIntent(intent);
         bindOrderData();
         bindClickListeners();
-        app26.appState.executor.execute(loadOrderTask);
+        app.appState.executor.execute(loadOrderTask);
         // Restarts polling for the new order id, because the poll task captured the old one.
         startStatusPolling();
         setIntent(new Intent());
@@ -268,17 +268,17 @@ public class OnGoingOrderDetailAct extends Root {
      * historyOrders.
      */
     private void clearOrderCache() {
-        OrderInfo cached_order = app26.getAppState().getOrderInfo();
-        tracker.insert(app26.getAppState().partner.mID, cached_order);
+        OrderInfo cached_order = app.getAppState().getOrderInfo();
+        tracker.insert(app.getAppState().partner.mID, cached_order);
 
-        app26.appState.isGuideShown = true;
-        app26.appState.isReconnecting = true;
+        app.appState.isGuideShown = true;
+        app.appState.isReconnecting = true;
 
         // This tests the offer's type, while the stored order read above comes from app state.
         if (order.order_type == CEDJBase.OrderType.Drunk) {
-            OrderListUtil.removeOrder(app26, app26.getAppState().getOrderInfo().order_id);
+            OrderListUtil.removeOrder(app, app.getAppState().getOrderInfo().order_id);
         } else {
-            app26.appState.historyOrders.clear();
+            app.appState.historyOrders.clear();
         }
     }
 
@@ -406,13 +406,13 @@ public class OnGoingOrderDetailAct extends Root {
 
                     Toast.makeText(OnGoingOrderDetailAct.this, "指定模式接单失败，请在普通模式下继续接单!", Toast.LENGTH_LONG).show();
                     assignMessageText.setText("系统指定您接单，由于您确认太慢或接收有延迟导致指定时间内接单失败，请在普通模式下继续接单以免引起投诉。");
-                    app26.appState.executor.execute(assignOrderTask);
+                    app.appState.executor.execute(assignOrderTask);
                     countdownSeconds = 60 - order.receive_assign_countdown;
                     assignMode = false;
                     startGrabCountdown();
                 } else {
                     // Any other expiry drops the offer from the local list and closes the screen.
-                    OrderListUtil.removeOrder(app26, order.order_id);
+                    OrderListUtil.removeOrder(app, order.order_id);
                     countdownSeconds = 0;
                     finish();
                 }
@@ -429,9 +429,9 @@ public class OnGoingOrderDetailAct extends Root {
     @SuppressLint("NewApi")
     private void bindOrderData() {
         ViewStateHelper.showRetryButton(this, findViewById(R.id.tv_retry), "订单详情", 3);
-        // app26 is assigned here rather than in onCreate. Nothing that reads app26 may run before
+        // app is assigned here rather than in onCreate. Nothing that reads app may run before
         // this method.
-        app26 = (MainApp) getApplication();
+        app = (MainApp) getApplication();
 
         cancelProgressDialog = new ProgressDialog(this, R.style.ProgressDialogStyle);
         cancelProgressDialog.setMessage("取消中请稍候...");
@@ -443,7 +443,7 @@ public class OnGoingOrderDetailAct extends Root {
         grabProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                app26.getAppState().isRebooked = false;
+                app.getAppState().isRebooked = false;
             }
         });
         tracker = new UnreportedOrderStore(this);
@@ -672,8 +672,8 @@ public class OnGoingOrderDetailAct extends Root {
             assignMessageText.setVisibility(View.VISIBLE);
             // The warning is shown only when refusing costs points. Otherwise it is hidden even
             // for assign pushes.
-            if (app26.getAppState().assignPenaltyPoints > 0) {
-                assignMessageText.setText("系统指定您接单，请确认。拒接指定单将自动扣除" + app26.appState.assignPenaltyPoints + "个积点以及其他处罚。");
+            if (app.getAppState().assignPenaltyPoints > 0) {
+                assignMessageText.setText("系统指定您接单，请确认。拒接指定单将自动扣除" + app.appState.assignPenaltyPoints + "个积点以及其他处罚。");
             } else {
                 assignMessageText.setVisibility(View.GONE);
             }
@@ -840,18 +840,18 @@ public class OnGoingOrderDetailAct extends Root {
      */
     private void updateOrderList() {
         int j = -1;
-        for (int i = 0; i < app26.appState.scheduledOrders.size(); i++) {
-            if (order.order_id == app26.appState.scheduledOrders.get(i).order_id) {
+        for (int i = 0; i < app.appState.scheduledOrders.size(); i++) {
+            if (order.order_id == app.appState.scheduledOrders.get(i).order_id) {
                 j = i;
             }
         }
         if (j != -1) {
-            app26.appState.scheduledOrders.remove(j);
+            app.appState.scheduledOrders.remove(j);
         }
-        app26.appState.scheduledOrders.add(order);
-        app26.appState.seenIds.clear();
-        for (int i = 0; i < app26.appState.scheduledOrders.size(); i++) {
-            app26.appState.seenIds.add(app26.appState.scheduledOrders.get(i).order_id + "");
+        app.appState.scheduledOrders.add(order);
+        app.appState.seenIds.clear();
+        for (int i = 0; i < app.appState.scheduledOrders.size(); i++) {
+            app.appState.seenIds.add(app.appState.scheduledOrders.get(i).order_id + "");
         }
     }
 
@@ -911,9 +911,9 @@ public class OnGoingOrderDetailAct extends Root {
                 @Override
                 public void run() {
                     HashMap<String, String> params = new HashMap<String, String>();
-                    params.put("uid", app26.getAppState().partner.mToken);
+                    params.put("uid", app.getAppState().partner.mToken);
                     params.put("orderid", "" + order.order_id);
-                    ApiDispatcher.getInstance().queryOrder(orderStatusCallback, app26.appConfig, params);
+                    ApiDispatcher.getInstance().queryOrder(orderStatusCallback, app.appConfig, params);
                 }
             };
             pollTimer.schedule(pollTask, 1000, 5000);
@@ -966,12 +966,12 @@ public class OnGoingOrderDetailAct extends Root {
      */
     private void startGrab() {
         cancelPollTimers();
-        app26.getAppState().isRebooked = true;
+        app.getAppState().isRebooked = true;
         grabProgressDialog.show();
         actionButton.setClickable(false);
         BaiDuPlayer.getIntance().stop();
-        app26.getAppState().stopAlertPlayer();
-        app26.getAppState().cancelVibrator();
+        app.getAppState().stopAlertPlayer();
+        app.getAppState().cancelVibrator();
         TorchController.turnOff();
 
 
@@ -983,15 +983,15 @@ public class OnGoingOrderDetailAct extends Root {
      * whatever the result.
      */
     final void cancelOrder() {
-        app26.appState.executor.execute(cancelOrderTask);
+        app.appState.executor.execute(cancelOrderTask);
     }
 
     public Runnable cancelOrderTask = new Runnable() {
         @Override
         public void run() {
             try {
-                ApiDispatcher.getInstance().pushCancel(cancelOrderCallback, app26.appConfig,
-                        ApiParams.buildOrderIdOnlyParams(app26.getAppState().partner.mToken, order.order_id));
+                ApiDispatcher.getInstance().pushCancel(cancelOrderCallback, app.appConfig,
+                        ApiParams.buildOrderIdOnlyParams(app.getAppState().partner.mToken, order.order_id));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1000,7 +1000,7 @@ public class OnGoingOrderDetailAct extends Root {
     public ResultCallback cancelOrderCallback = new ResultCallback() {
         @Override
         public void onResult(final ApiResult result) {
-            OrderListUtil.removeOrder(app26, order.order_id);
+            OrderListUtil.removeOrder(app, order.order_id);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -1028,8 +1028,8 @@ public class OnGoingOrderDetailAct extends Root {
         @Override
         public void run() {
             try {
-                ApiDispatcher.getInstance().pushCancel(assignOrderCallback, app26.appConfig,
-                        ApiParams.buildOrderIdOnlyParams(app26.getAppState().partner.mToken, order.order_id));
+                ApiDispatcher.getInstance().pushCancel(assignOrderCallback, app.appConfig,
+                        ApiParams.buildOrderIdOnlyParams(app.getAppState().partner.mToken, order.order_id));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1048,7 +1048,7 @@ public class OnGoingOrderDetailAct extends Root {
                     // Whether the screen closes depends on assign_push, which is read before being
                     // cleared on the next line.
                     if (order.assign_push == false) {
-                        OrderListUtil.removeOrder(app26, order.order_id);
+                        OrderListUtil.removeOrder(app, order.order_id);
 
                         finish();
                     }
@@ -1062,9 +1062,9 @@ public class OnGoingOrderDetailAct extends Root {
         @Override
         public void run() {
             grabInProgress = true;
-            ApiDispatcher.getInstance().grabOrder(grabOrderCallback, app26.appConfig,
-                    ApiParams.buildPosOrderMobileParams(app26.getAppState().partner.mToken, app26.getAppState().getDriverGeo().mLatitude,
-                            app26.getAppState().getDriverGeo().mLongitude, app26.getAppState().getDriverGeo().mPosition
+            ApiDispatcher.getInstance().grabOrder(grabOrderCallback, app.appConfig,
+                    ApiParams.buildPosOrderMobileParams(app.getAppState().partner.mToken, app.getAppState().getDriverGeo().mLatitude,
+                            app.getAppState().getDriverGeo().mLongitude, app.getAppState().getDriverGeo().mPosition
                             , order.order_id,""));
         }
     };
@@ -1086,7 +1086,7 @@ public class OnGoingOrderDetailAct extends Root {
                 if (orderType != CEDJBase.OrderType.Parking && orderType != CEDJBase.OrderType.Pickup) {
                     CEDJBase.OrderType defaultType = CEDJBase.OrderType.RDrunk;
                 }
-                app26.getAppState().setOrderInfo(getApplicationContext(), grabResult);
+                app.getAppState().setOrderInfo(getApplicationContext(), grabResult);
                 uiHandler.obtainMessage(codeNone,grabResult).sendToTarget();
 
             } else if (result.resultType == 8011) {
@@ -1109,7 +1109,7 @@ public class OnGoingOrderDetailAct extends Root {
                         uiHandler.sendMessage(msg);
                         // This re-grabs on the executor, while startGrab uses a fresh thread. The
                         // retry repeats for as long as the server keeps answering 8001.
-                        app26.appState.executor.execute(grabOrderTask);
+                        app.appState.executor.execute(grabOrderTask);
                     }
                 });
 
@@ -1130,7 +1130,7 @@ public class OnGoingOrderDetailAct extends Root {
                     // From here on, order holds the grabbed order returned by the server, not the
                     // original offer.
                     order = (OrderInfo) msg.obj;
-                    app26.appState.setDriverStatus(OnGoingOrderDetailAct.this, logTag, "WORKING");
+                    app.appState.setDriverStatus(OnGoingOrderDetailAct.this, logTag, "WORKING");
 
                     SelfReportPrefs.setAudioOrderId(OnGoingOrderDetailAct.this, order.order_id + "");
 
@@ -1171,13 +1171,13 @@ public class OnGoingOrderDetailAct extends Root {
                     // The order cache must be cleared before scheduledOrders is updated, because
                     // clearOrderCache may empty historyOrders, not this list.
                     clearOrderCache();
-                    if (app26.appState.scheduledOrders != null && app26.appState.scheduledOrders.size() > 0) {
+                    if (app.appState.scheduledOrders != null && app.appState.scheduledOrders.size() > 0) {
                         updateOrderList();
                     } else {
-                        app26.appState.scheduledOrders = new ArrayList<>();
-                        app26.appState.scheduledOrders.add(order);
-                        app26.appState.seenIds.clear();
-                        app26.appState.seenIds.add(order.order_id + "");
+                        app.appState.scheduledOrders = new ArrayList<>();
+                        app.appState.scheduledOrders.add(order);
+                        app.appState.seenIds.clear();
+                        app.appState.seenIds.add(order.order_id + "");
                     }
                     Intent intent = new Intent(OnGoingOrderDetailAct.this, OrderDetailAct.class);
 
@@ -1295,8 +1295,8 @@ public class OnGoingOrderDetailAct extends Root {
     private Runnable loadOrderTask = new Runnable() {
         @Override
         public void run() {
-            ApiDispatcher.getInstance().orderPrice(orderDetailCallback, app26.appConfig,
-                    ApiParams.buildIdOnlyParams(app26.getAppState().partner.mToken, "" + order.order_id));
+            ApiDispatcher.getInstance().orderPrice(orderDetailCallback, app.appConfig,
+                    ApiParams.buildIdOnlyParams(app.getAppState().partner.mToken, "" + order.order_id));
         }
     };
     public ResultCallback orderDetailCallback = new ResultCallback() {

@@ -25,7 +25,7 @@ class OrderQueryCallback implements ResultCallback {
             if (box.mPrimeOrderID > 0 && box.mPrimeOrderStatus != CoreMisc.TXOrderStatus.ORDER_STATUS_WAITING) {
                 // The order is dropped locally before the UI step, so it is gone even if the
                 // activity is finishing.
-                OrderListUtil.removeOrder(activity.app26, activity.order.order_id);
+                OrderListUtil.removeOrder(activity.app, activity.order.order_id);
                 activity.uiHandler.post(new OrderQueryResultTask(this, box));
             }
         }

@@ -31,7 +31,7 @@ class OrderQueryResultTask implements Runnable {
                 OrderInfo newOrder = new OrderInfo();
                 newOrder.initWithCEDJOrderInfo(box.mNewOrder);
                 newOrder.query_order = true;
-                callback.activity.app26.getAppState().setOrderInfo(callback.activity.getApplicationContext(), newOrder);
+                callback.activity.app.getAppState().setOrderInfo(callback.activity.getApplicationContext(), newOrder);
                 // What 0 means is codeNone in OnGoingOrderDetailAct, so this goes through the same
                 // success path as a direct grab.
                 callback.activity.uiHandler.obtainMessage(0, newOrder).sendToTarget();

@@ -75,7 +75,7 @@ public class Price extends Root implements ResultCallback, View.OnClickListener
 	ImageView topImage; // 顶部图标
 	ImageView bottomImage; // 底部图标
 	
-	MainApp app33; // 全局上下文
+	MainApp app; // 全局上下文
 	
 	private ImageButton dailyTab; // 日常代驾按钮
 	private ImageButton businessTab; // 商务代驾按钮
@@ -129,7 +129,7 @@ public class Price extends Root implements ResultCallback, View.OnClickListener
     public void initViews()
     {
     	settings = getSharedPreferences("app_settings", MODE_PRIVATE);
-    	app33 = (MainApp)getApplication();
+    	app = (MainApp)getApplication();
     	
     	// 后退按钮
 		backButton = (Button)findViewById(R.id.backButton);
@@ -254,7 +254,7 @@ public class Price extends Root implements ResultCallback, View.OnClickListener
     	final HashMap params = new HashMap();
 		new Thread(new Runnable(){
 			public void run(){
-				ApiDispatcher.getInstance().config(Price.this, app33.appConfig, params);
+				ApiDispatcher.getInstance().config(Price.this, app.appConfig, params);
 			}
 		}).start();
     }
@@ -322,9 +322,9 @@ public class Price extends Root implements ResultCallback, View.OnClickListener
 		    		boolean bFound = false;
 		    		// An empty driver city takes the last city shown (saved by showPriceTable), or
 		    		// 北京 the first time; that saved name is not checked against the list here.
-		    		if (app33.getAppState().partner.mCity == null || app33.getAppState().partner.mCity.equals(""))
+		    		if (app.getAppState().partner.mCity == null || app.getAppState().partner.mCity.equals(""))
 		    		{
-		    			app33.getAppState().partner.mCity = settings.getString("default_city", "北京");
+		    			app.getAppState().partner.mCity = settings.getString("default_city", "北京");
 		    		}
 		    		else
 		    		{
@@ -332,7 +332,7 @@ public class Price extends Root implements ResultCallback, View.OnClickListener
 			    		bFound = false;
 			    		for (int i = 0; i != cities.size(); i++)
 			    		{
-			    			if (app33.getAppState().partner.mCity.equals(cities.get(i).mName))
+			    			if (app.getAppState().partner.mCity.equals(cities.get(i).mName))
 			    			{
 			    				bFound = true;
 			    				break;
@@ -341,7 +341,7 @@ public class Price extends Root implements ResultCallback, View.OnClickListener
 			    		
 			    		if (!bFound)
 			    		{
-			    			app33.getAppState().partner.mCity = "北京";
+			    			app.getAppState().partner.mCity = "北京";
 			    		}
 		    		}
 		    		
@@ -352,7 +352,7 @@ public class Price extends Root implements ResultCallback, View.OnClickListener
 		    		// 5 training.
 		    		for (int i = 0; i != cities.size(); i++)
 		    		{
-		    			if (app33.getAppState().partner.mCity.equals(cities.get(i).mName))
+		    			if (app.getAppState().partner.mCity.equals(cities.get(i).mName))
 		    			{
 		    				bFound = true;
 		    				switch (priceType)
@@ -424,7 +424,7 @@ public class Price extends Root implements ResultCallback, View.OnClickListener
     {
     	new Thread(new Runnable(){
 			public void run(){
-				ApiDispatcher.getInstance().configCached(Price.this, app33.appConfig, s);
+				ApiDispatcher.getInstance().configCached(Price.this, app.appConfig, s);
 			}
 		}).start();
     }

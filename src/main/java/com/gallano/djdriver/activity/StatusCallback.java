@@ -25,7 +25,7 @@ class StatusCallback implements ResultCallback {
                 CEDJDataBox payload = (CEDJDataBox) result.payload;
                 if (payload.mPrimeOrderID > 0) {
                     if (payload.mPrimeOrderStatus != CoreMisc.TXOrderStatus.ORDER_STATUS_WAITING) {
-                        OrderListUtil.removeOrder(activity.app25, activity.orderInfo.order_id);
+                        OrderListUtil.removeOrder(activity.app, activity.orderInfo.order_id);
                         activity.handler.post(new StatusRunnable(this, payload));
                     }
                 }

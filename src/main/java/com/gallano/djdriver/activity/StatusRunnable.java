@@ -38,7 +38,7 @@ class StatusRunnable implements Runnable {
                 final OrderInfo orderInfo = new OrderInfo();
                 orderInfo.initWithCEDJOrderInfo(payload.mNewOrder);
                 orderInfo.query_order = true;
-                callback.activity.app25.getAppState().setOrderInfo(callback.activity.getApplicationContext(), orderInfo);
+                callback.activity.app.getAppState().setOrderInfo(callback.activity.getApplicationContext(), orderInfo);
 
                 // 0 is msgSuccess.
                 callback.activity.handler.obtainMessage(0, orderInfo).sendToTarget();

@@ -57,7 +57,7 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
     private String className = getClass().getSimpleName();
     private ProgressDialog progressDialog;
     private double amount;
-    private MainApp app40;
+    private MainApp app;
     private Button amount30Button, amount50Button, amount100Button, amount200Button,
             amount300Button, submitButton;
     private Context activityContext;
@@ -96,8 +96,8 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
                 amount = 0;
             }
         }
-        if (amount < app40.appState.minChargeMoney) {
-            Toast.makeText(activityContext, "充值金额不能小于" + app40.appState.minChargeMoney + "元", Toast.LENGTH_LONG).show();
+        if (amount < app.appState.minChargeMoney) {
+            Toast.makeText(activityContext, "充值金额不能小于" + app.appState.minChargeMoney + "元", Toast.LENGTH_LONG).show();
             return;
         }
         if (this.payType <= 0) {
@@ -131,7 +131,7 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
 
     private void payWithUnionPay() {
         progressDialog.show();
-        app40.appState.executor.execute(unionPayTask);
+        app.appState.executor.execute(unionPayTask);
 
     }
 
@@ -159,15 +159,15 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
         Intent intent = new Intent(this, WebViewCAct.class);
         // WebViewCAct reads its title, flag and URL from shared app state, so these must be set
         // before startActivity.
-        app40.getAppState().webTitle = app40.getAppState().payhdMsg;
-        app40.getAppState().webFlag = false;
-        app40.getAppState().webUrl = app40.getAppState().payhdUrl;
+        app.getAppState().webTitle = app.getAppState().payhdMsg;
+        app.getAppState().webFlag = false;
+        app.getAppState().webUrl = app.getAppState().payhdUrl;
         startActivity(intent);
     }
 
     private void payWithWeChat() {
         progressDialog.show();
-        app40.appState.executor.execute(wechatPayTask);
+        app.appState.executor.execute(wechatPayTask);
     }
 
     /**
@@ -204,13 +204,13 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
 
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("money", "" + amount);
-        params.put("mobile", app40.getAppState().partner.mMobile);
+        params.put("mobile", app.getAppState().partner.mMobile);
         params.put("bank_type", bankType);
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                ApiDispatcher.getInstance().unionPay(TopUpAct.this, app40.appConfig, params);
+                ApiDispatcher.getInstance().unionPay(TopUpAct.this, app.appConfig, params);
             }
         }).start();
     }
@@ -253,16 +253,16 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
 
         @Override
         public void run() {
-            ApiDispatcher.getInstance().alipay2(TopUpAct.this, app40.appConfig,
-                    ApiParams.buildPayParams(app40.getAppState().partner.mToken, "" + amount, "", app40.getAppState().partner.mMobile));
+            ApiDispatcher.getInstance().alipay2(TopUpAct.this, app.appConfig,
+                    ApiParams.buildPayParams(app.getAppState().partner.mToken, "" + amount, "", app.getAppState().partner.mMobile));
         }
     };
     private Runnable unionPayTask = new Runnable() {
 
         @Override
         public void run() {
-            ApiDispatcher.getInstance().wxPayApp(TopUpAct.this, app40.appConfig,
-                    ApiParams.buildXiaoappParams("" + amount, app40.getAppState().partner.mMobile, app40.appState.partner.mToken));
+            ApiDispatcher.getInstance().wxPayApp(TopUpAct.this, app.appConfig,
+                    ApiParams.buildXiaoappParams("" + amount, app.getAppState().partner.mMobile, app.appState.partner.mToken));
         }
     };
 
@@ -333,7 +333,7 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
                 case unionPayMsg: {
                     // The flag is set before launching the union pay plugin so that other code can
                     // tell a union pay flow was started.
-                    app40.getAppState().unionPayStarted = true;
+                    app.getAppState().unionPayStarted = true;
                     if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
                     UnionPayParams params = (UnionPayParams) msg.obj;
                     // The trade number and mode come from the server reply; the two nulls are the
@@ -405,10 +405,10 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
         promotionView = (TextView) findViewById(R.id.promotion_text_view);
         // The promotion text is underlined and clickable only when both the text and its URL are
         // set. With no text the view is hidden.
-        if (!TextUtils.isEmpty(app40.getAppState().payhdMsg)) {
-            promotionView.setText(app40.getAppState().payhdMsg);
+        if (!TextUtils.isEmpty(app.getAppState().payhdMsg)) {
+            promotionView.setText(app.getAppState().payhdMsg);
             promotionView.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(app40.getAppState().payhdUrl)) {
+            if (!TextUtils.isEmpty(app.getAppState().payhdUrl)) {
                 promotionView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 promotionView.setOnClickListener(this);
             }
@@ -421,12 +421,12 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
         bankPayLabel = (TextView) findViewById(R.id.bank_pay_text_view);
 
         balanceText = (TextView) findViewById(R.id.balance_value);
-        String balance = "充值账号:  <font color='#ff0000'>" + app40.getAppState().partner.mMobile
-                + "   </font>(余额:  <font color='#ff0000'>" + app40.getAppState().getMoney() + "</font>  元)";
+        String balance = "充值账号:  <font color='#ff0000'>" + app.getAppState().partner.mMobile
+                + "   </font>(余额:  <font color='#ff0000'>" + app.getAppState().getMoney() + "</font>  元)";
         balanceText.setText(Html.fromHtml(balance));
         // The banner is hidden once the minimum recharge is above 100, because the preset amounts
         // up to 100 would then be too small.
-        if (100 < app40.appState.minChargeMoney) {//最低充值金额大于100时不显示banner
+        if (100 < app.appState.minChargeMoney) {//最低充值金额大于100时不显示banner
             bannerLayout.setVisibility(View.GONE);
         }
     }
@@ -559,16 +559,16 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
         } else if (result.resultCode == 424) {
             if (result.resultType == 200) {
                 CEDJDataBox params = (CEDJDataBox) result.payload;
-                app40.getAppState().partner.mDriverID = params.mPartnerConfig.driver_id;
-                app40.getAppState().setMoney(this, params.mPartnerConfig.mMoney);
-                app40.getAppState().tixianMoney = params.mPartnerConfig.tixian_money;
+                app.getAppState().partner.mDriverID = params.mPartnerConfig.driver_id;
+                app.getAppState().setMoney(this, params.mPartnerConfig.mMoney);
+                app.getAppState().tixianMoney = params.mPartnerConfig.tixian_money;
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         String balance = "充值账号:  <font color='#ff0000'>"
-                                + app40.getAppState().partner.mMobile + "   </font>(余额:  <font color='#ff0000'>"
-                                + app40.getAppState().getMoney() + "</font>  元)";
+                                + app.getAppState().partner.mMobile + "   </font>(余额:  <font color='#ff0000'>"
+                                + app.getAppState().getMoney() + "</font>  元)";
                         balanceText.setText(Html.fromHtml(balance));
                     }
                 });
@@ -672,7 +672,7 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app40 = (MainApp) getApplication();
+        app = (MainApp) getApplication();
         activityContext = this;
         setContentView(R.layout.activity_topup);
         initViews();
@@ -686,15 +686,15 @@ public class TopUpAct extends Root implements View.OnClickListener, ResultCallba
     @Override
     public void onResume() {
         super.onResume();
-        app40.appState.executor.execute(promotionTask);
+        app.appState.executor.execute(promotionTask);
     }
 
     private Runnable promotionTask = new Runnable() {
 
         @Override
         public void run() {
-            ApiDispatcher.getInstance().partnerConfig(TopUpAct.this, app40.appConfig,
-                    ApiParams.buildPromotionParams(app40.getAppState().partner.mToken, app40.getAppState().getPartnerConfig().mPromotionVersion));
+            ApiDispatcher.getInstance().partnerConfig(TopUpAct.this, app.appConfig,
+                    ApiParams.buildPromotionParams(app.getAppState().partner.mToken, app.getAppState().getPartnerConfig().mPromotionVersion));
         }
     };
 }
