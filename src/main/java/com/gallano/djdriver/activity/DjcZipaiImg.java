@@ -59,7 +59,7 @@ import org.json.JSONArray;
 
 public class DjcZipaiImg extends Root implements View.OnClickListener{
     private String className = getClass().getSimpleName();
-    private MainApp app7;
+    private MainApp mainApp;
     private Context context6;
 
     public ArrayList<CEDJOrder.ZipaiTitle> zipaiTitles;
@@ -83,8 +83,8 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
     private Runnable orderDetailTask = new Runnable() {
         @Override
         public void run() {
-            MainApp app = app7;
-            ApiDispatcher.getInstance().partnerViewOrder(orderDetailCallback, app7.appConfig, ApiParams.buildUserActionReportParams(app.getAppState().partner.mToken, app7.getAppState().partner.mID, "order_detail",orderId,0));
+            MainApp app = mainApp;
+            ApiDispatcher.getInstance().partnerViewOrder(orderDetailCallback, mainApp.appConfig, ApiParams.buildUserActionReportParams(app.getAppState().partner.mToken, mainApp.getAppState().partner.mID, "order_detail",orderId,0));
         }
     };
 
@@ -100,7 +100,7 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
                     info.initWithCEDJOrderInfo(orderInfoDetail);
                     // The fetched detail is saved to the local store before the UI message is
                     // posted, so the store is updated even if the activity has finished by then.
-                    orderStore.save(app7.getAppState().partner.mID, info);
+                    orderStore.save(mainApp.getAppState().partner.mID, info);
                     handler.obtainMessage(MSG_LOAD_SUCCESS,info).sendToTarget();
                 }else{
                     handler.obtainMessage(MSG_LOAD_FAILED,result.message).sendToTarget();
@@ -167,7 +167,7 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         progressDialog.show();
-                                        app7.appState.executor.execute(orderDetailTask);
+                                        mainApp.appState.executor.execute(orderDetailTask);
                                     }
                                 }
                                 )
@@ -193,14 +193,14 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
         if(b!=null){
             currentUploadTag=b.getString("currentUploadTag");
         }
-        app7 = (MainApp)this.getApplication();
+        mainApp = (MainApp)this.getApplication();
 
         setContentView(R.layout.activity_zipaiimg);
         context6 = this;
         initViews();
         // The spinner stays up until the order detail result reaches the handler.
         progressDialog.show();
-        app7.appState.executor.execute(orderDetailTask);
+        mainApp.appState.executor.execute(orderDetailTask);
     }
 
     @Override
@@ -502,9 +502,9 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
                 optionImageContainer.setVisibility(View.VISIBLE);
                 break;
             case R.id.exampleBtn:
-                app7.getAppState().webTitle = "查看拍摄范例";
-                app7.getAppState().webFlag = false;
-                app7.getAppState().webUrl = cameraUrl;
+                mainApp.getAppState().webTitle = "查看拍摄范例";
+                mainApp.getAppState().webFlag = false;
+                mainApp.getAppState().webUrl = cameraUrl;
                 Intent loginintent = new Intent(context6, WebViewCAct.class);
                 context6.startActivity(loginintent);
                 break;
@@ -525,8 +525,8 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
         progressDialog.show();
         String apiUrl = ServerUrls.uploadUrl+"?type=upload_imgs";
         HashMap<String, String> params = new HashMap<>();
-        HttpUtils.addClientHeaders(params, app7.appConfig);
-        params.put("uid", app7.getAppState().partner.mToken);
+        HttpUtils.addClientHeaders(params, mainApp.appConfig);
+        params.put("uid", mainApp.getAppState().partner.mToken);
         params.put("orderid", orderId+"");
         params.put("imgtype", "zipai");
         // Upload tag is "k#v" as built in fillImageRows; index 1 is the display name v and index 0
@@ -540,6 +540,6 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
 
         // The result is sent back through this handler, and the failure text arrives as message
         // 1001.
-        HttpUtils.uploadImagesAsync(apiUrl, params, imgs,handler,app7);
+        HttpUtils.uploadImagesAsync(apiUrl, params, imgs,handler,mainApp);
     }
 }

@@ -39,7 +39,7 @@ import org.json.JSONException;
 
 public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements CoreMsgListener {
 	final String tag = getClass().getSimpleName();
-	MainApp app2;
+	MainApp mainApp;
 	Context context2;
 	Spinner parkNum1Spinner, parkNum2Spinner;
 	View imgInfoLayout;
@@ -61,13 +61,13 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	CarDbHelper localStore;
 
 	private void refreshUnreadCount() {
-		app2 = (MainApp) getApplication();
+		mainApp = (MainApp) getApplication();
 		localStore = new CarDbHelper(this);
 		orderDao2 = new UnreportedOrderStore(this);
 		
 		int orderId = Integer.valueOf(SelfReportSP
 				.getDrivingOrderId(this));
-		order2 = OrderListUtil.findValidOrder(app2, orderId);
+		order2 = OrderListUtil.findValidOrder(mainApp, orderId);
 
 	}
 
@@ -100,7 +100,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("正在提交，请稍等...");
 		progressDialog.setCancelable(false);
-		app2.appState.executor.execute(stationTask);
+		mainApp.appState.executor.execute(stationTask);
 	}
 
 	private void showImages() {
@@ -171,14 +171,14 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		String time = TimeUtil
 				.getCurrentTime();
 		builder.setMessage("现在时间是【" + time + "】，您当前位置是【"
-				+ app2.getAppState().getDriverGeo().mPosition + "】");
+				+ mainApp.getAppState().getDriverGeo().mPosition + "】");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				progressDialog.show();
-				app2.appState.driverService.requestArriveStop(resultCallback, order2.order_key,
+				mainApp.appState.driverService.requestArriveStop(resultCallback, order2.order_key,
 						parkNum1Spinner.getSelectedItem() != null
 								? String.valueOf(parkNum1Spinner.getSelectedItem()) : "",
 						parkNum2Spinner.getSelectedItem() != null
@@ -195,11 +195,11 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	}
 
 	protected void releaseScreenLock() {
-		app2.appState.needToImgChooseFolder = true;
+		mainApp.appState.needToImgChooseFolder = true;
 		mainApp.getAppData().photoStage = "ruku";
 		Intent intent = new Intent(context2, BucketHomeFragmentActivity.class);
-		app2.appState.uploadImgOrderIdStr = String.valueOf(order2.order_id);
-		app2.appState.isAutoAccept = false;
+		mainApp.appState.uploadImgOrderIdStr = String.valueOf(order2.order_id);
+		mainApp.appState.isAutoAccept = false;
 		this.startActivityForResult(intent, requestCode);
 	}
 
@@ -216,7 +216,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		SelfReportSP.setSelfReportState(this, 205);
 		SelfReportSP.setIsSelfReporting(this, true);
 		ReportPrefs.setFinished(this, false);
-		app2.appState.executor.execute(photoTask);
+		mainApp.appState.executor.execute(photoTask);
 		Log.e(tag, "onCreate");
 	}
 
@@ -235,7 +235,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 105) {
-			app2.appState.executor.execute(spaceTask);
+			mainApp.appState.executor.execute(spaceTask);
 		} 
 	}
 
@@ -257,11 +257,11 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 			UnreportedOrderStore dao = new UnreportedOrderStore(
 					BcSelfReportEnterParkAct.this);
 			if (order2 == null) {
-				order2 = dao.getOrder(app2
+				order2 = dao.getOrder(mainApp
 						.getAppState().partner.mID, Integer
 						.valueOf(SelfReportSP.getDrivingOrderId(context2)));
 			} else {
-				order2 = dao.getOrder(app2
+				order2 = dao.getOrder(mainApp
 						.getAppState().partner.mID, order2.order_id);
 			}
 			photoHandler.sendEmptyMessage(msgImages);
@@ -272,7 +272,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		@Override
 		public void onCoreMsg(CoreMsg nodeMsg) {
 			if (nodeMsg.mEventCode == 200) {
-				app2.appState.executor.execute(photoTask);
+				mainApp.appState.executor.execute(photoTask);
 			}
 		}
 	};
@@ -359,7 +359,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	private Runnable spaceTask = new Runnable() {
 		@Override
 		public void run() {
-			app2.appState.driverService.requestStationSpaces(
+			mainApp.appState.driverService.requestStationSpaces(
 					spaceCallback, order2.station_id + "");
 		}
 	};
@@ -367,7 +367,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	private Runnable stationTask = new Runnable() {
 		@Override
 		public void run() {
-			app2.appState.driverService.requestStationSpaces(
+			mainApp.appState.driverService.requestStationSpaces(
 					spaceCallback, order2.station_id + "");
 		}
 	};
@@ -398,14 +398,14 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 			if (msg.mEventCode == 200) {
 				CEDJDataBox rBox = (CEDJDataBox) msg.mEventObject;
 				if (rBox.mPendingOrderList != null) {
-					app2.appState.needPendingRefresh = false;
-					app2.appState.pendingOrders.clear();
+					mainApp.appState.needPendingRefresh = false;
+					mainApp.appState.pendingOrders.clear();
 					for (int i = 0; i != rBox.mPendingOrderList.size(); ++i) {
 						OrderInfo driverOrder = new OrderInfo();
 						driverOrder
 								.initWithCEDJOrderInfo(rBox.mPendingOrderList
 										.get(i));
-						app2.appState.pendingOrders.add(driverOrder);
+						mainApp.appState.pendingOrders.add(driverOrder);
 						if (driverOrder.order_id == order2.order_id) {
 							order2 = driverOrder;
 							order = driverOrder;

@@ -46,7 +46,7 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 	OrderInfo order3;
 	Context context3;
 	private UnreportedOrderStore prefsDao;
-	MainApp app3;
+	MainApp mainApp;
 	private Button startBackBtn;
 	private View reportOkBtn;
 	TextView imgInfoNumView;
@@ -67,14 +67,14 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 	}
 
 	private void refreshUnreadCount() {
-		app3 = (MainApp) getApplication();
+		mainApp = (MainApp) getApplication();
 		prefsDao = new UnreportedOrderStore(this);
 		// A stored order id that is empty or not numeric leaves order3 null.
 		try {
 			int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(this));
 			// May return null; initViews checks order3 for null and finishes instead of building the
 			// order views.
-			order3 = OrderListUtil.findValidOrder(app3, order_id);
+			order3 = OrderListUtil.findValidOrder(mainApp, order_id);
 		} catch (NumberFormatException e) {
 		}
 	}
@@ -105,7 +105,7 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 		// Compares against the literal 105, not the requestCode field, and runs whatever the
 		// result code is, so a cancelled picker also starts the upload poll.
 		if (requestCode == 105) {// 选图回调
-			app3.appState.executor.execute(uploadTask);
+			mainApp.appState.executor.execute(uploadTask);
 		}
 	}
 
@@ -183,12 +183,12 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 	protected void acquireScreenLock() {
 		// These app-wide flags tell the picker which order and category the chosen images belong
 		// to; imagePickerDone is reset so an earlier pick does not count as finished.
-		app3.appState.needToImgChooseFolder = true;
-		app3.getAppState().uploadImageType = "jieche";
+		mainApp.appState.needToImgChooseFolder = true;
+		mainApp.getAppState().uploadImageType = "jieche";
 		Intent intent = new Intent(context3,
 				BucketHomeFragmentActivity.class);
-		app3.appState.uploadImgOrderIdStr = String.valueOf(order3.order_id);
-		app3.appState.isAutoAccept = false;
+		mainApp.appState.uploadImgOrderIdStr = String.valueOf(order3.order_id);
+		mainApp.appState.isAutoAccept = false;
 		startActivityForResult(intent, 105);
 	}
 
@@ -236,7 +236,7 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 		public void run() {
 			// Re-checks every 2000 ms on the main thread until reportPending turns false, then
 			// refreshes the image info once.
-			if (!app3.appState.reportPending) {
+			if (!mainApp.appState.reportPending) {
 				handler.obtainMessage(msgRefresh).sendToTarget();
 				return;
 			}
@@ -266,10 +266,10 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 		if (msg.mEventType == 408 && msg.mEventCode == 200) {
 			CEDJDataBox db = (CEDJDataBox) msg.mEventObject;
 			if (null != db.mPendingOrderList) {
-				app3.appState.needPendingRefresh = false;
+				mainApp.appState.needPendingRefresh = false;
 				// The pending list and paths are cleared before matching, even if this order is
 				// not in the reply.
-				app3.appState.seenIds.clear();
+				mainApp.appState.seenIds.clear();
 				OrderInfo oi;
 				int len = db.mPendingOrderList.size();
 				for (int index = 0; index != len; ++index) {

@@ -91,7 +91,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	private String elapsedSecs = "";
 	boolean arrived = false;
 	OrderInfo order4;
-	MainApp app4;
+	MainApp mainApp;
 	LocationReceiver receiver;
 
 	@Override
@@ -99,7 +99,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_bc_self_report_navi_park);
 
-		app4 = (MainApp) getApplication();
+		mainApp = (MainApp) getApplication();
 		context4 = this;
 		initContactViews();
 		// Must run before initViews: initMap and drawRoute read order4, and refreshUnreadCount
@@ -173,8 +173,8 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 					eicon);
 
 			// Assumes lastLocation is already set; a null value throws here.
-			LatLng dLatLng = new LatLng(app4.appState.lastLatLng.latitude,
-					app4.appState.lastLatLng.longitude);
+			LatLng dLatLng = new LatLng(mainApp.appState.lastLatLng.latitude,
+					mainApp.appState.lastLatLng.longitude);
 			BitmapDescriptor dicon = BitmapDescriptorFactory
 					.fromResource(R.drawable.map_end_icon);
 			MarkerOptions oo1 = new MarkerOptions().position(dLatLng).icon(
@@ -187,8 +187,8 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 			map.setMapStatus(mMapStatusUpdate);
 
 			MyLocationData locData = new MyLocationData.Builder()
-			.direction(100).latitude(app4.appState.lastLatLng.latitude)
-					.longitude(app4.appState.lastLatLng.longitude).build();
+			.direction(100).latitude(mainApp.appState.lastLatLng.latitude)
+					.longitude(mainApp.appState.lastLatLng.longitude).build();
 			map.setMyLocationData(locData);
 			PlanNode planNode1 = PlanNode.withLocation(dLatLng);
 			PlanNode planNode2 = PlanNode.withLocation(eLatLng);
@@ -222,7 +222,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		// finish() does not return, so the code below still runs with a null order.
 		try {
 			int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(context4));
-			order4 = order4 = OrderListUtil.findValidOrder(app4, order_id);
+			order4 = order4 = OrderListUtil.findValidOrder(mainApp, order_id);
 		} catch (NumberFormatException e) {
 		}
 		if (order4 == null) {
@@ -235,10 +235,10 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		elapsedBase = SelfReportSP.getSelfReportNaviTime(context4);
 		// Runs every 10 s, starting immediately.
 		locationTimer.schedule(locationTask, 0, 10000);
-		if (!TextUtils.isEmpty(app4.appState.pendingOrderId)) {
+		if (!TextUtils.isEmpty(mainApp.appState.pendingOrderId)) {
 			// If a photo path is left over from an earlier step, it is queued and the arrival
 			// dialog pops up by itself after 3 s.
-			app4.appState.seenIds.add(app4.appState.pendingOrderId);
+			mainApp.appState.seenIds.add(mainApp.appState.pendingOrderId);
 			mainHandler.postDelayed(new Runnable() {
 
 				@Override
@@ -309,7 +309,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		}
 		elapsedSecs = String.valueOf(elapsedMillis);
 		String currentTimeString = TimeUtil.getCurrentDateTime();
-		String mPosition = app4.getAppState().getDriverGeo().mPosition;
+		String mPosition = mainApp.getAppState().getDriverGeo().mPosition;
 		String msgString = "现在时间是【" + currentTimeString + "】，"
 				+ "您当前位置是【" + mPosition + "】，您确定已到达停车场了？确定后不可修改！还没到请点取消！";
 		builder.setMessage(msgString);
@@ -319,7 +319,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						progressDialog.show();
-						app4.appState.executor.execute(routeTask);
+						mainApp.appState.executor.execute(routeTask);
 					}
 				});
 		builder.setNegativeButton("取消",
@@ -422,8 +422,8 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 				points.add(location);
 			}
 			MapStatus mMapStatus = new MapStatus.Builder()
-					.target(new LatLng(app4.appState.getDriverGeo()
-							.mLatitude, app4.appState.getDriverGeo()
+					.target(new LatLng(mainApp.appState.getDriverGeo()
+							.mLatitude, mainApp.appState.getDriverGeo()
 							.mLongitude)).zoom(16).build();
 			MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
 					.newMapStatus(mMapStatus);
@@ -465,9 +465,9 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		Log.e(tag, "onResume");
 		// A pending report from before the pause is sent on resume: routeTask dismisses the
 		// progress dialog and finishes the activity.
-		if (app4.appState.reportPending) {
-			app4.appState.reportPending = false;
-			app4.appState.executor.execute(routeTask);
+		if (mainApp.appState.reportPending) {
+			mainApp.appState.reportPending = false;
+			mainApp.appState.executor.execute(routeTask);
 		} else {
 			sReported = true;
 		}
@@ -498,8 +498,8 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		if (msg.mEventType == 408 && msg.mEventCode == 200) {
 			CEDJDataBox db = (CEDJDataBox) msg.mEventObject;
 			if (null != db.mPendingOrderList) {
-				app4.appState.needPendingRefresh = false;
-				app4.appState.seenIds.clear();
+				mainApp.appState.needPendingRefresh = false;
+				mainApp.appState.seenIds.clear();
 				OrderInfo oi;
 				int len = db.mPendingOrderList.size();
 				for (int index = 0; index != len; ++index) {

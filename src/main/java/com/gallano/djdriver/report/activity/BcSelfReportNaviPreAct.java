@@ -72,7 +72,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 
 	private final int msgLocation = 1;
 
-	MainApp app5;
+	MainApp mainApp;
 	Context context5;
 	OrderInfo order5;
 
@@ -129,7 +129,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_bc_self_report_navi_pre);
-		app5 = (MainApp) getApplication();
+		mainApp = (MainApp) getApplication();
 		context5 = BcSelfReportNaviPreAct.this;
 		initContactViews();
 
@@ -223,8 +223,8 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		// These marker options are built but never added to the map, so no marker appears.
 		new MarkerOptions().position(orderLatLng).icon(startBD);
 
-		LatLng myLatLng = new LatLng(app5.appState.lastLatLng.latitude,
-				app5.appState.lastLatLng.longitude);
+		LatLng myLatLng = new LatLng(mainApp.appState.lastLatLng.latitude,
+				mainApp.appState.lastLatLng.longitude);
 		BitmapDescriptor endBD = BitmapDescriptorFactory
 				.fromResource(R.drawable.map_end_icon);
 		new MarkerOptions().position(myLatLng).icon(endBD);
@@ -237,8 +237,8 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 
 		// Heading is fixed at 100 instead of coming from a sensor.
 		MyLocationData locData = new MyLocationData.Builder().direction(100)
-				.latitude(app5.appState.lastLatLng.latitude)
-				.longitude(app5.appState.lastLatLng.longitude).build();
+				.latitude(mainApp.appState.lastLatLng.latitude)
+				.longitude(mainApp.appState.lastLatLng.longitude).build();
 		map.setMyLocationData(locData);
 
 		PlanNode sn = PlanNode.withLocation(myLatLng);
@@ -252,7 +252,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		String id = SelfReportSP.getDrivingOrderId(context5);
 		// Integer.valueOf throws NumberFormatException if the stored id is missing or not numeric.
 		int orderId = Integer.valueOf(id);
-		order5 = OrderListUtil.findValidOrder(app5, orderId);
+		order5 = OrderListUtil.findValidOrder(mainApp, orderId);
 		if (order5 == null) {
 			Toast.makeText(context5, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
@@ -266,8 +266,8 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		// thread never blocks on it.
 		pollTimer.schedule(locateTask, 0, 10000);
 
-		if (!TextUtils.isEmpty(app5.appState.pendingOrderId)) {
-			app5.appState.seenIds.add(app5.appState.pendingOrderId);
+		if (!TextUtils.isEmpty(mainApp.appState.pendingOrderId)) {
+			mainApp.appState.seenIds.add(mainApp.appState.pendingOrderId);
 			// A pending order key is queued, then after 3 s a delayed runnable runs.
 			uiHandler.postDelayed(new NaviPreDelayedRunnable(this), 3000);
 		}
@@ -326,7 +326,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 
 		durationSec = String.valueOf(duration_sec);
 		builder.setMessage("现在时间是【" + TimeUtil.getCurrentDateTime() + "】，您当前位置是【"
-				+ app5.getAppState().getDriverGeo().mPosition + "】，您确定已到达预约位置了？确定后不可修改！还没到请点取消！");
+				+ mainApp.getAppState().getDriverGeo().mPosition + "】，您确定已到达预约位置了？确定后不可修改！还没到请点取消！");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new NaviPreConfirmListener(this));
 		builder.setNegativeButton("取消", new NaviPreCancelListener(this));
@@ -404,8 +404,8 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 			}
 			MapStatusUpdate status = MapStatusUpdateFactory
 					.newMapStatus(new MapStatus.Builder().target(
-							new LatLng(app5.appState.getDriverGeo().mLatitude,
-									app5.appState.getDriverGeo().mLongitude))
+							new LatLng(mainApp.appState.getDriverGeo().mLatitude,
+									mainApp.appState.getDriverGeo().mLongitude))
 							.zoom(16).build());
 			map.animateMapStatus(status);
 		}
@@ -450,9 +450,9 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		Log.e(tag, "onResume");
 		// One-shot flag: cleared before the work is queued, so a later resume does not reload
 		// again.
-		if (app5.appState.needResumeRefresh) {
-			app5.appState.needResumeRefresh = false;
-			app5.appState.executor.execute(resumeRunnable);
+		if (mainApp.appState.needResumeRefresh) {
+			mainApp.appState.needResumeRefresh = false;
+			mainApp.appState.executor.execute(resumeRunnable);
 		} else {
 			sReported = true;
 		}
@@ -470,9 +470,9 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 			if (msg.mEventCode == 200) {
 				CEDJDataBox dataBox = (CEDJDataBox) msg.mEventObject;
 				if (dataBox.mPendingOrderList != null) {
-					app5.appState.needPendingRefresh = false;
+					mainApp.appState.needPendingRefresh = false;
 					// Order keys are cleared even when no matching order is found in the list.
-					app5.appState.seenIds.clear();
+					mainApp.appState.seenIds.clear();
 					for (int i = 0; i != dataBox.mPendingOrderList.size(); ++i) {
 						OrderInfo newOrder = new OrderInfo();
 						newOrder.initWithCEDJOrderInfo(dataBox.mPendingOrderList.get(i));

@@ -38,7 +38,7 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
 
     ProgressDialog progressDialog;
 
-    MainApp app6;
+    MainApp mainApp;
     OrderInfo order6;
 
     Context context6;
@@ -61,12 +61,12 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
     }
 
     private void releaseScreenLock() {
-        app6 = (MainApp) getApplication();
+        mainApp = (MainApp) getApplication();
         carDbHelper = new CarDbHelper(BcSelfReportReturnCarAct.this);
         dbHelper = new UnreportedOrderStore(BcSelfReportReturnCarAct.this);
         String id = SelfReportSP.getDrivingOrderId(this);
         int orderId = Integer.valueOf(id);
-        order6 = dbHelper.getOrder(app6.getAppState().partner.mID, orderId);
+        order6 = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
     }
 
     /**
@@ -97,7 +97,7 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
         progressDialog.setCancelable(false);
 
         // Loading runs on the app's shared executor, off the UI thread.
-        app6.appState.executor.execute(loadRunnable2);
+        mainApp.appState.executor.execute(loadRunnable2);
 
     }
 

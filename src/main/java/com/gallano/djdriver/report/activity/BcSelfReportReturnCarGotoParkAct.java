@@ -44,7 +44,7 @@ public class BcSelfReportReturnCarGotoParkAct extends ZsSelfReportBaseAct {
 
     ProgressDialog progressDialog;
 
-    MainApp app7;
+    MainApp mainApp;
     OrderInfo order7;
 
     Context context7;
@@ -78,12 +78,12 @@ public class BcSelfReportReturnCarGotoParkAct extends ZsSelfReportBaseAct {
      * before refreshUnreadCount.
      */
     private void releaseScreenLock() {
-        app7 = (MainApp) getApplication();
+        mainApp = (MainApp) getApplication();
         dbHelper = new UnreportedOrderStore(BcSelfReportReturnCarGotoParkAct.this);
         String id = SelfReportSP.getDrivingOrderId(this);
         // Integer.valueOf throws on a missing or non-numeric stored id.
         int orderId = Integer.valueOf(id);
-        order7 = dbHelper.getOrder(app7.getAppState().partner.mID, orderId);
+        order7 = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
         inputManager = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
     }
@@ -151,7 +151,7 @@ public class BcSelfReportReturnCarGotoParkAct extends ZsSelfReportBaseAct {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setMessage("现在时间是【" + TimeUtil.getCurrentDateTime() + "】，您当前位置是【"
-                + app7.getAppState().getDriverGeo().mPosition + "】");
+                + mainApp.getAppState().getDriverGeo().mPosition + "】");
         builder.setTitle("提示");
         builder.setPositiveButton("确认", new GotoParkConfirmListener(this));
         builder.setNegativeButton("取消", new GotoParkCancelListener(this));

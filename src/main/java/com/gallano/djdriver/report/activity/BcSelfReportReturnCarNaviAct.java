@@ -63,7 +63,7 @@ import java.util.TimerTask;
 public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements CoreMsgListener, OnGetRoutePlanResultListener {
     final String tag = getClass().getSimpleName();
     Context context8;
-    MainApp app8;
+    MainApp mainApp;
     OrderInfo orderInfo;
     private UnreportedOrderStore orderDao4;
 
@@ -102,7 +102,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_bc_self_report_return_car_navi);
-        app8 = (MainApp) getApplication();
+        mainApp = (MainApp) getApplication();
         context8 = this;
         // loadOrder must run before initViews, because initViews reads orderInfo for the location
         // text, the remark and the route.
@@ -186,7 +186,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
             BitmapDescriptor dStart = BitmapDescriptorFactory.fromResource(R.drawable.map_start_icon);
             OverlayOptions oStart = new MarkerOptions().position(orderStart).icon(dStart);
 
-            LatLng orderEnd = new LatLng(app8.appState.currentLatLng.latitude, app8.appState.currentLatLng.longitude);
+            LatLng orderEnd = new LatLng(mainApp.appState.currentLatLng.latitude, mainApp.appState.currentLatLng.longitude);
             BitmapDescriptor dEnd = BitmapDescriptorFactory.fromResource(R.drawable.map_end_icon);
             OverlayOptions oEnd = new MarkerOptions().position(orderEnd).icon(dEnd);
 
@@ -197,8 +197,8 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
 
             MyLocationData mLocationData = new MyLocationData.Builder().
                     direction(100).
-                    latitude(app8.appState.currentLatLng.latitude).
-                    longitude(app8.appState.currentLatLng.longitude).build();
+                    latitude(mainApp.appState.currentLatLng.latitude).
+                    longitude(mainApp.appState.currentLatLng.longitude).build();
             baiduMap.setMyLocationData(mLocationData);
 
             // The search goes from the current position (orderEnd) to the order point
@@ -215,7 +215,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         // Integer.valueOf throws NumberFormatException if the stored order id is empty or not
         // numeric.
         int orderid = Integer.valueOf(SelfReportSP.getDrivingOrderId(context8));
-        int driverid = (int) app8.getAppState().partner.mID;
+        int driverid = (int) mainApp.getAppState().partner.mID;
         orderInfo = orderDao4.getOrder(driverid, orderid);
         // finish() does not stop onCreate from running, so the code after this point still runs
         // with a null order. For that reason initViews and planWalkingRoute check for null again.
@@ -232,12 +232,12 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
 
         // A leftover pending id is re-queued, and the fetch is delayed 3 s before it runs on the
         // shared executor.
-        if (!TextUtils.isEmpty(app8.appState.pendingOrderId)) {
-            app8.appState.seenIds.add(app8.appState.pendingOrderId);
+        if (!TextUtils.isEmpty(mainApp.appState.pendingOrderId)) {
+            mainApp.appState.seenIds.add(mainApp.appState.pendingOrderId);
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    app8.appState.executor.execute(resumeRunnable);
+                    mainApp.appState.executor.execute(resumeRunnable);
                 }
             }, 3000);
         }
@@ -284,7 +284,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         // from this screen's own startTime.
         elapsedSeconds = String.valueOf(moveTime);
         String message = "现在时间是【" + TimeUtil.getCurrentDateTime() + "】，您当前位置是【" +
-                app8.getAppState().getDriverGeo().mPosition + "】，您确定已到达还车地点了？确定后不可修改！还没到请点取消！";
+                mainApp.getAppState().getDriverGeo().mPosition + "】，您确定已到达还车地点了？确定后不可修改！还没到请点取消！";
         builder.setMessage(message);
         builder.setTitle("提示");
         builder.setPositiveButton("确认", new
@@ -372,7 +372,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
                 latLngList.add(latLng);
             }
             MapStatus mapStatus = new MapStatus.Builder().
-                    target(new LatLng(app8.appState.getDriverGeo().mLatitude, app8.appState.getDriverGeo().mLongitude)).zoom(16).build();
+                    target(new LatLng(mainApp.appState.getDriverGeo().mLatitude, mainApp.appState.getDriverGeo().mLongitude)).zoom(16).build();
             MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
             baiduMap.animateMapStatus(mapStatusUpdate);
         }
@@ -438,8 +438,8 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
     private Runnable resumeRunnable = new Runnable() {
         @Override
         public void run() {
-            CoreLayer.getInstance().doDJPartnerView(BcSelfReportReturnCarNaviAct.this, new CoreData(app8.appConfig),
-                    AppUtils.getDoDJPartnerView(app8.appState.partner.mToken, app8.appState.partner.mID, "pending_order", 1));
+            CoreLayer.getInstance().doDJPartnerView(BcSelfReportReturnCarNaviAct.this, new CoreData(mainApp.appConfig),
+                    AppUtils.getDoDJPartnerView(mainApp.appState.partner.mToken, mainApp.appState.partner.mID, "pending_order", 1));
         }
     };
     Handler uiHandler = new Handler() {
@@ -456,8 +456,8 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            CoreLayer.getInstance().doDJPartnerView(BcSelfReportReturnCarNaviAct.this, new CoreData(app8.appConfig),
-                    AppUtils.getDoDJPartnerView(app8.appState.partner.mToken, app8.appState.partner.mID, "pending_order", 1));
+            CoreLayer.getInstance().doDJPartnerView(BcSelfReportReturnCarNaviAct.this, new CoreData(mainApp.appConfig),
+                    AppUtils.getDoDJPartnerView(mainApp.appState.partner.mToken, mainApp.appState.partner.mID, "pending_order", 1));
         }
     };
 
@@ -491,9 +491,9 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         Log.e(tag, "onResume");
         // The refresh flag is consumed once: it is cleared before the fetch is queued, so a later
         // resume does not repeat the fetch.
-        if (app8.appState.needResumeRefresh) {
-            app8.appState.needResumeRefresh = false;
-            app8.appState.executor.execute(resumeRunnable);
+        if (mainApp.appState.needResumeRefresh) {
+            mainApp.appState.needResumeRefresh = false;
+            mainApp.appState.executor.execute(resumeRunnable);
         } else {
             sReported = true;
         }
@@ -546,8 +546,8 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         if (408 == coreMessage.mEventType && 200 == coreMessage.mEventCode) {
             CEDJDataBox mDJDataBox = (CEDJDataBox) coreMessage.mEventObject;
             if (mDJDataBox.mPendingOrderList != null) {
-                app8.appState.needPendingRefresh = false;
-                app8.appState.seenIds.clear();
+                mainApp.appState.needPendingRefresh = false;
+                mainApp.appState.seenIds.clear();
                 for (int i = 0; i != mDJDataBox.mPendingOrderList.size(); ++i) {
                     OrderInfo oi = new OrderInfo();
                     oi.initWithCEDJOrderInfo(mDJDataBox.mPendingOrderList.get(i));

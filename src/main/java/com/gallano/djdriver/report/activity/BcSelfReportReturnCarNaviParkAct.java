@@ -84,7 +84,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	RoutePlanSearch routeSearch = null;
 	private ArrayList<String> mapApps = new ArrayList<String>();
 	private com.gallano.djdriver.order.UnreportedOrderStore dbHelper;
-	MainApp app9;
+	MainApp mainApp;
 	Context context9;
 	NaviPreReceiver naviPreReceiver;
 	Timer elapsedTimer = new Timer();
@@ -107,7 +107,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_bc_self_report_return_car_navi_park);
-		app9 = (MainApp) getApplication();
+		mainApp = (MainApp) getApplication();
 		context9 = this;
 		initContactViews();
 		loadOrder();
@@ -185,7 +185,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 			LatLng ll = new LatLng(order8.topos_lat, order8.topos_lng);
 			BitmapDescriptor startBD = BitmapDescriptorFactory.fromResource(R.drawable.map_start_icon);
 			OverlayOptions startSO = new MarkerOptions().position(ll).icon(startBD);
-			LatLng ll2 = new LatLng(app9.appState.lastLatLng.latitude, app9.appState.lastLatLng.longitude);
+			LatLng ll2 = new LatLng(mainApp.appState.lastLatLng.latitude, mainApp.appState.lastLatLng.longitude);
 			BitmapDescriptor endBD = BitmapDescriptorFactory.fromResource(R.drawable.map_end_icon);
 			OverlayOptions endSO = new MarkerOptions().position(ll2).icon(endBD);
 			
@@ -193,7 +193,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 			MapStatusUpdate status = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(ll).zoom(16).build());
 			baiduMap.setMapStatus(status);
 	
-			MyLocationData locData = new MyLocationData.Builder().direction(100).latitude(app9.appState.lastLatLng.latitude).longitude(app9.appState.lastLatLng.longitude).build();
+			MyLocationData locData = new MyLocationData.Builder().direction(100).latitude(mainApp.appState.lastLatLng.latitude).longitude(mainApp.appState.lastLatLng.longitude).build();
 			baiduMap.setMyLocationData(locData);
 			PlanNode stNode = PlanNode.withLocation(ll2);
 			PlanNode enNode =  PlanNode.withLocation(ll);
@@ -208,7 +208,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	private void loadOrder() {
 		dbHelper = new com.gallano.djdriver.order.UnreportedOrderStore(this);
 		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(context9));
-		order8 = dbHelper.getOrder(app9.getAppState().partner.mID, orderId);
+		order8 = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
 		if (order8 == null) {
 			Toast.makeText(context9, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
@@ -220,8 +220,8 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		if (order8 != null) {
 			pollTimer.schedule(pollTask, 0, 10000);
 		}
-		if (!TextUtils.isEmpty(app9.appState.noticeMsg)) {
-			app9.appState.noticeMsgs.add(app9.appState.noticeMsg);
+		if (!TextUtils.isEmpty(mainApp.appState.noticeMsg)) {
+			mainApp.appState.noticeMsgs.add(mainApp.appState.noticeMsg);
 			// A pending dispatch notice is queued and shown as a popup after 3 seconds, with the
 			// popup staying up for 5 seconds.
 			mainHandler.postDelayed(new Runnable(){
@@ -230,7 +230,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 					PopupNotifyer.show(context9, 
 							getResources().getText(R.string.strHeadDiaoDu), 
 							getResources().getText(R.string.strContentDiaoDu), getResources().getText(R.string.aotu_cls),
-							app9.appState.noticeMsg,
+							mainApp.appState.noticeMsg,
 							!SelfReportSP.getIsNaviPre(context9), "",
 							5 * 1000, MainApp.disNotifyer);
 				}}, 3 * 1000);
@@ -279,13 +279,13 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		}
 		durationText = String.valueOf(el);
 		builder.setMessage("现在时间是【" + TimeUtil.getCurrentDateTime() + "】，"
-				+ "您当前位置是【" + app9.getAppState().getDriverGeo().mPosition + "】，"
+				+ "您当前位置是【" + mainApp.getAppState().getDriverGeo().mPosition + "】，"
 				+ "您确定已到达停车场了？确定后不可修改！还没到请点取消！");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 		    	progressDialog.show();
-		    	app9.appState.executor.execute(resumeRunnable);
+		    	mainApp.appState.executor.execute(resumeRunnable);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -342,7 +342,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	            }
 	        // Recentres the camera on the current location at zoom level 16. The points collected
 	        // above are not drawn here.
-	        MapStatusUpdate status = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(app9.appState.getDriverGeo().mLatitude, app9.appState.getDriverGeo().mLongitude)).zoom(16).build());
+	        MapStatusUpdate status = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(mainApp.appState.getDriverGeo().mLatitude, mainApp.appState.getDriverGeo().mLongitude)).zoom(16).build());
 	        baiduMap.animateMapStatus(status);
         }
 	}
@@ -398,8 +398,8 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 				case 200:
 					CEDJDataBox box5 = (CEDJDataBox) msg.mEventObject;
 					if (box5.mPendingOrderList != null) {
-						app9.appState.needPendingRefresh = false;
-						app9.appState.noticeMsgs.clear();
+						mainApp.appState.needPendingRefresh = false;
+						mainApp.appState.noticeMsgs.clear();
 
 				        for (int i = 0; i != box5.mPendingOrderList.size(); ++i) {
 				            final OrderInfo info5 = new OrderInfo();
@@ -474,9 +474,9 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		Log.e(tag, "onResume");
 	    // Refreshes from the server once when flagged. Otherwise sReported is set, so the next
 	    // order update is checked for completion.
-	    if (app9.appState.needResumeRefresh) {
-	    	app9.appState.needResumeRefresh = false;
-	    	app9.appState.executor.execute(mapRunnable);
+	    if (mainApp.appState.needResumeRefresh) {
+	    	mainApp.appState.needResumeRefresh = false;
+	    	mainApp.appState.executor.execute(mapRunnable);
 	    } else {
 	    	sReported = true;
 	    }
@@ -487,8 +487,8 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		if (msg.mEventType == 408 && msg.mEventCode == 200) {
 			CEDJDataBox box = (CEDJDataBox) msg.mEventObject;
 			if (box.mPendingOrderList != null) {
-				app9.appState.needPendingRefresh = false;
-				app9.appState.noticeMsgs.clear();
+				mainApp.appState.needPendingRefresh = false;
+				mainApp.appState.noticeMsgs.clear();
 				for (int i = 0; i != box.mPendingOrderList.size(); ++i) {
 					OrderInfo info = new OrderInfo();
 					info.initWithCEDJOrderInfo(box.mPendingOrderList.get(i));
@@ -524,7 +524,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 					PopupNotifyer.show(context9, 
 							getResources().getText(R.string.strHeadDiaoDu), 
 							getResources().getText(R.string.strContentDiaoDu), getResources().getText(R.string.aotu_cls),
-							app9.appState.noticeMsg,
+							mainApp.appState.noticeMsg,
 							!SelfReportSP.getIsNaviPre(context9), "",
 							5 * 1000, MainApp.disNotifyer);
 					break;
@@ -601,8 +601,8 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 				case 200:
 					CEDJDataBox box5 = (CEDJDataBox) msg.mEventObject;
 					if (box5.mPendingOrderList != null) {
-						app9.appState.needPendingRefresh = false;
-						app9.appState.noticeMsgs.clear();
+						mainApp.appState.needPendingRefresh = false;
+						mainApp.appState.noticeMsgs.clear();
 
 				        for (int i = 0; i != box5.mPendingOrderList.size(); ++i) {
 				            final OrderInfo info5 = new OrderInfo();

@@ -38,7 +38,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	ProgressDialog progressDialog;
 	Context context10;
 	com.gallano.djdriver.order.UnreportedOrderStore dbHelper;
-	MainApp app10;
+	MainApp mainApp;
 	OrderInfo order9;
 	com.gallano.djdriver.dao.CarDbHelper orderDao5;
 	@Override
@@ -59,11 +59,11 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	 * before refreshUnreadCount, which checks the order.
 	 */
 	private void releaseScreenLock() {
-		app10 = (MainApp) getApplication();
+		mainApp = (MainApp) getApplication();
 		orderDao5 = new com.gallano.djdriver.dao.CarDbHelper(this);
 		dbHelper = new com.gallano.djdriver.order.UnreportedOrderStore(this);
 		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(context10));
-		order9 = dbHelper.getOrder(app10.getAppState().partner.mID, orderId);
+		order9 = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
 	}
 	/**
 	 * Despite its name, this finishes the screen when there is no order. Otherwise it sets up the
@@ -86,7 +86,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 
 	        costInput = (EditText) findViewById(R.id.self_check_cost_origin2_et);
 
-			app10.appState.executor.execute(loadRunnable3);
+			mainApp.appState.executor.execute(loadRunnable3);
 		}
 	}
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				progressDialog.show();
-		    	app10.appState.executor.execute(resumeRunnable);
+		    	mainApp.appState.executor.execute(resumeRunnable);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

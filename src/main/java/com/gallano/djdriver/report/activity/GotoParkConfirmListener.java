@@ -17,6 +17,6 @@ class GotoParkConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         activity.progressDialog.show();
-        activity.app7.appState.executor.execute(activity.reloadRunnable);
+        activity.mainApp.appState.executor.execute(activity.reloadRunnable);
     }
 }

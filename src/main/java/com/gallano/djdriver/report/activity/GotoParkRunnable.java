@@ -18,9 +18,9 @@ class GotoParkRunnable implements Runnable {
 
     @Override
     public void run() {
-        DriverGeo geo = activity.app7.appState.getDriverGeo();
-        CoreLayer.getInstance().doEditOrder(activity.coreListener, new CoreData(activity.app7.appConfig),
-                AppUtils.getDoEditOrderParams(activity.app7.appState.partner.mToken, activity.order7.order_id,
+        DriverGeo geo = activity.mainApp.appState.getDriverGeo();
+        CoreLayer.getInstance().doEditOrder(activity.coreListener, new CoreData(activity.mainApp.appConfig),
+                AppUtils.getDoEditOrderParams(activity.mainApp.appState.partner.mToken, activity.order7.order_id,
                         String.valueOf(geo.mLongitude), String.valueOf(geo.mLatitude),
                         String.valueOf(System.currentTimeMillis() / 1000), null, geo.mPosition, null,
                         null, null, null));

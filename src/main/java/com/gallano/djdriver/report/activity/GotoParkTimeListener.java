@@ -27,6 +27,6 @@ class GotoParkTimeListener implements ParkTimePicker.ParkTimePickerListener {
         if (activity.progressDialog != null) {
             activity.progressDialog.show();
         }
-        activity.app7.appState.executor.execute(activity.reloadRunnable);
+        activity.mainApp.appState.executor.execute(activity.reloadRunnable);
     }
 }

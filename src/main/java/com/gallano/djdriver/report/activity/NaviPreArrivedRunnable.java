@@ -19,9 +19,9 @@ class NaviPreArrivedRunnable implements Runnable {
 
     @Override
     public void run() {
-        DriverGeo geo = activity.app5.appState.getDriverGeo();
-        CoreLayer.getInstance().doEditOrder(activity.dataListener, new CoreData(activity.app5.appConfig),
-                AppUtils.getDoEditOrderParams(activity.app5.appState.partner.mToken, activity.order5.order_id,
+        DriverGeo geo = activity.mainApp.appState.getDriverGeo();
+        CoreLayer.getInstance().doEditOrder(activity.dataListener, new CoreData(activity.mainApp.appConfig),
+                AppUtils.getDoEditOrderParams(activity.mainApp.appState.partner.mToken, activity.order5.order_id,
                         null, null, null, activity.distanceKm, null, activity.durationSec,
                         String.valueOf(geo.mLongitude), String.valueOf(geo.mLatitude),
                         String.valueOf(System.currentTimeMillis() / 1000)));

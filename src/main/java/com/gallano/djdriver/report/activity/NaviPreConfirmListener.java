@@ -18,6 +18,6 @@ class NaviPreConfirmListener implements DialogInterface.OnClickListener {
         if (activity.progressDialog != null) {
             activity.progressDialog.show();
         }
-        activity.app5.appState.executor.execute(activity.arrivedRunnable);
+        activity.mainApp.appState.executor.execute(activity.arrivedRunnable);
     }
 }

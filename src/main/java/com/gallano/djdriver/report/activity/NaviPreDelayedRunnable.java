@@ -13,6 +13,6 @@ class NaviPreDelayedRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.app5.appState.executor.execute(new NaviPreResumeRunnable(activity));
+        activity.mainApp.appState.executor.execute(new NaviPreResumeRunnable(activity));
     }
 }

@@ -17,8 +17,8 @@ class NaviPreResumeRunnable implements Runnable {
 
     @Override
     public void run() {
-        CoreLayer.getInstance().doDJPartnerView(activity.coreListener, new CoreData(activity.app5.appConfig),
-                AppUtils.getDoDJPartnerView(activity.app5.appState.partner.mToken,
-                        activity.app5.appState.partner.mID, "pending_order", 1));
+        CoreLayer.getInstance().doDJPartnerView(activity.coreListener, new CoreData(activity.mainApp.appConfig),
+                AppUtils.getDoDJPartnerView(activity.mainApp.appState.partner.mToken,
+                        activity.mainApp.appState.partner.mID, "pending_order", 1));
     }
 }
