@@ -59,7 +59,7 @@ import org.json.JSONArray;
 
 public class AccidentPhotosAct extends Root implements View.OnClickListener {
     private String logTag = getClass().getSimpleName();
-    private Context context2; //activity实例
+    private Context activityContext; //activity实例
     private MainApp app; //当前应用
 
     private ProgressDialog progressDialog;
@@ -141,7 +141,7 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
                         }
                     }
                     if (!AccidentPhotosAct.this.isFinishing()) {
-                        new AlertDialog.Builder(AccidentPhotosAct.this.context2)
+                        new AlertDialog.Builder(AccidentPhotosAct.this.activityContext)
                                 .setTitle("提示").setMessage((String) msg.obj).setNeutralButton("确定",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
@@ -335,7 +335,7 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
         Intent it = getIntent();
         orderStore = new UnreportedOrderStore(this);
         // progressDialog is built here, so initViews must run before any show() call.
-        progressDialog = new ProgressDialog(context2);
+        progressDialog = new ProgressDialog(activityContext);
         progressDialog.setCancelable(true);
         progressDialog.setMessage("请稍候");
         ViewStateHelper.showRetryButton(this,
@@ -495,8 +495,8 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
                 app.getAppState().webTitle = "查看拍摄范例";
                 app.getAppState().webFlag = false;
                 app.getAppState().webUrl = cameraUrl;
-                Intent it = new Intent(context2, WebViewCAct.class);
-                context2.startActivity(it);
+                Intent it = new Intent(activityContext, WebViewCAct.class);
+                activityContext.startActivity(it);
                 break;
             case R.id.add_more_btn:
                 addMoreButton.setVisibility(View.GONE);
@@ -523,7 +523,7 @@ public class AccidentPhotosAct extends Root implements View.OnClickListener {
         }
         app = (MainApp) this.getApplication();
         this.setContentView(R.layout.activity_accident_photos);
-        context2 = this;
+        activityContext = this;
 
 
         initViews();

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class AddVisitAct extends Root implements ResultCallback, TextWatcher, View.OnClickListener {
 
-	private Context context3;
+	private Context activityContext;
 	private MainApp app;
 	private EditText noteInput,remarkInput;
 	private TextView placeInput,locationPicker,placeDetailText,districtText,phoneText;
@@ -190,10 +190,10 @@ public class AddVisitAct extends Root implements ResultCallback, TextWatcher, Vi
 			// These app-wide flags configure the shared photo chooser before it opens. They must
 			// be set before startActivity so the chooser reads them.
 			app.appState.allowCamera = false;
-			Intent intent3 = new Intent(context3, BucketHomeFragmentActivity.class);
+			Intent intent3 = new Intent(activityContext, BucketHomeFragmentActivity.class);
 			app.appState.lastCity = String.valueOf(photoButton.getTag());
 			app.appState.isAutoAccept = false;
-			context3.startActivity(intent3);
+			activityContext.startActivity(intent3);
 			break;
 
 		case R.id.from_place:
@@ -210,7 +210,7 @@ public class AddVisitAct extends Root implements ResultCallback, TextWatcher, Vi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_visit);
 
-		context3 = this;
+		activityContext = this;
 		activity=this;
 		app = (MainApp) getApplication();
 		// The shared selection list is reset on each creation, so photos from an earlier visit

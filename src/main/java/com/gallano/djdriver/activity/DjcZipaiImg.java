@@ -60,7 +60,7 @@ import org.json.JSONArray;
 public class DjcZipaiImg extends Root implements View.OnClickListener{
     private String className = getClass().getSimpleName();
     private MainApp mainApp;
-    private Context context6;
+    private Context activityContext;
 
     public ArrayList<CEDJOrder.ZipaiTitle> zipaiTitles;
     private LinearLayout zipaiImageContainer;
@@ -135,7 +135,7 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
                     }
 
                     if(!isFinishing()){
-                        new AlertDialog.Builder(context6)
+                        new AlertDialog.Builder(activityContext)
                             .setTitle("提示")
                             .setMessage((String)msg.obj)
                             .setNeutralButton("确定", new DialogInterface.OnClickListener() {
@@ -196,7 +196,7 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
         mainApp = (MainApp)this.getApplication();
 
         setContentView(R.layout.activity_zipaiimg);
-        context6 = this;
+        activityContext = this;
         initViews();
         // The spinner stays up until the order detail result reaches the handler.
         progressDialog.show();
@@ -218,7 +218,7 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
         Intent intent = getIntent();
         orderStore = new UnreportedOrderStore(this);
 
-        progressDialog = new ProgressDialog(context6);
+        progressDialog = new ProgressDialog(activityContext);
         progressDialog.setCancelable(true);
         progressDialog.setMessage("请稍候");
         ViewStateHelper.showRetryButton(
@@ -505,8 +505,8 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
                 mainApp.getAppState().webTitle = "查看拍摄范例";
                 mainApp.getAppState().webFlag = false;
                 mainApp.getAppState().webUrl = cameraUrl;
-                Intent loginintent = new Intent(context6, WebViewCAct.class);
-                context6.startActivity(loginintent);
+                Intent loginintent = new Intent(activityContext, WebViewCAct.class);
+                activityContext.startActivity(loginintent);
                 break;
             default:
                 // Every cell without its own case ends up here; an empty tag marks the unused

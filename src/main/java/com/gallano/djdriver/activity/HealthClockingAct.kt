@@ -41,7 +41,7 @@ import org.json.JSONArray
 
 class HealthClockingAct : Root(), ResultCallback, ImageLoadingListener {
 
-    private var context10: Context? = null
+    private var activityContext: Context? = null
     private var mainApp: MainApp? = null
     private var auditPartner: CEDJAudit_partner? = null
     private var submitting: Boolean = false
@@ -107,7 +107,7 @@ class HealthClockingAct : Root(), ResultCallback, ImageLoadingListener {
         // information is truthful.
         ViewUtils.setOnClick(findViewById<Button>(R.id.submit)) {
             if (validateInputs()) {
-                val alertDialog: AlertDialog.Builder = android.app.AlertDialog.Builder(context10)
+                val alertDialog: AlertDialog.Builder = android.app.AlertDialog.Builder(activityContext)
                         .setTitle("提示")
                         .setMessage("确认您提供的防疫信息是否都属实？如提供虚假信息影响防疫，会被追责。")
                 alertDialog.setPositiveButton("确定") { _, _ ->
@@ -147,13 +147,13 @@ class HealthClockingAct : Root(), ResultCallback, ImageLoadingListener {
         if (auditPartner != null) {
             if (!TextUtils.isEmpty(auditPartner!!.status)) {
                 mainApp!!.appState.needToImgChooseFolder = true
-                val intent = Intent(context10, BucketHomeFragmentActivity::class.java)
+                val intent = Intent(activityContext, BucketHomeFragmentActivity::class.java)
                 // The tapped layout's tag tells the chooser which of the three codes the picked
                 // image belongs to, so each layout needs a tag.
                 mainApp!!.appState.lastCity = view.tag.toString()
                 mainApp!!.appState.isAutoAccept = false
                 ChooserConfig.maxCount = 1
-                context10!!.startActivity(intent)
+                activityContext!!.startActivity(intent)
                 // The selection count is reset after the chooser is started, so each opening
                 // starts from zero picks.
                 ChooserConfig.selectedCount = 0
@@ -210,7 +210,7 @@ class HealthClockingAct : Root(), ResultCallback, ImageLoadingListener {
 
         // Dates can be picked from four years back through the current year. Future days are
         // rejected in the listener below.
-        timePickerView = TimePickerView(context10, TimePickerView.Type.YEAR_MONTH_DAY, year - 4, year)
+        timePickerView = TimePickerView(activityContext, TimePickerView.Type.YEAR_MONTH_DAY, year - 4, year)
         timePickerView!!.setCyclic(false)
 
         timePickerView!!.setOnTimeSelectListener { date ->
@@ -226,7 +226,7 @@ class HealthClockingAct : Root(), ResultCallback, ImageLoadingListener {
     }
 
     private fun initViews() {
-        context10 = this
+        activityContext = this
         mainApp = application as MainApp
 
         progressDialog = ProgressDialog(this)

@@ -26,25 +26,25 @@ public class PushScope extends Root implements ResultCallback {
 	private StringChoiceAdapter rangeAdapter;
 	private CheckBox rangeFirstBox;
 	private CheckBox rangeSecondBox;
-	private Context context21;
+	private Context activityContext;
 
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.pushscope);
-		context21 = this;
+		activityContext = this;
 		initViews();
 	}
 	
 	// 初始化View
 	private void initViews() {
 		// Sets up the bottom-right action bar button with title 推送范围 and code 3.
-		ViewStateHelper.showActionCodeButton((Activity) context21, findViewById(R.id.actionBar_bottom_right_btn), "推送范围", 3);
+		ViewStateHelper.showActionCodeButton((Activity) activityContext, findViewById(R.id.actionBar_bottom_right_btn), "推送范围", 3);
 		rangeFirstBox = (CheckBox) findViewById(R.id.range_first_cb);
 		rangeSecondBox = (CheckBox) findViewById(R.id.range_second_cb);
 		rangeList = (ListView) findViewById(R.id.range_list);
 		
-		View header = LayoutInflater.from(context21).inflate(R.layout.headerview_range, null, false);
+		View header = LayoutInflater.from(activityContext).inflate(R.layout.headerview_range, null, false);
 		// The header is added before setAdapter, and it takes list position 0, so item positions
 		// are shifted by one.
 		rangeList.addHeaderView(header);

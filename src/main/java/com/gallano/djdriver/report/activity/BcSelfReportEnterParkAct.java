@@ -40,7 +40,7 @@ import org.json.JSONException;
 public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements CoreMsgListener {
 	final String tag = getClass().getSimpleName();
 	MainApp mainApp;
-	Context context2;
+	Context activityContext;
 	Spinner parkNum1Spinner, parkNum2Spinner;
 	View imgInfoLayout;
 	TextView imgInfoNumTv;
@@ -197,7 +197,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	protected void releaseScreenLock() {
 		mainApp.appState.needToImgChooseFolder = true;
 		mainApp.getAppData().photoStage = "ruku";
-		Intent intent = new Intent(context2, BucketHomeFragmentActivity.class);
+		Intent intent = new Intent(activityContext, BucketHomeFragmentActivity.class);
 		mainApp.appState.uploadImgOrderIdStr = String.valueOf(order2.order_id);
 		mainApp.appState.isAutoAccept = false;
 		this.startActivityForResult(intent, requestCode);
@@ -208,7 +208,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_bc_self_report_enter_park);
 
-		context2 = this;
+		activityContext = this;
 		initContactViews();
 		refreshUnreadCount();
 		initViews();
@@ -259,7 +259,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 			if (order2 == null) {
 				order2 = dao.getOrder(mainApp
 						.getAppState().partner.mID, Integer
-						.valueOf(SelfReportSP.getDrivingOrderId(context2)));
+						.valueOf(SelfReportSP.getDrivingOrderId(activityContext)));
 			} else {
 				order2 = dao.getOrder(mainApp
 						.getAppState().partner.mID, order2.order_id);
@@ -311,11 +311,11 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 			switch (msg.what) {
 			case msgSpaces:
 				if (stationSpaces == null || stationSpaces.areas.size() <= 0) {
-					Toast.makeText(context2, "当前站点没有停车位信息，请重试！",
+					Toast.makeText(activityContext, "当前站点没有停车位信息，请重试！",
 							Toast.LENGTH_LONG).show();
 				} else {
 					ArrayAdapter<String> adp1 = new ArrayAdapter<String>(
-							context2,
+							activityContext,
 							android.R.layout.simple_spinner_item,
 							stationSpaces.areas.get(0).spaces);
 					adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -324,7 +324,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 						parkNum2Spinner.setVisibility(View.GONE);
 					} else {
 						ArrayAdapter<String> adp2 = new ArrayAdapter<String>(
-								context2,
+								activityContext,
 								android.R.layout.simple_spinner_item,
 								stationSpaces.areas.get(1).spaces);
 						adp2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -444,7 +444,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 					spaceNum2 = stationSpaces.areas.get(1)
 							.spaces.size();
 				if (spaceNum1 == 0 && spaceNum2 == 0) {
-					Toast.makeText(context2, "当前站点没有停车位信息，请重试！",
+					Toast.makeText(activityContext, "当前站点没有停车位信息，请重试！",
 							Toast.LENGTH_SHORT).show();
 					reportBtn.setVisibility(View.GONE);
 					imgInfoLayout.setVisibility(View.GONE);

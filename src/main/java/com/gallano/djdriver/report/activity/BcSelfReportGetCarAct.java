@@ -44,7 +44,7 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 	EditText commentEdit;
 	int retryCount;
 	OrderInfo order3;
-	Context context3;
+	Context activityContext;
 	private UnreportedOrderStore prefsDao;
 	MainApp mainApp;
 	private Button startBackBtn;
@@ -57,7 +57,7 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_bc_self_report_get_car);
-		context3 = this;
+		activityContext = this;
 		initContactViews();
 		refreshUnreadCount();
 		initViews();
@@ -185,7 +185,7 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 		// to; imagePickerDone is reset so an earlier pick does not count as finished.
 		mainApp.appState.needToImgChooseFolder = true;
 		mainApp.getAppState().uploadImageType = "jieche";
-		Intent intent = new Intent(context3,
+		Intent intent = new Intent(activityContext,
 				BucketHomeFragmentActivity.class);
 		mainApp.appState.uploadImgOrderIdStr = String.valueOf(order3.order_id);
 		mainApp.appState.isAutoAccept = false;

@@ -68,7 +68,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	private TextView distanceView;
 	private View startBtn;
 	private ProgressDialog progressDialog;
-	Context context4;
+	Context activityContext;
 	private View naviView;
 	BaiduMap map;
 	private final int routeStateIdle = 0;
@@ -100,16 +100,16 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		setContentView(R.layout.act_bc_self_report_navi_park);
 
 		mainApp = (MainApp) getApplication();
-		context4 = this;
+		activityContext = this;
 		initContactViews();
 		// Must run before initViews: initMap and drawRoute read order4, and refreshUnreadCount
 		// reads the saved start time.
 		initData();
 		initViews();
 		// These flags stay set in ReportPrefs after the activity closes.
-		SelfReportSP.setIsNaviPre(context4, true);
-		SelfReportSP.setSelfReportState(context4, 204);
-		SelfReportSP.setIsSelfReporting(context4, true);
+		SelfReportSP.setIsNaviPre(activityContext, true);
+		SelfReportSP.setSelfReportState(activityContext, 204);
+		SelfReportSP.setIsSelfReporting(activityContext, true);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("location_navi_pre_action");
 		receiver = new LocationReceiver();
@@ -135,7 +135,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		refreshUnreadCount();
 		refreshNavi();
 		if (order4 == null) {
-			Toast.makeText(context4, "请重新进入", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activityContext, "请重新进入", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			showRemark();
@@ -163,7 +163,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 
 	private void drawRoute() {
 		if (order4 == null) {
-			Toast.makeText(context4, "请重试", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			LatLng eLatLng = new LatLng(order4.topos_lat, order4.topos_lng);
@@ -221,18 +221,18 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		orderDao3 = new UnreportedOrderStore(this);
 		// finish() does not return, so the code below still runs with a null order.
 		try {
-			int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(context4));
+			int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(activityContext));
 			order4 = order4 = OrderListUtil.findValidOrder(mainApp, order_id);
 		} catch (NumberFormatException e) {
 		}
 		if (order4 == null) {
-			Toast.makeText(context4, "请重试", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		startTime = System.currentTimeMillis();
 		// The start time is stored in seconds; for example, now 1000 s and base 880 s gives 120 s
 		// elapsed.
-		elapsedBase = SelfReportSP.getSelfReportNaviTime(context4);
+		elapsedBase = SelfReportSP.getSelfReportNaviTime(activityContext);
 		// Runs every 10 s, starting immediately.
 		locationTimer.schedule(locationTask, 0, 10000);
 		if (!TextUtils.isEmpty(mainApp.appState.pendingOrderId)) {
@@ -278,14 +278,14 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		if (mapApps.size() == 0) {
 			// Queried again only while the list is empty, so installing a map app later is picked
 			// up on the next tap.
-			mapApps = MapAppFinder.getInstalledMapApps(context4);
+			mapApps = MapAppFinder.getInstalledMapApps(activityContext);
 		}
 		if (mapApps.size() > 0) {
-			MapAppChooserDialog dlg = new MapAppChooserDialog(context4,
+			MapAppChooserDialog dlg = new MapAppChooserDialog(activityContext,
 					R.style.SelfReportDlg, mapApps);
 			dlg.show();
 		} else {
-			Toast.makeText(context4, "请先下载百度地图、高德地图等应用",
+			Toast.makeText(activityContext, "请先下载百度地图、高德地图等应用",
 					Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -300,7 +300,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		long elapsedMillis = (System.currentTimeMillis() / 1000)
 				- elapsedBase;
 		distanceKm = DistanceFormatter.format(
-				SelfReportSP.getDrivingLocDataS(context4), 3);
+				SelfReportSP.getDrivingLocDataS(activityContext), 3);
 		if (elapsedMillis > 0) {
 			// The formatted speed is computed but never stored; a non-numeric distanceKm would
 			// throw NumberFormatException here.
@@ -333,7 +333,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 
 	protected void refreshUnreadCount() {
 		long nowElapsedSeconds = (System.currentTimeMillis() / 1000)
-				- SelfReportSP.getSelfReportNaviTime(context4);
+				- SelfReportSP.getSelfReportNaviTime(activityContext);
 		// 格式化为 时:分:秒
 		NumberFormat nf = new DecimalFormat("00");
 		// For example, 3725 s becomes 01:02:05; more than 99 hours just shows more digits.
@@ -392,7 +392,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("location_navi_pre_action")) {
-				boolean refresh = SelfReportSP.getIsNaviPre(context4);
+				boolean refresh = SelfReportSP.getIsNaviPre(activityContext);
 				if (refresh) {
 					refreshNavi();
 				}
@@ -402,19 +402,19 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 
 	public void refreshNavi() {
 		String distance = DistanceFormatter.format(
-				SelfReportSP.getDrivingLocDataS(context4), 3);
+				SelfReportSP.getDrivingLocDataS(activityContext), 3);
 		distanceView.setText("行进距离：" + distance + "公里");
 		map.clear();
 		drawRoute();
 		List<LatLng> points = new ArrayList<LatLng>();
-		ArrayList<DrivingLocDataC> pointL = SelfReportSP.getDrivingLocDataS(context4);
+		ArrayList<DrivingLocDataC> pointL = SelfReportSP.getDrivingLocDataS(activityContext);
 		int pointN = pointL.size();
-		int navi = pointN - SelfReportSP.getDrivingPointInd(context4);
+		int navi = pointN - SelfReportSP.getDrivingPointInd(activityContext);
 		// The map only recentres once at least two points have been recorded since the saved
 		// navigation offset; the collected points are not drawn.
 		if (navi >= 2) {
 			Log.e(tag, "n NaviPre pointN  = " + pointN + " "
-					+ SelfReportSP.getDrivingPointInd(context4) + " " + navi);
+					+ SelfReportSP.getDrivingPointInd(activityContext) + " " + navi);
 			for (int i = 0; i < pointN; i++) {
 				double a = pointL.get(i).latitude;
 				double b = pointL.get(i).longitude;
@@ -443,7 +443,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	public void onGetWalkingRouteResult(WalkingRouteResult result) {
 		// Any error returns here, so the AMBIGUOUS_ROURE_ADDR check below is never reached.
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-			Toast.makeText(context4, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activityContext, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {

@@ -73,7 +73,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 	private final int msgLocation = 1;
 
 	MainApp mainApp;
-	Context context5;
+	Context activityContext;
 	OrderInfo order5;
 
 	private UnreportedOrderStore dbHelper;
@@ -130,7 +130,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_bc_self_report_navi_pre);
 		mainApp = (MainApp) getApplication();
-		context5 = BcSelfReportNaviPreAct.this;
+		activityContext = BcSelfReportNaviPreAct.this;
 		initContactViews();
 
 		// loadOrder may call finish() and leave order5 null; the early return keeps initViews from
@@ -142,8 +142,8 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		initViews();
 		// Marks recording as on and saves step 201 so the report flow can tell which screen it
 		// reached.
-		SelfReportSP.setIsNaviPre(context5, true);
-		SelfReportSP.setSelfReportState(context5, 201);
+		SelfReportSP.setIsNaviPre(activityContext, true);
+		SelfReportSP.setSelfReportState(activityContext, 201);
 		IntentFilter inFilter = new IntentFilter();
 		inFilter.addAction("location_navi_pre_action");
 		naviReceiver = new NaviReceiver();
@@ -179,7 +179,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		// refreshRoute calls map.clear(), so initMap must run first so that map is set.
 		refreshRoute();
 		if (order5 == null) {
-			Toast.makeText(context5, "请重新进入", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activityContext, "请重新进入", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 
@@ -209,7 +209,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 
 	private void planWalkingRoute() {
 		if (order5 == null) {
-			Toast.makeText(context5, "请重试", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}
@@ -249,19 +249,19 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 	private void loadOrder() {
 		dbHelper = new UnreportedOrderStore(this);
 
-		String id = SelfReportSP.getDrivingOrderId(context5);
+		String id = SelfReportSP.getDrivingOrderId(activityContext);
 		// Integer.valueOf throws NumberFormatException if the stored id is missing or not numeric.
 		int orderId = Integer.valueOf(id);
 		order5 = OrderListUtil.findValidOrder(mainApp, orderId);
 		if (order5 == null) {
-			Toast.makeText(context5, "请重试", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 
 		// startTime is taken from this screen's opening, while elapsed time and speed use
 		// startTimeSec read from prefs.
 		startTime = System.currentTimeMillis();
-		startTimeSec = SelfReportSP.getSelfReportNaviTime(context5);
+		startTimeSec = SelfReportSP.getSelfReportNaviTime(activityContext);
 		// Polls location every 10 s from now on; each tick starts a new thread, so the Timer
 		// thread never blocks on it.
 		pollTimer.schedule(locateTask, 0, 10000);
@@ -296,13 +296,13 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 	protected void acquireScreenLock() {
 		// Installed map apps are looked up once and reused on later taps.
 		if (mapApps.size() == 0) {
-			mapApps = MapAppFinder.getInstalledMapApps(context5);
+			mapApps = MapAppFinder.getInstalledMapApps(activityContext);
 		}
 
 		if (mapApps.size() > 0) {
-			new MapAppChooserDialog(context5, R.style.SelfReportDlg, mapApps).show();
+			new MapAppChooserDialog(activityContext, R.style.SelfReportDlg, mapApps).show();
 		} else {
-			Toast.makeText(context5, "请先下载百度地图、高德地图等应用", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activityContext, "请先下载百度地图、高德地图等应用", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -314,7 +314,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		long endTimeSec = System.currentTimeMillis() / 1000;
 		long duration_sec = endTimeSec - startTimeSec;
 		// Distance formatted to 3 decimals, and later converted back to double for the speed.
-		distanceKm = DistanceFormatter.format(SelfReportSP.getDrivingLocDataS(context5), 3);
+		distanceKm = DistanceFormatter.format(SelfReportSP.getDrivingLocDataS(activityContext), 3);
 		// Guards against division by zero when no time has passed or the start time lies ahead.
 		if (duration_sec > 0) {
 			// km × 1000 / seconds × 60 gives metres per minute, e.g. 1.5 km over 300 s gives 300.
@@ -336,7 +336,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 	protected void refreshUnreadCount() {
 		// Elapsed seconds since the saved start, shown as hh:mm:ss; e.g. 3725 s gives "01:02:05".
 		long curSec = System.currentTimeMillis() / 1000;
-		long diff = curSec - SelfReportSP.getSelfReportNaviTime(context5);
+		long diff = curSec - SelfReportSP.getSelfReportNaviTime(activityContext);
 		NumberFormat formatter = new DecimalFormat("00");
 		String sign = formatter.format(diff / 3600) + ":"
 				+ formatter.format((diff % 3600) / 60) + ":"
@@ -373,7 +373,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("location_navi_pre_action")) {
 				// Redraws only while route updates are enabled in prefs.
-				if (SelfReportSP.getIsNaviPre(context5)) {
+				if (SelfReportSP.getIsNaviPre(activityContext)) {
 					refreshRoute();
 				}
 			}
@@ -382,7 +382,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 
 	public void refreshRoute() {
 		String distance = DistanceFormatter.format(
-				SelfReportSP.getDrivingLocDataS(context5), 3);
+				SelfReportSP.getDrivingLocDataS(activityContext), 3);
 		distanceView.setText("行进距离：" + distance + "公里");
 
 		// Clears the overlays and then asks for the walking route again, so every broadcast
@@ -390,13 +390,13 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		map.clear();
 		planWalkingRoute();
 		List<LatLng> points = new ArrayList<LatLng>();
-		ArrayList<DrivingLocDataC> ps = SelfReportSP.getDrivingLocDataS(context5);
+		ArrayList<DrivingLocDataC> ps = SelfReportSP.getDrivingLocDataS(activityContext);
 		int pointN = ps.size();
 		// Only pans the map when at least 2 points have been added since the saved count. The
 		// collected points are never drawn.
-		int t = pointN - SelfReportSP.getDrivingPointInd(context5);
+		int t = pointN - SelfReportSP.getDrivingPointInd(activityContext);
 		if (t >= 2) {
-			Log.e(tag, "n NaviPre pointN  = " + pointN + " " + SelfReportSP.getDrivingPointInd(context5) + " " + t);
+			Log.e(tag, "n NaviPre pointN  = " + pointN + " " + SelfReportSP.getDrivingPointInd(activityContext) + " " + t);
 			for (int i = 0; i < pointN; i++) {
 				double lat = ps.get(i).latitude;
 				double lng = ps.get(i).longitude;
@@ -426,7 +426,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		// On null there is nothing to read, so it returns; other errors only show a toast and fall
 		// through to the checks below.
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-			Toast.makeText(context5, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activityContext, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
 			if (result == null) {
 				return;
 			}

@@ -41,7 +41,7 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
     MainApp mainApp;
     OrderInfo order6;
 
-    Context context6;
+    Context activityContext;
 
     private UnreportedOrderStore dbHelper;
     CarDbHelper carDbHelper;
@@ -50,7 +50,7 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_bc_self_report_return_car);
-        context6 = BcSelfReportReturnCarAct.this;
+        activityContext = BcSelfReportReturnCarAct.this;
         initContactViews();
         // Despite its name, this loads the current order from the local database; it must run
         // before refreshUnreadCount, which needs order6.

@@ -47,7 +47,7 @@ public class BcSelfReportReturnCarGotoParkAct extends ZsSelfReportBaseAct {
     MainApp mainApp;
     OrderInfo order7;
 
-    Context context7;
+    Context activityContext;
 
     EditText timeEdit;
 
@@ -65,7 +65,7 @@ public class BcSelfReportReturnCarGotoParkAct extends ZsSelfReportBaseAct {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_bc_self_report_return_car_goto_park);
-        context7 = BcSelfReportReturnCarGotoParkAct.this;
+        activityContext = BcSelfReportReturnCarGotoParkAct.this;
         initContactViews();
         releaseScreenLock();
         refreshUnreadCount();

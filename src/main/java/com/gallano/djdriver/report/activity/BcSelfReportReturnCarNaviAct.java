@@ -62,7 +62,7 @@ import java.util.TimerTask;
 
 public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements CoreMsgListener, OnGetRoutePlanResultListener {
     final String tag = getClass().getSimpleName();
-    Context context8;
+    Context activityContext;
     MainApp mainApp;
     OrderInfo orderInfo;
     private UnreportedOrderStore orderDao4;
@@ -91,7 +91,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("location_navi_pre_action")) {
-                if (SelfReportSP.getIsNaviPre(context8)) {
+                if (SelfReportSP.getIsNaviPre(activityContext)) {
                     updateDistanceText();
                 }
             }
@@ -103,7 +103,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_bc_self_report_return_car_navi);
         mainApp = (MainApp) getApplication();
-        context8 = this;
+        activityContext = this;
         // loadOrder must run before initViews, because initViews reads orderInfo for the location
         // text, the remark and the route.
         initContactViews();
@@ -111,10 +111,10 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         initViews();
 
         // Marking navigation as started is what lets NaviPreReceiver act on location broadcasts.
-        SelfReportSP.setIsNaviPre(context8, true);
-        SelfReportSP.setSelfReportState(context8, 208);
+        SelfReportSP.setIsNaviPre(activityContext, true);
+        SelfReportSP.setSelfReportState(activityContext, 208);
 
-        SelfReportSP.setIsSelfReporting(context8, true);
+        SelfReportSP.setIsSelfReporting(activityContext, true);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("location_navi_pre_action");
         naviPreReceiver = new NaviPreReceiver();
@@ -148,7 +148,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         updateDistanceText();
 
         if (orderInfo == null) {
-            Toast.makeText(context8, "请重新进入", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activityContext, "请重新进入", Toast.LENGTH_SHORT).show();
             finish();
         } else {
             showRemarkIfAny();
@@ -176,7 +176,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
 
     private void planWalkingRoute() {
         if (orderInfo == null) {
-            Toast.makeText(context8, "请重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
             finish();
         } else {
             // The marker labelled start sits on the order's r_lat/r_lng, while the end marker and
@@ -214,17 +214,17 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         orderDao4 = new UnreportedOrderStore(this);
         // Integer.valueOf throws NumberFormatException if the stored order id is empty or not
         // numeric.
-        int orderid = Integer.valueOf(SelfReportSP.getDrivingOrderId(context8));
+        int orderid = Integer.valueOf(SelfReportSP.getDrivingOrderId(activityContext));
         int driverid = (int) mainApp.getAppState().partner.mID;
         orderInfo = orderDao4.getOrder(driverid, orderid);
         // finish() does not stop onCreate from running, so the code after this point still runs
         // with a null order. For that reason initViews and planWalkingRoute check for null again.
         if (orderInfo == null) {
-            Toast.makeText(context8, "请重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
             finish();
         }
         startTime = System.currentTimeMillis();
-        naviStartTime = SelfReportSP.getSelfReportNaviTime(context8);
+        naviStartTime = SelfReportSP.getSelfReportNaviTime(activityContext);
 
         // This refreshes pending orders every 10 s, starting immediately. The timer is cancelled
         // in onDestroy.
@@ -253,14 +253,14 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         // The installed map apps are looked up only while the cached list is empty. After one
         // successful lookup the list is reused.
         if (mapAppNames.size() == 0) {
-            mapAppNames = MapAppFinder.getInstalledMapApps(context8);
+            mapAppNames = MapAppFinder.getInstalledMapApps(activityContext);
         }
 
         if (mapAppNames.size() > 0) {
-            MapAppChooserDialog mapAppChooserDialog = new MapAppChooserDialog(context8, R.style.SelfReportDlg, mapAppNames);
+            MapAppChooserDialog mapAppChooserDialog = new MapAppChooserDialog(activityContext, R.style.SelfReportDlg, mapAppNames);
             mapAppChooserDialog.show();
         } else {
-            Toast.makeText(context8, "请先下载百度地图、高德地图等应用", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activityContext, "请先下载百度地图、高德地图等应用", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -275,7 +275,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         long moveTime = nowTime - naviStartTime;
         // The stored distance is formatted to 3 decimals and treated as kilometres. The speed is
         // computed only when moveTime is positive, to avoid dividing by zero.
-        String distanceM = SelfReportSP.getSelfInputDistance(context8);
+        String distanceM = SelfReportSP.getSelfInputDistance(activityContext);
         distanceKm = DistanceFormatter.format(distanceM, 3);
         if (moveTime > 0) {
             String speedStr = String.format("%.1f", Double.valueOf(distanceKm) * 1000 / moveTime * 60);
@@ -311,7 +311,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         // before subtracting. Example: 3725 s gives 01:02:05. Hours are not capped, so 100 h or
         // more shows three digits.
         long nowTime = System.currentTimeMillis() / 1000;
-        long moveTime = nowTime - SelfReportSP.getSelfReportNaviTime(context8);
+        long moveTime = nowTime - SelfReportSP.getSelfReportNaviTime(activityContext);
         DecimalFormat df = new DecimalFormat("00");
         long hour = moveTime / 3600;
         long minite = moveTime % 3600 / 60;
@@ -349,7 +349,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
     }
 
     public void updateDistanceText() {
-        String distance = DistanceFormatter.format(SelfReportSP.getSelfInputDistance(context8), 3);
+        String distance = DistanceFormatter.format(SelfReportSP.getSelfInputDistance(activityContext), 3);
         distanceText.setText("行进距离：" + distance + "公里");
         // Each call wipes all overlays and requests a fresh walking route. Because every location
         // broadcast lands here, the route is redrawn once per broadcast.
@@ -357,12 +357,12 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         planWalkingRoute();
 
         List<LatLng> latLngList = new ArrayList<LatLng>();
-        ArrayList<DrivingLocDataC> pointList = SelfReportSP.getDrivingLocDataS(context8);
+        ArrayList<DrivingLocDataC> pointList = SelfReportSP.getDrivingLocDataS(activityContext);
         // Only points recorded after the saved count are treated as new. The camera moves only
         // when at least two new points exist, which avoids re-centring on every single fix.
-        int pointN = pointList.size() - SelfReportSP.getDrivingPointInd(context8);
+        int pointN = pointList.size() - SelfReportSP.getDrivingPointInd(activityContext);
         if (pointN >= 2) {
-            Log.e(tag, "n NaviPre pointN  = " + pointList.size() + " " + SelfReportSP.getDrivingPointInd(context8) + " " + pointN);
+            Log.e(tag, "n NaviPre pointN  = " + pointList.size() + " " + SelfReportSP.getDrivingPointInd(activityContext) + " " + pointN);
             // The list is filled from every stored point, not just the new ones, but it is only
             // collected here. Only the camera update below touches the map.
             for (int i = 0; i < pointList.size(); i++) {
@@ -474,13 +474,13 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
             // submission, and anything else is shown as busy.
             if (404 == coreMessage.mEventType && 200 == coreMessage.mEventCode) {
                 arrived = true;
-                Toast.makeText(context8, "系统已允许您到达还车地点了", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activityContext, "系统已允许您到达还车地点了", Toast.LENGTH_SHORT).show();
                 timeText.setText("等待结算");
                 startButton.performClick();
             } else if (404 == coreMessage.mEventType && 403 == coreMessage.mEventCode) {
-                Toast.makeText(context8, "不要重复提交", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activityContext, "不要重复提交", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(context8, "系统忙，请稍后再试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activityContext, "系统忙，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -516,7 +516,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
         // Any search error or a null result stops here with a toast, leaving the map without a
         // route.
         if (walkingRouteResult == null || walkingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
-            Toast.makeText(context8, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activityContext, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
             return;
         }
 

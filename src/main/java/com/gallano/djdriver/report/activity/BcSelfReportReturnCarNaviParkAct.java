@@ -85,7 +85,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	private ArrayList<String> mapApps = new ArrayList<String>();
 	private com.gallano.djdriver.order.UnreportedOrderStore dbHelper;
 	MainApp mainApp;
-	Context context9;
+	Context activityContext;
 	NaviPreReceiver naviPreReceiver;
 	Timer elapsedTimer = new Timer();
 	ElapsedTimeTask elapsedTask = new ElapsedTimeTask();
@@ -108,16 +108,16 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_bc_self_report_return_car_navi_park);
 		mainApp = (MainApp) getApplication();
-		context9 = this;
+		activityContext = this;
 		initContactViews();
 		loadOrder();
 		initViews();
 
-		SelfReportSP.setIsNaviPre(context9, true);
-		SelfReportSP.setIsSelfReporting(context9, true);
+		SelfReportSP.setIsNaviPre(activityContext, true);
+		SelfReportSP.setIsSelfReporting(activityContext, true);
 		
 		// Saves this screen's step number, 207, alongside the navi and track flags set just above.
-		SelfReportSP.setSelfReportState(context9, 207);
+		SelfReportSP.setSelfReportState(activityContext, 207);
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("location_navi_pre_action");
@@ -147,7 +147,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		// loadOrder may already have called finish() for a missing order. This check stops the
 		// timer starting and order fields being read on a null order.
 		if (order8 == null) {
-			Toast.makeText(context9, "请重新进入", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activityContext, "请重新进入", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			showOrderInfo();
@@ -177,7 +177,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 
 	private void planWalkingRoute() {
 		if (order8 == null) {
-			Toast.makeText(context9, "请重试", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			// The order's destination gets the start icon and the driver's last position the end
@@ -207,14 +207,14 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	 */
 	private void loadOrder() {
 		dbHelper = new com.gallano.djdriver.order.UnreportedOrderStore(this);
-		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(context9));
+		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(activityContext));
 		order8 = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
 		if (order8 == null) {
-			Toast.makeText(context9, "请重试", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		startTime = System.currentTimeMillis();
-		orderStartTime = SelfReportSP.getSelfReportNaviTime(context9);
+		orderStartTime = SelfReportSP.getSelfReportNaviTime(activityContext);
 		// Polling starts only when the order is present. It runs at once and then every 10 seconds
 		// until a completed status cancels it.
 		if (order8 != null) {
@@ -227,11 +227,11 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 			mainHandler.postDelayed(new Runnable(){
 				@Override
 				public void run() {
-					PopupNotifyer.show(context9, 
+					PopupNotifyer.show(activityContext, 
 							getResources().getText(R.string.strHeadDiaoDu), 
 							getResources().getText(R.string.strContentDiaoDu), getResources().getText(R.string.aotu_cls),
 							mainApp.appState.noticeMsg,
-							!SelfReportSP.getIsNaviPre(context9), "",
+							!SelfReportSP.getIsNaviPre(activityContext), "",
 							5 * 1000, MainApp.disNotifyer);
 				}}, 3 * 1000);
 		}
@@ -248,12 +248,12 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
      */
     protected void acquireScreenLock() {
     	if(mapApps.size() == 0){
-    		mapApps = MapAppFinder.getInstalledMapApps(context9);
+    		mapApps = MapAppFinder.getInstalledMapApps(activityContext);
     	}
     	if(mapApps.size() > 0){
-    		new MapAppChooserDialog(context9, R.style.SelfReportDlg, mapApps).show();
+    		new MapAppChooserDialog(activityContext, R.style.SelfReportDlg, mapApps).show();
     	}else{
-    		Toast.makeText(context9, "请先下载百度地图、高德地图等应用", 0).show();
+    		Toast.makeText(activityContext, "请先下载百度地图、高德地图等应用", 0).show();
     	}
     }
 
@@ -267,7 +267,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		// Elapsed seconds since the order's start time.
 		long el = System.currentTimeMillis() / 1000 - orderStartTime;
 
-		distanceText = DistanceFormatter.format(SelfReportSP.getDrivingLocDataS(context9), 3);
+		distanceText = DistanceFormatter.format(SelfReportSP.getDrivingLocDataS(activityContext), 3);
 
 		String pingjun = "";
 		if (el > 0) {
@@ -301,7 +301,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	 * 3725 s shows as 01:02:05.
 	 */
 	protected void refreshUnreadCount() {
-		long el = System.currentTimeMillis() / 1000 - SelfReportSP.getSelfReportNaviTime(context9);
+		long el = System.currentTimeMillis() / 1000 - SelfReportSP.getSelfReportNaviTime(activityContext);
 		NumberFormat fmt = new DecimalFormat("00");
 		String t = fmt.format(el / 3600) + ":" + fmt.format(((el % 3600) / 60))
 				+ ":" + fmt.format((el % 3600) % 60);
@@ -318,7 +318,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	}
 
     public void updateDistance() {
-		String disString = DistanceFormatter.format(SelfReportSP.getDrivingLocDataS(context9), 3);
+		String disString = DistanceFormatter.format(SelfReportSP.getDrivingLocDataS(activityContext), 3);
 		distanceView.setText("行进距离：" + disString + "公里");
 
     	// Clearing the map removes the markers and route, so planWalkingRoute runs again to redraw
@@ -327,14 +327,14 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
     	planWalkingRoute();
 		
         List<LatLng> latlngs = new ArrayList<LatLng>();
-        ArrayList<DrivingLocDataC> pointsTmp = SelfReportSP.getDrivingLocDataS(context9);
+        ArrayList<DrivingLocDataC> pointsTmp = SelfReportSP.getDrivingLocDataS(activityContext);
         int n = pointsTmp.size();
         // Only points after the stored offset count toward this trip, and the camera moves only
         // once there are at least two of them.
-        int nDistance = n - SelfReportSP.getDrivingPointInd(context9);
+        int nDistance = n - SelfReportSP.getDrivingPointInd(activityContext);
         int i = 0;
         if (nDistance >= 2) {
-        	Log.e(tag, "n NaviPre pointN  = " + n + " " + SelfReportSP.getDrivingPointInd(context9) + " " + nDistance);
+        	Log.e(tag, "n NaviPre pointN  = " + n + " " + SelfReportSP.getDrivingPointInd(activityContext) + " " + nDistance);
 	        for (i = 0; i < n; i++) {
 	        	double lat = pointsTmp.get(i).latitude;
 	        	double lng = pointsTmp.get(i).longitude;
@@ -363,7 +363,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	};
 	private Runnable resumeRunnable = new Runnable() {
 		public void run() {
-			if (server.ServerInit(context9)) {
+			if (server.ServerInit(activityContext)) {
 				// sReported marks that a submission is pending. The next order update then decides
 				// between success and failure.
 				sReported = true;
@@ -378,7 +378,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	
 	Runnable renew5Runnable = new Runnable() {
 		public void run() {
-			if (server.ServerInit(context9)) {
+			if (server.ServerInit(activityContext)) {
 				if (!server.request(BcSelfReportReturnCarNaviParkAct.this, coreListener)) {
 					mainHandler.obtainMessage(MSG_FAIL).sendToTarget();
 				}
@@ -451,7 +451,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		// Null results and every error show the "not found" toast. Only NO_ERROR draws the first
 		// route line.
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-            Toast.makeText(context9, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activityContext, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
         }
         if (result == null) {
             return;
@@ -508,7 +508,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	
 	private Runnable mapRunnable = new Runnable() {
 		public void run() {
-			if (server.ServerInit(context9)) {
+			if (server.ServerInit(activityContext)) {
 				sReported = true;
 				server.requestWithView(getWindow().getDecorView(), 
 						BcSelfReportReturnCarNaviParkAct.this, coreListener);
@@ -521,11 +521,11 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 6:
-					PopupNotifyer.show(context9, 
+					PopupNotifyer.show(activityContext, 
 							getResources().getText(R.string.strHeadDiaoDu), 
 							getResources().getText(R.string.strContentDiaoDu), getResources().getText(R.string.aotu_cls),
 							mainApp.appState.noticeMsg,
-							!SelfReportSP.getIsNaviPre(context9), "",
+							!SelfReportSP.getIsNaviPre(activityContext), "",
 							5 * 1000, MainApp.disNotifyer);
 					break;
 				case MSG_ORDER_UPDATED:
@@ -551,8 +551,8 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 			            	// On completion, polling stops and the driver moves to the fee report
 			            	// screen.
 			            	pollTimer.cancel();
-			    			Toast.makeText(context9, "提交成功", Toast.LENGTH_SHORT).show();
-							startActivity(new Intent(context9, BcSelfReportReturnCarReportAct.class));
+			    			Toast.makeText(activityContext, "提交成功", Toast.LENGTH_SHORT).show();
+							startActivity(new Intent(activityContext, BcSelfReportReturnCarReportAct.class));
 							reportHandler.obtainMessage(MSG_DONE).sendToTarget();
 			            }
 			        }
@@ -566,7 +566,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	
 	private Runnable pollRunnable = new Runnable() {
 		public void run() {
-			if (server.ServerInit(context9)) {
+			if (server.ServerInit(activityContext)) {
 				server.request(BcSelfReportReturnCarNaviParkAct.this, coreListener2);
 			}
 		}
@@ -586,7 +586,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("location_navi_pre_action")) {
-                if (SelfReportSP.getIsNaviPre(context9)) {
+                if (SelfReportSP.getIsNaviPre(activityContext)) {
                     updateDistance();
                 }
             }

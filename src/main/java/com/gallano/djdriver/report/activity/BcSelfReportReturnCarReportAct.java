@@ -36,7 +36,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	private View okButton;
 	private EditText costInput;
 	ProgressDialog progressDialog;
-	Context context10;
+	Context activityContext;
 	com.gallano.djdriver.order.UnreportedOrderStore dbHelper;
 	MainApp mainApp;
 	OrderInfo order9;
@@ -45,13 +45,13 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_bc_self_report_return_car_report);
-		context10 = this;
+		activityContext = this;
 		initContactViews();
 		releaseScreenLock();
 		refreshUnreadCount();
 
 		// Saves this screen's step number, 212.
-		SelfReportSP.setSelfReportState(context10, 212);
+		SelfReportSP.setSelfReportState(activityContext, 212);
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 		mainApp = (MainApp) getApplication();
 		orderDao5 = new com.gallano.djdriver.dao.CarDbHelper(this);
 		dbHelper = new com.gallano.djdriver.order.UnreportedOrderStore(this);
-		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(context10));
+		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(activityContext));
 		order9 = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
 	}
 	/**
@@ -71,7 +71,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	 */
 	private void refreshUnreadCount() {
 		if (order9 == null) {
-			Toast.makeText(context10, "请重试!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activityContext, "请重试!", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			okButton = (Button) findViewById(R.id.self_report_ok_btn);
@@ -114,7 +114,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 			try {
 				order9.totalfee = Double.parseDouble(costInput.getText().toString());
 			} catch (NumberFormatException e) {
-				Toast.makeText(context10, "请输入正确的费用", Toast.LENGTH_SHORT).show();
+				Toast.makeText(activityContext, "请输入正确的费用", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
@@ -136,7 +136,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	
 	Runnable resumeRunnable = new Runnable() {
 		public void run() {
-			if (server.ServerInit(context10)) {
+			if (server.ServerInit(activityContext)) {
 				if (!server.request(BcSelfReportReturnCarReportAct.this, coreListener)) {
 					reportHandler.obtainMessage(MSG_FAIL).sendToTarget();
 				}
@@ -165,7 +165,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 					// null result, shows the network-failure toast.
 					if (msgCore != null && msgCore.mEventType == 111 
 							&& msgCore.mEventCode == 111) {
-				        Toast.makeText(context10, "验签并保存成功", Toast.LENGTH_LONG).show();
+				        Toast.makeText(activityContext, "验签并保存成功", Toast.LENGTH_LONG).show();
 
 						// finish() comes before startActivity, so this screen leaves the back
 						// stack.
@@ -175,7 +175,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 						startActivity(intent);
 						return;
 					} else {
-				        Toast.makeText(context10, "网络异常导致验签失败！", Toast.LENGTH_LONG).show();
+				        Toast.makeText(activityContext, "网络异常导致验签失败！", Toast.LENGTH_LONG).show();
 						return;
 					}
 				case MSG_LOAD_RESULT:
@@ -190,7 +190,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	
 	private Runnable loadRunnable3 = new Runnable() {
 		public void run() {
-			if (server.ServerInit(context10)) {
+			if (server.ServerInit(activityContext)) {
 				server.requestWithView(getWindow().getDecorView(), 
 						BcSelfReportReturnCarReportAct.this, coreListener2);
 			}

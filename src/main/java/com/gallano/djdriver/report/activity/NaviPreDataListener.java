@@ -27,13 +27,13 @@ class NaviPreDataListener implements CoreMsgListener {
                 }
                 if (msg.mEventCode == 200) {
                     activity.arrived = true;
-                    Toast.makeText(activity.context5, "系统已允许您到达预约位置了", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity.activityContext, "系统已允许您到达预约位置了", Toast.LENGTH_SHORT).show();
                     activity.startRunnable.run();
                 } else if (msg.mEventCode == 403) {
-                    Toast.makeText(activity.context5, "不要重复提交", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity.activityContext, "不要重复提交", Toast.LENGTH_SHORT).show();
                 } else {
                     activity.arrived = false;
-                    Toast.makeText(activity.context5, "系统忙，请稍后再试", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity.activityContext, "系统忙，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
         });

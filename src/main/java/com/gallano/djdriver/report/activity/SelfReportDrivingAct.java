@@ -109,7 +109,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	
 	MainApp mainApp;
 	private CustomSlideToUnlockView arriveSlider,continueSlider;
-	private Context context33;
+	private Context activityContext;
 	DriverAppData appData;
 	DrivingReceiver drivingReceiver;
 	
@@ -143,7 +143,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			super.initViews();
 			gson = new Gson();
 			 
-			context33 = this;
+			activityContext = this;
 			mainApp = (MainApp) getApplication();
 			appData =  mainApp.appState;
 			contactText = (TextView)findViewById(R.id.customer_call);
@@ -165,7 +165,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				return;
 			}
 			mainApp.getAppState().autoDispatch = true;
-			SelfReportPrefs.setDrivingFlag(context33, ""+order3.order_id, true);
+			SelfReportPrefs.setDrivingFlag(activityContext, ""+order3.order_id, true);
 			SelfReportPrefs.setDrivingOrderId(context, ""+order3.order_id);
 			SelfReportPrefs.setSelfReporting(context, true);
 			
@@ -178,7 +178,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			
 			registerDrivingReceiver();
 			ApiParams.showGpsDisabledDialog(this);
-			SelfReportPrefs.setFlag(context33,true, order3.order_id+"");
+			SelfReportPrefs.setFlag(activityContext,true, order3.order_id+"");
 			
 			// Resumes a midway wait that was in progress. Otherwise this starts the driving
 			// location task and sets state 4, meaning driving.
@@ -205,7 +205,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			
 			mainApp.appState.locationClient.startLocation();
 			
-			final AlertDialog diaTip = new AlertDialog.Builder(context33).setTitle("请您在行驶过程中：").setMessage(
+			final AlertDialog diaTip = new AlertDialog.Builder(activityContext).setTitle("请您在行驶过程中：").setMessage(
 					"1）使用内置导航或客户指定路线行驶，保持司机端常亮，以免产生里程纠纷。\n\n"
 					+ "2）请将手机置于仪表台处，保持录音正常清晰，以保障司乘权益。\n\n"
 					+ "3）行驶过程中有任何异常状况，请及时联系客服。\n\n"
@@ -443,9 +443,9 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			switch (v.getId()) {
 			case R.id.customer_call: //拨打电话
 				if(order3!=null&&OrderType.Paotui==order3.order_type&&!TextUtils.isEmpty(order3.dd_phone)){
-					ApiParams.showDialPrompt(context33,order3.dd_phone);
+					ApiParams.showDialPrompt(activityContext,order3.dd_phone);
 				}else{
-					ApiParams.showDialPrompt(context33,ConfigPrefs.getCallPhone(context33));
+					ApiParams.showDialPrompt(activityContext,ConfigPrefs.getCallPhone(activityContext));
 				}
 				break;
 			case R.id.show_map:
@@ -455,7 +455,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				refreshLocation();
 				break;
 			case R.id.contact_phone:
-				ApiParams.showDialPrompt(context33, v.getTag().toString());
+				ApiParams.showDialPrompt(activityContext, v.getTag().toString());
 				break;
 			case R.id.dest_text: //跳转地图
 				String locationData = (String) v.getTag();
@@ -466,7 +466,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				dd.isUpdating = true;
 				dd.bearing = latitude;
 				dd.heading = longitude;
-				Intent mapIntent = new Intent(context33, MapNaviAct.class);
+				Intent mapIntent = new Intent(activityContext, MapNaviAct.class);
 				if (order3.order_type != OrderType.Paotui) {
 					mapIntent.putExtra("showUser", true);
 				}
@@ -606,16 +606,16 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 								context, "order_start" + order3.order_id)) {
 					if (priceRule.notifyRecord) {
 						if(!TextUtils.isEmpty(order3.create_from)&& "YIPIN".equals(order3.create_from)){
-							SoundPlayHelper.playPrompt(mainApp, 22, context33, null);
+							SoundPlayHelper.playPrompt(mainApp, 22, activityContext, null);
 						}else{
-							SoundPlayHelper.playPrompt(mainApp, 19, context33, null);
+							SoundPlayHelper.playPrompt(mainApp, 19, activityContext, null);
 						}
 					} else {
 						if(!TextUtils.isEmpty(order3.create_from)&& "YIPIN".equals(order3.create_from)){
-							SoundPlayHelper.playPrompt(mainApp, 25, context33,
+							SoundPlayHelper.playPrompt(mainApp, 25, activityContext,
 									null);
 						}else{
-							SoundPlayHelper.playPrompt(mainApp, 26, context33, null);
+							SoundPlayHelper.playPrompt(mainApp, 26, activityContext, null);
 						}						
 					}
 					SelfReportPrefs.putFlag(context, "order_start"+ order3.order_id, true);
@@ -644,8 +644,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 						&& loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				if (!((Activity) context33).isFinishing()) {
-					new AlertDialog.Builder(context33).setTitle("提示")
+				if (!((Activity) activityContext).isFinishing()) {
+					new AlertDialog.Builder(activityContext).setTitle("提示")
 							.setMessage("获取价格信息失败，请重试！")
 							.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 										@Override
@@ -656,7 +656,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				}
 				break;
 			case 8:
-				Toast.makeText(context33, "错误,请重试", 0).show();
+				Toast.makeText(activityContext, "错误,请重试", 0).show();
 				finish();
 				break;
 			}
@@ -700,7 +700,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				- SelfReportPrefs.getSelfCheckOutStartTime(this);
 		if (duration < 120
 				&& !isFinishing()) {
-			new AlertDialog.Builder(context33)
+			new AlertDialog.Builder(activityContext)
 					.setTitle("提示")
 					.setMessage("本次打表时间太短有异常！确认停止打表结束订单？")
 					.setPositiveButton("确定", this::onConfirmStop)
@@ -796,7 +796,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			for (int i = 0; i < locus.size(); i++) {
 				LocationPoint curPoint = locus.get(i);
 				cData.add(curPoint);
-				if (SelfReportPrefs.getOutCityTime(context33) > 0) {
+				if (SelfReportPrefs.getOutCityTime(activityContext) > 0) {
 					boolean isContains = PointInPolygonChecker
 							.isInsideFence(true, this,mainApp.getAppState().couponList,
 									curPoint);
@@ -807,7 +807,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 					}
 				} else {
 					String tempDistance = TrackHelper.formatDistanceWithExtra(
-							context33, cData, mainApp.getAppState().isSoundOn);
+							activityContext, cData, mainApp.getAppState().isSoundOn);
 					if (order3.order_type == OrderType.Business) {
 						fee = DistanceHelper.calcDistance(cData, priceRule,
 								mainApp.getAppState().isSoundOn);
@@ -816,7 +816,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 								mainApp.getAppState().isSoundOn);
 					}
 					markWaitStart(tempDistance, priceRule, fee,curPoint.timestamp);
-					if (SelfReportPrefs.getOutCityTime(context33) > 0) {
+					if (SelfReportPrefs.getOutCityTime(activityContext) > 0) {
 						boolean isContains = PointInPolygonChecker
 								.isInsideFence(true, this,mainApp.getAppState().couponList,
 										curPoint);
@@ -846,22 +846,22 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			// Business orders clear the out-of-city time again once distance falls back under the
 			// threshold. Other types only ever set it once, when it is still 0.
 			if(distance>rule.outQbDistance){
-				if(SelfReportPrefs.getOutCityTime(context33)==0){
+				if(SelfReportPrefs.getOutCityTime(activityContext)==0){
 					if(timestamp>0){
-						SelfReportPrefs.setOutCityTime(context33, timestamp);
+						SelfReportPrefs.setOutCityTime(activityContext, timestamp);
 					}else{
-						SelfReportPrefs.setOutCityTime(context33, System.currentTimeMillis() / 1000);
+						SelfReportPrefs.setOutCityTime(activityContext, System.currentTimeMillis() / 1000);
 					}
 				}
 			}else{
-				SelfReportPrefs.setOutCityTime(context33, 0);
+				SelfReportPrefs.setOutCityTime(activityContext, 0);
 			}
 		}else if (value > 0 && value > rule.outQbDistance
-				&& SelfReportPrefs.getOutCityTime(context33) == 0) {
+				&& SelfReportPrefs.getOutCityTime(activityContext) == 0) {
 			if(timestamp>0){
-				SelfReportPrefs.setOutCityTime(context33, timestamp);
+				SelfReportPrefs.setOutCityTime(activityContext, timestamp);
 			}else{
-				SelfReportPrefs.setOutCityTime(context33, System.currentTimeMillis() / 1000);
+				SelfReportPrefs.setOutCityTime(activityContext, System.currentTimeMillis() / 1000);
 			}
 		}
 	}
@@ -937,7 +937,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		intent.putExtra("music", defaultVoice);
 		startActivity(intent);
 		
-		SelfReportPrefs.setDriving(context33, false);// 行驶标记
+		SelfReportPrefs.setDriving(activityContext, false);// 行驶标记
 
 
 		try {
@@ -1094,8 +1094,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 
 		appInfo2.isMuted = priceRule.daohangMulti;
 		appInfo2.pendingCode = priceRule.daohangStrategy;
-		ConfigPrefs.setNeedRecord(context33, priceRule.needRecord);
-		ConfigPrefs.setHideOutNotice(context33, priceRule.hideOutNotice);
+		ConfigPrefs.setNeedRecord(activityContext, priceRule.needRecord);
+		ConfigPrefs.setHideOutNotice(activityContext, priceRule.hideOutNotice);
 		ConfigPrefs.setOutAddTime(context, priceRule.outAddTime);
 		ConfigPrefs.setIsJP(priceRule.open_jiupian, context);
 		ConfigPrefs.setDisWaitSu("" + priceRule.disWaitsu, context);
@@ -1108,7 +1108,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		ConfigPrefs.setDisRaduisLow("" + priceRule.disRaduisLow, context);
 		ConfigPrefs.setDisDisuLow("" + priceRule.disDisuLow, context);
 		ConfigPrefs.setDisStepMaxLow("" + priceRule.disStepmaxLow, context);
-		SelfReportPrefs.setDjPrices(context33, order3.order_id+"", priceRule.rawJson.toString());
+		SelfReportPrefs.setDjPrices(activityContext, order3.order_id+"", priceRule.rawJson.toString());
 		ConfigPrefs.setRealTrackTime(context, priceRule.realTrackTime);
 		mainApp.getAppState().couponList = priceRule.outRegionPoints;
 		mainApp.getAppState().isShowAll = priceRule.saveWxd;
@@ -1166,8 +1166,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		}
 		ArrayList<LocationPoint> allPoint = SelfReportPrefs.loadDrivingLocData(this);
 		mainApp.appState.radius = allPoint.size();
-		distanceStr = TrackHelper.formatDistanceWithExtra(context33, allPoint, mainApp.getAppState().isSoundOn);
-		travelSeconds = SelfReportPrefs.getDrivingDistance(context33) + this.extraSeconds;
+		distanceStr = TrackHelper.formatDistanceWithExtra(activityContext, allPoint, mainApp.getAppState().isSoundOn);
+		travelSeconds = SelfReportPrefs.getDrivingDistance(activityContext) + this.extraSeconds;
 		double distance = computeFee(allPoint, distanceStr, mainApp.getAppState().isSoundOn);
 		CECostPrice costPrice = new CECostPrice();
 		trackStartTime = SelfReportPrefs.calcNaviTrackDistance(allPoint);
@@ -1261,7 +1261,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				if(!ConfigPrefs.getHideOutNotice(context)){
 					try{
 						mainApp.getAppState().vibrate(this, uiHandler, 15000);
-						SoundPlayHelper.playPrompt(mainApp, 12, context33,new MediaPlayer.OnCompletionListener() {
+						SoundPlayHelper.playPrompt(mainApp, 12, activityContext,new MediaPlayer.OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
 								// The appState distance field holds the overflow multiplier from
@@ -1338,14 +1338,14 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			}
 			@Override
 			public void onComplete() {
-				SelfReportPrefs.setSelfCheckOutPWD(context33, codeView.getEditContent().toString());
+				SelfReportPrefs.setSelfCheckOutPWD(activityContext, codeView.getEditContent().toString());
 			}
 		});
 		verifyDialog = new AlertDialog.Builder(this).create();
 		verifyDialog.setButton(DialogInterface.BUTTON1, "确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				String entry = SelfReportPrefs.getSelfCheckOutPWD(context33);
+				String entry = SelfReportPrefs.getSelfCheckOutPWD(activityContext);
 				// A 4-character code is required only when the order has a password. Without one,
 				// the dialog is a plain confirmation and submits with whatever code is stored.
 				if (!TextUtils.isEmpty(order3.password) && (TextUtils.isEmpty(entry) || entry.length() != 4)) {
@@ -1361,9 +1361,9 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 					// shown against 12.9 recomputed still submits, but 12.3 against 13.5 asks the
 					// driver to arrive again.
 					if(System.currentTimeMillis() / 1000-lastLocateTime<60){
-						((SelfReportDrivingAct)context33).submitOrderData();
-					}else if(Math.abs(mileage-Double.parseDouble(TrackHelper.formatDistanceWithExtra(context33, SelfReportPrefs.loadDrivingLocData(SelfReportDrivingAct.this), mainApp.getAppState().isSoundOn)))<1){
-						((SelfReportDrivingAct)context33).submitOrderData();
+						((SelfReportDrivingAct)activityContext).submitOrderData();
+					}else if(Math.abs(mileage-Double.parseDouble(TrackHelper.formatDistanceWithExtra(activityContext, SelfReportPrefs.loadDrivingLocData(SelfReportDrivingAct.this), mainApp.getAppState().isSoundOn)))<1){
+						((SelfReportDrivingAct)activityContext).submitOrderData();
 					}else{
 						Toast.makeText(SelfReportDrivingAct.this, "页面已超时，请重新点【抵达客户目的地】！！", 0).show();
 					}
@@ -1375,7 +1375,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			verifyDialog.setMessage("确认快件已送达客户本人?如虚假签收引起投诉将严厉处罚。");
 		}else{
 			verifyDialog.setTitle("请输入客户收件密码");
-			SelfReportPrefs.setSelfCheckOutPWD(context33, "");
+			SelfReportPrefs.setSelfCheckOutPWD(activityContext, "");
 			verifyDialog.setView(myView);
 			verifyDialog.setButton(DialogInterface.BUTTON2, "重发密码给客户",new DialogInterface.OnClickListener() {
 				@Override
@@ -1441,7 +1441,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	
 	private void validateOrder() {
 		if (order3 == null) {
-			Toast.makeText(context33, "请重试", 0).show();
+			Toast.makeText(activityContext, "请重试", 0).show();
 			finish();
 		}
 		try {
@@ -1449,7 +1449,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			int couponId = order3.coupon;
 			double amount = order3.discount;
 		} catch (Exception ex) {
-			Toast.makeText(context33, "请重试", 0).show();
+			Toast.makeText(activityContext, "请重试", 0).show();
 			finish();
 		}
 	}
@@ -1521,7 +1521,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		public void handleMessage(Message msg) {
 			Log.e(tag20, "mOrderTrackHandler " + msg.what);
 			if (msg.what == trackFailWhat) {
-				Toast.makeText(context33,
+				Toast.makeText(activityContext,
 						"行驶轨迹上传失败， " + "错误信息: " + (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -1537,14 +1537,14 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				Log.e(tag20, "mRealTrackTask");
 				// Once self-reporting ends, the shared timer is cancelled. This stops both this
 				// task and the periodic scheduling in initOrder.
-				if (!SelfReportPrefs.isSelfReporting(context33,app)) {
+				if (!SelfReportPrefs.isSelfReporting(activityContext,app)) {
 					timer.cancel();
 					return;
 				}
 				if(!realTrackEnabled)return;
 				ArrayList<LocationPoint> allPoint = SelfReportPrefs.loadDrivingLocAllData(context);
-				uploadedCount = SelfReportPrefs.getRealTrackInd(context33);
-				SelfReportPrefs.setRealTrackLen(context33, uploadedCount);
+				uploadedCount = SelfReportPrefs.getRealTrackInd(activityContext);
+				SelfReportPrefs.setRealTrackLen(activityContext, uploadedCount);
 				// Nothing new since the last upload, so no request is made and realTrackEnabled
 				// stays true.
 				if(uploadedCount==allPoint.size()){
@@ -1553,7 +1553,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				// Blocks overlapping uploads until onDistanceReply arrives. The index is advanced
 				// before the request, so the points sent here are not resent if the request fails.
 				realTrackEnabled = false;
-				SelfReportPrefs.setRealTrackInd(context33, allPoint.size());
+				SelfReportPrefs.setRealTrackInd(activityContext, allPoint.size());
 				
 				String countByTime = priceRule!=null&&priceRule.countByTime?"true":"false";
 				int totalMinutes = (int)Math.ceil(travelSeconds/60.0);
@@ -1567,7 +1567,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	private Runnable trackUploadTask = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().orderTrack(trackListener,mainApp.appConfig,ApiParams.buildTrackParams(mainApp.getAppState().partner.mToken, order3.order_id, SelfReportPrefs.loadDrivingLocData(context33),""));
+			ApiDispatcher.getInstance().orderTrack(trackListener,mainApp.appConfig,ApiParams.buildTrackParams(mainApp.getAppState().partner.mToken, order3.order_id, SelfReportPrefs.loadDrivingLocData(activityContext),""));
 		}
 	};
 	
@@ -1706,7 +1706,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 						String.valueOf(SelfReportPrefs.getSelfCheckOutStopLng(SelfReportDrivingAct.this)),
 						SelfReportPrefs.getWaitDetail(SelfReportDrivingAct.this),
 						extraFee, extraMileage, extraRemark,
-						SelfReportPrefs.getSelfCheckOutPWD(context33)));
+						SelfReportPrefs.getSelfCheckOutPWD(activityContext)));
 		}
 	};
 	
@@ -1730,7 +1730,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		curLoc.type = mainApp.getAppState().getDriverGeo().mLocType;// 存类型
 		curLoc.address = mainApp.getAppState().getDriverGeo().mDirection;
 		curLoc.count = mainApp.getAppState().getDriverGeo().oddNodes;
-		ArrayList<LocationPoint> allLoc2 = SelfReportPrefs.loadDrivingLocData(context33);
+		ArrayList<LocationPoint> allLoc2 = SelfReportPrefs.loadDrivingLocData(activityContext);
 		AMapLocation loc = new AMapLocation("lsw");
 		try {
 			loc.setAccuracy(Float.parseFloat(curLoc.speed));
@@ -1769,11 +1769,11 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		// within 1 km of the displayed figure is replaced by the displayed one, so the dialog
 		// matches what the driver just saw. If parsing fails, the last displayed value is used.
 		if (priceRule.countByTime) {
-			mileage = Double.parseDouble(TrackHelper.formatDistanceWithExtra(context33, allLoc2,mainApp.getAppState().isSoundOn));
+			mileage = Double.parseDouble(TrackHelper.formatDistanceWithExtra(activityContext, allLoc2,mainApp.getAppState().isSoundOn));
 		}else{
 			try{
 				previousMileage = Double.parseDouble(distanceText.getText().toString());
-				mileage = Double.parseDouble(TrackHelper.formatDistanceWithExtra(context33, allLoc2,mainApp.getAppState().isSoundOn));
+				mileage = Double.parseDouble(TrackHelper.formatDistanceWithExtra(activityContext, allLoc2,mainApp.getAppState().isSoundOn));
 			}catch(Exception ex){
 				if(previousMileage>0.0){
 					mileage = previousMileage;
@@ -1788,7 +1788,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			loadingDialog.dismiss();
 		}
 		// Minutes with one decimal. For example, 630 s of driving plus extra gives 10.5.
-		String driverCostTime2 = String.format("%.1f", (SelfReportPrefs.getDrivingDistance(context33)+this.extraSeconds)/60.0);
+		String driverCostTime2 = String.format("%.1f", (SelfReportPrefs.getDrivingDistance(activityContext)+this.extraSeconds)/60.0);
 		SelfReportPrefs.setSelfInputCostTime(mainApp, driverCostTime2);
 		SelfReportPrefs.setSelfInputDistance(mainApp, milage);
 		
@@ -1796,7 +1796,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		Double outDistance = 0.0;
 		// Time spent out of the city is computed only once an out-of-city start time has been
 		// recorded. Otherwise it is 0.
-		long timeInCity = SelfReportPrefs.getOutCityTime(context33)>0?SelfReportPrefs.calcNaviTrackDistance(allLoc2):0;
+		long timeInCity = SelfReportPrefs.getOutCityTime(activityContext)>0?SelfReportPrefs.calcNaviTrackDistance(allLoc2):0;
 		if(order3.order_type==OrderType.Business){
 			outDistance = DistanceHelper.calcDistance(allLoc2,priceRule,mainApp.getAppState().isSoundOn);
 			outFee = FareCalculator.calcSurcharge(order3, this, priceRule,outDistance, milage, allLoc2);
@@ -1837,7 +1837,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	View.OnClickListener midwayClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			new AlertDialog.Builder(context33)
+			new AlertDialog.Builder(activityContext)
 					.setTitle("提示")
 					.setMessage(order3.order_type.equals(OrderType.Daijianche)?"确认已到达检测站？确认后将通知相关工作人员，将无法修改。":"请确认是否中途等待,当中途等待时不打表！")
 					.setPositiveButton("确定",new DialogInterface.OnClickListener() {
@@ -1999,7 +1999,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		}
 		title += "。如里程异常，请与客户协商，按车载里程表或地图导航计算的公里数收费，并在报单最后一步备注说明。";
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(context33);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
 		builder.setTitle("提示");
 		builder.setMessage(title);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -2009,9 +2009,9 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				// or a recomputed mileage within 1 km of the shown figure. Otherwise the shown
 				// numbers are treated as out of date.
 				if((System.currentTimeMillis() / 1000-lastLocateTime)<60){
-					((SelfReportDrivingAct)context33).submitOrderData();
-				}else if(Math.abs(mileage-Double.parseDouble(TrackHelper.formatDistanceWithExtra(context33, SelfReportPrefs.loadDrivingLocData(SelfReportDrivingAct.this), mainApp.getAppState().isSoundOn)))<1){
-					((SelfReportDrivingAct)context33).submitOrderData();
+					((SelfReportDrivingAct)activityContext).submitOrderData();
+				}else if(Math.abs(mileage-Double.parseDouble(TrackHelper.formatDistanceWithExtra(activityContext, SelfReportPrefs.loadDrivingLocData(SelfReportDrivingAct.this), mainApp.getAppState().isSoundOn)))<1){
+					((SelfReportDrivingAct)activityContext).submitOrderData();
 				}else{
 					Toast.makeText(SelfReportDrivingAct.this, "页面已超时，请重新点【抵达客户目的地】！！", 0).show();
 				}
@@ -2049,7 +2049,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	 */
 	private void showExtraFeeDialog() {
 		// Layout resource id is passed as a literal number.
-		Dialog dialog = new StyledDialog(context33, 2131362047 /* extra fee dialog layout */) {
+		Dialog dialog = new StyledDialog(activityContext, 2131362047 /* extra fee dialog layout */) {
 			@Override
 			protected void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);
