@@ -46,7 +46,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	TextView imgInfoNumTv;
 	private Button backBtn;
 	private Button reportBtn;
-	OrderInfo order2;
+	OrderInfo currentOrder;
 	UnreportedOrderStore orderDao2;
 	ProgressDialog progressDialog;
 	CEStationSpaces stationSpaces;
@@ -67,7 +67,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		
 		int orderId = Integer.valueOf(SelfReportSP
 				.getDrivingOrderId(this));
-		order2 = OrderListUtil.findValidOrder(mainApp, orderId);
+		currentOrder = OrderListUtil.findValidOrder(mainApp, orderId);
 
 	}
 
@@ -78,7 +78,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		backBtn = (Button) findViewById(R.id.self_start_back_btn);
 		backBtn.setOnClickListener(clickListener);
 
-		if (order2 == null) {
+		if (currentOrder == null) {
 			Toast.makeText(this, "请重试!", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
@@ -105,13 +105,13 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 
 	private void showImages() {
 		String num = "未上传图片";
-		int size = order2.imgL.size();
+		int size = currentOrder.imgL.size();
 		if (size > 0) {
 			imgInfoLayout.setVisibility(View.VISIBLE);
 			num = ("已上传" + size + "张图片");
 			JSONArray array = new JSONArray();
 			for (int i = 0; i < size; i++) {
-				array.put(order2.imgL.get(i));
+				array.put(currentOrder.imgL.get(i));
 			}
 			imgInfoNumTv.setPaintFlags(imgInfoNumTv.getPaintFlags()
 					| Paint.UNDERLINE_TEXT_FLAG);
@@ -178,7 +178,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				progressDialog.show();
-				mainApp.appState.driverService.requestArriveStop(resultCallback, order2.order_key,
+				mainApp.appState.driverService.requestArriveStop(resultCallback, currentOrder.order_key,
 						parkNum1Spinner.getSelectedItem() != null
 								? String.valueOf(parkNum1Spinner.getSelectedItem()) : "",
 						parkNum2Spinner.getSelectedItem() != null
@@ -198,7 +198,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		mainApp.appState.needToImgChooseFolder = true;
 		mainApp.getAppData().photoStage = "ruku";
 		Intent intent = new Intent(activityContext, BucketHomeFragmentActivity.class);
-		mainApp.appState.uploadImgOrderIdStr = String.valueOf(order2.order_id);
+		mainApp.appState.uploadImgOrderIdStr = String.valueOf(currentOrder.order_id);
 		mainApp.appState.isAutoAccept = false;
 		this.startActivityForResult(intent, requestCode);
 	}
@@ -245,7 +245,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 			switch (msg.what) {
 			case msgIdle:
 			case msgImages:
-				if (order2 != null)
+				if (currentOrder != null)
 					showImages();
 				break;
 			}
@@ -256,13 +256,13 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		public void run() {
 			UnreportedOrderStore dao = new UnreportedOrderStore(
 					BcSelfReportEnterParkAct.this);
-			if (order2 == null) {
-				order2 = dao.getOrder(mainApp
+			if (currentOrder == null) {
+				currentOrder = dao.getOrder(mainApp
 						.getAppState().partner.mID, Integer
 						.valueOf(SelfReportSP.getDrivingOrderId(activityContext)));
 			} else {
-				order2 = dao.getOrder(mainApp
-						.getAppState().partner.mID, order2.order_id);
+				currentOrder = dao.getOrder(mainApp
+						.getAppState().partner.mID, currentOrder.order_id);
 			}
 			photoHandler.sendEmptyMessage(msgImages);
 		}
@@ -288,7 +288,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 				Bundle bundleWaitResult = (Bundle) nodeMsg.mEventObject;
 				if (bundleWaitResult != null) {
 					Main.switchToTab(2);
-					localStore.deleteByKey(order2.order_id);
+					localStore.deleteByKey(currentOrder.order_id);
 					finish();
 				}
 			} else {
@@ -360,7 +360,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		@Override
 		public void run() {
 			mainApp.appState.driverService.requestStationSpaces(
-					spaceCallback, order2.station_id + "");
+					spaceCallback, currentOrder.station_id + "");
 		}
 	};
 
@@ -368,7 +368,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		@Override
 		public void run() {
 			mainApp.appState.driverService.requestStationSpaces(
-					spaceCallback, order2.station_id + "");
+					spaceCallback, currentOrder.station_id + "");
 		}
 	};
 
@@ -406,8 +406,8 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 								.initWithCEDJOrderInfo(rBox.mPendingOrderList
 										.get(i));
 						mainApp.appState.pendingOrders.add(driverOrder);
-						if (driverOrder.order_id == order2.order_id) {
-							order2 = driverOrder;
+						if (driverOrder.order_id == currentOrder.order_id) {
+							currentOrder = driverOrder;
 							order = driverOrder;
 						}
 					}

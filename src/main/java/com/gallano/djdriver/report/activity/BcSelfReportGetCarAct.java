@@ -43,7 +43,7 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 	private ProgressDialog progressDialog;
 	EditText commentEdit;
 	int retryCount;
-	OrderInfo order3;
+	OrderInfo currentOrder;
 	Context activityContext;
 	private UnreportedOrderStore prefsDao;
 	MainApp mainApp;
@@ -69,12 +69,12 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 	private void refreshUnreadCount() {
 		mainApp = (MainApp) getApplication();
 		prefsDao = new UnreportedOrderStore(this);
-		// A stored order id that is empty or not numeric leaves order3 null.
+		// A stored order id that is empty or not numeric leaves currentOrder null.
 		try {
 			int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(this));
-			// May return null; initViews checks order3 for null and finishes instead of building the
+			// May return null; initViews checks currentOrder for null and finishes instead of building the
 			// order views.
-			order3 = OrderListUtil.findValidOrder(mainApp, order_id);
+			currentOrder = OrderListUtil.findValidOrder(mainApp, order_id);
 		} catch (NumberFormatException e) {
 		}
 	}
@@ -113,9 +113,9 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 		startBackBtn = (Button) findViewById(R.id.self_start_back_btn);
 		startBackBtn.setOnClickListener(clickListener);
 
-		// Every view set up below reads order3, so a missing order ends the activity before any of
+		// Every view set up below reads currentOrder, so a missing order ends the activity before any of
 		// them are touched.
-		if (order3 == null) {
+		if (currentOrder == null) {
 			Toast.makeText(this, "请重试!", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
@@ -146,14 +146,14 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 	private void setupImageInfo() {
 		String orderImgInfoNumStr = "未上传图片";
 		// imgL must be non-null here; an empty list shows "未上传图片" and hides the image info row.
-		int imgNum = order3.imgL.size();
+		int imgNum = currentOrder.imgL.size();
 		if (imgNum > 0) {
 			imgInfoView.setVisibility(View.VISIBLE);
 			orderImgInfoNumStr = "已上传" + imgNum + "张图片";
 
 			JSONArray imgArr = new JSONArray();
 			for (int j = 0; j < imgNum; j++)
-				imgArr.put(order3.imgL.get(j));
+				imgArr.put(currentOrder.imgL.get(j));
 
 			// convert to underline text
 			imgInfoNumView.setPaintFlags(imgInfoNumView.getPaintFlags()
@@ -187,7 +187,7 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 		mainApp.getAppState().uploadImageType = "jieche";
 		Intent intent = new Intent(activityContext,
 				BucketHomeFragmentActivity.class);
-		mainApp.appState.uploadImgOrderIdStr = String.valueOf(order3.order_id);
+		mainApp.appState.uploadImgOrderIdStr = String.valueOf(currentOrder.order_id);
 		mainApp.appState.isAutoAccept = false;
 		startActivityForResult(intent, 105);
 	}
@@ -277,9 +277,9 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 					oi.initWithCEDJOrderInfo(db.mPendingOrderList
 							.get(index));
 					// Only the first order with the same id replaces the cached one; if none
-					// matches, order3 stays as it was but the view is still refreshed.
-					if (oi.order_id == order3.order_id) {
-						order3 = oi;
+					// matches, currentOrder stays as it was but the view is still refreshed.
+					if (oi.order_id == currentOrder.order_id) {
+						currentOrder = oi;
 						order = oi;
 						break;
 					}

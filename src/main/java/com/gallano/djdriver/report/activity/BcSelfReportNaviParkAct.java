@@ -90,7 +90,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	private String distanceKm = "";
 	private String elapsedSecs = "";
 	boolean arrived = false;
-	OrderInfo order4;
+	OrderInfo currentOrder;
 	MainApp mainApp;
 	LocationReceiver receiver;
 
@@ -102,7 +102,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		mainApp = (MainApp) getApplication();
 		activityContext = this;
 		initContactViews();
-		// Must run before initViews: initMap and drawRoute read order4, and refreshUnreadCount
+		// Must run before initViews: initMap and drawRoute read currentOrder, and refreshUnreadCount
 		// reads the saved start time.
 		initData();
 		initViews();
@@ -134,7 +134,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		
 		refreshUnreadCount();
 		refreshNavi();
-		if (order4 == null) {
+		if (currentOrder == null) {
 			Toast.makeText(activityContext, "请重新进入", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
@@ -146,7 +146,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	}
 
 	final void showRemark() {
-		if (!TextUtils.isEmpty(order4.discountdesc)) {
+		if (!TextUtils.isEmpty(currentOrder.discountdesc)) {
 			findViewById(R.id.beizhu_v).setVisibility(View.VISIBLE);
 		}
 		((TextView) findViewById(R.id.custom_loc)).setText(order.topos);
@@ -162,11 +162,11 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	}
 
 	private void drawRoute() {
-		if (order4 == null) {
+		if (currentOrder == null) {
 			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
-			LatLng eLatLng = new LatLng(order4.topos_lat, order4.topos_lng);
+			LatLng eLatLng = new LatLng(currentOrder.topos_lat, currentOrder.topos_lng);
 			BitmapDescriptor eicon = BitmapDescriptorFactory
 					.fromResource(R.drawable.map_start_icon);
 			MarkerOptions oo = new MarkerOptions().position(eLatLng).icon(
@@ -222,10 +222,10 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		// finish() does not return, so the code below still runs with a null order.
 		try {
 			int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(activityContext));
-			order4 = order4 = OrderListUtil.findValidOrder(mainApp, order_id);
+			currentOrder = currentOrder = OrderListUtil.findValidOrder(mainApp, order_id);
 		} catch (NumberFormatException e) {
 		}
-		if (order4 == null) {
+		if (currentOrder == null) {
 			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 		}
@@ -508,8 +508,8 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 							.get(index));
 					// Only the first order with the same id replaces the cached one; the refresh
 					// message is sent either way.
-					if (oi.order_id == order4.order_id) {
-						order4 = oi;
+					if (oi.order_id == currentOrder.order_id) {
+						currentOrder = oi;
 						order = oi;
 						break;
 					}

@@ -74,7 +74,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 
 	MainApp mainApp;
 	Context activityContext;
-	OrderInfo order5;
+	OrderInfo currentOrder;
 
 	private UnreportedOrderStore dbHelper;
 
@@ -133,10 +133,10 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		activityContext = BcSelfReportNaviPreAct.this;
 		initContactViews();
 
-		// loadOrder may call finish() and leave order5 null; the early return keeps initViews from
+		// loadOrder may call finish() and leave currentOrder null; the early return keeps initViews from
 		// dereferencing it, so the receiver is then never registered.
 		loadOrder();
-		if (order5 == null) {
+		if (currentOrder == null) {
 			return;
 		}
 		initViews();
@@ -158,14 +158,14 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		timeView = (TextView) findViewById(R.id.navi_time);
 		distanceView = (TextView) findViewById(R.id.navi_dis);
 		TextView startLoc = (TextView) findViewById(R.id.custom_loc);
-		startLoc.setText(order5.startloc);
+		startLoc.setText(currentOrder.startloc);
 
 		// This local hides the timeView field; it fills the booking-time label, while the field
 		// shows the elapsed-time text.
 		TextView timeView = (TextView) findViewById(R.id.custom_time);
 		// order_time is in seconds; multiplied by 1000 for the millisecond formatter.
 		timeView.setText("预约时间："
-				+ TimeUtil.formatTime(order5.order_time * 1000));
+				+ TimeUtil.formatTime(currentOrder.order_time * 1000));
 
 		startButton = findViewById(R.id.start_btn);
 		startButton.setOnClickListener(clickListener);
@@ -178,7 +178,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 
 		// refreshRoute calls map.clear(), so initMap must run first so that map is set.
 		refreshRoute();
-		if (order5 == null) {
+		if (currentOrder == null) {
 			Toast.makeText(activityContext, "请重新进入", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
@@ -192,7 +192,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 	}
 
 	final void showRemarkIfNeeded() {
-		if (!TextUtils.isEmpty(order5.discountdesc)) {
+		if (!TextUtils.isEmpty(currentOrder.discountdesc)) {
 			findViewById(R.id.beizhu_v).setVisibility(View.VISIBLE);
 		}
 	}
@@ -208,7 +208,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 	}
 
 	private void planWalkingRoute() {
-		if (order5 == null) {
+		if (currentOrder == null) {
 			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
@@ -216,7 +216,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 
 		// Order point is the destination; the driver's current position is the start of the
 		// walking search.
-		LatLng orderLatLng = new LatLng(order5.r_lat, order5.r_lng);
+		LatLng orderLatLng = new LatLng(currentOrder.r_lat, currentOrder.r_lng);
 
 		BitmapDescriptor startBD = BitmapDescriptorFactory
 				.fromResource(R.drawable.map_start_icon);
@@ -252,8 +252,8 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		String id = SelfReportSP.getDrivingOrderId(activityContext);
 		// Integer.valueOf throws NumberFormatException if the stored id is missing or not numeric.
 		int orderId = Integer.valueOf(id);
-		order5 = OrderListUtil.findValidOrder(mainApp, orderId);
-		if (order5 == null) {
+		currentOrder = OrderListUtil.findValidOrder(mainApp, orderId);
+		if (currentOrder == null) {
 			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 		}
@@ -476,8 +476,8 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 					for (int i = 0; i != dataBox.mPendingOrderList.size(); ++i) {
 						OrderInfo newOrder = new OrderInfo();
 						newOrder.initWithCEDJOrderInfo(dataBox.mPendingOrderList.get(i));
-						if (newOrder.order_id == order5.order_id) {
-							order5 = newOrder;
+						if (newOrder.order_id == currentOrder.order_id) {
+							currentOrder = newOrder;
 							order = newOrder;
 							break;
 						}

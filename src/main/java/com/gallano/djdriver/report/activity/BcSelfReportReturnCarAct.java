@@ -39,7 +39,7 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
     ProgressDialog progressDialog;
 
     MainApp mainApp;
-    OrderInfo order6;
+    OrderInfo currentOrder;
 
     Context activityContext;
 
@@ -53,7 +53,7 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
         activityContext = BcSelfReportReturnCarAct.this;
         initContactViews();
         // Despite its name, this loads the current order from the local database; it must run
-        // before refreshUnreadCount, which needs order6.
+        // before refreshUnreadCount, which needs currentOrder.
         releaseScreenLock();
         refreshUnreadCount();
         // Step 209 is saved even when the order lookup failed and finish() was called.
@@ -66,7 +66,7 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
         dbHelper = new UnreportedOrderStore(BcSelfReportReturnCarAct.this);
         String id = SelfReportSP.getDrivingOrderId(this);
         int orderId = Integer.valueOf(id);
-        order6 = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
+        currentOrder = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
     }
 
     /**
@@ -77,7 +77,7 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
         backButton = (Button) findViewById(R.id.self_start_back_btn);
         backButton.setOnClickListener(clickListener);
 
-        if (order6 == null) {
+        if (currentOrder == null) {
             Toast.makeText(BcSelfReportReturnCarAct.this, "请重试!", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -86,7 +86,7 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
         reportButton.setOnClickListener(clickListener);
 
         TextView qujianCode = (TextView) findViewById(R.id.qujian_code_v);
-        // Reads the inherited order field, not order6, so that field must already be filled.
+        // Reads the inherited order field, not currentOrder, so that field must already be filled.
         qujianCode.setText("取车密码:" + order.password);
         TextView plateNo = (TextView) findViewById(R.id.plate_no_v);
         plateNo.setText(order.user_plateno + " " + order.car);

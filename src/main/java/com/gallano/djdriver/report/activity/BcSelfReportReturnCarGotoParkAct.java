@@ -45,7 +45,7 @@ public class BcSelfReportReturnCarGotoParkAct extends ZsSelfReportBaseAct {
     ProgressDialog progressDialog;
 
     MainApp mainApp;
-    OrderInfo order7;
+    OrderInfo currentOrder;
 
     Context activityContext;
 
@@ -83,7 +83,7 @@ public class BcSelfReportReturnCarGotoParkAct extends ZsSelfReportBaseAct {
         String id = SelfReportSP.getDrivingOrderId(this);
         // Integer.valueOf throws on a missing or non-numeric stored id.
         int orderId = Integer.valueOf(id);
-        order7 = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
+        currentOrder = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
         inputManager = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
     }
@@ -96,7 +96,7 @@ public class BcSelfReportReturnCarGotoParkAct extends ZsSelfReportBaseAct {
         backButton.setOnClickListener(clickListener);
         // The picker and back button are already bound, so back still works when the order is
         // missing.
-        if (order7 == null) {
+        if (currentOrder == null) {
             Toast.makeText(BcSelfReportReturnCarGotoParkAct.this, "请重试!", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -105,8 +105,8 @@ public class BcSelfReportReturnCarGotoParkAct extends ZsSelfReportBaseAct {
         timeEdit = (EditText) findViewById(R.id.self_start_reserve_time_et);
         // order_start is in seconds; when it is not set, the current time is shown. "kk" is the
         // 1–24 hour format.
-        if (order7.order_start > 0) {
-            timeEdit.setText(DateFormat.format("yyyy-MM-dd kk:mm", order7.order_start * 1000));
+        if (currentOrder.order_start > 0) {
+            timeEdit.setText(DateFormat.format("yyyy-MM-dd kk:mm", currentOrder.order_start * 1000));
         } else {
             timeEdit.setText(DateFormat.format("yyyy-MM-dd kk:mm", System.currentTimeMillis()));
         }
@@ -114,7 +114,7 @@ public class BcSelfReportReturnCarGotoParkAct extends ZsSelfReportBaseAct {
         timeEdit.setEnabled(false);
 
         locationView = (TextView) findViewById(R.id.self_start_location_tv);
-        locationView.setText(order7.topos + "-" + order7.order_tonum);
+        locationView.setText(currentOrder.topos + "-" + currentOrder.order_tonum);
         // Focus moves to the location label, probably to keep the disabled time field and keyboard
         // from taking it.
         locationView.setFocusable(true);

@@ -100,7 +100,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	 * arrival and cleared again on cancel.
 	 */
 	boolean arrived = false;
-	OrderInfo order8;
+	OrderInfo currentOrder;
 	PollTask pollTask = new PollTask();
 	Timer pollTimer = new Timer();
 	@Override
@@ -146,7 +146,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		
 		// loadOrder may already have called finish() for a missing order. This check stops the
 		// timer starting and order fields being read on a null order.
-		if (order8 == null) {
+		if (currentOrder == null) {
 			Toast.makeText(activityContext, "请重新进入", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
@@ -158,7 +158,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	}
 
 	final void showOrderInfo() {
-		if (!TextUtils.isEmpty(order8.discountdesc)) {
+		if (!TextUtils.isEmpty(currentOrder.discountdesc)) {
 			findViewById(R.id.beizhu_v).setVisibility(View.VISIBLE);
 		}
 		((TextView) findViewById(R.id.custom_loc)).setText(order.topos);
@@ -176,13 +176,13 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	}
 
 	private void planWalkingRoute() {
-		if (order8 == null) {
+		if (currentOrder == null) {
 			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			// The order's destination gets the start icon and the driver's last position the end
 			// icon, but the walking search below runs from the driver to the destination.
-			LatLng ll = new LatLng(order8.topos_lat, order8.topos_lng);
+			LatLng ll = new LatLng(currentOrder.topos_lat, currentOrder.topos_lng);
 			BitmapDescriptor startBD = BitmapDescriptorFactory.fromResource(R.drawable.map_start_icon);
 			OverlayOptions startSO = new MarkerOptions().position(ll).icon(startBD);
 			LatLng ll2 = new LatLng(mainApp.appState.lastLatLng.latitude, mainApp.appState.lastLatLng.longitude);
@@ -208,8 +208,8 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	private void loadOrder() {
 		dbHelper = new com.gallano.djdriver.order.UnreportedOrderStore(this);
 		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(activityContext));
-		order8 = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
-		if (order8 == null) {
+		currentOrder = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
+		if (currentOrder == null) {
 			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 		}
@@ -217,7 +217,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		orderStartTime = SelfReportSP.getSelfReportNaviTime(activityContext);
 		// Polling starts only when the order is present. It runs at once and then every 10 seconds
 		// until a completed status cancels it.
-		if (order8 != null) {
+		if (currentOrder != null) {
 			pollTimer.schedule(pollTask, 0, 10000);
 		}
 		if (!TextUtils.isEmpty(mainApp.appState.noticeMsg)) {
@@ -406,8 +406,8 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 				            info5.initWithCEDJOrderInfo(box5.mPendingOrderList.get(i));
 				            // Only the pending order with this screen's order id replaces the
 				            // current one.
-				            if (info5.order_id == order8.order_id) {
-				            	order8 = info5;
+				            if (info5.order_id == currentOrder.order_id) {
+				            	currentOrder = info5;
 				            	order = info5;
 				            	Message msg2 = new Message();
 				            	msg2.what = MSG_ORDER_UPDATED;
@@ -492,8 +492,8 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 				for (int i = 0; i != box.mPendingOrderList.size(); ++i) {
 					OrderInfo info = new OrderInfo();
 					info.initWithCEDJOrderInfo(box.mPendingOrderList.get(i));
-					if (info.order_id == order8.order_id) {
-						order8 = info;
+					if (info.order_id == currentOrder.order_id) {
+						currentOrder = info;
 						order = info;
 						break;
 					}
@@ -607,8 +607,8 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 				        for (int i = 0; i != box5.mPendingOrderList.size(); ++i) {
 				            final OrderInfo info5 = new OrderInfo();
 				            info5.initWithCEDJOrderInfo(box5.mPendingOrderList.get(i));
-				            if (info5.order_id == order8.order_id) {
-				            	order8 = info5;
+				            if (info5.order_id == currentOrder.order_id) {
+				            	currentOrder = info5;
 				            	order = info5;
 				            	mainHandler.obtainMessage(MSG_ORDER_UPDATED).sendToTarget();
 								break;

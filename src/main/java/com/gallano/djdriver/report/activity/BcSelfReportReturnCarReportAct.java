@@ -39,7 +39,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	Context activityContext;
 	com.gallano.djdriver.order.UnreportedOrderStore dbHelper;
 	MainApp mainApp;
-	OrderInfo order9;
+	OrderInfo currentOrder;
 	com.gallano.djdriver.dao.CarDbHelper orderDao5;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,14 +63,14 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 		orderDao5 = new com.gallano.djdriver.dao.CarDbHelper(this);
 		dbHelper = new com.gallano.djdriver.order.UnreportedOrderStore(this);
 		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(activityContext));
-		order9 = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
+		currentOrder = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
 	}
 	/**
 	 * Despite its name, this finishes the screen when there is no order. Otherwise it sets up the
 	 * views and starts loading from the server.
 	 */
 	private void refreshUnreadCount() {
-		if (order9 == null) {
+		if (currentOrder == null) {
 			Toast.makeText(activityContext, "请重试!", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
@@ -108,11 +108,11 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	 */
 	protected void acquireScreenLock() {
 		if (costInput.getText().toString() == null || costInput.getText().toString().length() == 0) {
-			order9.totalfee = 0;
+			currentOrder.totalfee = 0;
 		} else {
 			// Text that is not a number asks the driver to correct the fee.
 			try {
-				order9.totalfee = Double.parseDouble(costInput.getText().toString());
+				currentOrder.totalfee = Double.parseDouble(costInput.getText().toString());
 			} catch (NumberFormatException e) {
 				Toast.makeText(activityContext, "请输入正确的费用", Toast.LENGTH_SHORT).show();
 				return;

@@ -20,7 +20,7 @@ class GotoParkRunnable implements Runnable {
     public void run() {
         DriverGeo geo = activity.mainApp.appState.getDriverGeo();
         CoreLayer.getInstance().doEditOrder(activity.coreListener, new CoreData(activity.mainApp.appConfig),
-                AppUtils.getDoEditOrderParams(activity.mainApp.appState.partner.mToken, activity.order7.order_id,
+                AppUtils.getDoEditOrderParams(activity.mainApp.appState.partner.mToken, activity.currentOrder.order_id,
                         String.valueOf(geo.mLongitude), String.valueOf(geo.mLatitude),
                         String.valueOf(System.currentTimeMillis() / 1000), null, geo.mPosition, null,
                         null, null, null));

@@ -21,7 +21,7 @@ class NaviPreArrivedRunnable implements Runnable {
     public void run() {
         DriverGeo geo = activity.mainApp.appState.getDriverGeo();
         CoreLayer.getInstance().doEditOrder(activity.dataListener, new CoreData(activity.mainApp.appConfig),
-                AppUtils.getDoEditOrderParams(activity.mainApp.appState.partner.mToken, activity.order5.order_id,
+                AppUtils.getDoEditOrderParams(activity.mainApp.appState.partner.mToken, activity.currentOrder.order_id,
                         null, null, null, activity.distanceKm, null, activity.durationSec,
                         String.valueOf(geo.mLongitude), String.valueOf(geo.mLatitude),
                         String.valueOf(System.currentTimeMillis() / 1000)));

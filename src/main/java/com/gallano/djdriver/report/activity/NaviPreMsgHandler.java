@@ -22,7 +22,7 @@ class NaviPreMsgHandler extends Handler {
         }
         switch (msg.what) {
             case 1:
-                if (activity.order5 != null) {
+                if (activity.currentOrder != null) {
                     activity.refreshRoute();
                 }
                 break;

@@ -18,7 +18,7 @@ class NaviPreUiHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 8:
-                if (!activity.isFinishing() && activity.order5 != null) {
+                if (!activity.isFinishing() && activity.currentOrder != null) {
                     activity.showRemarkIfNeeded();
                 }
                 break;

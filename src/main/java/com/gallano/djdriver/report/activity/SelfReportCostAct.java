@@ -82,7 +82,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
     private ImageView backButton;
 	
 	private UnreportedOrderStore orderLoader;
-	private OrderInfo order2;
+	private OrderInfo currentOrder;
 	private Context context;
 	private boolean cancelled;
 	private TextView titleText;
@@ -166,7 +166,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 
 	/**
 	 * Binds the views and starts the first bill request. It must run after loadOrder(), because it
-	 * reads order2 and app, and it finishes the activity when no order was found.
+	 * reads currentOrder and app, and it finishes the activity when no order was found.
 	 */
 	private void initViews2() {
 
@@ -210,9 +210,9 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
     	checkoutView = findViewById(R.id.sv_lay_checkout);
     	loadingView = findViewById(R.id.lay_load);
         
-        // With no stored order nothing below can work: every later step reads order2 fields. The
+        // With no stored order nothing below can work: every later step reads currentOrder fields. The
         // views after this point stay unbound, so callers must not touch them after finish().
-        if(order2 == null) {
+        if(currentOrder == null) {
         	Toast.makeText(this, "请重试!", Toast.LENGTH_SHORT).show();
         	finish();
         	return;
@@ -268,12 +268,12 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 			return;
     	}
         
-        if((order2.order_type == OrderType.Paotui) && (costPrice != null) && (costPrice.pay_daofu)) {
+        if((currentOrder.order_type == OrderType.Paotui) && (costPrice != null) && (costPrice.pay_daofu)) {
            	showQrCode();
            	return;
         }
         
-    	if((order2.order_type == OrderType.Paotui) && (costPrice != null) && (!costPrice.pay_daofu)) {
+    	if((currentOrder.order_type == OrderType.Paotui) && (costPrice != null) && (!costPrice.pay_daofu)) {
         	new AlertDialog.Builder(this)
 		    .setTitle("提示")
 		    .setMessage("确认发件人已付现金？")
@@ -313,7 +313,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
      * checkout. Paotui with pay_daofu sets isReceiptSent = false; the other paths set it true.
      */
     private void confirmUnpaidSettle() {
-    	if((order2.order_type == OrderType.Paotui) && (costPrice != null) && (costPrice.pay_daofu)) {
+    	if((currentOrder.order_type == OrderType.Paotui) && (costPrice != null) && (costPrice.pay_daofu)) {
         	new AlertDialog.Builder(this)
 		    .setTitle("提示")
 		    .setMessage("确认发件人已付现金？")
@@ -334,7 +334,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
         }
         
 		String msg ="确认同意客户未支付订单？请尽可能当面结清以免造成损失。注：如客户已微信或支付宝转账到您的个人账户请选【客户已付现金】";
-    	if((order2.order_type == OrderType.Paotui) && (costPrice != null) && (!costPrice.pay_daofu)) {
+    	if((currentOrder.order_type == OrderType.Paotui) && (costPrice != null) && (!costPrice.pay_daofu)) {
         	// is_self_order == 1 picks the longer warning text; any other value picks the text for
         	// orders not placed on the platform.
         	new AlertDialog.Builder(this)
@@ -387,8 +387,8 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
     		orderId = Integer.valueOf(SelfReportPrefs.getDrivingOrderId(this));
     	} catch(Exception ex) {
     	}
-    	// order2 can end up null here; initViews2 checks for this.
-    	order2 = orderLoader.getOrder(app.getAppState().partner.mID, orderId);
+    	// currentOrder can end up null here; initViews2 checks for this.
+    	currentOrder = orderLoader.getOrder(app.getAppState().partner.mID, orderId);
     }
 
 	private SoftReference<Object> payQrCache;
@@ -401,12 +401,12 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
     		// When the server sends no pay_url, a URL is built from order_no. An empty order_no
     		// cannot be paid, so the activity closes.
     		if(costPrice == null || TextUtils.isEmpty(costPrice.pay_url)) {
-        		if(TextUtils.isEmpty(order2.order_no)) {
+        		if(TextUtils.isEmpty(currentOrder.order_no)) {
                 	Toast.makeText(this, "请重试!", Toast.LENGTH_SHORT).show();
                 	finish();
                 	return;
         		}		
-                String url = ServerUrls.mainSiteUrl + "/m/pay/order.php?id="+order2.order_no 
+                String url = ServerUrls.mainSiteUrl + "/m/pay/order.php?id="+currentOrder.order_no 
                         + "&firstinit=1&source=ewm" ;  
         		try {
     			    // The QR is 800 dp square, converted to pixels for this screen.
@@ -761,7 +761,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 				if(totalText.getText().toString().equals("-")) {		
 					// The "order_End"+id flag makes the end-of-service voice prompt play only once
 					// per order, even across refreshes and reloads.
-					if (!SelfReportPrefs.isOrderStarted(context, "order_End" + order2.order_id)) {
+					if (!SelfReportPrefs.isOrderStarted(context, "order_End" + currentOrder.order_id)) {
 					    // A zero total plays sound prompt 5 in place of speaking the fee. Paotui
 					    // orders get no spoken fee at all.
 					    if(costPrice.mTotal == 0) {
@@ -770,7 +770,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 				            } catch(Exception ex) {
 			                }   
 					    } else  {			    	
-					    	if(order2.order_type == OrderType.Paotui) {
+					    	if(currentOrder.order_type == OrderType.Paotui) {
 					    	} else {
 						        if (TextUtils.isEmpty(costPrice.saoma_tip)) {
 							        BaiDuPlayer.getIntance().play("服务结束，本次代驾费" 
@@ -785,13 +785,13 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 						if (!TextUtils.isEmpty(costPrice.saoma_tip)) {
 			                showSaomaTip(costPrice.saoma_tip);
 			    		} 
-		    	 	    SelfReportPrefs.putFlag(context, "order_End" + order2.order_id, true);
+		    	 	    SelfReportPrefs.putFlag(context, "order_End" + currentOrder.order_id, true);
 					}
 					// In this branch the total label is replaced with the raw mTotal.
 					totalText.setText(costPrice.mTotal + "");
 				} else {
 
-					if (!SelfReportPrefs.isOrderStarted(context,  "order_End"  + order2.order_id)) {
+					if (!SelfReportPrefs.isOrderStarted(context,  "order_End"  + currentOrder.order_id)) {
 						// Here the decision rests on the displayed total text: only an exact "0"
 						// counts as free, while "0.0" does not.
 						if("0".equals(totalText.getText().toString())) {
@@ -799,7 +799,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
                                 SoundPlayHelper.playPrompt(app, 5,  context,  null);
 				            } catch(Exception ex) {
 			                }   
-					    } else if(order2.order_type == OrderType.Paotui) {
+					    } else if(currentOrder.order_type == OrderType.Paotui) {
 					    	
 					    } else {
                             if (TextUtils.isEmpty(costPrice.saoma_tip)) {
@@ -815,7 +815,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 			                showSaomaTip(costPrice.saoma_tip);
 			    		}
 
-		    			SelfReportPrefs.putFlag(context, "order_End" + order2.order_id, true);
+		    			SelfReportPrefs.putFlag(context, "order_End" + currentOrder.order_id, true);
 					}
 				}
 				
@@ -830,9 +830,9 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 					nameText.setText("优惠券");
 					valueText.setPaintFlags(valueText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 					valueText.setText("绑定优惠券");
-					valueText.setTag(order2.order_id);
+					valueText.setTag(currentOrder.order_id);
 					valueText.setOnClickListener((OnClickListener) v -> {
-						new CouponCodeDialog(SelfReportCostAct.this, R.style.MyDialog, SelfReportCostAct.this, String.valueOf(order2.order_id)).show();
+						new CouponCodeDialog(SelfReportCostAct.this, R.style.MyDialog, SelfReportCostAct.this, String.valueOf(currentOrder.order_id)).show();
 					});
 					itemsLayout.addView(item);
 				} 			
@@ -877,7 +877,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 		    	
 	    		// Paotui orders without pay_daofu skip the cashier and go straight to checkout. isReceiptSent
 	    		// is true unless the total is zero.
-	    		if((order2.order_type == OrderType.Paotui) && !(costPrice.pay_daofu)) {
+	    		if((currentOrder.order_type == OrderType.Paotui) && !(costPrice.pay_daofu)) {
 	    			if(Double.parseDouble(totalText.getText().toString()) == 0)	
 	    				app.getAppState().isReceiptSent = false;
 			        else app.getAppState().isReceiptSent = true;
@@ -925,7 +925,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 				ArrayList<LocationPoint> locs = SelfReportPrefs.loadDrivingLocData(SelfReportCostAct.this);
 				Toast.makeText(SelfReportCostAct.this, "本地计算代驾费", Toast.LENGTH_SHORT).show();
 				String outDistance = SelfReportPrefs.getSelfInputDistance(SelfReportCostAct.this.context);
-                DjPriceConfig newPrice = SelfReportPrefs.getDjPriceInfo(SelfReportCostAct.this.context, String.valueOf(order2.order_id));
+                DjPriceConfig newPrice = SelfReportPrefs.getDjPriceInfo(SelfReportCostAct.this.context, String.valueOf(currentOrder.order_id));
 				// -1 stands for a duration that is missing or not numeric.
 				double costTime = -1;
 				
@@ -938,7 +938,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 				// Two track distances are passed in, one from navigation points and one from
 				// TrackHelper using R2; FareCalculator fills costPrice.
 				double staticDistance = TrackHelper.calcTrackDistance(locs, app.getAppState().lackPathBugFlag);
-				FareCalculator.calcTotalPrice(baiduDistance, costTime,  context, newPrice, costPrice, outDistance, true, order2, staticDistance, locs);
+				FareCalculator.calcTotalPrice(baiduDistance, costTime,  context, newPrice, costPrice, outDistance, true, currentOrder, staticDistance, locs);
 				buildNvs(newPrice);
 				costHandler.obtainMessage(MSG_SHOW_COST, "").sendToTarget();
 				break;
@@ -1040,9 +1040,9 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 	private Runnable loadOrderTask2 = new Runnable() {
 		@Override
 		public void run() {
-			int shuangYueFlag = SelfReportPrefs.getShuangYueFlag(context, order2.order_id + "");
+			int shuangYueFlag = SelfReportPrefs.getShuangYueFlag(context, currentOrder.order_id + "");
 			ApiDispatcher.getInstance().countPrices(costCoreListener, app.appConfig, 
-					 ApiParams.buildOrderBillParams(app.getAppState().partner.mToken, order2.order_id, 
+					 ApiParams.buildOrderBillParams(app.getAppState().partner.mToken, currentOrder.order_id, 
 					SelfReportPrefs.getSelfReportRealOrderTime(SelfReportCostAct.this), 
 					(int)SelfReportPrefs.getSelfReportDrivingMidWaitTime(SelfReportCostAct.this), 
 					SelfReportPrefs.getSelfInputDistance(SelfReportCostAct.this), 
@@ -1235,7 +1235,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 			@Override
 			public void run() {
 		        ApiDispatcher.getInstance().orderCoupon(payStatusListener, app.appConfig, 
-				                    ApiParams.buildCouponParams(app.getAppState().partner.mToken, String.valueOf(order2.order_id), payParam)); 
+				                    ApiParams.buildCouponParams(app.getAppState().partner.mToken, String.valueOf(currentOrder.order_id), payParam)); 
 			}
 		});
 	}

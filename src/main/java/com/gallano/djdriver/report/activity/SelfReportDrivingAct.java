@@ -103,7 +103,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	
 	//==================订单数据 
 	private DjPriceConfig priceRule;
-	private OrderInfo order3;
+	private OrderInfo currentOrder;
 	private UnreportedOrderStore orderLoader;
 	private Button  midwayButton;
 	
@@ -158,15 +158,15 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			navigateText.setOnClickListener(clickListener);
 			initOrder();
 			// initOrder already calls finish() on null. This return keeps onCreate from touching
-			// order3.
-			if(order3==null){
+			// currentOrder.
+			if(currentOrder==null){
 				Toast.makeText(this, "订单初始化失败，请重试", 0).show();
 				finish();
 				return;
 			}
 			mainApp.getAppState().autoDispatch = true;
-			SelfReportPrefs.setDrivingFlag(activityContext, ""+order3.order_id, true);
-			SelfReportPrefs.setDrivingOrderId(context, ""+order3.order_id);
+			SelfReportPrefs.setDrivingFlag(activityContext, ""+currentOrder.order_id, true);
+			SelfReportPrefs.setDrivingOrderId(context, ""+currentOrder.order_id);
 			SelfReportPrefs.setSelfReporting(context, true);
 			
 			validateOrder();//验证
@@ -178,7 +178,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			
 			registerDrivingReceiver();
 			ApiParams.showGpsDisabledDialog(this);
-			SelfReportPrefs.setFlag(activityContext,true, order3.order_id+"");
+			SelfReportPrefs.setFlag(activityContext,true, currentOrder.order_id+"");
 			
 			// Resumes a midway wait that was in progress. Otherwise this starts the driving
 			// location task and sets state 4, meaning driving.
@@ -264,7 +264,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		refreshView = findViewById(R.id.refresh_image);
 		refreshView.setOnClickListener(clickListener);
 		
-		mainApp.getAppState().orderType = order3.order_type;
+		mainApp.getAppState().orderType = currentOrder.order_type;
 		showDestination();
 		showOrderTypeUi();
 	}
@@ -318,25 +318,25 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	}
 	
 	private void showDestination() {
-		if (!TextUtils.isEmpty(order3.topos)) {
+		if (!TextUtils.isEmpty(currentOrder.topos)) {
 			destContainer.setVisibility(View.VISIBLE);
 			destLayout.setVisibility(View.VISIBLE);
 			destText.setVisibility(View.VISIBLE);
 			// label: 客户预计到达 / 目的地：
-			if (order3.order_type == OrderType.Paotui) {
+			if (currentOrder.order_type == OrderType.Paotui) {
 				destLabel.setText("目的地：");
 			} else {
 				destLabel.setText("客户预计到达：");
 			}
-			String tag = order3.topos_lat + "#" + order3.topos_lng;
+			String tag = currentOrder.topos_lat + "#" + currentOrder.topos_lng;
 			destText.setTag(tag);
-			destText.setText(Html.fromHtml("<u>" + order3.topos + "</u>"));
+			destText.setText(Html.fromHtml("<u>" + currentOrder.topos + "</u>"));
 			destText.setOnClickListener(clickListener);
 		}
 	}
 	
 	private void showOrderTypeUi() {
-		if (order3.order_type == OrderType.Paotui) {
+		if (currentOrder.order_type == OrderType.Paotui) {
 			RelativeLayout.LayoutParams param1 = (RelativeLayout.LayoutParams) mapLayout.getLayoutParams(); 
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -346,7 +346,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			hintText.setText("跑腿里程/公里");
 			showLeaveWarning("送件中", true);
 			contactText.setText("联系收件人");
-			if(TextUtils.isEmpty(order3.password)){
+			if(TextUtils.isEmpty(currentOrder.password)){
 				arriveSlider.setTextHint("右滑 抵达收件人位置");
 			}else{
 				arriveSlider.setTextHint("右滑 已送达验证收件人");
@@ -355,14 +355,14 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			continueSlider.setTextHint("右滑 继续驾驶");
 			midwayButton.setText(Html.fromHtml("<u>中途等候</u>"));
 			setPaotuiButton();
-		} else if (order3.order_type.equals(OrderType.Daijianche)) {
+		} else if (currentOrder.order_type.equals(OrderType.Daijianche)) {
 			incomeLabel.setText("应收金额/元");
 			hintText.setText("等候分钟");
 			showLeaveWarning("驾驶中", true);
 			contactText.setText("联系客服");
 			arriveSlider.setTextHint("右滑 抵达客户目的地");
 			continueSlider.setTextHint("右滑  检车完毕还车给客户");
-			if (SelfReportPrefs.isDjcFlag(this, order3.order_id + "")) {
+			if (SelfReportPrefs.isDjcFlag(this, currentOrder.order_id + "")) {
 				midwayButton.setText(Html.fromHtml("<u>离开检测厂还车中</u>"));
 				midwayButton.setOnClickListener(null);
 			} else {
@@ -442,8 +442,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.customer_call: //拨打电话
-				if(order3!=null&&OrderType.Paotui==order3.order_type&&!TextUtils.isEmpty(order3.dd_phone)){
-					ApiParams.showDialPrompt(activityContext,order3.dd_phone);
+				if(currentOrder!=null&&OrderType.Paotui==currentOrder.order_type&&!TextUtils.isEmpty(currentOrder.dd_phone)){
+					ApiParams.showDialPrompt(activityContext,currentOrder.dd_phone);
 				}else{
 					ApiParams.showDialPrompt(activityContext,ConfigPrefs.getCallPhone(activityContext));
 				}
@@ -467,7 +467,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				dd.bearing = latitude;
 				dd.heading = longitude;
 				Intent mapIntent = new Intent(activityContext, MapNaviAct.class);
-				if (order3.order_type != OrderType.Paotui) {
+				if (currentOrder.order_type != OrderType.Paotui) {
 					mapIntent.putExtra("showUser", true);
 				}
 				startActivityForResult(mapIntent, 99);
@@ -475,12 +475,12 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			case R.id.navigation:
 				Intent nav = new Intent(SelfReportDrivingAct.this,NavigationAct.class);
 				
-				if (!TextUtils.isEmpty(order3.topos)) {
-					nav.putExtra("topos", order3.topos);
+				if (!TextUtils.isEmpty(currentOrder.topos)) {
+					nav.putExtra("topos", currentOrder.topos);
 				}
-				if (order3.topos_lat > 0 && order3.topos_lng > 0) {
-					nav.putExtra("topos_lat", order3.topos_lat);
-					nav.putExtra("topos_lng", order3.topos_lng);
+				if (currentOrder.topos_lat > 0 && currentOrder.topos_lng > 0) {
+					nav.putExtra("topos_lat", currentOrder.topos_lat);
+					nav.putExtra("topos_lng", currentOrder.topos_lng);
 				}
 				startActivity(nav);
 				break;
@@ -515,8 +515,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		try{
 			orderid = Integer.valueOf(SelfReportPrefs.getDrivingOrderId(this));
 		}catch(Exception ex){}
-		order3 = orderLoader.getOrder(mainApp.getAppState().partner.mID,orderid);
-		if(order3==null){
+		currentOrder = orderLoader.getOrder(mainApp.getAppState().partner.mID,orderid);
+		if(currentOrder==null){
 			Toast.makeText(this, "订单初始化失败，请重试", 0).show();
 			finish();
 		}
@@ -527,7 +527,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 
 	private void showDestinationMap() {
 		try{
-			MapSelectDialog dialog = new MapSelectDialog(this,context,R.style.AlertDialogStyle, MapAppFinder.getInstalledMapApps(context), (order3.topos_lat>0.0&&order3.topos_lng>0.0)?new LatLng(order3.topos_lat, order3.topos_lng):null,TextUtils.isEmpty(order3.topos)?"客户位置":order3.topos);
+			MapSelectDialog dialog = new MapSelectDialog(this,context,R.style.AlertDialogStyle, MapAppFinder.getInstalledMapApps(context), (currentOrder.topos_lat>0.0&&currentOrder.topos_lng>0.0)?new LatLng(currentOrder.topos_lat, currentOrder.topos_lng):null,TextUtils.isEmpty(currentOrder.topos)?"客户位置":currentOrder.topos);
 			dialog.setCustomDest(true);
 			dialog.show();
 		}catch(Exception ex){
@@ -563,7 +563,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 							@Override
 							public void run() {
 								ApiDispatcher.getInstance().editOrder(null,mainApp.appConfig,
-										ApiParams.buildWaitingUpdateParams(mainApp.getAppState().partner.mToken, order3.order_id, "1", ""+duration));
+										ApiParams.buildWaitingUpdateParams(mainApp.getAppState().partner.mToken, currentOrder.order_id, "1", ""+duration));
 							}
 						});
 					}
@@ -578,7 +578,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				break;
 			}
 			case 6:// 费率加载完成后显示界面
-				if(!order3.order_type.equals(OrderType.Daijianche)&&!order3.order_type.equals(OrderType.Paotui))
+				if(!currentOrder.order_type.equals(OrderType.Daijianche)&&!currentOrder.order_type.equals(OrderType.Paotui))
 				{
 					if(priceRule.hideWait)
 					{
@@ -601,24 +601,24 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				refreshWaitMinutes();
 				elapsedText.setText(TimeUtil.formatTimeSeconds(priceRule.startTime*1000L));
 
-				if (OrderType.Paotui != order3.order_type
+				if (OrderType.Paotui != currentOrder.order_type
 						&& !SelfReportPrefs.isOrderStarted(
-								context, "order_start" + order3.order_id)) {
+								context, "order_start" + currentOrder.order_id)) {
 					if (priceRule.notifyRecord) {
-						if(!TextUtils.isEmpty(order3.create_from)&& "YIPIN".equals(order3.create_from)){
+						if(!TextUtils.isEmpty(currentOrder.create_from)&& "YIPIN".equals(currentOrder.create_from)){
 							SoundPlayHelper.playPrompt(mainApp, 22, activityContext, null);
 						}else{
 							SoundPlayHelper.playPrompt(mainApp, 19, activityContext, null);
 						}
 					} else {
-						if(!TextUtils.isEmpty(order3.create_from)&& "YIPIN".equals(order3.create_from)){
+						if(!TextUtils.isEmpty(currentOrder.create_from)&& "YIPIN".equals(currentOrder.create_from)){
 							SoundPlayHelper.playPrompt(mainApp, 25, activityContext,
 									null);
 						}else{
 							SoundPlayHelper.playPrompt(mainApp, 26, activityContext, null);
 						}						
 					}
-					SelfReportPrefs.putFlag(context, "order_start"+ order3.order_id, true);
+					SelfReportPrefs.putFlag(context, "order_start"+ currentOrder.order_id, true);
 				}
 				mainApp.appState.isCaptureOn = priceRule.needMoreMoney;
 				saveOrderFees();
@@ -748,7 +748,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	};
 	
 	private void updateConfirmButton(ArrayList<LocationPoint> allLocPoint) {
-		if (!order3.order_type.equals(OrderType.Daijianche) && !order3.order_type.equals(OrderType.Paotui)) {
+		if (!currentOrder.order_type.equals(OrderType.Daijianche) && !currentOrder.order_type.equals(OrderType.Paotui)) {
 			if (!priceRule.outAddTime) {
 				if (priceRule.hideWait) {
 					boolean isWaitPoint = false;
@@ -808,7 +808,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				} else {
 					String tempDistance = TrackHelper.formatDistanceWithExtra(
 							activityContext, cData, mainApp.getAppState().isSoundOn);
-					if (order3.order_type == OrderType.Business) {
+					if (currentOrder.order_type == OrderType.Business) {
 						fee = DistanceHelper.calcDistance(cData, priceRule,
 								mainApp.getAppState().isSoundOn);
 					} else {
@@ -842,7 +842,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			value = new BigDecimal(distanceStr).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 		} catch (Exception ex) {
 		}
-		if(order3.order_type==OrderType.Business){
+		if(currentOrder.order_type==OrderType.Business){
 			// Business orders clear the out-of-city time again once distance falls back under the
 			// threshold. Other types only ever set it once, when it is still 0.
 			if(distance>rule.outQbDistance){
@@ -886,8 +886,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	}
 	
 	private void updateMidwayButton() {
-		if (order3.order_type.equals(OrderType.Daijianche)) {
-			if (SelfReportPrefs.isDjcFlag(this, order3.order_id + "")) {
+		if (currentOrder.order_type.equals(OrderType.Daijianche)) {
+			if (SelfReportPrefs.isDjcFlag(this, currentOrder.order_id + "")) {
 				midwayButton.setText(Html.fromHtml("<u>离开检测厂还车中</u>"));
 				midwayButton.setOnClickListener(null);
 			} else {
@@ -957,8 +957,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			@Override
 			public void run() {
 				ConfigPrefs.setStopDrivingTime(SelfReportDrivingAct.this,System.currentTimeMillis() / 1000);// 记录下结束时间
-				SelfReportPrefs.setOrderIdAfterReport(context, order3.order_id + "");
-				SelfReportPrefs.saveTrackAfterReport(context, order3.order_id + "",new ArrayList<LocationPoint>());
+				SelfReportPrefs.setOrderIdAfterReport(context, currentOrder.order_id + "");
+				SelfReportPrefs.saveTrackAfterReport(context, currentOrder.order_id + "",new ArrayList<LocationPoint>());
 			}
 		}).start();
 		finish();
@@ -988,7 +988,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(context, OrderDetailAct.class);
-					intent.putExtra("order_id", "" + order3.order_id);
+					intent.putExtra("order_id", "" + currentOrder.order_id);
 					intent.putExtra("tag", false);
 					startActivity(intent);
 					finish();
@@ -1108,7 +1108,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		ConfigPrefs.setDisRaduisLow("" + priceRule.disRaduisLow, context);
 		ConfigPrefs.setDisDisuLow("" + priceRule.disDisuLow, context);
 		ConfigPrefs.setDisStepMaxLow("" + priceRule.disStepmaxLow, context);
-		SelfReportPrefs.setDjPrices(activityContext, order3.order_id+"", priceRule.rawJson.toString());
+		SelfReportPrefs.setDjPrices(activityContext, currentOrder.order_id+"", priceRule.rawJson.toString());
 		ConfigPrefs.setRealTrackTime(context, priceRule.realTrackTime);
 		mainApp.getAppState().couponList = priceRule.outRegionPoints;
 		mainApp.getAppState().isShowAll = priceRule.saveWxd;
@@ -1146,7 +1146,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		@Override
 		public void run() {
 			try {
-				ApiDispatcher.getInstance().price(priceListener, mainApp.appConfig, ApiParams.buildUidOrderParams(mainApp.getAppState().partner.mToken, order3.order_id));
+				ApiDispatcher.getInstance().price(priceListener, mainApp.appConfig, ApiParams.buildUidOrderParams(mainApp.getAppState().partner.mToken, currentOrder.order_id));
 			} catch (Exception e) {
 				uiHandler.sendEmptyMessage(8);
 				e.printStackTrace();
@@ -1173,13 +1173,13 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		trackStartTime = SelfReportPrefs.calcNaviTrackDistance(allPoint);
 		double price = FareCalculator.calcTotalPrice(trackStartTime,
 				travelSeconds, this, priceRule, costPrice,
-				distanceStr, false, order3, distance,allPoint);
+				distanceStr, false, currentOrder, distance,allPoint);
 		priceText.setText(NumberFormatter.formatPrice(price));
 		if (priceRule != null) {
 			CECostPrice costPrice2 = new CECostPrice();
 			double price2 = FareCalculator.calcTotalPrice(trackStartTime,
 					travelSeconds, this, priceRule, costPrice2,
-					distanceStr, true, order3, distance,allPoint);
+					distanceStr, true, currentOrder, distance,allPoint);
 			// price2 adds countPrices to the second calcTotalPrice result and is floored at 0.
 			// This also covers a NaN result, because the !(x > 0) check is true for NaN.
 			price2+=priceRule.countPrices;
@@ -1196,7 +1196,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	}
 	
 	private double computeFee(ArrayList<LocationPoint> allPoint,String distanceStr, boolean needVPN) {
-		if(order3.order_type==OrderType.Business ){
+		if(currentOrder.order_type==OrderType.Business ){
 			fee = DistanceHelper.calcDistance(allPoint,priceRule,needVPN);
 		}else{
 			fee = TrackHelper.calcTrackDistance(allPoint, needVPN);
@@ -1236,7 +1236,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			this.markWaitStart(distanceStr, priceRule, fee, 0l);//标记出城
 		}
 		applyShortTripDiscount();
-		double outCity = FareCalculator.calcSurcharge(order3, this, priceRule,fee, distanceStr, allPoint);
+		double outCity = FareCalculator.calcSurcharge(currentOrder, this, priceRule,fee, distanceStr, allPoint);
 		feeValueText.setText(""+fee);
 		if(outCity>0){
 			bonusText.setVisibility(View.VISIBLE);
@@ -1251,8 +1251,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		}
 		// Business orders compare against outQbDistance. Other types only need a positive
 		// out-of-city distance, because the threshold was already subtracted above.
-		if(order3.order_type != OrderType.Business  && fee>0 || 
-				order3.order_type == OrderType.Business  && fee > priceRule.outQbDistance ){
+		if(currentOrder.order_type != OrderType.Business  && fee>0 || 
+				currentOrder.order_type == OrderType.Business  && fee > priceRule.outQbDistance ){
 			bonusLayout.setVisibility(View.VISIBLE);
 			// isSyncing makes the vibration and spoken out-of-city notice fire once per run. This
 			// method itself never clears it.
@@ -1270,7 +1270,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 								if(mainApp.getAppState().distance>0){
 									BaiDuPlayer.getIntance().play("您已出城，当前总里程已超过"+priceRule.outQbDistance+"公里且出城跨区，需加收"+NumberFormatter.formatPrice(mainApp.getAppState().distance)+"倍作为司机补贴，敬请知悉。"
 										+ "您已出城，当前总里程已超过"+priceRule.outQbDistance+"公里且出城跨区，需加收"+NumberFormatter.formatPrice(mainApp.getAppState().distance)+"倍作为司机补贴，敬请知悉。");
-								}else if(order3.order_type==OrderType.Business){
+								}else if(currentOrder.order_type==OrderType.Business){
 									BaiDuPlayer.getIntance().play("当前位置距离实际出发地超过"+priceRule.outQbDistance+"公里,出城每"+NumberFormatter.formatPrice(priceRule.outDistancePlus)+"公里加收"+NumberFormatter.formatPrice(priceRule.outDistancePrice)+"元作为司机补贴。"
 										+ "当前位置距离实际出发地超过"+priceRule.outQbDistance+"公里,出城每"+NumberFormatter.formatPrice(priceRule.outDistancePlus)+"公里加收"+NumberFormatter.formatPrice(priceRule.outDistancePrice)+"元作为司机补贴。");
 								}else if(priceRule.outDistancePrice>0){
@@ -1348,7 +1348,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				String entry = SelfReportPrefs.getSelfCheckOutPWD(activityContext);
 				// A 4-character code is required only when the order has a password. Without one,
 				// the dialog is a plain confirmation and submits with whatever code is stored.
-				if (!TextUtils.isEmpty(order3.password) && (TextUtils.isEmpty(entry) || entry.length() != 4)) {
+				if (!TextUtils.isEmpty(currentOrder.password) && (TextUtils.isEmpty(entry) || entry.length() != 4)) {
 					// Keeps the dialog open so the courier can re-enter the code instead of
 					// reopening the arrive flow.
 					setDialogShowing(false, verifyDialog);
@@ -1370,7 +1370,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				}
 			}
 		});
-		if(TextUtils.isEmpty(order3.password)){
+		if(TextUtils.isEmpty(currentOrder.password)){
 			verifyDialog.setTitle("提示");
 			verifyDialog.setMessage("确认快件已送达客户本人?如虚假签收引起投诉将严厉处罚。");
 		}else{
@@ -1387,7 +1387,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 							@Override
 							public void run() {
 								ApiDispatcher.getInstance().editOrder(resendListener,mainApp.appConfig,
-										ApiParams.buildSendPwdParams(mainApp.getAppState().partner.mToken, order3.order_id, "1"));
+										ApiParams.buildSendPwdParams(mainApp.getAppState().partner.mToken, currentOrder.order_id, "1"));
 							}
 						});	
 					}
@@ -1440,14 +1440,14 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	}
 	
 	private void validateOrder() {
-		if (order3 == null) {
+		if (currentOrder == null) {
 			Toast.makeText(activityContext, "请重试", 0).show();
 			finish();
 		}
 		try {
 			// These fields are only read, so that a failing order object closes the screen.
-			int couponId = order3.coupon;
-			double amount = order3.discount;
+			int couponId = currentOrder.coupon;
+			double amount = currentOrder.discount;
 		} catch (Exception ex) {
 			Toast.makeText(activityContext, "请重试", 0).show();
 			finish();
@@ -1459,7 +1459,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		if (waitTime < 60) {
 			waitTime = 0;
 		}
-		if (order3 != null && order3.order_type == OrderType.Paotui) {
+		if (currentOrder != null && currentOrder.order_type == OrderType.Paotui) {
 			if (priceRule != null && !TextUtils.isEmpty(priceRule.distance)) {
 				waitMinutesText.setText(priceRule.distance);
 			}
@@ -1557,7 +1557,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				
 				String countByTime = priceRule!=null&&priceRule.countByTime?"true":"false";
 				int totalMinutes = (int)Math.ceil(travelSeconds/60.0);
-				ApiDispatcher.getInstance().realTrack(priceListener,mainApp.appConfig,ApiParams.buildRealTrackParams(trackStartTime,mainApp.getAppState().partner.mToken, order3.order_id, allPoint, uploadedCount,0,distanceStr,countByTime,totalMinutes,""+fee, bonusText.getText().toString()));
+				ApiDispatcher.getInstance().realTrack(priceListener,mainApp.appConfig,ApiParams.buildRealTrackParams(trackStartTime,mainApp.getAppState().partner.mToken, currentOrder.order_id, allPoint, uploadedCount,0,distanceStr,countByTime,totalMinutes,""+fee, bonusText.getText().toString()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1567,7 +1567,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	private Runnable trackUploadTask = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().orderTrack(trackListener,mainApp.appConfig,ApiParams.buildTrackParams(mainApp.getAppState().partner.mToken, order3.order_id, SelfReportPrefs.loadDrivingLocData(activityContext),""));
+			ApiDispatcher.getInstance().orderTrack(trackListener,mainApp.appConfig,ApiParams.buildTrackParams(mainApp.getAppState().partner.mToken, currentOrder.order_id, SelfReportPrefs.loadDrivingLocData(activityContext),""));
 		}
 	};
 	
@@ -1644,8 +1644,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				
 				// Marks the inspection-station stop as done, so the button becomes the fixed
 				// "returning the car" label with no click.
-				if(order3.order_type.equals(OrderType.Daijianche))
-					SelfReportPrefs.setDjcFlag(SelfReportDrivingAct.this, order3.order_id+"", true);
+				if(currentOrder.order_type.equals(OrderType.Daijianche))
+					SelfReportPrefs.setDjcFlag(SelfReportDrivingAct.this, currentOrder.order_id+"", true);
 				
 				updateMidwayButton();
 				mainApp.appState.executor.execute(new Runnable() {
@@ -1656,7 +1656,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 								mainApp.appConfig,
 								ApiParams.buildWaitPointParams(
 										mainApp.getAppState().partner.mToken,
-										order3.order_id,
+										currentOrder.order_id,
 										String.valueOf(SelfReportPrefs
 												.getSelfReportDrivingMidWaitTime(SelfReportDrivingAct.this)),
 										null, null, null,
@@ -1686,7 +1686,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				editOrderArriveListener,
 				mainApp.appConfig,
 				ApiParams.buildFinishOrderParams(
-					mainApp.getAppState().partner.mToken, order3.order_id,
+					mainApp.getAppState().partner.mToken, currentOrder.order_id,
 						null,null, 
 						null,null, 
 						null,null, 
@@ -1797,9 +1797,9 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		// Time spent out of the city is computed only once an out-of-city start time has been
 		// recorded. Otherwise it is 0.
 		long timeInCity = SelfReportPrefs.getOutCityTime(activityContext)>0?SelfReportPrefs.calcNaviTrackDistance(allLoc2):0;
-		if(order3.order_type==OrderType.Business){
+		if(currentOrder.order_type==OrderType.Business){
 			outDistance = DistanceHelper.calcDistance(allLoc2,priceRule,mainApp.getAppState().isSoundOn);
-			outFee = FareCalculator.calcSurcharge(order3, this, priceRule,outDistance, milage, allLoc2);
+			outFee = FareCalculator.calcSurcharge(currentOrder, this, priceRule,outDistance, milage, allLoc2);
 		}else{
 			outDistance = TrackHelper.calcTrackDistance(allLoc2,mainApp.getAppState().isSoundOn);
 			// Same threshold rule as computeFee, but it uses the mileage just recorded instead of
@@ -1815,13 +1815,13 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				}
 				
 			}
-			outFee = FareCalculator.calcSurcharge(order3, this, priceRule,outDistance, milage, allLoc2);
+			outFee = FareCalculator.calcSurcharge(currentOrder, this, priceRule,outDistance, milage, allLoc2);
 		}
 		SelfReportPrefs.setOutDistance(this, outDistance);
 		SelfReportPrefs.setAllOutCityTime(this, timeInCity );
 		SelfReportPrefs.setOutFee(this, outFee);
 		SelfReportPrefs.setOverflowPrice(this, mainApp.getAppState().distance*100);
-		if (order3 != null && OrderType.Paotui == order3.order_type) {
+		if (currentOrder != null && OrderType.Paotui == currentOrder.order_type) {
 			showVerifyCodeDialog();
 		} else {
 			showArriveDialog(outDistance, allLoc2);
@@ -1839,7 +1839,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		public void onClick(View v) {
 			new AlertDialog.Builder(activityContext)
 					.setTitle("提示")
-					.setMessage(order3.order_type.equals(OrderType.Daijianche)?"确认已到达检测站？确认后将通知相关工作人员，将无法修改。":"请确认是否中途等待,当中途等待时不打表！")
+					.setMessage(currentOrder.order_type.equals(OrderType.Daijianche)?"确认已到达检测站？确认后将通知相关工作人员，将无法修改。":"请确认是否中途等待,当中途等待时不打表！")
 					.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface,int i) {
@@ -1914,7 +1914,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		progressView.setVisibility(View.VISIBLE);
 		doneView.setVisibility(View.VISIBLE);
 
-		if(order3.order_type.equals(OrderType.Daijianche)){
+		if(currentOrder.order_type.equals(OrderType.Daijianche)){
 			statusText.setText("检测场检车中");
 		}else{
 			statusText.setText("中途等候");
@@ -1948,7 +1948,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		mainApp.appState.executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				ApiDispatcher.getInstance().editOrder(editOrderListener,mainApp.appConfig,ApiParams.buildWaitPointParams(mainApp.getAppState().partner.mToken, order3.order_id, null,
+				ApiDispatcher.getInstance().editOrder(editOrderListener,mainApp.appConfig,ApiParams.buildWaitPointParams(mainApp.getAppState().partner.mToken, currentOrder.order_id, null,
 						mainApp.getAppState().getDriverGeo().mLatitude + "",mainApp.getAppState().getDriverGeo().mLongitude + "",mainApp.getAppState().getDriverGeo().mPositionName,
 						null, null, null));
 
