@@ -89,7 +89,7 @@ public class DriverTaskAct extends Root implements View.OnClickListener {
         }
     };
 
-    Handler handler2 = new Handler();
+    Handler handler = new Handler();
 
 
     /**
@@ -175,7 +175,7 @@ public class DriverTaskAct extends Root implements View.OnClickListener {
         // The dialog is shown for a fixed 200 ms as click feedback; the list is rebuilt
         // synchronously on this thread.
         progressDialog.show();
-        handler2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                if (progressDialog!=null&&!isFinishing()&&progressDialog.isShowing()&&!isDestroyed()){

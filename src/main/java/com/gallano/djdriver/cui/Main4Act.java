@@ -517,8 +517,8 @@ public class Main4Act extends Root {
      * and a later check that finds the network up dismisses the dialog.
      */
     private void checkNetworkConnection() {
-		Handler handler2 = new Handler();
-		handler2.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				if (!DriverStats.isNetworkConnected(ctx)) {
 					networkAlertDialog = new AlertDialog.Builder(ctx).setTitle("提示")

@@ -47,7 +47,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	private Button backBtn;
 	private Button reportBtn;
 	OrderInfo currentOrder;
-	UnreportedOrderStore orderDao2;
+	UnreportedOrderStore orderDao;
 	ProgressDialog progressDialog;
 	CEStationSpaces stationSpaces;
 	public final int requestCode = 105;
@@ -63,7 +63,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	private void refreshUnreadCount() {
 		mainApp = (MainApp) getApplication();
 		localStore = new CarDbHelper(this);
-		orderDao2 = new UnreportedOrderStore(this);
+		orderDao = new UnreportedOrderStore(this);
 		
 		int orderId = Integer.valueOf(SelfReportSP
 				.getDrivingOrderId(this));

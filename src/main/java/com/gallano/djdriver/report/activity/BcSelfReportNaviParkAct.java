@@ -76,7 +76,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	private final int msgRefresh = 8;
 	private final int msgUpdate = 1;
 	RoutePlanSearch routeSearch = null;
-	private UnreportedOrderStore orderDao3;
+	private UnreportedOrderStore orderDao;
 	private ArrayList<String> mapApps = new ArrayList<String>();
 	/**
 	 * This timer and locationTimer are never cancelled in onDestroy, so their tasks keep posting
@@ -218,7 +218,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	};
 
 	private void initData() {
-		orderDao3 = new UnreportedOrderStore(this);
+		orderDao = new UnreportedOrderStore(this);
 		// finish() does not return, so the code below still runs with a null order.
 		try {
 			int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(activityContext));

@@ -97,11 +97,11 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
         progressDialog.setCancelable(false);
 
         // Loading runs on the app's shared executor, off the UI thread.
-        mainApp.appState.executor.execute(loadRunnable2);
+        mainApp.appState.executor.execute(loadRunnable);
 
     }
 
-    private Runnable loadRunnable2 = new ReturnCarLoadRunnable(this);
+    private Runnable loadRunnable = new ReturnCarLoadRunnable(this);
 
     CoreMsgListener coreListener = new ReturnCarCoreListener(this);
 

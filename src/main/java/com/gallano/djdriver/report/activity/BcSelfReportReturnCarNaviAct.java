@@ -65,7 +65,7 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
     Context activityContext;
     MainApp mainApp;
     OrderInfo orderInfo;
-    private UnreportedOrderStore orderDao4;
+    private UnreportedOrderStore orderDao;
 
     private View naviView;
     private TextView timeText;
@@ -211,12 +211,12 @@ public class BcSelfReportReturnCarNaviAct extends ZsSelfReportBaseAct implements
     }
 
     private void loadOrder() {
-        orderDao4 = new UnreportedOrderStore(this);
+        orderDao = new UnreportedOrderStore(this);
         // Integer.valueOf throws NumberFormatException if the stored order id is empty or not
         // numeric.
         int orderid = Integer.valueOf(SelfReportSP.getDrivingOrderId(activityContext));
         int driverid = (int) mainApp.getAppState().partner.mID;
-        orderInfo = orderDao4.getOrder(driverid, orderid);
+        orderInfo = orderDao.getOrder(driverid, orderid);
         // finish() does not stop onCreate from running, so the code after this point still runs
         // with a null order. For that reason initViews and planWalkingRoute check for null again.
         if (orderInfo == null) {

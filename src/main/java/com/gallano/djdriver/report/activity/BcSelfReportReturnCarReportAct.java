@@ -40,7 +40,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	com.gallano.djdriver.order.UnreportedOrderStore dbHelper;
 	MainApp mainApp;
 	OrderInfo currentOrder;
-	com.gallano.djdriver.dao.CarDbHelper orderDao5;
+	com.gallano.djdriver.dao.CarDbHelper orderDao;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,7 +60,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	 */
 	private void releaseScreenLock() {
 		mainApp = (MainApp) getApplication();
-		orderDao5 = new com.gallano.djdriver.dao.CarDbHelper(this);
+		orderDao = new com.gallano.djdriver.dao.CarDbHelper(this);
 		dbHelper = new com.gallano.djdriver.order.UnreportedOrderStore(this);
 		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(activityContext));
 		currentOrder = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
@@ -86,7 +86,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 
 	        costInput = (EditText) findViewById(R.id.self_check_cost_origin2_et);
 
-			mainApp.appState.executor.execute(loadRunnable3);
+			mainApp.appState.executor.execute(loadRunnable);
 		}
 	}
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 		}
 	};
 	
-	private Runnable loadRunnable3 = new Runnable() {
+	private Runnable loadRunnable = new Runnable() {
 		public void run() {
 			if (server.ServerInit(activityContext)) {
 				server.requestWithView(getWindow().getDecorView(), 
