@@ -41,7 +41,7 @@ import java.util.Date;
  * onResult.
  */
 public class OrderReportRDrunk extends Root implements ResultCallback {
-	private final String tag12 = getClass().getSimpleName();
+	private final String tag = getClass().getSimpleName();
 	
 	private OrderInfo orderInfo;
 	private UnreportedOrderStore orderDao;

@@ -80,7 +80,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class SelfReportDrivingAct extends SelfReportBaseAct {
-	private final String tag20 = getClass().getSimpleName();
+	private final String logTag = getClass().getSimpleName();
 	//============================常量
 	private final int msgPriceLoaded = 2;
 	private final int msgPriceFailed = 3;
@@ -1025,7 +1025,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 							.isMidWait(SelfReportDrivingAct.this)
 								&& !SelfReportPrefs
 										.isArriveClicked(SelfReportDrivingAct.this)) {
-						Log.e(tag20,"show distance");
+						Log.e(logTag,"show distance");
 						Message msg = new Message();
 						msg.what = 10;
 						uiHandler.sendMessage(msg);
@@ -1473,7 +1473,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Log.e(tag20, "onResume");
+		Log.e(logTag, "onResume");
 		refreshWaitMinutes();
 		// The first resume comes right after onCreate, which already loads the order data. Only
 		// later resumes reload it.
@@ -1486,7 +1486,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	@Override
 	public void onPause() {
 		super.onPause();
-		Log.e(tag20, "onPause");
+		Log.e(logTag, "onPause");
 	}
 
 	@Override
@@ -1504,7 +1504,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	private ResultCallback trackListener = new ResultCallback() {
 		@Override
 		public void onResult(ApiResult result) {
-			Log.e(tag20, "mOrderTrackCoreListener "+ result.resultType);
+			Log.e(logTag, "mOrderTrackCoreListener "+ result.resultType);
 			if (result.resultType == 200) {
 				trackHandler.obtainMessage(trackOkWhat, result.message).sendToTarget();
 			} else {
@@ -1519,7 +1519,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	private Handler trackHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Log.e(tag20, "mOrderTrackHandler " + msg.what);
+			Log.e(logTag, "mOrderTrackHandler " + msg.what);
 			if (msg.what == trackFailWhat) {
 				Toast.makeText(activityContext,
 						"行驶轨迹上传失败， " + "错误信息: " + (String) msg.obj,
@@ -1534,7 +1534,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		@Override
 		public void run() {
 			try {
-				Log.e(tag20, "mRealTrackTask");
+				Log.e(logTag, "mRealTrackTask");
 				// Once self-reporting ends, the shared timer is cancelled. This stops both this
 				// task and the periodic scheduling in initOrder.
 				if (!SelfReportPrefs.isSelfReporting(activityContext,app)) {
@@ -1574,7 +1574,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	private ResultCallback editOrderArriveListener = new ResultCallback() {
 		@Override
 		public void onResult(ApiResult result) {
-			Log.e(tag20, "mEditOrderArriveListener "+ result.resultType);
+			Log.e(logTag, "mEditOrderArriveListener "+ result.resultType);
 			if (result.resultType == 200) {
 				handleServerTime(result.timestamp);
 				SelfReportPrefs.setSelfReportDrivingStopTime(SelfReportDrivingAct.this, result.timestamp);
@@ -1590,7 +1590,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	private ResultCallback resendListener = new ResultCallback() {
 		@Override
 		public void onResult(ApiResult result) {
-			Log.e(tag20, "mEditOrderArriveListener "+ result.resultType);
+			Log.e(logTag, "mEditOrderArriveListener "+ result.resultType);
 			if (result.resultType == 200) {
 				// A successful password resend is routed through message 12 only to reset
 				// resendingCode and show the server message.
@@ -1894,7 +1894,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	private ResultCallback editOrderListener = new ResultCallback() {
 		@Override
 		public void onResult(ApiResult result) {
-			Log.e(tag20, "mEditOrderListener "+ result.resultType);
+			Log.e(logTag, "mEditOrderListener "+ result.resultType);
 			if (result.resultType == 200) {
 				handleServerTime(result.timestamp);
 			} else {
