@@ -305,16 +305,16 @@ public class DriverAppData {
     public void saveOnlineInfo(Context context){
         SharedPreferences sharedPreferences = context
                 .getSharedPreferences("df_cinfo", Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed1=sharedPreferences.edit();
-        ed1.putLong("df_cinfo_svr_onlinetime",serverOnlineTime);
-        ed1.putLong("df_cinfo_onlinetime",onlineTime);
-        ed1.putLong("df_cinfo_timestamp",onlineTimestamp);
-        ed1.putLong("df_cinfo_alarmindex",alarmIndex);
-        ed1.putString("df_cinfo_bdy_channelid",pushChannelId);
-        ed1.putString("df_cinfo_bdy_userid",pushUserId);
-        ed1.putString("df_key_p_jpy_regid",jpushRegId);
-        ed1.putString("df_key_p_devid_regid",deviceRegId);
-        ed1.commit();
+        SharedPreferences.Editor editor=sharedPreferences.edit();
+        editor.putLong("df_cinfo_svr_onlinetime",serverOnlineTime);
+        editor.putLong("df_cinfo_onlinetime",onlineTime);
+        editor.putLong("df_cinfo_timestamp",onlineTimestamp);
+        editor.putLong("df_cinfo_alarmindex",alarmIndex);
+        editor.putString("df_cinfo_bdy_channelid",pushChannelId);
+        editor.putString("df_cinfo_bdy_userid",pushUserId);
+        editor.putString("df_key_p_jpy_regid",jpushRegId);
+        editor.putString("df_key_p_devid_regid",deviceRegId);
+        editor.commit();
     }
 
     public DriverAppData() {

@@ -245,10 +245,10 @@ public class OrderXDMAct extends Root implements ResultCallback {
 				mainApp.appState.executor.execute(orderTask);
 				break;
 			case 101050:
-				TextView tip1 = (TextView) findViewById(R.id.protect_tip);
+				TextView tip = (TextView) findViewById(R.id.protect_tip);
 				// The protection end time is recomputed at every redraw, including each 10-minute
 				// refresh.
-				tip1.setText("截止到" + TimeUtil.formatHourMinute(System.currentTimeMillis() + mainApp.getAppState().helpTimeoutMins * 60 * 1000) + "为报单保护时间，平台暂时不会为您线上派单。离开当前页面平台会正常派单。");
+				tip.setText("截止到" + TimeUtil.formatHourMinute(System.currentTimeMillis() + mainApp.getAppState().helpTimeoutMins * 60 * 1000) + "为报单保护时间，平台暂时不会为您线上派单。离开当前页面平台会正常派单。");
 				// Falls back to the bundled logo without an avatar. A null code shows a toast
 				// instead of an image.
 				if (null != avatar_bitmap) {

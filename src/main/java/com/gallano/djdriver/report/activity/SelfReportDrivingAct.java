@@ -337,12 +337,12 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	
 	private void showOrderTypeUi() {
 		if (currentOrder.order_type == OrderType.Paotui) {
-			RelativeLayout.LayoutParams param1 = (RelativeLayout.LayoutParams) mapLayout.getLayoutParams(); 
+			RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) mapLayout.getLayoutParams(); 
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenHeight = dm.heightPixels;
-			param1.height = (int) (screenHeight/2.5);
-			mapLayout.setLayoutParams(param1);
+			param.height = (int) (screenHeight/2.5);
+			mapLayout.setLayoutParams(param);
 			hintText.setText("跑腿里程/公里");
 			showLeaveWarning("送件中", true);
 			contactText.setText("联系收件人");
@@ -1090,10 +1090,10 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	
 	private boolean pageLoaded = false;
 	private void applyPriceInfo() {
-		DriverAppData appInfo2 = mainApp.appState;
+		DriverAppData appInfo = mainApp.appState;
 
-		appInfo2.isMuted = priceRule.daohangMulti;
-		appInfo2.pendingCode = priceRule.daohangStrategy;
+		appInfo.isMuted = priceRule.daohangMulti;
+		appInfo.pendingCode = priceRule.daohangStrategy;
 		ConfigPrefs.setNeedRecord(activityContext, priceRule.needRecord);
 		ConfigPrefs.setHideOutNotice(activityContext, priceRule.hideOutNotice);
 		ConfigPrefs.setOutAddTime(context, priceRule.outAddTime);
@@ -1637,8 +1637,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				long waitSegment = System.currentTimeMillis() / 1000 - SelfReportPrefs.getSelfReportMidWaitStartTime(SelfReportDrivingAct.this);
 				long newtime = SelfReportPrefs.getSelfReportDrivingMidWaitTime(SelfReportDrivingAct.this) + waitSegment;
 				SelfReportPrefs.setSelfReportDrivingMidWaitTime(SelfReportDrivingAct.this, newtime);
-				String waitDetail2 = SelfReportPrefs.getWaitDetail(SelfReportDrivingAct.this) +  SelfReportPrefs.getSelfReportMidWaitStartTime(SelfReportDrivingAct.this) + ":" + (waitSegment) + ";";
-				SelfReportPrefs.setWaitDetail(SelfReportDrivingAct.this, waitDetail2);
+				String waitDetail = SelfReportPrefs.getWaitDetail(SelfReportDrivingAct.this) +  SelfReportPrefs.getSelfReportMidWaitStartTime(SelfReportDrivingAct.this) + ":" + (waitSegment) + ";";
+				SelfReportPrefs.setWaitDetail(SelfReportDrivingAct.this, waitDetail);
 				refreshWaitMinutes();
 				refreshFeeDisplay(); //费用计算刷新
 				
@@ -1788,8 +1788,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			loadingDialog.dismiss();
 		}
 		// Minutes with one decimal. For example, 630 s of driving plus extra gives 10.5.
-		String driverCostTime2 = String.format("%.1f", (SelfReportPrefs.getDrivingDistance(activityContext)+this.extraSeconds)/60.0);
-		SelfReportPrefs.setSelfInputCostTime(mainApp, driverCostTime2);
+		String driverCostTime = String.format("%.1f", (SelfReportPrefs.getDrivingDistance(activityContext)+this.extraSeconds)/60.0);
+		SelfReportPrefs.setSelfInputCostTime(mainApp, driverCostTime);
 		SelfReportPrefs.setSelfInputDistance(mainApp, milage);
 		
 		Double outFee = 0d;
@@ -1857,12 +1857,12 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	
 	protected void onPendingOrders(ApiResult result) {
 		if (result.resultType == 200) {
-			CEDJDataBox databox5 = (CEDJDataBox) result.payload;
-			if (databox5.mPendingOrderList != null) {
+			CEDJDataBox databox = (CEDJDataBox) result.payload;
+			if (databox.mPendingOrderList != null) {
 				HashSet<String> seenids = new HashSet<String>();
-				for (int x = 0; x != databox5.mPendingOrderList.size(); x++) {
+				for (int x = 0; x != databox.mPendingOrderList.size(); x++) {
 					OrderInfo order = new OrderInfo();
-					order.initWithCEDJOrderInfo(databox5.mPendingOrderList
+					order.initWithCEDJOrderInfo(databox.mPendingOrderList
 							.get(x));
 					seenids.add(order.order_id + "");
 				}
