@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's own server (see StandInServer): the calls of account, money, promotion, messages, maps and settings (jobs A6-A13, F, G, H, I, J).
+ * Part of the stand-in for the app's own server (see StandInServer): the calls of account, money, promotion, messages, maps and settings.
  * What these jobs change stays here (top-ups, withdrawals, bound payout accounts, notices read)
  * for tests to read through StandInServer.account.
  */
@@ -196,11 +196,11 @@ public final class AccountCalls {
     }
 
     private void audits(StandInServer server) {
-        // A10, F6, J6: the driver's documents, pay codes and health codes.
+        // The driver's documents, pay codes and health codes.
         StandInServer.Handler load = (d, p) -> auditReply(d, "");
         server.on("audit_partner:img", load);
         server.on("audit_partner:skm", load);
-        // A10: submitting for review needs every document the record asks for.
+        // Submitting for review needs every document the record asks for.
         server.on("audit_partner:audit", (d, p) -> {
             Audit a = audit(d);
             if ("99".equals(a.status) || "1".equals(a.status)) {
@@ -224,7 +224,7 @@ public final class AccountCalls {
             a.status = "99";
             return auditReply(d, "提交成功，请等待审核");
         });
-        // F6: removes a pay code (dtype).
+        // Removes a pay code (dtype).
         server.on("audit_partner:delete", (d, p) -> {
             String type = p.get("dtype");
             if (!"weixinskm".equals(type) && !"alipayskm".equals(type)) {
@@ -235,7 +235,7 @@ public final class AccountCalls {
             }
             return auditReply(d, "删除成功");
         });
-        // J6: the health record; with hsjcrq the clock-in, which needs the three codes and a past date.
+        // The health record; with hsjcrq the clock-in, which needs the three codes and a past date.
         server.on("audit_partner:jkm", (d, p) -> {
             Audit a = audit(d);
             if (!p.containsKey("hsjcrq")) {
@@ -259,7 +259,7 @@ public final class AccountCalls {
             a.clockIns++;
             return auditReply(d, "打卡成功");
         });
-        // A12: the driver centre's figures, from the customers' comments, the driver's orders
+        // The driver centre's figures, from the customers' comments, the driver's orders
         // (with the income of their reports), money log and time on duty.
         server.on("partner_info", (d, p) -> {
             int comments = 0;
@@ -329,7 +329,7 @@ public final class AccountCalls {
 
     static AccountCalls register(StandInServer server) {
         AccountCalls a = new AccountCalls();
-        // A7: the session ends; the driver is off duty and the token no longer signs calls.
+        // The session ends; the driver is off duty and the token no longer signs calls.
         server.on("logout", (d, p) -> {
             d.status = "OFFLINE";
             d.token = null;
@@ -418,7 +418,7 @@ public final class AccountCalls {
     }
 
     private void maps(StandInServer server) {
-        // I1: the other drivers on duty within nearbyRadius of the point asked about.
+        // The other drivers on duty within nearbyRadius of the point asked about.
         server.on("nearby_taxi", (d, p) -> {
             double lat;
             double lng;
@@ -444,7 +444,7 @@ public final class AccountCalls {
             r.put("partner", rows);
             return r;
         });
-        // I3: the orders around the point asked about, for the heat map: all of them (recent) or
+        // The orders around the point asked about, for the heat map: all of them (recent) or
         // those still waiting for a driver (realtime).
         server.on("hot_map", (d, p) -> {
             double lat;
@@ -474,7 +474,7 @@ public final class AccountCalls {
             r.put("orders", rows);
             return r;
         });
-        // I2: the comments customers left on a driver (userid).
+        // The comments customers left on a driver (userid).
         server.on("comments", (d, p) -> {
             JSONArray rows = new JSONArray();
             for (Comment c : comments) {
@@ -495,7 +495,7 @@ public final class AccountCalls {
     }
 
     private void promotion(StandInServer server) {
-        // G1: the promotion figures, from the driver's money log (type tuiguang), invited customers
+        // The promotion figures, from the driver's money log (type tuiguang), invited customers
         // and the orders the promotion brought.
         server.on("tg", (d, p) -> {
             String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
@@ -546,7 +546,7 @@ public final class AccountCalls {
                     .put("link_share_title", d.name + "邀请您加入").put("sms_share", d.name + "邀请您加入: " + link));
             return r;
         });
-        // F4: the money log by day, filtered by type (money_log_type) and month (create_time, yyyyMM),
+        // The money log by day, filtered by type (money_log_type) and month (create_time, yyyyMM),
         // with its rules and detail page.
         server.on("tg_income", (d, p) -> {
             String type = p.get("money_log_type");
@@ -595,7 +595,7 @@ public final class AccountCalls {
     }
 
     private void messages(StandInServer server) {
-        // H1, H2: a page of announcements (only the unread ones with unread=1); view_id marks one read.
+        // A page of announcements (only the unread ones with unread=1); view_id marks one read.
         server.on("notices", (d, p) -> {
             if (p.containsKey("view_id")) {
                 Notice n = notice(p.get("view_id"));
@@ -630,7 +630,7 @@ public final class AccountCalls {
             r.put("total_page", (list.size() + noticesPerPage - 1) / noticesPerPage);
             return r;
         });
-        // H4: the driver school's links.
+        // The driver school's links.
         server.on("partner_docs", (d, p) -> {
             JSONArray rows = new JSONArray();
             for (Doc doc : docs) {
@@ -640,7 +640,7 @@ public final class AccountCalls {
             r.put("docs", rows);
             return r;
         });
-        // H2: one announcement, with whether this driver has read it.
+        // One announcement, with whether this driver has read it.
         server.on("notice", (d, p) -> {
             Notice n = notice(p.get("id"));
             if (n == null) {
@@ -682,7 +682,7 @@ public final class AccountCalls {
     }
 
     private void money(StandInServer server) {
-        // F1, F2: a WeChat payment order, or with check_xiaoapp the mini program that pays it.
+        // A WeChat payment order, or with check_xiaoapp the mini program that pays it.
         server.on("wxpay_app", (d, p) -> {
             double money = amount(p);
             if (money <= 0) {
@@ -706,7 +706,7 @@ public final class AccountCalls {
             }
             return r;
         });
-        // F1: an Alipay order string for PayTask (F3 asks with no money for the auth string).
+        // An Alipay order string for PayTask (WithdrawAct asks with no money for the auth string).
         server.on("alipay2", (d, p) -> {
             double money = amount(p);
             JSONObject r = StandInServer.reply(200, "");
@@ -718,7 +718,7 @@ public final class AccountCalls {
             r.put("pay", "out_trade_no=" + pay.id + "&total_amount=" + p.get("money") + "&subject=充值");
             return r;
         });
-        // F1, F2: a UnionPay trade number; the app names the driver by mobile.
+        // A UnionPay trade number; the app names the driver by mobile.
         StandInServer.Handler unionpay = (d, p) -> {
             double money = amount(p);
             if (money <= 0) {
@@ -731,7 +731,7 @@ public final class AccountCalls {
         };
         server.on("unionpay", unionpay);
         server.onMobile("unionpay", unionpay);
-        // F3: the payout settings WithdrawAct shows.
+        // The payout settings WithdrawAct shows.
         server.on("partner_account", (d, p) -> {
             Map<String, String> b = bound(d);
             JSONObject r = StandInServer.reply(200, "");
@@ -743,7 +743,7 @@ public final class AccountCalls {
             r.put("bank_out_id", b.containsKey("bank") ? b.get("bank") : "");
             return r;
         });
-        // F2, F3: binds a payout account (WeChat by OAuth, or an Alipay / bank account typed in).
+        // Binds a payout account (WeChat by OAuth, or an Alipay / bank account typed in).
         server.on("authorized_login", (d, p) -> {
             String outId = p.get("out_id");
             if (outId == null || outId.length() == 0) {
@@ -760,7 +760,7 @@ public final class AccountCalls {
             r.put("partner", d.toJson());
             return r;
         });
-        // F3: the money leaves the balance to the bound account of the chosen channel.
+        // The money leaves the balance to the bound account of the chosen channel.
         server.on("tixian", (d, p) -> {
             double money = amount(p);
             String type = p.get("payment_type");

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's own server (see StandInServer): the calls of the invitation
- * texts and the driver tasks (jobs G2, H5). What they answer comes from what a run set here (the
+ * texts and the driver tasks. What they answer comes from what a run set here (the
  * reward per invited friend, the task targets) and from the driver's orders at the server.
  */
 package example.server;
@@ -43,7 +43,7 @@ public final class InfoCalls {
 
     static InfoCalls register(StandInServer server) {
         InfoCalls info = new InfoCalls();
-        // G2: the invitation texts, for the driver (textid: the day the app asks for, yyyyMMdd).
+        // The invitation texts, for the driver (textid: the day the app asks for, yyyyMMdd).
         server.on("get_text", (d, p) -> {
             String link = "https://m.service.example/mx/partner/index.php?partner_id=" + d.id;
             JSONObject text = new JSONObject();
@@ -55,7 +55,7 @@ public final class InfoCalls {
             r.put("text", text);
             return r;
         });
-        // H5: each task with the orders the driver has reported in this week or month.
+        // Each task with the orders the driver has reported in this week or month.
         server.on("partner_task", (d, p) -> {
             JSONArray week = new JSONArray();
             JSONArray month = new JSONArray();

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's own server (see StandInServer): the calls of receiving, grabbing and opening orders (jobs C1-C17),
+ * Part of the stand-in for the app's own server (see StandInServer): the calls of receiving, grabbing and opening orders,
  * and the stand-in push server (com.ixlerex.push protocol) through which a customer's order is offered to the app.
  */
 package example.server;

@@ -36,7 +36,7 @@ import example.server.AccountCalls;
 import example.server.DutyCalls;
 import example.server.StandInServer;
 
-/** Jobs A6-A13 from the start: login, then the taps on the More tab. */
+/** The jobs from the start: login, then the taps on the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -52,7 +52,7 @@ public class AccountJobsTest {
         return n;
     }
 
-    /** A6: a too-short new password is refused on the screen; a good one reaches the server. */
+    /** A too-short new password is refused on the screen; a good one reaches the server. */
     @Test
     public void changePassword() {
         StandInServer.Driver d = server.addDriver("13800130601", "123456", "王师傅");
@@ -77,7 +77,7 @@ public class AccountJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** A7: log out through the confirm dialog and BroadcastListenerService; Login opens. */
+    /** Log out through the confirm dialog and BroadcastListenerService; Login opens. */
     @Test
     public void logOut() {
         StandInServer.Driver d = server.addDriver("13800130701", "123456", "李师傅");
@@ -98,7 +98,7 @@ public class AccountJobsTest {
         assertFalse(AppRun.app().getSharedPreferences("app_settings", 0).getBoolean("is_auto_login", true));
     }
 
-    /** A8: the account signed in elsewhere; the next list call gets 8010 and Login shows why. */
+    /** The account signed in elsewhere; the next list call gets 8010 and Login shows why. */
     @Test
     public void forcedLogout() {
         StandInServer.Driver d = server.addDriver("13800130801", "123456", "赵师傅");
@@ -115,7 +115,7 @@ public class AccountJobsTest {
         assertFalse(AppRun.app().getSharedPreferences("app_settings", 0).getBoolean("is_auto_login", true));
     }
 
-    /** A9: the main screen refreshes the account (user); the More tab shows the server's name. */
+    /** The main screen refreshes the account (user); the More tab shows the server's name. */
     @Test
     public void accountRefresh() {
         StandInServer.Driver d = server.addDriver("13800130901", "123456", "钱师傅");
@@ -129,7 +129,7 @@ public class AccountJobsTest {
         assertTrue(AppRun.page(pager).contains("钱大师傅  " + d.id));
     }
 
-    /** A13: the More tab shows the profile and the server's menu rows; a row opens its page. */
+    /** The More tab shows the profile and the server's menu rows; a row opens its page. */
     @Test
     public void moreTabProfileAndMenu() throws Exception {
         StandInServer.Driver d = server.addDriver("13800131301", "123456", "孙师傅");
@@ -154,7 +154,7 @@ public class AccountJobsTest {
         assertTrue(AppRun.screen(web).contains("司机论坛"));
     }
 
-    /** A11: the work card shows the work number and name the server gave at the start. */
+    /** The work card shows the work number and name the server gave at the start. */
     @Test
     public void workCard() {
         StandInServer.Driver d = server.addDriver("13800131111", "123456", "林师傅");
@@ -167,7 +167,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * A10: the certification screen from the driver school's link; submitting with documents
+     * The certification screen from the driver school's link; submitting with documents
      * missing is refused on the screen; the last photo goes through the picker, then the record
      * goes to review.
      */
@@ -237,7 +237,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * A10 with the agreement pages asked for: each row's photo goes up through the picker under
+     * The certification with the agreement pages asked for: each row's photo goes up through the picker under
      * its document type, then the record goes to review.
      */
     @Test
@@ -266,7 +266,7 @@ public class AccountJobsTest {
         assertEquals("99", audit.status);
     }
 
-    /** A10 without the work-clothes group: the four documents are enough to go to review. */
+    /** Certification without the work-clothes group: the four documents are enough to go to review. */
     @Test
     public void certificationWithoutWorkClothes() throws Exception {
         StandInServer.Driver d = server.addDriver("13800131003", "123456", "蒋师傅");
@@ -284,7 +284,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * A12: the Station's online_money_all opens the driver centre, which shows the figures the
+     * The Station's online_money_all opens the driver centre, which shows the figures the
      * server has of the driver: comments, orders, income and time on duty.
      */
     @Test
@@ -328,7 +328,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * A12: the centre's 累计收入 and 本月收入 count what the driver's reports through the app
+     * The centre's 累计收入 and 本月收入 count what the driver's reports through the app
      * earned, 本月收入 only the orders of this month.
      */
     @Test
@@ -380,7 +380,7 @@ public class AccountJobsTest {
         o.record.put("distance", String.valueOf(km));
     }
 
-    /** A12: the centre's 充值 and 积分明细 open their pages; its menu button closes the centre. */
+    /** The centre's 充值 and 积分明细 open their pages; its menu button closes the centre. */
     @Test
     public void driverCentreLinks() {
         StandInServer.Driver d = server.addDriver("13800131202", "123456", "吴师傅");

@@ -66,7 +66,7 @@ public class MapJobsTest {
     }
 
     /**
-     * I1, I2: the Map tab asks for the drivers around the driver's fix and marks those on duty
+     * The Map tab asks for the drivers around the driver's fix and marks those on duty
      * within reach; a marker opens that driver's profile with the customers' comments.
      */
     @Test
@@ -122,7 +122,7 @@ public class MapJobsTest {
         return n;
     }
 
-    /** I3: the heat map shows the orders around the driver: all recent ones, then only those still waiting. */
+    /** The heat map shows the orders around the driver: all recent ones, then only those still waiting. */
     @Test
     public void heatMap() throws Exception {
         StandInServer.Driver me = server.addDriver("13800131411", "123456", "陶师傅");
@@ -192,7 +192,7 @@ public class MapJobsTest {
     }
 
     /**
-     * I4: an errand order's start address opens the map to it with a walking route from the
+     * An errand order's start address opens the map to it with a walking route from the
      * driver; the mode button switches to a riding route.
      */
     @Test
@@ -216,7 +216,7 @@ public class MapJobsTest {
         assertEquals(1, map.getPolylines().size());
     }
 
-    /** I6: on the way to the customer, the AMap app chosen from the installed map apps gets a riding route to the customer. */
+    /** On the way to the customer, the AMap app chosen from the installed map apps gets a riding route to the customer. */
     @Test
     public void outsideMapApp() throws Exception {
         PackageInfo amap = new PackageInfo();
@@ -235,7 +235,7 @@ public class MapJobsTest {
     }
 
     /**
-     * I5: on the way to the customer, the ride navigation starts with a riding route; the
+     * On the way to the customer, the ride navigation starts with a riding route; the
      * navigation screen to the customer's position with a driving route from the driver's.
      */
     @Test
@@ -265,7 +265,7 @@ public class MapJobsTest {
     }
 
     /**
-     * I7: the place of an order the driver makes for a customer is searched, shown on a map,
+     * The place of an order the driver makes for a customer is searched, shown on a map,
      * confirmed, and comes back to the order form.
      */
     @Test

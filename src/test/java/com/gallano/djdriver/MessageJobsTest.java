@@ -30,7 +30,7 @@ public class MessageJobsTest {
     private final StandInServer server = AppRun.server();
 
     /**
-     * H1, H2: the list pages through the server's announcements and stops at the last page; an
+     * The list pages through the server's announcements and stops at the last page; an
      * announcement opens, is marked read after its countdown, and the server records it.
      */
     @Test
@@ -66,7 +66,7 @@ public class MessageJobsTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** H4: the driver school lists the server's links; a web link opens in the app, wdj://notices the list. */
+    /** The driver school lists the server's links; a web link opens in the app, wdj://notices the list. */
     @Test
     public void driverSchool() {
         StandInServer.Driver d = server.addDriver("13800131102", "123456", "许师傅");
@@ -89,7 +89,7 @@ public class MessageJobsTest {
         next(AnnouncementListAct.class);
     }
 
-    /** H3: the notice page is the one the server's promotion names, signed with the driver's uid. */
+    /** The notice page is the one the server's promotion names, signed with the driver's uid. */
     @Test
     public void noticePage() throws Exception {
         StandInServer.Driver d = server.addDriver("13800131103", "123456", "韩师傅");
@@ -105,7 +105,7 @@ public class MessageJobsTest {
         assertTrue(url, url.startsWith("https://m.service.example/api_notice.php?city=hz&uid=" + d.token));
     }
 
-    /** H5: the task screen shows the week's and the month's targets against the orders the driver reported. */
+    /** The task screen shows the week's and the month's targets against the orders the driver reported. */
     @Test
     public void driverTasks() throws Exception {
         StandInServer.Driver d = server.addDriver("13800131104", "123456", "秦师傅");

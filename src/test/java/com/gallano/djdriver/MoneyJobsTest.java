@@ -54,7 +54,7 @@ public class MoneyJobsTest {
     }
 
     /**
-     * F1: below the server's minimum the screen refuses; the WeChat mini program, Alipay and
+     * Below the server's minimum the screen refuses; the WeChat mini program, Alipay and
      * UnionPay orders reach the server and stay unpaid, and Alipay's answer shows as a failure.
      */
     @Test
@@ -102,7 +102,7 @@ public class MoneyJobsTest {
     }
 
     /**
-     * G1, F4, F3: the promotion hub shows the figures, the income log lists the money lines; the
+     * The promotion hub shows the figures, the income log lists the money lines; the
      * withdrawal refuses an amount under 1 yuan, binds an Alipay account, and the withdrawal
      * leaves the balance at the server.
      */
@@ -154,7 +154,7 @@ public class MoneyJobsTest {
                 .startsWith("提现申请已提交"), 10000));
     }
 
-    /** F4: for each month the driver picks, the income log lists that month's lines; 规则 shows the rules, 详情 opens the page. */
+    /** For each month the driver picks, the income log lists that month's lines; 规则 shows the rules, 详情 opens the page. */
     @Test
     public void incomeByMonth() throws Exception {
         StandInServer.Driver d = server.addDriver("13800131022", "123456", "褚师傅");
@@ -191,7 +191,7 @@ public class MoneyJobsTest {
     }
 
     /**
-     * F2: the Station's charge link opens the pay page signed with the driver's uid; its UnionPay
+     * The Station's charge link opens the pay page signed with the driver's uid; its UnionPay
      * link makes an order at the server, which stays unpaid.
      */
     @Test
@@ -213,7 +213,7 @@ public class MoneyJobsTest {
         assertFalse(payments(d).get(0).paid);
     }
 
-    /** F2: the pay page's Alipay link is handed to the Alipay app; the page stays where it was. */
+    /** The pay page's Alipay link is handed to the Alipay app; the page stays where it was. */
     @Test
     public void webTopUpByAlipayApp() {
         StandInServer.Driver d = server.addDriver("13800131032", "123456", "沈师傅");
@@ -230,7 +230,7 @@ public class MoneyJobsTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
-    /** F5: the account centre's withdraw page opens under its title, signed with the driver's uid. */
+    /** The account centre's withdraw page opens under its title, signed with the driver's uid. */
     @Test
     public void accountCentre() {
         StandInServer.Driver d = server.addDriver("13800131041", "123456", "袁师傅");
@@ -254,7 +254,7 @@ public class MoneyJobsTest {
     }
 
     /**
-     * F6: the payee codes screen shows the Alipay code the server has; the WeChat code is picked
+     * The payee codes screen shows the Alipay code the server has; the WeChat code is picked
      * and uploaded, then the Alipay code deleted after the confirm dialog.
      */
     @Test

@@ -37,7 +37,7 @@ import example.server.OrderCalls;
 import example.server.StandInServer;
 
 /**
- * Receiving, grabbing and opening orders (jobs C1-C17), each from the start: the launcher, login,
+ * Receiving, grabbing and opening orders, each from the start: the launcher, login,
  * then the taps a driver makes; a customer's order made at the stand-in server reaches the app
  * through the push stand-in.
  */
@@ -128,7 +128,7 @@ public class OrderJobsTest {
     ActivityController<Main4Act> mainController;
 
     /**
-     * On duty (job B1's own step, StationFrag.toggleOnline: the status set, then reported), until
+     * On duty (the on-duty job's own step, StationFrag.toggleOnline: the status set, then reported), until
      * the status holds at the app and the server (a report still under way from the login can
      * set it back, as it would on a device).
      */

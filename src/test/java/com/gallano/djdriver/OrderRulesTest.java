@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
  * The rules the order jobs rest on: the parse of an offer's json_data (as the push carries it),
  * an offer's expiry in the offer list (one minute for a drunk-driving offer, five for the others),
  * the reservation hall's sort and type filter, and the checks of the order forms. (A grab answered
- * 8011 or 8001 is in OrderJobsTest's C3 tests.)
+ * 8011 or 8001 is in OrderJobsTest's grab tests.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderRulesTest {

@@ -53,7 +53,7 @@ public class PromotionJobsTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
-    /** G3: the recruit QR of the hub holds the driver's invite link from the server, with the work number; 保存 saves it. */
+    /** The recruit QR of the hub holds the driver's invite link from the server, with the work number; 保存 saves it. */
     @Test
     public void inviteQrCode() throws Exception {
         StandInServer.Driver d = server.addDriver("13800131301", "123456", "何师傅");
@@ -80,7 +80,7 @@ public class PromotionJobsTest {
     }
 
     /**
-     * G1: the hub shows the rewards the server gives and the figures of the orders the promotion
+     * The hub shows the rewards the server gives and the figures of the orders the promotion
      * brought (this month's and all); 链接分享 opens the invite board, whose copy button copies the link.
      */
     @Test
@@ -112,7 +112,7 @@ public class PromotionJobsTest {
                 clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** G6: points exchange on the Station tab opens its web page, signed with the driver's uid. */
+    /** Points exchange on the Station tab opens its web page, signed with the driver's uid. */
     @Test
     public void pointsExchange() {
         StandInServer.Driver d = server.addDriver("13800131302", "123456", "吕师傅");
@@ -125,7 +125,7 @@ public class PromotionJobsTest {
         assertTrue(url, url.startsWith("https://m.service.example/mx/jidian/index2.php?uid=" + d.token));
     }
 
-    /** G4: the call-for-customer poster's QR holds the 代叫 page the server gave for the driver, with the scan reward. */
+    /** The call-for-customer poster's QR holds the 代叫 page the server gave for the driver, with the scan reward. */
     @Test
     public void callForCustomerPoster() throws Exception {
         StandInServer.Driver d = server.addDriver("13800131303", "123456", "施师傅");
@@ -185,7 +185,7 @@ public class PromotionJobsTest {
     }
 
     /**
-     * G2: the invite page lists the phone's contacts; all picked, it counts the reward the server
+     * The invite page lists the phone's contacts; all picked, it counts the reward the server
      * gives a friend and opens the SMS composer to them with the server's invitation text.
      */
     @Test
@@ -219,7 +219,7 @@ public class PromotionJobsTest {
                 sms.getStringExtra("sms_body"));
     }
 
-    /** G7: with the merchant-visit mini program in the driver's config, More launches it through WeChat. */
+    /** With the merchant-visit mini program in the driver's config, More launches it through WeChat. */
     @Test
     public void merchantVisitMiniProgram() throws Exception {
         StandInServer.Driver d = server.addDriver("13800131305", "123456", "曹师傅");

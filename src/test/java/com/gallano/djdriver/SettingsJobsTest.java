@@ -41,7 +41,7 @@ public class SettingsJobsTest {
     private final StandInServer server = AppRun.server();
 
     /**
-     * J1: with no newer version the check says so; once the server offers one, the dialog shows
+     * With no newer version the check says so; once the server offers one, the dialog shows
      * it, the package downloads under the MD5 of its URL and goes to the system installer.
      */
     @Test
@@ -81,7 +81,7 @@ public class SettingsJobsTest {
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 
-    /** J4, J5: About opens its page signed with the driver's uid; the service lines dial the numbers the server gave. */
+    /** About opens its page signed with the driver's uid; the service lines dial the numbers the server gave. */
     @Test
     public void aboutAndCalls() throws Exception {
         StandInServer.Driver d = server.addDriver("13800131202", "123456", "王师傅");
@@ -112,7 +112,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * J4: the Station's 服务协议更新通知 → 查看 opens the agreement the server gave, signed with the
+     * The Station's 服务协议更新通知 → 查看 opens the agreement the server gave, signed with the
      * driver's uid; the driver agrees and signs, the signature goes up and the page closes (also
      * after a page of the promotion hub was open), the notice does not come back and More's
      * 服务协议 row opens the agreement.
@@ -172,7 +172,7 @@ public class SettingsJobsTest {
         return dialog != null && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
     }
 
-    /** J7: the "check updates" row the code leaves without a feature only says so. */
+    /** The "check updates" row the code leaves without a feature only says so. */
     @Test
     public void deadButtonSaysComingSoon() {
         StandInServer.Driver d = server.addDriver("13800131203", "123456", "蔡师傅");
@@ -193,7 +193,7 @@ public class SettingsJobsTest {
         return n;
     }
 
-    /** J2: the More tab's error-log row sends the crash logs as upload_imgs (errorlog); the server's answer shows. */
+    /** The More tab's error-log row sends the crash logs as upload_imgs (errorlog); the server's answer shows. */
     @Test
     public void errorLogUpload() throws Exception {
         StandInServer.Driver d = server.addDriver("13800131204", "123456", "何师傅");
@@ -213,7 +213,7 @@ public class SettingsJobsTest {
         log.delete();
     }
 
-    /** J3: the push range screen lists 1-8 km and moves the choice where tapped; it sends nothing. */
+    /** The push range screen lists 1-8 km and moves the choice where tapped; it sends nothing. */
     @Test
     public void pushRange() {
         StandInServer.Driver d = server.addDriver("13800131205", "123456", "吕师傅");
@@ -253,7 +253,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * J6: health clock-in: no date is refused on the screen; the nucleic-acid code goes through
+     * Health clock-in: no date is refused on the screen; the nucleic-acid code goes through
      * the picker, then the date picked and the clock-in reach the server.
      */
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import example.server.StandInServer;
 
-/** Jobs A1 to A5: the agreement, the guide, password login, forgot password, auto-login. */
+/** The agreement, the guide, password login, forgot password, auto-login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import example.server.StandInServer;
 
 /**
- * Jobs D1-D15 and E1-E3 from the start: login, then the driver's held order (given at the
+ * The jobs from the start: login, then the driver's held order (given at the
  * server) from the My-orders tab, through its detail, the self-report flow and the history.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import example.server.DutyCalls;
 import example.server.OrderCalls;
 import example.server.StandInServer;
 
-/** The jobs B1-B13 and H6 from the start: login, then what the driver does on the Station and More tabs. */
+/** The jobs from the start: login, then what the driver does on the Station and More tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class DutyJobsTest {
 
@@ -56,7 +56,7 @@ public class DutyJobsTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** B1: slide to go on duty, slide again to go off; the server records each status, as a manual change (a keep-alive tick as automatic). */
+    /** Slide to go on duty, slide again to go off; the server records each status, as a manual change (a keep-alive tick as automatic). */
     @Test
     public void goesOnAndOffDuty() throws Exception {
         final StandInServer.Driver d = DutyRun.driver("13810000001");
@@ -84,7 +84,7 @@ public class DutyJobsTest {
         assertEquals("OFFLINE", d.status);
     }
 
-    /** B9: the Station tab shows today's income, orders, online time and notice from partner_config. */
+    /** The Station tab shows today's income, orders, online time and notice from partner_config. */
     @Test
     public void dashboardShowsTodaysFigures() {
         StandInServer.Driver d = DutyRun.driver("13810000009");
@@ -100,7 +100,7 @@ public class DutyJobsTest {
         assertEquals("今晚有雨，注意安全", text(main, R.id.xiaodan_info));
     }
 
-    /** B9: a newer release in partner_config opens the update prompt instead of the figures. */
+    /** A newer release in partner_config opens the update prompt instead of the figures. */
     @Test
     public void dashboardOffersANewerRelease() {
         StandInServer.Driver d = DutyRun.driver("13810000019");
@@ -112,7 +112,7 @@ public class DutyJobsTest {
         assertTrue(AppRun.screen(prompt).contains("新版本99.0.0"));
     }
 
-    /** B3: on duty, a fix from the location stand-in reaches the server as partner_geo. */
+    /** On duty, a fix from the location stand-in reaches the server as partner_geo. */
     @Test
     public void positionReachesTheServer() {
         final StandInServer.Driver d = DutyRun.driver("13810000003");
@@ -127,7 +127,7 @@ public class DutyJobsTest {
         assertEquals("上海市黄浦区人民大道200号", text(main, R.id.pos));
     }
 
-    /** B5: the Station's status panel opens the self-check, which shows its verdicts and the server time check. */
+    /** The Station's status panel opens the self-check, which shows its verdicts and the server time check. */
     @Test
     public void selfCheckShowsItsVerdicts() {
         StandInServer.Driver d = DutyRun.driver("13810000005");
@@ -149,7 +149,7 @@ public class DutyJobsTest {
     }
 
     /**
-     * B5: going on duty with a low battery and no network, the self-check fails and opens its
+     * Going on duty with a low battery and no network, the self-check fails and opens its
      * screen, which names both.
      */
     @Test
@@ -168,7 +168,7 @@ public class DutyJobsTest {
         assertEquals("网络异常", ((TextView) check.findViewById(R.id.disable_net_text)).getText().toString());
     }
 
-    /** B2: with both kinds offered, choosing "paotui only", then both again, reaches the server with the status. */
+    /** With both kinds offered, choosing "paotui only", then both again, reaches the server with the status. */
     @Test
     public void choosesTheKindOfOrders() {
         final StandInServer.Driver d = DutyRun.driver("13810000002");
@@ -183,7 +183,7 @@ public class DutyJobsTest {
         DutyRun.settle(() -> "".equals(DutyCalls.duty(d).onlyType));
     }
 
-    /** B7: the priority-dispatch switch flips at the server and the server's answer is shown. */
+    /** The priority-dispatch switch flips at the server and the server's answer is shown. */
     @Test
     public void switchesPriorityDispatch() {
         StandInServer.Driver d = DutyRun.driver("13810000007");
@@ -199,7 +199,7 @@ public class DutyJobsTest {
         assertEquals(1, u.openYoutui);
     }
 
-    /** B8: the server wants a selfie before duty; the camera's photo is uploaded as upload_imgs. */
+    /** The server wants a selfie before duty; the camera's photo is uploaded as upload_imgs. */
     @Test
     public void uploadsTheSelfieTheServerAsksFor() throws Exception {
         final StandInServer.Driver d = DutyRun.driver("13810000008");
@@ -229,7 +229,7 @@ public class DutyJobsTest {
         assertTrue(upload.params.get("imgs0").startsWith("<file "));
     }
 
-    /** B11: home-going mode on the More tab goes to the server with the status report. */
+    /** Home-going mode on the More tab goes to the server with the status report. */
     @Test
     public void turnsHomeGoingModeOn() {
         final StandInServer.Driver d = DutyRun.driver("13810000011");
@@ -245,7 +245,7 @@ public class DutyJobsTest {
                 shadowOf(main.findViewById(R.id.background_layout).getBackground()).getCreatedFromResId());
     }
 
-    /** B12: "平安到家" reports the position and shows the server's answer. */
+    /** "平安到家" reports the position and shows the server's answer. */
     @Test
     public void reportsSafeArrival() {
         StandInServer.Driver d = DutyRun.driver("13810000012");
@@ -259,7 +259,7 @@ public class DutyJobsTest {
         assertEquals(30.2741, DutyCalls.duty(d).latitude, 1e-9);
     }
 
-    /** B13: the main screen uploads the launcher apps and the phone's number on its first resume. */
+    /** The main screen uploads the launcher apps and the phone's number on its first resume. */
     @Test
     public void uploadsTheLauncherApps() {
         StandInServer.Driver d = DutyRun.driver("13810000013");
@@ -271,7 +271,7 @@ public class DutyJobsTest {
         assertEquals("13810000013", DutyCalls.duty(d).localPhones);
     }
 
-    /** B4: the keep-alive alarm set at start restarts the listener service, which reports the status. */
+    /** The keep-alive alarm set at start restarts the listener service, which reports the status. */
     @Test
     public void keepAliveAlarmReportsTheStatus() throws Exception {
         final StandInServer.Driver d = DutyRun.driver("13810000004");
@@ -285,7 +285,7 @@ public class DutyJobsTest {
         DutyRun.settle(() -> "ONLINE".equals(d.status));
     }
 
-    /** B4: the com.wake.gray broadcast re-arms the keep-alive alarm the system dropped. */
+    /** The com.wake.gray broadcast re-arms the keep-alive alarm the system dropped. */
     @Test
     public void wakeBroadcastReArmsTheAlarm() {
         DutyRun.driver("13810000014");
@@ -298,7 +298,7 @@ public class DutyJobsTest {
     }
 
     /**
-     * H6: going on duty posts the status notification; an 8010 answer to the next status report
+     * Going on duty posts the status notification; an 8010 answer to the next status report
      * (signed in elsewhere) posts the forced-logout one, which opens Login, and Login opens.
      */
     @Test
@@ -324,7 +324,7 @@ public class DutyJobsTest {
     }
 
     /**
-     * B6: the whitelist test schedules the alarm service in 15 minutes; it calls the server then,
+     * The whitelist test schedules the alarm service in 15 minutes; it calls the server then,
      * and a push that reaches the app shows the whitelist as working.
      */
     @Test
@@ -356,7 +356,7 @@ public class DutyJobsTest {
         assertTrue(text(main, R.id.push_text).endsWith(" 检测正常"));
     }
 
-    /** B10: "refresh" restarts the location and shows the address of the new fix. */
+    /** "refresh" restarts the location and shows the address of the new fix. */
     @Test
     public void refreshesThePosition() {
         DutyRun.driver("13810000010");
