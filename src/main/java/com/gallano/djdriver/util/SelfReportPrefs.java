@@ -41,7 +41,7 @@ public class SelfReportPrefs {
         if (flag) {
             String orderId = SelfReportPrefs.getDrivingOrderId(context);
             // A missing or empty DrivingOrderId is looked up like any other id, so the result
-            // rests on whether orderIds holds the empty string.
+            // rests on whether seenIds holds the empty string.
             flag = app.appState.seenIds.contains(orderId);
             // Logs and returns false early for an order with no "order_start" flag. Flag is
             // already false on this path, so the return value matches the fall-through one.
