@@ -59,8 +59,8 @@ import org.json.JSONArray;
 
 public class DjcZipaiImg extends Root implements View.OnClickListener{
     private String className = getClass().getSimpleName();
-    private MainApp app7;
-    private Context context6;
+    private MainApp mainApp;
+    private Context activityContext;
 
     public ArrayList<CEDJOrder.ZipaiTitle> zipaiTitles;
     private LinearLayout zipaiImageContainer;
@@ -83,8 +83,8 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
     private Runnable orderDetailTask = new Runnable() {
         @Override
         public void run() {
-            MainApp app = app7;
-            ApiDispatcher.getInstance().partnerViewOrder(orderDetailCallback, app7.appConfig, ApiParams.buildUserActionReportParams(app.getAppState().partner.mToken, app7.getAppState().partner.mID, "order_detail",orderId,0));
+            MainApp app = mainApp;
+            ApiDispatcher.getInstance().partnerViewOrder(orderDetailCallback, mainApp.appConfig, ApiParams.buildUserActionReportParams(app.getAppState().partner.mToken, mainApp.getAppState().partner.mID, "order_detail",orderId,0));
         }
     };
 
@@ -100,7 +100,7 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
                     info.initWithCEDJOrderInfo(orderInfoDetail);
                     // The fetched detail is saved to the local store before the UI message is
                     // posted, so the store is updated even if the activity has finished by then.
-                    orderStore.save(app7.getAppState().partner.mID, info);
+                    orderStore.save(mainApp.getAppState().partner.mID, info);
                     handler.obtainMessage(MSG_LOAD_SUCCESS,info).sendToTarget();
                 }else{
                     handler.obtainMessage(MSG_LOAD_FAILED,result.message).sendToTarget();
@@ -135,7 +135,7 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
                     }
 
                     if(!isFinishing()){
-                        new AlertDialog.Builder(context6)
+                        new AlertDialog.Builder(activityContext)
                             .setTitle("提示")
                             .setMessage((String)msg.obj)
                             .setNeutralButton("确定", new DialogInterface.OnClickListener() {
@@ -167,7 +167,7 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         progressDialog.show();
-                                        app7.appState.executor.execute(orderDetailTask);
+                                        mainApp.appState.executor.execute(orderDetailTask);
                                     }
                                 }
                                 )
@@ -193,14 +193,14 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
         if(b!=null){
             currentUploadTag=b.getString("currentUploadTag");
         }
-        app7 = (MainApp)this.getApplication();
+        mainApp = (MainApp)this.getApplication();
 
         setContentView(R.layout.activity_zipaiimg);
-        context6 = this;
+        activityContext = this;
         initViews();
         // The spinner stays up until the order detail result reaches the handler.
         progressDialog.show();
-        app7.appState.executor.execute(orderDetailTask);
+        mainApp.appState.executor.execute(orderDetailTask);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
         Intent intent = getIntent();
         orderStore = new UnreportedOrderStore(this);
 
-        progressDialog = new ProgressDialog(context6);
+        progressDialog = new ProgressDialog(activityContext);
         progressDialog.setCancelable(true);
         progressDialog.setMessage("请稍候");
         ViewStateHelper.showRetryButton(
@@ -502,11 +502,11 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
                 optionImageContainer.setVisibility(View.VISIBLE);
                 break;
             case R.id.exampleBtn:
-                app7.getAppState().webTitle = "查看拍摄范例";
-                app7.getAppState().webFlag = false;
-                app7.getAppState().webUrl = cameraUrl;
-                Intent loginintent = new Intent(context6, WebViewCAct.class);
-                context6.startActivity(loginintent);
+                mainApp.getAppState().webTitle = "查看拍摄范例";
+                mainApp.getAppState().webFlag = false;
+                mainApp.getAppState().webUrl = cameraUrl;
+                Intent loginintent = new Intent(activityContext, WebViewCAct.class);
+                activityContext.startActivity(loginintent);
                 break;
             default:
                 // Every cell without its own case ends up here; an empty tag marks the unused
@@ -525,8 +525,8 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
         progressDialog.show();
         String apiUrl = ServerUrls.uploadUrl+"?type=upload_imgs";
         HashMap<String, String> params = new HashMap<>();
-        HttpUtils.addClientHeaders(params, app7.appConfig);
-        params.put("uid", app7.getAppState().partner.mToken);
+        HttpUtils.addClientHeaders(params, mainApp.appConfig);
+        params.put("uid", mainApp.getAppState().partner.mToken);
         params.put("orderid", orderId+"");
         params.put("imgtype", "zipai");
         // Upload tag is "k#v" as built in fillImageRows; index 1 is the display name v and index 0
@@ -540,6 +540,6 @@ public class DjcZipaiImg extends Root implements View.OnClickListener{
 
         // The result is sent back through this handler, and the failure text arrives as message
         // 1001.
-        HttpUtils.uploadImagesAsync(apiUrl, params, imgs,handler,app7);
+        HttpUtils.uploadImagesAsync(apiUrl, params, imgs,handler,mainApp);
     }
 }

@@ -39,15 +39,15 @@ import org.json.JSONException;
 
 public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements CoreMsgListener {
 	final String tag = getClass().getSimpleName();
-	MainApp app2;
-	Context context2;
+	MainApp mainApp;
+	Context activityContext;
 	Spinner parkNum1Spinner, parkNum2Spinner;
 	View imgInfoLayout;
 	TextView imgInfoNumTv;
 	private Button backBtn;
 	private Button reportBtn;
-	OrderInfo order2;
-	UnreportedOrderStore orderDao2;
+	OrderInfo currentOrder;
+	UnreportedOrderStore orderDao;
 	ProgressDialog progressDialog;
 	CEStationSpaces stationSpaces;
 	public final int requestCode = 105;
@@ -61,13 +61,13 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	CarDbHelper localStore;
 
 	private void refreshUnreadCount() {
-		app2 = (MainApp) getApplication();
+		mainApp = (MainApp) getApplication();
 		localStore = new CarDbHelper(this);
-		orderDao2 = new UnreportedOrderStore(this);
+		orderDao = new UnreportedOrderStore(this);
 		
 		int orderId = Integer.valueOf(SelfReportSP
 				.getDrivingOrderId(this));
-		order2 = OrderListUtil.findValidOrder(app2, orderId);
+		currentOrder = OrderListUtil.findValidOrder(mainApp, orderId);
 
 	}
 
@@ -78,7 +78,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		backBtn = (Button) findViewById(R.id.self_start_back_btn);
 		backBtn.setOnClickListener(clickListener);
 
-		if (order2 == null) {
+		if (currentOrder == null) {
 			Toast.makeText(this, "请重试!", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
@@ -100,18 +100,18 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("正在提交，请稍等...");
 		progressDialog.setCancelable(false);
-		app2.appState.executor.execute(stationTask);
+		mainApp.appState.executor.execute(stationTask);
 	}
 
 	private void showImages() {
 		String num = "未上传图片";
-		int size = order2.imgL.size();
+		int size = currentOrder.imgL.size();
 		if (size > 0) {
 			imgInfoLayout.setVisibility(View.VISIBLE);
 			num = ("已上传" + size + "张图片");
 			JSONArray array = new JSONArray();
 			for (int i = 0; i < size; i++) {
-				array.put(order2.imgL.get(i));
+				array.put(currentOrder.imgL.get(i));
 			}
 			imgInfoNumTv.setPaintFlags(imgInfoNumTv.getPaintFlags()
 					| Paint.UNDERLINE_TEXT_FLAG);
@@ -171,14 +171,14 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		String time = TimeUtil
 				.getCurrentTime();
 		builder.setMessage("现在时间是【" + time + "】，您当前位置是【"
-				+ app2.getAppState().getDriverGeo().mPosition + "】");
+				+ mainApp.getAppState().getDriverGeo().mPosition + "】");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				progressDialog.show();
-				app2.appState.driverService.requestArriveStop(resultCallback, order2.order_key,
+				mainApp.appState.driverService.requestArriveStop(resultCallback, currentOrder.order_key,
 						parkNum1Spinner.getSelectedItem() != null
 								? String.valueOf(parkNum1Spinner.getSelectedItem()) : "",
 						parkNum2Spinner.getSelectedItem() != null
@@ -195,11 +195,11 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	}
 
 	protected void releaseScreenLock() {
-		app2.appState.needToImgChooseFolder = true;
+		mainApp.appState.needToImgChooseFolder = true;
 		mainApp.getAppData().photoStage = "ruku";
-		Intent intent = new Intent(context2, BucketHomeFragmentActivity.class);
-		app2.appState.uploadImgOrderIdStr = String.valueOf(order2.order_id);
-		app2.appState.isAutoAccept = false;
+		Intent intent = new Intent(activityContext, BucketHomeFragmentActivity.class);
+		mainApp.appState.uploadImgOrderIdStr = String.valueOf(currentOrder.order_id);
+		mainApp.appState.isAutoAccept = false;
 		this.startActivityForResult(intent, requestCode);
 	}
 
@@ -208,7 +208,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_bc_self_report_enter_park);
 
-		context2 = this;
+		activityContext = this;
 		initContactViews();
 		refreshUnreadCount();
 		initViews();
@@ -216,7 +216,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		SelfReportSP.setSelfReportState(this, 205);
 		SelfReportSP.setIsSelfReporting(this, true);
 		ReportPrefs.setFinished(this, false);
-		app2.appState.executor.execute(photoTask);
+		mainApp.appState.executor.execute(photoTask);
 		Log.e(tag, "onCreate");
 	}
 
@@ -235,7 +235,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 105) {
-			app2.appState.executor.execute(spaceTask);
+			mainApp.appState.executor.execute(spaceTask);
 		} 
 	}
 
@@ -245,7 +245,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 			switch (msg.what) {
 			case msgIdle:
 			case msgImages:
-				if (order2 != null)
+				if (currentOrder != null)
 					showImages();
 				break;
 			}
@@ -256,13 +256,13 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		public void run() {
 			UnreportedOrderStore dao = new UnreportedOrderStore(
 					BcSelfReportEnterParkAct.this);
-			if (order2 == null) {
-				order2 = dao.getOrder(app2
+			if (currentOrder == null) {
+				currentOrder = dao.getOrder(mainApp
 						.getAppState().partner.mID, Integer
-						.valueOf(SelfReportSP.getDrivingOrderId(context2)));
+						.valueOf(SelfReportSP.getDrivingOrderId(activityContext)));
 			} else {
-				order2 = dao.getOrder(app2
-						.getAppState().partner.mID, order2.order_id);
+				currentOrder = dao.getOrder(mainApp
+						.getAppState().partner.mID, currentOrder.order_id);
 			}
 			photoHandler.sendEmptyMessage(msgImages);
 		}
@@ -272,7 +272,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 		@Override
 		public void onCoreMsg(CoreMsg nodeMsg) {
 			if (nodeMsg.mEventCode == 200) {
-				app2.appState.executor.execute(photoTask);
+				mainApp.appState.executor.execute(photoTask);
 			}
 		}
 	};
@@ -288,7 +288,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 				Bundle bundleWaitResult = (Bundle) nodeMsg.mEventObject;
 				if (bundleWaitResult != null) {
 					Main.switchToTab(2);
-					localStore.deleteByKey(order2.order_id);
+					localStore.deleteByKey(currentOrder.order_id);
 					finish();
 				}
 			} else {
@@ -311,11 +311,11 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 			switch (msg.what) {
 			case msgSpaces:
 				if (stationSpaces == null || stationSpaces.areas.size() <= 0) {
-					Toast.makeText(context2, "当前站点没有停车位信息，请重试！",
+					Toast.makeText(activityContext, "当前站点没有停车位信息，请重试！",
 							Toast.LENGTH_LONG).show();
 				} else {
 					ArrayAdapter<String> adp1 = new ArrayAdapter<String>(
-							context2,
+							activityContext,
 							android.R.layout.simple_spinner_item,
 							stationSpaces.areas.get(0).spaces);
 					adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -324,7 +324,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 						parkNum2Spinner.setVisibility(View.GONE);
 					} else {
 						ArrayAdapter<String> adp2 = new ArrayAdapter<String>(
-								context2,
+								activityContext,
 								android.R.layout.simple_spinner_item,
 								stationSpaces.areas.get(1).spaces);
 						adp2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -359,16 +359,16 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 	private Runnable spaceTask = new Runnable() {
 		@Override
 		public void run() {
-			app2.appState.driverService.requestStationSpaces(
-					spaceCallback, order2.station_id + "");
+			mainApp.appState.driverService.requestStationSpaces(
+					spaceCallback, currentOrder.station_id + "");
 		}
 	};
 
 	private Runnable stationTask = new Runnable() {
 		@Override
 		public void run() {
-			app2.appState.driverService.requestStationSpaces(
-					spaceCallback, order2.station_id + "");
+			mainApp.appState.driverService.requestStationSpaces(
+					spaceCallback, currentOrder.station_id + "");
 		}
 	};
 
@@ -398,16 +398,16 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 			if (msg.mEventCode == 200) {
 				CEDJDataBox rBox = (CEDJDataBox) msg.mEventObject;
 				if (rBox.mPendingOrderList != null) {
-					app2.appState.needPendingRefresh = false;
-					app2.appState.pendingOrders.clear();
+					mainApp.appState.needPendingRefresh = false;
+					mainApp.appState.pendingOrders.clear();
 					for (int i = 0; i != rBox.mPendingOrderList.size(); ++i) {
 						OrderInfo driverOrder = new OrderInfo();
 						driverOrder
 								.initWithCEDJOrderInfo(rBox.mPendingOrderList
 										.get(i));
-						app2.appState.pendingOrders.add(driverOrder);
-						if (driverOrder.order_id == order2.order_id) {
-							order2 = driverOrder;
+						mainApp.appState.pendingOrders.add(driverOrder);
+						if (driverOrder.order_id == currentOrder.order_id) {
+							currentOrder = driverOrder;
 							order = driverOrder;
 						}
 					}
@@ -444,7 +444,7 @@ public class BcSelfReportEnterParkAct extends ZsSelfReportBaseAct implements Cor
 					spaceNum2 = stationSpaces.areas.get(1)
 							.spaces.size();
 				if (spaceNum1 == 0 && spaceNum2 == 0) {
-					Toast.makeText(context2, "当前站点没有停车位信息，请重试！",
+					Toast.makeText(activityContext, "当前站点没有停车位信息，请重试！",
 							Toast.LENGTH_SHORT).show();
 					reportBtn.setVisibility(View.GONE);
 					imgInfoLayout.setVisibility(View.GONE);

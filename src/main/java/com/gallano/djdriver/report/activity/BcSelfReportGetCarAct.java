@@ -43,10 +43,10 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 	private ProgressDialog progressDialog;
 	EditText commentEdit;
 	int retryCount;
-	OrderInfo order3;
-	Context context3;
+	OrderInfo currentOrder;
+	Context activityContext;
 	private UnreportedOrderStore prefsDao;
-	MainApp app3;
+	MainApp mainApp;
 	private Button startBackBtn;
 	private View reportOkBtn;
 	TextView imgInfoNumView;
@@ -57,7 +57,7 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_bc_self_report_get_car);
-		context3 = this;
+		activityContext = this;
 		initContactViews();
 		refreshUnreadCount();
 		initViews();
@@ -67,14 +67,14 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 	}
 
 	private void refreshUnreadCount() {
-		app3 = (MainApp) getApplication();
+		mainApp = (MainApp) getApplication();
 		prefsDao = new UnreportedOrderStore(this);
-		// A stored order id that is empty or not numeric leaves order3 null.
+		// A stored order id that is empty or not numeric leaves currentOrder null.
 		try {
 			int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(this));
-			// May return null; initViews checks order3 for null and finishes instead of building the
+			// May return null; initViews checks currentOrder for null and finishes instead of building the
 			// order views.
-			order3 = OrderListUtil.findValidOrder(app3, order_id);
+			currentOrder = OrderListUtil.findValidOrder(mainApp, order_id);
 		} catch (NumberFormatException e) {
 		}
 	}
@@ -105,7 +105,7 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 		// Compares against the literal 105, not the requestCode field, and runs whatever the
 		// result code is, so a cancelled picker also starts the upload poll.
 		if (requestCode == 105) {// 选图回调
-			app3.appState.executor.execute(uploadTask);
+			mainApp.appState.executor.execute(uploadTask);
 		}
 	}
 
@@ -113,9 +113,9 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 		startBackBtn = (Button) findViewById(R.id.self_start_back_btn);
 		startBackBtn.setOnClickListener(clickListener);
 
-		// Every view set up below reads order3, so a missing order ends the activity before any of
+		// Every view set up below reads currentOrder, so a missing order ends the activity before any of
 		// them are touched.
-		if (order3 == null) {
+		if (currentOrder == null) {
 			Toast.makeText(this, "请重试!", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
@@ -146,14 +146,14 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 	private void setupImageInfo() {
 		String orderImgInfoNumStr = "未上传图片";
 		// imgL must be non-null here; an empty list shows "未上传图片" and hides the image info row.
-		int imgNum = order3.imgL.size();
+		int imgNum = currentOrder.imgL.size();
 		if (imgNum > 0) {
 			imgInfoView.setVisibility(View.VISIBLE);
 			orderImgInfoNumStr = "已上传" + imgNum + "张图片";
 
 			JSONArray imgArr = new JSONArray();
 			for (int j = 0; j < imgNum; j++)
-				imgArr.put(order3.imgL.get(j));
+				imgArr.put(currentOrder.imgL.get(j));
 
 			// convert to underline text
 			imgInfoNumView.setPaintFlags(imgInfoNumView.getPaintFlags()
@@ -183,12 +183,12 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 	protected void acquireScreenLock() {
 		// These app-wide flags tell the picker which order and category the chosen images belong
 		// to; imagePickerDone is reset so an earlier pick does not count as finished.
-		app3.appState.needToImgChooseFolder = true;
-		app3.getAppState().uploadImageType = "jieche";
-		Intent intent = new Intent(context3,
+		mainApp.appState.needToImgChooseFolder = true;
+		mainApp.getAppState().uploadImageType = "jieche";
+		Intent intent = new Intent(activityContext,
 				BucketHomeFragmentActivity.class);
-		app3.appState.uploadImgOrderIdStr = String.valueOf(order3.order_id);
-		app3.appState.isAutoAccept = false;
+		mainApp.appState.uploadImgOrderIdStr = String.valueOf(currentOrder.order_id);
+		mainApp.appState.isAutoAccept = false;
 		startActivityForResult(intent, 105);
 	}
 
@@ -236,7 +236,7 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 		public void run() {
 			// Re-checks every 2000 ms on the main thread until reportPending turns false, then
 			// refreshes the image info once.
-			if (!app3.appState.reportPending) {
+			if (!mainApp.appState.reportPending) {
 				handler.obtainMessage(msgRefresh).sendToTarget();
 				return;
 			}
@@ -266,10 +266,10 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 		if (msg.mEventType == 408 && msg.mEventCode == 200) {
 			CEDJDataBox db = (CEDJDataBox) msg.mEventObject;
 			if (null != db.mPendingOrderList) {
-				app3.appState.needPendingRefresh = false;
+				mainApp.appState.needPendingRefresh = false;
 				// The pending list and paths are cleared before matching, even if this order is
 				// not in the reply.
-				app3.appState.seenIds.clear();
+				mainApp.appState.seenIds.clear();
 				OrderInfo oi;
 				int len = db.mPendingOrderList.size();
 				for (int index = 0; index != len; ++index) {
@@ -277,9 +277,9 @@ public class BcSelfReportGetCarAct extends ZsSelfReportBaseAct implements
 					oi.initWithCEDJOrderInfo(db.mPendingOrderList
 							.get(index));
 					// Only the first order with the same id replaces the cached one; if none
-					// matches, order3 stays as it was but the view is still refreshed.
-					if (oi.order_id == order3.order_id) {
-						order3 = oi;
+					// matches, currentOrder stays as it was but the view is still refreshed.
+					if (oi.order_id == currentOrder.order_id) {
+						currentOrder = oi;
 						order = oi;
 						break;
 					}

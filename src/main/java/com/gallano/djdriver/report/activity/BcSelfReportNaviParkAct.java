@@ -68,7 +68,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	private TextView distanceView;
 	private View startBtn;
 	private ProgressDialog progressDialog;
-	Context context4;
+	Context activityContext;
 	private View naviView;
 	BaiduMap map;
 	private final int routeStateIdle = 0;
@@ -76,7 +76,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	private final int msgRefresh = 8;
 	private final int msgUpdate = 1;
 	RoutePlanSearch routeSearch = null;
-	private UnreportedOrderStore orderDao3;
+	private UnreportedOrderStore orderDao;
 	private ArrayList<String> mapApps = new ArrayList<String>();
 	/**
 	 * This timer and locationTimer are never cancelled in onDestroy, so their tasks keep posting
@@ -90,8 +90,8 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	private String distanceKm = "";
 	private String elapsedSecs = "";
 	boolean arrived = false;
-	OrderInfo order4;
-	MainApp app4;
+	OrderInfo currentOrder;
+	MainApp mainApp;
 	LocationReceiver receiver;
 
 	@Override
@@ -99,17 +99,17 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_bc_self_report_navi_park);
 
-		app4 = (MainApp) getApplication();
-		context4 = this;
+		mainApp = (MainApp) getApplication();
+		activityContext = this;
 		initContactViews();
-		// Must run before initViews: initMap and drawRoute read order4, and refreshUnreadCount
+		// Must run before initViews: initMap and drawRoute read currentOrder, and refreshUnreadCount
 		// reads the saved start time.
 		initData();
 		initViews();
 		// These flags stay set in ReportPrefs after the activity closes.
-		SelfReportSP.setIsNaviPre(context4, true);
-		SelfReportSP.setSelfReportState(context4, 204);
-		SelfReportSP.setIsSelfReporting(context4, true);
+		SelfReportSP.setIsNaviPre(activityContext, true);
+		SelfReportSP.setSelfReportState(activityContext, 204);
+		SelfReportSP.setIsSelfReporting(activityContext, true);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("location_navi_pre_action");
 		receiver = new LocationReceiver();
@@ -134,8 +134,8 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		
 		refreshUnreadCount();
 		refreshNavi();
-		if (order4 == null) {
-			Toast.makeText(context4, "请重新进入", Toast.LENGTH_SHORT).show();
+		if (currentOrder == null) {
+			Toast.makeText(activityContext, "请重新进入", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			showRemark();
@@ -146,7 +146,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	}
 
 	final void showRemark() {
-		if (!TextUtils.isEmpty(order4.discountdesc)) {
+		if (!TextUtils.isEmpty(currentOrder.discountdesc)) {
 			findViewById(R.id.beizhu_v).setVisibility(View.VISIBLE);
 		}
 		((TextView) findViewById(R.id.custom_loc)).setText(order.topos);
@@ -162,19 +162,19 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	}
 
 	private void drawRoute() {
-		if (order4 == null) {
-			Toast.makeText(context4, "请重试", Toast.LENGTH_SHORT).show();
+		if (currentOrder == null) {
+			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
-			LatLng eLatLng = new LatLng(order4.topos_lat, order4.topos_lng);
+			LatLng eLatLng = new LatLng(currentOrder.topos_lat, currentOrder.topos_lng);
 			BitmapDescriptor eicon = BitmapDescriptorFactory
 					.fromResource(R.drawable.map_start_icon);
 			MarkerOptions oo = new MarkerOptions().position(eLatLng).icon(
 					eicon);
 
 			// Assumes lastLocation is already set; a null value throws here.
-			LatLng dLatLng = new LatLng(app4.appState.lastLatLng.latitude,
-					app4.appState.lastLatLng.longitude);
+			LatLng dLatLng = new LatLng(mainApp.appState.lastLatLng.latitude,
+					mainApp.appState.lastLatLng.longitude);
 			BitmapDescriptor dicon = BitmapDescriptorFactory
 					.fromResource(R.drawable.map_end_icon);
 			MarkerOptions oo1 = new MarkerOptions().position(dLatLng).icon(
@@ -187,8 +187,8 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 			map.setMapStatus(mMapStatusUpdate);
 
 			MyLocationData locData = new MyLocationData.Builder()
-			.direction(100).latitude(app4.appState.lastLatLng.latitude)
-					.longitude(app4.appState.lastLatLng.longitude).build();
+			.direction(100).latitude(mainApp.appState.lastLatLng.latitude)
+					.longitude(mainApp.appState.lastLatLng.longitude).build();
 			map.setMyLocationData(locData);
 			PlanNode planNode1 = PlanNode.withLocation(dLatLng);
 			PlanNode planNode2 = PlanNode.withLocation(eLatLng);
@@ -218,27 +218,27 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	};
 
 	private void initData() {
-		orderDao3 = new UnreportedOrderStore(this);
+		orderDao = new UnreportedOrderStore(this);
 		// finish() does not return, so the code below still runs with a null order.
 		try {
-			int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(context4));
-			order4 = order4 = OrderListUtil.findValidOrder(app4, order_id);
+			int order_id = Integer.valueOf(SelfReportSP.getDrivingOrderId(activityContext));
+			currentOrder = currentOrder = OrderListUtil.findValidOrder(mainApp, order_id);
 		} catch (NumberFormatException e) {
 		}
-		if (order4 == null) {
-			Toast.makeText(context4, "请重试", Toast.LENGTH_SHORT).show();
+		if (currentOrder == null) {
+			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		startTime = System.currentTimeMillis();
 		// The start time is stored in seconds; for example, now 1000 s and base 880 s gives 120 s
 		// elapsed.
-		elapsedBase = SelfReportSP.getSelfReportNaviTime(context4);
+		elapsedBase = SelfReportSP.getSelfReportNaviTime(activityContext);
 		// Runs every 10 s, starting immediately.
 		locationTimer.schedule(locationTask, 0, 10000);
-		if (!TextUtils.isEmpty(app4.appState.pendingOrderId)) {
+		if (!TextUtils.isEmpty(mainApp.appState.pendingOrderId)) {
 			// If a photo path is left over from an earlier step, it is queued and the arrival
 			// dialog pops up by itself after 3 s.
-			app4.appState.seenIds.add(app4.appState.pendingOrderId);
+			mainApp.appState.seenIds.add(mainApp.appState.pendingOrderId);
 			mainHandler.postDelayed(new Runnable() {
 
 				@Override
@@ -278,14 +278,14 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		if (mapApps.size() == 0) {
 			// Queried again only while the list is empty, so installing a map app later is picked
 			// up on the next tap.
-			mapApps = MapAppFinder.getInstalledMapApps(context4);
+			mapApps = MapAppFinder.getInstalledMapApps(activityContext);
 		}
 		if (mapApps.size() > 0) {
-			MapAppChooserDialog dlg = new MapAppChooserDialog(context4,
+			MapAppChooserDialog dlg = new MapAppChooserDialog(activityContext,
 					R.style.SelfReportDlg, mapApps);
 			dlg.show();
 		} else {
-			Toast.makeText(context4, "请先下载百度地图、高德地图等应用",
+			Toast.makeText(activityContext, "请先下载百度地图、高德地图等应用",
 					Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -300,7 +300,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		long elapsedMillis = (System.currentTimeMillis() / 1000)
 				- elapsedBase;
 		distanceKm = DistanceFormatter.format(
-				SelfReportSP.getDrivingLocDataS(context4), 3);
+				SelfReportSP.getDrivingLocDataS(activityContext), 3);
 		if (elapsedMillis > 0) {
 			// The formatted speed is computed but never stored; a non-numeric distanceKm would
 			// throw NumberFormatException here.
@@ -309,7 +309,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		}
 		elapsedSecs = String.valueOf(elapsedMillis);
 		String currentTimeString = TimeUtil.getCurrentDateTime();
-		String mPosition = app4.getAppState().getDriverGeo().mPosition;
+		String mPosition = mainApp.getAppState().getDriverGeo().mPosition;
 		String msgString = "现在时间是【" + currentTimeString + "】，"
 				+ "您当前位置是【" + mPosition + "】，您确定已到达停车场了？确定后不可修改！还没到请点取消！";
 		builder.setMessage(msgString);
@@ -319,7 +319,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						progressDialog.show();
-						app4.appState.executor.execute(routeTask);
+						mainApp.appState.executor.execute(routeTask);
 					}
 				});
 		builder.setNegativeButton("取消",
@@ -333,7 +333,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 
 	protected void refreshUnreadCount() {
 		long nowElapsedSeconds = (System.currentTimeMillis() / 1000)
-				- SelfReportSP.getSelfReportNaviTime(context4);
+				- SelfReportSP.getSelfReportNaviTime(activityContext);
 		// 格式化为 时:分:秒
 		NumberFormat nf = new DecimalFormat("00");
 		// For example, 3725 s becomes 01:02:05; more than 99 hours just shows more digits.
@@ -392,7 +392,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("location_navi_pre_action")) {
-				boolean refresh = SelfReportSP.getIsNaviPre(context4);
+				boolean refresh = SelfReportSP.getIsNaviPre(activityContext);
 				if (refresh) {
 					refreshNavi();
 				}
@@ -402,19 +402,19 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 
 	public void refreshNavi() {
 		String distance = DistanceFormatter.format(
-				SelfReportSP.getDrivingLocDataS(context4), 3);
+				SelfReportSP.getDrivingLocDataS(activityContext), 3);
 		distanceView.setText("行进距离：" + distance + "公里");
 		map.clear();
 		drawRoute();
 		List<LatLng> points = new ArrayList<LatLng>();
-		ArrayList<DrivingLocDataC> pointL = SelfReportSP.getDrivingLocDataS(context4);
+		ArrayList<DrivingLocDataC> pointL = SelfReportSP.getDrivingLocDataS(activityContext);
 		int pointN = pointL.size();
-		int navi = pointN - SelfReportSP.getDrivingPointInd(context4);
+		int navi = pointN - SelfReportSP.getDrivingPointInd(activityContext);
 		// The map only recentres once at least two points have been recorded since the saved
 		// navigation offset; the collected points are not drawn.
 		if (navi >= 2) {
 			Log.e(tag, "n NaviPre pointN  = " + pointN + " "
-					+ SelfReportSP.getDrivingPointInd(context4) + " " + navi);
+					+ SelfReportSP.getDrivingPointInd(activityContext) + " " + navi);
 			for (int i = 0; i < pointN; i++) {
 				double a = pointL.get(i).latitude;
 				double b = pointL.get(i).longitude;
@@ -422,8 +422,8 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 				points.add(location);
 			}
 			MapStatus mMapStatus = new MapStatus.Builder()
-					.target(new LatLng(app4.appState.getDriverGeo()
-							.mLatitude, app4.appState.getDriverGeo()
+					.target(new LatLng(mainApp.appState.getDriverGeo()
+							.mLatitude, mainApp.appState.getDriverGeo()
 							.mLongitude)).zoom(16).build();
 			MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
 					.newMapStatus(mMapStatus);
@@ -443,7 +443,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	public void onGetWalkingRouteResult(WalkingRouteResult result) {
 		// Any error returns here, so the AMBIGUOUS_ROURE_ADDR check below is never reached.
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-			Toast.makeText(context4, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activityContext, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
@@ -465,9 +465,9 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		Log.e(tag, "onResume");
 		// A pending report from before the pause is sent on resume: routeTask dismisses the
 		// progress dialog and finishes the activity.
-		if (app4.appState.reportPending) {
-			app4.appState.reportPending = false;
-			app4.appState.executor.execute(routeTask);
+		if (mainApp.appState.reportPending) {
+			mainApp.appState.reportPending = false;
+			mainApp.appState.executor.execute(routeTask);
 		} else {
 			sReported = true;
 		}
@@ -498,8 +498,8 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		if (msg.mEventType == 408 && msg.mEventCode == 200) {
 			CEDJDataBox db = (CEDJDataBox) msg.mEventObject;
 			if (null != db.mPendingOrderList) {
-				app4.appState.needPendingRefresh = false;
-				app4.appState.seenIds.clear();
+				mainApp.appState.needPendingRefresh = false;
+				mainApp.appState.seenIds.clear();
 				OrderInfo oi;
 				int len = db.mPendingOrderList.size();
 				for (int index = 0; index != len; ++index) {
@@ -508,8 +508,8 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 							.get(index));
 					// Only the first order with the same id replaces the cached one; the refresh
 					// message is sent either way.
-					if (oi.order_id == order4.order_id) {
-						order4 = oi;
+					if (oi.order_id == currentOrder.order_id) {
+						currentOrder = oi;
 						order = oi;
 						break;
 					}

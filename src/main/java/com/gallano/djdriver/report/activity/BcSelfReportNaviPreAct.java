@@ -72,9 +72,9 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 
 	private final int msgLocation = 1;
 
-	MainApp app5;
-	Context context5;
-	OrderInfo order5;
+	MainApp mainApp;
+	Context activityContext;
+	OrderInfo currentOrder;
 
 	private UnreportedOrderStore dbHelper;
 
@@ -129,21 +129,21 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_bc_self_report_navi_pre);
-		app5 = (MainApp) getApplication();
-		context5 = BcSelfReportNaviPreAct.this;
+		mainApp = (MainApp) getApplication();
+		activityContext = BcSelfReportNaviPreAct.this;
 		initContactViews();
 
-		// loadOrder may call finish() and leave order5 null; the early return keeps initViews from
+		// loadOrder may call finish() and leave currentOrder null; the early return keeps initViews from
 		// dereferencing it, so the receiver is then never registered.
 		loadOrder();
-		if (order5 == null) {
+		if (currentOrder == null) {
 			return;
 		}
 		initViews();
 		// Marks recording as on and saves step 201 so the report flow can tell which screen it
 		// reached.
-		SelfReportSP.setIsNaviPre(context5, true);
-		SelfReportSP.setSelfReportState(context5, 201);
+		SelfReportSP.setIsNaviPre(activityContext, true);
+		SelfReportSP.setSelfReportState(activityContext, 201);
 		IntentFilter inFilter = new IntentFilter();
 		inFilter.addAction("location_navi_pre_action");
 		naviReceiver = new NaviReceiver();
@@ -158,14 +158,14 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		timeView = (TextView) findViewById(R.id.navi_time);
 		distanceView = (TextView) findViewById(R.id.navi_dis);
 		TextView startLoc = (TextView) findViewById(R.id.custom_loc);
-		startLoc.setText(order5.startloc);
+		startLoc.setText(currentOrder.startloc);
 
 		// This local hides the timeView field; it fills the booking-time label, while the field
 		// shows the elapsed-time text.
 		TextView timeView = (TextView) findViewById(R.id.custom_time);
 		// order_time is in seconds; multiplied by 1000 for the millisecond formatter.
 		timeView.setText("预约时间："
-				+ TimeUtil.formatTime(order5.order_time * 1000));
+				+ TimeUtil.formatTime(currentOrder.order_time * 1000));
 
 		startButton = findViewById(R.id.start_btn);
 		startButton.setOnClickListener(clickListener);
@@ -178,8 +178,8 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 
 		// refreshRoute calls map.clear(), so initMap must run first so that map is set.
 		refreshRoute();
-		if (order5 == null) {
-			Toast.makeText(context5, "请重新进入", Toast.LENGTH_SHORT).show();
+		if (currentOrder == null) {
+			Toast.makeText(activityContext, "请重新进入", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 
@@ -192,7 +192,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 	}
 
 	final void showRemarkIfNeeded() {
-		if (!TextUtils.isEmpty(order5.discountdesc)) {
+		if (!TextUtils.isEmpty(currentOrder.discountdesc)) {
 			findViewById(R.id.beizhu_v).setVisibility(View.VISIBLE);
 		}
 	}
@@ -208,23 +208,23 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 	}
 
 	private void planWalkingRoute() {
-		if (order5 == null) {
-			Toast.makeText(context5, "请重试", Toast.LENGTH_SHORT).show();
+		if (currentOrder == null) {
+			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}
 
 		// Order point is the destination; the driver's current position is the start of the
 		// walking search.
-		LatLng orderLatLng = new LatLng(order5.r_lat, order5.r_lng);
+		LatLng orderLatLng = new LatLng(currentOrder.r_lat, currentOrder.r_lng);
 
 		BitmapDescriptor startBD = BitmapDescriptorFactory
 				.fromResource(R.drawable.map_start_icon);
 		// These marker options are built but never added to the map, so no marker appears.
 		new MarkerOptions().position(orderLatLng).icon(startBD);
 
-		LatLng myLatLng = new LatLng(app5.appState.lastLatLng.latitude,
-				app5.appState.lastLatLng.longitude);
+		LatLng myLatLng = new LatLng(mainApp.appState.lastLatLng.latitude,
+				mainApp.appState.lastLatLng.longitude);
 		BitmapDescriptor endBD = BitmapDescriptorFactory
 				.fromResource(R.drawable.map_end_icon);
 		new MarkerOptions().position(myLatLng).icon(endBD);
@@ -237,8 +237,8 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 
 		// Heading is fixed at 100 instead of coming from a sensor.
 		MyLocationData locData = new MyLocationData.Builder().direction(100)
-				.latitude(app5.appState.lastLatLng.latitude)
-				.longitude(app5.appState.lastLatLng.longitude).build();
+				.latitude(mainApp.appState.lastLatLng.latitude)
+				.longitude(mainApp.appState.lastLatLng.longitude).build();
 		map.setMyLocationData(locData);
 
 		PlanNode sn = PlanNode.withLocation(myLatLng);
@@ -249,25 +249,25 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 	private void loadOrder() {
 		dbHelper = new UnreportedOrderStore(this);
 
-		String id = SelfReportSP.getDrivingOrderId(context5);
+		String id = SelfReportSP.getDrivingOrderId(activityContext);
 		// Integer.valueOf throws NumberFormatException if the stored id is missing or not numeric.
 		int orderId = Integer.valueOf(id);
-		order5 = OrderListUtil.findValidOrder(app5, orderId);
-		if (order5 == null) {
-			Toast.makeText(context5, "请重试", Toast.LENGTH_SHORT).show();
+		currentOrder = OrderListUtil.findValidOrder(mainApp, orderId);
+		if (currentOrder == null) {
+			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 
 		// startTime is taken from this screen's opening, while elapsed time and speed use
 		// startTimeSec read from prefs.
 		startTime = System.currentTimeMillis();
-		startTimeSec = SelfReportSP.getSelfReportNaviTime(context5);
+		startTimeSec = SelfReportSP.getSelfReportNaviTime(activityContext);
 		// Polls location every 10 s from now on; each tick starts a new thread, so the Timer
 		// thread never blocks on it.
 		pollTimer.schedule(locateTask, 0, 10000);
 
-		if (!TextUtils.isEmpty(app5.appState.pendingOrderId)) {
-			app5.appState.seenIds.add(app5.appState.pendingOrderId);
+		if (!TextUtils.isEmpty(mainApp.appState.pendingOrderId)) {
+			mainApp.appState.seenIds.add(mainApp.appState.pendingOrderId);
 			// A pending order key is queued, then after 3 s a delayed runnable runs.
 			uiHandler.postDelayed(new NaviPreDelayedRunnable(this), 3000);
 		}
@@ -296,13 +296,13 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 	protected void acquireScreenLock() {
 		// Installed map apps are looked up once and reused on later taps.
 		if (mapApps.size() == 0) {
-			mapApps = MapAppFinder.getInstalledMapApps(context5);
+			mapApps = MapAppFinder.getInstalledMapApps(activityContext);
 		}
 
 		if (mapApps.size() > 0) {
-			new MapAppChooserDialog(context5, R.style.SelfReportDlg, mapApps).show();
+			new MapAppChooserDialog(activityContext, R.style.SelfReportDlg, mapApps).show();
 		} else {
-			Toast.makeText(context5, "请先下载百度地图、高德地图等应用", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activityContext, "请先下载百度地图、高德地图等应用", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -314,7 +314,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		long endTimeSec = System.currentTimeMillis() / 1000;
 		long duration_sec = endTimeSec - startTimeSec;
 		// Distance formatted to 3 decimals, and later converted back to double for the speed.
-		distanceKm = DistanceFormatter.format(SelfReportSP.getDrivingLocDataS(context5), 3);
+		distanceKm = DistanceFormatter.format(SelfReportSP.getDrivingLocDataS(activityContext), 3);
 		// Guards against division by zero when no time has passed or the start time lies ahead.
 		if (duration_sec > 0) {
 			// km × 1000 / seconds × 60 gives metres per minute, e.g. 1.5 km over 300 s gives 300.
@@ -326,7 +326,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 
 		durationSec = String.valueOf(duration_sec);
 		builder.setMessage("现在时间是【" + TimeUtil.getCurrentDateTime() + "】，您当前位置是【"
-				+ app5.getAppState().getDriverGeo().mPosition + "】，您确定已到达预约位置了？确定后不可修改！还没到请点取消！");
+				+ mainApp.getAppState().getDriverGeo().mPosition + "】，您确定已到达预约位置了？确定后不可修改！还没到请点取消！");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new NaviPreConfirmListener(this));
 		builder.setNegativeButton("取消", new NaviPreCancelListener(this));
@@ -336,7 +336,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 	protected void refreshUnreadCount() {
 		// Elapsed seconds since the saved start, shown as hh:mm:ss; e.g. 3725 s gives "01:02:05".
 		long curSec = System.currentTimeMillis() / 1000;
-		long diff = curSec - SelfReportSP.getSelfReportNaviTime(context5);
+		long diff = curSec - SelfReportSP.getSelfReportNaviTime(activityContext);
 		NumberFormat formatter = new DecimalFormat("00");
 		String sign = formatter.format(diff / 3600) + ":"
 				+ formatter.format((diff % 3600) / 60) + ":"
@@ -373,7 +373,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("location_navi_pre_action")) {
 				// Redraws only while route updates are enabled in prefs.
-				if (SelfReportSP.getIsNaviPre(context5)) {
+				if (SelfReportSP.getIsNaviPre(activityContext)) {
 					refreshRoute();
 				}
 			}
@@ -382,7 +382,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 
 	public void refreshRoute() {
 		String distance = DistanceFormatter.format(
-				SelfReportSP.getDrivingLocDataS(context5), 3);
+				SelfReportSP.getDrivingLocDataS(activityContext), 3);
 		distanceView.setText("行进距离：" + distance + "公里");
 
 		// Clears the overlays and then asks for the walking route again, so every broadcast
@@ -390,13 +390,13 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		map.clear();
 		planWalkingRoute();
 		List<LatLng> points = new ArrayList<LatLng>();
-		ArrayList<DrivingLocDataC> ps = SelfReportSP.getDrivingLocDataS(context5);
+		ArrayList<DrivingLocDataC> ps = SelfReportSP.getDrivingLocDataS(activityContext);
 		int pointN = ps.size();
 		// Only pans the map when at least 2 points have been added since the saved count. The
 		// collected points are never drawn.
-		int t = pointN - SelfReportSP.getDrivingPointInd(context5);
+		int t = pointN - SelfReportSP.getDrivingPointInd(activityContext);
 		if (t >= 2) {
-			Log.e(tag, "n NaviPre pointN  = " + pointN + " " + SelfReportSP.getDrivingPointInd(context5) + " " + t);
+			Log.e(tag, "n NaviPre pointN  = " + pointN + " " + SelfReportSP.getDrivingPointInd(activityContext) + " " + t);
 			for (int i = 0; i < pointN; i++) {
 				double lat = ps.get(i).latitude;
 				double lng = ps.get(i).longitude;
@@ -404,8 +404,8 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 			}
 			MapStatusUpdate status = MapStatusUpdateFactory
 					.newMapStatus(new MapStatus.Builder().target(
-							new LatLng(app5.appState.getDriverGeo().mLatitude,
-									app5.appState.getDriverGeo().mLongitude))
+							new LatLng(mainApp.appState.getDriverGeo().mLatitude,
+									mainApp.appState.getDriverGeo().mLongitude))
 							.zoom(16).build());
 			map.animateMapStatus(status);
 		}
@@ -426,7 +426,7 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		// On null there is nothing to read, so it returns; other errors only show a toast and fall
 		// through to the checks below.
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-			Toast.makeText(context5, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activityContext, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
 			if (result == null) {
 				return;
 			}
@@ -450,9 +450,9 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 		Log.e(tag, "onResume");
 		// One-shot flag: cleared before the work is queued, so a later resume does not reload
 		// again.
-		if (app5.appState.needResumeRefresh) {
-			app5.appState.needResumeRefresh = false;
-			app5.appState.executor.execute(resumeRunnable);
+		if (mainApp.appState.needResumeRefresh) {
+			mainApp.appState.needResumeRefresh = false;
+			mainApp.appState.executor.execute(resumeRunnable);
 		} else {
 			sReported = true;
 		}
@@ -470,14 +470,14 @@ public class BcSelfReportNaviPreAct extends ZsSelfReportBaseAct implements CoreM
 			if (msg.mEventCode == 200) {
 				CEDJDataBox dataBox = (CEDJDataBox) msg.mEventObject;
 				if (dataBox.mPendingOrderList != null) {
-					app5.appState.needPendingRefresh = false;
+					mainApp.appState.needPendingRefresh = false;
 					// Order keys are cleared even when no matching order is found in the list.
-					app5.appState.seenIds.clear();
+					mainApp.appState.seenIds.clear();
 					for (int i = 0; i != dataBox.mPendingOrderList.size(); ++i) {
 						OrderInfo newOrder = new OrderInfo();
 						newOrder.initWithCEDJOrderInfo(dataBox.mPendingOrderList.get(i));
-						if (newOrder.order_id == order5.order_id) {
-							order5 = newOrder;
+						if (newOrder.order_id == currentOrder.order_id) {
+							currentOrder = newOrder;
 							order = newOrder;
 							break;
 						}

@@ -38,10 +38,10 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
 
     ProgressDialog progressDialog;
 
-    MainApp app6;
-    OrderInfo order6;
+    MainApp mainApp;
+    OrderInfo currentOrder;
 
-    Context context6;
+    Context activityContext;
 
     private UnreportedOrderStore dbHelper;
     CarDbHelper carDbHelper;
@@ -50,10 +50,10 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_bc_self_report_return_car);
-        context6 = BcSelfReportReturnCarAct.this;
+        activityContext = BcSelfReportReturnCarAct.this;
         initContactViews();
         // Despite its name, this loads the current order from the local database; it must run
-        // before refreshUnreadCount, which needs order6.
+        // before refreshUnreadCount, which needs currentOrder.
         releaseScreenLock();
         refreshUnreadCount();
         // Step 209 is saved even when the order lookup failed and finish() was called.
@@ -61,12 +61,12 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
     }
 
     private void releaseScreenLock() {
-        app6 = (MainApp) getApplication();
+        mainApp = (MainApp) getApplication();
         carDbHelper = new CarDbHelper(BcSelfReportReturnCarAct.this);
         dbHelper = new UnreportedOrderStore(BcSelfReportReturnCarAct.this);
         String id = SelfReportSP.getDrivingOrderId(this);
         int orderId = Integer.valueOf(id);
-        order6 = dbHelper.getOrder(app6.getAppState().partner.mID, orderId);
+        currentOrder = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
     }
 
     /**
@@ -77,7 +77,7 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
         backButton = (Button) findViewById(R.id.self_start_back_btn);
         backButton.setOnClickListener(clickListener);
 
-        if (order6 == null) {
+        if (currentOrder == null) {
             Toast.makeText(BcSelfReportReturnCarAct.this, "请重试!", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -86,7 +86,7 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
         reportButton.setOnClickListener(clickListener);
 
         TextView qujianCode = (TextView) findViewById(R.id.qujian_code_v);
-        // Reads the inherited order field, not order6, so that field must already be filled.
+        // Reads the inherited order field, not currentOrder, so that field must already be filled.
         qujianCode.setText("取车密码:" + order.password);
         TextView plateNo = (TextView) findViewById(R.id.plate_no_v);
         plateNo.setText(order.user_plateno + " " + order.car);
@@ -97,11 +97,11 @@ public class BcSelfReportReturnCarAct extends ZsSelfReportBaseAct {
         progressDialog.setCancelable(false);
 
         // Loading runs on the app's shared executor, off the UI thread.
-        app6.appState.executor.execute(loadRunnable2);
+        mainApp.appState.executor.execute(loadRunnable);
 
     }
 
-    private Runnable loadRunnable2 = new ReturnCarLoadRunnable(this);
+    private Runnable loadRunnable = new ReturnCarLoadRunnable(this);
 
     CoreMsgListener coreListener = new ReturnCarCoreListener(this);
 

@@ -84,8 +84,8 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	RoutePlanSearch routeSearch = null;
 	private ArrayList<String> mapApps = new ArrayList<String>();
 	private com.gallano.djdriver.order.UnreportedOrderStore dbHelper;
-	MainApp app9;
-	Context context9;
+	MainApp mainApp;
+	Context activityContext;
 	NaviPreReceiver naviPreReceiver;
 	Timer elapsedTimer = new Timer();
 	ElapsedTimeTask elapsedTask = new ElapsedTimeTask();
@@ -100,24 +100,24 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	 * arrival and cleared again on cancel.
 	 */
 	boolean arrived = false;
-	OrderInfo order8;
+	OrderInfo currentOrder;
 	PollTask pollTask = new PollTask();
 	Timer pollTimer = new Timer();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_bc_self_report_return_car_navi_park);
-		app9 = (MainApp) getApplication();
-		context9 = this;
+		mainApp = (MainApp) getApplication();
+		activityContext = this;
 		initContactViews();
 		loadOrder();
 		initViews();
 
-		SelfReportSP.setIsNaviPre(context9, true);
-		SelfReportSP.setIsSelfReporting(context9, true);
+		SelfReportSP.setIsNaviPre(activityContext, true);
+		SelfReportSP.setIsSelfReporting(activityContext, true);
 		
 		// Saves this screen's step number, 207, alongside the navi and track flags set just above.
-		SelfReportSP.setSelfReportState(context9, 207);
+		SelfReportSP.setSelfReportState(activityContext, 207);
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("location_navi_pre_action");
@@ -146,8 +146,8 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		
 		// loadOrder may already have called finish() for a missing order. This check stops the
 		// timer starting and order fields being read on a null order.
-		if (order8 == null) {
-			Toast.makeText(context9, "请重新进入", Toast.LENGTH_SHORT).show();
+		if (currentOrder == null) {
+			Toast.makeText(activityContext, "请重新进入", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			showOrderInfo();
@@ -158,7 +158,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	}
 
 	final void showOrderInfo() {
-		if (!TextUtils.isEmpty(order8.discountdesc)) {
+		if (!TextUtils.isEmpty(currentOrder.discountdesc)) {
 			findViewById(R.id.beizhu_v).setVisibility(View.VISIBLE);
 		}
 		((TextView) findViewById(R.id.custom_loc)).setText(order.topos);
@@ -176,16 +176,16 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	}
 
 	private void planWalkingRoute() {
-		if (order8 == null) {
-			Toast.makeText(context9, "请重试", Toast.LENGTH_SHORT).show();
+		if (currentOrder == null) {
+			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			// The order's destination gets the start icon and the driver's last position the end
 			// icon, but the walking search below runs from the driver to the destination.
-			LatLng ll = new LatLng(order8.topos_lat, order8.topos_lng);
+			LatLng ll = new LatLng(currentOrder.topos_lat, currentOrder.topos_lng);
 			BitmapDescriptor startBD = BitmapDescriptorFactory.fromResource(R.drawable.map_start_icon);
 			OverlayOptions startSO = new MarkerOptions().position(ll).icon(startBD);
-			LatLng ll2 = new LatLng(app9.appState.lastLatLng.latitude, app9.appState.lastLatLng.longitude);
+			LatLng ll2 = new LatLng(mainApp.appState.lastLatLng.latitude, mainApp.appState.lastLatLng.longitude);
 			BitmapDescriptor endBD = BitmapDescriptorFactory.fromResource(R.drawable.map_end_icon);
 			OverlayOptions endSO = new MarkerOptions().position(ll2).icon(endBD);
 			
@@ -193,7 +193,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 			MapStatusUpdate status = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(ll).zoom(16).build());
 			baiduMap.setMapStatus(status);
 	
-			MyLocationData locData = new MyLocationData.Builder().direction(100).latitude(app9.appState.lastLatLng.latitude).longitude(app9.appState.lastLatLng.longitude).build();
+			MyLocationData locData = new MyLocationData.Builder().direction(100).latitude(mainApp.appState.lastLatLng.latitude).longitude(mainApp.appState.lastLatLng.longitude).build();
 			baiduMap.setMyLocationData(locData);
 			PlanNode stNode = PlanNode.withLocation(ll2);
 			PlanNode enNode =  PlanNode.withLocation(ll);
@@ -207,31 +207,31 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	 */
 	private void loadOrder() {
 		dbHelper = new com.gallano.djdriver.order.UnreportedOrderStore(this);
-		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(context9));
-		order8 = dbHelper.getOrder(app9.getAppState().partner.mID, orderId);
-		if (order8 == null) {
-			Toast.makeText(context9, "请重试", Toast.LENGTH_SHORT).show();
+		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(activityContext));
+		currentOrder = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
+		if (currentOrder == null) {
+			Toast.makeText(activityContext, "请重试", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		startTime = System.currentTimeMillis();
-		orderStartTime = SelfReportSP.getSelfReportNaviTime(context9);
+		orderStartTime = SelfReportSP.getSelfReportNaviTime(activityContext);
 		// Polling starts only when the order is present. It runs at once and then every 10 seconds
 		// until a completed status cancels it.
-		if (order8 != null) {
+		if (currentOrder != null) {
 			pollTimer.schedule(pollTask, 0, 10000);
 		}
-		if (!TextUtils.isEmpty(app9.appState.noticeMsg)) {
-			app9.appState.noticeMsgs.add(app9.appState.noticeMsg);
+		if (!TextUtils.isEmpty(mainApp.appState.noticeMsg)) {
+			mainApp.appState.noticeMsgs.add(mainApp.appState.noticeMsg);
 			// A pending dispatch notice is queued and shown as a popup after 3 seconds, with the
 			// popup staying up for 5 seconds.
 			mainHandler.postDelayed(new Runnable(){
 				@Override
 				public void run() {
-					PopupNotifyer.show(context9, 
+					PopupNotifyer.show(activityContext, 
 							getResources().getText(R.string.strHeadDiaoDu), 
 							getResources().getText(R.string.strContentDiaoDu), getResources().getText(R.string.aotu_cls),
-							app9.appState.noticeMsg,
-							!SelfReportSP.getIsNaviPre(context9), "",
+							mainApp.appState.noticeMsg,
+							!SelfReportSP.getIsNaviPre(activityContext), "",
 							5 * 1000, MainApp.disNotifyer);
 				}}, 3 * 1000);
 		}
@@ -248,12 +248,12 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
      */
     protected void acquireScreenLock() {
     	if(mapApps.size() == 0){
-    		mapApps = MapAppFinder.getInstalledMapApps(context9);
+    		mapApps = MapAppFinder.getInstalledMapApps(activityContext);
     	}
     	if(mapApps.size() > 0){
-    		new MapAppChooserDialog(context9, R.style.SelfReportDlg, mapApps).show();
+    		new MapAppChooserDialog(activityContext, R.style.SelfReportDlg, mapApps).show();
     	}else{
-    		Toast.makeText(context9, "请先下载百度地图、高德地图等应用", 0).show();
+    		Toast.makeText(activityContext, "请先下载百度地图、高德地图等应用", 0).show();
     	}
     }
 
@@ -267,7 +267,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		// Elapsed seconds since the order's start time.
 		long el = System.currentTimeMillis() / 1000 - orderStartTime;
 
-		distanceText = DistanceFormatter.format(SelfReportSP.getDrivingLocDataS(context9), 3);
+		distanceText = DistanceFormatter.format(SelfReportSP.getDrivingLocDataS(activityContext), 3);
 
 		String pingjun = "";
 		if (el > 0) {
@@ -279,13 +279,13 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		}
 		durationText = String.valueOf(el);
 		builder.setMessage("现在时间是【" + TimeUtil.getCurrentDateTime() + "】，"
-				+ "您当前位置是【" + app9.getAppState().getDriverGeo().mPosition + "】，"
+				+ "您当前位置是【" + mainApp.getAppState().getDriverGeo().mPosition + "】，"
 				+ "您确定已到达停车场了？确定后不可修改！还没到请点取消！");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 		    	progressDialog.show();
-		    	app9.appState.executor.execute(resumeRunnable);
+		    	mainApp.appState.executor.execute(resumeRunnable);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -301,7 +301,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	 * 3725 s shows as 01:02:05.
 	 */
 	protected void refreshUnreadCount() {
-		long el = System.currentTimeMillis() / 1000 - SelfReportSP.getSelfReportNaviTime(context9);
+		long el = System.currentTimeMillis() / 1000 - SelfReportSP.getSelfReportNaviTime(activityContext);
 		NumberFormat fmt = new DecimalFormat("00");
 		String t = fmt.format(el / 3600) + ":" + fmt.format(((el % 3600) / 60))
 				+ ":" + fmt.format((el % 3600) % 60);
@@ -318,7 +318,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	}
 
     public void updateDistance() {
-		String disString = DistanceFormatter.format(SelfReportSP.getDrivingLocDataS(context9), 3);
+		String disString = DistanceFormatter.format(SelfReportSP.getDrivingLocDataS(activityContext), 3);
 		distanceView.setText("行进距离：" + disString + "公里");
 
     	// Clearing the map removes the markers and route, so planWalkingRoute runs again to redraw
@@ -327,14 +327,14 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
     	planWalkingRoute();
 		
         List<LatLng> latlngs = new ArrayList<LatLng>();
-        ArrayList<DrivingLocDataC> pointsTmp = SelfReportSP.getDrivingLocDataS(context9);
+        ArrayList<DrivingLocDataC> pointsTmp = SelfReportSP.getDrivingLocDataS(activityContext);
         int n = pointsTmp.size();
         // Only points after the stored offset count toward this trip, and the camera moves only
         // once there are at least two of them.
-        int nDistance = n - SelfReportSP.getDrivingPointInd(context9);
+        int nDistance = n - SelfReportSP.getDrivingPointInd(activityContext);
         int i = 0;
         if (nDistance >= 2) {
-        	Log.e(tag, "n NaviPre pointN  = " + n + " " + SelfReportSP.getDrivingPointInd(context9) + " " + nDistance);
+        	Log.e(tag, "n NaviPre pointN  = " + n + " " + SelfReportSP.getDrivingPointInd(activityContext) + " " + nDistance);
 	        for (i = 0; i < n; i++) {
 	        	double lat = pointsTmp.get(i).latitude;
 	        	double lng = pointsTmp.get(i).longitude;
@@ -342,7 +342,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	            }
 	        // Recentres the camera on the current location at zoom level 16. The points collected
 	        // above are not drawn here.
-	        MapStatusUpdate status = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(app9.appState.getDriverGeo().mLatitude, app9.appState.getDriverGeo().mLongitude)).zoom(16).build());
+	        MapStatusUpdate status = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(mainApp.appState.getDriverGeo().mLatitude, mainApp.appState.getDriverGeo().mLongitude)).zoom(16).build());
 	        baiduMap.animateMapStatus(status);
         }
 	}
@@ -363,7 +363,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	};
 	private Runnable resumeRunnable = new Runnable() {
 		public void run() {
-			if (server.ServerInit(context9)) {
+			if (server.ServerInit(activityContext)) {
 				// sReported marks that a submission is pending. The next order update then decides
 				// between success and failure.
 				sReported = true;
@@ -378,7 +378,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	
 	Runnable renew5Runnable = new Runnable() {
 		public void run() {
-			if (server.ServerInit(context9)) {
+			if (server.ServerInit(activityContext)) {
 				if (!server.request(BcSelfReportReturnCarNaviParkAct.this, coreListener)) {
 					mainHandler.obtainMessage(MSG_FAIL).sendToTarget();
 				}
@@ -398,16 +398,16 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 				case 200:
 					CEDJDataBox box5 = (CEDJDataBox) msg.mEventObject;
 					if (box5.mPendingOrderList != null) {
-						app9.appState.needPendingRefresh = false;
-						app9.appState.noticeMsgs.clear();
+						mainApp.appState.needPendingRefresh = false;
+						mainApp.appState.noticeMsgs.clear();
 
 				        for (int i = 0; i != box5.mPendingOrderList.size(); ++i) {
 				            final OrderInfo info5 = new OrderInfo();
 				            info5.initWithCEDJOrderInfo(box5.mPendingOrderList.get(i));
 				            // Only the pending order with this screen's order id replaces the
 				            // current one.
-				            if (info5.order_id == order8.order_id) {
-				            	order8 = info5;
+				            if (info5.order_id == currentOrder.order_id) {
+				            	currentOrder = info5;
 				            	order = info5;
 				            	Message msg2 = new Message();
 				            	msg2.what = MSG_ORDER_UPDATED;
@@ -451,7 +451,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		// Null results and every error show the "not found" toast. Only NO_ERROR draws the first
 		// route line.
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-            Toast.makeText(context9, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activityContext, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
         }
         if (result == null) {
             return;
@@ -474,9 +474,9 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		Log.e(tag, "onResume");
 	    // Refreshes from the server once when flagged. Otherwise sReported is set, so the next
 	    // order update is checked for completion.
-	    if (app9.appState.needResumeRefresh) {
-	    	app9.appState.needResumeRefresh = false;
-	    	app9.appState.executor.execute(mapRunnable);
+	    if (mainApp.appState.needResumeRefresh) {
+	    	mainApp.appState.needResumeRefresh = false;
+	    	mainApp.appState.executor.execute(mapRunnable);
 	    } else {
 	    	sReported = true;
 	    }
@@ -487,13 +487,13 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		if (msg.mEventType == 408 && msg.mEventCode == 200) {
 			CEDJDataBox box = (CEDJDataBox) msg.mEventObject;
 			if (box.mPendingOrderList != null) {
-				app9.appState.needPendingRefresh = false;
-				app9.appState.noticeMsgs.clear();
+				mainApp.appState.needPendingRefresh = false;
+				mainApp.appState.noticeMsgs.clear();
 				for (int i = 0; i != box.mPendingOrderList.size(); ++i) {
 					OrderInfo info = new OrderInfo();
 					info.initWithCEDJOrderInfo(box.mPendingOrderList.get(i));
-					if (info.order_id == order8.order_id) {
-						order8 = info;
+					if (info.order_id == currentOrder.order_id) {
+						currentOrder = info;
 						order = info;
 						break;
 					}
@@ -508,7 +508,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	
 	private Runnable mapRunnable = new Runnable() {
 		public void run() {
-			if (server.ServerInit(context9)) {
+			if (server.ServerInit(activityContext)) {
 				sReported = true;
 				server.requestWithView(getWindow().getDecorView(), 
 						BcSelfReportReturnCarNaviParkAct.this, coreListener);
@@ -521,11 +521,11 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 6:
-					PopupNotifyer.show(context9, 
+					PopupNotifyer.show(activityContext, 
 							getResources().getText(R.string.strHeadDiaoDu), 
 							getResources().getText(R.string.strContentDiaoDu), getResources().getText(R.string.aotu_cls),
-							app9.appState.noticeMsg,
-							!SelfReportSP.getIsNaviPre(context9), "",
+							mainApp.appState.noticeMsg,
+							!SelfReportSP.getIsNaviPre(activityContext), "",
 							5 * 1000, MainApp.disNotifyer);
 					break;
 				case MSG_ORDER_UPDATED:
@@ -551,8 +551,8 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 			            	// On completion, polling stops and the driver moves to the fee report
 			            	// screen.
 			            	pollTimer.cancel();
-			    			Toast.makeText(context9, "提交成功", Toast.LENGTH_SHORT).show();
-							startActivity(new Intent(context9, BcSelfReportReturnCarReportAct.class));
+			    			Toast.makeText(activityContext, "提交成功", Toast.LENGTH_SHORT).show();
+							startActivity(new Intent(activityContext, BcSelfReportReturnCarReportAct.class));
 							reportHandler.obtainMessage(MSG_DONE).sendToTarget();
 			            }
 			        }
@@ -566,7 +566,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 	
 	private Runnable pollRunnable = new Runnable() {
 		public void run() {
-			if (server.ServerInit(context9)) {
+			if (server.ServerInit(activityContext)) {
 				server.request(BcSelfReportReturnCarNaviParkAct.this, coreListener2);
 			}
 		}
@@ -586,7 +586,7 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("location_navi_pre_action")) {
-                if (SelfReportSP.getIsNaviPre(context9)) {
+                if (SelfReportSP.getIsNaviPre(activityContext)) {
                     updateDistance();
                 }
             }
@@ -601,14 +601,14 @@ public class BcSelfReportReturnCarNaviParkAct extends ZsSelfReportBaseAct implem
 				case 200:
 					CEDJDataBox box5 = (CEDJDataBox) msg.mEventObject;
 					if (box5.mPendingOrderList != null) {
-						app9.appState.needPendingRefresh = false;
-						app9.appState.noticeMsgs.clear();
+						mainApp.appState.needPendingRefresh = false;
+						mainApp.appState.noticeMsgs.clear();
 
 				        for (int i = 0; i != box5.mPendingOrderList.size(); ++i) {
 				            final OrderInfo info5 = new OrderInfo();
 				            info5.initWithCEDJOrderInfo(box5.mPendingOrderList.get(i));
-				            if (info5.order_id == order8.order_id) {
-				            	order8 = info5;
+				            if (info5.order_id == currentOrder.order_id) {
+				            	currentOrder = info5;
 				            	order = info5;
 				            	mainHandler.obtainMessage(MSG_ORDER_UPDATED).sendToTarget();
 								break;

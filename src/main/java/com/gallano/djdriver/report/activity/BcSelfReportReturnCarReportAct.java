@@ -36,22 +36,22 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	private View okButton;
 	private EditText costInput;
 	ProgressDialog progressDialog;
-	Context context10;
+	Context activityContext;
 	com.gallano.djdriver.order.UnreportedOrderStore dbHelper;
-	MainApp app10;
-	OrderInfo order9;
-	com.gallano.djdriver.dao.CarDbHelper orderDao5;
+	MainApp mainApp;
+	OrderInfo currentOrder;
+	com.gallano.djdriver.dao.CarDbHelper orderDao;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_bc_self_report_return_car_report);
-		context10 = this;
+		activityContext = this;
 		initContactViews();
 		releaseScreenLock();
 		refreshUnreadCount();
 
 		// Saves this screen's step number, 212.
-		SelfReportSP.setSelfReportState(context10, 212);
+		SelfReportSP.setSelfReportState(activityContext, 212);
 	}
 	
 	/**
@@ -59,19 +59,19 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	 * before refreshUnreadCount, which checks the order.
 	 */
 	private void releaseScreenLock() {
-		app10 = (MainApp) getApplication();
-		orderDao5 = new com.gallano.djdriver.dao.CarDbHelper(this);
+		mainApp = (MainApp) getApplication();
+		orderDao = new com.gallano.djdriver.dao.CarDbHelper(this);
 		dbHelper = new com.gallano.djdriver.order.UnreportedOrderStore(this);
-		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(context10));
-		order9 = dbHelper.getOrder(app10.getAppState().partner.mID, orderId);
+		int orderId = Integer.valueOf(SelfReportSP.getDrivingOrderId(activityContext));
+		currentOrder = dbHelper.getOrder(mainApp.getAppState().partner.mID, orderId);
 	}
 	/**
 	 * Despite its name, this finishes the screen when there is no order. Otherwise it sets up the
 	 * views and starts loading from the server.
 	 */
 	private void refreshUnreadCount() {
-		if (order9 == null) {
-			Toast.makeText(context10, "请重试!", Toast.LENGTH_SHORT).show();
+		if (currentOrder == null) {
+			Toast.makeText(activityContext, "请重试!", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			okButton = (Button) findViewById(R.id.self_report_ok_btn);
@@ -86,7 +86,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 
 	        costInput = (EditText) findViewById(R.id.self_check_cost_origin2_et);
 
-			app10.appState.executor.execute(loadRunnable3);
+			mainApp.appState.executor.execute(loadRunnable);
 		}
 	}
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -108,13 +108,13 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	 */
 	protected void acquireScreenLock() {
 		if (costInput.getText().toString() == null || costInput.getText().toString().length() == 0) {
-			order9.totalfee = 0;
+			currentOrder.totalfee = 0;
 		} else {
 			// Text that is not a number asks the driver to correct the fee.
 			try {
-				order9.totalfee = Double.parseDouble(costInput.getText().toString());
+				currentOrder.totalfee = Double.parseDouble(costInput.getText().toString());
 			} catch (NumberFormatException e) {
-				Toast.makeText(context10, "请输入正确的费用", Toast.LENGTH_SHORT).show();
+				Toast.makeText(activityContext, "请输入正确的费用", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
@@ -124,7 +124,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				progressDialog.show();
-		    	app10.appState.executor.execute(resumeRunnable);
+		    	mainApp.appState.executor.execute(resumeRunnable);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -136,7 +136,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 	
 	Runnable resumeRunnable = new Runnable() {
 		public void run() {
-			if (server.ServerInit(context10)) {
+			if (server.ServerInit(activityContext)) {
 				if (!server.request(BcSelfReportReturnCarReportAct.this, coreListener)) {
 					reportHandler.obtainMessage(MSG_FAIL).sendToTarget();
 				}
@@ -165,7 +165,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 					// null result, shows the network-failure toast.
 					if (msgCore != null && msgCore.mEventType == 111 
 							&& msgCore.mEventCode == 111) {
-				        Toast.makeText(context10, "验签并保存成功", Toast.LENGTH_LONG).show();
+				        Toast.makeText(activityContext, "验签并保存成功", Toast.LENGTH_LONG).show();
 
 						// finish() comes before startActivity, so this screen leaves the back
 						// stack.
@@ -175,7 +175,7 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 						startActivity(intent);
 						return;
 					} else {
-				        Toast.makeText(context10, "网络异常导致验签失败！", Toast.LENGTH_LONG).show();
+				        Toast.makeText(activityContext, "网络异常导致验签失败！", Toast.LENGTH_LONG).show();
 						return;
 					}
 				case MSG_LOAD_RESULT:
@@ -188,9 +188,9 @@ public class BcSelfReportReturnCarReportAct extends ZsSelfReportBaseAct {
 		}
 	};
 	
-	private Runnable loadRunnable3 = new Runnable() {
+	private Runnable loadRunnable = new Runnable() {
 		public void run() {
-			if (server.ServerInit(context10)) {
+			if (server.ServerInit(activityContext)) {
 				server.requestWithView(getWindow().getDecorView(), 
 						BcSelfReportReturnCarReportAct.this, coreListener2);
 			}

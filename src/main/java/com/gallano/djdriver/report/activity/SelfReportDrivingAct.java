@@ -80,7 +80,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class SelfReportDrivingAct extends SelfReportBaseAct {
-	private final String tag20 = getClass().getSimpleName();
+	private final String logTag = getClass().getSimpleName();
 	//============================常量
 	private final int msgPriceLoaded = 2;
 	private final int msgPriceFailed = 3;
@@ -103,13 +103,13 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	
 	//==================订单数据 
 	private DjPriceConfig priceRule;
-	private OrderInfo order3;
+	private OrderInfo currentOrder;
 	private UnreportedOrderStore orderLoader;
 	private Button  midwayButton;
 	
 	MainApp mainApp;
 	private CustomSlideToUnlockView arriveSlider,continueSlider;
-	private Context context33;
+	private Context activityContext;
 	DriverAppData appData;
 	DrivingReceiver drivingReceiver;
 	
@@ -143,7 +143,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			super.initViews();
 			gson = new Gson();
 			 
-			context33 = this;
+			activityContext = this;
 			mainApp = (MainApp) getApplication();
 			appData =  mainApp.appState;
 			contactText = (TextView)findViewById(R.id.customer_call);
@@ -158,15 +158,15 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			navigateText.setOnClickListener(clickListener);
 			initOrder();
 			// initOrder already calls finish() on null. This return keeps onCreate from touching
-			// order3.
-			if(order3==null){
+			// currentOrder.
+			if(currentOrder==null){
 				Toast.makeText(this, "订单初始化失败，请重试", 0).show();
 				finish();
 				return;
 			}
 			mainApp.getAppState().autoDispatch = true;
-			SelfReportPrefs.setDrivingFlag(context33, ""+order3.order_id, true);
-			SelfReportPrefs.setDrivingOrderId(context, ""+order3.order_id);
+			SelfReportPrefs.setDrivingFlag(activityContext, ""+currentOrder.order_id, true);
+			SelfReportPrefs.setDrivingOrderId(context, ""+currentOrder.order_id);
 			SelfReportPrefs.setSelfReporting(context, true);
 			
 			validateOrder();//验证
@@ -178,7 +178,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			
 			registerDrivingReceiver();
 			ApiParams.showGpsDisabledDialog(this);
-			SelfReportPrefs.setFlag(context33,true, order3.order_id+"");
+			SelfReportPrefs.setFlag(activityContext,true, currentOrder.order_id+"");
 			
 			// Resumes a midway wait that was in progress. Otherwise this starts the driving
 			// location task and sets state 4, meaning driving.
@@ -205,7 +205,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			
 			mainApp.appState.locationClient.startLocation();
 			
-			final AlertDialog diaTip = new AlertDialog.Builder(context33).setTitle("请您在行驶过程中：").setMessage(
+			final AlertDialog diaTip = new AlertDialog.Builder(activityContext).setTitle("请您在行驶过程中：").setMessage(
 					"1）使用内置导航或客户指定路线行驶，保持司机端常亮，以免产生里程纠纷。\n\n"
 					+ "2）请将手机置于仪表台处，保持录音正常清晰，以保障司乘权益。\n\n"
 					+ "3）行驶过程中有任何异常状况，请及时联系客服。\n\n"
@@ -264,7 +264,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		refreshView = findViewById(R.id.refresh_image);
 		refreshView.setOnClickListener(clickListener);
 		
-		mainApp.getAppState().orderType = order3.order_type;
+		mainApp.getAppState().orderType = currentOrder.order_type;
 		showDestination();
 		showOrderTypeUi();
 	}
@@ -318,35 +318,35 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	}
 	
 	private void showDestination() {
-		if (!TextUtils.isEmpty(order3.topos)) {
+		if (!TextUtils.isEmpty(currentOrder.topos)) {
 			destContainer.setVisibility(View.VISIBLE);
 			destLayout.setVisibility(View.VISIBLE);
 			destText.setVisibility(View.VISIBLE);
 			// label: 客户预计到达 / 目的地：
-			if (order3.order_type == OrderType.Paotui) {
+			if (currentOrder.order_type == OrderType.Paotui) {
 				destLabel.setText("目的地：");
 			} else {
 				destLabel.setText("客户预计到达：");
 			}
-			String tag = order3.topos_lat + "#" + order3.topos_lng;
+			String tag = currentOrder.topos_lat + "#" + currentOrder.topos_lng;
 			destText.setTag(tag);
-			destText.setText(Html.fromHtml("<u>" + order3.topos + "</u>"));
+			destText.setText(Html.fromHtml("<u>" + currentOrder.topos + "</u>"));
 			destText.setOnClickListener(clickListener);
 		}
 	}
 	
 	private void showOrderTypeUi() {
-		if (order3.order_type == OrderType.Paotui) {
-			RelativeLayout.LayoutParams param1 = (RelativeLayout.LayoutParams) mapLayout.getLayoutParams(); 
+		if (currentOrder.order_type == OrderType.Paotui) {
+			RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) mapLayout.getLayoutParams(); 
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenHeight = dm.heightPixels;
-			param1.height = (int) (screenHeight/2.5);
-			mapLayout.setLayoutParams(param1);
+			param.height = (int) (screenHeight/2.5);
+			mapLayout.setLayoutParams(param);
 			hintText.setText("跑腿里程/公里");
 			showLeaveWarning("送件中", true);
 			contactText.setText("联系收件人");
-			if(TextUtils.isEmpty(order3.password)){
+			if(TextUtils.isEmpty(currentOrder.password)){
 				arriveSlider.setTextHint("右滑 抵达收件人位置");
 			}else{
 				arriveSlider.setTextHint("右滑 已送达验证收件人");
@@ -355,14 +355,14 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			continueSlider.setTextHint("右滑 继续驾驶");
 			midwayButton.setText(Html.fromHtml("<u>中途等候</u>"));
 			setPaotuiButton();
-		} else if (order3.order_type.equals(OrderType.Daijianche)) {
+		} else if (currentOrder.order_type.equals(OrderType.Daijianche)) {
 			incomeLabel.setText("应收金额/元");
 			hintText.setText("等候分钟");
 			showLeaveWarning("驾驶中", true);
 			contactText.setText("联系客服");
 			arriveSlider.setTextHint("右滑 抵达客户目的地");
 			continueSlider.setTextHint("右滑  检车完毕还车给客户");
-			if (SelfReportPrefs.isDjcFlag(this, order3.order_id + "")) {
+			if (SelfReportPrefs.isDjcFlag(this, currentOrder.order_id + "")) {
 				midwayButton.setText(Html.fromHtml("<u>离开检测厂还车中</u>"));
 				midwayButton.setOnClickListener(null);
 			} else {
@@ -442,10 +442,10 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.customer_call: //拨打电话
-				if(order3!=null&&OrderType.Paotui==order3.order_type&&!TextUtils.isEmpty(order3.dd_phone)){
-					ApiParams.showDialPrompt(context33,order3.dd_phone);
+				if(currentOrder!=null&&OrderType.Paotui==currentOrder.order_type&&!TextUtils.isEmpty(currentOrder.dd_phone)){
+					ApiParams.showDialPrompt(activityContext,currentOrder.dd_phone);
 				}else{
-					ApiParams.showDialPrompt(context33,ConfigPrefs.getCallPhone(context33));
+					ApiParams.showDialPrompt(activityContext,ConfigPrefs.getCallPhone(activityContext));
 				}
 				break;
 			case R.id.show_map:
@@ -455,7 +455,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				refreshLocation();
 				break;
 			case R.id.contact_phone:
-				ApiParams.showDialPrompt(context33, v.getTag().toString());
+				ApiParams.showDialPrompt(activityContext, v.getTag().toString());
 				break;
 			case R.id.dest_text: //跳转地图
 				String locationData = (String) v.getTag();
@@ -466,8 +466,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				dd.isUpdating = true;
 				dd.bearing = latitude;
 				dd.heading = longitude;
-				Intent mapIntent = new Intent(context33, MapNaviAct.class);
-				if (order3.order_type != OrderType.Paotui) {
+				Intent mapIntent = new Intent(activityContext, MapNaviAct.class);
+				if (currentOrder.order_type != OrderType.Paotui) {
 					mapIntent.putExtra("showUser", true);
 				}
 				startActivityForResult(mapIntent, 99);
@@ -475,12 +475,12 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			case R.id.navigation:
 				Intent nav = new Intent(SelfReportDrivingAct.this,NavigationAct.class);
 				
-				if (!TextUtils.isEmpty(order3.topos)) {
-					nav.putExtra("topos", order3.topos);
+				if (!TextUtils.isEmpty(currentOrder.topos)) {
+					nav.putExtra("topos", currentOrder.topos);
 				}
-				if (order3.topos_lat > 0 && order3.topos_lng > 0) {
-					nav.putExtra("topos_lat", order3.topos_lat);
-					nav.putExtra("topos_lng", order3.topos_lng);
+				if (currentOrder.topos_lat > 0 && currentOrder.topos_lng > 0) {
+					nav.putExtra("topos_lat", currentOrder.topos_lat);
+					nav.putExtra("topos_lng", currentOrder.topos_lng);
 				}
 				startActivity(nav);
 				break;
@@ -515,8 +515,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		try{
 			orderid = Integer.valueOf(SelfReportPrefs.getDrivingOrderId(this));
 		}catch(Exception ex){}
-		order3 = orderLoader.getOrder(mainApp.getAppState().partner.mID,orderid);
-		if(order3==null){
+		currentOrder = orderLoader.getOrder(mainApp.getAppState().partner.mID,orderid);
+		if(currentOrder==null){
 			Toast.makeText(this, "订单初始化失败，请重试", 0).show();
 			finish();
 		}
@@ -527,7 +527,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 
 	private void showDestinationMap() {
 		try{
-			MapSelectDialog dialog = new MapSelectDialog(this,context,R.style.AlertDialogStyle, MapAppFinder.getInstalledMapApps(context), (order3.topos_lat>0.0&&order3.topos_lng>0.0)?new LatLng(order3.topos_lat, order3.topos_lng):null,TextUtils.isEmpty(order3.topos)?"客户位置":order3.topos);
+			MapSelectDialog dialog = new MapSelectDialog(this,context,R.style.AlertDialogStyle, MapAppFinder.getInstalledMapApps(context), (currentOrder.topos_lat>0.0&&currentOrder.topos_lng>0.0)?new LatLng(currentOrder.topos_lat, currentOrder.topos_lng):null,TextUtils.isEmpty(currentOrder.topos)?"客户位置":currentOrder.topos);
 			dialog.setCustomDest(true);
 			dialog.show();
 		}catch(Exception ex){
@@ -563,7 +563,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 							@Override
 							public void run() {
 								ApiDispatcher.getInstance().editOrder(null,mainApp.appConfig,
-										ApiParams.buildWaitingUpdateParams(mainApp.getAppState().partner.mToken, order3.order_id, "1", ""+duration));
+										ApiParams.buildWaitingUpdateParams(mainApp.getAppState().partner.mToken, currentOrder.order_id, "1", ""+duration));
 							}
 						});
 					}
@@ -578,7 +578,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				break;
 			}
 			case 6:// 费率加载完成后显示界面
-				if(!order3.order_type.equals(OrderType.Daijianche)&&!order3.order_type.equals(OrderType.Paotui))
+				if(!currentOrder.order_type.equals(OrderType.Daijianche)&&!currentOrder.order_type.equals(OrderType.Paotui))
 				{
 					if(priceRule.hideWait)
 					{
@@ -601,24 +601,24 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				refreshWaitMinutes();
 				elapsedText.setText(TimeUtil.formatTimeSeconds(priceRule.startTime*1000L));
 
-				if (OrderType.Paotui != order3.order_type
+				if (OrderType.Paotui != currentOrder.order_type
 						&& !SelfReportPrefs.isOrderStarted(
-								context, "order_start" + order3.order_id)) {
+								context, "order_start" + currentOrder.order_id)) {
 					if (priceRule.notifyRecord) {
-						if(!TextUtils.isEmpty(order3.create_from)&& "YIPIN".equals(order3.create_from)){
-							SoundPlayHelper.playPrompt(mainApp, 22, context33, null);
+						if(!TextUtils.isEmpty(currentOrder.create_from)&& "YIPIN".equals(currentOrder.create_from)){
+							SoundPlayHelper.playPrompt(mainApp, 22, activityContext, null);
 						}else{
-							SoundPlayHelper.playPrompt(mainApp, 19, context33, null);
+							SoundPlayHelper.playPrompt(mainApp, 19, activityContext, null);
 						}
 					} else {
-						if(!TextUtils.isEmpty(order3.create_from)&& "YIPIN".equals(order3.create_from)){
-							SoundPlayHelper.playPrompt(mainApp, 25, context33,
+						if(!TextUtils.isEmpty(currentOrder.create_from)&& "YIPIN".equals(currentOrder.create_from)){
+							SoundPlayHelper.playPrompt(mainApp, 25, activityContext,
 									null);
 						}else{
-							SoundPlayHelper.playPrompt(mainApp, 26, context33, null);
+							SoundPlayHelper.playPrompt(mainApp, 26, activityContext, null);
 						}						
 					}
-					SelfReportPrefs.putFlag(context, "order_start"+ order3.order_id, true);
+					SelfReportPrefs.putFlag(context, "order_start"+ currentOrder.order_id, true);
 				}
 				mainApp.appState.isCaptureOn = priceRule.needMoreMoney;
 				saveOrderFees();
@@ -644,8 +644,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 						&& loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				if (!((Activity) context33).isFinishing()) {
-					new AlertDialog.Builder(context33).setTitle("提示")
+				if (!((Activity) activityContext).isFinishing()) {
+					new AlertDialog.Builder(activityContext).setTitle("提示")
 							.setMessage("获取价格信息失败，请重试！")
 							.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 										@Override
@@ -656,7 +656,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				}
 				break;
 			case 8:
-				Toast.makeText(context33, "错误,请重试", 0).show();
+				Toast.makeText(activityContext, "错误,请重试", 0).show();
 				finish();
 				break;
 			}
@@ -700,7 +700,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				- SelfReportPrefs.getSelfCheckOutStartTime(this);
 		if (duration < 120
 				&& !isFinishing()) {
-			new AlertDialog.Builder(context33)
+			new AlertDialog.Builder(activityContext)
 					.setTitle("提示")
 					.setMessage("本次打表时间太短有异常！确认停止打表结束订单？")
 					.setPositiveButton("确定", this::onConfirmStop)
@@ -748,7 +748,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	};
 	
 	private void updateConfirmButton(ArrayList<LocationPoint> allLocPoint) {
-		if (!order3.order_type.equals(OrderType.Daijianche) && !order3.order_type.equals(OrderType.Paotui)) {
+		if (!currentOrder.order_type.equals(OrderType.Daijianche) && !currentOrder.order_type.equals(OrderType.Paotui)) {
 			if (!priceRule.outAddTime) {
 				if (priceRule.hideWait) {
 					boolean isWaitPoint = false;
@@ -796,7 +796,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			for (int i = 0; i < locus.size(); i++) {
 				LocationPoint curPoint = locus.get(i);
 				cData.add(curPoint);
-				if (SelfReportPrefs.getOutCityTime(context33) > 0) {
+				if (SelfReportPrefs.getOutCityTime(activityContext) > 0) {
 					boolean isContains = PointInPolygonChecker
 							.isInsideFence(true, this,mainApp.getAppState().couponList,
 									curPoint);
@@ -807,8 +807,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 					}
 				} else {
 					String tempDistance = TrackHelper.formatDistanceWithExtra(
-							context33, cData, mainApp.getAppState().isSoundOn);
-					if (order3.order_type == OrderType.Business) {
+							activityContext, cData, mainApp.getAppState().isSoundOn);
+					if (currentOrder.order_type == OrderType.Business) {
 						fee = DistanceHelper.calcDistance(cData, priceRule,
 								mainApp.getAppState().isSoundOn);
 					} else {
@@ -816,7 +816,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 								mainApp.getAppState().isSoundOn);
 					}
 					markWaitStart(tempDistance, priceRule, fee,curPoint.timestamp);
-					if (SelfReportPrefs.getOutCityTime(context33) > 0) {
+					if (SelfReportPrefs.getOutCityTime(activityContext) > 0) {
 						boolean isContains = PointInPolygonChecker
 								.isInsideFence(true, this,mainApp.getAppState().couponList,
 										curPoint);
@@ -842,26 +842,26 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			value = new BigDecimal(distanceStr).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 		} catch (Exception ex) {
 		}
-		if(order3.order_type==OrderType.Business){
+		if(currentOrder.order_type==OrderType.Business){
 			// Business orders clear the out-of-city time again once distance falls back under the
 			// threshold. Other types only ever set it once, when it is still 0.
 			if(distance>rule.outQbDistance){
-				if(SelfReportPrefs.getOutCityTime(context33)==0){
+				if(SelfReportPrefs.getOutCityTime(activityContext)==0){
 					if(timestamp>0){
-						SelfReportPrefs.setOutCityTime(context33, timestamp);
+						SelfReportPrefs.setOutCityTime(activityContext, timestamp);
 					}else{
-						SelfReportPrefs.setOutCityTime(context33, System.currentTimeMillis() / 1000);
+						SelfReportPrefs.setOutCityTime(activityContext, System.currentTimeMillis() / 1000);
 					}
 				}
 			}else{
-				SelfReportPrefs.setOutCityTime(context33, 0);
+				SelfReportPrefs.setOutCityTime(activityContext, 0);
 			}
 		}else if (value > 0 && value > rule.outQbDistance
-				&& SelfReportPrefs.getOutCityTime(context33) == 0) {
+				&& SelfReportPrefs.getOutCityTime(activityContext) == 0) {
 			if(timestamp>0){
-				SelfReportPrefs.setOutCityTime(context33, timestamp);
+				SelfReportPrefs.setOutCityTime(activityContext, timestamp);
 			}else{
-				SelfReportPrefs.setOutCityTime(context33, System.currentTimeMillis() / 1000);
+				SelfReportPrefs.setOutCityTime(activityContext, System.currentTimeMillis() / 1000);
 			}
 		}
 	}
@@ -886,8 +886,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	}
 	
 	private void updateMidwayButton() {
-		if (order3.order_type.equals(OrderType.Daijianche)) {
-			if (SelfReportPrefs.isDjcFlag(this, order3.order_id + "")) {
+		if (currentOrder.order_type.equals(OrderType.Daijianche)) {
+			if (SelfReportPrefs.isDjcFlag(this, currentOrder.order_id + "")) {
 				midwayButton.setText(Html.fromHtml("<u>离开检测厂还车中</u>"));
 				midwayButton.setOnClickListener(null);
 			} else {
@@ -937,7 +937,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		intent.putExtra("music", defaultVoice);
 		startActivity(intent);
 		
-		SelfReportPrefs.setDriving(context33, false);// 行驶标记
+		SelfReportPrefs.setDriving(activityContext, false);// 行驶标记
 
 
 		try {
@@ -957,8 +957,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			@Override
 			public void run() {
 				ConfigPrefs.setStopDrivingTime(SelfReportDrivingAct.this,System.currentTimeMillis() / 1000);// 记录下结束时间
-				SelfReportPrefs.setOrderIdAfterReport(context, order3.order_id + "");
-				SelfReportPrefs.saveTrackAfterReport(context, order3.order_id + "",new ArrayList<LocationPoint>());
+				SelfReportPrefs.setOrderIdAfterReport(context, currentOrder.order_id + "");
+				SelfReportPrefs.saveTrackAfterReport(context, currentOrder.order_id + "",new ArrayList<LocationPoint>());
 			}
 		}).start();
 		finish();
@@ -988,7 +988,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(context, OrderDetailAct.class);
-					intent.putExtra("order_id", "" + order3.order_id);
+					intent.putExtra("order_id", "" + currentOrder.order_id);
 					intent.putExtra("tag", false);
 					startActivity(intent);
 					finish();
@@ -1025,7 +1025,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 							.isMidWait(SelfReportDrivingAct.this)
 								&& !SelfReportPrefs
 										.isArriveClicked(SelfReportDrivingAct.this)) {
-						Log.e(tag20,"show distance");
+						Log.e(logTag,"show distance");
 						Message msg = new Message();
 						msg.what = 10;
 						uiHandler.sendMessage(msg);
@@ -1090,12 +1090,12 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	
 	private boolean pageLoaded = false;
 	private void applyPriceInfo() {
-		DriverAppData appInfo2 = mainApp.appState;
+		DriverAppData appInfo = mainApp.appState;
 
-		appInfo2.isMuted = priceRule.daohangMulti;
-		appInfo2.pendingCode = priceRule.daohangStrategy;
-		ConfigPrefs.setNeedRecord(context33, priceRule.needRecord);
-		ConfigPrefs.setHideOutNotice(context33, priceRule.hideOutNotice);
+		appInfo.isMuted = priceRule.daohangMulti;
+		appInfo.pendingCode = priceRule.daohangStrategy;
+		ConfigPrefs.setNeedRecord(activityContext, priceRule.needRecord);
+		ConfigPrefs.setHideOutNotice(activityContext, priceRule.hideOutNotice);
 		ConfigPrefs.setOutAddTime(context, priceRule.outAddTime);
 		ConfigPrefs.setIsJP(priceRule.open_jiupian, context);
 		ConfigPrefs.setDisWaitSu("" + priceRule.disWaitsu, context);
@@ -1108,7 +1108,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		ConfigPrefs.setDisRaduisLow("" + priceRule.disRaduisLow, context);
 		ConfigPrefs.setDisDisuLow("" + priceRule.disDisuLow, context);
 		ConfigPrefs.setDisStepMaxLow("" + priceRule.disStepmaxLow, context);
-		SelfReportPrefs.setDjPrices(context33, order3.order_id+"", priceRule.rawJson.toString());
+		SelfReportPrefs.setDjPrices(activityContext, currentOrder.order_id+"", priceRule.rawJson.toString());
 		ConfigPrefs.setRealTrackTime(context, priceRule.realTrackTime);
 		mainApp.getAppState().couponList = priceRule.outRegionPoints;
 		mainApp.getAppState().isShowAll = priceRule.saveWxd;
@@ -1146,7 +1146,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		@Override
 		public void run() {
 			try {
-				ApiDispatcher.getInstance().price(priceListener, mainApp.appConfig, ApiParams.buildUidOrderParams(mainApp.getAppState().partner.mToken, order3.order_id));
+				ApiDispatcher.getInstance().price(priceListener, mainApp.appConfig, ApiParams.buildUidOrderParams(mainApp.getAppState().partner.mToken, currentOrder.order_id));
 			} catch (Exception e) {
 				uiHandler.sendEmptyMessage(8);
 				e.printStackTrace();
@@ -1166,20 +1166,20 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		}
 		ArrayList<LocationPoint> allPoint = SelfReportPrefs.loadDrivingLocData(this);
 		mainApp.appState.radius = allPoint.size();
-		distanceStr = TrackHelper.formatDistanceWithExtra(context33, allPoint, mainApp.getAppState().isSoundOn);
-		travelSeconds = SelfReportPrefs.getDrivingDistance(context33) + this.extraSeconds;
+		distanceStr = TrackHelper.formatDistanceWithExtra(activityContext, allPoint, mainApp.getAppState().isSoundOn);
+		travelSeconds = SelfReportPrefs.getDrivingDistance(activityContext) + this.extraSeconds;
 		double distance = computeFee(allPoint, distanceStr, mainApp.getAppState().isSoundOn);
 		CECostPrice costPrice = new CECostPrice();
 		trackStartTime = SelfReportPrefs.calcNaviTrackDistance(allPoint);
 		double price = FareCalculator.calcTotalPrice(trackStartTime,
 				travelSeconds, this, priceRule, costPrice,
-				distanceStr, false, order3, distance,allPoint);
+				distanceStr, false, currentOrder, distance,allPoint);
 		priceText.setText(NumberFormatter.formatPrice(price));
 		if (priceRule != null) {
 			CECostPrice costPrice2 = new CECostPrice();
 			double price2 = FareCalculator.calcTotalPrice(trackStartTime,
 					travelSeconds, this, priceRule, costPrice2,
-					distanceStr, true, order3, distance,allPoint);
+					distanceStr, true, currentOrder, distance,allPoint);
 			// price2 adds countPrices to the second calcTotalPrice result and is floored at 0.
 			// This also covers a NaN result, because the !(x > 0) check is true for NaN.
 			price2+=priceRule.countPrices;
@@ -1196,7 +1196,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	}
 	
 	private double computeFee(ArrayList<LocationPoint> allPoint,String distanceStr, boolean needVPN) {
-		if(order3.order_type==OrderType.Business ){
+		if(currentOrder.order_type==OrderType.Business ){
 			fee = DistanceHelper.calcDistance(allPoint,priceRule,needVPN);
 		}else{
 			fee = TrackHelper.calcTrackDistance(allPoint, needVPN);
@@ -1236,7 +1236,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			this.markWaitStart(distanceStr, priceRule, fee, 0l);//标记出城
 		}
 		applyShortTripDiscount();
-		double outCity = FareCalculator.calcSurcharge(order3, this, priceRule,fee, distanceStr, allPoint);
+		double outCity = FareCalculator.calcSurcharge(currentOrder, this, priceRule,fee, distanceStr, allPoint);
 		feeValueText.setText(""+fee);
 		if(outCity>0){
 			bonusText.setVisibility(View.VISIBLE);
@@ -1251,8 +1251,8 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		}
 		// Business orders compare against outQbDistance. Other types only need a positive
 		// out-of-city distance, because the threshold was already subtracted above.
-		if(order3.order_type != OrderType.Business  && fee>0 || 
-				order3.order_type == OrderType.Business  && fee > priceRule.outQbDistance ){
+		if(currentOrder.order_type != OrderType.Business  && fee>0 || 
+				currentOrder.order_type == OrderType.Business  && fee > priceRule.outQbDistance ){
 			bonusLayout.setVisibility(View.VISIBLE);
 			// isSyncing makes the vibration and spoken out-of-city notice fire once per run. This
 			// method itself never clears it.
@@ -1261,7 +1261,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				if(!ConfigPrefs.getHideOutNotice(context)){
 					try{
 						mainApp.getAppState().vibrate(this, uiHandler, 15000);
-						SoundPlayHelper.playPrompt(mainApp, 12, context33,new MediaPlayer.OnCompletionListener() {
+						SoundPlayHelper.playPrompt(mainApp, 12, activityContext,new MediaPlayer.OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
 								// The appState distance field holds the overflow multiplier from
@@ -1270,7 +1270,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 								if(mainApp.getAppState().distance>0){
 									BaiDuPlayer.getIntance().play("您已出城，当前总里程已超过"+priceRule.outQbDistance+"公里且出城跨区，需加收"+NumberFormatter.formatPrice(mainApp.getAppState().distance)+"倍作为司机补贴，敬请知悉。"
 										+ "您已出城，当前总里程已超过"+priceRule.outQbDistance+"公里且出城跨区，需加收"+NumberFormatter.formatPrice(mainApp.getAppState().distance)+"倍作为司机补贴，敬请知悉。");
-								}else if(order3.order_type==OrderType.Business){
+								}else if(currentOrder.order_type==OrderType.Business){
 									BaiDuPlayer.getIntance().play("当前位置距离实际出发地超过"+priceRule.outQbDistance+"公里,出城每"+NumberFormatter.formatPrice(priceRule.outDistancePlus)+"公里加收"+NumberFormatter.formatPrice(priceRule.outDistancePrice)+"元作为司机补贴。"
 										+ "当前位置距离实际出发地超过"+priceRule.outQbDistance+"公里,出城每"+NumberFormatter.formatPrice(priceRule.outDistancePlus)+"公里加收"+NumberFormatter.formatPrice(priceRule.outDistancePrice)+"元作为司机补贴。");
 								}else if(priceRule.outDistancePrice>0){
@@ -1338,17 +1338,17 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			}
 			@Override
 			public void onComplete() {
-				SelfReportPrefs.setSelfCheckOutPWD(context33, codeView.getEditContent().toString());
+				SelfReportPrefs.setSelfCheckOutPWD(activityContext, codeView.getEditContent().toString());
 			}
 		});
 		verifyDialog = new AlertDialog.Builder(this).create();
 		verifyDialog.setButton(DialogInterface.BUTTON1, "确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				String entry = SelfReportPrefs.getSelfCheckOutPWD(context33);
+				String entry = SelfReportPrefs.getSelfCheckOutPWD(activityContext);
 				// A 4-character code is required only when the order has a password. Without one,
 				// the dialog is a plain confirmation and submits with whatever code is stored.
-				if (!TextUtils.isEmpty(order3.password) && (TextUtils.isEmpty(entry) || entry.length() != 4)) {
+				if (!TextUtils.isEmpty(currentOrder.password) && (TextUtils.isEmpty(entry) || entry.length() != 4)) {
 					// Keeps the dialog open so the courier can re-enter the code instead of
 					// reopening the arrive flow.
 					setDialogShowing(false, verifyDialog);
@@ -1361,21 +1361,21 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 					// shown against 12.9 recomputed still submits, but 12.3 against 13.5 asks the
 					// driver to arrive again.
 					if(System.currentTimeMillis() / 1000-lastLocateTime<60){
-						((SelfReportDrivingAct)context33).submitOrderData();
-					}else if(Math.abs(mileage-Double.parseDouble(TrackHelper.formatDistanceWithExtra(context33, SelfReportPrefs.loadDrivingLocData(SelfReportDrivingAct.this), mainApp.getAppState().isSoundOn)))<1){
-						((SelfReportDrivingAct)context33).submitOrderData();
+						((SelfReportDrivingAct)activityContext).submitOrderData();
+					}else if(Math.abs(mileage-Double.parseDouble(TrackHelper.formatDistanceWithExtra(activityContext, SelfReportPrefs.loadDrivingLocData(SelfReportDrivingAct.this), mainApp.getAppState().isSoundOn)))<1){
+						((SelfReportDrivingAct)activityContext).submitOrderData();
 					}else{
 						Toast.makeText(SelfReportDrivingAct.this, "页面已超时，请重新点【抵达客户目的地】！！", 0).show();
 					}
 				}
 			}
 		});
-		if(TextUtils.isEmpty(order3.password)){
+		if(TextUtils.isEmpty(currentOrder.password)){
 			verifyDialog.setTitle("提示");
 			verifyDialog.setMessage("确认快件已送达客户本人?如虚假签收引起投诉将严厉处罚。");
 		}else{
 			verifyDialog.setTitle("请输入客户收件密码");
-			SelfReportPrefs.setSelfCheckOutPWD(context33, "");
+			SelfReportPrefs.setSelfCheckOutPWD(activityContext, "");
 			verifyDialog.setView(myView);
 			verifyDialog.setButton(DialogInterface.BUTTON2, "重发密码给客户",new DialogInterface.OnClickListener() {
 				@Override
@@ -1387,7 +1387,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 							@Override
 							public void run() {
 								ApiDispatcher.getInstance().editOrder(resendListener,mainApp.appConfig,
-										ApiParams.buildSendPwdParams(mainApp.getAppState().partner.mToken, order3.order_id, "1"));
+										ApiParams.buildSendPwdParams(mainApp.getAppState().partner.mToken, currentOrder.order_id, "1"));
 							}
 						});	
 					}
@@ -1440,16 +1440,16 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	}
 	
 	private void validateOrder() {
-		if (order3 == null) {
-			Toast.makeText(context33, "请重试", 0).show();
+		if (currentOrder == null) {
+			Toast.makeText(activityContext, "请重试", 0).show();
 			finish();
 		}
 		try {
 			// These fields are only read, so that a failing order object closes the screen.
-			int couponId = order3.coupon;
-			double amount = order3.discount;
+			int couponId = currentOrder.coupon;
+			double amount = currentOrder.discount;
 		} catch (Exception ex) {
-			Toast.makeText(context33, "请重试", 0).show();
+			Toast.makeText(activityContext, "请重试", 0).show();
 			finish();
 		}
 	}
@@ -1459,7 +1459,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		if (waitTime < 60) {
 			waitTime = 0;
 		}
-		if (order3 != null && order3.order_type == OrderType.Paotui) {
+		if (currentOrder != null && currentOrder.order_type == OrderType.Paotui) {
 			if (priceRule != null && !TextUtils.isEmpty(priceRule.distance)) {
 				waitMinutesText.setText(priceRule.distance);
 			}
@@ -1473,7 +1473,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Log.e(tag20, "onResume");
+		Log.e(logTag, "onResume");
 		refreshWaitMinutes();
 		// The first resume comes right after onCreate, which already loads the order data. Only
 		// later resumes reload it.
@@ -1486,7 +1486,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	@Override
 	public void onPause() {
 		super.onPause();
-		Log.e(tag20, "onPause");
+		Log.e(logTag, "onPause");
 	}
 
 	@Override
@@ -1504,7 +1504,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	private ResultCallback trackListener = new ResultCallback() {
 		@Override
 		public void onResult(ApiResult result) {
-			Log.e(tag20, "mOrderTrackCoreListener "+ result.resultType);
+			Log.e(logTag, "mOrderTrackCoreListener "+ result.resultType);
 			if (result.resultType == 200) {
 				trackHandler.obtainMessage(trackOkWhat, result.message).sendToTarget();
 			} else {
@@ -1519,9 +1519,9 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	private Handler trackHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Log.e(tag20, "mOrderTrackHandler " + msg.what);
+			Log.e(logTag, "mOrderTrackHandler " + msg.what);
 			if (msg.what == trackFailWhat) {
-				Toast.makeText(context33,
+				Toast.makeText(activityContext,
 						"行驶轨迹上传失败， " + "错误信息: " + (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -1534,17 +1534,17 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		@Override
 		public void run() {
 			try {
-				Log.e(tag20, "mRealTrackTask");
+				Log.e(logTag, "mRealTrackTask");
 				// Once self-reporting ends, the shared timer is cancelled. This stops both this
 				// task and the periodic scheduling in initOrder.
-				if (!SelfReportPrefs.isSelfReporting(context33,app)) {
+				if (!SelfReportPrefs.isSelfReporting(activityContext,app)) {
 					timer.cancel();
 					return;
 				}
 				if(!realTrackEnabled)return;
 				ArrayList<LocationPoint> allPoint = SelfReportPrefs.loadDrivingLocAllData(context);
-				uploadedCount = SelfReportPrefs.getRealTrackInd(context33);
-				SelfReportPrefs.setRealTrackLen(context33, uploadedCount);
+				uploadedCount = SelfReportPrefs.getRealTrackInd(activityContext);
+				SelfReportPrefs.setRealTrackLen(activityContext, uploadedCount);
 				// Nothing new since the last upload, so no request is made and realTrackEnabled
 				// stays true.
 				if(uploadedCount==allPoint.size()){
@@ -1553,11 +1553,11 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				// Blocks overlapping uploads until onDistanceReply arrives. The index is advanced
 				// before the request, so the points sent here are not resent if the request fails.
 				realTrackEnabled = false;
-				SelfReportPrefs.setRealTrackInd(context33, allPoint.size());
+				SelfReportPrefs.setRealTrackInd(activityContext, allPoint.size());
 				
 				String countByTime = priceRule!=null&&priceRule.countByTime?"true":"false";
 				int totalMinutes = (int)Math.ceil(travelSeconds/60.0);
-				ApiDispatcher.getInstance().realTrack(priceListener,mainApp.appConfig,ApiParams.buildRealTrackParams(trackStartTime,mainApp.getAppState().partner.mToken, order3.order_id, allPoint, uploadedCount,0,distanceStr,countByTime,totalMinutes,""+fee, bonusText.getText().toString()));
+				ApiDispatcher.getInstance().realTrack(priceListener,mainApp.appConfig,ApiParams.buildRealTrackParams(trackStartTime,mainApp.getAppState().partner.mToken, currentOrder.order_id, allPoint, uploadedCount,0,distanceStr,countByTime,totalMinutes,""+fee, bonusText.getText().toString()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1567,14 +1567,14 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	private Runnable trackUploadTask = new Runnable() {
 		@Override
 		public void run() {
-			ApiDispatcher.getInstance().orderTrack(trackListener,mainApp.appConfig,ApiParams.buildTrackParams(mainApp.getAppState().partner.mToken, order3.order_id, SelfReportPrefs.loadDrivingLocData(context33),""));
+			ApiDispatcher.getInstance().orderTrack(trackListener,mainApp.appConfig,ApiParams.buildTrackParams(mainApp.getAppState().partner.mToken, currentOrder.order_id, SelfReportPrefs.loadDrivingLocData(activityContext),""));
 		}
 	};
 	
 	private ResultCallback editOrderArriveListener = new ResultCallback() {
 		@Override
 		public void onResult(ApiResult result) {
-			Log.e(tag20, "mEditOrderArriveListener "+ result.resultType);
+			Log.e(logTag, "mEditOrderArriveListener "+ result.resultType);
 			if (result.resultType == 200) {
 				handleServerTime(result.timestamp);
 				SelfReportPrefs.setSelfReportDrivingStopTime(SelfReportDrivingAct.this, result.timestamp);
@@ -1590,7 +1590,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	private ResultCallback resendListener = new ResultCallback() {
 		@Override
 		public void onResult(ApiResult result) {
-			Log.e(tag20, "mEditOrderArriveListener "+ result.resultType);
+			Log.e(logTag, "mEditOrderArriveListener "+ result.resultType);
 			if (result.resultType == 200) {
 				// A successful password resend is routed through message 12 only to reset
 				// resendingCode and show the server message.
@@ -1637,15 +1637,15 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				long waitSegment = System.currentTimeMillis() / 1000 - SelfReportPrefs.getSelfReportMidWaitStartTime(SelfReportDrivingAct.this);
 				long newtime = SelfReportPrefs.getSelfReportDrivingMidWaitTime(SelfReportDrivingAct.this) + waitSegment;
 				SelfReportPrefs.setSelfReportDrivingMidWaitTime(SelfReportDrivingAct.this, newtime);
-				String waitDetail2 = SelfReportPrefs.getWaitDetail(SelfReportDrivingAct.this) +  SelfReportPrefs.getSelfReportMidWaitStartTime(SelfReportDrivingAct.this) + ":" + (waitSegment) + ";";
-				SelfReportPrefs.setWaitDetail(SelfReportDrivingAct.this, waitDetail2);
+				String waitDetail = SelfReportPrefs.getWaitDetail(SelfReportDrivingAct.this) +  SelfReportPrefs.getSelfReportMidWaitStartTime(SelfReportDrivingAct.this) + ":" + (waitSegment) + ";";
+				SelfReportPrefs.setWaitDetail(SelfReportDrivingAct.this, waitDetail);
 				refreshWaitMinutes();
 				refreshFeeDisplay(); //费用计算刷新
 				
 				// Marks the inspection-station stop as done, so the button becomes the fixed
 				// "returning the car" label with no click.
-				if(order3.order_type.equals(OrderType.Daijianche))
-					SelfReportPrefs.setDjcFlag(SelfReportDrivingAct.this, order3.order_id+"", true);
+				if(currentOrder.order_type.equals(OrderType.Daijianche))
+					SelfReportPrefs.setDjcFlag(SelfReportDrivingAct.this, currentOrder.order_id+"", true);
 				
 				updateMidwayButton();
 				mainApp.appState.executor.execute(new Runnable() {
@@ -1656,7 +1656,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 								mainApp.appConfig,
 								ApiParams.buildWaitPointParams(
 										mainApp.getAppState().partner.mToken,
-										order3.order_id,
+										currentOrder.order_id,
 										String.valueOf(SelfReportPrefs
 												.getSelfReportDrivingMidWaitTime(SelfReportDrivingAct.this)),
 										null, null, null,
@@ -1686,7 +1686,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				editOrderArriveListener,
 				mainApp.appConfig,
 				ApiParams.buildFinishOrderParams(
-					mainApp.getAppState().partner.mToken, order3.order_id,
+					mainApp.getAppState().partner.mToken, currentOrder.order_id,
 						null,null, 
 						null,null, 
 						null,null, 
@@ -1706,7 +1706,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 						String.valueOf(SelfReportPrefs.getSelfCheckOutStopLng(SelfReportDrivingAct.this)),
 						SelfReportPrefs.getWaitDetail(SelfReportDrivingAct.this),
 						extraFee, extraMileage, extraRemark,
-						SelfReportPrefs.getSelfCheckOutPWD(context33)));
+						SelfReportPrefs.getSelfCheckOutPWD(activityContext)));
 		}
 	};
 	
@@ -1730,7 +1730,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		curLoc.type = mainApp.getAppState().getDriverGeo().mLocType;// 存类型
 		curLoc.address = mainApp.getAppState().getDriverGeo().mDirection;
 		curLoc.count = mainApp.getAppState().getDriverGeo().oddNodes;
-		ArrayList<LocationPoint> allLoc2 = SelfReportPrefs.loadDrivingLocData(context33);
+		ArrayList<LocationPoint> allLoc2 = SelfReportPrefs.loadDrivingLocData(activityContext);
 		AMapLocation loc = new AMapLocation("lsw");
 		try {
 			loc.setAccuracy(Float.parseFloat(curLoc.speed));
@@ -1769,11 +1769,11 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		// within 1 km of the displayed figure is replaced by the displayed one, so the dialog
 		// matches what the driver just saw. If parsing fails, the last displayed value is used.
 		if (priceRule.countByTime) {
-			mileage = Double.parseDouble(TrackHelper.formatDistanceWithExtra(context33, allLoc2,mainApp.getAppState().isSoundOn));
+			mileage = Double.parseDouble(TrackHelper.formatDistanceWithExtra(activityContext, allLoc2,mainApp.getAppState().isSoundOn));
 		}else{
 			try{
 				previousMileage = Double.parseDouble(distanceText.getText().toString());
-				mileage = Double.parseDouble(TrackHelper.formatDistanceWithExtra(context33, allLoc2,mainApp.getAppState().isSoundOn));
+				mileage = Double.parseDouble(TrackHelper.formatDistanceWithExtra(activityContext, allLoc2,mainApp.getAppState().isSoundOn));
 			}catch(Exception ex){
 				if(previousMileage>0.0){
 					mileage = previousMileage;
@@ -1788,18 +1788,18 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 			loadingDialog.dismiss();
 		}
 		// Minutes with one decimal. For example, 630 s of driving plus extra gives 10.5.
-		String driverCostTime2 = String.format("%.1f", (SelfReportPrefs.getDrivingDistance(context33)+this.extraSeconds)/60.0);
-		SelfReportPrefs.setSelfInputCostTime(mainApp, driverCostTime2);
+		String driverCostTime = String.format("%.1f", (SelfReportPrefs.getDrivingDistance(activityContext)+this.extraSeconds)/60.0);
+		SelfReportPrefs.setSelfInputCostTime(mainApp, driverCostTime);
 		SelfReportPrefs.setSelfInputDistance(mainApp, milage);
 		
 		Double outFee = 0d;
 		Double outDistance = 0.0;
 		// Time spent out of the city is computed only once an out-of-city start time has been
 		// recorded. Otherwise it is 0.
-		long timeInCity = SelfReportPrefs.getOutCityTime(context33)>0?SelfReportPrefs.calcNaviTrackDistance(allLoc2):0;
-		if(order3.order_type==OrderType.Business){
+		long timeInCity = SelfReportPrefs.getOutCityTime(activityContext)>0?SelfReportPrefs.calcNaviTrackDistance(allLoc2):0;
+		if(currentOrder.order_type==OrderType.Business){
 			outDistance = DistanceHelper.calcDistance(allLoc2,priceRule,mainApp.getAppState().isSoundOn);
-			outFee = FareCalculator.calcSurcharge(order3, this, priceRule,outDistance, milage, allLoc2);
+			outFee = FareCalculator.calcSurcharge(currentOrder, this, priceRule,outDistance, milage, allLoc2);
 		}else{
 			outDistance = TrackHelper.calcTrackDistance(allLoc2,mainApp.getAppState().isSoundOn);
 			// Same threshold rule as computeFee, but it uses the mileage just recorded instead of
@@ -1815,13 +1815,13 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				}
 				
 			}
-			outFee = FareCalculator.calcSurcharge(order3, this, priceRule,outDistance, milage, allLoc2);
+			outFee = FareCalculator.calcSurcharge(currentOrder, this, priceRule,outDistance, milage, allLoc2);
 		}
 		SelfReportPrefs.setOutDistance(this, outDistance);
 		SelfReportPrefs.setAllOutCityTime(this, timeInCity );
 		SelfReportPrefs.setOutFee(this, outFee);
 		SelfReportPrefs.setOverflowPrice(this, mainApp.getAppState().distance*100);
-		if (order3 != null && OrderType.Paotui == order3.order_type) {
+		if (currentOrder != null && OrderType.Paotui == currentOrder.order_type) {
 			showVerifyCodeDialog();
 		} else {
 			showArriveDialog(outDistance, allLoc2);
@@ -1837,9 +1837,9 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	View.OnClickListener midwayClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			new AlertDialog.Builder(context33)
+			new AlertDialog.Builder(activityContext)
 					.setTitle("提示")
-					.setMessage(order3.order_type.equals(OrderType.Daijianche)?"确认已到达检测站？确认后将通知相关工作人员，将无法修改。":"请确认是否中途等待,当中途等待时不打表！")
+					.setMessage(currentOrder.order_type.equals(OrderType.Daijianche)?"确认已到达检测站？确认后将通知相关工作人员，将无法修改。":"请确认是否中途等待,当中途等待时不打表！")
 					.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface,int i) {
@@ -1857,12 +1857,12 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	
 	protected void onPendingOrders(ApiResult result) {
 		if (result.resultType == 200) {
-			CEDJDataBox databox5 = (CEDJDataBox) result.payload;
-			if (databox5.mPendingOrderList != null) {
+			CEDJDataBox databox = (CEDJDataBox) result.payload;
+			if (databox.mPendingOrderList != null) {
 				HashSet<String> seenids = new HashSet<String>();
-				for (int x = 0; x != databox5.mPendingOrderList.size(); x++) {
+				for (int x = 0; x != databox.mPendingOrderList.size(); x++) {
 					OrderInfo order = new OrderInfo();
-					order.initWithCEDJOrderInfo(databox5.mPendingOrderList
+					order.initWithCEDJOrderInfo(databox.mPendingOrderList
 							.get(x));
 					seenids.add(order.order_id + "");
 				}
@@ -1894,7 +1894,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	private ResultCallback editOrderListener = new ResultCallback() {
 		@Override
 		public void onResult(ApiResult result) {
-			Log.e(tag20, "mEditOrderListener "+ result.resultType);
+			Log.e(logTag, "mEditOrderListener "+ result.resultType);
 			if (result.resultType == 200) {
 				handleServerTime(result.timestamp);
 			} else {
@@ -1914,7 +1914,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		progressView.setVisibility(View.VISIBLE);
 		doneView.setVisibility(View.VISIBLE);
 
-		if(order3.order_type.equals(OrderType.Daijianche)){
+		if(currentOrder.order_type.equals(OrderType.Daijianche)){
 			statusText.setText("检测场检车中");
 		}else{
 			statusText.setText("中途等候");
@@ -1948,7 +1948,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		mainApp.appState.executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				ApiDispatcher.getInstance().editOrder(editOrderListener,mainApp.appConfig,ApiParams.buildWaitPointParams(mainApp.getAppState().partner.mToken, order3.order_id, null,
+				ApiDispatcher.getInstance().editOrder(editOrderListener,mainApp.appConfig,ApiParams.buildWaitPointParams(mainApp.getAppState().partner.mToken, currentOrder.order_id, null,
 						mainApp.getAppState().getDriverGeo().mLatitude + "",mainApp.getAppState().getDriverGeo().mLongitude + "",mainApp.getAppState().getDriverGeo().mPositionName,
 						null, null, null));
 
@@ -1999,7 +1999,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 		}
 		title += "。如里程异常，请与客户协商，按车载里程表或地图导航计算的公里数收费，并在报单最后一步备注说明。";
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(context33);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
 		builder.setTitle("提示");
 		builder.setMessage(title);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -2009,9 +2009,9 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 				// or a recomputed mileage within 1 km of the shown figure. Otherwise the shown
 				// numbers are treated as out of date.
 				if((System.currentTimeMillis() / 1000-lastLocateTime)<60){
-					((SelfReportDrivingAct)context33).submitOrderData();
-				}else if(Math.abs(mileage-Double.parseDouble(TrackHelper.formatDistanceWithExtra(context33, SelfReportPrefs.loadDrivingLocData(SelfReportDrivingAct.this), mainApp.getAppState().isSoundOn)))<1){
-					((SelfReportDrivingAct)context33).submitOrderData();
+					((SelfReportDrivingAct)activityContext).submitOrderData();
+				}else if(Math.abs(mileage-Double.parseDouble(TrackHelper.formatDistanceWithExtra(activityContext, SelfReportPrefs.loadDrivingLocData(SelfReportDrivingAct.this), mainApp.getAppState().isSoundOn)))<1){
+					((SelfReportDrivingAct)activityContext).submitOrderData();
 				}else{
 					Toast.makeText(SelfReportDrivingAct.this, "页面已超时，请重新点【抵达客户目的地】！！", 0).show();
 				}
@@ -2049,7 +2049,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	 */
 	private void showExtraFeeDialog() {
 		// Layout resource id is passed as a literal number.
-		Dialog dialog = new StyledDialog(context33, 2131362047 /* extra fee dialog layout */) {
+		Dialog dialog = new StyledDialog(activityContext, 2131362047 /* extra fee dialog layout */) {
 			@Override
 			protected void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);
