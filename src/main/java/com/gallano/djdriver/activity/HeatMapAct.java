@@ -57,7 +57,7 @@ public class HeatMapAct extends Root implements View.OnClickListener, ResultCall
     private CEDJHotMapList hotMapList;
     private ArrayList<CEDJHotMap> hotMaps=new ArrayList<>();
 
-    private void loadHeatMapAsync(){
+    private void loadHeatMap(){
         drawHeatMap();
     }
 
@@ -98,7 +98,7 @@ public class HeatMapAct extends Root implements View.OnClickListener, ResultCall
 
 
     /**
-     * Runs on the main thread, called from loadHeatMapAsync, and reads hotMaps and sMap there.
+     * Runs on the main thread, called from loadHeatMap, and reads hotMaps and sMap there.
      * Each call adds another overlay, so refreshOverlay clears the map first.
      */
     private void drawHeatMap() {
@@ -152,7 +152,7 @@ public class HeatMapAct extends Root implements View.OnClickListener, ResultCall
         if (hotMaps == null || hotMaps.size() == 0)
             return;
 
-        loadHeatMapAsync();
+        loadHeatMap();
     }
 
 
