@@ -89,9 +89,9 @@ public class AnnouncementListAct extends Root implements ResultCallback,
                                     R.layout.view_announcement_item, null);
                             final TitleItem item = items.get(i);
                             TextView textView = (TextView) view
-                                    .findViewById(2131230843);
+                                    .findViewById(R.id.bmd_ttitle);
                             TextView timeTextView = (TextView) view
-                                    .findViewById(2131230844);
+                                    .findViewById(R.id.bmd_tv);
                             if (!TextUtils.isEmpty(item.color)) {
                                 // A colour parseColor cannot read gives the default grey.
                                 try {

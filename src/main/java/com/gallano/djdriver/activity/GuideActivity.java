@@ -38,8 +38,8 @@ public class GuideActivity extends Root implements ViewPager.OnPageChangeListene
      * Raw resource ids; they match only the resource table they were generated with and go stale
      * if resources change.
      */
-    private int[] guideImages = {2131166249, 2131166250, 2131166251, 2131166252, 2131166253, 2131166254,
-            2131166255, 2131166256};
+    private int[] guideImages = {R.drawable.welcome1, R.drawable.welcome2, R.drawable.welcome3, R.drawable.welcome4, R.drawable.welcome5, R.drawable.welcome6,
+            R.drawable.welcome7, R.drawable.welcome8};
 
     private void requestPermissions()
     {
@@ -54,14 +54,14 @@ public class GuideActivity extends Root implements ViewPager.OnPageChangeListene
         // the guide.
         try
         {
-            pageViews.add(layoutInflater.inflate(2131362146, null));
-            pageViews.add(layoutInflater.inflate(2131362149, null));
-            pageViews.add(layoutInflater.inflate(2131362148, null));
-            pageViews.add(layoutInflater.inflate(2131362145, null));
-            pageViews.add(layoutInflater.inflate(2131362144, null));
-            pageViews.add(layoutInflater.inflate(2131362147, null));
-            pageViews.add(layoutInflater.inflate(2131362142, null));
-            pageViews.add(layoutInflater.inflate(2131362143, null));
+            pageViews.add(layoutInflater.inflate(R.layout.guide_page_5, null));
+            pageViews.add(layoutInflater.inflate(R.layout.guide_page_8, null));
+            pageViews.add(layoutInflater.inflate(R.layout.guide_page_7, null));
+            pageViews.add(layoutInflater.inflate(R.layout.guide_page_4, null));
+            pageViews.add(layoutInflater.inflate(R.layout.guide_page_3, null));
+            pageViews.add(layoutInflater.inflate(R.layout.guide_page_6, null));
+            pageViews.add(layoutInflater.inflate(R.layout.guide_page_1, null));
+            pageViews.add(layoutInflater.inflate(R.layout.guide_page_2, null));
             viewPager = (ViewPager) findViewById(R.id.viewpage);
             pagerAdapter = new GuidePagerAdapter(pageViews, this, viewPager, study);
             viewPager.setAdapter(pagerAdapter);

@@ -332,7 +332,7 @@ public class Login extends Root implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (!autoLoginIfEnabled()) {
 			context = this;
-			setContentView(2131361863);
+			setContentView(R.layout.activity_login);
 			initData();
 			requestPermissions();
 			initViews();

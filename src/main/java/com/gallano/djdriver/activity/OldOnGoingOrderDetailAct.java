@@ -214,7 +214,7 @@ public class OldOnGoingOrderDetailAct extends Root {
 
     private void bindClickListeners() {
 
-        ((ImageView) findViewById(2131232328)).setOnClickListener(
+        ((ImageView) findViewById(R.id.title_left)).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

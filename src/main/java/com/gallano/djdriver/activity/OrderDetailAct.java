@@ -62,6 +62,7 @@ import com.gartetia.taxi.core.djentity.CEDJOrder;
 import com.gartetia.taxi.core.djentity.CEDJOrderInfo;
 import com.gartetia.taxi.core.entity.CEDriverStatus;
 import com.gartetia.taxi.core.entity.PriceNotice;
+import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.cui.Main4Act;
 import com.gallano.djdriver.cui.WebViewCAct;
@@ -698,16 +699,16 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		public void onClick(View v) {
 			// One listener serves several views and tells them apart by id; the dial targets read
 			// the number from the view's tag.
-			if (v.getId() == 2131231774)
+			if (v.getId() == R.id.order_start)
 				openOrderActions();
-			else if (v.getId() == 2131231958
-					|| v.getId() == 2131231078
-					|| v.getId() == 2131231249
-					|| v.getId() == 2131231056
-					|| v.getId() == 2131231968) {
+			else if (v.getId() == R.id.received_price
+					|| v.getId() == R.id.delivery_goods
+					|| v.getId() == R.id.generation_tv
+					|| v.getId() == R.id.customer_tv
+					|| v.getId() == R.id.recipient_people) {
 				String mobile = v.getTag().toString();
 				ApiParams.showDialPrompt(ctx, mobile);
-			} else if (v.getId() == 2131231035) {
+			} else if (v.getId() == R.id.coupon_prefix_tv) {
 				openBeizhuLink(v);
 			}
 		}
@@ -788,7 +789,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		if (MainApp.appType == 1 && !isTagged) {
 			// Coordinates are packed as "lat#lng" in the tag and split again on click.
 			startLocText.setTag(orderInfo.r_lat + "#" + orderInfo.r_lng);
-			startLocText.setBackgroundResource(2131166283);
+			startLocText.setBackgroundResource(R.drawable.xuxian_xia_tv);
 			startLocText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -812,7 +813,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 
 			toposText.setTag(orderInfo.topos_lat + "#"
 					+ orderInfo.topos_lng);
-			toposText.setBackgroundResource(2131166283);
+			toposText.setBackgroundResource(R.drawable.xuxian_xia_tv);
 
 			toposText.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -863,12 +864,12 @@ public class OrderDetailAct extends Root implements ResultCallback {
 					detailsLayout.setVisibility(View.GONE);
 					firstToggleIcon.setTag(Integer.valueOf(2));
 					firstToggleIcon.setImageDrawable(getResources()
-							.getDrawable(2131166271));
+							.getDrawable(R.drawable.xiala));
 				} else {
 					detailsLayout.setVisibility(View.VISIBLE);
 					firstToggleIcon.setTag(Integer.valueOf(1));
 					firstToggleIcon.setImageDrawable(getResources()
-							.getDrawable(2131166012));
+							.getDrawable(R.drawable.shouqi));
 				}
 
 			}
@@ -881,12 +882,12 @@ public class OrderDetailAct extends Root implements ResultCallback {
 					moreInfoLayout.setVisibility(View.GONE);
 					secondToggleIcon.setTag(Integer.valueOf(2));
 					secondToggleIcon.setImageDrawable(getResources()
-							.getDrawable(2131166271));
+							.getDrawable(R.drawable.xiala));
 				} else {
 					moreInfoLayout.setVisibility(View.VISIBLE);
 					secondToggleIcon.setTag(Integer.valueOf(1));
 					secondToggleIcon.setImageDrawable(getResources()
-							.getDrawable(2131166012));
+							.getDrawable(R.drawable.shouqi));
 				}
 
 			}
@@ -971,7 +972,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 			}
 		});
 
-		findViewById(2131230932).setOnClickListener(
+		findViewById(R.id.check).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1067,43 +1068,43 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		// another.
 		if (pn.priceOptions.size() > 0) {
 			for (int i = 0; i < pn.priceOptions.size(); i++) {
-				View v = LayoutInflater.from(ctx).inflate(2131362101,
+				View v = LayoutInflater.from(ctx).inflate(R.layout.item_price_detail,
 						null);
 				PriceNotice.PriceOption po = pn.priceOptions.get(i);
-				TextView price_time = (TextView) v.findViewById(2131232310);
-				TextView price_text = (TextView) v.findViewById(2131231893);
-				TextView price_desc = (TextView) v.findViewById(2131231173);
+				TextView price_time = (TextView) v.findViewById(R.id.time_tv);
+				TextView price_text = (TextView) v.findViewById(R.id.price_tv);
+				TextView price_desc = (TextView) v.findViewById(R.id.duantu_price_tv);
 
 				if (po.selected) {
 					if (!TextUtils.isEmpty(po.thdtPrice)) {
 						price_desc.setVisibility(View.VISIBLE);
 						price_desc.setTextColor(getResources().getColor(
-								2131034318));
+								R.color.price_detail_text));
 						price_desc.setText(po.thdtPrice);
 						price_desc.setBackgroundColor(getResources().getColor(
-								2131034389));
+								R.color.price_detail_bg_2));
 					} else if (!TextUtils.isEmpty(po.ctthPrice)) {
 						price_desc.setVisibility(View.VISIBLE);
 						price_desc.setTextColor(getResources().getColor(
-								2131034318));
+								R.color.price_detail_text));
 						price_desc.setText(po.ctthPrice);
 						price_desc.setBackgroundColor(getResources().getColor(
-								2131034389));
+								R.color.price_detail_bg_2));
 					} else {
 						price_desc.setVisibility(View.GONE);
 					}
 
 					price_text.setTextColor(getResources().getColor(
-							2131034318));
+							R.color.price_detail_text));
 					price_text.setText(po.price);
 					price_text.setBackgroundColor(getResources().getColor(
-							2131034389));
+							R.color.price_detail_bg_2));
 
 					price_time.setTextColor(getResources().getColor(
-							2131034318));
+							R.color.price_detail_text));
 					price_time.setText(po.time);
 					price_time.setBackgroundColor(getResources().getColor(
-							2131034389));
+							R.color.price_detail_bg_2));
 
 				} else {
 					if (!TextUtils.isEmpty(po.thdtPrice)) {
@@ -1112,14 +1113,14 @@ public class OrderDetailAct extends Root implements ResultCallback {
 								com.gallano.djdriver.R.color.amap_navi_color_forbidden_yellow_subtitle));
 						price_desc.setText(po.thdtPrice);
 						price_desc.setBackgroundColor(getResources().getColor(
-								2131034343));
+								R.color.price_detail_bg_1));
 					} else if (!TextUtils.isEmpty(po.ctthPrice)) {
 						price_desc.setVisibility(View.VISIBLE);
 						price_desc.setTextColor(getResources().getColor(
 								com.gallano.djdriver.R.color.amap_navi_color_forbidden_yellow_subtitle));
 						price_desc.setText(po.ctthPrice);
 						price_desc.setBackgroundColor(getResources().getColor(
-								2131034343));
+								R.color.price_detail_bg_1));
 					} else {
 						price_desc.setVisibility(View.GONE);
 					}
@@ -1128,13 +1129,13 @@ public class OrderDetailAct extends Root implements ResultCallback {
 							com.gallano.djdriver.R.color.amap_navi_color_forbidden_yellow_subtitle));
 					price_text.setText(po.price);
 					price_text.setBackgroundColor(getResources().getColor(
-							2131034343));
+							R.color.price_detail_bg_1));
 
 					price_time.setTextColor(getResources().getColor(
 							com.gallano.djdriver.R.color.amap_navi_color_forbidden_yellow_subtitle));
 					price_time.setText(po.time);
 					price_time.setBackgroundColor(getResources().getColor(
-							2131034343));
+							R.color.price_detail_bg_1));
 
 				}
 
@@ -1188,14 +1189,14 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		if (orderInfo.order_type == CEDJBase.OrderType.Paotui) {
 			orderMapLayout.setVisibility(View.GONE);
 			if (isTagged)
-				orderTypeIcon.setImageResource(2131165879);
+				orderTypeIcon.setImageResource(R.drawable.order_type4);
 			else if (orderInfo.start_time > 0)
 				orderTypeIcon
-						.setImageResource(2131165877);
+						.setImageResource(R.drawable.order_type2);
 			else if (!TextUtils.isEmpty(orderInfo.goto_time))
-				orderTypeIcon.setImageResource(2131165876);
+				orderTypeIcon.setImageResource(R.drawable.order_type);
 			else
-				orderTypeIcon.setImageResource(2131165878);
+				orderTypeIcon.setImageResource(R.drawable.order_type3);
 		}
 
 		bindOrderTypeText();
@@ -1292,7 +1293,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		}
 
 		if (!isTagged) {
-			successTimesText.setTextColor(getResources().getColor(2131034318));
+			successTimesText.setTextColor(getResources().getColor(R.color.price_detail_text));
 			if (orderInfo.order_type == CEDJBase.OrderType.Paotui) {
 				addDriverButton.setText("增派跑腿员");
 			} else {
@@ -1303,14 +1304,14 @@ public class OrderDetailAct extends Root implements ResultCallback {
 			if (!TextUtils.isEmpty(orderInfo.whopay)) {
 				whopayLayout.setVisibility(View.VISIBLE);
 				whopayText.setText(orderInfo.whopay);
-				whopayText.setBackgroundResource(2131166283);
+				whopayText.setBackgroundResource(R.drawable.xuxian_xia_tv);
 				whopayText.setTag(orderInfo.whopay_mobile);
 
 				whopayText.setOnClickListener(contactClickListener);
 			}
 
 		} else {
-			successTimesText.setTextColor(getResources().getColor(2131034193));
+			successTimesText.setTextColor(getResources().getColor(R.color.order_details_text));
 			addDriverButton.setText("行驶路线");
 		}
 
@@ -1364,10 +1365,10 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		// The label comes only from isLm; the create_from_name assigned first is always
 		// overwritten.
 		if (!orderInfo.isLm) {
-			sourceTagText.setBackgroundResource(2131165861);
+			sourceTagText.setBackgroundResource(R.drawable.order_blue_selector);
 			source = "平台";
 		} else {
-			sourceTagText.setBackgroundResource(2131165867);
+			sourceTagText.setBackgroundResource(R.drawable.order_green_selector);
 			source = "联盟";
 		}
 		sourceTagText.setText(source);
@@ -1409,12 +1410,12 @@ public class OrderDetailAct extends Root implements ResultCallback {
 			@Override
 			public void onClick(View v) {
 				if (orderInfo.order_type == CEDJBase.OrderType.Paotui) {
-					showMoreMenu(findViewById(2131231857));
+					showMoreMenu(findViewById(R.id.pop));
 				} else {
 					// The more menu opens for non-errand orders only when there are images,
 					// auto-accept is on or a coupon is used; errand orders always open it.
 					if (hasImages || mContext.appState.isAutoAccept || orderInfo.mUseCoupon == 1 || orderInfo.mUseCoupon == 1)
-						showMoreMenu(findViewById(2131231857));
+						showMoreMenu(findViewById(R.id.pop));
 				}
 			}
 		};
@@ -1424,9 +1425,9 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		if (orderInfo.order_type != CEDJBase.OrderType.Paotui) {
 			if (hasImages || mContext.appState.isAutoAccept
 					|| orderInfo.mUseCoupon == 1 || orderInfo.mUseCoupon == 1) {
-				findViewById(2131232335).setVisibility(View.VISIBLE);
+				findViewById(R.id.title_right_text).setVisibility(View.VISIBLE);
 			} else
-				findViewById(2131232335).setVisibility(View.GONE);
+				findViewById(R.id.title_right_text).setVisibility(View.GONE);
 		} else {
 			moreOpsButton.setVisibility(View.VISIBLE);
 		}
@@ -1516,18 +1517,18 @@ public class OrderDetailAct extends Root implements ResultCallback {
 			nvsDividerView.setVisibility(View.VISIBLE);
 			for (CEDJCostPriceNvs cp : orderInfo.mNvs) {
 				View v = LayoutInflater.from(ctx).inflate(
-						2131362045, null);
+						R.layout.item_order_details, null);
 
-				TextView nvsName = ((TextView) v.findViewById(2131231891));
-				TextView nvsValue = ((TextView) v.findViewById(2131231894));
+				TextView nvsName = ((TextView) v.findViewById(R.id.price_name));
+				TextView nvsValue = ((TextView) v.findViewById(R.id.price_value));
 
 				nvsName.setText(cp.mName);
 				nvsValue.setText(cp.mValue);
 				// The driver-income row is coloured to stand out.
 				if (cp.mName.equals("司机收入")) {
-					((TextView) v.findViewById(2131231891))
+					((TextView) v.findViewById(R.id.price_name))
 							.setTextColor(Color.parseColor("#25abe9"));
-					((TextView) v.findViewById(2131231894))
+					((TextView) v.findViewById(R.id.price_value))
 							.setTextColor(Color.parseColor("#25abe9"));
 				}
 				nvsLayout.addView(v);
@@ -1605,24 +1606,24 @@ public class OrderDetailAct extends Root implements ResultCallback {
 	}
 
 	private void showMoreMenu(View parentView) {
-		View menuView = LayoutInflater.from(ctx).inflate(2131362044,
+		View menuView = LayoutInflater.from(ctx).inflate(R.layout.popup_more_menu,
 				null);
 
 		RelativeLayout couponLayout = (RelativeLayout) menuView
-				.findViewById(2131230836);
+				.findViewById(R.id.bind_coupons_lay);
 
 		LinearLayout takePhotoLayout = (LinearLayout) menuView
-				.findViewById(2131232510);
+				.findViewById(R.id.upload_phone_lay);
 		LinearLayout showImagesLayout = (LinearLayout) menuView
-				.findViewById(2131230948);
+				.findViewById(R.id.check_phone_lay);
 		LinearLayout goMapLayout = (LinearLayout) menuView
-				.findViewById(2131230957);
+				.findViewById(R.id.check_route_lay);
 
 		LinearLayout editOrderLayout = (LinearLayout) menuView
-				.findViewById(2131230767);
+				.findViewById(R.id.add_driver_lay);
 
 		LinearLayout buttomLayout = (LinearLayout) menuView
-				.findViewById(2131231858);
+				.findViewById(R.id.pop_bg);
 		// The count of visible items drives the menu height at 50 dp per item; a count of 0 or 1
 		// gets 50 dp.
 		int width;
@@ -1737,7 +1738,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				}
 
 				CouponCodeDialog dialog = new CouponCodeDialog(
-						ctx, 2131624155, ctx,
+						ctx, R.style.DialogTheme, ctx,
 						String.valueOf(orderInfo.order_id));
 				dialog.show();
 			}
@@ -1824,7 +1825,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 			params.setMargins(0, 0, 0, 0);
 			for (final CEDJOrder.GroupInfo member : groupMembers) {
 				LinearLayout memberView = (LinearLayout) LayoutInflater.from(ctx)
-						.inflate(2131362042, null);
+						.inflate(R.layout.item_member, null);
 				memberView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1832,9 +1833,9 @@ public class OrderDetailAct extends Root implements ResultCallback {
 					}
 				});
 				TextView phoneText = (TextView) memberView
-						.findViewById(2131231265);
+						.findViewById(R.id.group_info_tel_tv);
 				TextView nameText = (TextView) memberView
-						.findViewById(2131231264);
+						.findViewById(R.id.group_info_name_tv);
 
 				phoneText.setText(member.mobile);
 				nameText.setText(member.name);
@@ -1858,15 +1859,15 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		selectedOrderId = orderInfo.order_id;
 		cancelRemark = "";
 		View menuView = LayoutInflater.from(ctx).inflate(
-				2131362054, null);
-		ViewStateHelper.showRetryButton(this, menuView.findViewById(2131232322), "取消订单", 3);
-		((TextView) menuView.findViewById(2131232332)).setText("取消订单");
+				R.layout.popup_cancel, null);
+		ViewStateHelper.showRetryButton(this, menuView.findViewById(R.id.title_all), "取消订单", 3);
+		((TextView) menuView.findViewById(R.id.title_mid_text)).setText("取消订单");
 
-		ImageView closeView = (ImageView) menuView.findViewById(2131232328);
-		waitFeeCheckBox = (CheckBox) menuView.findViewById(2131232586);
+		ImageView closeView = (ImageView) menuView.findViewById(R.id.title_left);
+		waitFeeCheckBox = (CheckBox) menuView.findViewById(R.id.waite_price_cb);
 		bindWaitFee(waitFeeCheckBox);
 
-		closeView.setImageResource(2131165616);
+		closeView.setImageResource(R.drawable.header_back);
 		closeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1877,9 +1878,9 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		});
 
 		final RadioGroup rg = (RadioGroup) menuView
-				.findViewById(2131231955);
+				.findViewById(R.id.reason_container_rgp);
 		final CheckBox cancelWaitFeeBox = (CheckBox) menuView
-				.findViewById(2131231683);
+				.findViewById(R.id.offline_cb);
 
 		RadioButton rb = null;
 		RadioGroup.LayoutParams params;
@@ -1890,7 +1891,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				rb = new RadioButton(ctx);
 				rb.setPadding(QrCodeUtil.dp2px(this, 9.0F), 0, 0, 0);
 				rb.setButtonDrawable(getResources().getDrawable(
-						2131165915));
+						R.drawable.radiobutton));
 				rb.setText(s);
 				rb.setTextColor(Color.parseColor("#666666"));
 
@@ -1911,7 +1912,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				rb.setTextSize(15.0F);
 				rb.setGravity(Gravity.CENTER);
 				rb.setButtonDrawable(getResources().getDrawable(
-						2131165915));
+						R.drawable.radiobutton));
 				rb.setTextColor(Color.parseColor("#666666"));
 
 				params = new RadioGroup.LayoutParams(
@@ -1923,16 +1924,16 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				rg.addView(rb, params);
 			}
 		}
-		TextView priceDetailDesc = (TextView) menuView.findViewById(2131230912);
+		TextView priceDetailDesc = (TextView) menuView.findViewById(R.id.cancel_order_info);
 		priceDetailDesc.setText(prompt_text);
 
 		// 备注其他原因
 		final TextView remarkText = (TextView) menuView
-				.findViewById(2131231485);
+				.findViewById(R.id.memo_et);
 
-		menuView.findViewById(2131230908).setOnClickListener(v -> dismissMoreMenu(v));
+		menuView.findViewById(R.id.cancel).setOnClickListener(v -> dismissMoreMenu(v));
 
-		menuView.findViewById(2131231085).setOnClickListener(new View.OnClickListener() {
+		menuView.findViewById(R.id.determine).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 检查是否选择了原因
@@ -1980,7 +1981,7 @@ public class OrderDetailAct extends Root implements ResultCallback {
 		cancelPopup.setBackgroundDrawable(new BitmapDrawable());
 
 		if (!OrderDetailAct.this.isFinishing() && cancelPopup != null)
-			cancelPopup.showAsDropDown(findViewById(2131230920));
+			cancelPopup.showAsDropDown(findViewById(R.id.cencal_lay));
 	}
 
 	private String cancelReasonText;
@@ -2288,8 +2289,8 @@ public class OrderDetailAct extends Root implements ResultCallback {
 			if (orderInfo.imgL.size() > 0) {
 
 				hasImages = true;
-				findViewById(2131232335).setVisibility(View.VISIBLE);
-				findViewById(2131230932).setVisibility(View.VISIBLE);
+				findViewById(R.id.title_right_text).setVisibility(View.VISIBLE);
+				findViewById(R.id.check).setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -2300,8 +2301,8 @@ public class OrderDetailAct extends Root implements ResultCallback {
 	{
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View tv = factory.inflate(
-				2131362048, null);
-		final VerifyCodeView codeView = (VerifyCodeView) tv.findViewById(2131232548);
+				R.layout.dialog_verify_code, null);
+		final VerifyCodeView codeView = (VerifyCodeView) tv.findViewById(R.id.verify_code_view);
 		codeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
 			@Override
 			public void onComplete() {
@@ -2463,95 +2464,95 @@ public class OrderDetailAct extends Root implements ResultCallback {
 
 	private void initViews()
 	{
-		addressText = (TextView) findViewById(2131230777);
-		addressLayout = (LinearLayout) findViewById(2131230776);
-		priceStartText = (TextView) findViewById(2131231933);
-		orderMapLayout = (LinearLayout) findViewById(2131231120);
-		typeNameText = (TextView) findViewById(2131231784);
-		nvsDividerView = findViewById(2131231408);
-		orderTypeIcon = (ImageView) findViewById(2131231805);
-		zipaiTypeLayout = (LinearLayout) findViewById(2131232271);
-		groupAdminLayout = (LinearLayout) findViewById(2131231054);
-		groupAdminText = (TextView) findViewById(2131231056);
-		discountText = (TextView) findViewById(2131232291);
-		orderTypeText = (TextView) findViewById(2131231717);
-		sourceTagText = (TextView) findViewById(2131231719);
-		baodanLayout = (LinearLayout) findViewById(2131230884);
-		qianfeiText = (TextView) findViewById(2131231757);
-		youtuiText = (TextView) findViewById(2131232681);
-		youtuiLabelText = (TextView) findViewById(2131232680);
-		webView = (WebView) findViewById(2131232590);
+		addressText = (TextView) findViewById(R.id.address_tv);
+		addressLayout = (LinearLayout) findViewById(R.id.address_lay);
+		priceStartText = (TextView) findViewById(R.id.qbj_notice);
+		orderMapLayout = (LinearLayout) findViewById(R.id.dj_rules_lay);
+		typeNameText = (TextView) findViewById(R.id.order_type);
+		nvsDividerView = findViewById(R.id.line);
+		orderTypeIcon = (ImageView) findViewById(R.id.paotui_img);
+		zipaiTypeLayout = (LinearLayout) findViewById(R.id.take_phone_lay);
+		groupAdminLayout = (LinearLayout) findViewById(R.id.customer_lay);
+		groupAdminText = (TextView) findViewById(R.id.customer_tv);
+		discountText = (TextView) findViewById(R.id.thdt_notice);
+		orderTypeText = (TextView) findViewById(R.id.order_countdown_tv);
+		sourceTagText = (TextView) findViewById(R.id.order_create_from_v);
+		baodanLayout = (LinearLayout) findViewById(R.id.bx_lay);
+		qianfeiText = (TextView) findViewById(R.id.order_qianfei);
+		youtuiText = (TextView) findViewById(R.id.yt_tag_wc);
+		youtuiLabelText = (TextView) findViewById(R.id.yt_tag);
+		webView = (WebView) findViewById(R.id.web);
 		timeText = (TextView) findViewById(com.gallano.djdriver.R.id.time);
-		destLabel = (TextView) findViewById(2131231192);
+		destLabel = (TextView) findViewById(R.id.end_address_tv);
 		destLabel.setText("    目的地");
-		pickupTimeLabel = (TextView) findViewById(2131230802);
-		startLabel = (TextView) findViewById(2131230772);
+		pickupTimeLabel = (TextView) findViewById(R.id.appointment_time_tv);
+		startLabel = (TextView) findViewById(R.id.address);
 		startLabel.setText("    出发地");
 		detailsLayout = (LinearLayout) findViewById(com.gallano.djdriver.R.id.order_detail_lay);
-		moreInfoLayout = (LinearLayout) findViewById(2131231766);
-		startTimeText = (TextView) findViewById(2131232176);
-		startLocText = (TextView) findViewById(2131232175);
-		photoButton = (TextView) findViewById(2131232511);
-		secondToggleIcon = (ImageView) findViewById(2131231765);
-		orderNoText = (TextView) findViewById(2131231746);
-		cancelOrderButton = (TextView) findViewById(2131232178);
-		copyOrderNoButton = (TextView) findViewById(2131231021);
-		baodanText = (TextView) findViewById(2131231337);
-		typeText = (TextView) findViewById(2131232174);
-		createFromText = (TextView) findViewById(2131231772);
-		callTimeText = (TextView) findViewById(2131230895);
+		moreInfoLayout = (LinearLayout) findViewById(R.id.order_show_lay);
+		startTimeText = (TextView) findViewById(R.id.setout_time);
+		startLocText = (TextView) findViewById(R.id.setout_address);
+		photoButton = (TextView) findViewById(R.id.upload_photo);
+		secondToggleIcon = (ImageView) findViewById(R.id.order_show_im);
+		orderNoText = (TextView) findViewById(R.id.order_num);
+		cancelOrderButton = (TextView) findViewById(R.id.settlement);
+		copyOrderNoButton = (TextView) findViewById(R.id.copy);
+		baodanText = (TextView) findViewById(R.id.insurance_num);
+		typeText = (TextView) findViewById(R.id.service_type);
+		createFromText = (TextView) findViewById(R.id.order_source);
+		callTimeText = (TextView) findViewById(R.id.call_time);
 		firstToggleIcon = (ImageView) findViewById(com.gallano.djdriver.R.id.order_detail_im);
-		vipIcon = (ImageView) findViewById(2131231788);
-		addDriverButton = (TextView) findViewById(2131230765);
-		qianfeiLayout = (LinearLayout) findViewById(2131231934);
-		settleButton = (TextView) findViewById(2131231711);
-		bottomActionLayout = (LinearLayout) findViewById(2131231689);
-		slideUnlockView = (CustomSlideToUnlockView) findViewById(2131231774);
+		vipIcon = (ImageView) findViewById(R.id.order_vip_tv);
+		addDriverButton = (TextView) findViewById(R.id.add_driver);
+		qianfeiLayout = (LinearLayout) findViewById(R.id.qianfei_lay);
+		settleButton = (TextView) findViewById(R.id.order_cancel);
+		bottomActionLayout = (LinearLayout) findViewById(R.id.ongoing_lay);
+		slideUnlockView = (CustomSlideToUnlockView) findViewById(R.id.order_start);
 		slideUnlockView.setmCallBack(slideCallback);
 		orderHelper = new UnreportedOrderStore(this);
-		contactLayout = (RelativeLayout) findViewById(2131231743);
-		callButton = (ImageView) findViewById(2131231710);
-		chatButton = (ImageView) findViewById(2131231713);
-		nvsLayout = (LinearLayout) findViewById(2131231329);
-		userNameText = (TextView) findViewById(2131231744);
-		payDescLayout = (LinearLayout) findViewById(2131232573);
-		customerCallLayout = (LinearLayout) findViewById(2131231248);
-		payDescText = (TextView) findViewById(2131232574);
-		customerCallText = (TextView) findViewById(2131231249);
-		groupMemberLayout = (LinearLayout) findViewById(2131231003);
-		groupRoleTitle = (TextView) findViewById(2131231005);
-		groupMemberContainer = (LinearLayout) findViewById(2131231004);
-		discountDescText = (TextView) findViewById(2131231035);
-		priceErrorText = (TextView) findViewById(2131231660);
-		contentLayout = (LinearLayout) findViewById(2131230791);
-		moreOpsButton = (TextView) findViewById(2131232335);
-		rewardInfoLayout = (LinearLayout) findViewById(2131231330);
-		rewardText = (TextView) findViewById(2131232013);
-		commissionPercentText = (TextView) findViewById(2131232673);
-		commissionSuffixText = (TextView) findViewById(2131232626);
-		rewardLayout = (LinearLayout) findViewById(2131232012);
-		commissionLayout = (LinearLayout) findViewById(2131232675);
-		distanceLimitText = (TextView) findViewById(2131231112);
-		distanceLimitLayout = (LinearLayout) findViewById(2131231113);
-		toposText = (TextView) findViewById(2131231190);
-		toposLayout = (LinearLayout) findViewById(2131231191);
-		priceListLayout = (LinearLayout) findViewById(2131232306);
-		priceDetailText = (TextView) findViewById(2131231665);
-		orderTimeText = (TextView) findViewById(2131230801);
-		startTimeLayout = (LinearLayout) findViewById(2131232177);
-		businessTimeText = (TextView) findViewById(2131230857);
-		businessTimeLayout = (LinearLayout) findViewById(2131230858);
-		ewmPayText = (TextView) findViewById(2131231224);
-		ddNameText = (TextView) findViewById(2131231968);
-		ddExtraText = (TextView) findViewById(2131231970);
-		remarkText = (TextView) findViewById(2131231078);
-		whopayText = (TextView) findViewById(2131231958);
-		commentText = (TextView) findViewById(2131231802);
+		contactLayout = (RelativeLayout) findViewById(R.id.order_name_rl);
+		callButton = (ImageView) findViewById(R.id.order_call);
+		chatButton = (ImageView) findViewById(R.id.order_chat);
+		nvsLayout = (LinearLayout) findViewById(R.id.income_lay);
+		userNameText = (TextView) findViewById(R.id.order_name_tv);
+		payDescLayout = (LinearLayout) findViewById(R.id.vouchers_lay);
+		customerCallLayout = (LinearLayout) findViewById(R.id.generation_lay);
+		payDescText = (TextView) findViewById(R.id.vouchers_tv);
+		customerCallText = (TextView) findViewById(R.id.generation_tv);
+		groupMemberLayout = (LinearLayout) findViewById(R.id.contact_group_ll);
+		groupRoleTitle = (TextView) findViewById(R.id.contact_group_tv);
+		groupMemberContainer = (LinearLayout) findViewById(R.id.contact_group_tel_ll);
+		discountDescText = (TextView) findViewById(R.id.coupon_prefix_tv);
+		priceErrorText = (TextView) findViewById(R.id.not_rules_tv);
+		contentLayout = (LinearLayout) findViewById(R.id.all_view);
+		moreOpsButton = (TextView) findViewById(R.id.title_right_text);
+		rewardInfoLayout = (LinearLayout) findViewById(R.id.income_note);
+		rewardText = (TextView) findViewById(R.id.reward_tv);
+		commissionPercentText = (TextView) findViewById(R.id.yongjin);
+		commissionSuffixText = (TextView) findViewById(R.id.xfyj_tv);
+		rewardLayout = (LinearLayout) findViewById(R.id.reward_ll);
+		commissionLayout = (LinearLayout) findViewById(R.id.yongjin_ll);
+		distanceLimitText = (TextView) findViewById(R.id.distance_limit_long);
+		distanceLimitLayout = (LinearLayout) findViewById(R.id.distance_limit_long_lay);
+		toposText = (TextView) findViewById(R.id.end_address);
+		toposLayout = (LinearLayout) findViewById(R.id.end_address_lay);
+		priceListLayout = (LinearLayout) findViewById(R.id.time_price_lay);
+		priceDetailText = (TextView) findViewById(R.id.notice_tv);
+		orderTimeText = (TextView) findViewById(R.id.appointment_time);
+		startTimeLayout = (LinearLayout) findViewById(R.id.setout_time_lay);
+		businessTimeText = (TextView) findViewById(R.id.bs_time);
+		businessTimeLayout = (LinearLayout) findViewById(R.id.bs_time_lay);
+		ewmPayText = (TextView) findViewById(R.id.ewm_pay);
+		ddNameText = (TextView) findViewById(R.id.recipient_people);
+		ddExtraText = (TextView) findViewById(R.id.recipient_pwd);
+		remarkText = (TextView) findViewById(R.id.delivery_goods);
+		whopayText = (TextView) findViewById(R.id.received_price);
+		commentText = (TextView) findViewById(R.id.paottui_comment);
 		contentLayout.setVisibility(View.GONE);
 		loadingDialog = new ProgressDialog(ctx);
 		loadingDialog.setCancelable(true);
 		loadingDialog.setMessage("请稍候");
-		((TextView) findViewById(2131232332)).setText("订单详情");
+		((TextView) findViewById(R.id.title_mid_text)).setText("订单详情");
 		webView.getSettings();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -2569,8 +2570,8 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				return true;
 			}
 		});
-		ImageView backView = (ImageView) findViewById(2131232328);
-		backView.setImageResource(2131165616);
+		ImageView backView = (ImageView) findViewById(R.id.title_left);
+		backView.setImageResource(R.drawable.header_back);
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -2607,28 +2608,28 @@ public class OrderDetailAct extends Root implements ResultCallback {
 				});
 			}
 		});
-		ddLayout = (LinearLayout) findViewById(2131231969);
-		ddExtraLayout = (LinearLayout) findViewById(2131231971);
-		pswpLayout = (LinearLayout) findViewById(2131231079);
-		whopayLayout = (LinearLayout) findViewById(2131231959);
-		commentLayout = (LinearLayout) findViewById(2131231803);
-		endMobileText = (TextView) findViewById(2131230899);
-		endMobileLayout = (LinearLayout) findViewById(2131230900);
-		successTimesText = (TextView) findViewById(2131231748);
-		successTimesLayout = (LinearLayout) findViewById(2131231747);
-		distanceYuguLayout = (LinearLayout) findViewById(2131231116);
-		distanceYuguText = (TextView) findViewById(2131231115);
-		costTimeYuguLayout = (LinearLayout) findViewById(2131231029);
-		costTimeYuguText = (TextView) findViewById(2131231030);
-		refundButton = (Button) findViewById(2131230917);
-		taxiDistanceLayout = (LinearLayout) findViewById(2131231776);
-		taxiDistanceText = (TextView) findViewById(2131231777);
+		ddLayout = (LinearLayout) findViewById(R.id.recipient_people_lay);
+		ddExtraLayout = (LinearLayout) findViewById(R.id.recipient_pwd_lay);
+		pswpLayout = (LinearLayout) findViewById(R.id.delivery_goods_lay);
+		whopayLayout = (LinearLayout) findViewById(R.id.received_price_lay);
+		commentLayout = (LinearLayout) findViewById(R.id.paottui_comment_lay);
+		endMobileText = (TextView) findViewById(R.id.call_user_mobile);
+		endMobileLayout = (LinearLayout) findViewById(R.id.call_user_mobile_lay);
+		successTimesText = (TextView) findViewById(R.id.order_number_tv);
+		successTimesLayout = (LinearLayout) findViewById(R.id.order_number_lay);
+		distanceYuguLayout = (LinearLayout) findViewById(R.id.distance_yugu_lay);
+		distanceYuguText = (TextView) findViewById(R.id.distance_yugu);
+		costTimeYuguLayout = (LinearLayout) findViewById(R.id.costtime_yugu_lay);
+		costTimeYuguText = (TextView) findViewById(R.id.costtime_yugu_tv);
+		refundButton = (Button) findViewById(R.id.cecal_ykj_btn);
+		taxiDistanceLayout = (LinearLayout) findViewById(R.id.order_taxi_distance_desc_lay);
+		taxiDistanceText = (TextView) findViewById(R.id.order_taxi_distance_desc_tv);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131362041);
+		setContentView(R.layout.act_order_detail);
 
 		ctx = this;
 		mContext = (MainApp) getApplication();
@@ -2747,13 +2748,13 @@ public class OrderDetailAct extends Root implements ResultCallback {
 	}
 
 	private void showPhotoSourceDialog() {
-		Dialog dialog = new StyledDialog(this, 2131362126) {
+		Dialog dialog = new StyledDialog(this, R.layout.dialog_photo_source) {
 			@Override
 			protected void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);
-				TextView cameraTapBar = (TextView) findViewById(2131232272);
-				TextView albumTapBar = (TextView) findViewById(2131231440);
-				((TextView) findViewById(2131230918)).setOnClickListener(new View.OnClickListener() {
+				TextView cameraTapBar = (TextView) findViewById(R.id.take_photo);
+				TextView albumTapBar = (TextView) findViewById(R.id.local_photo);
+				((TextView) findViewById(R.id.cencal)).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dismiss();

@@ -32,7 +32,7 @@ public class XieYiActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361931);
+        setContentView(R.layout.activity_xie_yi);
         app = (MainApp) getApplication();
         // 初始化控件
         initViews();

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.Login;
 
 import java.util.List;
@@ -29,14 +30,14 @@ public class GuidePagerAdapter extends PagerAdapter {
    * Eight entries, matching the hard-coded last index 7 in the click handler.
    */
   private int[] pageResIds = new int[]{
-          2131166249,
-          2131166250,
-          2131166251,
-          2131166252,
-          2131166253,
-          2131166254,
-          2131166255,
-          2131166256,
+          R.drawable.welcome1,
+          R.drawable.welcome2,
+          R.drawable.welcome3,
+          R.drawable.welcome4,
+          R.drawable.welcome5,
+          R.drawable.welcome6,
+          R.drawable.welcome7,
+          R.drawable.welcome8,
   };
   private boolean finishOnLast;
 

@@ -317,7 +317,7 @@ public class OrderGrabAdapter extends BaseAdapter {
             holder.oneOriginView = v.findViewById(R.id.djcfrag_order_one_origin);
             holder.detailButton = v.findViewById(R.id.detail_btn_right);
             // This view is looked up by a raw resource id rather than through R.
-            holder.kmView = v.findViewById(2131231381);
+            holder.kmView = v.findViewById(R.id.km);
             holder.kmUnitView = v.findViewById(R.id.text);
             holder.tagView = v.findViewById(R.id.tag);
 

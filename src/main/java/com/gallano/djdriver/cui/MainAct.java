@@ -59,7 +59,7 @@ public class MainAct extends SlidingFragmentActivity {
         // The sliding menu must be configured before setContentView, which SlidingFragmentActivity
         // expects for its behind view.
         setupSlidingMenu();
-        setContentView(2131361864);
+        setContentView(R.layout.act_main_cui);
 
         app = (MainApp) getApplication();
         context = this;
@@ -396,17 +396,17 @@ public class MainAct extends SlidingFragmentActivity {
 
     private void setupSlidingMenu() {
         leftMenuFragment = new LeftSlidingMenuFragment();
-        setBehindContentView(2131362011);
+        setBehindContentView(R.layout.act_main_behind_menu);
         leftMenuFragment.handler = menuHandler;
 
         slidingMenu = getSlidingMenu();
         slidingMenu.setMode(SlidingMenu.LEFT);
-        slidingMenu.setBehindOffsetRes(2131099831);
+        slidingMenu.setBehindOffsetRes(R.dimen.sliding_menu_behind_offset);
         slidingMenu.setFadeDegree(0.35f);
         // 设置触摸屏幕的模式
         slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
-        slidingMenu.setShadowDrawable(2131165999);
-        slidingMenu.setShadowWidthRes(2131099826);
+        slidingMenu.setShadowDrawable(R.drawable.shadow);
+        slidingMenu.setShadowWidthRes(R.dimen.sliding_menu_shadow_width);
         slidingMenu.setFadeEnabled(true);
         slidingMenu.setBehindScrollScale(0.333f);
     }

@@ -193,19 +193,19 @@ public class OrderPushYuyueFrag extends Fragment {
 	 */
 	private void updateSortIcons() {
 		if (timeSortMode == 1) {
-			timeSortIcon.setImageResource(2131166008);
+			timeSortIcon.setImageResource(R.drawable.shengxupailie);
 		} else if (timeSortMode == 2) {
-			timeSortIcon.setImageResource(2131165673);
+			timeSortIcon.setImageResource(R.drawable.jiangxupailie);
 		} else if (timeSortMode == 3) {
-			timeSortIcon.setImageResource(2131166245);
+			timeSortIcon.setImageResource(R.drawable.weipaixu);
 		}
 
 		if (distanceMode == 1) {
-			distanceSortIcon.setImageResource(2131166008);
+			distanceSortIcon.setImageResource(R.drawable.shengxupailie);
 		} else if (distanceMode == 2) {
-			distanceSortIcon.setImageResource(2131165673);
+			distanceSortIcon.setImageResource(R.drawable.jiangxupailie);
 		} else if (distanceMode == 3) {
-			distanceSortIcon.setImageResource(2131166245);
+			distanceSortIcon.setImageResource(R.drawable.weipaixu);
 		}
 	}
 
@@ -292,7 +292,7 @@ public class OrderPushYuyueFrag extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(2131361975,
+		return inflater.inflate(R.layout.frag_order_push_yuyue,
 				container, false);
 	}
 
@@ -325,7 +325,7 @@ public class OrderPushYuyueFrag extends Fragment {
 		listView = (PullToRefreshListView) view
 				.findViewById(R.id.listview);
 		listView.getLoadingLayoutProxy().setLoadingDrawable(
-				getResources().getDrawable(2131165851));
+				getResources().getDrawable(R.drawable.null_bg));
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {

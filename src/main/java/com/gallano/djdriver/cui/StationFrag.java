@@ -53,6 +53,7 @@ import com.gartetia.taxi.core.djentity.CEDJDataBox;
 import com.gartetia.taxi.core.djentity.LinkItem;
 import com.gartetia.taxi.core.djentity.UpdateInfo;
 import com.gartetia.taxi.core.entity.CEDJContact;
+import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.AccountCenter;
 import com.gallano.djdriver.activity.AnnouncementDetailtAct;
 import com.gallano.djdriver.activity.AnnouncementListAct;
@@ -675,38 +676,38 @@ public class StationFrag extends Fragment implements ResultCallback {
       // The ids are raw resource ids. They must match the views that initViews and onViewCreated
       // bind to this listener.
       int id = view.getId();
-      if (id == 2131232601) {
+      if (id == R.id.work_status_circle) {
         toggleOnline();
-      } else if (id == 2131232679) {
+      } else if (id == R.id.yt_status) {
         toggleYoutui();
-      } else if (id == 2131231922) {
+      } else if (id == R.id.push_fix) {
         openWhitelistGuide();
-      } else if (id == 2131231234) {
+      } else if (id == R.id.find_order_lay) {
         openFragAct();
-      } else if (id == 2131230951) {
+      } else if (id == R.id.check_rank) {
         openOngoingOrders();
-      } else if (id == 2131232605) {
+      } else if (id == R.id.work_status_start) {
         toggleOnline();
-      } else if (id == 2131232254) {
+      } else if (id == R.id.study_tv) {
         openGuide();
-      } else if (id == 2131232603) {
+      } else if (id == R.id.work_status_offwork) {
         goOffline();
-      } else if (id == 2131232349) {
+      } else if (id == R.id.toady_order) {
         openIncomeDetail();
-      } else if (id == 2131232350) {
+      } else if (id == R.id.toady_total_point_rl) {
         openOngoingOrders();
-      } else if (id == 2131231438) {
+      } else if (id == R.id.loc_start) {
         forceRefresh();
-      } else if (id == 2131232604) {
+      } else if (id == R.id.work_status_refresh) {
         checkUpdate();
         // Besides the update check, this click also reloads the promotion config.
         app.appState.executor.execute(promotionTask);
-      } else if (id == 2131232246) {
+      } else if (id == R.id.status_all) {
         Intent it = new Intent(context, WorkStatusAct.class);
         it.putExtra("station", true);
         FragAct.pageIndex = 3;
         context.startActivity(it);
-      } else if (id == 2131232648) {
+      } else if (id == R.id.xinxifee_charge) {
         app.deviceInfo = "充值";
         app.locationEnabled = true;
         app.lastAddress = AppConsts.payUrl;
@@ -714,34 +715,34 @@ public class StationFrag extends Fragment implements ResultCallback {
         Intent it = new Intent(context, FragAct.class);
         FragAct.pageIndex = 1;
         context.startActivity(it);
-      } else if (id == 2131231828) {
+      } else if (id == R.id.pending_order_go) {
         // currentTab is set before the tab switch so TabOrder opens the right sub-tab when it gets
         // the "ongoing" broadcast.
         TabOrder.currentTab = 1;
         mainAct.selectTab(Main4Act.TAB_ENUM.TAB_MY_ORDER.ordinal());
         mainAct.sendBroadcast(new Intent("ongoing"));
-      } else if (id == 2131231810) {
+      } else if (id == R.id.parking_order_go) {
         mainAct.selectTab(Main4Act.TAB_ENUM.TAB_MY_ORDER.ordinal());
         mainAct.sendBroadcast(new Intent("ongoing"));
-      } else if (id == 2131231691) {
+      } else if (id == R.id.ongoing_order_go) {
         openOrders();
-      } else if (id == 2131232330) {
+      } else if (id == R.id.title_left_text) {
         openSendOrderAct();
-      } else if (id == 2131231696) {
+      } else if (id == R.id.online_money_all) {
         openDriverCenterWithFlag();
-      } else if (id == 2131231104) {
+      } else if (id == R.id.discuss_all) {
         openDriverCenter();
-      } else if (id == 2131232381) {
+      } else if (id == R.id.tuiguang_all) {
         openTaskAct();
-      } else if (id == 2131231370) {
+      } else if (id == R.id.jifen_all) {
         openPointsExchange();
-      } else if (id == 2131232335) {
+      } else if (id == R.id.title_right_text) {
         openShareFrag();
-      } else if (id == 2131231361) {
+      } else if (id == R.id.jiebanhuicheng) {
         showLocationDialog();
-      } else if (id == 2131232172) {
+      } else if (id == R.id.sendorder_check) {
         openSendOrderRecord();
-      } else if (id == 2131231921) {
+      } else if (id == R.id.push_detection) {
         showWhitelistDialog();
       }
     }
@@ -773,10 +774,10 @@ public class StationFrag extends Fragment implements ResultCallback {
             // 2, and the icon follows, so it stays in step with refreshDashboard.
             if (app.getAppState().retryCount == 1) {
               app.getAppState().retryCount = 2;
-              youtuiSwitchIcon.setImageResource(2131166292);
+              youtuiSwitchIcon.setImageResource(R.drawable.yt_start);
             } else {
               app.getAppState().retryCount = 1;
-              youtuiSwitchIcon.setImageResource(2131166293);
+              youtuiSwitchIcon.setImageResource(R.drawable.yt_stop);
             }
           }
         });
@@ -950,107 +951,107 @@ public class StationFrag extends Fragment implements ResultCallback {
    * refreshIncome here use them.
    */
   private void initViews(View view) {
-    youtuiSwitchIcon = (ImageView) view.findViewById(2131232679);
+    youtuiSwitchIcon = (ImageView) view.findViewById(R.id.yt_status);
     youtuiSwitchIcon.setOnClickListener(clickListener);
-    gifLayout = (RelativeLayout) view.findViewById(2131232245);
-    taskStatusText = (TextView) view.findViewById(2131231155);
-    uiGif = (GifView) view.findViewById(2131231250);
+    gifLayout = (RelativeLayout) view.findViewById(R.id.station_lay);
+    taskStatusText = (TextView) view.findViewById(R.id.driver_task_tv);
+    uiGif = (GifView) view.findViewById(R.id.gif_view);
     uiGif.setGifImageType(GifView.GifImageType.COVER);
-    uiGif.setGifImage(2131165691);
+    uiGif.setGifImage(R.drawable.leida);
     uiGif.setShowDimension(QrCodeUtil.dp2px(context, 24), QrCodeUtil.dp2px(context, 24));
 
     uploadDialog = new ProgressDialog(getActivity());
     uploadDialog.setCancelable(true);
     uploadDialog.setMessage("请稍候");
-    checkText = (TextView) view.findViewById(2131231921);
+    checkText = (TextView) view.findViewById(R.id.push_detection);
     checkText.setOnClickListener(clickListener);
-    view.findViewById(2131231922).setOnClickListener(clickListener);
-    wlText2 = (TextView) view.findViewById(2131231930);
-    whitelistText = (TextView) view.findViewById(2131231929);
-    promoContainer = (LinearLayout) view.findViewById(2131232244);
-    youtuiStatusText = (TextView) view.findViewById(2131232682);
-    dispatchRebateText = (TextView) view.findViewById(2131232330);
-    studyText = (TextView) view.findViewById(2131232254);
-    rankPushLayout = (RelativeLayout) view.findViewById(2131231941);
-    orderTaskLayout = (RelativeLayout) view.findViewById(2131231992);
-    rankPushText = (TextView) view.findViewById(2131231942);
-    monthPayIcon = (ImageView) view.findViewById(2131230822);
-    monthPayText = (TextView) view.findViewById(2131230823);
-    orderTaskText = (TextView) view.findViewById(2131231993);
+    view.findViewById(R.id.push_fix).setOnClickListener(clickListener);
+    wlText2 = (TextView) view.findViewById(R.id.push_time);
+    whitelistText = (TextView) view.findViewById(R.id.push_text);
+    promoContainer = (LinearLayout) view.findViewById(R.id.station_bottom_lay);
+    youtuiStatusText = (TextView) view.findViewById(R.id.yt_tv);
+    dispatchRebateText = (TextView) view.findViewById(R.id.title_left_text);
+    studyText = (TextView) view.findViewById(R.id.study_tv);
+    rankPushLayout = (RelativeLayout) view.findViewById(R.id.rank_all);
+    orderTaskLayout = (RelativeLayout) view.findViewById(R.id.renwu_all);
+    rankPushText = (TextView) view.findViewById(R.id.rank_info);
+    monthPayIcon = (ImageView) view.findViewById(R.id.baoyue_im);
+    monthPayText = (TextView) view.findViewById(R.id.baoyue_tv);
+    orderTaskText = (TextView) view.findViewById(R.id.renwu_tv);
     studyText.setOnClickListener(clickListener);
-    pushScoreText = (TextView) view.findViewById(2131230951);
+    pushScoreText = (TextView) view.findViewById(R.id.check_rank);
     pushScoreText.setOnClickListener(clickListener);
     dispatchRebateText.setOnClickListener(clickListener);
-    ordersText = (TextView) view.findViewById(2131232351);
-    onlineTimeText = (TextView) view.findViewById(2131231698);
+    ordersText = (TextView) view.findViewById(R.id.toady_total_point_tv);
+    onlineTimeText = (TextView) view.findViewById(R.id.online_time);
 
-    todayIncomeText = (TextView) view.findViewById(2131232354);
+    todayIncomeText = (TextView) view.findViewById(R.id.today_order_num);
     // Starts from the cached balance. onResult replaces it when the config arrives.
     this.money = app.appState.getMoney();
 
-    positionText = (TextView) view.findViewById(2131231860);
-    scorePositionText = (TextView) view.findViewById(2131231862);
+    positionText = (TextView) view.findViewById(R.id.pos);
+    scorePositionText = (TextView) view.findViewById(R.id.pos_detail);
 
-    TextView myOrdersText = (TextView) view.findViewById(2131231549);
+    TextView myOrdersText = (TextView) view.findViewById(R.id.money_up);
     myOrdersText.setTextColor(textColor);
 
-    TextView onlineTimeText2 = (TextView) view.findViewById(2131231700);
+    TextView onlineTimeText2 = (TextView) view.findViewById(R.id.online_time_up);
     onlineTimeText2.setTextColor(textColor);
 
-    TextView todayIncomeText2 = (TextView) view.findViewById(2131232355);
+    TextView todayIncomeText2 = (TextView) view.findViewById(R.id.today_order_num_up);
     todayIncomeText2.setTextColor(textColor);
 
-    statusIcon = (ImageView) view.findViewById(2131232602);
-    statusText = (TextView) view.findViewById(2131232600);
-    uiText = (TextView) view.findViewById(2131232606);
+    statusIcon = (ImageView) view.findViewById(R.id.work_status_iv);
+    statusText = (TextView) view.findViewById(R.id.work_status);
+    uiText = (TextView) view.findViewById(R.id.work_status_sub);
     uiText.setText("");
     uiText.setTextColor(textColor);
 
-    startSlider = (CustomSlideToUnlockView) view.findViewById(2131232601);
-    startSlider.setIVBackgroundResourceId(2131166003);
+    startSlider = (CustomSlideToUnlockView) view.findViewById(R.id.work_status_circle);
+    startSlider.setIVBackgroundResourceId(R.drawable.shape_round_normal_left_blue);
     startSlider.setmCallBack(startSlideCallback);
 
-    stopSlider = (CustomSlideToUnlockView) view.findViewById(2131232605);
+    stopSlider = (CustomSlideToUnlockView) view.findViewById(R.id.work_status_start);
     stopSlider.setmCallBack(stopSlideCallback);
 
-    offlineText = (TextView) view.findViewById(2131232603);
+    offlineText = (TextView) view.findViewById(R.id.work_status_offwork);
     offlineText.setOnClickListener(clickListener);
 
-    orderSubNumView = view.findViewById(2131232171);
+    orderSubNumView = view.findViewById(R.id.sendorder_all);
     orderSubNumView.setVisibility(View.GONE);
-    view.findViewById(2131232172).setOnClickListener(clickListener);
-    youtuiLayout = view.findViewById(2131232604);
+    view.findViewById(R.id.sendorder_check).setOnClickListener(clickListener);
+    youtuiLayout = view.findViewById(R.id.work_status_refresh);
     youtuiLayout.setOnClickListener(clickListener);
-    view.findViewById(2131231696).setOnClickListener(clickListener);
+    view.findViewById(R.id.online_money_all).setOnClickListener(clickListener);
 
-    view.findViewById(2131232350).setOnClickListener(clickListener);
-    view.findViewById(2131232349).setOnClickListener(clickListener);
-    view.findViewById(2131231438).setOnClickListener(clickListener);
+    view.findViewById(R.id.toady_total_point_rl).setOnClickListener(clickListener);
+    view.findViewById(R.id.toady_order).setOnClickListener(clickListener);
+    view.findViewById(R.id.loc_start).setOnClickListener(clickListener);
 
-    view.findViewById(2131232246).setOnClickListener(clickListener);
-    view.findViewById(2131232648).setOnClickListener(clickListener);
-    view.findViewById(2131231104).setOnClickListener(clickListener);
-    view.findViewById(2131232381).setOnClickListener(clickListener);
-    view.findViewById(2131231370).setOnClickListener(clickListener);
+    view.findViewById(R.id.status_all).setOnClickListener(clickListener);
+    view.findViewById(R.id.xinxifee_charge).setOnClickListener(clickListener);
+    view.findViewById(R.id.discuss_all).setOnClickListener(clickListener);
+    view.findViewById(R.id.tuiguang_all).setOnClickListener(clickListener);
+    view.findViewById(R.id.jifen_all).setOnClickListener(clickListener);
 
-    lowCreditHint = (TextView) view.findViewById(2131232649);
-    pendingOrderLayout = view.findViewById(2131231827);
-    pendingOrderText = (TextView) view.findViewById(2131231829);
-    view.findViewById(2131231828).setOnClickListener(clickListener);
+    lowCreditHint = (TextView) view.findViewById(R.id.xinxifee_info);
+    pendingOrderLayout = view.findViewById(R.id.pending_order_all);
+    pendingOrderText = (TextView) view.findViewById(R.id.pending_order_info);
+    view.findViewById(R.id.pending_order_go).setOnClickListener(clickListener);
 
-    urgentOrderView = view.findViewById(2131231690);
-    orderTipText = (TextView) view.findViewById(2131231692);
-    view.findViewById(2131231691).setOnClickListener(clickListener);
+    urgentOrderView = view.findViewById(R.id.ongoing_order_all);
+    orderTipText = (TextView) view.findViewById(R.id.ongoing_order_info);
+    view.findViewById(R.id.ongoing_order_go).setOnClickListener(clickListener);
 
-    ongoingOrderView = view.findViewById(2131231809);
-    ongoingOrderText = (TextView) view.findViewById(2131231811);
-    view.findViewById(2131231810).setOnClickListener(clickListener);
+    ongoingOrderView = view.findViewById(R.id.parking_order_all);
+    ongoingOrderText = (TextView) view.findViewById(R.id.parking_order_info);
+    view.findViewById(R.id.parking_order_go).setOnClickListener(clickListener);
 
-    noticeLayout = view.findViewById(2131232629);
+    noticeLayout = view.findViewById(R.id.xiaodan_all);
     noticeLayout.setVisibility(View.GONE);
-    noticeText = (TextView) view.findViewById(2131232630);
+    noticeText = (TextView) view.findViewById(R.id.xiaodan_info);
 
-    moreView = view.findViewById(2131231361);
+    moreView = view.findViewById(R.id.jiebanhuicheng);
     moreView.setOnClickListener(clickListener);
 
     // Same whitelist-status rendering as the "push_time" branch in statusReceiver. Keep the two in
@@ -1075,7 +1076,7 @@ public class StationFrag extends Fragment implements ResultCallback {
 
     // The spinner is bound after refreshOnlineStatus and refreshIncome, which do not touch it.
     // applyPartnerConfig, which runs later, needs it to be non-null.
-    orderTypeSpinner = (Spinner) view.findViewById(2131231065);
+    orderTypeSpinner = (Spinner) view.findViewById(R.id.daijia_type_spinner);
     orderTypeAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,
         orderTypeNames);
     orderTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1136,7 +1137,7 @@ public class StationFrag extends Fragment implements ResultCallback {
         // detached.
         if (app.getAppState().isHidden && isAdded()) {
           taskStatusText.setText("司机任务");
-          taskStatusText.setTextColor(getResources().getColor(2131034368));
+          taskStatusText.setTextColor(getResources().getColor(R.color.dashboard_text));
         } else {
           taskStatusText.setText("任务未达标");
           taskStatusText.setTextColor(Color.RED);
@@ -1185,10 +1186,10 @@ public class StationFrag extends Fragment implements ResultCallback {
         if (promoList != null && promoList.size() > 0) {
           for (int i = 0; i < promoList.size(); i++) {
 
-            View linkView = LayoutInflater.from(context).inflate(2131362088, null);
+            View linkView = LayoutInflater.from(context).inflate(R.layout.item_link, null);
             final LinkItem linkItem = promoList.get(i);
-            TextView itemName = (TextView) linkView.findViewById(2131230843);
-            TextView itemBtn = (TextView) linkView.findViewById(2131230844);
+            TextView itemName = (TextView) linkView.findViewById(R.id.bmd_ttitle);
+            TextView itemBtn = (TextView) linkView.findViewById(R.id.bmd_tv);
 
             // A malformed color string leaves the default text colour.
             try {
@@ -1222,9 +1223,9 @@ public class StationFrag extends Fragment implements ResultCallback {
           youtuiStatusText.setVisibility(View.VISIBLE);
 
           if (app.getAppState().retryCount == 1) {
-            youtuiSwitchIcon.setImageResource(2131166293);
+            youtuiSwitchIcon.setImageResource(R.drawable.yt_stop);
           } else {
-            youtuiSwitchIcon.setImageResource(2131166292);
+            youtuiSwitchIcon.setImageResource(R.drawable.yt_start);
           }
 
           if (app.getAppState().isVibrating) {
@@ -1254,21 +1255,21 @@ public class StationFrag extends Fragment implements ResultCallback {
   private void refreshStatus() {
     if (app.appState.level == 1) {
 
-      statusIcon.setImageResource(2131166305);
+      statusIcon.setImageResource(R.drawable.zhuangtaizhengchang);
 
       if (app.getAppState().getDriverStatus().equals("ONLINE")) {
         statusText.setText("听单中");
       } else if (app.getAppState().getDriverStatus().equals("WORKING")) {
         statusText.setText("服务中");
       } else if (app.getAppState().getDriverStatus().equals("OFFLINE")) {
-        statusIcon.setImageResource(2131166288);
+        statusIcon.setImageResource(R.drawable.yixiaban);
         statusText.setText("已下班");
       }
 
       uiText.setVisibility(View.GONE);
       uiText.setText(app.appState.checkTime + app.appState.checkResult);
     } else {
-      statusIcon.setImageResource(2131165584);
+      statusIcon.setImageResource(R.drawable.err);
       uiText.setVisibility(View.VISIBLE);
       uiText.setText(app.appState.checkTime + app.appState.checkResult);
     }
@@ -1286,7 +1287,7 @@ public class StationFrag extends Fragment implements ResultCallback {
     });
     // The location report runs in the background while the choice dialog opens straight away. The
     // dialog does not wait for the report.
-    new OrderChoiceDialog(mainAct, context, 2131624155).show();
+    new OrderChoiceDialog(mainAct, context, R.style.DialogTheme).show();
   }
 
   private void handleAction(LinkItem item) {
@@ -1379,7 +1380,7 @@ public class StationFrag extends Fragment implements ResultCallback {
     if (!isAdded())
       return;
     if (app.appState.retryTimes > 0) {
-      reserveHallText.setTextColor(getResources().getColor(2131034318));
+      reserveHallText.setTextColor(getResources().getColor(R.color.price_detail_text));
       reserveHallText.setText("预约大厅 (" + app.appState.retryTimes + ")");
       reserveHallText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
     } else {
@@ -1388,7 +1389,7 @@ public class StationFrag extends Fragment implements ResultCallback {
       reserveHallText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
     }
     // 悬浮窗图标
-    int floatIcon = 2131166020;
+    int floatIcon = R.drawable.sj_online;
     // ONLINE shows the start slider, labelled to stop taking orders. WORKING and OFFLINE show the
     // stop slider. An unknown status leaves the views as they are.
     if (app.getAppState().getDriverStatus().equals("ONLINE")) {
@@ -1400,15 +1401,15 @@ public class StationFrag extends Fragment implements ResultCallback {
       offlineText.setVisibility(View.GONE);
     } else if (app.getAppState().getDriverStatus().equals("WORKING")) {
       statusText.setText("服务中");
-      floatIcon = 2131166021;
+      floatIcon = R.drawable.sj_working;
       uiText.setVisibility(View.VISIBLE);
       startSlider.setVisibility(View.GONE);
       stopSlider.setVisibility(View.VISIBLE);
       offlineText.setVisibility(View.GONE);
     } else if (app.getAppState().getDriverStatus().equals("OFFLINE")) {
-      statusIcon.setImageResource(2131166266);
+      statusIcon.setImageResource(R.drawable.work_status_off);
       statusText.setText("已下班");
-      floatIcon = 2131166019;
+      floatIcon = R.drawable.sj_offline;
       uiText.setVisibility(View.GONE);
       startSlider.setVisibility(View.GONE);
       stopSlider.setVisibility(View.VISIBLE);
@@ -1418,14 +1419,14 @@ public class StationFrag extends Fragment implements ResultCallback {
     // Updates the floating window only when it exists and contains the icon view. The icon is
     // hidden while offline.
     if (EasyFloat.getAppFloatView("testFloat") != null
-        && (ImageView) EasyFloat.getAppFloatView("testFloat").findViewById(2131231697) != null) {
+        && (ImageView) EasyFloat.getAppFloatView("testFloat").findViewById(R.id.online_status) != null) {
 
       if (app.getAppState().getDriverStatus().equals("OFFLINE"))
-        ((ImageView) EasyFloat.getAppFloatView("testFloat").findViewById(2131231697)).setVisibility(View.GONE);
+        ((ImageView) EasyFloat.getAppFloatView("testFloat").findViewById(R.id.online_status)).setVisibility(View.GONE);
       else
-        ((ImageView) EasyFloat.getAppFloatView("testFloat").findViewById(2131231697)).setVisibility(View.VISIBLE);
+        ((ImageView) EasyFloat.getAppFloatView("testFloat").findViewById(R.id.online_status)).setVisibility(View.VISIBLE);
 
-      ((ImageView) EasyFloat.getAppFloatView("testFloat").findViewById(2131231697)).setImageResource(floatIcon);
+      ((ImageView) EasyFloat.getAppFloatView("testFloat").findViewById(R.id.online_status)).setImageResource(floatIcon);
     }
     int hour = (int) (app.getAppState().serverOnlineTime / 3600.0f);
     int min = (int) (app.getAppState().serverOnlineTime / 60 % 60);
@@ -1440,14 +1441,14 @@ public class StationFrag extends Fragment implements ResultCallback {
       // strings changes which drawable is used.
       if ("右滑 开始接单".equals(startSlider.getTextHint().toString())) {
         if (android.os.Build.VERSION.SDK_INT >= 16)
-          startSlider.setBackground(getResources().getDrawable(2131165360));
+          startSlider.setBackground(getResources().getDrawable(R.drawable.btn_read_weijiedan_shape));
         else
-          startSlider.setBackgroundDrawable(getResources().getDrawable(2131165360));
+          startSlider.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_read_weijiedan_shape));
       } else {
         if (android.os.Build.VERSION.SDK_INT >= 16)
-          startSlider.setBackground(getResources().getDrawable(2131165359));
+          startSlider.setBackground(getResources().getDrawable(R.drawable.btn_read_jiedan_shape));
         else
-          startSlider.setBackgroundDrawable(getResources().getDrawable(2131165359));
+          startSlider.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_read_jiedan_shape));
       }
     }
     updateGifVisibility();
@@ -1947,7 +1948,7 @@ public class StationFrag extends Fragment implements ResultCallback {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(2131361976, container, false);
+    return inflater.inflate(R.layout.frag_station, container, false);
   }
 
   @Override
@@ -2043,18 +2044,18 @@ public class StationFrag extends Fragment implements ResultCallback {
    */
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    reserveHallText = (TextView) view.findViewById(2131232494);
-    honourHintText = (TextView) view.findViewById(2131232331);
-    lowCreditView = view.findViewById(2131232650);
+    reserveHallText = (TextView) view.findViewById(R.id.ungrab_num_tv);
+    honourHintText = (TextView) view.findViewById(R.id.title_mid_right_text);
+    lowCreditView = view.findViewById(R.id.xinxifei_all);
 
     initViews(view);
     ViewStateHelper.resetStatusViews(this, context, view);
-    promoHintView = view.findViewById(2131231857);
+    promoHintView = view.findViewById(R.id.pop);
 
-    promoText = (TextView) view.findViewById(2131232335);
+    promoText = (TextView) view.findViewById(R.id.title_right_text);
     promoText.setVisibility(View.VISIBLE);
     promoText.setText("推广赚钱");
-    view.findViewById(2131231234).setOnClickListener(clickListener);
+    view.findViewById(R.id.find_order_lay).setOnClickListener(clickListener);
     promoText.setOnClickListener(clickListener);
 
     noticeDialog = new AlertDialog.Builder(context).create();

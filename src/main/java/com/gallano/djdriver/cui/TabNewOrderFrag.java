@@ -211,31 +211,31 @@ public class TabNewOrderFrag extends Fragment {
 			switch (orderType) {
 			case RDrunk:
 				app.getAppState().systemPlayer = MediaPlayer.create(
-						mainActivity, 2131492869);
+						mainActivity, R.raw.new_order_sound_r_drunk);
 				break;
 			case Business:
 				app.getAppState().systemPlayer = MediaPlayer
-						.create(mainActivity, 2131492866);
+						.create(mainActivity, R.raw.new_order_sound_business);
 				break;
 			case Long:
 				app.getAppState().systemPlayer = MediaPlayer.create(
-						mainActivity, 2131492868);
+						mainActivity, R.raw.new_order_sound_long);
 				break;
 			case Training:
 				app.getAppState().systemPlayer = MediaPlayer.create(
-						mainActivity, 2131492870);
+						mainActivity, R.raw.new_order_sound_training);
 				break;
 			case Parking:
 				app.getAppState().systemPlayer = MediaPlayer.create(
-						mainActivity, 2131492893);
+						mainActivity, R.raw.new_order_sound_parking_pickup);
 				break;
 			case Pickup:
 				app.getAppState().systemPlayer = MediaPlayer.create(
-						mainActivity, 2131492893);
+						mainActivity, R.raw.new_order_sound_parking_pickup);
 				break;
 			default:
 				app.getAppState().systemPlayer = MediaPlayer
-						.create(mainActivity, 2131492867);
+						.create(mainActivity, R.raw.new_order_sound_default);
 				break;
 			}
 			app.getAppState().systemPlayer
@@ -341,7 +341,7 @@ public class TabNewOrderFrag extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(2131361973,
+		View view = inflater.inflate(R.layout.frag_tab_new_order,
 				container, false);
 		return view;
 	}

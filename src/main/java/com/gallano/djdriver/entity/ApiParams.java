@@ -150,13 +150,13 @@ public class ApiParams {
 						title = MainApp.appName + "司机空闲中";
 						// The icon is chosen by MainApp.appVariant. Any variant other than 1 or 2
 						// gets icon 0.
-						icon = MainApp.appType == 1 ? 2131165639 : MainApp.appType == 2 ? 2131165726 : 0;
+						icon = MainApp.appType == 1 ? R.drawable.ic_launcher : MainApp.appType == 2 ? R.drawable.logo_online_bc : 0;
 					} else if (app.getAppState().getDriverStatus().equalsIgnoreCase("WORKING")) {
 						title = MainApp.appName + "司机服务中";
-						icon = MainApp.appType == 1 ? 2131165639 : MainApp.appType == 2 ? 2131165726 : 0;
+						icon = MainApp.appType == 1 ? R.drawable.ic_launcher : MainApp.appType == 2 ? R.drawable.logo_online_bc : 0;
 					} else {
 						title = MainApp.appName + "司机下班了";
-						icon = MainApp.appType == 1 ? 2131165725 : MainApp.appType == 2 ? 2131165724 : 0;
+						icon = MainApp.appType == 1 ? R.drawable.logo_offline_dj : MainApp.appType == 2 ? R.drawable.logo_offline_bc : 0;
 					}
 					// This formats whole hours and the minutes left over. For example,
 					// onlineSeconds = 5000 gives 5000/3600 = 1 hour and (5000%3600)/60 = 1400/60 =
@@ -174,21 +174,21 @@ public class ApiParams {
 				break;
 			case 8009:
 				title = MainApp.appName + "司机账户已冻结";
-				icon = MainApp.appType == 1 ? 2131165725 : MainApp.appType == 2 ? 2131165724 : 0;
+				icon = MainApp.appType == 1 ? R.drawable.logo_offline_dj : MainApp.appType == 2 ? R.drawable.logo_offline_bc : 0;
 				builder.setContentTitle(title);
 				notificationIntent.setClass(context, Main4Act.class);
 				showNotification(101, context, title, icon, "", notificationIntent, false, false);
 				return;
 			case 8010:
 				title = MainApp.appName + "司机异常退出";
-				icon = MainApp.appType == 1 ? 2131165639 : MainApp.appType == 2 ? 2131165724 : 0;
+				icon = MainApp.appType == 1 ? R.drawable.ic_launcher : MainApp.appType == 2 ? R.drawable.logo_offline_bc : 0;
 				notificationIntent.setClass(context, Login.class);
 				// Only this type (8010) vibrates and sounds, and its notification opens Login
 				// instead of the main screen.
 				showNotification(101, context, title, icon, "您的账号已在其它地方登陆，如有问题请联系客服", notificationIntent, true, true);
 				return;
 			case 8013:
-				icon = MainApp.appType == 1 ? 2131165639 : MainApp.appType == 2 ? 2131165726 : 0;
+				icon = MainApp.appType == 1 ? R.drawable.ic_launcher : MainApp.appType == 2 ? R.drawable.logo_online_bc : 0;
 				notificationIntent.setClass(context, Main4Act.class);
 				message = String.format("今日在线：%d小时%d分", app.getAppState().onlineTime / 3600, (app.getAppState().onlineTime % 3600) / 60);
 				showNotification(101, context, "有新订单", icon, message, notificationIntent, false, true);
@@ -204,7 +204,7 @@ public class ApiParams {
 				// minutes.
 				long duration = (System.currentTimeMillis() / 1000 - app.getAppState().lastOfflineTime) / 60;
 				title = "您刚才掉线" + (int) duration + "分钟";
-				icon = MainApp.appType == 1 ? 2131165639 : MainApp.appType == 2 ? 2131165726 : 0;
+				icon = MainApp.appType == 1 ? R.drawable.ic_launcher : MainApp.appType == 2 ? R.drawable.logo_online_bc : 0;
 				notificationIntent.setAction(Intent.ACTION_VIEW);
 				notificationIntent.setData(Uri.parse(app.appState.offlineHelpUrl));
 				// The dropped-connection notification is posted only on API 26 and above. On older
@@ -221,7 +221,7 @@ public class ApiParams {
 		//网络异常
 		if (!DriverStats.isNetworkConnected(context)) {
 			title = MainApp.appName + "司机网络连接异常";
-			icon = MainApp.appType == 1 ? 2131165725 : MainApp.appType == 2 ? 2131165724 : 0;
+			icon = MainApp.appType == 1 ? R.drawable.logo_offline_dj : MainApp.appType == 2 ? R.drawable.logo_offline_bc : 0;
 			notificationIntent.setClass(context, Main4Act.class);
 			message = String.format("今日在线：%d小时%d分", app.getAppState().serverOnlineTime / 3600, (app.getAppState().serverOnlineTime % 3600) / 60);
 			showNotification(101, context, title, icon, message, notificationIntent, false, true);

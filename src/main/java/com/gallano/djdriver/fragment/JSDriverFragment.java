@@ -214,7 +214,7 @@ public class JSDriverFragment extends Fragment implements ResultCallback {
     }
 
     private void initViews(View view) {
-        listView = (PullToRefreshListView) view.findViewById(2131231377);
+        listView = (PullToRefreshListView) view.findViewById(R.id.js_drivers_plv);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -280,7 +280,7 @@ public class DaiJiaoAct extends Root implements ResultCallback {
             switch (v.getId()) {
                 // Raw resource id literal. It saves only qrBitmap, while the share button saves a
                 // capture of the window.
-                case 2131231131:
+                case R.id.doload_fan:
                     saveQrImage(qrBitmap, "代叫助手二维码.png");
                     break;
                 case R.id.act_img_share_button:

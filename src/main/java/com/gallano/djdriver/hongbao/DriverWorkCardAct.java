@@ -122,7 +122,7 @@ public class DriverWorkCardAct extends Root implements ResultCallback {
         progressBar = (ProgressBar) findViewById(R.id.side_pb_load);
         photoView = (ImageView) findViewById(R.id.iv_price_introduction);
         // Raw resource id literal for the avatar view.
-        avatarView = (ImageView) findViewById(2131231220);
+        avatarView = (ImageView) findViewById(R.id.ewm_img);
 
         progressDialog.show();
         driverIdView.setText(app.getAppState().partnerConfig.driver_id);

@@ -138,7 +138,7 @@ public class TuiGuangFrag extends Fragment {
 			shareText = getResources().getString(R.string.app_name);
 
 		Bitmap thumb = BitmapFactory.decodeResource(context.getResources(),
-				2131166007);
+				R.drawable.share_vdj);
 
 		UMWeb web = new UMWeb(shareUrl);
 		web.setTitle(shareTitle);
@@ -165,7 +165,7 @@ public class TuiGuangFrag extends Fragment {
 			shareText = getResources().getString(R.string.app_name);
 
 		Bitmap thumb = BitmapFactory.decodeResource(context.getResources(),
-				2131166007);
+				R.drawable.share_vdj);
 
 		// A null share_media means one of the custom buttons was picked. Its mKeyword matches the
 		// key given to addButton in initShareActions.
@@ -341,7 +341,7 @@ public class TuiGuangFrag extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
-		return inflater.inflate(2131361977, container, false);
+		return inflater.inflate(R.layout.frag_tui_guang, container, false);
 	}
 
 	/**

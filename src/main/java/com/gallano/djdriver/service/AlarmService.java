@@ -73,7 +73,7 @@ public class AlarmService extends Service implements ResultCallback {
                     .setContentTitle("微代驾司机端")
                     .setAutoCancel(true)
                     .setContentText("运行中...")
-                    .setSmallIcon(2131165639)
+                    .setSmallIcon(R.drawable.ic_launcher)
                     .setWhen(System.currentTimeMillis());
             builder.setChannelId(AppConsts.channelId);
             // The same notification id is used by AlarmServiceC, so both services share one

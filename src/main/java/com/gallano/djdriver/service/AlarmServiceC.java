@@ -67,7 +67,7 @@ public class AlarmServiceC extends Service {
                     .setContentTitle("微代驾司机端")
                     .setAutoCancel(true)
                     .setContentText("运行中...")
-                    .setSmallIcon(2131165639)
+                    .setSmallIcon(R.drawable.ic_launcher)
                     .setWhen(System.currentTimeMillis());
             startForeground(4, notificationBuilder.build());
         }

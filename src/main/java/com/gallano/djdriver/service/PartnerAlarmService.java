@@ -63,7 +63,7 @@ public class PartnerAlarmService extends Service {
                     .setContentTitle("微代驾司机端")
                     .setAutoCancel(true)
                     .setContentText("运行中...")
-                    .setSmallIcon(2131165639)
+                    .setSmallIcon(R.drawable.ic_launcher)
                     .setWhen(System.currentTimeMillis());
             notificationBuilder.setChannelId(AppConsts.channelId);
             // This uses foreground id 4. The services in WakeReceiver use id 1, so their

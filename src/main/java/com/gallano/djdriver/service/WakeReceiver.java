@@ -73,7 +73,7 @@ public class WakeReceiver extends BroadcastReceiver {
                 notificationBuilder = new Notification.Builder(getApplicationContext(), AppConsts.channelId)
                         .setContentTitle("微代驾司机端")
                         .setContentText("运行中...")
-                        .setSmallIcon(2131165639)
+                        .setSmallIcon(R.drawable.ic_launcher)
                         .setWhen(System.currentTimeMillis());
                 startForeground(1, notificationBuilder.build());
             }
@@ -133,7 +133,7 @@ public class WakeReceiver extends BroadcastReceiver {
                         notificationBuilder = new Notification.Builder(getApplicationContext(), AppConsts.channelId)
                                 .setContentTitle("微代驾司机端")
                                 .setContentText("运行中...")
-                                .setSmallIcon(2131165639)
+                                .setSmallIcon(R.drawable.ic_launcher)
                                 .setWhen(System.currentTimeMillis());
                         startForeground(1, notificationBuilder.build());
                     }

@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
 import com.baidu.tts.sample.BaiDuPlayer;
 
@@ -67,85 +68,85 @@ public class SoundPlayHelper {
             // 按提示类型选择对应的 raw 音频资源
             switch (typeId) {
                 case 0:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492905);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_0);
                     break;
                 case 1:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492889);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_1);
                     break;
                 case 2:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492887);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_2);
                     break;
                 case 3:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492907);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_3);
                     break;
                 case 4:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492865);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_4);
                     break;
                 case 5:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492886);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_5);
                     break;
                 case 6:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492880);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_6);
                     break;
                 case 7:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492904);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_7);
                     break;
                 case 8:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492879);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_8);
                     break;
                 case 9:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492910);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_9);
                     break;
                 case 10:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492914);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_10);
                     break;
                 case 11:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492898);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_11);
                     break;
                 case 12:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492909);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_12);
                     break;
                 case 13:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492884);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_13);
                     break;
                 case 14:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492878);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_14);
                     break;
                 case 15:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492891);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_15);
                     break;
                 case 16:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492883);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_16);
                     break;
                 case 17:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492906);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_17);
                     break;
                 case 18:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492890);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_18);
                     break;
                 case 19:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492881);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_19);
                     break;
                 case 20:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492903);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_20);
                     break;
                 case 21:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492913);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_21);
                     break;
                 case 22:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492911);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_22);
                     break;
                 case 23:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492864);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_23);
                     break;
                 case 24:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492908);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_24);
                     break;
                 case 25:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492912);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_25);
                     break;
                 case 26:
-                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, 2131492882);
+                    app.getAppState().alertPlayer = MediaPlayer.create(ctx, R.raw.prompt_26);
                     break;
             }
             // A null listener keeps whatever completion listener the player already has.

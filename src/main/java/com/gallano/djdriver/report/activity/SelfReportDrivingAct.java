@@ -2049,7 +2049,7 @@ public class SelfReportDrivingAct extends SelfReportBaseAct {
 	 */
 	private void showExtraFeeDialog() {
 		// Layout resource id is passed as a literal number.
-		Dialog dialog = new StyledDialog(activityContext, 2131362047 /* extra fee dialog layout */) {
+		Dialog dialog = new StyledDialog(activityContext, R.layout.dialog_extra_fee /* extra fee dialog layout */) {
 			@Override
 			protected void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);
