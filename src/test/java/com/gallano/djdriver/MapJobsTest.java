@@ -188,7 +188,10 @@ public class MapJobsTest {
         TripJobsTest.slide(detail, R.id.order_start);
         SelfReportStartAct start = next(SelfReportStartAct.class);
         click(start, R.id.sra_reported_sub);
-        return next(SelfReportNaviPreAct.class);
+        SelfReportNaviPreAct navi = next(SelfReportNaviPreAct.class);
+        // the submit's reply, so that it does not reach the next test
+        AppRun.waitUntil(() -> org.robolectric.shadows.ShadowToast.showedToast("提交成功"), 10000);
+        return navi;
     }
 
     /**

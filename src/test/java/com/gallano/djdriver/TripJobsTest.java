@@ -550,7 +550,7 @@ public class TripJobsTest {
         assertEquals(String.valueOf(o.id), com.gallano.djdriver.util.SelfReportPrefs.getDrivingOrderId(start));
         click(start, R.id.sra_reported_sub);
         next(SelfReportNaviPreAct.class);
-        AppRun.waitUntil(() -> o.record.containsKey("goto_time"), 10000);
+        AppRun.waitUntil(() -> o.record.containsKey("goto_time") && ShadowToast.showedToast("提交成功"), 10000);
         assertTrue(o.record.toString(), o.record.containsKey("goto_time"));
     }
 
@@ -591,6 +591,7 @@ public class TripJobsTest {
         SelfReportStartAct start = next(SelfReportStartAct.class);
         click(start, R.id.sra_reported_sub);
         SelfReportNaviPreAct navi = next(SelfReportNaviPreAct.class);
+        AppRun.waitUntil(() -> ShadowToast.showedToast("提交成功"), 10000);
         slide(navi, R.id.slide_to_unlock);
 
         SelfReportStartConfirmAct wait = next(SelfReportStartConfirmAct.class);
