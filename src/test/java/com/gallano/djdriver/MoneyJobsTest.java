@@ -190,6 +190,16 @@ public class MoneyJobsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** The pay page that the Station's charge link opens. */
+    private static FragAct payPage(StandInServer.Driver d) {
+        Main4Act main = AccountRun.login(d);
+        AccountRun.tab(main, R.id.tab_station);
+        click(main, R.id.xinxifee_charge);
+        FragAct page = next(FragAct.class);
+        AppRun.waitUntil(() -> false, 500);
+        return page;
+    }
+
     /**
      * The Station's charge link opens the pay page signed with the driver's uid; its UnionPay
      * link makes an order at the server, which stays unpaid.
@@ -197,11 +207,7 @@ public class MoneyJobsTest {
     @Test
     public void webTopUp() {
         StandInServer.Driver d = server.addDriver("13800131031", "123456", "曹师傅");
-        Main4Act main = AccountRun.login(d);
-        AccountRun.tab(main, R.id.tab_station);
-        click(main, R.id.xinxifee_charge);
-        FragAct page = next(FragAct.class);
-        AppRun.waitUntil(() -> false, 500);
+        FragAct page = payPage(d);
         android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.web_view);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("/m/pay/index.php?source=djdriver_client&is_alipay_app=1&uid=" + d.token));
@@ -217,11 +223,7 @@ public class MoneyJobsTest {
     @Test
     public void webTopUpByAlipayApp() {
         StandInServer.Driver d = server.addDriver("13800131032", "123456", "沈师傅");
-        Main4Act main = AccountRun.login(d);
-        AccountRun.tab(main, R.id.tab_station);
-        click(main, R.id.xinxifee_charge);
-        FragAct page = next(FragAct.class);
-        AppRun.waitUntil(() -> false, 500);
+        FragAct page = payPage(d);
         android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.web_view);
         String url = shadowOf(web).getLastLoadedUrl();
         String alipay = "alipays://platformapi/startapp?saId=10000007&qrcode=https%3A%2F%2Fqr.alipay.com%2Fbax01";

@@ -687,11 +687,10 @@ public class OrderJobsTest {
         assertTrue(AppRun.screen(code).contains("扫码开单"));
     }
 
-    @Test
-    public void c14_orderMadeFromTheMoreTab() throws Exception {
-        StandInServer.Driver d = AppRun.server().addDriver("13811110024", "123456", "卫师傅");
+    /** The 补单 form of the more tab, for a driver on duty, with the amount and the customer's phone typed. */
+    private com.gallano.djdriver.activity.MakeOrder makeOrderForm(StandInServer.Driver d, String clientPhone) throws Exception {
         at(30.2741, 120.1551, "武林门");
-        Main4Act main = login("13811110024");
+        Main4Act main = login(d.mobile);
         located(main);
         goOnDuty(main);
         click(main, R.id.tab_more);
@@ -700,23 +699,40 @@ public class OrderJobsTest {
         com.gallano.djdriver.activity.MakeOrder form = next(com.gallano.djdriver.activity.MakeOrder.class);
         AppRun.pass(1000);
         type(form, R.id.create_order_amount, "88");
-        type(form, R.id.client_phone, "13900007777");
+        type(form, R.id.client_phone, clientPhone);
+        return form;
+    }
+
+    /**
+     * Picks the order time an hour back, or with later an hour on (a day or month back or on where
+     * the hour is the day's first or last).
+     */
+    private static void pickOrderTime(com.gallano.djdriver.activity.MakeOrder form, boolean later) {
         click(form, R.id.order_time);
-        // the order was an hour ago (a time picked must lie in the past)
         android.app.AlertDialog picker = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        java.util.List<android.widget.NumberPicker> wheels = new java.util.ArrayList<android.widget.NumberPicker>();
         android.view.ViewGroup row = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
-        for (int i = 0; i < row.getChildCount(); i++) {
-            wheels.add((android.widget.NumberPicker) row.getChildAt(i));
-        }
-        android.widget.NumberPicker hour = wheels.get(2);
-        if (hour.getValue() > 0) {
+        android.widget.NumberPicker month = (android.widget.NumberPicker) row.getChildAt(0);
+        android.widget.NumberPicker day = (android.widget.NumberPicker) row.getChildAt(1);
+        android.widget.NumberPicker hour = (android.widget.NumberPicker) row.getChildAt(2);
+        if (!later && hour.getValue() > 0) {
             hour.setValue(hour.getValue() - 1);
+        } else if (!later) {
+            if (day.getValue() > 1) day.setValue(day.getValue() - 1); else month.setValue(month.getValue() - 1);
+        } else if (hour.getValue() < 23) {
+            hour.setValue(hour.getValue() + 1);
         } else {
-            wheels.get(1).setValue(wheels.get(1).getValue() > 1 ? wheels.get(1).getValue() - 1 : 2);
+            if (month.getValue() < 12) month.setValue(month.getValue() + 1); else day.setValue(day.getValue() + 1);
         }
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.pass(1000);
+    }
+
+    @Test
+    public void c14_orderMadeFromTheMoreTab() throws Exception {
+        StandInServer.Driver d = AppRun.server().addDriver("13811110024", "123456", "卫师傅");
+        com.gallano.djdriver.activity.MakeOrder form = makeOrderForm(d, "13900007777");
+        // the order was an hour ago (a time picked must lie in the past)
+        pickOrderTime(form, false);
         click(form, R.id.submit_order_button);
         assertTrue("made", until(form::isFinishing, 20000));
         assertEquals("补单成功", ShadowToast.getTextOfLatestToast());
@@ -730,38 +746,10 @@ public class OrderJobsTest {
     @Test
     public void c14_laterTimeRefusedAfterAGoodOneKeepsTheGoodOne() throws Exception {
         StandInServer.Driver d = AppRun.server().addDriver("13811110034", "123456", "毛师傅");
-        at(30.2741, 120.1551, "武林门");
-        Main4Act main = login("13811110034");
-        located(main);
-        goOnDuty(main);
-        click(main, R.id.tab_more);
-        AppRun.waitUntil(() -> false, 1000);
-        click(main, R.id.order);
-        com.gallano.djdriver.activity.MakeOrder form = next(com.gallano.djdriver.activity.MakeOrder.class);
-        AppRun.pass(1000);
-        type(form, R.id.create_order_amount, "88");
-        type(form, R.id.client_phone, "13900007778");
-        // first an hour ago, which is taken; then an hour on, which is refused (a day or month
-        // back or on where the hour is the day's first or last)
-        for (boolean later : new boolean[] {false, true}) {
-            click(form, R.id.order_time);
-            android.app.AlertDialog picker = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-            android.view.ViewGroup row = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
-            android.widget.NumberPicker month = (android.widget.NumberPicker) row.getChildAt(0);
-            android.widget.NumberPicker day = (android.widget.NumberPicker) row.getChildAt(1);
-            android.widget.NumberPicker hour = (android.widget.NumberPicker) row.getChildAt(2);
-            if (!later && hour.getValue() > 0) {
-                hour.setValue(hour.getValue() - 1);
-            } else if (!later) {
-                if (day.getValue() > 1) day.setValue(day.getValue() - 1); else month.setValue(month.getValue() - 1);
-            } else if (hour.getValue() < 23) {
-                hour.setValue(hour.getValue() + 1);
-            } else {
-                if (month.getValue() < 12) month.setValue(month.getValue() + 1); else day.setValue(day.getValue() + 1);
-            }
-            picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            AppRun.pass(1000);
-        }
+        com.gallano.djdriver.activity.MakeOrder form = makeOrderForm(d, "13900007778");
+        // first an hour ago, which is taken; then an hour on, which is refused
+        pickOrderTime(form, false);
+        pickOrderTime(form, true);
         assertEquals("订单时间不能大于当前时间，请重新选择", ShadowToast.getTextOfLatestToast());
         click(form, R.id.submit_order_button);
         assertTrue("made", until(form::isFinishing, 20000));

@@ -138,6 +138,23 @@ public class TripRulesTest {
         assertEquals(30, fare(config(prices()), "2", 9), 1e-9);
     }
 
+    /** A fence round the city, 31-32 N and 121-122 E. */
+    private static JSONArray cityFence() throws Exception {
+        return new JSONArray()
+                .put(new JSONObject().put("lat", 31.0).put("lng", 121.0))
+                .put(new JSONObject().put("lat", 31.0).put("lng", 122.0))
+                .put(new JSONObject().put("lat", 32.0).put("lng", 122.0))
+                .put(new JSONObject().put("lat", 32.0).put("lng", 121.0));
+    }
+
+    /** A trip that starts inside cityFence and ends outside it. */
+    private static ArrayList<LocationPoint> leavingTheFence() {
+        ArrayList<LocationPoint> leaving = new ArrayList<>();
+        leaving.add(point(31.2, 121.4));
+        leaving.add(point(30.5, 121.4));
+        return leaving;
+    }
+
     @Test
     public void fareLongDistanceAndOutOfZone() throws Exception {
         app().getAppState().outDistanceNoticed = true;
@@ -149,23 +166,15 @@ public class TripRulesTest {
         assertEquals(89, fare(far, "15", 0), 1e-9);
 
         // a fence round the city: a trip that ends outside it is charged half again (out_overflow_price 50)
-        JSONArray fence = new JSONArray()
-                .put(new JSONObject().put("lat", 31.0).put("lng", 121.0))
-                .put(new JSONObject().put("lat", 31.0).put("lng", 122.0))
-                .put(new JSONObject().put("lat", 32.0).put("lng", 122.0))
-                .put(new JSONObject().put("lat", 32.0).put("lng", 121.0));
-        DjPriceConfig zone = config(prices().put("out_region_points", fence)
+        DjPriceConfig zone = config(prices().put("out_region_points", cityFence())
                 .put("out_qb_distance", 1).put("out_overflow_price", 50));
         ArrayList<LocationPoint> inside = new ArrayList<>();
         inside.add(point(31.2, 121.4));
         inside.add(point(31.3, 121.5));
         assertEquals(45, fare(zone, "5.3", 0, CEDJBase.OrderType.Drunk, inside), 1e-9);
         app().getAppState().outRegionRate = 0;
-        ArrayList<LocationPoint> leaving = new ArrayList<>();
-        leaving.add(point(31.2, 121.4));
-        leaving.add(point(30.5, 121.4));
         // 45 + 45 * 0.5, with a waiting fee kept out of the rate
-        assertEquals(67.5, fare(zone, "5.3", 0, CEDJBase.OrderType.Drunk, leaving), 1e-9);
+        assertEquals(67.5, fare(zone, "5.3", 0, CEDJBase.OrderType.Drunk, leavingTheFence()), 1e-9);
         assertEquals(0.5, app().getAppState().outRegionRate, 1e-9);
         app().getAppState().outRegionRate = 0;
     }
@@ -175,17 +184,9 @@ public class TripRulesTest {
         app().getAppState().outDistanceRate = 0;
         app().getAppState().outRegionRate = 0;
         // a trip leaving the fence is charged 12.5 percent more: 40 + 40 * 0.125
-        JSONArray fence = new JSONArray()
-                .put(new JSONObject().put("lat", 31.0).put("lng", 121.0))
-                .put(new JSONObject().put("lat", 31.0).put("lng", 122.0))
-                .put(new JSONObject().put("lat", 32.0).put("lng", 122.0))
-                .put(new JSONObject().put("lat", 32.0).put("lng", 121.0));
-        DjPriceConfig zone = config(prices().put("out_region_points", fence)
+        DjPriceConfig zone = config(prices().put("out_region_points", cityFence())
                 .put("out_qb_distance", 1).put("out_overflow_price", 12.5));
-        ArrayList<LocationPoint> leaving = new ArrayList<>();
-        leaving.add(point(31.2, 121.4));
-        leaving.add(point(30.5, 121.4));
-        assertEquals(45, fare(zone, "4.3", 0, CEDJBase.OrderType.Drunk, leaving), 1e-9);
+        assertEquals(45, fare(zone, "4.3", 0, CEDJBase.OrderType.Drunk, leavingTheFence()), 1e-9);
         app().getAppState().outRegionRate = 0;
     }
 
