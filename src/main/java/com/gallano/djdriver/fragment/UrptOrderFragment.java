@@ -300,6 +300,14 @@ public class UrptOrderFragment extends Fragment implements ResultCallback
         adapter.clearOrders();
     }
 
+    /** Dismisses the progress dialog only while the activity is alive. */
+    private void dismissProgress() {
+        if ((null != progressDialog) && (!((Activity) context).isFinishing())
+                && progressDialog.isShowing() && !((Activity) context).isDestroyed()) {
+            progressDialog.dismiss();
+        }
+    }
+
     /**
      * Handles a repush result, which onResult routes here for resultCode 450.
      */
@@ -318,10 +326,7 @@ public class UrptOrderFragment extends Fragment implements ResultCallback
                 public void run() {
                     // Only dismisses while the activity is alive. Activity.isDestroyed needs API
                     // 17 or higher.
-                    if ((null != progressDialog) && (!((Activity) context).isFinishing())
-                            && progressDialog.isShowing()  && !((Activity) context).isDestroyed()) {
-                        progressDialog.dismiss();
-                    }
+                    dismissProgress();
                     // need to update ui on java ui thread
                     Toast.makeText(context, "成功丢回大厅，正在重新加载订单", Toast.LENGTH_SHORT).show();
                 }
@@ -330,10 +335,7 @@ public class UrptOrderFragment extends Fragment implements ResultCallback
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if ((null != progressDialog) && (!((Activity) context).isFinishing())
-                            && progressDialog.isShowing()  && !((Activity) context).isDestroyed()) {
-                        progressDialog.dismiss();
-                    }
+                    dismissProgress();
                     // need to update ui on java ui thread
                     Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show();
                 }
@@ -731,10 +733,7 @@ public class UrptOrderFragment extends Fragment implements ResultCallback
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if ((null != progressDialog) && (!((Activity) context).isFinishing())
-                            && progressDialog.isShowing() && !((Activity) context).isDestroyed()) {
-                        progressDialog.dismiss();
-                    }
+                    dismissProgress();
                 }
             });
 
