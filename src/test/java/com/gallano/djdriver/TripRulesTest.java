@@ -16,6 +16,7 @@ import com.gallano.djdriver.report.activity.SelfReportCostAct;
 import com.gallano.djdriver.report.activity.SelfReportDrivingAct;
 import com.gallano.djdriver.report.activity.SelfReportStartAct;
 import com.gallano.djdriver.selfcheck.FareCalculator;
+import com.gallano.djdriver.util.DistanceHelper;
 import com.gallano.djdriver.util.OrderNavigator;
 import com.gallano.djdriver.util.SelfReportPrefs;
 import com.gallano.djdriver.util.TrackHelper;
@@ -226,6 +227,12 @@ public class TripRulesTest {
         // nor do points the app did not take itself (count 0) in the fare distance
         track.get(1).count = 0;
         assertEquals(0.08, TrackHelper.calcTrackDistance(track, false), 1e-9);
+        // a business order's distance sums the path too, so a trip out and back is not 0
+        ArrayList<LocationPoint> roundTrip = new ArrayList<>();
+        for (int i = 0; i <= 8; i++) {
+            roundTrip.add(point(31.2310 + (4 - Math.abs(4 - i)) * 0.0004, 121.4710));
+        }
+        assertEquals(0.35, DistanceHelper.calcDistance(roundTrip, null, false), 1e-9);
     }
 
     private static Class<?> opened() {
