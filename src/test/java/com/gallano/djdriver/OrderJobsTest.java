@@ -840,7 +840,9 @@ public class OrderJobsTest {
                         .put("has_thdt", true).put("thdt_notice", "(3公里内)"))
                 .put(new org.json.JSONObject().put("id", "sh")
                         .put("qb", new org.json.JSONArray().put(new org.json.JSONObject().put("time", "全天").put("price", "99元")))
-                        .put("notice", new org.json.JSONArray())));
+                        .put("notice", new org.json.JSONArray())
+                        // a city with no service area drawn
+                        .put("area_points", "").put("area_center", "")));
         list.put("business_prices", new org.json.JSONArray()
                 .put(new org.json.JSONObject().put("id", "hz")
                         .put("qb", new org.json.JSONArray().put(new org.json.JSONObject().put("time", "全天").put("price", "199元")))

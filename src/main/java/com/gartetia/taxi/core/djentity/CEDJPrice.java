@@ -151,11 +151,11 @@ public class CEDJPrice extends CEDJBase {
             }
         }
         // Unlike "qb", "area_points" is a real nested array. If the key holds anything other than
-        // an array, optJSONArray returns null and ary.length() throws NullPointerException.
+        // an array, optJSONArray returns null and the list stays empty.
         if (json.has("area_points")) {
             area_points = new ArrayList<AreaPoint>();
             JSONArray ary = json.optJSONArray("area_points");
-            if (ary.length() > 0) {
+            if (ary != null && ary.length() > 0) {
                 for (int i = 0; i < ary.length(); i++) {
                     AreaPoint e = new AreaPoint();
                     e.initWithJson4(ary.getJSONObject(i));
@@ -165,12 +165,12 @@ public class CEDJPrice extends CEDJBase {
 
         }
         if (json.has("area_center")) {
-            // A non-object value makes center null and the next line throw NullPointerException.
+            // A non-object value makes center null and leaves both values unset.
             JSONObject center = json.optJSONObject("area_center");
-            if (center.has("latitude")) {
+            if (center != null && center.has("latitude")) {
                 area_center_lat = center.getString("latitude");
             }
-            if (center.has("longitude")) {
+            if (center != null && center.has("longitude")) {
                 area_center_lng = center.getString("longitude");
             }
 
