@@ -90,7 +90,9 @@ public class AccountJobsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         AccountRun.runService(BroadcastListenerService.class, "login_out");
-        next(Login.class);
+        Login login = next(Login.class);
+        // the driver did not tick 记住密码, so the password is not filled in again
+        assertEquals("", ((android.widget.EditText) login.findViewById(R.id.password_input)).getText().toString());
         assertTrue(main.isFinishing());
         assertNull(d.token);
         assertEquals("OFFLINE", d.status);

@@ -179,7 +179,7 @@ public class Login extends Root implements
 		}
 
 		prefs.edit().putBoolean("is_auto_login", true).commit();
-		prefs.edit().putBoolean("is_remember_psd", true).commit();
+		prefs.edit().putBoolean("is_remember_psd", rememberPasswordBox.isChecked()).commit();
 		prefs.edit().putBoolean("is_invalid_user_handled", false).commit();
 
 		app.getAppState().setLoggedIn(app.getApplicationContext(), true);
@@ -275,7 +275,8 @@ public class Login extends Root implements
 
 			}
 		}, 1000);
-		if (app.getAppState().partner != null && app.getAppState().partner.mPassword != null) {
+		if (prefs.getBoolean("is_remember_psd", false) && app.getAppState().partner != null
+				&& app.getAppState().partner.mPassword != null) {
 			passwordInput.setText(app.getAppState().partner.mPassword);
 		} else {
 			passwordInput.setText("");
@@ -574,7 +575,7 @@ public class Login extends Root implements
 					msg.obj = payload;
 					app.getAppState().partner = ((CEDJDataBox) msg.obj).mPartner;
 					app.getAppState().partner.mPassword = passwordInput.getText().toString();
-					app.getAppState().savePartnerInfo(this, true);
+					app.getAppState().savePartnerInfo(this, rememberPasswordBox.isChecked());
 				} else {
 					msg.arg1 = 1;
 					msg.obj = result.message;
