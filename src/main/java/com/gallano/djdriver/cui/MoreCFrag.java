@@ -589,8 +589,12 @@ public class MoreCFrag extends Fragment {
 		filter = new IntentFilter();
 		filter.addAction("logout_user_action");
 		// Registered on the host activity, so the receiver outlives this fragment's view until
-		// onDestroy.
-		getActivity().registerReceiver(receiver, filter);
+		// onDestroy; only this app's own broadcasts reach it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(receiver, filter, getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class BcSelfReportCostAct extends SelfReportBaseAct {
 		if (android.os.Build.VERSION.SDK_INT >= 33)
 			registerReceiver(payReceiver, payFilter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(payReceiver, payFilter);
+			registerReceiver(payReceiver, payFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 
 	LinearLayout costLayout;

@@ -156,11 +156,12 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 		inFilter.addAction("user_pay_action");
 		payReceiver = new PayResultReceiver();
 		// From API 33 a runtime receiver must say whether it is exported; RECEIVER_NOT_EXPORTED
-		// limits delivery to broadcasts sent from inside this app.
+		// limits delivery to broadcasts sent from inside this app, as the signature permission
+		// that senders must hold does before API 33.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(payReceiver, inFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(payReceiver, inFilter);
+			this.registerReceiver(payReceiver, inFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 
