@@ -593,6 +593,13 @@ public class TabMore extends Root
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		unregisterReceiver(pushTestReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume()
 	{
 		super.onResume();
