@@ -79,8 +79,7 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	private UnreportedOrderStore orderDao;
 	private ArrayList<String> mapApps = new ArrayList<String>();
 	/**
-	 * This timer and locationTimer are never cancelled in onDestroy, so their tasks keep posting
-	 * to handlers after the activity finishes.
+	 * This timer and locationTimer are cancelled in onDestroy.
 	 */
 	Timer elapsedTimer = new Timer();
 	ElapsedTimerTask elapsedTask = new ElapsedTimerTask();
@@ -384,6 +383,8 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(receiver);
+		elapsedTimer.cancel();
+		locationTimer.cancel();
 		super.onDestroy();
 	}
 
