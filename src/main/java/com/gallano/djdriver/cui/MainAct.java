@@ -368,6 +368,8 @@ public class MainAct extends SlidingFragmentActivity {
                 }
             }, 1000);
             showMainOnResume = false;
+            // Handled once: the launch intent is read again on each resume.
+            intent.setAction(null);
         }
     }
 
