@@ -133,7 +133,6 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 		super.onCreate(savedInstanceState);
 		context = this.getActivity();
 		initFields();
-		initMap();
 		registerLocationReceiver();
 		boolean memoryZ = app.appState.mImAppData.isMsgShowMap || app.appState.isShowUserLoc;
 		AppUtils.gpsEnableCheck(context);
@@ -275,6 +274,7 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 	public void onViewCreated(View v, Bundle savedInstanceState) {
 		super.onViewCreated(v, savedInstanceState);
 		bindViews(v);
+		initMap();
 	}
 
 	/**

@@ -751,6 +751,7 @@ public class TabLocationFrag extends Fragment
         super.onViewCreated(view, savedInstanceState);
 
         bindViews(view);
+        initMap();
     }
 
     @Override
@@ -760,7 +761,6 @@ public class TabLocationFrag extends Fragment
         // is the application.
         context = getActivity();
         initListeners();
-        initMap();
         // This receiver is unregistered in onDestroy, so each onCreate registers exactly one.
         registerLocationReceiver();
 
