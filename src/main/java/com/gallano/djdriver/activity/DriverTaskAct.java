@@ -97,8 +97,8 @@ public class DriverTaskAct extends Root implements View.OnClickListener {
      * monthName; secondTab's click lands here.
      */
     private  void showFirstTab(){
-        // -256 is 0xFFFFFF00 (opaque yellow) and -1 is opaque white; the unselected tab is yellow
-        // and the selected one white.
+        // -256 is 0xFFFFFF00 (opaque yellow) and -1 is opaque white; the tab whose list is shown
+        // is yellow and the other white.
         secondTab.setTextColor(-256);
         firstTab.setTextColor(-1);
         // Cleared before the null check, so missing data leaves an empty list rather than the
