@@ -33,6 +33,7 @@ import com.gartetia.taxi.core.ResultCallback;
 import com.gartetia.taxi.core.ServerUrls;
 import com.gartetia.taxi.core.djentity.CEDJDataBox;
 import com.gartetia.taxi.core.djentity.TipLink;
+import com.gallano.djdriver.entity.KeywordLibrary;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.AccountCenter;
 import com.gallano.djdriver.activity.AnnouncementListAct;
@@ -593,7 +594,7 @@ public class MoreCFrag extends Fragment {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(receiver, filter, getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			getActivity().registerReceiver(receiver, filter, KeywordLibrary.RECEIVER_PERMISSION, null);
 		}
 	}
 

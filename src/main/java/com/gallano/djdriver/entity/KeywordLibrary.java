@@ -52,6 +52,11 @@ public class KeywordLibrary {
 	public final static String LOCATION_NAVI_PRE_ACTION = "location_navi_pre_action";
 	public final static String LOCATION_DRIVING_ACTION = "location_driving_action";
 	public final static String USER_PAY_ACTION = "user_pay_action";
+	/**
+	 * Declared with signature protection in the manifest; below API 33 it limits a receiver to
+	 * this app's own broadcasts.
+	 */
+	public final static String RECEIVER_PERMISSION = "com.gallano.djdriver.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 	public final static String ACCOUNT_UPDATE_ACTION = "account_update_action"; 
 	public final static String INVALID_USER_ACTION = "invalid_user_action";
 	public final static String COMPLAIN_ACTION = "complain_action";

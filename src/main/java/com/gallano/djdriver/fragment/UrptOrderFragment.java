@@ -34,6 +34,7 @@ import com.gartetia.taxi.core.ResultCallback;
 import com.gartetia.taxi.core.djentity.CEDJBase;
 import com.gartetia.taxi.core.djentity.CEDJDataBox;
 import com.gartetia.taxi.core.entity.CEDriverStatus;
+import com.gallano.djdriver.entity.KeywordLibrary;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.adapter.OrderListAdapter;
 import com.gallano.djdriver.activity.OrderDetailAct;
@@ -516,7 +517,7 @@ public class UrptOrderFragment extends Fragment implements ResultCallback
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(payReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(payReceiver, intentFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            context.registerReceiver(payReceiver, intentFilter, KeywordLibrary.RECEIVER_PERMISSION, null);
         }
     }
 

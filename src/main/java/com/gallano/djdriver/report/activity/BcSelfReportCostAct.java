@@ -22,6 +22,7 @@ import com.gartetia.taxi.core.CoreMsgListener;
 import com.gartetia.taxi.core.CoreMsg;
 import com.gartetia.taxi.core.djentity.CECostPrice;
 import com.gartetia.taxi.core.djentity.CEDJDataBox;
+import com.gallano.djdriver.entity.KeywordLibrary;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.Main;
 import com.gallano.djdriver.app.MainApp;
@@ -56,7 +57,7 @@ public class BcSelfReportCostAct extends SelfReportBaseAct {
 		if (android.os.Build.VERSION.SDK_INT >= 33)
 			registerReceiver(payReceiver, payFilter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(payReceiver, payFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			registerReceiver(payReceiver, payFilter, KeywordLibrary.RECEIVER_PERMISSION, null);
 	}
 
 	LinearLayout costLayout;

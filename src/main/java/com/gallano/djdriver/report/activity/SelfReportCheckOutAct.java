@@ -42,6 +42,7 @@ import com.gartetia.taxi.core.djentity.CEDJDataBox;
 import com.gartetia.taxi.core.djentity.CEDJOrderInfo;
 import com.gartetia.taxi.core.djentity.DjPriceConfig;
 import com.gartetia.taxi.core.entity.CEDriverStatus;
+import com.gallano.djdriver.entity.KeywordLibrary;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.activity.AccidentPhotosAct;
 import com.gallano.djdriver.activity.OrderDetailAct;
@@ -264,7 +265,7 @@ public class SelfReportCheckOutAct extends SelfReportBaseAct implements ResultCa
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(payReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            registerReceiver(payReceiver, filter, KeywordLibrary.RECEIVER_PERMISSION, null);
         }
     }
 

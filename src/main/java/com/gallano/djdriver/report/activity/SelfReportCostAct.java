@@ -45,6 +45,7 @@ import com.gartetia.taxi.core.djentity.CECountPrice;
 import com.gartetia.taxi.core.djentity.CEDJBase.OrderType;
 import com.gartetia.taxi.core.djentity.CEDJCostPriceNvs;
 import com.gartetia.taxi.core.djentity.DjPriceConfig;
+import com.gallano.djdriver.entity.KeywordLibrary;
 import com.gallano.djdriver.R;
 import com.gallano.djdriver.app.MainApp;
 import com.gallano.djdriver.order.UnreportedOrderStore;
@@ -161,7 +162,7 @@ public class SelfReportCostAct extends SelfReportBaseAct implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(payReceiver, inFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(payReceiver, inFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			this.registerReceiver(payReceiver, inFilter, KeywordLibrary.RECEIVER_PERMISSION, null);
 		}
 	}
 
