@@ -601,7 +601,7 @@ public class TabLocationFrag extends Fragment implements OnGestureListener, OnTo
 	final OnClickListener naviClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			DriveService.NavigateTo.navigate(context, app.appState.orderLat, app.appState.userLng,
+			DriveService.NavigateTo.navigate(context, app.appState.orderLat, app.appState.orderLng,
 					app.appState.orderAddress);
 			MainAct act = (MainAct) getActivity();
 			act.switchFrag(act.layoutMapFrag);
