@@ -91,6 +91,8 @@ public class MainAct extends SlidingFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // A network check or menu selection still pending would show on a finished activity.
+        menuHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

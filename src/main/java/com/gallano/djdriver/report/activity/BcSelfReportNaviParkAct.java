@@ -385,6 +385,8 @@ public class BcSelfReportNaviParkAct extends ZsSelfReportBaseAct implements
 		unregisterReceiver(receiver);
 		elapsedTimer.cancel();
 		locationTimer.cancel();
+		// The arrival dialog still pending would show on a finished activity.
+		mainHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
