@@ -28,11 +28,6 @@ public class WeidaijiaMsgAdapter  {
 	   if(convertView==null){
 		   holder=new MessageAdapter.ViewHolder();
 		    convertView = msgAdapter.createViewByMessage(message, position);
-		    TextView timestamp = (TextView) convertView.findViewById(R.id.timestamp);
-		    // Timestamp is set only when the view is first created, so a recycled view keeps the
-		    // time of the message it was built for.
-		    timestamp.setText(DateUtils.getTimestampString(new Date(message.getMsgTime())));
-		    timestamp.setVisibility(View.VISIBLE);
 		    holder.head_iv=(ImageView) convertView.findViewById(R.id.iv_userhead);
 		    holder.tv_userId=(TextView) convertView.findViewById(R.id.tv_userid);
 		    holder.tv=(TextView) convertView.findViewById(R.id.tv_chatcontent);
@@ -42,6 +37,10 @@ public class WeidaijiaMsgAdapter  {
 	   else{
 		   holder=(MessageAdapter.ViewHolder) convertView.getTag();
 	   }
+	   // Set on every call, so a recycled view shows this message's time.
+	   TextView timestamp = (TextView) convertView.findViewById(R.id.timestamp);
+	   timestamp.setText(DateUtils.getTimestampString(new Date(message.getMsgTime())));
+	   timestamp.setVisibility(View.VISIBLE);
 	   
 	   
 	    // Any failure here, such as a missing "data" attribute or bad JSON, is printed and the row
